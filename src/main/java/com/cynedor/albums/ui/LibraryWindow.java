@@ -1,0 +1,727 @@
+package com.cynedor.albums.ui;
+
+import com.cynedor.albums.AlbumOptionsPanel;
+import com.cynedor.albums.ArtistOptionsPanel;
+import com.cynedor.albums.ColorOptionsPanel;
+import com.cynedor.albums.ConnectionOptionsPanel;
+import com.cynedor.albums.CopiesDialog;
+import com.cynedor.albums.DatabaseOptionsPanel;
+import com.cynedor.albums.EditorOptionsPanel;
+import com.cynedor.albums.EditorPanel;
+import com.cynedor.albums.FilterOptionsPanel;
+import com.cynedor.albums.FormatOptionsPanel;
+import com.cynedor.albums.GeneralOptionsPanel;
+import com.cynedor.albums.ImageOptionsPanel;
+import com.cynedor.albums.ImportOptionsPanel;
+import com.cynedor.albums.ImportRecord;
+import com.cynedor.albums.InternetOptionsPanel;
+import com.cynedor.albums.ItemOptionsPanel;
+import com.cynedor.albums.KeyOptionsPanel;
+import com.cynedor.albums.LabelOptionsPanel;
+import com.cynedor.albums.LayoutOptionsPanel;
+import com.cynedor.albums.MainFrame;
+import com.cynedor.albums.PrintOptionsPanel;
+import com.cynedor.albums.ProfileOptionsPanel;
+import com.cynedor.albums.RecordTable;
+import com.cynedor.albums.SearchEvent;
+import com.cynedor.albums.SearchListener;
+import com.cynedor.albums.ServerOptionsPanel;
+import com.cynedor.albums.TableOptionsPanel;
+import com.cynedor.albums.ToolOptionsPanel;
+import com.cynedor.albums.TopicOptionsPanel;
+import com.cynedor.albums.TransferOptionsPanel;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.gui.OptionsDialog;
+import com.cynedor.gui.RecordSource;
+import com.cynedor.help.HelpViewer;
+import com.cynedor.reports.ReportDialog;
+import com.cynedor.tasks.TaskMonitor;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.ErrorReporter;
+import com.cynedor.util.MonitorThread;
+import com.cynedor.util.TextUtil;
+import com.cynedor.util.Worker;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+/**
+ *
+ * LibraryWindow encapsulates the main frame of the album library.
+ *
+ */
+public class LibraryWindow extends MainFrame implements ActionListener, ItemListener, SearchListener
+{
+  private JButton defaultButton;
+  private Worker loader;
+  private static final String[] STRINGS;
+
+  // unpacks the string table: two packed blocks of length-prefixed segments, each char masked by a seed and its position
+  static
+  {
+    String[] decoded = new String[77];
+    int count = 0;
+    String packed = "";
+    int packedLength = packed.length();
+    char segmentLength = '\u001f';
+    int position = -1;
+    int seed = 62;
+    boolean secondBlock = false;
+    while (true)
+    {
+      position++;
+      char[] chars = packed.substring(position, position + segmentLength).toCharArray();
+      int index = 0;
+      do
+      {
+        int mask;
+        switch (index % 7)
+        {
+          case 0:
+            mask = 17;
+            break;
+          case 1:
+            mask = 30;
+            break;
+          case 2:
+            mask = 54;
+            break;
+          case 3:
+            mask = 29;
+            break;
+          case 4:
+            mask = 42;
+            break;
+          case 5:
+            mask = 16;
+            break;
+          default:
+            mask = 105;
+            break;
+        }
+        chars[index] = (char) (chars[index] ^ (seed ^ mask));
+        index++;
+      }
+      while (index < chars.length);
+      decoded[count++] = new String(chars).intern();
+      position += segmentLength;
+      if (position < packedLength)
+      {
+        segmentLength = packed.charAt(position);
+        continue;
+      }
+      if (secondBlock) break;
+      packed = "";
+      packedLength = packed.length();
+      segmentLength = '\r';
+      position = -1;
+      seed = 97;
+      secondBlock = true;
+    }
+    STRINGS = decoded;
+  }
+
+  public LibraryWindow(String[] args)
+  {
+    super(2, STRINGS[64]);
+    int flag = RuntimeFlags.standard();
+    AppLog.rootLog.debug(STRINGS[41]+args.length);
+
+    if (args.length > 0)
+    {
+      int i = 0;
+      do
+      {
+        if (i >= args.length) break;
+        if (args[i].startsWith(STRINGS[36])) filePath=args[i].substring(3);
+        if (args[i].equals(STRINGS[10])) { viewer = new MonitorThread();  viewer.start();}
+        AppLog.rootLog.debug(STRINGS[13]+i+STRINGS[74]+args[i]);
+        i++;
+      }
+      while (flag != 0);
+    }
+
+    settings.setProfile(AlbumApp.PROFILE);
+    settings.setCompact(false);
+    settings.setReduced(false);
+    if (settings.getLayoutName().equals(STRINGS[6]))
+    {
+      settings.setCompact(true);
+      settings.setReduced(true);
+    }
+    if (settings.getLayoutName().equals(STRINGS[50]))
+    {
+      settings.setReduced(true);
+    }
+
+    this.restoreWindowState();
+    settings.setDefault(STRINGS[15],STRINGS[7]);
+
+    frameComponents.add(menuComponent);
+    frameComponents.add(toolBarComponent);
+    frameComponents.add(navigationComponent);
+    frameComponents.add(footerComponent);
+    splashScreen.setProgress(50,STRINGS[38]);
+    splashScreen.setProgress(60,STRINGS[72]);
+
+    loader = new FrameBuilder(this);
+    loader.launch();
+  }
+
+  public BrowsePanel getBrowsePanel()
+  {
+    return (BrowsePanel)browsePanel;
+  }
+/**
+ * put up image-based album browse panel for navigation within the library
+ */
+  @Override
+  public void showBrowsePanel(boolean async)
+  {
+    AppLog.rootLog.debug(STRINGS[55]+async+"");
+    if (!async && loader.isActive())
+    {
+      try
+      {
+        loader.waitFor();
+      }
+      catch (InterruptedException ex) { AppLog.rootLog.debug(ex);       }
+    }
+
+    if (browsePanel == null)
+    {
+      browsePanel = new BrowsePanel(this);
+    }
+
+    if (async) return;
+
+    if (!getContentPane().isAncestorOf(browsePanel))
+    {
+      browsePanel.prepare();
+      if (!hidePanels()) return;
+      getContentPane().add(browsePanel,STRINGS[28]);
+      this.validate();
+      this.repaint(0,0,getSize().width,getSize().height);
+    }
+    browsePanel.reset();
+    browsePanel.setMode(settings.getInt(STRINGS[25],0));
+    browsePanel.requestFocus();
+  }
+/**
+ * put up album images
+ */
+  @Override
+  public boolean showImagePanel(final int mode, boolean async)
+  {
+    if (!async && loader.isActive())
+    {
+      try
+      {
+        loader.waitFor();
+      }
+      catch (InterruptedException ex) { AppLog.rootLog.debug(ex,ex);      }
+    }
+    if (imagePanel == null)
+    {
+      imagePanel = new AlbumImagePanel(this, (AlbumSearchPanel)searchForm);
+    }
+    if (async) return true;
+
+    if (!getContentPane().isAncestorOf(imagePanel))
+    {
+      if (!hidePanels())
+      {
+        statusBar.showMessage(STRINGS[19]);
+        return false;
+      }
+
+      getContentPane().add(imagePanel,STRINGS[35]);
+      this.validate();
+      this.repaint(0,0,getSize().width,getSize().height);
+    }
+    if (searchForm != null) searchForm.setDisplayMode(mode);
+    return true;
+  }
+/**
+ * return true if the image and browse panels can be deactivated
+ */
+  @Override
+  public boolean canClosePanels()
+  {
+    if (getContentPane().isAncestorOf(imagePanel))
+    {
+      if (!imagePanel.canClose()) return false;
+    }
+    if (getContentPane().isAncestorOf(browsePanel))
+    {
+      if (!browsePanel.canLeave()) return false;
+      browsePanel.commit();
+    }
+    return true;
+  }
+/**
+ * deactivate album content panels
+ */
+  @Override
+  public boolean hidePanels()
+  {
+    if (!canClosePanels()) return false;
+    if (getContentPane().isAncestorOf(imagePanel))
+    {
+      getContentPane().remove(imagePanel);
+    }
+    if (getContentPane().isAncestorOf(browsePanel))
+    {
+      browsePanel.prepare();
+      browsePanel.reset();
+      getContentPane().remove(browsePanel);
+    }
+    updateTitle(database.getName());
+    getRootPane().setDefaultButton(defaultButton);
+    this.repaint(0,0,getSize().width,getSize().height);
+    return true;
+  }
+
+  @Override
+  public boolean isEditing()
+  {
+    return false;
+  }
+/**
+ * return the image selection, if any
+ */
+  @Override
+  public RecordTable getSelectedRecord()
+  {
+    if (imagePanel != null && getContentPane().isAncestorOf(imagePanel))
+    {
+      return imagePanel.getSelection();
+    }
+    return null;
+  }
+/**
+ * get the album's current rowIndex
+ */
+  @Override
+  public int findRowIndex(int recordKey)
+  {
+    if (imagePanel != null)
+    {
+      return imagePanel.locate(recordKey);
+    }
+    return -1;
+  }
+/**
+ * return editor panel
+ */
+  @Override
+  public EditorPanel getEditorPanel()
+  {
+    if (getContentPane().isAncestorOf(imagePanel)) return imagePanel;
+    return null;
+  }
+/**
+ * fetch album views from current result set
+ */
+  @Override
+  public Worker fetchAlbumData()
+  {
+    int flag = RuntimeFlags.standard();
+    if (searchForm == null) return null;
+    Runnable r = new ViewSync(this);
+    boolean onEventThread = EventQueue.isDispatchThread();
+    if (onEventThread) r.run();
+    if (!onEventThread || flag == 0)
+    {
+      try
+      {
+        EventQueue.invokeAndWait(r);
+      }
+      catch (Exception ex)      {  AppLog.rootLog.debug(ex,ex);    }
+    }
+    return imagePanel.loadQuery(searchForm.getQuery(),true);
+  }
+/**
+ * put up text file window
+ */
+  @Override
+  protected void showSearchWindow(boolean async)
+  {
+    int flag = RuntimeFlags.standard();
+    if (!async && loader.isActive())
+    {
+      try
+      {
+        loader.waitFor();
+      }
+      catch (InterruptedException ex) { AppLog.rootLog.debug(ex,ex);      }
+    }
+    if (this.textFileFrame == null)
+    {
+      this.textFileFrame = new TextFileFrame(this);
+      if (async) return;
+      ((TextFileFrame)textFileFrame).reload();
+      textFileFrame.setVisible(true);
+      textFileFrame.activate();
+      if (flag != 0) return;
+    }
+    ((TextFileFrame)textFileFrame).reload();
+    textFileFrame.setVisible(true);
+    textFileFrame.toFront();
+    textFileFrame.activate();
+  }
+/**
+ * put up user preferences dialog
+ */
+  private void showPreferences(boolean async)
+  {
+    int flag = RuntimeFlags.alternate();
+    if (!async && loader.isActive())
+    {
+      try
+      {
+        loader.waitFor();
+      }
+      catch (InterruptedException ex) { AppLog.rootLog.debug(ex,ex);      }
+    }
+    if (preferencesDialog == null)
+    {
+      try
+      {
+        preferencesDialog = new LibraryPreferencesDialog(this);
+        if (!async)
+        {
+          preferencesDialog.setVisible(true);
+          preferencesDialog.showCurrentPage();
+        }
+        return;
+      }
+      catch (Exception ex)
+      {
+        ErrorReporter.showError(STRINGS[0], ex);
+        if (flag == 0) return;
+      }
+    }
+    preferencesDialog.setVisible(true);
+    preferencesDialog.toFront();
+    preferencesDialog.showCurrentPage();
+  }
+/**
+ * validate an imported record, asking for confirmation when it is incomplete
+ */
+  @Override
+  public ImportRecord validateRecord(RecordSource source, Component owner)
+  {
+    ImportRecord record = new AlbumImportRecord(source);
+    if (!record.isValid())
+    {
+      if (!Dialogs.confirmYesNo(owner, settings.getText(STRINGS[70]),settings.getText(STRINGS[16])))
+      {
+        return null;
+      }
+    }
+    return record;
+  }
+/**
+ * show the dialog for the given id
+ */
+  @Override
+  public void showDialog(int dialog)
+  {
+    AppLog.rootLog.debug(STRINGS[3]+dialog);
+    this.setBusy(true);
+    switch (dialog)
+    {
+      case 1:
+        new ReportDialog(this, database.getReport(dialog), null).setVisible(true);
+        break;
+      case 2:
+        new ReportDialog(this, database.getReport(dialog), null).setVisible(true);
+        break;
+    }
+    super.showDialog(dialog);
+  }
+/**
+ * alter number of copies for current album
+ */
+  @Override
+  public void editCopies()
+  {
+    RecordTable imageRecord = getSelectedRecord();
+    if (imageRecord == null) return;
+    int rowIndex = imageRecord.getSelectedRow();
+    if (rowIndex == -1) return;
+
+    AlbumObject album = (AlbumObject)imageRecord.getRecord(rowIndex);
+    String title = settings.format(STRINGS[62], new Object[]{album.getTitle(),album.getArtist()});
+    AppLog.rootLog.debug(STRINGS[9]+title);
+    CopiesDialog treeDialog = new CopiesDialog(LibraryWindow.this, settings.getText(STRINGS[67]), album.getCopies(),title);
+    treeDialog.setRowKey(album.getRowKey());
+    treeDialog.setUserKey(album.getUserNumber(),album.getRowKeyStr());
+    treeDialog.setVisible(true);
+
+    if (settings.getBoolean(STRINGS[29],false) ||
+        settings.getBoolean(STRINGS[46],false))
+    {
+      final TaskMonitor taskMonitor = new TaskMonitor(this);
+      taskMonitor.setCommand(STRINGS[73]);
+      taskMonitor.setQuiet(true);
+      runTask(taskMonitor);
+    }
+    treeDialog.dispose();
+  }
+/**
+ * edit user preferences
+ */
+  @Override
+  public void showOptionsDialog(int option)
+  {
+    if (!canClosePanels()) return;
+
+    OptionsDialog treeDialog = new OptionsDialog(this,settings.getText(STRINGS[40]));
+    treeDialog.addPage(STRINGS[51], new GeneralOptionsPanel());
+    treeDialog.addPage(STRINGS[47], new ItemOptionsPanel());
+    treeDialog.addPage(STRINGS[45], new TopicOptionsPanel(STRINGS[53]));
+    treeDialog.addPage(STRINGS[4], new FormatOptionsPanel());
+    treeDialog.addSubPage(STRINGS[75],STRINGS[71], new ProfileOptionsPanel(new AlbumDefinition()));
+    treeDialog.addSubPage(STRINGS[75],STRINGS[17], new KeyOptionsPanel(new AlbumDefinition()));
+    treeDialog.addSubPage(STRINGS[75],STRINGS[56], new ConnectionOptionsPanel(new AlbumDefinition()));
+    treeDialog.addSubPage(STRINGS[75],STRINGS[30], new ServerOptionsPanel(treeDialog));
+    treeDialog.addPage(STRINGS[5], new ArtistOptionsPanel());
+    treeDialog.addPage(STRINGS[24], new AlbumOptionsPanel());
+    treeDialog.addSubPage(STRINGS[2], STRINGS[18], new DatabaseOptionsPanel(database));
+    treeDialog.addSubPage(STRINGS[42], STRINGS[26], new TransferOptionsPanel(database));
+    treeDialog.addSubPage(STRINGS[42], STRINGS[20], new ImportOptionsPanel());
+    treeDialog.addPage(STRINGS[12], new ColorOptionsPanel());
+    treeDialog.addPage(STRINGS[44], new LabelOptionsPanel());
+    treeDialog.addPage(STRINGS[48], new PrintOptionsPanel());
+    treeDialog.addPage(STRINGS[37], new EditorOptionsPanel());
+    treeDialog.addPage(STRINGS[27], new FilterOptionsPanel());
+    treeDialog.addPage(STRINGS[31], new LayoutOptionsPanel(new AlbumDefinition(),new AlbumObject()));
+    treeDialog.addPage(STRINGS[66], new TableOptionsPanel(10));
+    treeDialog.addPage(STRINGS[68], new ImageOptionsPanel());
+    treeDialog.addPage(STRINGS[76], new InternetOptionsPanel());
+    treeDialog.addPage(STRINGS[8], new ToolOptionsPanel());
+    treeDialog.open(true,option, new int[]{14,10}, new int[] {15, 16, 0});
+    if (treeDialog.isAccepted())
+    {
+      applySettings();
+    }
+    treeDialog.dispose();
+  }
+// reload album data and refresh view
+  @Override
+  public void reloadAlbums()
+  {
+    if (!canClosePanels()) return;
+    setBusy(true);
+    albumTablePanel.clear();
+    this.showImagePanel(searchForm.getDisplayMode(),false);
+    imagePanel.locate(settings.getInt(STRINGS[1],0));
+    searchForm.setDisplayMode(51);
+    searchForm.setQuery("");
+    imagePanel.loadQuery(searchForm.getQuery(),false);
+  }
+// reload the database and drop the current panels
+  @Override
+  public void resetView()
+  {
+    database.reload();
+    if (searchForm == null)
+    {
+      searchForm = new AlbumSearchPanel(this); searchForm.addSearchListener((SearchListener)this); setSearchPanel(searchForm);
+    }
+    setView(database.getCurrentView());
+    if (imagePanel != null)
+    {
+      imagePanel.release();
+    }
+    browsePanel = null;
+    imagePanel = null;
+  }
+/**
+ * display help dialog
+ */
+  @Override
+  public void showHelp()
+  {
+    HelpViewer.show(this, STRINGS[53]);
+  }
+/**
+ * dispatch flow-of-control to mode-specific handler based on pull-down menu command
+ */
+   @Override
+   public void actionPerformed(ActionEvent e)
+   {
+     super.actionPerformed(e);
+     int flag = RuntimeFlags.alternate();
+     final Component source = (Component)e.getSource();
+
+     if (e.getActionCommand().equals(STRINGS[21]))
+     {
+       if (!canClosePanels()) return;
+
+       showPreferences(false);
+       Runnable dialog = new PreferencesOpener(LibraryWindow.this);
+       if (preferencesDialog != null) SwingUtilities.invokeLater(dialog);
+       if (flag == 0) return;
+     }
+     if (e.getActionCommand().equals(STRINGS[23]))
+     {
+       this.setBusy(true);
+       if (!canClosePanels())
+       {
+         setBusy(false);
+         return;
+       }
+       CheckWorker dialog = new CheckWorker(this);
+       dialog.launch();
+       if (flag == 0) return;
+     }
+     if (e.getActionCommand().equals(STRINGS[60]))
+     {
+       this.setBusy(true);
+       if (!canClosePanels())
+       {
+         setBusy(false);
+         return;
+       }
+       SendWorker dialog = new SendWorker(this);
+       dialog.launch();
+       if (flag == 0) return;
+     }
+     if (e.getActionCommand().equals(STRINGS[43]))
+     {
+       showInfo();
+       if (flag == 0) return;
+     }
+     if (e.getActionCommand().equals(STRINGS[69]))
+     {
+       setBusy(true);
+       runCommand(STRINGS[22], true);
+       if (imagePanel != null)
+       {
+          imagePanel.refresh(true);
+       }
+       if (textFileFrame != null)
+       {
+         ((TextFileFrame)textFileFrame).update(true);
+       }
+       setBusy(false);
+       if (flag == 0) return;
+     }
+     if (e.getActionCommand().equals(STRINGS[61]))
+     {
+       settings.setCompact(false);
+       settings.setReduced(false);
+       if (settings.getLayoutName().equals(STRINGS[11]))
+       {
+         settings.setCompact(true);
+         settings.setReduced(true);
+       }
+       if (settings.getLayoutName().equals(STRINGS[63]))
+       {
+         settings.setReduced(true);
+       }
+     }
+   }
+
+  @Override
+  public void dispatchCommand(String command)
+  {
+    int id = RuntimeFlags.standard();
+    if (command.equals(STRINGS[58]))
+    {
+      reloadAlbums();
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[14]))
+    {
+      setBusy(true);
+      this.showImagePanel(51,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[32]))
+    {
+      setBusy(true);
+      this.showImagePanel(52,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[54]))
+    {
+      setBusy(true);
+      this.showImagePanel(53,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[33]))
+    {
+      setBusy(true);
+      this.showImagePanel(0,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[57]))
+    {
+      setBusy(true);
+      this.showImagePanel(15,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[34]))
+    {
+      setBusy(true);
+      this.showImagePanel(14,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[65]))
+    {
+      setBusy(true);
+      this.showImagePanel(9,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[52]))
+    {
+      setBusy(true);
+      this.showImagePanel(12,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[49]))
+    {
+      setBusy(true);
+      this.showImagePanel(38,false);
+      setBusy(false);
+      if (id != 0) return;
+    }
+    if (command.equals(STRINGS[39]))
+    {
+      setBusy(true);
+      this.showImagePanel(39,false);
+      setBusy(false);
+    }
+  }
+
+  @Override
+  public void runSearch(final SearchEvent options)
+  {
+    if (!canClosePanels()) return;
+    String topic = this.searchForm.getQuery();
+    if (TextUtil.isBlank(topic)) return;
+    setBusy(true);
+    albumTablePanel.clear();
+    this.showImagePanel(searchForm.getDisplayMode(), false);
+    imagePanel.locate(settings.getInt(STRINGS[59],0));
+    imagePanel.loadQuery(topic, false);
+  }
+}

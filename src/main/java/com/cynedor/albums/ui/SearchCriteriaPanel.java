@@ -1,0 +1,839 @@
+package com.cynedor.albums.ui;
+
+import com.cynedor.ui2.AppContext;
+import com.cynedor.albums.CriteriaPanel;
+import com.cynedor.ui2.ReaderDatabase;
+import com.cynedor.albums.TableLookupComboBox;
+import com.cynedor.lookup.LookupComboBox;
+import com.cynedor.lookup.LookupItem;
+import com.cynedor.lookup.LookupListBox;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.PathUtils;
+import com.cynedor.util.StringUtil;
+import com.cynedor.widgets.ChoiceBox;
+import com.cynedor.ui.DateField;
+import com.cynedor.widgets.InputField;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Date;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+/**
+ * A panel for entering the search criterion of one selectable field.
+ *
+ */
+public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener, DocumentListener {
+
+    private InputField isbnField;
+    private LookupComboBox artistLookup;
+    private InputField titleField;
+    private ChoiceBox sourceCombo;
+    private DateField dateField;
+    private LookupComboBox musicLabelLookup;
+    private LookupComboBox formatLookup;
+    private LookupComboBox languageLookup;
+    private LookupComboBox itemTypeLookup;
+    private InputField genreField;
+    private LookupComboBox ratingLookup;
+    private LookupComboBox grooveGradeLookup;
+    private InputField musicLabelField;
+    private InputField artistField;
+    private InputField songField;
+    private static final String[] strings;
+
+    // decodes the packed string tables
+    static {
+        String[] decoded = new String[99];
+        int count = unpack("", '\f', 15, decoded, 0);
+        unpack("", '\r', 33, decoded, count);
+        strings = decoded;
+    }
+
+    /**
+     * Creates an instance for the given window.
+     *
+     * @param window the parent window
+     */
+    public SearchCriteriaPanel(LibraryWindow window) {
+        super(window);
+        buildFields();
+    }
+
+    private void buildFields() {
+        DbSession database = (DbSession) AppContext.getDatabase();
+        isbnField = new InputField(20);
+        isbnField.addActionListener(this);
+        isbnField.setSelectAllOnFocus(true);
+        isbnField.getDocument().addDocumentListener(this);
+        isbnField.setTooltip(strings[84], strings[60]);
+
+        artistLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 5);
+        addField(artistLookup);
+        artistLookup.addActionListener(this);
+        artistLookup.setEditable(true);
+        artistLookup.setTooltip(strings[84], strings[14]);
+        artistLookup.setListEditable(editable);
+        artistLookup.setSelectedIndex(-1);
+
+        titleField = new InputField(20);
+        addField(titleField);
+        titleField.addActionListener(this);
+        titleField.setSelectAllOnFocus(true);
+        titleField.getDocument().addDocumentListener(this);
+        titleField.setTooltip(strings[84], strings[14]);
+
+        String[] sources = new String[]{
+                Messages.getString(strings[72]),
+                Messages.getString(strings[37]),
+                Messages.getString(strings[10]),
+                Messages.getString(strings[81])
+        };
+        sourceCombo = new ChoiceBox(sources);
+        addField(sourceCombo);
+        sourceCombo.setSelectedIndex(0);
+        sourceCombo.setTooltip(strings[84], strings[14]);
+
+        dateField = new DateField(true);
+        addField(dateField);
+        dateField.setTooltip(strings[84], strings[14]);
+
+        musicLabelLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 6);
+        addField(musicLabelLookup);
+        musicLabelLookup.addActionListener(this);
+        musicLabelLookup.setEditable(true);
+        musicLabelLookup.setTooltip(strings[84], strings[14]);
+        musicLabelLookup.setListEditable(editable);
+        musicLabelLookup.setSelectedIndex(-1);
+
+        formatLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 7);
+        addField(formatLookup);
+        formatLookup.addActionListener(this);
+        formatLookup.setEditable(true);
+        formatLookup.setTooltip(strings[84], strings[14]);
+        formatLookup.setListEditable(editable);
+        formatLookup.setSelectedIndex(-1);
+
+        languageLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 9);
+        addField(languageLookup);
+        languageLookup.addActionListener(this);
+        languageLookup.setEditable(true);
+        languageLookup.setTooltip(strings[84], strings[14]);
+        languageLookup.setListEditable(editable);
+        languageLookup.setSelectedIndex(-1);
+
+        itemTypeLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 8);
+        addField(itemTypeLookup);
+        itemTypeLookup.addActionListener(this);
+        itemTypeLookup.setEditable(true);
+        itemTypeLookup.setTooltip(strings[84], strings[14]);
+        itemTypeLookup.setListEditable(editable);
+        itemTypeLookup.setSelectedIndex(-1);
+
+        genreField = new InputField(20);
+        addField(genreField);
+        genreField.addActionListener(this);
+        genreField.setSelectAllOnFocus(true);
+        genreField.getDocument().addDocumentListener(this);
+        genreField.setTooltip(strings[84], strings[14]);
+
+        ratingLookup = new LookupComboBox(database.getLookupList(2));
+        addField(ratingLookup);
+        ratingLookup.addActionListener(this);
+        ratingLookup.setEditable(true);
+        ratingLookup.setTooltip(strings[84], strings[14]);
+        ratingLookup.setListEditable(editable);
+
+        grooveGradeLookup = new LookupComboBox(database.getLookupList(1));
+        addField(grooveGradeLookup);
+        grooveGradeLookup.addActionListener(this);
+        grooveGradeLookup.setEditable(true);
+        grooveGradeLookup.setTooltip(strings[84], strings[14]);
+        grooveGradeLookup.setListEditable(editable);
+
+        musicLabelField = new InputField(20);
+        addField(musicLabelField);
+        musicLabelField.addActionListener(this);
+        musicLabelField.setSelectAllOnFocus(true);
+        musicLabelField.getDocument().addDocumentListener(this);
+        musicLabelField.setTooltip(strings[84], strings[14]);
+
+        artistField = new InputField(20);
+        addField(artistField);
+        artistField.addActionListener(this);
+        artistField.setSelectAllOnFocus(true);
+        artistField.getDocument().addDocumentListener(this);
+        artistField.setTooltip(strings[84], strings[14]);
+
+        songField = new InputField(20);
+        addField(songField);
+        songField.addActionListener(this);
+        songField.setSelectAllOnFocus(true);
+        songField.getDocument().addDocumentListener(this);
+        songField.setTooltip(strings[84], strings[14]);
+
+        // select the initial field
+        selectField(51);
+    }
+
+    @Override
+    public void setEnabled(boolean enabled) {
+        fieldSelector.setEnabled(enabled);
+        currentComponent.setEnabled(enabled);
+        actionButton.setEnabled(enabled);
+    }
+
+    @Override
+    public void selectField(int code) {
+        int index = codes.indexOf("" + code);
+        if (index == -1) {
+            return;
+        }
+        // if reselect current then ignore
+        if (fieldCode == code) {
+            return;
+        }
+
+        fieldCode = code;
+        switch (fieldCode) {
+            case 0:
+                isbnField.selectAll();
+                activeComponent = isbnField;
+                updateEnabledState(isbnField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 40:
+                keywordField.selectAll();
+                activeComponent = keywordField;
+                updateEnabledState(keywordField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 47:
+                valueField.selectAll();
+                activeComponent = valueField;
+                updateEnabledState(valueField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 51:
+            case 63:
+                activeComponent = artistLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 52:
+                titleField.selectAll();
+                activeComponent = titleField;
+                updateEnabledState(titleField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 53:
+                musicLabelField.selectAll();
+                activeComponent = musicLabelField;
+                updateEnabledState(musicLabelField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 54:
+                activeComponent = musicLabelLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 55:
+                activeComponent = formatLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 56:
+                activeComponent = languageLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 57:
+                activeComponent = itemTypeLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 58:
+                genreField.selectAll();
+                activeComponent = genreField;
+                updateEnabledState(genreField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 59:
+                activeComponent = ratingLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 60:
+                activeComponent = grooveGradeLookup;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 61:
+                activeComponent = sourceCombo;
+                sourceCombo.setSelectedIndex(0);
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 62:
+                activeComponent = dateField;
+                actionButton.setEnabled(true);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 64:
+                artistField.selectAll();
+                activeComponent = artistField;
+                updateEnabledState(artistField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            case 65:
+                songField.selectAll();
+                activeComponent = songField;
+                updateEnabledState(songField);
+                fieldSelector.setSelectedIndex(index);
+                break;
+            default:
+                break;
+        }
+        super.selectField(fieldCode);
+    }
+
+    @Override
+    public String getValue() {
+        // delegate to the appropriate component
+        String value = null;
+        if (currentComponent == isbnField) {
+            value = isbnField.getText().trim();
+            isbnField.selectAll();
+            // a 13 character value loses its leading digit
+            if (value.length() == 13) {
+                try {
+                    int type = Integer.parseInt(value.substring(0, 1));
+                    if (type >= 0 && type <= 9) {
+                        value = value.substring(1);  // remove the leading digit
+                    }
+                } catch (Exception ex) {
+                    // not numeric: keep the value as entered
+                }
+            }
+        } else if (currentComponent instanceof InputField) {
+            value = ((InputField) currentComponent).getText().trim();
+            ((InputField) currentComponent).selectAll();
+        } else if (currentComponent instanceof LookupComboBox) {
+            LookupComboBox lookup = (LookupComboBox) currentComponent;
+                if (lookup.isItemSelected()) {
+
+                    value = ((LookupItem) lookup.getSelectedItem()).getLabel();
+
+                } else {
+
+                    value = lookup.getEditorField().getText().trim();
+                }
+        } else if (currentComponent instanceof ChoiceBox) {
+            Object selected = ((ChoiceBox) currentComponent).getSelectedItem();
+            if (selected instanceof LookupItem) {
+                value = ((LookupItem) selected).getLabel();
+            } else {
+                value = (String) selected;
+            }
+
+        } else if (currentComponent instanceof DateField) {
+            value = ((DateField) currentComponent).getDateText();
+        }
+        return value;
+    }
+
+    @Override
+    public void setValue(String value) {
+        // delegate to the appropriate component
+        if (currentComponent instanceof InputField) {
+            ((InputField) currentComponent).setText(value);
+            return;
+        }
+        if (currentComponent instanceof LookupComboBox) {
+            ((LookupComboBox) currentComponent).setSelectedText(value);
+            return;
+        }
+        if (currentComponent instanceof ChoiceBox) {
+            ((ChoiceBox) currentComponent).setSelectedItem(value);
+        }
+    }
+
+    @Override
+    public void setIndex(int index) {
+        if (currentComponent instanceof LookupComboBox) {
+            ((LookupComboBox) currentComponent).setSelectedIndex(index);
+            return;
+        }
+        if (currentComponent instanceof LookupListBox) {
+            ((LookupListBox) currentComponent).setSelectedIndex(index);
+        }
+    }
+
+    @Override
+    public String getDisplayValue() {
+        // build the clause for the current field from its component
+        if (currentComponent instanceof InputField) {
+            return buildClauseFor(fieldCode, ((InputField) currentComponent).getText(), null);
+        }
+        if (currentComponent instanceof LookupComboBox) {
+            return buildClauseFor(fieldCode, null, (LookupComboBox) currentComponent);
+        }
+        if (currentComponent instanceof ChoiceBox) {
+            Object value = ((ChoiceBox) currentComponent).getSelectedItem();
+            return buildClauseFor(fieldCode, value.toString(), null);
+        }
+        if (currentComponent instanceof DateField) {
+            return buildClauseFor(fieldCode, null, null);
+        }
+        // unsupported component type
+        AppLog.rootLog.debug(strings[1] + currentComponent.getClass().getName());
+        return "";
+    }
+
+    @Override
+    public String buildClause(int code, String value) {
+        return buildClauseFor(code, value, null);
+    }
+
+    @Override
+    protected String buildClauseFor(int fieldCode, String value, LookupComboBox lookup) {
+
+        Date date;
+        String restriction = "";
+        String null_list = null;
+        String result = super.buildClauseFor(fieldCode, value, lookup);
+        if (!StringUtil.isBlank(result)) {
+            // fields 40 and 47 add the inherited clause to their own
+            if (fieldCode == 40 || fieldCode == 47) {
+                null_list = result;
+                result = "";
+            } else {
+                // normal return
+                return result;
+            }
+        }
+
+        switch (fieldCode) {
+            case 0:
+                String barcode = DbSession.escape(value);
+                if (!StringUtil.isBlank(barcode)) {
+                    result = strings[71] + barcode + strings[68];
+                } else {
+                    result = strings[90];
+                }
+                break;
+            case 38:
+                if (value.equalsIgnoreCase(strings[3])) {
+                    result = strings[91];
+                } else if (value.equalsIgnoreCase(strings[36])) {
+                    result = strings[66];
+                } else {
+                    switch (statusCombo.getSelectedIndex()) {
+                        case 0:
+                            result = strings[43];
+                            break;
+                        case 1:
+                            result = strings[80];
+                            break;
+                        case 2:
+                            result = strings[59];
+                            break;
+                        default:
+                            break;
+                    }
+                }
+                break;
+            case 40:
+                barcode = DbSession.escape(value);
+                String clause = null;
+                String menu_value = null;
+                if (DbSession.hasWildcards(barcode)) {
+                    clause = strings[85] + barcode + "";
+                } else {
+                    clause = strings[4] + barcode + strings[26];
+                }
+                restriction = strings[16] + clause + strings[18] + strings[75] + clause +
+                        strings[18] + strings[44] + clause + strings[18] + strings[53] + clause + strings[18] +
+                        strings[77] + clause;
+                menu_value = textLookupClause(artistLookup, barcode, new String[]{strings[51], strings[69], strings[15],
+                        strings[7], strings[63], strings[54]});
+                if (!StringUtil.isBlank(menu_value)) {
+                    restriction = restriction + strings[18] + menu_value;
+                }
+                if (!StringUtil.isBlank(null_list)) {
+                    restriction = restriction + strings[18] + null_list;
+                }
+
+                result = restriction + "";
+                break;
+            case 42:
+                if (lookup == null) {
+                    LookupItem media_type = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[83] + media_type.getItemId() + strings[18] + strings[69] + strings[94] + media_type.getItemId() +
+                            strings[18] + strings[15] + strings[94] + media_type.getItemId() +
+                            strings[18] + strings[7] + strings[94] + media_type.getItemId() +
+                            strings[18] + strings[63] + strings[94] + media_type.getItemId() +
+                            strings[18] + strings[54] + strings[94] + media_type.getItemId() + "";
+                } else {
+                    result = lookupClause(mediaTypeLookup, new String[]{strings[51], strings[69], strings[15],
+                            strings[7], strings[63], strings[54]}, Messages.getLabel(strings[55]));
+                }
+                break;
+            case 47:
+                barcode = PathUtils.normalize(DbSession.escape(value));
+                String cellValue = strings[67] + barcode + "";
+                clause = strings[79] + cellValue + strings[18] + strings[70] + cellValue;
+                if (!StringUtil.isBlank(null_list)) {
+                    clause = clause + strings[18] + null_list;
+                }
+                result = clause + "";
+                break;
+            case 51:
+                if (lookup == null) {
+                    LookupItem artist = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[50] + artist.getItemId() +
+                            strings[42] +
+                            strings[35] + strings[21] + artist.getItemId() +
+                            "";
+                } else {
+                    result = lookupClause(artistLookup, new String[]{strings[33], strings[54]}, Messages.getLabel(strings[25]));
+                }
+                break;
+            case 52:
+                barcode = DbSession.escape(value);
+                if (DbSession.hasWildcards(barcode)) {
+                    result = strings[40] + barcode;
+                    if (barcode.equals("")) {
+                        result = result + strings[17];
+                    } else {
+                        result += strings[76] + strings[41] + strings[87] + barcode + strings[17];
+                    }
+                } else {
+                    result = strings[64] + barcode + strings[74] + strings[98] + strings[8] + barcode + strings[49];
+                }
+                break;
+            case 53:
+                barcode = DbSession.escape(value);
+                if (DbSession.hasWildcards(barcode)) {
+                    result = strings[9] + barcode + strings[17];
+                } else {
+                    result = strings[23] + barcode + strings[20];
+                }
+                break;
+            case 54:
+                if (lookup == null) {
+                    LookupItem label = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[38] + label.getItemId() + strings[18] + strings[0] +
+                            strings[94] + label.getItemId() + "";
+                } else {
+                    result = lookupClause(musicLabelLookup, new String[]{strings[12], strings[45]}, Messages.getLabel(strings[55]));
+                }
+                break;
+            case 55:
+                if (lookup == null) {
+                    LookupItem format = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[29] + format.getItemId() + strings[18] + strings[73] + strings[94] + format.getItemId() + "";
+                } else {
+                    result = lookupClause(formatLookup, new String[]{strings[61], strings[62]}, Messages.getLabel(strings[55]));
+                }
+                break;
+            case 56:
+                if (lookup == null) {
+                    LookupItem language = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[58] + language.getItemId() + strings[18] + strings[88] +
+                            strings[94] + language.getItemId() + "";
+                } else {
+                    result = lookupClause(languageLookup, new String[]{strings[65], strings[57]}, Messages.getLabel(strings[55]));
+                }
+                break;
+            case 57:
+                if (lookup == null) {
+                    LookupItem itemType = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[28] + itemType.getItemId() + strings[18] + strings[56] +
+                            strings[94] + itemType.getItemId() + "";
+                } else {
+                    result = lookupClause(itemTypeLookup, new String[]{strings[93], strings[24]}, Messages.getLabel(strings[55]));
+                }
+                break;
+            case 58:
+                barcode = DbSession.escape(value);
+                if (DbSession.hasWildcards(barcode)) {
+                    result = strings[6] + barcode + strings[95] + strings[39] +
+                            strings[85] + barcode + strings[17];
+                } else {
+                    result = strings[22] + barcode + strings[5] + strings[2] + strings[4] + barcode + strings[20];
+                }
+                break;
+            case 59:
+                if (lookup == null) {
+                    LookupItem rating = AppContext.getDatabase().getLookupList(2).findItem(value);
+                    result = strings[48] + rating.getItemId() + "";
+                } else {
+                    result = listClause(ratingLookup, new String[]{strings[34]});
+                }
+                break;
+            case 60:
+                if (lookup == null) {
+                    LookupItem grade = AppContext.getDatabase().getLookupList(1).findItem(value);
+                    result = strings[19] + grade.getItemId() + "";
+                } else {
+                    result = listClause(grooveGradeLookup, new String[]{strings[30]});
+                }
+                break;
+            case 61:
+                switch (sourceCombo.getSelectedIndex()) {
+                    case 0:
+                        result = strings[47];
+                        break;
+                    case 1:
+                        result = strings[46];
+                        break;
+                    case 2:
+                        result = strings[52];
+                        break;
+                    case 3:
+                        result = strings[27];
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 62:
+                date = dateField.getDate();
+                if (date != null) {
+                    result = strings[89] + DbSession.formatDate(date) + "";
+                    break;
+                }
+                result = strings[82];
+                break;
+            case 63:
+                if (lookup == null) {
+                    LookupItem artist = ReaderDatabase.getInstance().findItem(value);
+                    result = strings[83] + artist.getItemId() + "";
+                } else {
+                    result = lookupClause(artistLookup, new String[]{strings[51]}, Messages.getLabel(strings[55]));
+                }
+                break;
+            case 64:
+                barcode = DbSession.escape(value);
+                if (DbSession.hasWildcards(barcode)) {
+                    result = strings[78] + barcode + strings[17];
+                } else {
+                    result = strings[96] + barcode + strings[17];
+                }
+                break;
+            case 65:
+                barcode = DbSession.escape(value);
+                if (DbSession.hasWildcards(barcode)) {
+                    result = strings[13] + barcode + strings[17];
+                } else {
+                    result = strings[31] + barcode + strings[20];
+                }
+                break;
+
+            default:
+                AppLog.rootLog.debug(strings[32] + fieldCode);
+                break;
+        }
+        AppLog.rootLog.debug(strings[86] + result);
+        return result;
+    }
+
+    @Override
+    public void refreshComponents() {
+        updateTooltip(isbnField, strings[97]);
+        updateTooltip(artistLookup, strings[84]);
+        updateTooltip(titleField, strings[84]);
+        updateTooltip(sourceCombo, strings[84]);
+        updateTooltip(dateField, strings[84]);
+        updateTooltip(musicLabelLookup, strings[84]);
+        updateTooltip(formatLookup, strings[84]);
+        updateTooltip(languageLookup, strings[84]);
+        updateTooltip(itemTypeLookup, strings[84]);
+        updateTooltip(genreField, strings[84]);
+        updateTooltip(ratingLookup, strings[84]);
+        updateTooltip(grooveGradeLookup, strings[84]);
+        updateTooltip(musicLabelField, strings[84]);
+        updateTooltip(artistField, strings[84]);
+        updateTooltip(songField, strings[84]);
+        refreshComponent((Component) isbnField);
+        refreshComponent((Component) artistLookup);
+        refreshComponent((Component) titleField);
+        refreshComponent((Component) sourceCombo);
+        refreshComponent((Component) dateField);
+        refreshComponent((Component) musicLabelLookup);
+        refreshComponent((Component) formatLookup);
+        refreshComponent((Component) languageLookup);
+        refreshComponent((Component) itemTypeLookup);
+        refreshComponent((Component) genreField);
+        refreshComponent((Component) ratingLookup);
+        refreshComponent((Component) grooveGradeLookup);
+        refreshComponent((Component) musicLabelField);
+        refreshComponent((Component) artistField);
+        refreshComponent((Component) songField);
+        super.refreshComponents();
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent event) {
+        Component source = (Component) event.getSource();
+        // first, handle the fieldSelector choices by selecting that field
+        if (source == fieldSelector) {
+            int index = fieldSelector.getSelectedIndex();
+            if (index != -1) {
+                String searchCode = (String) codes.elementAt(index);
+                try {
+                    selectField(Integer.parseInt(searchCode));
+                } catch (Exception ex) {
+                    AppLog.rootLog.debug(ex, ex);
+                }
+            }
+            return;
+        }
+        // commands from the choice boxes
+        if (source instanceof ChoiceBox) {
+            if (event.getActionCommand().equals(strings[92])) {
+                if (actionButton.isEnabled()) {
+                    runSearch();
+                }
+                return;
+            }
+            if ((event.getActionCommand().equals(strings[11]))) {
+                runSearch();
+            }
+            return;
+        }
+        // the current component or the action button runs the search
+        if (source == currentComponent || (source == actionButton)) {
+            if (currentComponent == isbnField) {
+                String isbn = PathUtils.checkIsbn(window, isbnField.getText());
+
+                if (isbn == null) {
+                    isbnField.selectAll();
+                    inputChecked();
+                    return;
+                } else {
+                    isbnField.setText(isbn);
+                    inputChecked();
+                }
+            }
+
+            if (!actionButton.isEnabled()) {
+                return;
+            }
+
+            runSearch();
+            return;
+        }
+        super.actionPerformed(event);
+    }
+    /*========================================================
+    * DocumentListener support
+    =========================================================*/
+
+    @Override
+    public void changedUpdate(DocumentEvent event) {
+        if (currentComponent instanceof InputField) {
+            updateEnabledState((InputField) currentComponent);
+        }
+    }
+
+    @Override
+    public void insertUpdate(DocumentEvent event) {
+        if (currentComponent instanceof InputField) {
+            updateEnabledState((InputField) currentComponent);
+        }
+    }
+
+    @Override
+    public void removeUpdate(DocumentEvent event) {
+        if (currentComponent instanceof InputField) {
+            updateEnabledState((InputField) currentComponent);
+        }
+    }
+
+    /*========================================================
+    * internal API
+    =========================================================*/
+    private void updateEnabledState(InputField field) {
+        // make sure were enabled if the field is not empty
+        switch (fieldCode) {
+            case 52:
+            case 53:
+            case 40:
+            case 47:
+                if (!field.isEnabled()) {
+                    return;
+                }
+                actionButton.setEnabled(!StringUtil.isBlank(field.getText()));
+                break;
+            default:
+                actionButton.setEnabled(true);
+                break;
+        }
+    }
+
+    @Override
+    public void refreshRequired() {
+        // the lookup lists are editable only when the access mode is 0
+        editable=true;
+        if( AppContext.getDatabase().getAccessMode() != 0 ) editable=false;
+        artistLookup.setListEditable(editable);
+        musicLabelLookup.setListEditable(editable);
+        formatLookup.setListEditable(editable);
+        languageLookup.setListEditable(editable);
+        itemTypeLookup.setListEditable(editable);
+        ratingLookup.setListEditable(editable);
+        grooveGradeLookup.setListEditable(editable);
+        super.refreshRequired();
+    }
+
+    // splits a table of entries, each preceded by its length, into the given array
+    private static int unpack(String packed, int length, int key, String[] into, int count) {
+        int pos = 0;
+        while (true) {
+            into[count++] = decode(packed.substring(pos, pos + length), key);
+            pos += length;
+            if (pos >= packed.length()) {
+                return count;
+            }
+            length = packed.charAt(pos);
+            pos++;
+        }
+    }
+
+    private static String decode(String encoded, int key) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 7) {
+                case 0:
+                    mask = 24;
+                    break;
+                case 1:
+                    mask = 84;
+                    break;
+                case 2:
+                    mask = 2;
+                    break;
+                case 3:
+                    mask = 80;
+                    break;
+                case 4:
+                    mask = 54;
+                    break;
+                case 5:
+                    mask = 83;
+                    break;
+                default:
+                    mask = 117;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ (key ^ mask));
+        }
+        return new String(chars).intern();
+    }
+}

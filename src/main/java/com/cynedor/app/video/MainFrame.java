@@ -1,0 +1,896 @@
+package com.cynedor.app.video;
+
+import com.cynedor.action.ActionRequest;
+import com.cynedor.ui2.AppContext;
+import com.cynedor.util.BackgroundTask;
+import com.cynedor.app.CommandListener;
+import com.cynedor.ui2.Controller;
+import com.cynedor.app.CopiesDialog;
+import com.cynedor.app.DataController;
+import com.cynedor.app.ListPanel;
+import com.cynedor.app.ResultTable;
+import com.cynedor.ui2.SearchForm;
+import com.cynedor.app.SearchSource;
+import com.cynedor.app.TextFrame;
+import com.cynedor.app.CompactPage;
+import com.cynedor.app.RenumberPage;
+import com.cynedor.app.DatabaseCheckPage;
+import com.cynedor.app.BackupPage;
+import com.cynedor.app.FieldListPage;
+import com.cynedor.app.FieldSummaryPage;
+import com.cynedor.app.DatabaseInfoPage;
+import com.cynedor.app.PreferencesPage;
+import com.cynedor.app.HelpPage;
+import com.cynedor.app.ResetPage;
+import com.cynedor.app.FieldLayoutPage;
+import com.cynedor.app.RecentItemsPage;
+import com.cynedor.app.MergePage;
+import com.cynedor.app.PurgePage;
+import com.cynedor.app.IndexPage;
+import com.cynedor.app.MaintenancePage;
+import com.cynedor.app.ItemTemplatePage;
+import com.cynedor.app.CleanupPage;
+import com.cynedor.app.RestorePage;
+import com.cynedor.app.ExportPage;
+import com.cynedor.app.ReportPage;
+import com.cynedor.app.PageSettingsPage;
+import com.cynedor.app.ImportPage;
+import com.cynedor.lookup.TagEditDialog;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.ItemComboBox;
+import com.cynedor.ui.PageTreeDialog;
+import com.cynedor.ui.ProgressListener;
+import com.cynedor.ui.SplashScreen;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.ErrorDialog;
+import com.cynedor.util.StringUtil;
+import com.cynedor.util.ViewerBase;
+import com.cynedor.help.HelpManager;
+import com.cynedor.history.NavigationHistory;
+
+import java.awt.Component;
+import java.awt.EventQueue;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ItemListener;
+import java.lang.reflect.InvocationTargetException;
+
+import javax.swing.JButton;
+import javax.swing.SwingUtilities;
+
+public class MainFrame extends AppContext implements ActionListener, ItemListener, CommandListener {
+
+	private JButton defaultButton;
+	private CancellableTask startupTask;
+
+	public MainFrame(String[] args) {
+		super(3, MainFrame.strings[37]);
+        AppLog.rootLog.debug(MainFrame.strings[53] + args.length);
+		for (int i = 0; i < args.length; ++i) {
+			if (args[i].startsWith(MainFrame.strings[1])) {
+				dataPath = args[i].substring(3);
+			}
+			if (args[i].equals(MainFrame.strings[16])) {
+				viewer = new ViewerBase();
+				viewer.start();
+			}
+            AppLog.rootLog.debug(MainFrame.strings[40] + i + MainFrame.strings[52] + args[i]);
+		}
+		settings.setDefaults(VideoDefaults.VALUES);
+		settings.setDebug(false);
+		settings.setTrace(false);
+		{
+			String optionName = settings.getLogMode();
+			if (optionName.equals(MainFrame.strings[77])) {
+				settings.setDebug(true);
+				settings.setTrace(true);
+			}
+			if (optionName.equals(MainFrame.strings[17]))
+				settings.setTrace(true);
+		}
+		initComponents();
+		settings.put(MainFrame.strings[58], MainFrame.strings[18]);
+		menuBar.add(fileMenu);
+		taskDialog.setProgress(40, MainFrame.strings[78]);
+		menuBar.add(editMenu);
+		menuBar.add(viewMenu);
+		menuBar.add(toolMenu);
+		taskDialog.setProgress(50, MainFrame.strings[5]);
+		taskDialog.setProgress(60, MainFrame.strings[62]);
+        startupTask = new LaunchTask(this);
+		startupTask.start();
+	}
+
+    public HomePanel getHomePanel() {
+        return (HomePanel) homePanel;
+    }
+    
+	// show home panel
+    @Override
+	public void showHome(boolean background) {
+		AppLog.rootLog.debug(MainFrame.strings[32] + background + "");
+		if (!background && startupTask.isRunning()) {
+			try {
+				startupTask.waitFor();
+			} catch (InterruptedException e) {
+				AppLog.rootLog.debug(e);
+			}
+		}
+		if (homePanel == null) {
+			homePanel = new HomePanel(this);
+		}
+		if (background) {
+			return;
+		}
+		if (!getContentPane().isAncestorOf(homePanel)) {
+			homePanel.prepare();
+			if (!closePanels()) {
+				return;
+			}
+			getContentPane().add(homePanel, MainFrame.strings[35]);
+			validate();
+			repaint(0, 0, getSize().width, getSize().height);
+		}
+		homePanel.reset();
+		homePanel.setProfile(settings.getInt(MainFrame.strings[36], 0));
+		homePanel.requestFocus();
+	}
+
+	// show listing panel
+    @Override
+	public boolean showListing(int type, boolean background) {
+		if (!background && startupTask.isRunning()) {
+			try {
+				startupTask.waitFor();
+			} catch (InterruptedException e) {
+				AppLog.rootLog.debug(e);
+			}
+		}
+		if (viewPanel == null) {
+			viewPanel = new VideoListPanel(this, (VideoSearchForm) searchForm);
+			
+		}
+		if (background) {
+			return true;
+		}
+		if (!getContentPane().isAncestorOf(viewPanel)) {
+			if (closePanels()) {
+				getContentPane().add(viewPanel, MainFrame.strings[70]);
+				validate();
+				repaint(0, 0, getSize().width, getSize().height);
+			} else {
+				statusBar.setMessage(MainFrame.strings[20]);
+				return false;
+			}
+		}
+		if (searchForm != null)
+			searchForm.setSearchType(type);
+		return true;
+	}
+
+    @Override
+	public boolean canDiscardPanels() {
+		if (getContentPane().isAncestorOf(viewPanel)) {
+			if (!viewPanel.confirmClose()) {
+				return false;
+			}
+		}
+		if (getContentPane().isAncestorOf(homePanel)) {
+			if (!homePanel.canClose()) {
+				return false;
+			}
+			homePanel.close();
+		}
+		return true;
+	}
+
+    @Override
+	public boolean closePanels() {
+		if (!canDiscardPanels()) {
+			return false;
+		}
+		if (getContentPane().isAncestorOf(viewPanel)) {
+			getContentPane().remove(viewPanel);
+		}
+		if (getContentPane().isAncestorOf(homePanel)) {
+			homePanel.reset();
+			getContentPane().remove(homePanel);
+		}
+		showView(dataController.getDefaultView());
+		getRootPane().setDefaultButton(defaultButton);
+		repaint(0, 0, getSize().width, getSize().height);
+		return true;
+	}
+
+    @Override
+	public boolean isReadOnly() {
+		return false; // can edit collection
+	}
+
+    @Override
+	public ResultTable getSelectedEntry() {
+		if (viewPanel != null && getContentPane().isAncestorOf(viewPanel)) {
+			return viewPanel.getResultTable();
+		}
+		return null;
+	}
+
+    @Override
+    public int findRow(int key) {
+        if (viewPanel != null)
+            return viewPanel.locateRow(key);
+        return -1;
+    }
+
+    @Override
+	public Controller getActiveController() {
+		if (getContentPane().isAncestorOf(viewPanel))
+			return this.viewPanel;
+		return null;
+	}
+
+    @Override
+	public CancellableTask fetchData() {
+		if (this.searchForm != null) {
+			// GUI mods must be in dispatch thread
+			Runnable r = new ListingPreparer(this);
+			try {
+				if (EventQueue.isDispatchThread()) {
+					r.run();
+				} else {
+					EventQueue.invokeAndWait(r);
+				}
+			} catch (InvocationTargetException e) {
+                AppLog.rootLog.debug(e, e);
+			} catch (InterruptedException e) {
+                AppLog.rootLog.debug(e, e);
+			}
+			return this.viewPanel.search(searchForm.getSearchText(), true);
+		}
+		return null; // no search form
+	}
+
+    @Override
+    protected void showOptions(boolean noBlock) {
+        if (!noBlock && startupTask.isRunning()) {
+            try {
+                startupTask.waitFor();
+            } catch (InterruptedException e) {
+                AppLog.rootLog.debug(e);
+            }
+        }
+        if (optionsDialog == null) {
+            optionsDialog = new OptionsDialog(this);
+            if (noBlock)
+                return;
+            ((OptionsDialog) optionsDialog).loadOptions();
+            optionsDialog.setVisible(true);
+        } else {
+            ((OptionsDialog) optionsDialog).loadOptions();
+            optionsDialog.setVisible(true);
+            optionsDialog.toFront();
+        }
+        optionsDialog.activate();
+    }
+    
+    private void showInfoDialog(boolean noBlock) {
+        if (!noBlock && startupTask.isRunning()) {
+            try {
+                startupTask.waitFor();
+            } catch (InterruptedException e) {
+                AppLog.rootLog.debug(e);
+            }
+        }
+        if (textFileFrame == null) {
+            try {
+                textFileFrame = new InfoFrame(this);
+                if (noBlock)
+                    return;
+                textFileFrame.setVisible(true);
+                textFileFrame.display();
+            } catch (Exception e) {
+                ErrorDialog.show(MainFrame.strings[38], e);
+            }
+        } else {
+            textFileFrame.setVisible(true);
+            textFileFrame.toFront();
+            textFileFrame.display();
+        }
+    }
+
+    @Override
+    public BackgroundTask createHandler(ProgressListener n, Component source) {
+        BackgroundTask task = new VideoTask(n);
+        if (task.canRun())
+            return task;
+        if (Dialogs.confirm(source, settings.getString(MainFrame.strings[30]),
+                settings.getString(MainFrame.strings[75])))
+            return task;
+        return null;
+    }
+    
+    @Override
+    public void openDialog(int id) {
+        AppLog.rootLog.debug(MainFrame.strings[25] + id);
+        setBusy(true);
+        TagEditDialog dialog=null;
+        switch(id) {
+            case 2: {
+                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog.setVisible(true);
+            } break;
+            case 3: {
+                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog.setVisible(true);
+            } break;
+            case 4: {
+                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog.setVisible(true);
+            } break;
+            case 5: {
+                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog.setVisible(true);
+            } break;
+            case 6: {
+                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog.setVisible(true);
+            } break;
+            case 7: {
+                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog.setVisible(true);
+            } break;
+            default:
+                break;
+        }
+        super.openDialog(id);
+    }
+    
+	// notify user of copies for currently selected work
+    @Override
+	public void showCopiesDialog() {
+		ResultTable entry = getSelectedEntry();
+		if (entry == null) {
+			return;
+		}
+		int row = entry.getSelectedRow();
+		if (row == -1) {
+			return;
+		}
+		VideoObject r = (VideoObject) entry.getRow(row);
+		String format = settings.format(MainFrame.strings[55], new Object[]{
+				r.getTitle()
+		});
+        AppLog.rootLog.debug(MainFrame.strings[15] + format);
+		CopiesDialog dialog = new CopiesDialog(this, settings.getString(MainFrame.strings[26]),
+				r.getCopies(), format);
+		dialog.setRowKey(r.getRowKey());
+		dialog.setItemKey(r.getUserNumber(), r.getRowKeyStr());
+		
+		dialog.setVisible(true);
+		if (settings.getBoolean(MainFrame.strings[12], false)
+				|| settings.getBoolean(MainFrame.strings[28], false)) {
+			ActionRequest request = new ActionRequest(this);
+			request.setCommand(MainFrame.strings[71]);
+			request.setDeferred(true);
+			postAction(request);
+		}
+		dialog.dispose();
+	}
+
+	// show tools dialog for specified action command
+    @Override
+	public void showToolsDialog(int action) {
+		if (!canDiscardPanels()) {
+			return;
+		}
+		PageTreeDialog dialog = new PageTreeDialog(this,
+				settings.getString(MainFrame.strings[48]));
+		dialog.addPage(MainFrame.strings[49], new PreferencesPage());
+		dialog.addPage(MainFrame.strings[63], new MaintenancePage());
+		dialog.addPage(MainFrame.strings[64], new HelpPage(
+                MainFrame.strings[4]));
+		dialog.addPage(MainFrame.strings[65], new CleanupPage());
+		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[43], new FieldSummaryPage(
+				new VideoSchema()));
+		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[34], new FieldListPage(
+				new VideoSchema()));
+		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[41], new FieldLayoutPage(
+				new VideoSchema()));
+		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[61], new PageSettingsPage(dialog));
+		dialog.addPage(MainFrame.strings[67], new BackupPage());
+		dialog.addPage(MainFrame.strings[73], new RestorePage());
+		dialog.addGroupPage(MainFrame.strings[19], MainFrame.strings[23], new DatabaseInfoPage(
+				dataController));
+		dialog.addGroupPage(MainFrame.strings[27], MainFrame.strings[50], new DatabaseCheckPage(dataController));
+		dialog.addGroupPage(MainFrame.strings[27], MainFrame.strings[60], new CompactPage());
+		dialog.addPage(MainFrame.strings[13], new ReportPage());
+		dialog.addPage(MainFrame.strings[79], new ExportPage());
+		dialog.addPage(MainFrame.strings[74], new ImportPage());
+		dialog.addPage(MainFrame.strings[24], new MergePage());
+		dialog.addPage(MainFrame.strings[69], new PurgePage());
+		dialog.addPage(MainFrame.strings[46], new ItemTemplatePage(new VideoSchema(),
+				new VideoObject()));
+		dialog.addPage(MainFrame.strings[9], new RecentItemsPage(10));
+		dialog.addPage(MainFrame.strings[72], new RenumberPage());
+		dialog.addPage(MainFrame.strings[14], new IndexPage());
+		dialog.addPage(MainFrame.strings[3], new ResetPage());
+		dialog.showDialog(true, action, new int[]{
+                14,
+                10
+		}, new int[]{
+                15,
+                16,
+                0
+        });
+		if (dialog.isModified()) {
+			refreshAll();
+		}
+		dialog.dispose();
+	}
+
+	// force reload of current browse list
+    @Override
+	public void reloadList() {
+		if (!canDiscardPanels()) {
+			return;
+		}
+		setBusy(true);
+		history.clear();
+		showListing(searchForm.getSearchType(), false);
+		viewPanel.locateRow(settings.getInt(MainFrame.strings[57], 0));
+		searchForm.setSearchType(52);
+		searchForm.setSearchText("");
+		viewPanel.search(searchForm.getSearchText(), false);
+	}
+
+    @Override
+	public void resetPanels() {
+		dataController.reload();
+		if (searchForm == null) {
+
+			searchForm = new VideoSearchForm(this);
+			searchForm.addCommandListener((CommandListener) this);
+			installSearchForm(searchForm);
+		}
+		setCollectionName(dataController.getName());
+		if (viewPanel != null) {
+			viewPanel.release();
+		}
+		homePanel = null;
+		viewPanel = null;
+	}
+
+    @Override
+	public void openHelp() {
+		HelpManager.showTopic(this, MainFrame.strings[4]);
+	}
+
+	/** Listen to the action events. */
+    @Override
+	public void actionPerformed(ActionEvent event) {
+		super.actionPerformed(event);
+		Component cmp = (Component) event.getSource();
+		if (event.getActionCommand().equals(MainFrame.strings[29])) {
+			if (!canDiscardPanels()) {
+				return;
+			}
+			showInfoDialog(false);
+			Runnable r = new InfoRunnable(this);
+			if (textFileFrame != null) {
+				SwingUtilities.invokeLater(r);
+			}
+			return;
+		}
+		if (event.getActionCommand().equals(MainFrame.strings[39])) {
+			setBusy(true);
+			if (!canDiscardPanels()) {
+				setBusy(false);
+				return;
+			}
+			new AddItemTask(this).start();
+			return;
+		}
+		if (event.getActionCommand().equals(MainFrame.strings[68])) {
+			setBusy(true);
+			if (!canDiscardPanels()) {
+				setBusy(false);
+				return;
+			}
+			new QuickAddTask(this).start();
+			return;
+		}
+		if (event.getActionCommand().equals(MainFrame.strings[21])) {
+			addCopy();
+			return;
+		}
+		if (event.getActionCommand().equals(MainFrame.strings[59])) {
+			setBusy(true);
+			updateOption(MainFrame.strings[54], true);
+			if (viewPanel != null) {
+				viewPanel.setStale(true);
+			}
+			if (optionsDialog != null) {
+				((OptionsDialog) optionsDialog).setChanged(true);
+			}
+			setBusy(false);
+			return;
+		}
+		if (event.getActionCommand().equals(MainFrame.strings[66])) {
+			settings.setDebug(false);
+			settings.setTrace(false);
+			String optionName = settings.getLogMode();
+			if (optionName.equals(MainFrame.strings[7])) {
+				settings.setDebug(true);
+				settings.setTrace(true);
+			}
+			if (optionName.equals(MainFrame.strings[44])) {
+				settings.setTrace(true);
+			}
+			return;
+		}
+	}
+
+    @Override
+	public void onCommand(String target) {
+		if (target.equals(MainFrame.strings[47])) {
+			reloadList();
+			return;
+		}
+		if (target.equals(MainFrame.strings[0])) {
+			setBusy(true);
+			showListing(51, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[33])) {
+			setBusy(true);
+			showListing(52, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[11])) {
+			setBusy(true);
+			showListing(53, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[51])) {
+			setBusy(true);
+			showListing(60, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[42])) {
+			setBusy(true);
+			showListing(68, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[22])) {
+			setBusy(true);
+			showListing(0, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[56])) {
+			setBusy(true);
+			showListing(15, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[8])) {
+			setBusy(true);
+			showListing(14, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[31])) {
+			setBusy(true);
+			showListing(9, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[10])) {
+			setBusy(true);
+			showListing(12, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[45])) {
+			setBusy(true);
+			showListing(38, false);
+			setBusy(false);
+			return;
+		}
+		if (target.equals(MainFrame.strings[6])) {
+			setBusy(true);
+			showListing(39, false);
+			setBusy(false);
+			return;
+		}
+	}
+
+	// Run a new search from the search text field
+    @Override
+	public void runSearch(SearchSource sender) {
+		if (!canDiscardPanels()) {
+			return;
+		}
+		String searchText = searchForm.getSearchText();
+		if (StringUtil.isEmpty(searchText)) {
+			return;
+		}
+		setBusy(true);
+		history.clear();
+		showListing(searchForm.getSearchType(), false);
+		viewPanel.locateRow(settings.getInt(MainFrame.strings[76], 0));
+		viewPanel.search(searchText, false);
+	}
+
+    static SplashScreen getAudio(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static String getDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String readDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String lookupDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String fetchDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String setDataPath(MainFrame frame, String value) {
+        frame.dataPath = value;
+        return value;
+    }
+
+    static String peekDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String currentDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String savedDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static String activeDataPath(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static DataController assignController(DataController value) {
+        dataController = value;
+        return value;
+    }
+
+    static String dataPathValue(MainFrame frame) {
+        return frame.dataPath;
+    }
+
+    static DataController getController() {
+        return dataController;
+    }
+
+    static DataController installController(DataController value) {
+        dataController = value;
+        return value;
+    }
+
+    static DataController currentController() {
+        return dataController;
+    }
+
+    static DataController activeController() {
+        return dataController;
+    }
+
+    static SplashScreen getAudioSource(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static DataController bindController(DataController value) {
+        dataController = value;
+        return value;
+    }
+
+    static DataController loadedController() {
+        return dataController;
+    }
+
+    static SplashScreen getAudioOutput(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static DataController findController() {
+        return dataController;
+    }
+
+    static SplashScreen getAudioInput(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static DataController resolveController() {
+        return dataController;
+    }
+
+    static DataController controllerRef() {
+        return dataController;
+    }
+
+    static DataController controllerHandle() {
+        return dataController;
+    }
+
+    static SplashScreen getAudioMixer(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static JButton setDefaultButton2(MainFrame frame, JButton value) {
+        frame.defaultButton = value;
+        return value;
+    }
+
+    static JButton getDefaultButton(MainFrame frame) {
+        return frame.defaultButton;
+    }
+
+    static DataController controllerOrNull() {
+        return dataController;
+    }
+
+    static SearchForm getSelection(MainFrame frame) {
+        return frame.searchForm;
+    }
+
+    static SplashScreen getAudioLine(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static SplashScreen getAudioPort(MainFrame frame) {
+        return frame.taskDialog;
+    }
+
+    static AppContext getParentFrame(MainFrame frame) {
+        return frame.getFrame();
+    }
+
+    static DataController getControllerInstance() {
+        return dataController;
+    }
+
+    static AppContext parentOf(MainFrame frame) {
+        return frame.getFrame();
+    }
+
+    static DataController getControllerCopy() {
+        return dataController;
+    }
+
+    static ListPanel getResultsPanel(MainFrame frame) {
+        return frame.viewPanel;
+    }
+
+    static ListPanel resultsOf(MainFrame frame) {
+        return frame.viewPanel;
+    }
+
+    static ListPanel resultsIn(MainFrame frame) {
+        return frame.viewPanel;
+    }
+
+    static ItemComboBox getRepository(MainFrame frame) {
+        return frame.itemCombo;
+    }
+
+    static ItemComboBox repositoryOf(MainFrame frame) {
+        return frame.itemCombo;
+    }
+
+    static SearchForm selectionOf(MainFrame frame) {
+        return frame.searchForm;
+    }
+
+    static SearchForm selectionIn(MainFrame frame) {
+        return frame.searchForm;
+    }
+
+    static TextFrame getDetailsPanel(MainFrame frame) {
+        return frame.textFileFrame;
+    }
+
+    static AppContext parentWindow(MainFrame frame) {
+        return frame.getFrame();
+    }
+
+    static ListPanel resultsFrom(MainFrame frame) {
+        return frame.viewPanel;
+    }
+
+    static AppContext ownerFrame(MainFrame frame) {
+        return frame.getFrame();
+    }
+
+    static ListPanel resultsPanelOf(MainFrame frame) {
+        return frame.viewPanel;
+    }
+
+    static NavigationHistory getConfig(MainFrame frame) {
+        return frame.history;
+    }
+
+    static ListPanel resultsPanelFor(MainFrame frame) {
+        return frame.viewPanel;
+    }
+
+    static SearchForm selectionFrom(MainFrame frame) {
+        return frame.searchForm;
+    }
+
+    private static final String[] strings;
+
+    // decodes the string table: two encoded blocks, each entry prefixed by its length
+    static {
+        String[] decoded = new String[80];
+        int count = 0;
+        String data = "";
+        int partLength = 13;
+        int key = 102;
+        int offset = -1;
+        while (true) {
+            offset++;
+            char[] chars = data.substring(offset, offset + partLength).toCharArray();
+            int index = 0;
+            do {
+                int mask;
+                switch (index % 7) {
+                    case 0:
+                        mask = 34;
+                        break;
+                    case 1:
+                        mask = 59;
+                        break;
+                    case 2:
+                        mask = 39;
+                        break;
+                    case 3:
+                        mask = 32;
+                        break;
+                    case 4:
+                        mask = 10;
+                        break;
+                    case 5:
+                        mask = 20;
+                        break;
+                    default:
+                        mask = 23;
+                        break;
+                }
+                chars[index] = (char) (chars[index] ^ (key ^ mask));
+                index++;
+            } while (index < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((offset += partLength) < data.length()) {
+                partLength = data.charAt(offset);
+            } else if (key == 102) {
+                data = "";
+                partLength = 19;
+                offset = -1;
+                key = 52;
+            } else {
+                break;
+            }
+        }
+        strings = decoded;
+    }
+}

@@ -1,0 +1,36 @@
+package com.cynedor.chapter;
+
+/**
+ * Shows the settings dialog and reloads the results when it is accepted.
+ */
+class LoginTask extends com.cynedor.util.CancellableTask {
+	final MainFrame owner;
+
+	LoginTask(MainFrame owner) {
+		this.owner = owner;
+	}
+
+	private com.cynedor.ui2.SettingsFrame login;
+
+	@Override
+	public Object construct() {
+		login = new com.cynedor.ui2.SettingsFrame(MainFrame.getSettingsOwner(owner), MainFrame.getSettingsSource(owner));
+		return null;
+	}
+
+	@Override
+	public void finished() {
+		owner.setBusy(false);
+		com.cynedor.ui2.AppContext.setDialogShowing(true);
+		login.setVisible(true);
+		com.cynedor.ui2.AppContext.setDialogShowing(false);
+		com.cynedor.ui2.AppContext.getInstance().update();
+		if (true == login.wasAccepted()) {
+			owner.setBusy(true);
+			MainFrame.getAnalyzer(owner).reset();
+			ReloadTask bkgrd = new ReloadTask( this ); 
+			bkgrd.start();
+		}
+		login.dispose();
+	}
+}

@@ -1,0 +1,402 @@
+package com.cynedor.chapter;
+
+import com.cynedor.help.HelpManager;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.PageTreeDialog;
+import com.cynedor.ui2.StateEvent;
+import com.cynedor.ui2.CriteriaPanel;
+import com.cynedor.ui2.BookEditListener;
+import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.MainFrame;
+import com.cynedor.ui2.SearchHost;
+import com.cynedor.ui2.ViewController;
+import com.cynedor.ui2.ProxyOptionsPanel;
+import com.cynedor.ui2.ViewOptionsPanel;
+import com.cynedor.ui2.PreferencesPanel2;
+import com.cynedor.ui2.ExportOptionsPanel;
+import com.cynedor.ui2.OptionsPanel4;
+import com.cynedor.ui2.PasswordSettingsPanel;
+import com.cynedor.ui2.ResponsePanel;
+import com.cynedor.ui2.DisplayOptionsPanel;
+import com.cynedor.ui2.OptionsPanel5;
+import com.cynedor.ui2.LinkAction;
+import com.cynedor.ui2.NumberedFieldsPanel;
+import com.cynedor.ui2.FontPrefsPanel;
+import com.cynedor.ui2.BackupAction;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.StringUtil;
+import com.cynedor.util.StringUtil2;
+import com.cynedor.util.ViewerBase;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JButton;
+
+public class MainWindow extends MainFrame implements ActionListener, BookEditListener {
+	private JButton 	defaultButton;
+    private CancellableTask loader;
+	private static final String[] strings;
+
+	// decode the string table: two packed parts, each segment prefixed by its length
+	static {
+		String[] decoded = new String[57];
+		int count = 0;
+		String packed = "";
+		int packedLength = packed.length();
+		int segmentLength = 4;
+		int offset = -1;
+		int xorBase = 19;
+		boolean lastPart = false;
+		while(true){
+			offset++;
+			char[] chars = packed.substring(offset, offset + segmentLength).toCharArray();
+			int pos = 0;
+			do {
+				int key;
+				switch(pos % 7){
+				case 0:
+					key = 26;
+					break;
+				case 1:
+					key = 7;
+					break;
+				case 2:
+					key = 36;
+					break;
+				case 3:
+					key = 49;
+					break;
+				case 4:
+					key = 79;
+					break;
+				case 5:
+					key = 17;
+					break;
+				default:
+					key = 20;
+					break;
+				}
+				chars[pos] = (char)(chars[pos] ^ (xorBase ^ key));
+				pos++;
+			} while(pos < chars.length);
+			decoded[count++] = new String(chars).intern();
+			offset += segmentLength;
+			if(offset < packedLength){
+				segmentLength = packed.charAt(offset);
+				continue;
+			}
+			if(lastPart)
+				break;
+			packed = "";
+			packedLength = packed.length();
+			segmentLength = 19;
+			offset = -1;
+			xorBase = 62;
+			lastPart = true;
+		}
+		strings = decoded;
+	}
+
+	public MainWindow(String args[]){
+		super(1,strings[43]);
+		SettingsCache.getAll();
+
+		AppLog.rootLog.debug(strings[52]+ args.length);
+		for(int i=0;i < args.length;i++){
+			if(args[i].startsWith(strings[4]))
+				startupFile=args[i].substring(3);
+			if(args[i].equals(strings[30])){
+		   		viewerThread = new ViewerBase();
+		   		viewerThread.start();
+			}
+			AppLog.rootLog.debug(strings[24]+i+strings[23]+args[i]);
+		}
+		settings.setDescriptor(AppDescriptor.INSTANCE);
+		// disable modes by default
+		settings.setFullMode(false);
+		settings.setExtendedMode(false);
+
+		if(settings.getVariant().equals(strings[45])){
+			settings.setFullMode(true); // enable both modes
+			settings.setExtendedMode(true);
+		}
+
+		if(settings.getVariant().equals(strings[36])){
+			settings.setExtendedMode(true);
+		}
+
+		settings.setDefault(strings[26],strings[32]);
+
+		settings.setBoolean(strings[31],false);
+
+
+		splash.setProgress(40,strings[38]); 
+
+		actions.add(viewAction);
+		actions.add(editAction);
+		actions.add(menuAction);
+		splash.setProgress(50,strings[27]);
+
+		splash.setProgress(60,strings[12]);  	
+        loader = new StartupTask(this);
+        loader.start();
+
+	}
+	@Override
+	public boolean showContent(final int page, boolean force){
+		// because the view initialization is running in a separate thread we need to make
+		// sure that its finished initializing before showing the document
+        if(!force && loader.isRunning()){
+            try {
+                loader.awaitCompletion(); // wait until finished
+            } catch (InterruptedException e) {
+            	AppLog.rootLog.debug(e);
+            }
+        }
+
+		if(currentDocument == null)
+			currentDocument = new SearchState(this,(SearchFormImpl)searchForm,documentController);
+		if(force || getContentPane().isAncestorOf(currentDocument)) return true;
+		if(!closeContent()){
+			statusBar.showMessage(strings[8]);
+			return false; // cannot close the content
+		}
+		getContentPane().add(currentDocument,strings[46]);
+		validate();
+		repaint(0,0,getSize().width,getSize().height);
+		return true;
+	}
+
+	@Override
+	public boolean canClose(){
+
+		if(getContentPane().isAncestorOf(currentDocument) && !(currentDocument).confirmLeave()){
+			return false;
+		}
+		if(getContentPane().isAncestorOf(activeEditor)){
+			if(!activeEditor.confirmClose()){
+				return false;
+			}
+			activeEditor.close();
+		}
+		return true;
+	}
+
+	@Override
+	public boolean closeContent(){
+		if(!canClose())
+			return false;
+		if(getContentPane().isAncestorOf(currentDocument))
+			getContentPane().remove(currentDocument);
+		applyState(session.getState());
+		getRootPane().setDefaultButton(defaultButton);
+		repaint(0,0,getSize().width,getSize().height);
+		return true;
+	}
+
+
+	@Override
+	public boolean allowsExit(){
+		return true;
+	}
+
+	@Override
+	public SearchHost getCurrentView(){
+	   if( currentDocument != null && getContentPane().isAncestorOf(currentDocument))
+		return currentDocument.getView();
+	   return null;
+	}
+
+	@Override
+	public int getStatusAt(int page){
+		return currentDocument != null? currentDocument.selectPage(page) :-1;
+	}
+	@Override
+	public ViewController getCurrentPanel(){
+		if(getContentPane().isAncestorOf(currentDocument))
+			return currentDocument;
+		return null;
+	}
+
+	@Override
+	public void refreshContent(){
+		currentDocument.refresh();
+	}
+	@Override
+	public void showPreferences(final int initialPage){
+		if(!canClose())
+			return;
+		PageTreeDialog dialog = new PageTreeDialog(this,settings.getText(strings[11]));
+		// add some panels to the page dialog
+		dialog.addPage(strings[28],new OptionsPanel5());
+		dialog.addPage(strings[56],new ViewOptionsPanel());
+		dialog.addPage(strings[17],new LinkAction(strings[54]));
+		dialog.addPage(strings[48],new ResponsePanel(new DefaultResponse()));
+		dialog.addPage(strings[55],new OptionsPanel4());
+		dialog.addSubPage(strings[16],strings[1],new DisplayOptionsPanel(session));
+		dialog.addSubPage(strings[40],strings[2],new PasswordSettingsPanel(session));
+		dialog.addPage(strings[22],new ExportOptionsPanel());
+		dialog.addPage(strings[21],new FontPrefsPanel());
+		dialog.addPage(strings[44],new BackupAction());
+		dialog.addPage(strings[37],new NumberedFieldsPanel(10));
+		dialog.addPage(strings[3],new ProxyOptionsPanel());
+		dialog.addPage(strings[39],new PreferencesPanel2());
+		dialog.addPage(strings[5],new BookEntryPanel());
+		
+		dialog.showFitted(true,initialPage,new int[]{0},new int[]{0,11});
+		if(dialog.wasChanged())
+			reloadDocument();
+		dialog.dispose();
+		settings.setBoolean(strings[18],false);
+	}
+	@Override
+	public void resetViews(){
+		AppContext.getInstance().reset();
+		if(searchForm == null){
+			searchForm = new SearchFormImpl(this);
+			searchForm.setKey(strings[33]);
+			searchForm.initialize();
+			searchForm.addBookEditListener(this);
+		}
+		if(documentController == null){
+			documentController = new CriteriaPanel(this);
+			documentController.setKey(strings[34]);
+		}
+
+		updateMenus(session.getPageNumber());
+		activeEditor = null;
+		currentDocument = null;
+	}
+	@Override
+	public void showHelp(){
+		HelpManager.launchReport(this,strings[43]);
+	}
+	@Override
+	public void newDocument(){
+		if(!canClose())
+			return;
+		setBusy(true); 
+		statusPanel.reset();
+		currentDocument.selectPage(settings.getInt(strings[6],0));
+		searchForm.setSearchType(51);
+		searchForm.setSearchText("");
+		currentDocument.search(searchForm.getSearchText(), false);
+	}
+	@Override
+	public void actionPerformed(ActionEvent e){
+		Component source = (Component)e.getSource();
+		super.actionPerformed(e); 
+		String sourceCommand = e.getActionCommand();
+		
+		if(sourceCommand.equals(strings[25])){
+			settings.setFullMode(false);
+			// disable modes by default
+			settings.setExtendedMode(false);
+			if(settings.getVariant().equals(strings[53])){
+				settings.setFullMode(true); // enable both modes
+				settings.setExtendedMode(true);
+			}
+
+			if(settings.getVariant().equals(strings[41])){
+				settings.setExtendedMode(true);
+			}
+
+			if(!confirmLogin(strings[45])){
+				setVisibleState(true);
+			}				
+		}
+	}
+	@Override
+	public void handleCommand(String command){
+
+		if(command.equals(strings[42])){
+			toggleMode();
+			return;
+		}
+
+		if(command.equals(strings[9])){
+			if(primaryAction.getActionCommand().equals(strings[0])){
+				currentDocument.refresh();
+				return;
+			}
+			currentDocument.runPrimaryAction();
+			return;
+		}		
+
+		if(command.equals(strings[29])){
+			documentController.setMode(0);
+			return;
+		}
+
+		if(command.equals(strings[49])){
+			documentController.setMode(1);
+			return;
+		}
+
+		if(command.equals(strings[14])){
+			documentController.setMode(2);
+			return;
+		}
+
+		if(command.equals(strings[35])){
+			searchForm.setSearchType(49);
+			return;
+		}
+
+		if(command.equals(strings[15])){
+			searchForm.setSearchType(0);
+			return;
+		}
+
+		if(command.equals(strings[10])){
+			searchForm.setSearchType(43);
+			return;
+		}
+
+		if(command.equals(strings[50])){
+			searchForm.setSearchType(51);
+			return;
+		}
+
+		if(command.equals(strings[7])){
+			searchForm.setSearchType(52);
+			return;
+		}
+
+		if(command.equals(strings[51])){
+			if(!secondaryAction.isEnabled())
+				return;
+			currentDocument.runSecondaryAction();
+			return;
+		}
+
+		if(command.equals(strings[19])){
+			if(!tertiaryAction.isEnabled())
+				return;
+			currentDocument.runTertiaryAction();
+			return;
+		}
+	}
+	@Override
+	public void saveDocument(StateEvent action){
+		if(!canClose())
+			return;
+		if(searchForm.getSearchType() == 43 && !StringUtil2.isDigits(searchForm.getEnteredText())){
+			Dialogs.reportError(this,null, settings.getText(strings[20]), settings.getText(strings[13]));
+			return;
+		}
+		String searchFor=searchForm.getSearchText();
+        if (StringUtil.isBlank(searchFor))
+			return;
+		setBusy(true); 
+
+		statusPanel.reset();
+		showContent(-1,false);
+		currentDocument.selectPage(settings.getInt(strings[47],0));
+		currentDocument.search(searchFor,false);
+
+	}	
+}

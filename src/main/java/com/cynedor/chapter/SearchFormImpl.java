@@ -1,0 +1,977 @@
+package com.cynedor.chapter;
+
+import com.cynedor.ui.DateField;
+import com.cynedor.ui.ContextTextField;
+import com.cynedor.ui.ValidatedComboBox;
+import com.cynedor.ui2.SearchForm;
+import com.cynedor.ui2.SearchComboBox;
+import com.cynedor.ui2.ReaderDatabase;
+import com.cynedor.ui.AppContext;
+import com.cynedor.lookup.EditableLookupComboBox;
+import com.cynedor.lookup.ListEntry;
+import com.cynedor.lookup.LookupComboBox;
+import com.cynedor.util.Settings;
+import com.cynedor.util.PathUtils;
+import com.cynedor.util.StringUtil;
+import com.cynedor.util.AppLog;
+
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.Date;
+
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+
+// CHECKSTYLE:OFF
+public class SearchFormImpl extends SearchForm implements ActionListener, DocumentListener {
+
+	private ContextTextField titleField;
+
+	private ContextTextField isbnField;
+
+	private EditableLookupComboBox authorBox;
+
+	private EditableLookupComboBox publisherField;
+
+	private EditableLookupComboBox yearField;
+
+	private ValidatedComboBox typeBox;
+
+	private DateField dateField;
+
+	private EditableLookupComboBox seriesBox;
+
+	private EditableLookupComboBox categoryBox;
+
+	private EditableLookupComboBox tagBox;
+
+	private EditableLookupComboBox pagesField;
+
+	private EditableLookupComboBox notesField;
+
+	private ContextTextField urlField;
+
+	public SearchFormImpl(AppContext appContext) {
+		super(appContext);
+		initComponents();
+	}
+
+	private void initComponents() {
+		final LibraryContext c = (LibraryContext) AppContext.getInstance();
+
+		titleField = new ContextTextField(20);
+		addComponent(titleField);
+		titleField.addActionListener(this);
+		titleField.setAutoSelect(true);
+		titleField.getDocument().addDocumentListener(this);
+		titleField.setTooltip(labels[54], labels[78]);
+		authorBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 1);
+		addComponent(authorBox);
+		authorBox.addActionListener(this);
+		authorBox.setEditable(true);
+		authorBox.setTooltip(labels[16], labels[51]);
+		authorBox.setItemsEditable(editable);
+		authorBox.setSelectedIndex(-1);
+		isbnField = new ContextTextField(20);
+		addComponent(isbnField);
+		isbnField.addActionListener(this);
+		isbnField.setAutoSelect(true);
+		isbnField.getDocument().addDocumentListener(this);
+		isbnField.setTooltip(labels[16], labels[51]);
+		publisherField = new EditableLookupComboBox(c.getLookup(2));
+		addComponent(publisherField);
+		publisherField.addActionListener(this);
+		publisherField.setEditable(true);
+		publisherField.setTooltip(labels[16], labels[51]);
+		publisherField.setItemsEditable(editable);
+		yearField = new EditableLookupComboBox(c.getLookup(3));
+		addComponent(yearField);
+		yearField.addActionListener(this);
+		yearField.setEditable(true);
+		yearField.setTooltip(labels[16], labels[51]);
+		yearField.setItemsEditable(editable);
+		typeBox = new ValidatedComboBox(
+				new String[] {
+						BookStatsDialog.decodeOption(labels[91]),
+						BookStatsDialog.decodeOption(labels[85]),
+						BookStatsDialog.decodeOption(labels[99]),
+						BookStatsDialog.decodeOption(labels[84]) });
+		addComponent(typeBox);
+		typeBox.setSelectedIndex(0);
+		typeBox.setTooltip(labels[16], labels[51]);
+		dateField = new DateField(true);
+		addComponent(dateField);
+		dateField.setTooltip(labels[16], labels[51]);
+		seriesBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 4);
+		addComponent(seriesBox);
+		seriesBox.addActionListener(this);
+		seriesBox.setEditable(true);
+		seriesBox.setTooltip(labels[16], labels[51]);
+		seriesBox.setItemsEditable(editable);
+		seriesBox.setSelectedIndex(-1);
+		categoryBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 3);
+		addComponent(categoryBox);
+		categoryBox.addActionListener(this);
+		categoryBox.setEditable(true);
+		categoryBox.setTooltip(labels[16], labels[51]);
+		categoryBox.setItemsEditable(editable);
+		categoryBox.setSelectedIndex(-1);
+		tagBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 2);
+		addComponent(tagBox);
+		tagBox.addActionListener(this);
+		tagBox.setEditable(true);
+		tagBox.setTooltip(labels[16], labels[51]);
+		tagBox.setItemsEditable(editable);
+		tagBox.setSelectedIndex(-1);
+		pagesField = new EditableLookupComboBox(c.getLookup(1));
+		addComponent(pagesField);
+		pagesField.addActionListener(this);
+		pagesField.setEditable(true);
+		pagesField.setTooltip(labels[16], labels[51]);
+		pagesField.setItemsEditable(editable);
+		notesField = new EditableLookupComboBox(c.getLookup(4));
+		addComponent(notesField);
+		notesField.addActionListener(this);
+		notesField.setEditable(true);
+		notesField.setTooltip(labels[16], labels[51]);
+		notesField.setItemsEditable(editable);
+		urlField = new ContextTextField(20);
+		addComponent(urlField);
+		urlField.addActionListener(this);
+		urlField.setAutoSelect(true);
+		urlField.getDocument().addDocumentListener(this);
+		urlField.setTooltip(labels[16], labels[51]);
+		setMode(51);
+	}
+
+	/**
+	 * Turns component on or off.
+	 * 
+	 * @param enabled
+	 *            a <code>boolean</code> value.
+	 */
+	@Override
+	public void setEnabled(boolean enabled) {
+		modeBox.setEnabled(enabled);
+		currentEditor.setEnabled(enabled);
+		searchButton.setEnabled(enabled);
+	}
+
+	/**
+	 * Change search mode
+	 * 
+	 * @param mode
+	 *            a <code>int</code> value.
+	 */
+	@Override
+	public void setMode(int mode) {
+		Settings[] settings = LibraryContext.getSettings();
+		String id = "" + mode;
+		int index = modeValues.indexOf(id);
+		if (index == -1)
+			return;
+		if (currentMode == mode)
+			return;
+		currentMode = mode;
+		switch (currentMode) {
+		case 0:
+			titleField.selectAll();
+			activeField = titleField;
+			updateButtonState(titleField);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 51:
+		case 63:
+			activeField = authorBox;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 52:
+			isbnField.selectAll();
+			activeField = isbnField;
+			updateButtonState(isbnField);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 40:
+			codeField.selectAll();
+			activeField = codeField;
+			updateButtonState(codeField);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 47:
+			numberField.selectAll();
+			activeField = numberField;
+			updateButtonState(numberField);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 53:
+			activeField = publisherField;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 54:
+			activeField = yearField;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 55:
+			activeField = typeBox;
+			typeBox.setSelectedIndex(0);
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 56:
+			activeField = dateField;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 57:
+			activeField = seriesBox;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 58:
+			activeField = categoryBox;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 59:
+			activeField = tagBox;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 60:
+			activeField = pagesField;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 61:
+			activeField = notesField;
+			searchButton.setEnabled(true);
+			modeBox.setSelectedIndex(index);
+			if (settings == null) {
+				break;
+			}
+		case 62:
+			urlField.selectAll();
+			activeField = urlField;
+			updateButtonState(urlField);
+			modeBox.setSelectedIndex(index);
+		}
+		super.setMode(currentMode);
+	}
+
+	/** Get value of search term */
+	@Override
+	public String getValue() {
+		String value = null;
+		if (currentEditor == titleField) {
+			value = PathUtils.normalize(titleField.getText().trim());
+			titleField.selectAll();
+		} else if (currentEditor instanceof ContextTextField) {
+			value = ((ContextTextField) currentEditor).getText().trim();
+			((ContextTextField) currentEditor).selectAll();
+		} else if (currentEditor instanceof EditableLookupComboBox) {
+			EditableLookupComboBox lookupComboBox = (EditableLookupComboBox) currentEditor;
+			if (lookupComboBox.isCreateMode()) {
+				value = ((ListEntry) lookupComboBox.getSelectedItem())
+						.getLabel();
+			} else {
+				value = lookupComboBox.getEditorField().getText().trim();
+			}
+		} else if (currentEditor instanceof ValidatedComboBox) {
+			Object selectedItem = ((ValidatedComboBox) currentEditor)
+					.getSelectedItem();
+			if (selectedItem instanceof ListEntry) {
+				value = ((ListEntry) selectedItem).getLabel();
+			} else {
+				value = (String) selectedItem;
+			}
+		} else if (currentEditor instanceof DateField) {
+			value = ((DateField) currentEditor).getDateText();
+		}
+		return value;
+	}
+
+	/** Set value of search term */
+	@Override
+	public void setValue(String value) {
+		Settings[] settings = LibraryContext.getSettings();
+		if (currentEditor == titleField) {
+			titleField.setText(value);
+			if (settings == null) {
+				return;
+			}
+		}
+		if (currentEditor instanceof ContextTextField) {
+			((ContextTextField) currentEditor).setText(value);
+			if (settings == null) {
+				return;
+			}
+		}
+		if (currentEditor instanceof EditableLookupComboBox) {
+			((EditableLookupComboBox) currentEditor).setSelectedText(value);
+			if (settings == null) {
+				return;
+			}
+		}
+		if (currentEditor instanceof ValidatedComboBox) {
+			((ValidatedComboBox) currentEditor).setSelectedItem(value);
+		}
+	}
+
+	/** Set selected index of combobox */
+	@Override
+	public void setSelection(int value) {
+		Settings[] settings = LibraryContext.getSettings();
+		if (currentEditor instanceof EditableLookupComboBox) {
+			((EditableLookupComboBox) currentEditor).setSelectedIndex(value);
+			if (settings == null) {
+				return;
+			}
+		}
+		if (currentEditor instanceof LookupComboBox) {
+			((LookupComboBox) currentEditor)
+					.setSelectedIndex(value);
+		}
+	}
+
+	@Override
+	public String buildQuery() {
+		if (currentEditor instanceof ContextTextField) {
+			return buildCriteria(currentMode,
+					((ContextTextField) currentEditor).getText(), null);
+		} else if (currentEditor instanceof EditableLookupComboBox) {
+			return buildCriteria(currentMode, null,
+					(EditableLookupComboBox) currentEditor);
+		} else if (currentEditor instanceof ValidatedComboBox) {
+			return buildCriteria(currentMode,
+					((ValidatedComboBox) currentEditor).getSelectedItem()
+							.toString(), null);
+		} else if (currentEditor instanceof DateField) {
+			return buildCriteria(currentMode, null, null);
+		} else {
+			AppLog.rootLog.debug(labels[65]);
+			return "";
+		}
+	}
+
+	@Override
+	public String formatValue(int mode, String value) {
+		return buildCriteria(mode, value, null);
+	}
+
+	/** Create query for search mode from value. */
+	@Override
+	protected String buildCriteria(int mode, String value,
+			EditableLookupComboBox bestEditor) {
+		String criteria = "";
+		String bestCriteria = null;
+		Settings[] settings = LibraryContext.getSettings();
+		criteria = super.buildCriteria(mode, value, bestEditor);
+		if (!StringUtil.isBlank(criteria)) {
+			if (mode != 40 && mode != 47) {
+				return criteria;
+			}
+			bestCriteria = criteria;
+			criteria = "";
+		}
+		switch (mode) {
+		case 0: {
+			String key = PathUtils.normalize(LibraryContext.resolveKey(value));
+			if (!StringUtil.isBlank(key)) {
+				criteria = labels[1] + key + labels[18];
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = labels[71];
+			if (settings == null) {
+				break;
+			}
+		}
+		case 52: {
+			String key = LibraryContext.resolveKey(value);
+			if (LibraryContext.isPattern(key)) {
+				criteria = labels[41] + key + labels[34] + labels[81]
+						+ labels[6] + key;
+				if (key.equals("")) {
+					criteria = criteria + labels[46];
+					if (settings == null) {
+						break;
+					}
+				}
+				criteria = criteria + labels[20] + labels[98] + labels[27]
+						+ key + labels[46];
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = labels[23] + key + labels[53] + labels[67]
+					+ labels[3] + key + labels[86] + labels[38]
+					+ labels[7] + key + labels[89];
+			if (settings == null) {
+				break;
+			}
+		}
+		case 51: {
+			if (bestEditor == null) {
+				ListEntry entry = ReaderDatabase.getInstance().findItem(value);
+				criteria = labels[8] + entry.getId() + labels[95]
+						+ labels[79] + labels[74] + entry.getId()
+						+ labels[0] + labels[5] + labels[72] + entry.getId()
+						+ labels[0] + labels[13] + labels[72] + entry.getId()
+						+ labels[0] + labels[80] + labels[72] + entry.getId()
+						+ labels[0] + labels[44] + labels[72] + entry.getId()
+						+ labels[0] + labels[55] + labels[72] + entry.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatLabeledList(authorBox, new String[] {
+					labels[48], labels[25], labels[59], labels[73],
+					labels[39], labels[66], labels[14] },
+					BookStatsDialog.decodeLabel(labels[57]));
+			if (settings == null) {
+				break;
+			}
+		}
+		case 63: {
+			if (bestEditor == null) {
+				ListEntry entry = ReaderDatabase.getInstance().findItem(value);
+				criteria = labels[92] + entry.getId() + "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatLabeledList(authorBox,
+					new String[] { labels[82] },
+					BookStatsDialog.decodeLabel(labels[32]));
+			if (settings == null) {
+				break;
+			}
+		}
+		case 53: {
+			if (bestEditor == null) {
+				ListEntry publisherItem = AppContext.getInstance()
+						.getLookup(2).findItem(value);
+				criteria = labels[63] + publisherItem.getId() + "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatList(publisherField,
+					new String[] { labels[93] });
+			if (settings == null) {
+				break;
+			}
+		}
+		case 54: {
+			if (bestEditor == null) {
+				ListEntry yearItem = AppContext.getInstance()
+						.getLookup(3).findItem(value);
+				criteria = labels[10] + yearItem.getId() + "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatList(yearField,
+					new String[] { labels[9] });
+			if (settings == null) {
+				break;
+			}
+		}
+		case 55: {
+			switch (typeBox.getSelectedIndex()) {
+			case 0:
+				criteria = labels[90];
+				if (settings == null) {
+					break;
+				}
+			case 1:
+				criteria = labels[61];
+				if (settings == null) {
+					break;
+				}
+			case 2:
+				criteria = labels[49];
+				if (settings == null) {
+					break;
+				}
+			case 3:
+				criteria = labels[43];
+			}
+			if (settings == null) {
+				break;
+			}
+		}
+		case 56: {
+			Date date = dateField.getDate();
+			if (date != null) {
+				criteria = labels[87]
+						+ LibraryContext.formatDate(date)
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = labels[100];
+			if (settings == null) {
+				break;
+			}
+		}
+		case 57: {
+			if (bestEditor == null) {
+				ListEntry seriesItem = ReaderDatabase.getInstance().findItem(value);
+				criteria = labels[26] + seriesItem.getId()
+						+ labels[0] + labels[62] + labels[72] + seriesItem.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatLabeledList(seriesBox, new String[] {
+					labels[70], labels[21] },
+					BookStatsDialog.decodeLabel(labels[32]));
+			if (settings == null) {
+				break;
+			}
+		}
+		case 58: {
+			if (bestEditor == null) {
+				ListEntry categoryTerm = ReaderDatabase.getInstance().findItem(value);
+				criteria = labels[24] + categoryTerm.getId()
+						+ labels[0] + labels[19] + labels[72] + categoryTerm.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatLabeledList(categoryBox, new String[] {
+					labels[31], labels[97] },
+					BookStatsDialog.decodeLabel(labels[32]));
+			if (settings == null) {
+				break;
+			}
+		}
+		case 59: {
+			if (bestEditor == null) {
+				ListEntry tag = ReaderDatabase.getInstance().findItem(value);
+				criteria = labels[75] + tag.getId()
+						+ labels[0] + labels[40] + labels[72] + tag.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatLabeledList(tagBox, new String[] { labels[17],
+					labels[94] }, BookStatsDialog
+					.decodeLabel(labels[32]));
+			if (settings == null) {
+				break;
+			}
+		}
+		case 60: {
+			if (bestEditor == null) {
+				ListEntry pagesItem = AppContext.getInstance().getLookup(
+						1).findItem(value);
+				criteria = labels[30] + pagesItem.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatList(pagesField,
+					new String[] { labels[37] });
+			if (settings == null) {
+				break;
+			}
+		}
+		case 61: {
+			if (bestEditor == null) {
+				ListEntry notesItem = AppContext.getInstance().getLookup(
+						4).findItem(value);
+				criteria = labels[69] + notesItem.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatList(notesField,
+					new String[] { labels[47] });
+			if (settings == null) {
+				break;
+			}
+		}
+		case 62: {
+			String key = LibraryContext.resolveKey(value);
+			if (LibraryContext.isPattern(key)) {
+				criteria = labels[68] + key + labels[46];
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = labels[4] + key + labels[2];
+			if (settings == null) {
+				break;
+			}
+		}
+		case 38: {
+			if (value.equalsIgnoreCase(labels[45])) {
+				criteria = labels[52];
+				if (settings == null) {
+					break;
+				}
+			}
+			if (value.equalsIgnoreCase(labels[28])) {
+				criteria = labels[12];
+				if (settings == null) {
+					break;
+				}
+			}
+			switch (optionBox.getSelectedIndex()) {
+			case 0:
+				criteria = labels[42];
+				if (settings == null) {
+					break;
+				}
+			case 1:
+				criteria = labels[64];
+				if (settings == null) {
+					break;
+				}
+			case 2:
+				criteria = labels[60];
+			}
+			if (settings == null) {
+				break;
+			}
+		}
+		case 40: {
+			String key = LibraryContext.resolveKey(value);
+			String term;
+			if (LibraryContext.isPattern(key)) {
+				term = labels[27] + key + "";
+			} else {
+				term = labels[7] + key + labels[88];
+			}
+			String query = labels[50] + term + labels[0] + labels[67] + term
+					+ labels[0] + labels[56] + term + labels[0] + labels[38]
+					+ term + labels[0] + labels[15] + term + labels[0]
+					+ labels[58] + term;
+			String listCriteria = formatTermList(authorBox, key,
+					new String[] { labels[82], labels[25], labels[59],
+							labels[73], labels[39], labels[66], labels[29],
+							labels[36], labels[96], labels[14] });
+			if (!StringUtil.isBlank(listCriteria)) {
+				query = query + labels[0] + listCriteria;
+			}
+			if (!StringUtil.isBlank(bestCriteria)) {
+				query = query + labels[0] + bestCriteria;
+			}
+			criteria = query + "";
+			if (settings == null) {
+				break;
+			}
+		}
+		case 47: {
+			value = PathUtils
+					.normalize(LibraryContext.resolveKey(value));
+			String key = labels[83] + value
+					+ "";
+			String query = labels[77] + key
+					+ labels[0] + labels[11] + key;
+			if (!StringUtil.isBlank(bestCriteria)) {
+				query = query + labels[0] + bestCriteria;
+			}
+			criteria = query + "";
+			if (settings == null) {
+				break;
+			}
+		}
+		case 42: {
+			if (bestEditor == null) {
+				ListEntry entry = ReaderDatabase.getInstance().findItem(value);
+				criteria = labels[92] + entry.getId()
+						+ labels[0] + labels[25] + labels[72] + entry.getId()
+						+ labels[0] + labels[59] + labels[72] + entry.getId()
+						+ labels[0] + labels[73] + labels[72] + entry.getId()
+						+ labels[0] + labels[39] + labels[72] + entry.getId()
+						+ labels[0] + labels[66] + labels[72] + entry.getId()
+						+ labels[0] + labels[36] + labels[72] + entry.getId()
+						+ labels[0] + labels[96] + labels[72] + entry.getId()
+						+ labels[0] + labels[29] + labels[72] + entry.getId()
+						+ labels[0] + labels[14] + labels[72] + entry.getId()
+						+ "";
+				if (settings == null) {
+					break;
+				}
+			}
+			criteria = formatLabeledList(lookupBox, new String[] {
+					labels[82], labels[25], labels[59], labels[73],
+					labels[39], labels[66], labels[36], labels[96],
+					labels[29], labels[14] },
+					BookStatsDialog.decodeLabel(labels[32]));
+			if (settings == null) {
+				break;
+			}
+		}
+		default:
+			AppLog.rootLog.debug(labels[35] + mode);
+		}
+		AppLog.rootLog.debug(labels[33] + criteria);
+		return criteria;
+	}
+
+	/**
+	 * Reset search field and display in preparation for next search.
+	 */
+	@Override
+	public void reset() {
+		setHelpText(titleField, labels[16]);
+		setHelpText(authorBox, labels[16]);
+		setHelpText(isbnField, labels[16]);
+		setHelpText(publisherField, labels[16]);
+		setHelpText(yearField, labels[16]);
+		setHelpText(typeBox, labels[16]);
+		setHelpText(dateField, labels[16]);
+		setHelpText(seriesBox, labels[16]);
+		setHelpText(categoryBox, labels[16]);
+		setHelpText(tagBox, labels[16]);
+		setHelpText(pagesField, labels[16]);
+		setHelpText(notesField, labels[16]);
+		setHelpText(urlField, labels[16]);
+		registerComponent(titleField);
+		registerComponent(authorBox);
+		registerComponent(isbnField);
+		registerComponent(publisherField);
+		registerComponent(yearField);
+		registerComponent(typeBox);
+		registerComponent(dateField);
+		registerComponent(seriesBox);
+		registerComponent(categoryBox);
+		registerComponent(tagBox);
+		registerComponent(pagesField);
+		registerComponent(notesField);
+		registerComponent(urlField);
+		super.reset();
+	}
+
+	/** ActionListener Interface */
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		Component source = (Component) event.getSource();
+		Settings[] settings = LibraryContext.getSettings();
+		if (source == modeBox) {
+			int index = modeBox.getSelectedIndex();
+			if (index != -1) {
+				String id = (String) modeValues.elementAt(index);
+				try {
+					setMode(Integer.parseInt(id));
+				} catch (Exception ex) {
+					AppLog.rootLog.debug(ex, ex);
+				}
+			}
+			if (settings == null)
+				return;
+		}
+		if (source instanceof ValidatedComboBox) {
+			if (event.getActionCommand().equals(labels[22])) {
+				if (!searchButton.isEnabled())
+					return;
+				search();
+				if (settings == null)
+					return;
+			}
+			if (!event.getActionCommand().equals(labels[76]))
+				return;
+			search();
+			if (settings == null)
+				return;
+		}
+		if ((source == currentEditor) || (source == searchButton)) {
+			if (currentEditor == titleField) {
+				String normalizedTerm = PathUtils.resolveFor(appContext,
+						titleField.getText());
+				String fileTerm = null;
+				if (normalizedTerm != null) {
+					titleField.setText(normalizedTerm);
+					fileTerm = PathUtils
+							.confirm(appContext, normalizedTerm);
+				}
+				if (fileTerm == null) {
+					titleField.selectAll();
+					refresh();
+					return;
+				}
+				String pathTerm = PathUtils.fix(fileTerm);
+				titleField.setText(pathTerm);
+				refresh();
+			}
+			if (!searchButton.isEnabled())
+				return;
+			search();
+			if (settings == null)
+				return;
+		}
+		super.actionPerformed(event);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.swing.event.DocumentListener#changedUpdate(javax.swing.event.DocumentEvent)
+	 */
+	@Override
+	public void changedUpdate(DocumentEvent e) {
+		if (currentEditor instanceof ContextTextField)
+			updateButtonState((ContextTextField) currentEditor);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.swing.event.DocumentListener#insertUpdate(javax.swing.event.DocumentEvent)
+	 */
+	@Override
+	public void insertUpdate(DocumentEvent e) {
+		if (currentEditor instanceof ContextTextField)
+			updateButtonState((ContextTextField) currentEditor);
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see javax.swing.event.DocumentListener#removeUpdate(javax.swing.event.DocumentEvent)
+	 */
+	@Override
+	public void removeUpdate(DocumentEvent e) {
+		if (currentEditor instanceof ContextTextField)
+			updateButtonState((ContextTextField) currentEditor);
+	}
+
+	private void updateButtonState(ContextTextField field) {
+		Settings[] settings = LibraryContext.getSettings();
+		if ((currentMode == 51 || currentMode == 63
+				|| currentMode == 52
+				|| currentMode == 42
+				|| currentMode == 40 || currentMode == 47)) {
+			if (!field.isEnabled())
+				return;
+			String fieldText = field.getText();
+			boolean enableButton = !StringUtil.isBlank(fieldText);
+			searchButton.setEnabled(enableButton);
+			if (settings == null) {
+				return;
+			}
+		}
+		searchButton.setEnabled(true);
+	}
+
+	@Override
+	public void updateEditable() {
+		editable = true;
+		if (AppContext.getInstance().getMode() != 0)
+			editable = false;
+		authorBox.setItemsEditable(editable);
+		publisherField.setItemsEditable(editable);
+		yearField.setItemsEditable(editable);
+		seriesBox.setItemsEditable(editable);
+		categoryBox.setItemsEditable(editable);
+		tagBox.setItemsEditable(editable);
+		pagesField.setItemsEditable(editable);
+		notesField.setItemsEditable(editable);
+		super.updateEditable();
+	}
+
+	private static final String[] labels;
+
+	// Decodes the packed string table in chunks, each chunk XOR-masked with a rolling key.
+	static {
+		String[] decoded = new String[101];
+		int count = 0;
+		String packed = "";
+		int packedLength = "".length();
+		int chunkLength = 4;
+		int position = -1;
+		int key = 109;
+		boolean lastPass = false;
+		while (true) {
+			position++;
+			char[] chars = packed.substring(position, position + chunkLength).toCharArray();
+			int index = 0;
+			do {
+				int mask;
+				switch (index % 7) {
+				case 0:
+					mask = 83;
+					break;
+				case 1:
+					mask = 81;
+					break;
+				case 2:
+					mask = 93;
+					break;
+				case 3:
+					mask = 38;
+					break;
+				case 4:
+					mask = 38;
+					break;
+				case 5:
+					mask = 80;
+					break;
+				default:
+					mask = 117;
+					break;
+				}
+				chars[index] = (char) (chars[index] ^ (key ^ mask));
+				index++;
+			} while (index < chars.length);
+			decoded[count++] = new String(chars).intern();
+			position += chunkLength;
+			if (position < packedLength) {
+				chunkLength = packed.charAt(position);
+				continue;
+			}
+			if (lastPass) {
+				break;
+			}
+			packed = "";
+			packedLength = "".length();
+			chunkLength = 13;
+			position = -1;
+			key = 6;
+			lastPass = true;
+		}
+		labels = decoded;
+	}
+}

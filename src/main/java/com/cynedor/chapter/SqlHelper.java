@@ -1,0 +1,160 @@
+package com.cynedor.chapter;
+
+import java.awt.Toolkit;
+import java.util.Vector;
+
+import com.cynedor.ui.Dialogs;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.Settings;
+
+/**
+ * Restores the search results of a history entry.
+ */
+class SqlHelper extends com.cynedor.util.CancellableTask {
+	com.cynedor.history.HistoryEntry entry = null;
+	final SearchState state;
+
+	SqlHelper(SearchState state) {
+		this.state = state;
+	}
+
+	private static final String[] strings;
+
+	// The strings are stored encoded and are decoded when the class is loaded
+	static {
+		String[] decoded = new String[5];
+		int count = 0;
+		String source = "";
+		int length = source.length();
+		char partLength = '\u0013';
+		int key = 121;
+		boolean lastSource = false;
+		int position = -1;
+		while (true) {
+			position++;
+			decoded[count++] = decode(source.substring(position, position + partLength), key);
+			position += partLength;
+			if (position < length) {
+				partLength = source.charAt(position);
+				continue;
+			}
+			if (lastSource)
+				break;
+			lastSource = true;
+			source = "";
+			length = source.length();
+			partLength = '\u0012';
+			key = 97;
+			position = -1;
+		}
+		strings = decoded;
+	}
+
+	private static String decode(String text, int key) {
+		char[] chars = text.toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 7) {
+			case 0:
+				mask = 64;
+				break;
+			case 1:
+				mask = 8;
+				break;
+			case 2:
+				mask = 37;
+				break;
+			case 3:
+				mask = 18;
+				break;
+			case 4:
+				mask = 105;
+				break;
+			case 5:
+				mask = 119;
+				break;
+			default:
+				mask = 122;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ (key ^ mask));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	@Override
+	public Object construct() {
+		try {
+			entry = (com.cynedor.history.HistoryEntry) getPayload();
+			if (!entry.flagged) {
+				return null;
+			}
+
+			Vector links = ((Session) com.cynedor.ui2.AppContext.getInstance())
+					.loadLinks(entry.bookmarks);
+			if (isCancelled()) {
+				return null;
+			}
+
+			SearchState.setSearchResults(state, links);
+			SearchState.setTotalResults(state, 0);
+			if (links != null) {
+				SearchState.setTotalAffected(state, links.size());
+			}
+
+			if (isCancelled()) {
+				return null;
+			}
+
+			entry.page = SearchState.getCurrentPage(state);
+			entry.links = SearchState.getLinks(state);
+			entry.flagged = false;
+			return null;
+		} catch (Exception e) {
+			AppLog.rootLog.debug(e, e);
+			return null;
+		}
+	}
+
+	@Override
+	public void finished() {
+		Settings[] flags = Session.getFlags();
+		if (isCancelled()) {
+			return;
+		}
+
+		// Nothing found
+		if (SearchState.getTotalAffected(state) == 0) {
+			SearchState.getStatusBar(state).showMessage(strings[1]);
+
+			boolean beep = SearchState.getPreferences().getBoolean(strings[0], false);
+			if (beep)
+				Toolkit.getDefaultToolkit().beep();
+			if (!beep || flags != null)
+				Dialogs.reportError(SearchState.getFrame(state), null,
+						SearchState.getMessages()
+								.getString(strings[3]),
+						SearchState.getResources().getString(strings[2]));
+
+			SearchState.getProgressMonitor(state).stop();
+			if (flags == null) {
+				SearchState.getController(state).setBusy(false);
+				return;
+			}
+		}
+
+		java.lang.Object[] objs = { new Integer(SearchState.getMatchCount(state)) };
+		SearchState.getResultsLabel(state).showFormattedMessage(strings[4], objs);
+
+		SearchState.setFirstPageIsDisplayed(state, true);
+
+		// restore focus
+		if (!entry.isFrozen())
+			SearchState.getResultsTable(state).requestFocus();
+
+		SearchState.getController(state).setBusy(false);
+		return;
+	}
+}

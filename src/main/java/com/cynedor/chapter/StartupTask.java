@@ -1,0 +1,197 @@
+package com.cynedor.chapter;
+
+import com.cynedor.util.AppLog;
+import com.cynedor.util.BrowserLauncher;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.Globals;
+import com.cynedor.ui.TipOfTheDayDialog;
+import com.cynedor.ui2.RegistrationDialog;
+
+import java.io.File;
+import java.io.IOException;
+
+import javax.swing.JButton;
+
+class StartupTask extends CancellableTask {
+	/**
+	 * Runnable bound to this task
+	 */
+	final Runnable runner = new StartupRunnable(this);
+
+	/**
+	 * The component that initiated the task
+	 */
+	final MainWindow owner;
+
+	/**
+	 * Create a new StartupTask
+	 * @param anOwner
+	 */
+	StartupTask(final MainWindow anOwner) {
+		owner = anOwner;
+	}
+
+	/**
+	 * Return a dummy result
+	 * @return null
+	 */
+	@Override
+	public Object computeResult() {
+		final Settings[] settings0 = AppContext.getSettingsArray();
+		try {
+			boolean activate = true;
+			// proceed only if a database is provided on the command line
+			if(MainWindow.getFilePath(owner) != null) {
+				AppLog.rootLog.debug(strings[0] + MainWindow.getDocumentPath(owner));
+				if(MainWindow.getSavePath(owner).startsWith("")) {
+					if(MainWindow.getTargetPath(owner).endsWith("")) {
+						// strip the enclosing characters
+						final int start = 1;
+						final int end = MainWindow.getCurrentPath(owner).length() - 1;
+						MainWindow.setFilePath(owner, MainWindow.getBasePath(owner).substring(start, end));
+					}
+				}
+				final File src = new File(MainWindow.getOpenPath(owner));
+				AppLog.rootLog.debug(strings[12] + src.getAbsolutePath());
+				AppLog.rootLog.debug(strings[4] + src.exists());
+				final boolean found = src.exists();
+				if(!found) {
+					Object[] arrobject = new Object[1];
+					arrobject[0] = MainWindow.getExportPath(owner);
+					Dialogs.reportError(null, null, Globals.settings.formatString(strings[3], arrobject), Globals.settings.getString(strings[7]));
+				}
+				if (found || settings0 != null) {
+					MainWindow.setSession(new AppContext(MainWindow.getImportPath(owner), false));
+					AppLog.rootLog.debug(strings[11] + MainWindow.getMainSession().getName());
+				}
+				activate = settings0 != null;
+			}
+			if (activate) {
+				MainWindow.setActiveSession(new AppContext());
+			}
+			if(MainWindow.getSessionState().isSet()) {
+				owner.resetViews();
+			}
+		} catch(Exception e) {
+			AppLog.rootLog.debug(e,e);
+		}
+		// not used
+		return null;
+	}
+
+	/**
+	 * Show the result on completion
+	 */
+	@Override
+	public void onFinished() {
+		Settings[] settings0 = AppContext.getSettingsArray();
+		owner.setBusy(true);
+		if(MainWindow.getActiveSession().isSet()) {
+			owner.saveDocument(MainWindow.getPrimarySession().getDocument());
+			owner.setSessionView(MainWindow.getSessionRef().getView());
+		}
+		// reset the progress bar
+		MainWindow.getStore(owner).setProgress(90, strings[10]);
+		MainWindow.setDefaultButton(owner, new JButton());
+		MainWindow.getDefaultButton(owner).setDefaultCapable(true);
+		final boolean handled = MainWindow.getSessionHandle().isSet();
+		if(handled) {
+			owner.showContent(-1, false);
+			owner.resetView();
+		}
+		if (!handled || settings0 != null) {
+			owner.getStatusBarRef().setStatus(strings[1]);
+		}
+		// show the main window
+		owner.setVisible(true);
+		MainWindow.getProgressBar(owner).setProgress(100, strings[6]);
+		MainWindow.getProgressMonitor(owner).done();
+		owner.setBusy(false);
+		if(!Globals.settings.isRegistered()) {
+			final RegistrationDialog d = new RegistrationDialog(MainWindow.getDataSource(owner));
+			d.setVisible(true);
+			if(d.isConfirmed()) {
+				owner.setVisibleState(true);
+				return;
+			}
+		}
+		if (!MainWindow.checkFlag(owner, strings[13])) {
+			owner.setVisibleState(true);
+		}
+		final boolean current = MainWindow.getCurrentSession().isSet();
+		if (!current) {
+			owner.openDefaultSession();
+		}
+		if (current || settings0 != null) {
+			owner.loadLastSession();
+		}
+		if (Globals.settings.getBoolean(strings[2], true)) {
+			new TipOfTheDayDialog(MainWindow.getDataModel(owner)).setVisible(true);
+		}
+		if (!Globals.settings.getBoolean(strings[5], false)) {
+			try {
+				BrowserLauncher.openLocation(Globals.settings.getString(strings[9]));
+			} catch (IOException e) {
+				// ignored
+			}
+			Globals.settings.setBoolean(strings[8], true);
+		}
+		if (MainWindow.getCurrentPanelState(owner) != null) {
+			MainWindow.getActivePanel(owner).requestFocus();
+		}
+	}
+
+	private static final String[] strings;
+
+	static {
+		String[] values = new String[14];
+		int count = decode(values, 0, "", '\u001b', 49);
+		decode(values, count, "", '\u001b', 23);
+		strings = values;
+	}
+
+	/**
+	 * Decodes the length-prefixed segments of a packed string into the target array,
+	 * starting at the given index, and returns the next free index.
+	 */
+	private static int decode(String[] target, int index, String packed, int firstLength, int key) {
+		int length = firstLength;
+		int position = 0;
+		while (true) {
+			char[] chars = packed.substring(position, position + length).toCharArray();
+			int j = 0;
+			do {
+				chars[j] = (char) (chars[j] ^ (key ^ mask(j % 7)));
+				j++;
+			} while (j < chars.length);
+			target[index++] = new String(chars).intern();
+			position += length;
+			if (position >= packed.length()) {
+				return index;
+			}
+			length = packed.charAt(position);
+			position++;
+		}
+	}
+
+	private static int mask(int slot) {
+		switch (slot) {
+			case 0:
+				return 19;
+			case 1:
+				return 70;
+			case 2:
+				return 13;
+			case 3:
+				return 65;
+			case 4:
+				return 54;
+			case 5:
+				return 107;
+			default:
+				return 73;
+		}
+	}
+}

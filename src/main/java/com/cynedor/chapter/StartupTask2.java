@@ -1,0 +1,240 @@
+package com.cynedor.chapter;
+
+import javax.swing.JButton;
+
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.TipOfTheDayDialog;
+import com.cynedor.ui2.RegistrationDialog;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.BrowserLauncher;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
+
+/**
+ * Opens the session at startup and then shows the main window.
+ */
+class StartupTask2 extends com.cynedor.util.CancellableTask {
+	final MainFrame window;
+	
+	final Runnable uiUpdate = new BackgroundTask(this);
+
+	StartupTask2(MainFrame window) {
+		this.window = window;
+	}
+
+	private static final String[] strings;
+
+	// The strings are stored encoded and are decoded when the class is loaded
+	static {
+		String[] decoded = new String[17];
+		int count = 0;
+		String source = "";
+		int length = source.length();
+		char partLength = '\u000e';
+		int key = 63;
+		boolean lastSource = false;
+		int position = -1;
+		while (true) {
+			position++;
+			decoded[count++] = decode(source.substring(position, position + partLength), key);
+			position += partLength;
+			if (position < length) {
+				partLength = source.charAt(position);
+				continue;
+			}
+			if (lastSource)
+				break;
+			lastSource = true;
+			source = "";
+			length = source.length();
+			partLength = '\u0012';
+			key = 5;
+			position = -1;
+		}
+		strings = decoded;
+	}
+
+	private static String decode(String text, int key) {
+		char[] chars = text.toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 7) {
+			case 0:
+				mask = 25;
+				break;
+			case 1:
+				mask = 8;
+				break;
+			case 2:
+				mask = 120;
+				break;
+			case 3:
+				mask = 127;
+				break;
+			case 4:
+				mask = 100;
+				break;
+			case 5:
+				mask = 1;
+				break;
+			default:
+				mask = 67;
+				break;
+			}
+			chars[index] = (char) (chars[index] ^ (key ^ mask));
+			index++;
+		} while (index < chars.length);
+		return new String(chars).intern();
+	}
+
+	@Override
+	public Object construct() {
+		Settings[] flags = Session.getFlags();
+		try {
+			//
+			// Handle the startup file
+			//
+			if (MainFrame.getStartupFile(window) != null) {
+				AppLog.rootLog.debug(strings[6] + MainFrame.getStartupFileForLog(window));
+
+				// Strip the enclosing characters
+				if (MainFrame.getStartupFileForStartCheck(window).startsWith("")) {
+					if (MainFrame.getStartupFileForEndCheck(window).endsWith(""))
+						MainFrame.setStartupFile(window, MainFrame.getStartupFileToTrim(window).substring(1
+								, MainFrame.getStartupFileForLength(window).length() - 1));
+				}
+
+				// Check for existence
+				java.io.File sessionFile = new java.io.File(
+						MainFrame.getStartupFilePath(window));
+				AppLog.rootLog.debug(strings[5] + sessionFile.getAbsolutePath());
+				AppLog.rootLog.debug(strings[1] + sessionFile.exists());
+				boolean useStartupFile = true;
+				if (!sessionFile.exists()) {
+					Object[] fmtargs = { MainFrame.getStartupFileForMessage(window) };
+					Dialogs.reportError(null, null,
+							com.cynedor.ui.MainWindow.settings.format(strings[10], fmtargs),
+							com.cynedor.ui.MainWindow.settings.getString(strings[13]));
+					useStartupFile = flags != null;
+				}
+
+				// using the startup file
+				if (useStartupFile) {
+					MainFrame.setSession(new Session(MainFrame.getStartupFileForSession(window), false));
+					AppLog.rootLog.debug(strings[7]
+							+ MainFrame.getSession().getName());
+				}
+				if (flags != null)
+					MainFrame.setDefaultSession(new Session());
+			}
+
+			// using the default file
+			else
+				MainFrame.setDefaultSession(new Session());
+
+			if (MainFrame.getDatabase().isActive())
+
+			{
+				if (MainFrame.getDatabaseInfo().getVersion() == 2.0) {
+					MainFrame.getCatalogAction(window).setEnabled(false);
+					MainFrame.setCatalogHandler(MainFrame.getCatalogSource().createHandler());
+					MainFrame.getCatalogOption(window).setEnabled(com.cynedor.ui.MainWindow.settings
+									.getBoolean(strings[2],
+									true));
+				}
+			}
+			if (MainFrame.getLibrary().isActive())
+
+			{
+				window.resetSearch();
+				window.showSearchResults(51, true);
+				if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[9], true)) {
+					javax.swing.SwingUtilities.invokeLater(uiUpdate);
+					CancellableTask query = window.getQuery();
+					if (query != null)
+						query.awaitCompletion();
+					
+					MainFrame.getCatalogDisplay(window).refresh();
+				}
+			}
+		} catch (Exception e) {
+			AppLog.rootLog.debug(e, e);
+		}
+		// complete
+		return null;
+	}
+
+	@Override
+	public void finished() {
+		Settings[] flags = Session.getFlags();
+		window.setBusy(true);
+
+		if (MainFrame.getSearchOptions().isActive()) {
+			window.setMode(MainFrame.getLastSearch().getMode());
+			window.setSearchViewShown(MainFrame.getViewSettings().isSelected());
+		}
+
+		MainFrame.getProgressDisplay(window).setProgress(90,
+				strings[8]);
+
+		MainFrame.setDefaultButton(window, new JButton());
+		MainFrame.getDefaultButton(window).setDefaultCapable(true);
+		if (MainFrame.getStartupOptions().isActive())
+
+		{
+			if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[12], true)) {
+				window.showSearchResults(
+						MainFrame.getSearchForm(window).getSelectedMode(), false);
+				window.refreshResults();
+				if (flags != null)
+					window.getStatusPanel().showMessage(strings[16]);
+			}
+		} else {
+			window.getStatusPanel().showMessage(strings[16]);
+		}
+
+		// Set the state
+		window.setVisible(true);
+		MainFrame.getProgressBar(window).setProgress(100, strings[15]);
+		MainFrame.getProgressIndicator(window).finish();
+		window.setBusy(false);
+
+		if (!com.cynedor.ui.MainWindow.settings.isRegistered()) {
+			RegistrationDialog dlg = new RegistrationDialog(
+					MainFrame.getRegistrationOwner(window));
+			dlg.setVisible(true);
+			if (dlg.isConfirmed()) {
+				window.setRegistered(true);
+				return;
+			}
+		}
+
+		if ( (!MainFrame.getViewOptions().isActive() ) ) {
+			window.showBrowseView();
+			if (flags != null)
+				window.showSearchView();
+		} else window.showSearchView();
+
+		if ( MainFrame.getCurrentCatalog().getMode()==0
+				&& com.cynedor.ui.MainWindow.settings.getBoolean(strings[14], false) )
+			window.setSearchViewShown(true);
+
+		if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[0], true)) {
+			TipOfTheDayDialog dialog = new TipOfTheDayDialog(MainFrame.getTipOwner(window));
+			dialog.setVisible(true);
+		}
+
+		if (!com.cynedor.ui.MainWindow.settings.getBoolean( strings[11], false ) )
+		{
+			try
+			{
+				BrowserLauncher.openLocation( com.cynedor.ui.MainWindow.settings.getString( strings[3] ) );
+			} catch ( java.io.IOException e ) {}
+			com.cynedor.ui.MainWindow.settings.setBoolean(strings[4],true);
+		}
+
+		if (MainFrame.getResultsPanel(window) != null)
+			MainFrame.getLoadedResultsPanel(window).finishLoading();
+	}
+}

@@ -1,0 +1,47 @@
+package com.cynedor.episode;
+
+import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.SettingsFrame;
+import com.cynedor.util.CancellableTask;
+
+/**
+ * Worker that shows the settings dialog and reloads the listing when it is accepted.
+ */
+class LoginTask extends CancellableTask {
+	final MainFrame owner;
+	private SettingsFrame dialog;
+
+	/**
+	 * @param  parent the parent frame on which operations will run
+	 */
+	LoginTask(MainFrame parent) {
+		owner = parent;
+	}
+	
+	/**
+	 * Creates the dialog outside the EDT.
+	 */
+	@Override
+	public Object computeResult() {
+		dialog = new SettingsFrame(MainFrame.ownerFrame(owner), MainFrame.resultsPanelOf(owner));
+		return null;
+	}
+	
+	/**
+	 * Runs in the EDT to show the dialog.
+	 */
+	@Override
+	public void onFinished() {
+		owner.setBusy(false);
+		AppContext.setBusy(true);
+		dialog.setVisible(true);
+		AppContext.setBusy(false);
+		AppContext.getApp().flush();
+		if (dialog.wasAccepted()) {
+			owner.setBusy(true);
+			MainFrame.getConfig(owner).reload();
+			new PostLoginTask(this).start();
+		}
+		dialog.dispose();
+	}
+}

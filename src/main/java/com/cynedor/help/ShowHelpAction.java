@@ -1,0 +1,100 @@
+package com.cynedor.help;
+
+import com.cynedor.ui.MainWindow;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.CancellableTask;
+
+import java.awt.Window;
+
+import javax.help.BadIDException;
+
+final class ShowHelpAction extends CancellableTask
+{
+final MainWindow owner;
+private static final String[] keys;
+
+// decodes the packed, XOR-masked strings
+static
+{
+String[] decoded = new String[2];
+int count = 0;
+String packed = "";
+int packedLength = "".length();
+char segmentLength = '\u0003';
+int pos = -1;
+while( true )
+  {
+  pos++;
+  char[] chars = packed.substring( pos, pos + segmentLength ).toCharArray();
+  int k = 0;
+  do
+    {
+    int mask;
+    switch( k % 7 )
+      {
+      case 0:
+        mask = 114;
+        break;
+      case 1:
+        mask = 15;
+        break;
+      case 2:
+        mask = 17;
+        break;
+      case 3:
+        mask = 88;
+        break;
+      case 4:
+        mask = 8;
+        break;
+      case 5:
+        mask = 103;
+        break;
+      default:
+        mask = 57;
+        break;
+      }
+    chars[k] = (char)( chars[k] ^ ( 120 ^ mask ) );
+    k++;
+    }
+  while( k < chars.length );
+  decoded[count++] = new String( chars ).intern();
+  pos += segmentLength;
+  if( pos >= packedLength )
+    break;
+  segmentLength = packed.charAt( pos );
+  }
+keys = decoded;
+}
+
+ShowHelpAction(MainWindow owner)
+{
+super();
+this.owner = owner;
+}
+
+@Override
+public Object computeResult()
+{
+HelpManager.showHelp();
+return null;
+}
+
+@Override
+public void onFinished()
+{
+try{
+    if( getPayload() != null )
+      {
+      HelpManager.helpBroker.setCurrentID((String)getPayload());
+      }
+    }catch(BadIDException ex)
+      {
+      AppLog.rootLog.debug(keys[1]+( (String)getPayload() ));
+      }
+HelpManager.helpBroker.setCurrentView( keys[0] );
+HelpManager.switchWindow((Window)null);
+owner.setBusy(false);
+}
+
+}

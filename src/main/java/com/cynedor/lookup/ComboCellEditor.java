@@ -1,0 +1,52 @@
+package com.cynedor.lookup;
+
+import com.cynedor.ui.EnhancedTable;
+import com.cynedor.ui.ReaderCellEditor;
+import com.cynedor.util.Settings;
+
+import java.awt.Component;
+import java.awt.Font;
+
+import javax.swing.JComponent;
+import javax.swing.JTable;
+
+public class ComboCellEditor extends ReaderCellEditor
+{
+    protected static Settings context;
+    private LookupComboBox comboBox;
+
+    public ComboCellEditor(LookupComboBox comboBox)
+    {
+        this.comboBox = comboBox;
+        init();
+    }
+
+    private void init()
+    {
+        context = Settings.getInstance();
+
+    }
+    // implement TableCellEditor
+    @Override
+    public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
+    {
+        owner = (EnhancedTable) table;
+        comboBox.selectByText((String)value);
+        Font customFont = owner.getCustomFont();
+        if (customFont != null)
+            comboBox.setFont(customFont);
+        return comboBox;
+    }
+    // implement CellEditor
+    @Override
+    public Object getCellEditorValue()
+    {
+        return comboBox.getSelectedItem();
+    }
+
+    @Override
+    public JComponent getComponent()
+    {
+        return comboBox;
+    }
+}

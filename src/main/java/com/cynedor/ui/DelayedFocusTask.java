@@ -1,0 +1,33 @@
+package com.cynedor.ui;
+
+import com.cynedor.util.CancellableTask;
+
+class DelayedFocusTask extends CancellableTask {
+
+    final EnhancedTable table;
+
+
+    DelayedFocusTask(EnhancedTable table) {
+        super();
+        this.table = table;
+
+    }
+
+    @Override
+    public Object computeResult() {
+        try {
+            Thread.sleep(500L);
+        } catch (InterruptedException exception) {
+        }
+        return null;
+    }
+
+    @Override
+    public void onFinished() {
+
+        int editingRow = this.table.getEditingRow();
+        this.table.setRowSelectionInterval(editingRow, editingRow);
+        ((EditorHolder) getValue()).getEditor().requestFocus();
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.cynedor.ui;
+
+import java.awt.event.MouseMotionAdapter;
+
+class MouseMotionHandler extends MouseMotionAdapter {
+  final MainWindow target;
+  
+  MouseMotionHandler(MainWindow mainWindow){
+   this.target = mainWindow;
+  }
+ }

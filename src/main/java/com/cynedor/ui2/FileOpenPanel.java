@@ -1,0 +1,201 @@
+package com.cynedor.ui2;
+
+import com.cynedor.state.BasePanel;
+import com.cynedor.state.PropertyStore;
+import com.cynedor.ui.ProgressListener;
+import com.cynedor.ui.ProgressPanel;
+import com.cynedor.ui.ResultEvent;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
+import com.cynedor.util.StringUtil;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
+
+class FileOpenPanel extends BasePanel implements ActionListener, ProgressListener {
+
+  final OptionsDialog owner;
+
+  public FileOpenPanel(final OptionsDialog owner) {
+    super(Settings.getInstance().getString(strings[32]), Settings.getInstance().getString(strings[48]));
+    this.owner = owner;
+    JPanel buttonContainer = new JPanel();
+    buttonContainer.setLayout(new BorderLayout());
+    owner.buttonPanel = new ProgressPanel();
+    OptionsDialog.attachButton(owner, owner.buttonPanel.getActionButton());
+    OptionsDialog.getStartButton(owner).addActionListener(this);
+    buttonContainer.add(owner.buttonPanel, strings[14]);
+    add(buttonContainer, strings[35]);
+    completed = false;
+    busy = false;
+  }
+
+  @Override
+  public void applySettings() {
+    Settings[] settings = AppFrame.getSettingsArray();
+    PropertyStore store = OptionsDialog.getValues(owner).getPropertyStore();
+    // write settings
+    int fileType = (Integer) store.getValue(strings[6]);
+    OptionsDialog.getLayoutStore().setInt(strings[7], fileType);
+    OptionsDialog.getDisplayStore().setBoolean(strings[51], (Boolean) store.getValue(strings[41]));
+    OptionsDialog.getColorStore().setBoolean(strings[15], (Boolean) store.getValue(strings[0]));
+    OptionsDialog.getSearchStore().setBoolean(strings[1], (Boolean) store.getValue(strings[33]));
+    OptionsDialog.getPrintStore().setInteger(strings[28], (Integer) store.getValue(strings[10]));
+
+    String defaultPath = (String) store.getValue(strings[29]);
+    File defaultFile = new File(defaultPath);
+    String defaultDir = defaultFile.getParent();
+    if (defaultDir == null) defaultDir = OptionsDialog.getPaths().getDefaultDirectory();
+    // a matching branch ends the choice only while the settings array is null
+    chooseStore: {
+      if (fileType == 5) {
+        OptionsDialog.getImageStore().setString(strings[4], defaultDir);
+        if (settings == null) break chooseStore;
+      }
+      if (fileType == 3) {
+        OptionsDialog.getPathStore().setString(strings[50], defaultFile.getAbsolutePath());
+        if (settings == null) break chooseStore;
+      }
+      if (fileType == 4) {
+        OptionsDialog.getMarkStore().setString(strings[11], defaultFile.getAbsolutePath());
+        if (settings == null) break chooseStore;
+      }
+      if (fileType == 6) {
+        OptionsDialog.getDocStore().setString(strings[44], defaultFile.getAbsolutePath());
+        if (settings == null) break chooseStore;
+      }
+      if (fileType == 2) {
+        OptionsDialog.getFileStore().setString(strings[27], defaultDir);
+        OptionsDialog.getFileNameStore().setString(strings[43], defaultFile.getName());
+        if (settings == null) break chooseStore;
+      }
+      OptionsDialog.getDefaultStore().setString(strings[18], defaultDir);
+      OptionsDialog.getDefaultNameStore().setString(strings[42], defaultFile.getName());
+    }
+
+    OptionsDialog.getWindowStore().setBoolean(strings[38], (Boolean) store.getValue(strings[25]));
+    OptionsDialog.getSizeStore().setBoolean(strings[19], (Boolean) store.getValue(strings[16]));
+
+
+    Boolean flag = (Boolean) store.getValue(strings[8]);
+    if (!StringUtil.isNull(flag)) OptionsDialog.getFlagStore().setBoolean(strings[37], flag);
+    String text = (String) store.getValue(strings[9]);
+    if (!StringUtil.isEmpty(text)) OptionsDialog.getTextStore().setString(strings[39], text);
+    flag = (Boolean) store.getValue(strings[47]);
+    if (!StringUtil.isNull(flag)) OptionsDialog.getFlag2Store().setBoolean(strings[30], flag);
+    Integer val = (Integer) store.getValue(strings[40]);
+    if (!StringUtil.isNull(val)) OptionsDialog.getNumberStore().setInteger(strings[36], val);
+    val = (Integer) store.getValue(strings[49]);
+    if (!StringUtil.isNull(val)) OptionsDialog.getNumber2Store().setInteger(strings[5], val);
+    val = (Integer) store.getValue(strings[45]);
+    if (!StringUtil.isNull(val)) OptionsDialog.getNumber3Store().setInteger(strings[12], val);
+    flag = (Boolean) store.getValue(strings[21]);
+    if (!StringUtil.isNull(flag)) OptionsDialog.getFlag3Store().setBoolean(strings[26], flag);
+    text = (String) store.getValue(strings[46]);
+    if (!StringUtil.isEmpty(text)) OptionsDialog.getText2Store().setString(strings[17], text);
+
+    // mark the panel clean and start the task
+    OptionsDialog.getRoot(owner).getPanel().setDirty(false);
+    if (getStore().getValue(strings[24]) != null) return;
+    task = new FileOpenTask(this);
+    task.start();
+    OptionsDialog.getProperties(owner).getSettingsMap().setProperty(strings[22], strings[31]);
+  }
+
+  @Override
+  public String getTitle() {
+    switch (AppFrame.getViewMode()) {
+      case 1 -> {
+        return strings[2];
+      }
+      case 2 -> {
+        return strings[23];
+      }
+      case 3 -> {
+        return strings[13];
+      }
+      default -> {
+        return strings[20];
+      }
+    }
+  }
+
+  protected CancellableTask task;
+
+  @Override
+  public void runOnEventThread(ResultEvent e) {
+    ProgressNotifier progressNotifier = new ProgressNotifier(this, e);
+    try {
+      SwingUtilities.invokeAndWait(progressNotifier);
+    } catch (Exception exc) {
+    }
+  }
+
+  @Override
+  public void showError(ResultEvent e) {
+    Dialogs.reportError(OptionsDialog.getPanelComponent(owner), null, e.getMessage(), OptionsDialog.getMessageStore().getString(strings[34]));
+  }
+
+  @Override
+  public Component getComponent() {
+    return OptionsDialog.getPanelComponent(owner);
+  }
+
+  @Override
+  public void actionPerformed(ActionEvent ev) {
+    if ((Component) ev.getSource() == OptionsDialog.getStartButton(owner)) {
+      owner.buttonPanel.setMessage(strings[3]);
+      owner.buttonPanel.setProgressValue(owner.buttonPanel.getProgressMaximum());
+      if (task != null) task.cancel();
+    } 
+  }
+
+  private static final String[] strings;
+  
+  // Decodes the class's string table from two encoded parts.
+  static { 
+      final char[] mask = {0x50, 0x73, 0x55, 0x3C, 0x44, 0x17, 0x4B};
+      String[] arr = new String[52];
+      int prntInd = 0;
+      String encoded = "";
+      int length = encoded.length();
+      char chunkLength = '\u0013';
+      int i = -1;
+      int seed = 7;
+      boolean secondPart = false;
+      while (true) {
+          i++;
+          char[] decr = encoded.substring(i, i + chunkLength).toCharArray();
+          int decrI = 0;
+          do {
+              decr[decrI] = (char) (decr[decrI] ^ (seed ^ mask[decrI % 7]));
+              decrI++;
+          } while (decrI < decr.length);
+          arr[prntInd++] = new String(decr).intern();
+          if ((i += chunkLength) < length) {
+              chunkLength = encoded.charAt(i);
+              continue;
+          }
+          if (secondPart) break;
+          encoded = "";
+          length = encoded.length();
+          chunkLength = '\u0010';
+          i = -1;
+          seed = 5;
+          secondPart = true;
+      }
+      strings = arr;
+  } 
+
+  static boolean setBusy(final FileOpenPanel that, boolean b) {
+    that.busy = b;
+    return b;
+  }
+}

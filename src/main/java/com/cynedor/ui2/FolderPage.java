@@ -1,0 +1,395 @@
+package com.cynedor.ui2;
+
+import com.cynedor.ui.state.BasePanel;
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.ContextTextField;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.FileChooser;
+import com.cynedor.ui.LocalizedCheckBox;
+import com.cynedor.ui.LocalizedLabel;
+import com.cynedor.util.FileUtils;
+import com.cynedor.util.Settings;
+
+import java.awt.BorderLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.JPanel;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.Document;
+
+class FolderPage extends BasePanel implements ActionListener, DocumentListener {
+    private static final String[] strings;
+
+    // decodes the string table: chunks of each data string, each prefixed by its length
+    static {
+        String[] decoded = new String[41];
+        int count = 0;
+        String data = "";
+        int length = data.length();
+        char chunkLength = '\u000f';
+        int index = -1;
+        int key = 8;
+        while (true) {
+            index++;
+            char[] chars = data.substring(index, index + chunkLength).toCharArray();
+            int pos = 0;
+            do {
+                int mask;
+                switch (pos % 7) {
+                    case 0:
+                        mask = 18;
+                        break;
+                    case 1:
+                        mask = 106;
+                        break;
+                    case 2:
+                        mask = 64;
+                        break;
+                    case 3:
+                        mask = 54;
+                        break;
+                    case 4:
+                        mask = 43;
+                        break;
+                    case 5:
+                        mask = 127;
+                        break;
+                    default:
+                        mask = 70;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ (key ^ mask));
+                pos++;
+            } while (pos < chars.length);
+            decoded[count++] = new String(chars).intern();
+            if ((index += chunkLength) < length) {
+                chunkLength = data.charAt(index);
+                continue;
+            }
+            if (key == 9) {
+                strings = decoded;
+                break;
+            }
+            data = "";
+            length = data.length();
+            chunkLength = '\u0011';
+            index = -1;
+            key = 9;
+        }
+    }
+
+    protected ContextTextField pathField;
+    protected LocalizedCheckBox checkBox;
+    protected ActionButton browseButton;
+    protected FileChooser chooser;
+
+    protected int mode;
+    final OptionsDialog owner;
+
+    public FolderPage(OptionsDialog owner) {
+        super(Settings.getInstance().getText(strings[18]), Settings.getInstance().getText(strings[0]));
+        this.owner = owner;
+        String[] strings = FolderPage.strings;
+        GridBagLayout layout = new GridBagLayout();
+        GridBagConstraints constraints = new GridBagConstraints();
+        JPanel panel = new JPanel(layout);
+        int gridy = 0;
+        // general section
+        {
+            int gridx = 0;
+            LocalizedLabel label = new LocalizedLabel(strings[11]);
+            {
+                constraints.anchor = GridBagConstraints.WEST;
+                constraints.gridx = gridx;
+                constraints.gridy = gridy;
+                constraints.fill = GridBagConstraints.VERTICAL;
+
+                constraints.gridwidth = 1;
+                constraints.gridheight = 1;
+                constraints.weightx = 0.0;
+                constraints.weighty = 0.0;
+                constraints.insets = new Insets(20, 10, 0, 10);
+                layout.setConstraints(label, constraints);
+                panel.add(label);
+            }
+            gridx++;
+            {
+                pathField = new ContextTextField(20);
+                pathField.getDocument().addDocumentListener(this);
+                constraints.anchor = GridBagConstraints.WEST;
+                constraints.gridx = gridx;
+                constraints.gridy = gridy;
+                constraints.fill = GridBagConstraints.BOTH;
+                constraints.gridwidth = 1;
+                constraints.gridheight = 1;
+                constraints.weightx = .1;
+                constraints.weighty = 0.0;
+                constraints.insets = new Insets(20, 10, 0, 10);
+                layout.setConstraints(pathField, constraints);
+                panel.add(pathField);
+            }
+            gridx++;
+            {
+                browseButton = new ActionButton(strings[40]);
+                browseButton.addActionListener(this);
+                constraints.anchor = GridBagConstraints.WEST;
+                constraints.gridx = gridx;
+                constraints.gridy = gridy;
+                constraints.fill = GridBagConstraints.NONE;
+                constraints.gridwidth = 1;
+                constraints.gridheight = 1;
+                constraints.insets = new Insets(20, 5, 0, 10);
+                constraints.weightx = 0.0;
+                constraints.weighty = 0.0;
+                layout.setConstraints(browseButton, constraints);
+                panel.add(browseButton);
+            }
+            gridx++;
+            {
+                label = new LocalizedLabel();
+                constraints.anchor = GridBagConstraints.NORTHWEST;
+                constraints.gridx = gridx;
+                constraints.gridy = gridy;
+                constraints.gridwidth = GridBagConstraints.REMAINDER;
+                constraints.gridheight = 1;
+                constraints.fill = GridBagConstraints.HORIZONTAL;
+                constraints.weightx = .1;
+                constraints.weighty = 0.0;
+                constraints.insets = new Insets(0, 0, 0, 0);
+                layout.setConstraints(label, constraints);
+                panel.add(label);
+            }
+        }
+        gridy++;
+        {
+            int gridx = 1;
+            checkBox = new LocalizedCheckBox(strings[15], OptionsDialog.checkBoxSettings().getFlag(strings[34]));
+            constraints.anchor = GridBagConstraints.NORTHWEST;
+            constraints.gridx = gridx;
+            constraints.gridy = gridy;
+            constraints.fill = GridBagConstraints.HORIZONTAL;
+            constraints.gridwidth = GridBagConstraints.REMAINDER;
+            constraints.gridheight = 1;
+            constraints.weightx = 0.0;
+            constraints.weighty = 0.0;
+            constraints.insets = new Insets(0, 10, 0, 10);
+            layout.setConstraints(checkBox, constraints);
+            panel.add(checkBox);
+        }
+        JPanel wrapper = new JPanel(new BorderLayout());
+        wrapper.add(panel, strings[24]);
+        add(wrapper, strings[25]);
+    }
+
+// BasePanel implementation
+
+    @Override
+    public String getSubtitle() {
+        switch (AppContext.getEdition()) {
+            case 1:
+                return strings[32];
+            case 2:
+                return strings[29];
+            case 3:
+                return strings[9];
+            default:
+                return strings[30];
+        }
+    }
+
+    @Override
+    public void updateState() {
+        Settings[] marker = AppContext.getMarkers();
+        mode = (Integer) getProperties().get(strings[10]);
+        switch (mode) {
+            case 3:
+                setDescription(strings[26]);
+                if (marker != null) {
+                    break;
+                }
+                OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+                return;
+            case 4:
+                setDescription(strings[31]);
+                OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+                return;
+            case 6:
+                break;
+            default:
+                OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+                return;
+        }
+        setDescription(strings[23]);
+        if (marker == null) {
+            OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+            return;
+        }
+        setDescription(strings[31]);
+        OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+    }
+
+    public void loadPath() {
+        Settings[] marker = AppContext.getMarkers();
+        mode = (Integer) getProperties().get(strings[10]);
+        String path = "";
+        switch (mode) {
+            case 3:
+                path = OptionsDialog.savedPathSettings().getString(strings[1], "");
+                if (marker != null) {
+                    break;
+                }
+                pathField.setText(path);
+                return;
+            case 4:
+                path = OptionsDialog.recentPathSettings().getString(strings[14], "");
+                pathField.setText(path);
+                return;
+            case 6:
+                break;
+            default:
+                pathField.setText(path);
+                return;
+        }
+        path = OptionsDialog.storedPathSettings().getString(strings[39], "");
+        if (marker == null) {
+            pathField.setText(path);
+            return;
+        }
+        path = OptionsDialog.recentPathSettings().getString(strings[14], "");
+        pathField.setText(path);
+    }
+
+    @Override
+    public boolean validatePath(boolean isLogout) {
+        Settings[] marker = AppContext.getMarkers();
+        if (!isLogout) {
+            return true;
+        }
+        File f = new File(pathField.getText());
+        if (!f.exists() || !f.isDirectory()) {
+            Dialogs.reportError(OptionsDialog.getDialogParent(owner), null, OptionsDialog.invalidFolderSettings().getText(strings[20]), OptionsDialog.invalidTitleSettings().getText(strings[37]));
+            return false;
+        }
+        {
+            if (!checkBox.isSelected()) {
+                String name = "";
+                String message = "";
+                switch (mode) {
+                    case 6:
+                        name = OptionsDialog.dataNameSettings().getText(strings[17]);
+                        message = OptionsDialog.dataPromptSettings().getText(strings[16]);
+                        if (marker == null) {
+                            break;
+                        }
+                    case 4:
+                        name = OptionsDialog.fileNameSettings().getText(strings[19]);
+                        message = OptionsDialog.filePromptSettings().getText(strings[12]);
+                        if (marker == null) {
+                            break;
+                        }
+                    case 3:
+                        name = AppContext.getLibrary().getFileName();
+                        message = OptionsDialog.libraryPromptSettings().getText(strings[33]);
+                        break;
+                    default:
+                        break;
+                }
+                // ask before using a folder that already holds a file of that name
+                f = new File(FileUtils.joinPath(pathField.getText(), name));
+                if (f.exists()) {
+                    int response = Dialogs.confirmYesNoCancel(OptionsDialog.getConfirmParent(owner), message, OptionsDialog.confirmTitleSettings().getText(strings[35]));
+                    if (response != 0) {
+                        if (response == 1) {
+                            return false;
+                        }
+                        return false;
+                    }
+                }
+            }
+        }
+        getProperties().put(strings[5], new Boolean(checkBox.isSelected()));
+// in mode 6, an existing folder of that name must be deleted first
+        if (mode == 6) {
+            String name = OptionsDialog.folderNameSettings().getText(strings[13]);
+            f = new File(FileUtils.joinPath(pathField.getText(), name));
+            if (f.exists()) {
+                if (!FileUtils.deleteRecursively(f)) {
+                    String err = OptionsDialog.deleteErrorSettings().getText(strings[28]);
+                    String title = OptionsDialog.errorTitleSettings().getText(strings[4]);
+                    Dialogs.reportError(OptionsDialog.getErrorParent(owner), null, err, title);
+                    return false;
+                }
+            }
+        }
+        if (((Integer) getProperties().get(strings[6])).intValue() == 3) {
+            OptionsDialog.getTargetPage(owner).getSettings().setValue(strings[38], strings[22]);
+            if (marker == null) {
+                return true;
+            }
+        }
+        if (OptionsDialog.shouldResetOptions(owner)) {
+            OptionsDialog.getEnablePage(owner).getOptions().put(strings[36], new Boolean(true));
+            OptionsDialog.getDisablePage(owner).getOptions().put(strings[2], new Boolean(false));
+            OptionsDialog.getResetPage(owner).getSettings().setValue(strings[27], strings[21]);
+            if (marker == null) {
+                return true;
+            }
+        }
+        OptionsDialog.getPathPage(owner).getSettings().setValue(strings[27], strings[8]);
+        return true;
+    }
+
+// ActionListener IMPLEMENTATION
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == browseButton) {
+            if (chooser == null) {
+                chooser = new FileChooser(OptionsDialog.getChooserParent(owner), OptionsDialog.chooserTitleSettings().getText(strings[7]), null);
+                chooser.setAllowMultiple(false);
+            }
+            chooser.setSelectionMode(1);
+            chooser.resetFilters();
+            chooser.setDirectory(pathField.getText());
+            chooser.show();
+            chooser.setSelectionMode(0);
+            String path = chooser.getSelectedPath();
+            if (path == null) {
+                return;
+            }
+            pathField.setText(path);
+        }
+    }
+
+// DocumentListener IMPLEMENTATION
+
+    public void changedUpdate(DocumentEvent e) {
+        Settings[] marker = AppContext.getMarkers();
+        Document document = e.getDocument();
+        if (document == pathField.getDocument()) {
+            String path = pathField.getText();
+            if (path.equals("")) {
+                valid = false;
+                if (marker != null) {
+                    valid = true;
+                }
+            } else {
+                valid = true;
+            }
+            getProperties().put(strings[3], path);
+        }
+    }
+
+    public void insertUpdate(DocumentEvent e) {
+        changedUpdate(e);
+    }
+
+    public void removeUpdate(DocumentEvent e) {
+        changedUpdate(e);
+    }
+}

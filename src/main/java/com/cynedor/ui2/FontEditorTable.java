@@ -1,0 +1,62 @@
+package com.cynedor.ui2;
+
+import com.cynedor.ui.RowHeaderTable;
+
+import javax.swing.JComboBox;
+import javax.swing.table.TableCellEditor;
+
+/**
+ * FontEditorTable is a RowHeaderTable whose last column uses a per-row cell
+ * editor held by the owning results window.
+ */
+public class FontEditorTable extends RowHeaderTable {
+    // the owning results window
+    final ResultsWindow resultsWindow;
+
+    /**
+     * Creates a FontEditorTable.
+     * 
+     * @param owner the owning results window
+     * @param collection the collection shown in the table
+     */
+    public FontEditorTable(ResultsWindow owner, BookCollection collection) {
+	super(collection, new BookTableModel(collection));
+	this.resultsWindow = owner;
+    }
+
+    /**
+     * Create and save the cell editor and combo box arrays.
+     */
+    @Override
+    public void allocateEditors() {
+	super.allocateEditors();
+	// now we can allocate the cell editor array
+	int rowCount = this.getRowCount();
+	resultsWindow.cellEditors = new TableCellEditor[rowCount];
+	resultsWindow.comboBoxes = new JComboBox[rowCount];
+    }
+
+    /**
+     * Returns the editor for the last column in this row. If not created, the
+     * results window creates it.
+     * 
+     * @param row the row index
+     * @param column the view column index
+     * @return the cell editor for this row, may be null
+     */
+    @Override
+    public TableCellEditor getCellEditor(int row, int column) {
+	// only the last column uses the per-row editor
+	if (resultsWindow.resultTable.convertColumnIndexToModel(column) != resultsWindow.resultTable.getModel()
+		.getColumnCount() - 1)
+	    return super.getCellEditor(row, column);
+	// editors not allocated yet
+	if (resultsWindow.cellEditors == null)
+	    return null;
+	// if not created, build it now
+	if (resultsWindow.cellEditors[row] == null)
+	    resultsWindow.fillComboBox(row);
+	// return the row's cell editor
+	return (resultsWindow.cellEditors[row]);
+    }
+}

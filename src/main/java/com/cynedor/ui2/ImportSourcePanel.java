@@ -1,0 +1,524 @@
+package com.cynedor.ui2;
+
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.ContextTextField;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.FileChooser;
+import com.cynedor.ui.FileList;
+import com.cynedor.ui.LocalizedCheckBox;
+import com.cynedor.ui.ValueItem;
+import com.cynedor.ui.state.BasePanel;
+import com.cynedor.util.PathUtils;
+import com.cynedor.util.Settings;
+import com.cynedor.util.StringUtil;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.BorderFactory;
+import javax.swing.DefaultListModel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+class ImportSourcePanel extends BasePanel 
+	implements ActionListener, ListSelectionListener {
+
+	/** owning ImportWizard */	
+	final ImportWizard owner;
+	private ActionButton browseButton;
+	private ActionButton refreshButton;
+	private ActionButton chooseButton;
+	private ActionButton removeButton;
+	protected LocalizedCheckBox promptCheckBox;
+	private boolean promptAnswered;
+	private int answer;
+
+public ImportSourcePanel(ImportWizard owner) {
+	super(Settings.getInstance().getString(strings[9]),
+		Settings.getInstance().getString(strings[32]));
+
+	this.owner = owner;
+
+	GridBagLayout gridbag = new GridBagLayout();
+	GridBagConstraints gbc = new GridBagConstraints();
+	JPanel entryPanel = new JPanel(gridbag);
+	entryPanel.setBorder(BorderFactory.createEmptyBorder(25, 10, 10, 5));
+	int gridy = 0;
+
+	// create the input field
+	owner.inputField = new ContextTextField(25);
+	owner.inputField.setEnterFiresAction(true);
+	owner.inputField.addActionListener(this);
+	// place the input field
+	gbc.anchor = GridBagConstraints.NORTHWEST;
+	gbc.gridx = 0;
+	gbc.gridy = gridy;
+	gbc.gridwidth = 1;
+	gbc.gridheight = 1;
+	gbc.fill = GridBagConstraints.HORIZONTAL;
+	gbc.insets = new Insets(0, 0, 3, 0);
+	gbc.weightx = 0.1;
+	gbc.weighty = 0.0;
+	gridbag.setConstraints(owner.inputField, gbc);
+	entryPanel.add(owner.inputField);
+
+	// create browse, refresh, choose, and remove buttons
+	JPanel buttonPanel = new JPanel(new GridLayout(4, 0));
+	browseButton = new ActionButton(
+		ImportWizard.browseLabels().getString(strings[26]));
+	browseButton.addActionListener(this);
+	buttonPanel.add(browseButton);
+	refreshButton = new ActionButton(
+		ImportWizard.refreshLabels().getString(strings[1]));
+	refreshButton.addActionListener(this);
+	buttonPanel.add(refreshButton);
+	chooseButton = new ActionButton(
+		ImportWizard.chooseLabels().getString(strings[3]));
+	chooseButton.addActionListener(this);
+	buttonPanel.add(chooseButton);
+	removeButton = new ActionButton(
+		ImportWizard.removeLabels().getString(strings[11]));
+	removeButton.setEnabled(false);
+	removeButton.addActionListener(this);
+	buttonPanel.add(removeButton);
+	// place the button panel
+	gbc.anchor = GridBagConstraints.CENTER;
+	gbc.gridx = 1;
+	gbc.gridy = gridy;
+	gbc.gridwidth = 1;
+	gbc.gridheight = 2;
+	gbc.fill = GridBagConstraints.NONE;
+	gbc.insets = new Insets(0, 5, 3, 0);
+	gbc.weightx = 0.0;
+	gbc.weighty = 0.0;
+	gridbag.setConstraints(buttonPanel, gbc);
+	entryPanel.add(buttonPanel, gbc);
+
+	gridy++;
+	
+	owner.listModel = new DefaultListModel();
+
+	owner.list = new FileList(owner.listModel);
+	owner.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+	owner.list.setSortable(true);
+	owner.list.addListSelectionListener(this);
+	// create and populate the list of item types
+	owner.itemList = new Vector(10);
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.folderLabels().getLabel(strings[30]), 0));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.fileLabels().getLabel(strings[42]), 1));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.urlLabels().getLabel(strings[29]), 2));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.archiveLabels().getLabel(strings[18]), 3));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.imageLabels().getLabel(strings[34]), 4));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.zipLabels().getLabel(strings[31]), 5));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.plainLabels().getLabel(strings[20]), 6));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.databaseLabels().getLabel(strings[12]), 7));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.xmlLabels().getLabel(strings[38]), 8));
+	owner.itemList.addElement(new ValueItem(
+		ImportWizard.noneLabels().getLabel(strings[44]), 9));
+	owner.list.setItems(owner.itemList);
+
+	owner.scrollPane = new JScrollPane(owner.list);
+
+	// place the items
+	gbc.anchor = GridBagConstraints.NORTHWEST;
+	gbc.gridx = 0;
+	gbc.gridy = gridy;
+	gbc.gridwidth = 1;
+	gbc.gridheight = 1;
+	gbc.fill = GridBagConstraints.BOTH;
+	gbc.insets = new Insets(0, 0, 3, 0);
+	gbc.weightx = 0.1;
+	gbc.weighty = 0.1;
+	gridbag.setConstraints(owner.scrollPane, gbc);
+	entryPanel.add(owner.scrollPane);
+	// create the prompting checkbox unless the option is set
+	if (!ImportWizard.optionSettings().getBoolean(strings[41])) {
+		gridy++;
+		promptCheckBox = new LocalizedCheckBox(strings[22], strings[8]);
+		// place the prompting checkbox
+		gbc.anchor = GridBagConstraints.NORTHWEST;
+		gbc.gridx = 0;
+		gbc.gridy = gridy;
+		gbc.gridwidth = 1;
+		gbc.gridheight = 1;
+		gbc.fill = GridBagConstraints.NONE;
+		gbc.insets = new Insets(0, 0, 3, 0);
+		gbc.weightx = 0.0;
+		gbc.weighty = 0.0;
+		gridbag.setConstraints(promptCheckBox, gbc);
+		entryPanel.add(promptCheckBox);
+		}
+	// add the panel
+	add(entryPanel, strings[21]);
+	ImportWizard.settingsFor(owner).getProperties().put(
+		strings[6], strings[37]);
+	promptAnswered = false;
+	answer = ChoiceDialog.DEFAULT_ANSWER;
+}
+
+@Override
+public void advance() {
+	ImportWizard.stateFor(owner).getTaskState().setCancelled(false);
+	// execute the scanning task
+	(new ImportTask(this)).execute();
+}
+
+@Override
+public String getPanelName() {
+	return strings[33];
+}
+
+@Override
+public boolean saveSettings(boolean completing) {
+Settings[] ctx = AppContext.getWindows();
+	if (completing) {
+		owner.loadFrom(owner.list, owner.rootPath);
+		}
+	
+	// save prompting setting
+	if (!ImportWizard.currentSettings().getBoolean(strings[41])) {
+		getProperties().put(strings[19], new Boolean(promptCheckBox.isSelected()));
+if (ctx==null)
+		return(true);
+		}
+	getProperties().put(strings[23], new Boolean(false));
+	return true;
+}
+
+/**
+ * Respond to an action event.
+ */
+@Override
+public void actionPerformed(ActionEvent e) {
+Settings[] ctx = AppContext.getWindows();
+	Object source = e.getSource();
+	if (source == browseButton) {
+		// if specified directory doesn't exist
+		if (!(new File(owner.rootPath)).exists()) {
+			// show a localized error dialog
+			Dialogs.reportError(
+				owner.getDialog(), null,
+				ImportWizard.titleSettings().getString(strings[5]),
+				ImportWizard.messageSettings().getString(strings[13]));
+if (ctx==null)
+			return;
+			}
+		owner.loadFile(owner.rootPath);
+if (ctx==null)
+		return;
+		}
+	if (source == refreshButton) {
+		owner.reload();
+if (ctx==null)
+		return;
+		}
+	if (source == chooseButton) {
+		// open a file chooser and get the selected file
+		owner.fileChooser = new FileChooser(owner.getDialog(),
+			ImportWizard.dialogSettings().getString(strings[14]),
+			ImportWizard.approveSettings().getString(strings[10]));
+		owner.fileChooser.setDialogKind(2);
+		owner.fileChooser.setDialogMode(1);
+		owner.fileChooser.open();
+		// if the dialog was cancelled
+		if (owner.fileChooser.getSelectedPath() == null) {
+			return;
+			}
+		owner.loadFile(owner.fileChooser.getSelectedPath());
+if (ctx==null)
+		return;
+		}
+	if (source == removeButton) {
+		// open a file chooser and get the selected file
+		FileChooser chooser = new FileChooser(owner.getDialog(),
+			ImportWizard.saveDialogSettings().getString(strings[43]),
+			ImportWizard.saveApproveSettings().getString(strings[28]));
+		chooser.setDialogKind(2);
+		chooser.setDialogMode(2);
+		chooser.open();
+		// if the dialog was cancelled
+		if (chooser.getSelectedPath() == null) {
+			return;
+			}
+		final String savePath = chooser.getSelectedPath();
+		// remember the chosen directory
+		ImportWizard.pathSettings().put(
+			strings[28], chooser.getDirectory().getPath());
+if (ctx!=null)
+		return;
+		owner.loadFrom(owner.list, savePath);
+if (ctx==null)
+		return;
+		}
+	if (source == owner.inputField) {
+		// if there is no text to convert
+		if (StringUtil.isBlank(owner.inputField.getText())) {
+			// if there is a progress dialog active
+			if (owner.progress != null) {
+				// if the warning should be shown
+				if (ImportWizard.enterSettings().getBoolean(strings[0])) {
+					// show a warning
+					owner.progress.showMessage(strings[35]);
+					}
+				}
+			// select the input field
+			owner.inputField.requestFocus();
+			owner.inputField.selectAll();
+			return;
+			}
+		String name; String displayName = null; ValueItem item;
+		resolve: {
+		// if we're importing from a database
+		if (owner.databaseMode) {
+			name = PathUtils.findInFolder(
+				owner.getDialog(), owner.inputField.getText());
+			if (name != null) {
+				displayName = PathUtils.toDisplayName(name);
+				item = new ValueItem(displayName, 8);
+				}
+			else {
+				name = PathUtils.resolveCandidate(
+					owner.getDialog(), owner.inputField.getText());
+				item = new ValueItem(name, 1);
+				if (name != null) {
+					// update the displayed name
+					owner.inputField.setText(name);
+					String ext = PathUtils.suggestExtension(name);
+					if (ext == null) {
+						// if this prompt hasn't been answered yet
+						if (!promptAnswered) {
+							ChoiceDialog dialog = new ChoiceDialog(
+								owner.getDialog(), strings[40],
+								ImportWizard.messageFormats().format(
+									strings[39], new Object[] { name }),
+								ChoiceDialog.OPTIONS_YES_NO);
+							dialog.setVisible(true);
+							answer = dialog.getAnswer();
+							promptAnswered = dialog.isRemembered();
+							}
+						// if the prompt was cancelled
+						if (answer == ChoiceDialog.CANCEL_ANSWER) {
+							// abort the operation
+							name = null;
+							}
+						}
+					else {
+						name = ext;
+						}
+					}
+				// if a name is valid so far
+				if (name != null) {
+					// clean up the filename
+					name = PathUtils.normalizeFile(name);
+					// get the canonical name
+					displayName = PathUtils.canonicalName(name);
+					// if the original isn't canonical
+					if (!displayName.equals(name)) {
+						// get the alternative filename
+						String alt = PathUtils.altName(name);
+						// if it is different
+						if (!alt.equals(name)) {
+							item = new ValueItem(displayName +
+								strings[36] + alt + "", 7);
+if (ctx==null)
+							break resolve;
+							}
+						item = new ValueItem(displayName, 7);
+						}
+					}
+				}
+			}
+		else {
+			// clean up the filename
+			name = PathUtils.cleanInput(owner.inputField.getText());
+			// update the displayed filename
+			owner.inputField.setText(name);
+			if (PathUtils.isValidPath(name)) {
+				// use the displayed name
+				displayName = name;
+				item = new ValueItem(displayName, 7);
+				}
+			else {
+				// if this prompt hasn't been answered yet
+				if (!promptAnswered) {
+					ChoiceDialog dialog = new ChoiceDialog(
+						owner.getDialog(), strings[40],
+						ImportWizard.promptFormats().format(
+							strings[24], new Object[] { name }),
+						ChoiceDialog.OPTIONS_YES_NO);
+					dialog.setVisible(true);
+					answer = dialog.getAnswer();
+					promptAnswered = dialog.isRemembered();
+					}
+				// if the prompt was cancelled
+				if (answer == ChoiceDialog.CANCEL_ANSWER) {
+					// abort the operation
+					name = null;
+					}
+				else {
+					displayName = name;
+					}
+				item = new ValueItem(displayName, 1);
+				}
+			}
+		}
+		if (name == null) {
+			// if there is a progress dialog active
+			if (owner.progress != null) {
+				// if the warning should be shown
+				if (ImportWizard.warnSettings().getBoolean(strings[7])) {
+					// show a warning
+					owner.progress.showMessage(strings[4]);
+					}
+				}
+			// select the input field
+			owner.inputField.requestFocus();
+			owner.inputField.selectAll();
+			return;
+			}
+		// if the item duplicates another one
+		if (!ImportWizard.duplicateSettings().getBoolean(strings[17])
+			&& !promptCheckBox.isSelected()
+			&& owner.listModel.contains(item)) {
+			// if there is a progress dialog active
+			if (owner.progress != null) {
+				// if the warning should be shown
+				if (ImportWizard.ignoreSettings().getBoolean(strings[25])) {
+					// show a warning
+					owner.progress.showMessage(strings[15]);
+					}
+				}
+			// put the displayed name back in the field
+			owner.inputField.setText(displayName);
+			// select the input field
+			owner.inputField.requestFocus();
+			owner.inputField.selectAll();
+			return;
+			}
+		// append the item to the end of the list
+		owner.listModel.addElement(item);
+		// select the last item in the list and keep it visible
+		owner.list.setSelectedIndex(owner.listModel.size() - 1);
+		owner.list.ensureIndexIsVisible(owner.listModel.size() - 1);
+		// put the displayed name in the field
+		owner.inputField.setText(displayName);
+		// select the input field
+		owner.inputField.requestFocus();
+		owner.inputField.selectAll();
+		// if there is a progress dialog active
+		if (owner.progress != null) {
+			// if the message should be shown
+			if (ImportWizard.checkSettings().getBoolean(strings[2])) {
+				owner.progress.showMessage(strings[16]);
+				}
+			}
+		}
+}
+
+/**
+ * Respond to a list selection event.
+ */
+@Override
+public void valueChanged(ListSelectionEvent e) {
+Settings[] ctx = AppContext.getWindows();
+	// if the list is empty
+	if (owner.list.getModel().getSize() == 0) {
+		nextEnabled = false;
+		removeButton.setEnabled(false);
+if (ctx!=null) {
+		nextEnabled = true;
+		removeButton.setEnabled(true);
+		}
+		}
+	// if the list isn't empty
+	else {
+		nextEnabled = true;
+		removeButton.setEnabled(true);
+		}
+	// save the number of items in the list
+	getProperties().put(
+		strings[27], owner.list.getModel().getSize() + "");
+}
+
+public boolean isListEmpty() {
+	return owner.list.getModel().getSize() == 0;
+}
+
+@Override
+public boolean isComplete() {
+	// return the completion state of the owning wizard
+	return owner.isReady();
+}
+
+/////////////////////// ENCODED STRING TABLE ////////////////////////
+
+/** table of encoded strings */
+private static final String[] strings = buildDict();
+
+private static String[] buildDict() {
+	String[] array = new String[45];
+	int count = 0;
+	String packed = "";
+	int packedLength = packed.length();
+	int segmentLength = 16;
+	int key = 95;
+	boolean lastBlock = false;
+	int pos = -1;
+	while (true) {
+		pos++;
+		// each segment is preceded by its length, except the first one
+		char[] chars = packed.substring(pos, pos + segmentLength).toCharArray();
+		int index = 0;
+		do {
+			int mask;
+			switch (index % 7) {
+				case 0: mask = 70; break;
+				case 1: mask = 83; break;
+				case 2: mask = 19; break;
+				case 3: mask = 56; break;
+				case 4: mask = 103; break;
+				case 5: mask = 80; break;
+				default: mask = 86;
+			}
+			chars[index] = (char)(chars[index] ^ (key ^ mask));
+			index++;
+			} while (index < chars.length);
+		array[count++] = new String(chars).intern();
+		pos += segmentLength;
+		if (pos < packedLength) {
+			segmentLength = packed.charAt(pos);
+			continue;
+			}
+		if (lastBlock) {
+			break;
+			}
+		// continue with the second packed block
+		packed = "";
+		packedLength = packed.length();
+		segmentLength = 23;
+		key = 36;
+		lastBlock = true;
+		pos = -1;
+		}
+	return(array);
+	}
+
+}

@@ -1,0 +1,617 @@
+package com.cynedor.ui2;
+
+import com.cynedor.ui.state.BasePanel;
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.ContextTextField;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.FileChooser;
+import com.cynedor.ui.FileList;
+import com.cynedor.ui.LocalizedCheckBox;
+import com.cynedor.ui.ValueItem;
+import com.cynedor.util.PathUtils;
+import com.cynedor.util.Settings;
+import com.cynedor.util.StringUtil;
+import com.cynedor.audio.AudioStreamPlayer;
+
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.GridLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+
+import javax.swing.DefaultListModel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.ListSelectionModel;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
+
+/**
+    The panel in which the user builds the list of files or folders
+    entered in the main window's path field.
+    
+*/
+
+class ListEditorPanel extends BasePanel implements ActionListener, ListSelectionListener {
+
+	public ListEditorPanel( MainWindow window ) {
+	
+		super(
+			Settings.getInstance().getString(strings[20]),
+			Settings.getInstance().getString(strings[14])
+		);
+		
+		this.window = window;
+		
+		GridBagLayout layout = new GridBagLayout();
+		GridBagConstraints constraints = new GridBagConstraints();
+		JPanel panel = new JPanel( layout );
+		
+		int currentRow = 0;
+		MainWindow mainWindow = window;
+		
+		mainWindow.pathField = new ContextTextField( 25 );
+		mainWindow.pathField.setEnterFiresAction( true );
+		mainWindow.pathField.addActionListener( this );
+
+		constraints.anchor = GridBagConstraints.NORTHWEST;
+		constraints.gridx = 0;
+		constraints.gridy = currentRow;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 1;
+		constraints.fill = GridBagConstraints.BOTH;
+		constraints.insets = new Insets( 0, 0, 0, 0 );
+		constraints.weightx = 0.1d;
+		constraints.weighty = 0d;
+		layout.setConstraints( mainWindow.pathField, constraints );
+		
+		panel.add( mainWindow.pathField );
+		
+		JPanel buttonPanel = new JPanel( new GridLayout( 4, 0 ) );
+		
+		openButton = new ActionButton( MainWindow.openButtonSettings().getString(strings[19]) );
+		openButton.addActionListener( this );
+		buttonPanel.add( openButton );
+		
+		addButton = new ActionButton( MainWindow.addButtonSettings().getString(strings[17]) );
+		addButton.addActionListener( this );
+		buttonPanel.add( addButton );
+
+		chooseButton = new ActionButton( MainWindow.chooseButtonSettings().getString(strings[30]) );
+		chooseButton.addActionListener( this );
+		buttonPanel.add( chooseButton );
+
+		browseButton = new ActionButton( MainWindow.browseButtonSettings().getString(strings[0]) );
+		browseButton.setEnabled( false );
+		browseButton.addActionListener( this );
+		buttonPanel.add( browseButton );
+
+		constraints.anchor = GridBagConstraints.CENTER;
+		constraints.gridx = 1;
+		constraints.gridy = currentRow;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 2;
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.insets = new Insets( 0, 5, 0, 0 );
+		constraints.weightx = 0d;
+		constraints.weighty = 0d;
+		layout.setConstraints( buttonPanel, constraints );
+		
+		panel.add( buttonPanel, constraints );
+		
+		currentRow++;
+
+		mainWindow.listModel = new DefaultListModel<>();
+		mainWindow.fileList = new FileList( mainWindow.listModel );
+		mainWindow.fileList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
+		mainWindow.fileList.setFileDropEnabled( true );
+		mainWindow.fileList.addListSelectionListener( this );
+		mainWindow.fileList.setContextMenu( mainWindow.contextMenu );
+		mainWindow.scrollPane = new JScrollPane( mainWindow.fileList );
+
+		constraints.anchor = GridBagConstraints.NORTHWEST;
+		constraints.gridx = 0;
+		constraints.gridy = currentRow;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 1;
+		constraints.fill = GridBagConstraints.BOTH;
+		constraints.insets = new Insets( 5, 0, 0, 0 );
+		constraints.weightx = 0.1d;
+		constraints.weighty = 0.1d;
+		layout.setConstraints( mainWindow.scrollPane, constraints );
+		
+		panel.add( mainWindow.scrollPane );
+		
+		currentRow++;
+
+		checkBox = new LocalizedCheckBox(
+			strings[8],
+			strings[29]
+		);
+
+		constraints.anchor = GridBagConstraints.NORTHWEST;
+		constraints.gridx = 0;
+		constraints.gridy = currentRow;
+		constraints.gridwidth = 1;
+		constraints.gridheight = 1;
+		constraints.fill = GridBagConstraints.NONE;
+		constraints.insets = new Insets( 0, 0, 0, 0 );
+		constraints.weightx = 0d;
+		constraints.weighty = 0d;
+		layout.setConstraints( checkBox, constraints );
+
+		panel.add( checkBox );
+		
+		add( panel, strings[2] );
+		
+		MainWindow.getViewPane( mainWindow ).getProperties().put(
+			strings[5],
+			strings[12]
+		);
+		
+		try {
+
+			this.soundPlayer = new AudioStreamPlayer();
+		}
+		catch ( NoClassDefFoundError ex ) {
+
+			this.soundPlayer = null;
+		}
+	}
+	
+	@Override
+	public void activate() {
+	
+		MainWindow.getWizardPane( this.window ).getButtonBar().setActive( false );
+		
+		new ListLoader( this ).start();
+	}
+	
+	@Override
+	public String getTitle() {
+	
+		return strings[6];
+	}
+	
+	@Override
+	public boolean commit( boolean neutral ) {
+	
+		if ( neutral ) {
+
+			this.window.saveList(
+				this.window.fileList,
+				this.window.listPath
+			);
+		}
+		
+		getProperties().put( strings[25], new Boolean( this.checkBox.isSelected() ) );
+		
+		return true;
+	}
+	
+	/**
+		Handles the buttons and the path field.
+		
+	*/
+
+	@Override
+	public void actionPerformed( ActionEvent ev ) {
+	
+		Settings [] tempSettings = AppContext.getSettingsArray();
+		
+		Object source = ev.getSource();
+		
+		if ( source == this.openButton ) {
+
+			File file = new File( this.window.listPath );
+			
+			if ( !file.exists() ) {
+
+				Dialogs.reportError(
+					this.window.getDialog(),
+					null,
+					MainWindow.missingListTitleSettings().getString(strings[24]),
+					MainWindow.missingListMessageSettings().getString(strings[4])
+				);
+
+				if ( tempSettings != null ) {
+
+					this.window.loadList( this.window.listPath );
+				}
+			}
+			else this.window.loadList( this.window.listPath );
+
+			if ( tempSettings == null ) {
+	
+				return;
+			}
+		}
+		
+		if ( source == this.addButton ) {
+
+			this.window.addItems();
+
+			if ( tempSettings == null ) {
+	
+				return;
+			}
+		}
+		
+		if ( source == this.chooseButton ) {
+
+			this.window.fileChooser = new FileChooser(
+				this.window.getDialog(),
+				MainWindow.chooserTitleSettings().getString(strings[21]),
+				MainWindow.chooserDirectorySettings().getString(strings[15])
+			);
+			
+			this.window.fileChooser.setDialogKind( 2 );
+			this.window.fileChooser.setDialogType( 1 );
+			this.window.fileChooser.show();
+			
+			if ( this.window.fileChooser.getSelectedPath() == null ) {
+	
+				return;
+			}
+
+			this.window.loadList( this.window.fileChooser.getSelectedPath() );
+
+			if ( tempSettings == null ) {
+	
+				return;
+			}
+		}
+		
+		if ( source == this.browseButton ) {
+
+			FileListDialog dialog = this.window.getDialog();
+
+			FileChooser chooser = new FileChooser(
+				dialog,
+				MainWindow.browseTitleSettings().getString(strings[10]),
+				MainWindow.browseDirectorySettings().getString(strings[31])
+			);
+
+			chooser.setDialogKind( 2 );
+			chooser.setDialogType( 2 );
+			chooser.show();
+
+			if ( chooser.getSelectedPath() == null ) {
+
+				return;
+			}
+		
+			String path = chooser.getSelectedPath();
+
+			MainWindow.lastDirectorySettings().setString(
+				strings[31],
+				chooser.getDirectory().getPath()
+			);
+
+			if ( tempSettings != null ) {
+	
+				return;
+			}
+
+			this.window.saveList( this.window.fileList, path );
+
+			if ( tempSettings == null ) {
+	
+				return;
+			}
+		}
+		
+		if ( source == this.window.pathField ) {
+
+			if ( StringUtil.isBlank( this.window.pathField.getText() ) ) {
+	
+				if ( this.soundPlayer != null ) {
+
+					if ( MainWindow.emptyInputSoundSettings().getBoolean(strings[18]) ) {
+
+						this.soundPlayer.play(strings[28]);
+					}
+				}
+
+				this.window.pathField.requestFocus();
+				this.window.pathField.selectAll();
+				return; 
+			}
+
+			String path = null;
+			String displayText = null;
+			ValueItem item = null;
+			
+			if ( this.window.fileMode ) {
+
+				path = PathUtils.resolvePath(
+					this.window.getDialog(),
+					this.window.pathField.getText()
+				);
+
+				item = new ValueItem( path, 1 );
+				
+				if ( path != null ) {
+					
+					this.window.pathField.setText( path );
+
+					String absolute = PathUtils.findFile( path );
+
+					if ( absolute == null ) {
+					
+						if ( !this.rememberChoice ) {
+							
+							Object [] arguments = new Object [] {
+							
+								path
+							};
+
+							ChoiceDialog dialog = new ChoiceDialog(
+								this.window.getDialog(),
+								strings[7],
+								MainWindow.missingFileMessageSettings().getFormattedString(strings[27],arguments),
+								ChoiceDialog.CONFIRM_STYLE
+							);
+							
+							dialog.setVisible( true );
+							
+							this.dialogResult = dialog.getChoice();
+							this.rememberChoice = dialog.isRememberSelected();
+						}
+						
+						if ( this.dialogResult == ChoiceDialog.REJECT ) {
+					
+							path = null;
+						}
+					}
+					else path = absolute;
+				}
+
+				if ( path != null ) {
+					
+					path = PathUtils.normalize( path );
+					displayText = PathUtils.getDirectoryPart( path );
+
+					if ( !displayText.equals( path ) ) {
+
+						String tr = PathUtils.getNamePart( path );
+
+						if ( tr.equals( path ) ) {
+
+							item = new ValueItem(
+								displayText,
+								2
+							);
+						}
+						else {
+
+							item = new ValueItem(
+								displayText + strings[23] + tr + "",
+								2
+							);
+
+							if ( tempSettings != null ) {
+
+								item = new ValueItem( displayText, 2 );
+							}
+						}
+					}
+				}
+			}
+			else {
+
+				path = PathUtils.cleanPath( this.window.pathField.getText() );
+				this.window.pathField.setText( path );
+
+				if ( PathUtils.isDirectory(path) ) {
+					
+					displayText = path;
+					item = new ValueItem( displayText, 2 );
+				}
+				else {
+					
+					if ( !this.rememberChoice ) {
+						
+						Object [] arguments = new Object [] {
+						
+							path
+						};
+
+						ChoiceDialog dialog = new ChoiceDialog(
+							this.window.getDialog(),
+							strings[7],
+							MainWindow.invalidPathMessageSettings().getFormattedString(strings[11],arguments),
+							ChoiceDialog.CONFIRM_STYLE
+						);
+						
+						dialog.setVisible( true );
+						
+						this.dialogResult = dialog.getChoice();
+						this.rememberChoice = dialog.isRememberSelected();
+					}
+					
+					if ( this.dialogResult == ChoiceDialog.REJECT ) {
+				
+						path = null;
+					}
+					else displayText = path;
+					
+					item = new ValueItem( displayText, 1 );
+				}
+			}
+
+			if ( path == null ) {
+					
+				if ( this.soundPlayer != null ) {
+
+					if ( MainWindow.rejectedInputSoundSettings().getBoolean(strings[26]) ) {
+
+						this.soundPlayer.play(strings[16]);
+					}
+				}
+
+				this.window.pathField.requestFocus();
+				this.window.pathField.selectAll();
+				return; 
+			}
+		
+			if ( !this.checkBox.isSelected() && this.window.listModel.contains(item) ) {
+		
+				if ( this.soundPlayer != null ) {
+
+					if ( MainWindow.duplicateSoundSettings().getBoolean(strings[1]) ) {
+
+						this.soundPlayer.play(strings[9]);
+					}
+				}
+
+				this.window.pathField.setText( displayText );
+				this.window.pathField.requestFocus();
+				this.window.pathField.selectAll();
+				return; 
+			}
+
+			this.window.listModel.addElement( item );
+			
+			this.window.fileList.setSelectedIndex( this.window.listModel.size() - 1 );
+			this.window.fileList.ensureIndexIsVisible( this.window.listModel.size() - 1 );
+
+			this.window.pathField.setText( displayText );
+			this.window.pathField.requestFocus();
+			this.window.pathField.selectAll();
+
+			if ( this.soundPlayer != null ) {
+
+				if ( MainWindow.addedSoundSettings().getBoolean(strings[13]) ) {
+
+					this.soundPlayer.play( strings[22] );
+				}
+			}
+		}
+	}
+	
+	/**
+		As the list selection changes, this method will be called.
+		
+	*/
+
+	@Override
+	public void valueChanged( ListSelectionEvent ev ) {
+	
+		Settings [] tempSettings = AppContext.getSettingsArray();
+		
+		if ( this.window.fileList.getModel().getSize() == 0 ) {
+
+			this.nextEnabled = false;
+			this.browseButton.setEnabled( false );
+
+			if ( tempSettings != null ) {
+
+				this.nextEnabled = true;
+				this.browseButton.setEnabled( true );
+			}
+		}
+		else {
+			
+			this.nextEnabled = true;
+			this.browseButton.setEnabled( true );
+		}
+		
+		getProperties().put(
+			strings[3],
+			"" + this.window.fileList.getModel().getSize()
+		);
+	}
+	
+	public boolean isListEmpty() {
+	
+		return this.window.fileList.getModel().getSize() == 0;
+	}
+	
+	@Override
+	public boolean canClose() {
+	
+		return this.window.confirmClose();
+	}
+	
+	private ActionButton openButton = null;
+	private ActionButton addButton = null;
+	private ActionButton chooseButton = null;
+	private ActionButton browseButton = null;
+	protected LocalizedCheckBox checkBox = null;
+	private AudioStreamPlayer soundPlayer = null;
+	private boolean rememberChoice = false;
+	private int dialogResult = 0;
+	final MainWindow window;
+
+	private final static String [] strings;
+
+	/**
+		Decodes the XOR-encoded strings, which are stored in two
+		segments of length-prefixed parts.
+	*/
+
+	static {
+
+		String [] value = new String [32];
+		int index = 0;
+		String data = "";
+		int dataLength = data.length();
+		int partLength = 14;
+		int position = -1;
+		int mask = 81;
+		boolean lastSegment = false;
+		
+		while ( true ) {
+
+			position++;
+			char [] chars = data.substring( position, position + partLength ).toCharArray();
+			int pos = 0;
+
+			do {
+
+				int key;
+
+				switch ( pos % 7 ) {
+
+					case 0: key = 12; break;
+					case 1: key = 77; break;
+					case 2: key = 5; break;
+					case 3: key = 127; break;
+					case 4: key = 101; break;
+					case 5: key = 42; break;
+					default: key = 41; break;
+				}
+
+				chars[pos] = (char) ( chars[pos] ^ ( mask ^ key ) );
+				pos++;
+			}
+			while ( pos < chars.length );
+			
+			value[index++] = new String( chars ).intern();
+			position += partLength;
+
+			if ( position < dataLength ) {
+
+				partLength = data.charAt( position );
+			}
+			else if ( !lastSegment ) {
+
+				data = "";
+				dataLength = data.length();
+				partLength = 14;
+				position = -1;
+				mask = 21;
+				lastSegment = true;
+			}
+			else {
+				
+				break;
+			}
+		}
+		
+		strings = value;
+	}
+}

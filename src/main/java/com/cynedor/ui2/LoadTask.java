@@ -1,0 +1,14 @@
+package com.cynedor.ui2;
+
+class LoadTask implements Runnable {
+    @Override
+    public void run() {
+        owner.succeeded = owner.source.load();
+    }
+
+    LoadTask(ScriptBatchLoader owner) {
+        this.owner = owner;
+    }
+
+    final ScriptBatchLoader owner;
+}

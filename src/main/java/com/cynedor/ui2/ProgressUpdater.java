@@ -1,0 +1,63 @@
+package com.cynedor.ui2;
+
+import com.cynedor.ui.ResultEvent;
+
+/**
+ * Runnable class used to update progress
+ */
+class ProgressUpdater implements Runnable {
+	final ProgressPanel owner;	
+	final ResultEvent counter;
+	Object[]           values;
+	private static final String key;
+
+	static {
+		// single string, xor-masked by position and salt
+		char[] chars = "".toCharArray();
+		int j = 0;
+		do {
+			int mask;
+			switch (j % 7) {
+				case 0:
+					mask = 38;
+					break;
+				case 1:
+					mask = 124;
+					break;
+				case 2:
+					mask = 21;
+					break;
+				case 3:
+					mask = 87;
+					break;
+				case 4:
+					mask = 77;
+					break;
+				case 5:
+					mask = 7;
+					break;
+				default:
+					mask = 54;
+					break;
+			}
+			chars[j] = (char) (chars[j] ^ (10 ^ mask));
+			j++;
+		} while (j < chars.length);
+		key = new String(chars).intern();
+	}
+
+	ProgressUpdater(ProgressPanel owner,ResultEvent counter){
+		this.owner=owner;
+		this.counter=counter;
+		values=new Object[2];
+	}
+	@Override
+	public void run() {
+		if (owner.owner.strings==null) return;
+		values[0]=new Integer(counter.getCode());
+		values[1]=new Integer(counter.getIndex());
+		owner.owner.strings.setMessage(key,values);
+		owner.owner.strings.setValue(counter.getCode()-1);		
+		owner.owner.strings.setMaximum(counter.getIndex());
+	}
+}

@@ -1,0 +1,11 @@
+package com.cynedor.util;
+
+class OwnerRunnable implements Runnable {
+	final BackgroundTask owner;
+	OwnerRunnable(BackgroundTask owner) {
+		this.owner = owner;
+	}
+	public void run() {
+		owner.onFinished();
+	}
+}

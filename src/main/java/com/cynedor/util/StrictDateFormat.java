@@ -1,0 +1,10 @@
+package com.cynedor.util;
+
+import java.text.SimpleDateFormat;
+
+class StrictDateFormat extends SimpleDateFormat {
+    public StrictDateFormat(final String pattern) {
+        super(pattern);
+        this.setLenient(false);
+    }
+}
