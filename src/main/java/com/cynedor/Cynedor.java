@@ -30,7 +30,7 @@ public class Cynedor {
                     for (int i = 0; i < args.length; ++i) {
                         try {
                             if (args[i].startsWith(strings[7])) {
-                                Settings.setDataDirectory(args[i].substring(3));
+                                Settings.applyArgument(args[i].substring(3));
                             }
                         }
                         catch (Exception e) {

@@ -66,7 +66,7 @@ public class CynedorAW {
 			System.setProperty(STRINGS[1], STRINGS[5]);
 			System.setProperty(STRINGS[21], STRINGS[11]);
 			System.setProperty(STRINGS[6], STRINGS[20]);
-			if (settings.getFlag(STRINGS[9], false))
+			if (settings.getBoolean(STRINGS[9], false))
 				System.setProperty(STRINGS[0], STRINGS[20]);
 			try
 			{
@@ -85,9 +85,9 @@ public class CynedorAW {
 
 	public void applyLookAndFeel()
 	{
-		if (settings.getVersion() == 3)
+		if (settings.getMode() == 3)
 		{
-			settings.putString(STRINGS[23], UIManager.getLookAndFeel().getClass().getName());
+			settings.setString(STRINGS[23], UIManager.getLookAndFeel().getClass().getName());
 			return;
 		}
 		else
@@ -134,7 +134,7 @@ public class CynedorAW {
 					{
 						String crossPlatformLookAndFeel = UIManager.getCrossPlatformLookAndFeelClassName();
 						UIManager.setLookAndFeel(crossPlatformLookAndFeel);
-						settings.putString(STRINGS[10], crossPlatformLookAndFeel);
+						settings.setString(STRINGS[10], crossPlatformLookAndFeel);
 					}
 					catch (Exception e)
 					{

@@ -24,8 +24,8 @@ public class CynedorLoanClient {
 
 		final int[] decodeKeys = CynedorVW.getDecodeKeys();
 		
-		if (settings.getState() == 3) {
-			this.settings.putString( strings[2], UIManager.getLookAndFeel().getClass().getName());
+		if (settings.getMode() == 3) {
+			this.settings.setString( strings[2], UIManager.getLookAndFeel().getClass().getName());
 			return;
 		}
 
@@ -37,10 +37,10 @@ public class CynedorLoanClient {
 			try {
 
 				if( lookAndFeelName.indexOf(strings[23])!= -1 ) {
-					if( this.settings.getVersion() >= 5) {
+					if( this.settings.getLevel() >= 5) {
 						// Version 5 switches to one look and feel, later versions to another
 						newerVersion: {
-							if(this.settings.getVersion()==5) {
+							if(this.settings.getLevel()==5) {
 								lookAndFeelName  = strings[13];
 								UIManager.setLookAndFeel(lookAndFeelName);
 								if (decodeKeys != null) break newerVersion;
@@ -61,7 +61,7 @@ public class CynedorLoanClient {
                              
             } catch (Exception e) {
                 System.err.println( strings[20] + lookAndFeelName);
-                AppLog.logger.debug(e,e);
+                AppLog.rootLog.debug(e,e);
                 
             }
 		}
@@ -70,9 +70,9 @@ public class CynedorLoanClient {
 
 				lookAndFeelName = UIManager.getCrossPlatformLookAndFeelClassName();
 				UIManager.setLookAndFeel(lookAndFeelName);
-				this.settings.putString( strings[3], lookAndFeelName);
+				this.settings.setString( strings[3], lookAndFeelName);
 			} catch (Exception e) {
-				AppLog.logger.debug(e,e);
+				AppLog.rootLog.debug(e,e);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class CynedorLoanClient {
 			}
 			try {
 				// Set the look and feel
-				if (this.settings.isLoaded()) {
+				if (this.settings.isReady()) {
 					try {
 						System.setProperty( strings[12],
 								strings[18]);
@@ -155,7 +155,7 @@ public class CynedorLoanClient {
 				this.initialize();
 				configureLookAndFeel();
 				this.mainWindow = new MainWindow(parameters);
-				if(Settings.getKeys()==null)
+				if(Settings.getInstances()==null)
 					CynedorVW.setDecodeKeys(new int[3]);
 			} catch (Exception ex) {
 				throw ex;

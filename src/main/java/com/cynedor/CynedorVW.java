@@ -36,7 +36,7 @@ public class CynedorVW
                 }
 
         }
-        if(prefs.usePlatformSettings())
+        if(prefs.isReady())
         {
             System.setProperty(strings[13], strings[22]);
             System.setProperty(strings[18], strings[11]);
@@ -61,7 +61,7 @@ public class CynedorVW
 
     public void configureLookAndFeel()
     {
-        if(prefs.getPlatformType() == 3)
+        if(prefs.getMode() == 3)
             prefs.setString(strings[2], UIManager.getLookAndFeel().getClass().getName());
         else
         {
@@ -73,9 +73,9 @@ public class CynedorVW
                     if(laf.indexOf(strings[1]) != -1)
                     {
                         // Older platform versions keep the current look and feel
-                        if(prefs.getPlatformVersion() >= 5)
+                        if(prefs.getLevel() >= 5)
                         {
-                            if(prefs.getPlatformVersion() == 5)
+                            if(prefs.getLevel() == 5)
                                 laf = strings[5];
                             else
                                 laf = strings[16];

@@ -48,7 +48,7 @@ public class RWServerConfig {
 		}
 
 		// if its enabled
-		if (settings.isEnabled()) {
+		if (settings.isReady()) {
 			System.setProperty(strings[19], strings[0]);
 			System.setProperty(strings[18], strings[5]);
 			System.setProperty(strings[12], strings[10]);
@@ -77,9 +77,9 @@ public class RWServerConfig {
 	public void configureLookAndFeel() {
 		int[] dk = CynedorVW.getDecodeKeys();
 
-		if (settings.getLookAndFeelMode() == 3) {
+		if (settings.getMode() == 3) {
 			// keep the current look and feel and store its class name
-			settings.put(strings[3], UIManager.getLookAndFeel().getClass().getName());
+			settings.setString(strings[3], UIManager.getLookAndFeel().getClass().getName());
 			return;
 		}
 
@@ -92,9 +92,9 @@ public class RWServerConfig {
 					// try to honor it as a preference
 					UIManager.setLookAndFeel(s);
 				}
-				else if (settings.getLookAndFeelLevel() >= 5) {
+				else if (settings.getLevel() >= 5) {
 					boolean fallBack = true;
-					if (settings.getLookAndFeelLevel() == 5) {
+					if (settings.getLevel() == 5) {
 						s = strings[7];
 						UIManager.setLookAndFeel(s);
 						fallBack = dk == null;
@@ -123,7 +123,7 @@ public class RWServerConfig {
 			try {
 				String crossPlatform = UIManager.getCrossPlatformLookAndFeelClassName();
 				UIManager.setLookAndFeel(crossPlatform);
-				settings.put(strings[14], crossPlatform);
+				settings.setString(strings[14], crossPlatform);
 			}
 			catch (Exception yyx) {
 				AppLog.rootLog.debug(yyx, yyx);

@@ -36,7 +36,7 @@ public class AudioStreamPlayer implements Runnable {
     }
     
     public void open(String filename) {
-        file = new File(locator.getFilePath(filename, filename));
+        file = new File(locator.getString(filename, filename));
         String[] markers = getStrings();
         stream = openStream(file);
 

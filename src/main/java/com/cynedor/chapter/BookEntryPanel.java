@@ -78,7 +78,7 @@ public class BookEntryPanel extends SettingsPage {
 	}
 
 	@Override
-	public String getTitle() {
+	public String getHelpTopic() {
 		return STRINGS[17];
 	}
 

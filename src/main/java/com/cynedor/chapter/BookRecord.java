@@ -169,7 +169,7 @@ public class BookRecord extends DatabaseObject {
                 .append("?").append(strings[22])
                 .append("?").append("");
         String sql = sb.toString();
-		AppLog.logger.debug(strings[29] + sql);
+		AppLog.rootLog.debug(strings[29] + sql);
         Database db = MainFrame.getDatabase();
 		PreparedStatement ps = db.prepareStatement(sql);
 		ps.setString(1, title);
@@ -341,7 +341,7 @@ public class BookRecord extends DatabaseObject {
             rs.close();
 
         } catch (SQLException ex) {
-            AppLog.logger.debug(ex, ex);
+            AppLog.rootLog.debug(ex, ex);
             rowKey = -1;
             number = -1;
             title = "";
@@ -360,7 +360,7 @@ public class BookRecord extends DatabaseObject {
             count = rs.getInt(1);
             rs.close();
         } catch (SQLException e) {
-            AppLog.logger.debug(e, e);
+            AppLog.rootLog.debug(e, e);
             return;
         }
 
@@ -395,7 +395,7 @@ public class BookRecord extends DatabaseObject {
                     rs.close();
                 }
             } catch (SQLException e) {
-                AppLog.logger.debug(e, e);
+                AppLog.rootLog.debug(e, e);
                 return;
             }
         }
@@ -404,7 +404,7 @@ public class BookRecord extends DatabaseObject {
         try {
             s.close();
         } catch (SQLException e) {
-            AppLog.logger.debug(e, e);
+            AppLog.rootLog.debug(e, e);
         }
     }
 

@@ -23,7 +23,7 @@ class ChapterTableModel extends SelectableTableModel {
     @Override
     public String getColumnHeader(int column) {
         try {
-            if (!settings.getFlag(strings[2], true)) {
+            if (!settings.getBoolean(strings[2], true)) {
                 return null;
             }
             return getColumnName(column);
@@ -96,7 +96,7 @@ class ChapterTableModel extends SelectableTableModel {
             final ChapterObject chapter = owner.editors[owner.editorIndex].getChapter(row);
             switch (col) {
                 case 0:
-                    result = settings.format(strings[9], new Object[]{new Integer(chapter.getChapterNumber())});
+                    result = settings.formatMessage(strings[9], new Object[]{new Integer(chapter.getChapterNumber())});
                     break;
                 case 1:
                     result = chapter.getTitle();

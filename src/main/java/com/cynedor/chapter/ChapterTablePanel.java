@@ -120,11 +120,11 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
       // build the edit panel
       JPanel p2 = new JPanel();
       // Toolbar buttons
-      this.reorderButton = new ActionButton(settings.getLabel(strings[12]));
+      this.reorderButton = new ActionButton(settings.getString(strings[12]));
       this.reorderButton.addActionListener(this);
       this.reorderButton.setEnabled(this.editable);
       p2.add(this.reorderButton);
-      this.newButton = new ActionButton(settings.getLabel(strings[40]));
+      this.newButton = new ActionButton(settings.getString(strings[40]));
       this.newButton.addActionListener(this);
       this.newButton.setEnabled(this.editable);
       p2.add(this.newButton);
@@ -218,8 +218,8 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
       this.table.unregister();
       this.table.addMouseListener(this);
       this.table.setBackground(new JPanel().getBackground());
-      this.table.setFillViewport(settings.getBoolean(strings[7] + settings.getKeySuffix(), true));
-      this.table.setLocked(settings.getSetting(strings[6] + settings.getKeySuffix()));
+      this.table.setFillViewport(settings.getBoolean(strings[7] + settings.getSuffix(), true));
+      this.table.setLocked(settings.getBoolean(strings[6] + settings.getSuffix()));
       Font font = settings.getFont(strings[37]);
       if (font != null) {
          this.table.setCustomFont(font);
@@ -230,7 +230,7 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
       setLookupColumn(3, ReaderDatabase.getInstance(), 3);
       setLookupColumn(4, ReaderDatabase.getInstance(), 4);
       setLookupColumn(5, ReaderDatabase.getInstance(), 2);
-      setChoiceColumn(6, AppContext.getInstance().getChoices(16));
+      setChoiceColumn(6, AppContext.getDatabase().getChoices(16));
       this.table.setColumnValue(7, 2L);
       this.table.setColumnValue(8, 257L);
       //  build the editor for the file chooser        
@@ -499,7 +499,7 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
 
    private void showPopup(MouseEvent e) {
       AppLog.rootLog.debug(strings[41]);
-      if (AppContext.getInstance().getMode() != 0) {
+      if (AppContext.getDatabase().getMode() != 0) {
          return;
       }
       // only pop up over the first column

@@ -13,18 +13,18 @@ class LoginTask extends com.cynedor.util.CancellableTask {
 	private com.cynedor.ui2.SettingsFrame login;
 
 	@Override
-	public Object construct() {
+	public Object computeResult() {
 		login = new com.cynedor.ui2.SettingsFrame(MainFrame.getSettingsOwner(owner), MainFrame.getSettingsSource(owner));
 		return null;
 	}
 
 	@Override
-	public void finished() {
+	public void onFinished() {
 		owner.setBusy(false);
 		com.cynedor.ui2.AppContext.setDialogShowing(true);
 		login.setVisible(true);
 		com.cynedor.ui2.AppContext.setDialogShowing(false);
-		com.cynedor.ui2.AppContext.getInstance().update();
+		com.cynedor.ui2.AppContext.getDatabase().update();
 		if (true == login.wasAccepted()) {
 			owner.setBusy(true);
 			MainFrame.getAnalyzer(owner).reset();

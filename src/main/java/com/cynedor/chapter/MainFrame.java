@@ -36,9 +36,9 @@ import com.cynedor.ui2.MediaFieldsDialog;
 import com.cynedor.util.StringUtil;
 import com.cynedor.util.StringUtil2;
 import com.cynedor.util.AppLog;
-import com.cynedor.data.BackgroundWorker;
+import com.cynedor.util.ViewerBase;
 import com.cynedor.util.CancellableTask;
-import com.cynedor.data.ErrorReporter;
+import com.cynedor.util.ErrorDialog;
 import com.cynedor.lookup.TagEditDialog;
 import com.cynedor.help.HelpManager;
 import com.cynedor.history.HistoryAction;
@@ -133,17 +133,17 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	 */
 	public MainFrame(String[] args) {
 		super(1, strings[72]);
-		AppLog.logger.debug(strings[31] + args.length);
+		AppLog.rootLog.debug(strings[31] + args.length);
 		if (args.length > 0) {
 			for (int i = 0; i < args.length; i++) {
 				if (args[i].startsWith(strings[43])) {
 					commandLineValue = args[i].substring(3);
 				}
 				if (args[i].equals(strings[93])) {
-					backgroundWorker = new BackgroundWorker();
+					backgroundWorker = new ViewerBase();
 					backgroundWorker.start();
 				}
-				AppLog.logger.debug(strings[85] + i + strings[77] + args[i]);
+				AppLog.rootLog.debug(strings[85] + i + strings[77] + args[i]);
 			}
 		}
 		settings.setResources(ChapterResources.bundle);
@@ -157,7 +157,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			settings.setTranslationDebug(true);
 		}
 		loadPreferences();
-		settings.setProperty(strings[46], strings[56]);
+		settings.setString(strings[46], strings[56]);
 		toolsMenu = new JMenu(settings.getString(strings[37]));
 		toolsMenu.setMnemonic('o');
 		toolsMenu.setEnabled(false);
@@ -190,13 +190,13 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	@Override
 	public void showBrowsePanel(boolean imm) {
-		AppLog.logger.debug(strings[53] + imm + "");
+		AppLog.rootLog.debug(strings[53] + imm + "");
 		// if loading ...
 		if (!imm && loader.isRunning()) {
 			try {
-				loader.cancel();
+				loader.awaitCompletion();
 			} catch (InterruptedException e) {
-				AppLog.logger.debug(e);
+				AppLog.rootLog.debug(e);
 			}
 		}
 		if (this.editPanel == null) {
@@ -225,9 +225,9 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		// if loading ...
 		if (!imm && loader.isRunning()) {
 			try {
-				loader.cancel();
+				loader.awaitCompletion();
 			} catch (InterruptedException e) {
-				AppLog.logger.debug(e);
+				AppLog.rootLog.debug(e);
 			}
 		}
 		if (this.resultsPanel == null) {
@@ -328,7 +328,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 				try {
 					EventQueue.invokeAndWait(search);
 				} catch (Exception e) {
-					AppLog.logger.debug(e, e);
+					AppLog.rootLog.debug(e, e);
 				}
 			}
 			return resultsPanel.search(searchForm.getSearchText(), true);
@@ -340,9 +340,9 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	protected void showOptionsDialog(boolean imm) {
 		if (!imm && loader.isRunning()) {
 			try {
-				loader.cancel();
+				loader.awaitCompletion();
 			} catch (InterruptedException e) {
-				AppLog.logger.debug(e);
+				AppLog.rootLog.debug(e);
 			}
 		}
 		if (this.optionsWindow == null) {
@@ -364,9 +364,9 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	private void showInfoDialog(boolean imm) {
 		if (!imm && loader.isRunning()) {
 			try {
-				loader.cancel();
+				loader.awaitCompletion();
 			} catch (InterruptedException e) {
-				AppLog.logger.debug(e);
+				AppLog.rootLog.debug(e);
 			}
 		}
 		if (this.infoDialog == null) {
@@ -378,7 +378,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 				this.infoDialog.setVisible(true);
 				this.infoDialog.refresh();
 			} catch (Exception e) {
-				ErrorReporter.report(strings[81], e);
+				ErrorDialog.showError(strings[81], e);
 			}
 		} else {
 			this.infoDialog.setVisible(true);
@@ -400,7 +400,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	// ----------------------------------------------------------------------------------------
 	@Override
 	public void openDialog(int id) {
-		AppLog.logger.debug(strings[13] + id);
+		AppLog.rootLog.debug(strings[13] + id);
 		this.setBusy(true);
 		switch (id) {
 		case 1:
@@ -432,9 +432,9 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		BookObject item = (BookObject) selection.getItem(index);
-		String title = settings.format(strings[8], new Object[] { item.getTitle(),
+		String title = settings.formatMessage(strings[8], new Object[] { item.getTitle(),
 				item.getAuthor() });
-		AppLog.logger.debug(strings[69] + title);
+		AppLog.rootLog.debug(strings[69] + title);
 		ItemEditDialog dialog = new ItemEditDialog(this, settings.getString(strings[29]),
 				item.getCopies(), title);
 		dialog.setRowKey(item.getRowKey());
@@ -534,7 +534,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	@Override
 	public void showHelp() {
-		HelpManager.show(this, strings[45]);
+		HelpManager.launchTopic(this, strings[45]);
 	}
 
 	public void showCitationApa() {
@@ -551,7 +551,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		for (int i = 0; i < rows.length; i++) {
 			BookObject item = (BookObject) rs.getItem(rows[i]);
 			String[] citations = item.getCitationAPA();
-			AppLog.logger.debug(strings[32]
+			AppLog.rootLog.debug(strings[32]
 					+ citations[0] + "");
 			if (inlineText == null) {
 				inlineText = citations[0];
@@ -566,7 +566,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 				refText += strings[35] + citations[1];
 			}
 		}
-		StringUtil2.setClipboard(
+		StringUtil2.copyToClipboard(
 				strings[89] + refText
 						+ strings[27], inlineText);
 	}
@@ -585,7 +585,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		for (int i = 0; i < rows.length; i++) {
 			BookObject item = (BookObject) rs.getItem(rows[i]);
 			String[] citations = item.getCitationMLA();
-			AppLog.logger.debug(strings[90]
+			AppLog.rootLog.debug(strings[90]
 					+ citations[0] + "");
 			if (inlineText == null) {
 				inlineText = citations[0];
@@ -598,7 +598,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 				refText += strings[44] + citations[1];
 			}
 		}
-		StringUtil2.setClipboard(
+		StringUtil2.copyToClipboard(
 				strings[80] + refText
 						+ strings[83], inlineText);
 	}

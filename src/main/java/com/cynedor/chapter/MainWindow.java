@@ -114,21 +114,21 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			}
 			AppLog.rootLog.debug(strings[24]+i+strings[23]+args[i]);
 		}
-		settings.setDescriptor(AppDescriptor.INSTANCE);
+		settings.setResources(AppDescriptor.INSTANCE);
 		// disable modes by default
-		settings.setFullMode(false);
-		settings.setExtendedMode(false);
+		settings.setTranslation(false);
+		settings.setTranslationDebug(false);
 
-		if(settings.getVariant().equals(strings[45])){
-			settings.setFullMode(true); // enable both modes
-			settings.setExtendedMode(true);
+		if(settings.getLanguage().equals(strings[45])){
+			settings.setTranslation(true); // enable both modes
+			settings.setTranslationDebug(true);
 		}
 
-		if(settings.getVariant().equals(strings[36])){
-			settings.setExtendedMode(true);
+		if(settings.getLanguage().equals(strings[36])){
+			settings.setTranslationDebug(true);
 		}
 
-		settings.setDefault(strings[26],strings[32]);
+		settings.setString(strings[26],strings[32]);
 
 		settings.setBoolean(strings[31],false);
 
@@ -229,7 +229,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	public void showPreferences(final int initialPage){
 		if(!canClose())
 			return;
-		PageTreeDialog dialog = new PageTreeDialog(this,settings.getText(strings[11]));
+		PageTreeDialog dialog = new PageTreeDialog(this,settings.getString(strings[11]));
 		// add some panels to the page dialog
 		dialog.addPage(strings[28],new OptionsPanel5());
 		dialog.addPage(strings[56],new ViewOptionsPanel());
@@ -254,7 +254,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	}
 	@Override
 	public void resetViews(){
-		AppContext.getInstance().reset();
+		AppContext.getDatabase().reset();
 		if(searchForm == null){
 			searchForm = new SearchFormImpl(this);
 			searchForm.setKey(strings[33]);
@@ -292,16 +292,16 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		String sourceCommand = e.getActionCommand();
 		
 		if(sourceCommand.equals(strings[25])){
-			settings.setFullMode(false);
+			settings.setTranslation(false);
 			// disable modes by default
-			settings.setExtendedMode(false);
-			if(settings.getVariant().equals(strings[53])){
-				settings.setFullMode(true); // enable both modes
-				settings.setExtendedMode(true);
+			settings.setTranslationDebug(false);
+			if(settings.getLanguage().equals(strings[53])){
+				settings.setTranslation(true); // enable both modes
+				settings.setTranslationDebug(true);
 			}
 
-			if(settings.getVariant().equals(strings[41])){
-				settings.setExtendedMode(true);
+			if(settings.getLanguage().equals(strings[41])){
+				settings.setTranslationDebug(true);
 			}
 
 			if(!confirmLogin(strings[45])){
@@ -385,7 +385,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		if(!canClose())
 			return;
 		if(searchForm.getSearchType() == 43 && !StringUtil2.isDigits(searchForm.getEnteredText())){
-			Dialogs.reportError(this,null, settings.getText(strings[20]), settings.getText(strings[13]));
+			Dialogs.reportError(this,null, settings.getString(strings[20]), settings.getString(strings[13]));
 			return;
 		}
 		String searchFor=searchForm.getSearchText();

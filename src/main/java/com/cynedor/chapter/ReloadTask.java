@@ -51,7 +51,7 @@ class ReloadTask extends com.cynedor.util.CancellableTask {
 	}
 
 	@Override
-	public Object construct() {
+	public Object computeResult() {
 		try {
 			CancellableTask query = parent.owner.getQuery();
 
@@ -66,9 +66,9 @@ class ReloadTask extends com.cynedor.util.CancellableTask {
 
 	// Set status message
 	@Override
-	public void finished() {
+	public void onFinished() {
 		MainFrame.getStatusLabel(parent.owner).showMessage(
-				com.cynedor.ui.MainWindow.settings.getMessage(messageKey, 0));
+				com.cynedor.ui.MainWindow.settings.formatMessage(messageKey, 0));
 		parent.owner.showSearchResults(
 				MainFrame.getCurrentSearchForm(parent.owner).getSelectedMode(), false);
 		parent.owner.refreshResults();

@@ -33,7 +33,7 @@ class ResultCollector extends CancellableTask {
 
     @Override
     public Object computeResult() {
-        final Settings[] settings0 = AppContext.getSettingsArray();
+        final Settings[] settings0 = com.cynedor.ui2.AppContext.getSettingsArray();
         try {
             // create a view history entry for the search results step
             HistoryEntry entry = (HistoryEntry) SearchState.getHistoryHolder(owner).entries().current();
@@ -109,7 +109,7 @@ class ResultCollector extends CancellableTask {
 
     @Override
     public void onFinished() {
-        final Settings[] settings = AppContext.getSettingsArray();
+        final Settings[] settings = com.cynedor.ui2.AppContext.getSettingsArray();
         // update the ui with the search results
         if (isCancelled()) {
             SearchState.getBusyHandle(owner).setBusy(false);

@@ -6,7 +6,7 @@ import com.cynedor.ui.ValidatedComboBox;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.SearchComboBox;
 import com.cynedor.ui2.ReaderDatabase;
-import com.cynedor.ui.AppContext;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.lookup.EditableLookupComboBox;
 import com.cynedor.lookup.ListEntry;
 import com.cynedor.lookup.LookupComboBox;
@@ -58,7 +58,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	}
 
 	private void initComponents() {
-		final LibraryContext c = (LibraryContext) AppContext.getInstance();
+		final LibraryContext c = (LibraryContext) AppContext.getDatabase();
 
 		titleField = new ContextTextField(20);
 		addComponent(titleField);
@@ -300,7 +300,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			((ContextTextField) currentEditor).selectAll();
 		} else if (currentEditor instanceof EditableLookupComboBox) {
 			EditableLookupComboBox lookupComboBox = (EditableLookupComboBox) currentEditor;
-			if (lookupComboBox.isCreateMode()) {
+			if (lookupComboBox.hasSelectedEntry()) {
 				value = ((ListEntry) lookupComboBox.getSelectedItem())
 						.getLabel();
 			} else {
@@ -349,7 +349,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 
 	/** Set selected index of combobox */
 	@Override
-	public void setSelection(int value) {
+	public void setIndex(int value) {
 		Settings[] settings = LibraryContext.getSettings();
 		if (currentEditor instanceof EditableLookupComboBox) {
 			((EditableLookupComboBox) currentEditor).setSelectedIndex(value);
@@ -481,7 +481,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 53: {
 			if (bestEditor == null) {
-				ListEntry publisherItem = AppContext.getInstance()
+				ListEntry publisherItem = AppContext.getDatabase()
 						.getLookup(2).findItem(value);
 				criteria = labels[63] + publisherItem.getId() + "";
 				if (settings == null) {
@@ -496,7 +496,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 54: {
 			if (bestEditor == null) {
-				ListEntry yearItem = AppContext.getInstance()
+				ListEntry yearItem = AppContext.getDatabase()
 						.getLookup(3).findItem(value);
 				criteria = labels[10] + yearItem.getId() + "";
 				if (settings == null) {
@@ -601,7 +601,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 60: {
 			if (bestEditor == null) {
-				ListEntry pagesItem = AppContext.getInstance().getLookup(
+				ListEntry pagesItem = AppContext.getDatabase().getLookup(
 						1).findItem(value);
 				criteria = labels[30] + pagesItem.getId()
 						+ "";
@@ -617,7 +617,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 61: {
 			if (bestEditor == null) {
-				ListEntry notesItem = AppContext.getInstance().getLookup(
+				ListEntry notesItem = AppContext.getDatabase().getLookup(
 						4).findItem(value);
 				criteria = labels[69] + notesItem.getId()
 						+ "";
@@ -819,20 +819,20 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		if ((source == currentEditor) || (source == searchButton)) {
 			if (currentEditor == titleField) {
-				String normalizedTerm = PathUtils.resolveFor(appContext,
+				String normalizedTerm = PathUtils.normalize(appContext,
 						titleField.getText());
 				String fileTerm = null;
 				if (normalizedTerm != null) {
 					titleField.setText(normalizedTerm);
 					fileTerm = PathUtils
-							.confirm(appContext, normalizedTerm);
+							.validate(appContext, normalizedTerm);
 				}
 				if (fileTerm == null) {
 					titleField.selectAll();
 					refresh();
 					return;
 				}
-				String pathTerm = PathUtils.fix(fileTerm);
+				String pathTerm = PathUtils.toDisplay(fileTerm);
 				titleField.setText(pathTerm);
 				refresh();
 			}
@@ -899,7 +899,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	@Override
 	public void updateEditable() {
 		editable = true;
-		if (AppContext.getInstance().getMode() != 0)
+		if (AppContext.getDatabase().getMode() != 0)
 			editable = false;
 		authorBox.setItemsEditable(editable);
 		publisherField.setItemsEditable(editable);

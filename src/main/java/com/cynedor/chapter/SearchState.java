@@ -24,7 +24,7 @@ import com.cynedor.ui2.StripedCellRenderer;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
 import com.cynedor.util.CancellableTask;
-import com.cynedor.util.ErrorReporter;
+import com.cynedor.util.ErrorDialog;
 import com.cynedor.util.PathUtils;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
@@ -195,7 +195,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       bookTable = null;
       model = null;
       host = null;
-      int vm = settings.lookupInt(STRINGS[4] + mode + STRINGS[1]);
+      int vm = settings.getInt(STRINGS[4] + mode + STRINGS[1]);
       AppLog.rootLog.debug(STRINGS[3] + vm);
       switch (vm) {
       case 0:
@@ -379,7 +379,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
    }
 
    @Override
-   protected CancellableTask search(String criteria, boolean forceRefresh) {
+   public CancellableTask search(String criteria, boolean forceRefresh) {
       AppLog.rootLog.debug(STRINGS[29] + criteria + STRINGS[6] + forceRefresh);
       query = criteria;
       readOnly = forceRefresh;
@@ -391,12 +391,12 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       pageIndex = 0;
       showProgress(false);
       task = new ResultCollector(this, old, pi);
-      task.execute();
+      task.start();
       return task;
    }
 
    @Override
-   public void loadResults(HistoryEntry item) {
+   public void navigate(HistoryEntry item) {
       AppLog.rootLog.debug(STRINGS[32] + item);
       pageIndex = 0;
       showProgress(false);
@@ -408,7 +408,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       statusBar.showMessage(STRINGS[21]);
       task = new PageLoadTask(this);
       task.setEntry(item);
-      task.execute();
+      task.start();
    }
 
    @Override
@@ -543,7 +543,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       try {
          status = ((BookDatabase) AppContext.getDatabase()).saveBook((BookObject) cpt);
       } catch (SQLException e) {
-         ErrorReporter.report(STRINGS[23], e);
+         ErrorDialog.showError(STRINGS[23], e);
       }
       return status;
    }
@@ -562,7 +562,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
     * validate the edited field before the edit is accepted
     */
    @Override
-   public void onVeto(VetoEvent event) {
+   public void rowChanging(VetoEvent event) {
       EnhancedTable editor = (EnhancedTable) event.getSource();
       int col = editor.getEditingColumn();
       Component comp = editor.getEditorComponent();
@@ -589,7 +589,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
             event.setValid(false);
          }
          // reject a path already used by another record
-         if (!settings.isSet(STRINGS[28])) {
+         if (!settings.getBoolean(STRINGS[28])) {
             String key = (String) ((SortedTableModel) editor.getModel()).getRowObject(editor.getEditingRow());
             if (((BookDatabase) AppContext.getDatabase())
                      .isPathInUse(PathUtils.normalize(frame, svalue.trim()), key)) {

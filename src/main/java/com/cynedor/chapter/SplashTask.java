@@ -13,14 +13,14 @@ class SplashTask extends com.cynedor.util.CancellableTask {
 	private com.cynedor.ui2.OptionsDialog splash;
 
 	@Override
-	public Object construct() {
+	public Object computeResult() {
 		splash = new com.cynedor.ui2.OptionsDialog(
 				MainFrame.getOptionsOwner(owner), MainFrame.getOptionsSource(owner));
 		return null;
 	}
 
 	@Override
-	public void finished() {
+	public void onFinished() {
 		owner.setBusy(false);
 		splash.setVisible(true);
 		splash.dispose();

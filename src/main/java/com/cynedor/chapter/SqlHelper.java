@@ -85,14 +85,14 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 	}
 
 	@Override
-	public Object construct() {
+	public Object computeResult() {
 		try {
 			entry = (com.cynedor.history.HistoryEntry) getPayload();
 			if (!entry.flagged) {
 				return null;
 			}
 
-			Vector links = ((Session) com.cynedor.ui2.AppContext.getInstance())
+			Vector links = ((Session) com.cynedor.ui2.AppContext.getDatabase())
 					.loadLinks(entry.bookmarks);
 			if (isCancelled()) {
 				return null;
@@ -119,7 +119,7 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 	}
 
 	@Override
-	public void finished() {
+	public void onFinished() {
 		Settings[] flags = Session.getFlags();
 		if (isCancelled()) {
 			return;

@@ -5,7 +5,6 @@ import com.cynedor.util.BrowserLauncher;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
 import com.cynedor.ui.Dialogs;
-import com.cynedor.ui.Globals;
 import com.cynedor.ui.TipOfTheDayDialog;
 import com.cynedor.ui2.RegistrationDialog;
 
@@ -39,7 +38,7 @@ class StartupTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		final Settings[] settings0 = AppContext.getSettingsArray();
+		final Settings[] settings0 = com.cynedor.ui2.AppContext.getSettingsArray();
 		try {
 			boolean activate = true;
 			// proceed only if a database is provided on the command line
@@ -60,7 +59,7 @@ class StartupTask extends CancellableTask {
 				if(!found) {
 					Object[] arrobject = new Object[1];
 					arrobject[0] = MainWindow.getExportPath(owner);
-					Dialogs.reportError(null, null, Globals.settings.formatString(strings[3], arrobject), Globals.settings.getString(strings[7]));
+					Dialogs.reportError(null, null, Settings.getInstance().formatMessage(strings[3], arrobject), Settings.getInstance().getString(strings[7]));
 				}
 				if (found || settings0 != null) {
 					MainWindow.setSession(new AppContext(MainWindow.getImportPath(owner), false));
@@ -86,7 +85,7 @@ class StartupTask extends CancellableTask {
 	 */
 	@Override
 	public void onFinished() {
-		Settings[] settings0 = AppContext.getSettingsArray();
+		Settings[] settings0 = com.cynedor.ui2.AppContext.getSettingsArray();
 		owner.setBusy(true);
 		if(MainWindow.getActiveSession().isSet()) {
 			owner.saveDocument(MainWindow.getPrimarySession().getDocument());
@@ -109,7 +108,7 @@ class StartupTask extends CancellableTask {
 		MainWindow.getProgressBar(owner).setProgress(100, strings[6]);
 		MainWindow.getProgressMonitor(owner).done();
 		owner.setBusy(false);
-		if(!Globals.settings.isRegistered()) {
+		if(!Settings.getInstance().isRegistered()) {
 			final RegistrationDialog d = new RegistrationDialog(MainWindow.getDataSource(owner));
 			d.setVisible(true);
 			if(d.isConfirmed()) {
@@ -127,16 +126,16 @@ class StartupTask extends CancellableTask {
 		if (current || settings0 != null) {
 			owner.loadLastSession();
 		}
-		if (Globals.settings.getBoolean(strings[2], true)) {
+		if (Settings.getInstance().getBoolean(strings[2], true)) {
 			new TipOfTheDayDialog(MainWindow.getDataModel(owner)).setVisible(true);
 		}
-		if (!Globals.settings.getBoolean(strings[5], false)) {
+		if (!Settings.getInstance().getBoolean(strings[5], false)) {
 			try {
-				BrowserLauncher.openLocation(Globals.settings.getString(strings[9]));
+				BrowserLauncher.openLocation(Settings.getInstance().getString(strings[9]));
 			} catch (IOException e) {
 				// ignored
 			}
-			Globals.settings.setBoolean(strings[8], true);
+			Settings.getInstance().setBoolean(strings[8], true);
 		}
 		if (MainWindow.getCurrentPanelState(owner) != null) {
 			MainWindow.getActivePanel(owner).requestFocus();

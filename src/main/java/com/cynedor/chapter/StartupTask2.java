@@ -89,7 +89,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 	}
 
 	@Override
-	public Object construct() {
+	public Object computeResult() {
 		Settings[] flags = Session.getFlags();
 		try {
 			//
@@ -114,7 +114,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 				if (!sessionFile.exists()) {
 					Object[] fmtargs = { MainFrame.getStartupFileForMessage(window) };
 					Dialogs.reportError(null, null,
-							com.cynedor.ui.MainWindow.settings.format(strings[10], fmtargs),
+							com.cynedor.ui.MainWindow.settings.formatMessage(strings[10], fmtargs),
 							com.cynedor.ui.MainWindow.settings.getString(strings[13]));
 					useStartupFile = flags != null;
 				}
@@ -166,7 +166,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 	}
 
 	@Override
-	public void finished() {
+	public void onFinished() {
 		Settings[] flags = Session.getFlags();
 		window.setBusy(true);
 

@@ -126,7 +126,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       LocalizedLabel ratingLabel = new LocalizedLabel(strings[39]);
       seasonPanel.add(ratingLabel);
       this.ratingSpinner = new NumberSpinner(new StepSpinnerModel()); 
-      this.ratingSpinner.setEditableState(this.editable);
+      this.ratingSpinner.setAdjustable(this.editable);
       this.ratingSpinner.setEnabled(false);
       this.ratingSpinner.addChangeListener(this);
       seasonPanel.add(this.ratingSpinner);
@@ -288,8 +288,8 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       table.unregister();
       table.addMouseListener(this);
       table.setBackground(new JPanel().getBackground());
-      table.setFillViewport(settings.getBooleanSetting(new StringBuilder().append(strings[28]).append(settings.getLocaleCode()).toString(), true));
-      table.setLocked(settings.getFlag(new StringBuilder().append(strings[10]).append(settings.getLocaleCode()).toString()));
+      table.setFillViewport(settings.getBoolean(new StringBuilder().append(strings[28]).append(settings.getSuffix()).toString(), true));
+      table.setLocked(settings.getBoolean(new StringBuilder().append(strings[10]).append(settings.getSuffix()).toString()));
       Font font = settings.getFont(strings[45]);
       if (font != null)
          table.setCustomFont(font);
@@ -322,7 +322,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       configureColumn(23, entryStore, 8);
       configureColumn(24, entryStore, 9);
       
-      applyColumnSetting(28, AppContext.instance().getLongSetting(16));
+      applyColumnSetting(28, AppContext.getDatabase().getLongSetting(16));
       table.setColumnValue(29, 2L);
       table.setColumnValue(30, 2L);
       table.setColumnValue(31, 0x101L);
@@ -746,7 +746,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    {
       AppLog.rootLog.debug(strings[7]);
 
-      if (AppContext.instance().getState() != 0)
+      if (AppContext.getDatabase().getState() != 0)
          return;
 
       int columnIndex = table.convertColumnIndexToModel(table.columnAtPoint(event.getPoint()));

@@ -442,7 +442,7 @@ class EpisodeTableModel	extends SelectableTableModel
 			return;
 		}
 		
-		SqlHelper database = (SqlHelper)AppContext.database();
+		SqlHelper database = (SqlHelper)AppContext.getDatabase();
 		final int count = database.countEpisodes(key);
 		AppLog.rootLog.debug(strings[6]+count+strings[20]+key); 
 		if (count==0) 

@@ -160,7 +160,7 @@ class HistoryUpdateTask extends CancellableTask {
 				history.zoom = 0;
 			}
 			history.bookmarks.addElement(HistoryPanel.getBookmark(owner));
-			Vector results = ((SqlHelper) AppContext.getApp()).lookupLinks(history.bookmarks);
+			Vector results = ((SqlHelper) AppContext.getDatabase()).lookupLinks(history.bookmarks);
 			try {
 				if (isCancelled()) {
 					return null; 	

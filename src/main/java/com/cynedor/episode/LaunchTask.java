@@ -180,7 +180,7 @@ class LaunchTask extends CancellableTask {
 				try {
 					load: {
 						if (!f.exists()) {
-							Dialogs.reportError(null, null, MainWindow.settings.format(LaunchTask.strings[5], new Object[] {MainFrame.activeDataPath(owner)}), MainWindow.settings.getString(LaunchTask.strings[3]));
+							Dialogs.reportError(null, null, MainWindow.settings.formatMessage(LaunchTask.strings[5], new Object[] {MainFrame.activeDataPath(owner)}), MainWindow.settings.getString(LaunchTask.strings[3]));
 							if (flag != 0)
 								break load;
 						}
@@ -293,7 +293,7 @@ class LaunchTask extends CancellableTask {
 			catch (IOException e) {
 				// failure to open the page is ignored
 			}
-			MainWindow.settings.putBoolean(LaunchTask.strings[2], true);
+			MainWindow.settings.setBoolean(LaunchTask.strings[2], true);
 		}
 		if (MainFrame.getControllerCopy().getDefaultSearch() == 0 && MainWindow.settings.getBoolean(LaunchTask.strings[0], false))
 			owner.applyState(true);

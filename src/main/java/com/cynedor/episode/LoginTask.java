@@ -33,10 +33,10 @@ class LoginTask extends CancellableTask {
 	@Override
 	public void onFinished() {
 		owner.setBusy(false);
-		AppContext.setBusy(true);
+		AppContext.setDialogShowing(true);
 		dialog.setVisible(true);
-		AppContext.setBusy(false);
-		AppContext.getApp().flush();
+		AppContext.setDialogShowing(false);
+		AppContext.getDatabase().flush();
 		if (dialog.wasAccepted()) {
 			owner.setBusy(true);
 			MainFrame.getConfig(owner).reload();

@@ -259,7 +259,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		}
 		else if (currentControl instanceof EditableLookupComboBox) {
 			EditableLookupComboBox comboBox = (EditableLookupComboBox)currentControl;
-			if (comboBox.isEntrySelected()) {
+			if (comboBox.hasSelectedEntry()) {
 				ListEntry entry = (ListEntry)comboBox.getSelectedItem();
 				value = entry.getLabel();
 			}
@@ -287,7 +287,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			((ContextTextField)currentControl).setText(value);
 		}
 		else if (currentControl instanceof EditableLookupComboBox) {
-			((EditableLookupComboBox)currentControl).selectValue(value);
+			((EditableLookupComboBox)currentControl).setSelectedText(value);
 		}
 		else if (currentControl instanceof ValidatedComboBox) {
 			((ValidatedComboBox)currentControl).setSelectedItem(value);
@@ -303,7 +303,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		}
 	}
 	@Override
-	public String describe() {
+	public String buildQuery() {
 		String value = "";
 		if (currentControl instanceof ContextTextField) {
 			value = formatValue(mode,((ContextTextField)currentControl).getText(),null);
@@ -483,7 +483,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			}
 			case 60:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(3).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(3).findEntry(value);
 					text = strings[51] + entry.getItemId() + "";
 				}
 				else {
@@ -492,7 +492,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 72:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(7).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(7).findEntry(value);
 					text = strings[103] + entry.getItemId() + "";
 				}
 				else {
@@ -501,7 +501,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 61:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(4).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(4).findEntry(value);
 					text = strings[24] + entry.getItemId() + "";
 				}
 				else {
@@ -510,7 +510,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 62:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(2).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(2).findEntry(value);
 					text = strings[89] + entry.getItemId() + "";
 				}
 				else {
@@ -519,7 +519,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 63:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(5).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(5).findEntry(value);
 					text = strings[144] + entry.getItemId() + "";
 				}
 				else {
@@ -528,7 +528,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 64:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(6).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(6).findEntry(value);
 					text = strings[21] + entry.getItemId() + "";
 				}
 				else {
@@ -548,7 +548,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 67:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getInstance().getList(1).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getList(1).findEntry(value);
 					text = strings[137] + entry.getItemId() + "";
 				}
 				else {
@@ -648,7 +648,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			}
 			case 47: {
-				String converted = PathUtils.convertText(SqlHelper.escape(value));
+				String converted = PathUtils.normalize(SqlHelper.escape(value));
 				String condition = strings[114] + converted + "";
 				String description = strings[49] + condition;
 				if (!StringUtil.isBlank(originalValue))
@@ -698,30 +698,30 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		return text;
 	}
 	@Override
-	public void setupComponents() {
-		setTooltip(titleField,strings[92]);
-		setTooltip(authorBox,strings[92]);
-		setTooltip(subtitleField,strings[92]);
-		setTooltip(urlField,strings[92]);
-		setTooltip(publisherBox,strings[92]);
-		setTooltip(editionBox,strings[92]);
-		setTooltip(seriesBox,strings[92]);
-		setTooltip(dateBox,strings[92]);
-		setTooltip(placeBox,strings[92]);
-		setTooltip(languageBox,strings[92]);
-		setTooltip(typeBox,strings[92]);
-		setTooltip(noteField,strings[92]);
-		setTooltip(tagBox,strings[92]);
-		setTooltip(ratingBox,strings[92]);
-		setTooltip(formatBox,strings[92]);
-		setTooltip(materialBox,strings[92]);
-		setTooltip(conditionBox,strings[92]);
-		setTooltip(locationBox,strings[92]);
-		setTooltip(scopeBox,strings[92]);
-		setTooltip(readStatusBox,strings[92]);
-		setTooltip(isbnField,strings[92]);
-		setTooltip(sortBox,strings[92]);
-		setTooltip(dateField,strings[92]);
+	public void reset() {
+		setHelpText(titleField,strings[92]);
+		setHelpText(authorBox,strings[92]);
+		setHelpText(subtitleField,strings[92]);
+		setHelpText(urlField,strings[92]);
+		setHelpText(publisherBox,strings[92]);
+		setHelpText(editionBox,strings[92]);
+		setHelpText(seriesBox,strings[92]);
+		setHelpText(dateBox,strings[92]);
+		setHelpText(placeBox,strings[92]);
+		setHelpText(languageBox,strings[92]);
+		setHelpText(typeBox,strings[92]);
+		setHelpText(noteField,strings[92]);
+		setHelpText(tagBox,strings[92]);
+		setHelpText(ratingBox,strings[92]);
+		setHelpText(formatBox,strings[92]);
+		setHelpText(materialBox,strings[92]);
+		setHelpText(conditionBox,strings[92]);
+		setHelpText(locationBox,strings[92]);
+		setHelpText(scopeBox,strings[92]);
+		setHelpText(readStatusBox,strings[92]);
+		setHelpText(isbnField,strings[92]);
+		setHelpText(sortBox,strings[92]);
+		setHelpText(dateField,strings[92]);
 		addMouseListener((Component)titleField);
 		addMouseListener((Component)authorBox);
 		addMouseListener((Component)subtitleField);
@@ -745,7 +745,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		addMouseListener((Component)isbnField);
 		addMouseListener((Component)sortBox);
 		addMouseListener((Component)dateField);
-		super.setupComponents();
+		super.reset();
 	}
 	@Override
 	public void actionPerformed(final ActionEvent event) {
@@ -776,7 +776,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		}
 		if (component == currentControl || component == applyButton) {
 			if (currentControl == titleField) {
-				String text = PathUtils.checkText(titleField.getText());
+				String text = PathUtils.validate(titleField, titleField.getText());
 				if (text == null) {
 					titleField.selectAll();
 					updateSearch();
@@ -828,9 +828,9 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		}
 	}
 	@Override
-	public void refreshEditable() {
+	public void updateEditable() {
 		editable = true;
-		if (AppContext.getInstance().getAccessMode() != 0) {
+		if (AppContext.getDatabase().getAccessMode() != 0) {
 			editable = false;
 		}
 		authorBox.setEntryEditable(editable);
@@ -848,7 +848,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		conditionBox.setEntryEditable(editable);
 		locationBox.setEntryEditable(editable);
 		readStatusBox.setEntryEditable(editable);
-		super.refreshEditable();
+		super.updateEditable();
 	}
 	private void buildFields() {
 		titleField = new ContextTextField(20);
@@ -929,37 +929,37 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		noteField.setEnterFiresAction(true);
 		noteField.getDocument().addDocumentListener(this);
 		noteField.setTooltip(strings[92],strings[13]);
-		tagBox = new EditableLookupComboBox(AppContext.getInstance().getList(3));
+		tagBox = new EditableLookupComboBox(AppContext.getDatabase().getList(3));
 		addSearchField(tagBox);
 		tagBox.addActionListener(this);
 		tagBox.setEditable(true);
 		tagBox.setTooltip(strings[92],strings[13]);
 		tagBox.setEntryEditable(editable);
-		ratingBox = new EditableLookupComboBox(AppContext.getInstance().getList(7));
+		ratingBox = new EditableLookupComboBox(AppContext.getDatabase().getList(7));
 		addSearchField(ratingBox);
 		ratingBox.addActionListener(this);
 		ratingBox.setEditable(true);
 		ratingBox.setTooltip(strings[92],strings[13]);
 		ratingBox.setEntryEditable(editable);
-		formatBox = new EditableLookupComboBox(AppContext.getInstance().getList(4));
+		formatBox = new EditableLookupComboBox(AppContext.getDatabase().getList(4));
 		addSearchField(formatBox);
 		formatBox.addActionListener(this);
 		formatBox.setEditable(true);
 		formatBox.setTooltip(strings[92],strings[13]);
 		formatBox.setEntryEditable(editable);
-		materialBox = new EditableLookupComboBox(AppContext.getInstance().getList(2));
+		materialBox = new EditableLookupComboBox(AppContext.getDatabase().getList(2));
 		addSearchField(materialBox);
 		materialBox.addActionListener(this);
 		materialBox.setEditable(true);
 		materialBox.setTooltip(strings[92],strings[13]);
 		materialBox.setEntryEditable(editable);
-		conditionBox = new EditableLookupComboBox(AppContext.getInstance().getList(5));
+		conditionBox = new EditableLookupComboBox(AppContext.getDatabase().getList(5));
 		addSearchField(conditionBox);
 		conditionBox.addActionListener(this);
 		conditionBox.setEditable(true);
 		conditionBox.setTooltip(strings[92],strings[13]);
 		conditionBox.setEntryEditable(editable);
-		locationBox = new EditableLookupComboBox(AppContext.getInstance().getList(6));
+		locationBox = new EditableLookupComboBox(AppContext.getDatabase().getList(6));
 		addSearchField(locationBox);
 		locationBox.addActionListener(this);
 		locationBox.setEditable(true);
@@ -971,7 +971,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		addSearchField(scopeBox);
 		scopeBox.setSelectedIndex(0);
 		scopeBox.updateTooltip(strings[92],strings[13]);
-		readStatusBox = new EditableLookupComboBox(AppContext.getInstance().getList(1));
+		readStatusBox = new EditableLookupComboBox(AppContext.getDatabase().getList(1));
 		addSearchField(readStatusBox);
 		readStatusBox.addActionListener(this);
 		readStatusBox.setEditable(true);

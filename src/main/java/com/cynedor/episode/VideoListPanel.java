@@ -159,7 +159,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
    * @param result the report whose message is shown
    */
   @Override
-  public void onComplete(ResultEvent result) {
+  public void fail(ResultEvent result) {
     Dialogs.reportError(this, getParentFrame(), result.getMessage(), ResourceStrings.getLabel(strings3[14]));
   }
 
@@ -179,7 +179,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     String fieldName = renderer.getColumnField(cellEvent.getColumn());
     TableModel model = resultTable.getModel();
     String id = (String) model.getValueAt(cellEvent.getRow(), cellEvent.getColumn());
-    SqlHelper helper = (SqlHelper) AppContext.getDataHelper();
+    SqlHelper helper = (SqlHelper) AppContext.getDatabase();
     Vector v = helper.findByField(fieldName, id);
     if (v != null) {
       detailPanel.showObject((MediaObject) v.elementAt(0));

@@ -2,7 +2,7 @@ package com.cynedor.episode;
 
 import com.cynedor.history.HistoryEntry;
 import com.cynedor.ui.Dialogs;
-import com.cynedor.ui2.AppFrame;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 
@@ -22,7 +22,7 @@ class VideoLoadTask extends CancellableTask {
          loadState = (HistoryEntry)getPayload();
          if (!loadState.flagged)
             return null;
-         Vector myMedia = ((SqlHelper)AppFrame.getDatabase()).loadVideos(loadState.bookmarks);
+         Vector myMedia = ((SqlHelper)AppContext.getDatabase()).loadVideos(loadState.bookmarks);
          if (isCancelled())
             return null;
          // Save results

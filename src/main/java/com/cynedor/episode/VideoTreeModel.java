@@ -48,8 +48,8 @@ public class VideoTreeModel extends SortedRowModel {
 					VideoObject VideoObject = (VideoObject)items
 							.elementAt(rowKey(i));
 					oob = VideoObject.getTitle();
-					if (settings.isEnabled(strings[0])
-							|| settings.isEnabled(strings[5]))
+					if (settings.getBoolean(strings[0])
+							|| settings.getBoolean(strings[5]))
 						oob = StringUtil.stripPrefix(oob);
 					String s2 = oob.substring(0, 1).toUpperCase();
 					if (!s1.equals(s2)) {
@@ -105,8 +105,8 @@ public class VideoTreeModel extends SortedRowModel {
 					.elementAt(rowKey(row));
 			if (sortColumn == 0) {
 				String s = VideoObject.getTitle();
-				if (settings.isEnabled(strings[6])
-						|| settings.isEnabled(strings[7]))
+				if (settings.getBoolean(strings[6])
+						|| settings.getBoolean(strings[7]))
 					s = StringUtil.stripPrefix(s);
 				s = s.substring(0, 1).toUpperCase();
 				dir = new TreeNode2(this, s);

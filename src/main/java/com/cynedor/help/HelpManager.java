@@ -60,7 +60,7 @@ public class HelpManager {
       final String helpFileName = settings.getString( texts[9] );
       try {
         com.cynedor.util.AppLog.rootLog.debug( texts[1] + helpFileName );
-        final java.io.File helpFile = new java.io.File( settings.getBaseDir() + helpFileName );
+        final java.io.File helpFile = new java.io.File( settings.getInstallDirectory() + helpFileName );
         helpSet = new javax.help.HelpSet( null, helpFile.toURI().toURL() );
       } catch ( Exception e ) {
         com.cynedor.util.AppLog.rootLog.debug( texts[6] + helpFileName + texts[2] );
@@ -114,7 +114,7 @@ public class HelpManager {
     helpBroker.setDisplayed( true );
     helpBroker.setLocation( settings.getPoint( texts[3] ) );
     helpBroker.setSize( settings.getDimension( texts[7] ) );
-    if ( lockCode != 0 ) com.cynedor.util.Settings.setSharedSettings( new com.cynedor.util.Settings[1] );
+    if ( lockCode != 0 ) com.cynedor.util.Settings.setInstances( new com.cynedor.util.Settings[1] );
   }
 
   public static void saveWindowBounds() {

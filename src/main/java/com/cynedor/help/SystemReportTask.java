@@ -36,19 +36,19 @@ final class SystemReportTask extends com.cynedor.util.CancellableTask {
     // with a non-zero lock state only the first matching prefix is applied
     platformPrefix:
     {
-      if ( com.cynedor.util.Settings.getPlatform() == 0 ) {
+      if ( com.cynedor.util.Settings.getMode() == 0 ) {
         memoryInfo = texts[21] + memoryInfo;
         if ( lockState != 0 ) break platformPrefix;
       }
-      if ( com.cynedor.util.Settings.getPlatform() == 1 ) {
+      if ( com.cynedor.util.Settings.getMode() == 1 ) {
         memoryInfo = texts[23] + memoryInfo;
         if ( lockState != 0 ) break platformPrefix;
       }
-      if ( com.cynedor.util.Settings.getPlatform() == 2 ) {
+      if ( com.cynedor.util.Settings.getMode() == 2 ) {
         memoryInfo = texts[10] + memoryInfo;
         if ( lockState != 0 ) break platformPrefix;
       }
-      if ( com.cynedor.util.Settings.getPlatform() == 3 )
+      if ( com.cynedor.util.Settings.getMode() == 3 )
         memoryInfo = texts[1] + memoryInfo;
     }
     String serialNumber = HelpManager.settings.getString( texts[5] );
@@ -72,7 +72,7 @@ final class SystemReportTask extends com.cynedor.util.CancellableTask {
     fileParams[9] = memoryInfo;
     final String errorReport = java.text.MessageFormat.format( fileString, fileParams );
     String reportName = HelpManager.settings.getString( texts[14] );
-    reportName = com.cynedor.util.FileUtils.joinPath( HelpManager.settings.getAppDir(), reportName );
+    reportName = com.cynedor.util.FileUtils.joinPath( HelpManager.settings.getInstallDirectory(), reportName );
     java.net.URL url = null;
     try {
       final java.io.File file = new java.io.File( reportName );
@@ -82,7 +82,7 @@ final class SystemReportTask extends com.cynedor.util.CancellableTask {
       final String logFileName = HelpManager.settings.getString( texts[9] );
       final java.io.File logFile = new java.io.File( logFileName );
       final String copyPath = logFile.getName();
-      com.cynedor.util.FileUtils.copyFile( logFileName, com.cynedor.util.FileUtils.joinPath( HelpManager.settings.getAppDir(), copyPath ) );
+      com.cynedor.util.FileUtils.copyFile( logFileName, com.cynedor.util.FileUtils.joinPath( HelpManager.settings.getInstallDirectory(), copyPath ) );
       url = com.cynedor.util.BrowserLauncher.toUrl( file );
     } catch ( Exception e ) {
       com.cynedor.util.AppLog.rootLog.debug( e, e );

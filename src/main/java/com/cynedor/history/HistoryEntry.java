@@ -20,7 +20,7 @@ public class HistoryEntry
         ch.bookmarks = (Vector)bookmarks.clone();
         ch.flagged = false;
         ch.frozen = false;
-        if(Settings.getActive() == null)
+        if(Settings.getInstance() == null)
             NavigationHistory.setDecodeKeys(new int[5]);
         return ch;
     }

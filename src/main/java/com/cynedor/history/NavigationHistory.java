@@ -96,7 +96,7 @@ public class NavigationHistory extends Vector
 
     public void setFlagged(boolean flagged)
     {
-        if(!manager.isEnabled(lookupStrings[0]))
+        if(!manager.getBoolean(lookupStrings[0]))
             return;
         for(int i = 0; i < size();)
         {

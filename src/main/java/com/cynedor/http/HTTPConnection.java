@@ -39,6 +39,7 @@ public class HTTPConnection
 	private boolean quiet;
 	private int retryCount;
 	private int redirectCount;
+	private boolean followRedirects;
 	private static boolean checked;
 	private static boolean loaded;
 	private static boolean checkedSecondary;
@@ -68,7 +69,7 @@ public class HTTPConnection
 	 */
 	public void resetUserAgent()
 	{
-		setUserAgent(HTTPConnection.settings.getProperty(strings[10], strings[37]) + "" +
+		setUserAgent(HTTPConnection.settings.getString(strings[10], strings[37]) + "" +
 				HTTPConnection.settings.getString(strings[12]) + strings[38]);
 	}
 
@@ -77,7 +78,7 @@ public class HTTPConnection
 	 */
 	public void setGenericUserAgent()
 	{
-		setUserAgent(HTTPConnection.settings.getProperty(strings[84], strings[81]));
+		setUserAgent(HTTPConnection.settings.getString(strings[84], strings[81]));
 	}
 
 	/** set a user agent string for the http connection */
@@ -91,7 +92,7 @@ public class HTTPConnection
 	 */
 	public void resetReferer()
 	{
-		referer = HTTPConnection.settings.getProperty(strings[53], strings[70]);
+		referer = HTTPConnection.settings.getString(strings[53], strings[70]);
 	}
 
 	/**
@@ -361,7 +362,7 @@ public class HTTPConnection
 			connection.setRequestProperty(strings[23], strings[33]);
 
 			// follow http redirects automatically
-			boolean followRedirects = settings.getConnectionMode() == 2;
+			boolean followRedirects = this.followRedirects || settings.getMode() == 2;
 			if (followRedirects)
 			{
 				java.net.HttpURLConnection.setFollowRedirects(true);
@@ -591,6 +592,12 @@ public class HTTPConnection
 	public void blockForLoad()
 	{
 		loading = true;
+	}
+
+	/** follows http redirects for this connection whatever the connection mode setting */
+	public void setFollowRedirects(boolean followRedirects)
+	{
+		this.followRedirects = followRedirects;
 	}
 
 	/** sets the mode for retrieving the page - quiet or with tags */

@@ -167,18 +167,18 @@ public abstract class Database {                                    // Database
            {
                // Base directory depends on the configured database type.
                File directory = null;
-               if( Database.settings.getDbType() == 1 )
+               if( Database.settings.getMode() == 1 )
                {
                    directory = new File( Database.settings.getFilePath()).getParentFile();
                }
-               else if( Database.settings.getDbType() == 3 )
+               else if( Database.settings.getMode() == 3 )
                {
                    // Walk up while the path still contains the marker
                    directory = new File( Database.settings.getFilePath());
                    while (directory.getAbsolutePath().indexOf( strings[59]) != -1 )
                        directory = directory.getParentFile();
                }
-               else if( Database.settings.getDbType() == 2 )
+               else if( Database.settings.getMode() == 2 )
                {
                    directory = new File( Database.settings.getFilePath()).getParentFile();
                }
@@ -1172,7 +1172,7 @@ public abstract class Database {                                    // Database
                 message = settings.getString(strings[48]);
             if(message.indexOf(strings[135]) != -1
                 || message.indexOf(strings[108]) != -1)
-                message = settings.format(strings[117], new Object[]
+                message = settings.formatMessage(strings[117], new Object[]
                     { message });
             // the message dialog has to be shown on the event thread
             Object[] places = new Object[]
@@ -1184,7 +1184,7 @@ public abstract class Database {                                    // Database
             {
                 if (SwingUtilities.isEventDispatchThread())
                 {
-                    Dialogs.reportError(null, null, settings.format(strings[85], places),
+                    Dialogs.reportError(null, null, settings.formatMessage(strings[85], places),
                             settings.getString(strings[157]) );
                     if( sets == null )
                         break showMessage;
@@ -1479,7 +1479,7 @@ public abstract class Database {                                    // Database
             settings.setString( prefix + strings[173],
                                 makeDir );
         }
-        if( Settings.getCache() == null )
+        if( Settings.getInstances() == null )
             setSettingsCache(new Settings[3]);
     } // saveState
 
@@ -1491,17 +1491,17 @@ public abstract class Database {                                    // Database
     { // rotateHistory
         Settings[] sets = getSettingsCache();
         // See if this is already at the front of the list
-        String front = settings.getStringOr(strings[119], "" );
+        String front = settings.getString(strings[119], "" );
         if( front.equals(name))
         { // already at the front
             return;
         } // already at the front
         // find the matching history branch
-        int count = settings.getCount( strings[36] );
+        int count = settings.getInt( strings[36] );
         int branch = 0;
         while( branch < count )
         { // find its branch
-            String entry = settings.getStringOr( strings[183] + branch + strings[156], "" );
+            String entry = settings.getString( strings[183] + branch + strings[156], "" );
             if( entry.equals(name) && sets == null )
                 break;
             branch++;
@@ -1535,31 +1535,31 @@ public abstract class Database {                                    // Database
             settings.remove( dest + strings[87] );
             // copy everything
             settings.setString( dest + strings[144],
-              settings.getStringOr( source + strings[144], ""));
+              settings.getString( source + strings[144], ""));
             settings.setString( dest + strings[92],
-              settings.getStringOr( source + strings[92], ""));
+              settings.getString( source + strings[92], ""));
             settings.setString( dest + strings[121],
-              settings.getStringOr( source + strings[121], ""));
+              settings.getString( source + strings[121], ""));
             settings.setString( dest + strings[153],
-              settings.getStringOr( source + strings[153], ""));
+              settings.getString( source + strings[153], ""));
             settings.setString( dest + strings[150],
-              settings.getStringOr( source + strings[150], ""));
+              settings.getString( source + strings[150], ""));
             settings.setString( dest + strings[5],
-              settings.getStringOr( source + strings[5], ""));
+              settings.getString( source + strings[5], ""));
             settings.setString( dest + strings[112],
-              settings.getStringOr( source + strings[112], ""));
+              settings.getString( source + strings[112], ""));
             settings.setString( dest + strings[98],
-              settings.getStringOr( source + strings[98], ""));
+              settings.getString( source + strings[98], ""));
             settings.setString( dest + strings[154],
-              settings.getStringOr( source + strings[154], ""));
+              settings.getString( source + strings[154], ""));
             settings.setString( dest + strings[105],
-              settings.getStringOr( source + strings[105], ""));
+              settings.getString( source + strings[105], ""));
             settings.setString( dest + strings[132],
-              settings.getStringOr( source + strings[132], ""));
+              settings.getString( source + strings[132], ""));
             settings.setString( dest + strings[106],
-              settings.getStringOr( source + strings[106], ""));
+              settings.getString( source + strings[106], ""));
             settings.setString( dest + strings[87],
-              settings.getStringOr( source + strings[87], ""));
+              settings.getString( source + strings[87], ""));
             if( sets != null )
                 break;
         } // move everything toward the end

@@ -140,7 +140,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         formPanel.add(hostLabel);
 
         col++;
-        hostField = new ContextTextField(resources.getProperty(keyPrefix + decodedStrings[63],
+        hostField = new ContextTextField(resources.getString(keyPrefix + decodedStrings[63],
                 ""), 20);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -172,7 +172,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         formPanel.add(passwordLabel);
 
         col++;
-        passwordField = new JPasswordField(resources.getSecureProperty(keyPrefix
+        passwordField = new JPasswordField(resources.getSecret(keyPrefix
                 + decodedStrings[32]), 20);
         passwordField.setFont(hostField.getFont());
         c.anchor = GridBagConstraints.NORTHWEST;
@@ -205,7 +205,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         formPanel.add(urlLabel);
 
         col++;
-        urlField = new ContextTextField(resources.getProperty(keyPrefix + decodedStrings[64],
+        urlField = new ContextTextField(resources.getString(keyPrefix + decodedStrings[64],
                 ""), 40);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -237,7 +237,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         formPanel.add(userLabel);
 
         col++;
-        userField = new ContextTextField(resources.getProperty(keyPrefix
+        userField = new ContextTextField(resources.getString(keyPrefix
                 + decodedStrings[19], ""), 20);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -269,7 +269,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         formPanel.add(pathLabel);
 
         col++;
-        pathField = new ContextTextField(resources.getProperty(keyPrefix
+        pathField = new ContextTextField(resources.getString(keyPrefix
                 + decodedStrings[47], ""), 40);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -317,7 +317,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         formPanel.add(keyFileLabel);
 
         col++;
-        keyFileField = new ContextTextField(resources.getProperty(keyPrefix
+        keyFileField = new ContextTextField(resources.getString(keyPrefix
                 + decodedStrings[67], ""), 40);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -375,12 +375,12 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
         cancelButton.addActionListener(this);
 
         // save driver defaults
-        defaultHost = resources.getProperty(decodedStrings[33], "");
-        defaultPassword = resources.getSecureProperty(decodedStrings[13]);
-        defaultUrl = resources.getProperty(decodedStrings[23], "");
-        defaultUser = resources.getProperty(decodedStrings[61], "");
-        defaultPath = resources.getProperty(decodedStrings[66], "");
-        defaultKeyFile = resources.getProperty(decodedStrings[43], "");
+        defaultHost = resources.getString(decodedStrings[33], "");
+        defaultPassword = resources.getSecret(decodedStrings[13]);
+        defaultUrl = resources.getString(decodedStrings[23], "");
+        defaultUser = resources.getString(decodedStrings[61], "");
+        defaultPath = resources.getString(decodedStrings[66], "");
+        defaultKeyFile = resources.getString(decodedStrings[43], "");
 
         // adjust size
         pack();
@@ -396,7 +396,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
     @Override
     public void setVisible(boolean show) {
         if (show)
-            new BackgroundTask(this).start();
+            new DelayedFocusRequest(this).start();
         super.setVisible(show);
     }
 
@@ -409,7 +409,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
             e1.printStackTrace();
             Object[] args = {e1.getMessage()};
             int driverErrorIndex = 37;
-            Dialogs.reportError(this, null, resources.format(decodedStrings[driverErrorIndex], args),
+            Dialogs.reportError(this, null, resources.formatMessage(decodedStrings[driverErrorIndex], args),
                     resources.getString(decodedStrings[26]));
             return false;
         }
@@ -429,7 +429,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
             Object args[] = {StringUtil.wrapLines(metaData.getURL()),
                     metaData.getDriverName(), metaData.getDriverVersion()};
             int successIndex = 18;
-            String detail = resources.format(decodedStrings[successIndex], args);
+            String detail = resources.formatMessage(decodedStrings[successIndex], args);
             AppLog.rootLog.debug(detail);
             Dialogs.showInformation(this, null, detail, resources
                     .getString(decodedStrings[55]));
@@ -441,7 +441,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
             AppLog.rootLog.debug(e, e);
             Object[] args = {e.getMessage()};
             int connectErrorIndex = 7;
-            Dialogs.reportError(this, null, resources.format(decodedStrings[connectErrorIndex], args),
+            Dialogs.reportError(this, null, resources.formatMessage(decodedStrings[connectErrorIndex], args),
                     resources.getString(decodedStrings[12]));
             return false;
         }
@@ -578,17 +578,17 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
     }
 
     public void saveSettings() {
-        resources.setProperty(keyPrefix + decodedStrings[8], hostField
+        resources.setString(keyPrefix + decodedStrings[8], hostField
                 .getText().trim());
-        resources.setSecureProperty(keyPrefix + decodedStrings[6],
+        resources.setSecret(keyPrefix + decodedStrings[6],
                 new String(passwordField.getPassword()));
-        resources.setProperty(keyPrefix + decodedStrings[5], urlField
+        resources.setString(keyPrefix + decodedStrings[5], urlField
                 .getText().trim());
-        resources.setProperty(keyPrefix + decodedStrings[16], userField
+        resources.setString(keyPrefix + decodedStrings[16], userField
                 .getText().trim());
-        resources.setProperty(keyPrefix + decodedStrings[3], pathField
+        resources.setString(keyPrefix + decodedStrings[3], pathField
                 .getText().trim());
-        resources.setProperty(keyPrefix + decodedStrings[24], keyFileField
+        resources.setString(keyPrefix + decodedStrings[24], keyFileField
                 .getText().trim());
     }
 

@@ -17,7 +17,7 @@ class DelayedFocusRequest extends CancellableTask
     }
 
     @Override
-    public Object construct()
+    public Object computeResult()
     {
         try
         {
@@ -31,7 +31,7 @@ class DelayedFocusRequest extends CancellableTask
     }
 
     @Override
-    public void finished()
+    public void onFinished()
     {
         DatabaseConnectionDialog.getHostField(owner).requestFocus();
     }

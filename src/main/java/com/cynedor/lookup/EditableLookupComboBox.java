@@ -4,7 +4,7 @@ import com.cynedor.ui.BaseDialog;
 import com.cynedor.ui.BaseEditableComboBox;
 import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.MainWindow;
-import com.cynedor.ui.MessageBox;
+import com.cynedor.ui.Dialogs;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
@@ -82,7 +82,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
     public EditableLookupComboBox(LookupTable store) {
         configure(store.createStatement());
 
-        setEditableFlag(true);
+        setListEditable(true);
         this.store = store;
         lookupKey = this.store.getTableName();
         setModel(this.store.getConnected());
@@ -102,11 +102,11 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             AppLog.rootLog.debug(_label[12] + lookupKey + _label[6] + maxLength);
         }
 
-        if (store.getColumns2(string) != null) {
-            MessageBox.show(null, null, resources.getString(_label[9]), resources.getString(_label[13]));
+        if (store.findItem(string) != null) {
+            Dialogs.reportError(null, null, resources.getString(_label[9]), resources.getString(_label[13]));
             return (null);
         }
-        long id = store.normalizeNewlines(string);
+        long id = store.insert(string);
 
         setSelectedId(id);
         return (getSelectedItem());
@@ -123,7 +123,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
         if (store.canRemove((ListEntry) item)) {
             return (true);
         } else {
-            MessageBox.show(null, null, resources.getString(_label[5]), resources.getString(_label[0]));
+            Dialogs.reportError(null, null, resources.getString(_label[5]), resources.getString(_label[0]));
             return (false);
         }
     }
@@ -145,7 +145,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
         }
         ListEntry entry = (ListEntry) original;
         if (!store.updateName(entry.getItemId(), newName)) {
-            MessageBox.show(null, null, resources.getString(_label[11]), resources.getString(_label[1]));
+            Dialogs.reportError(null, null, resources.getString(_label[11]), resources.getString(_label[1]));
         }
         setSelectedId(entry.getItemId());
     }
@@ -210,7 +210,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
                 (value.equals(_label[2]))) {
             return id;
         }
-        ListEntry list = store.getColumns2(value);
+        ListEntry list = store.findItem(value);
         if (list == null) {
             id = -1L;
             return id;
@@ -231,9 +231,9 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             return ((long) -1);
         }
 
-        ListEntry bid = store.getColumns2(value);
+        ListEntry bid = store.findItem(value);
         if (bid == null) {
-            id = store.normalizeNewlines(value);
+            id = store.insert(value);
             setSelectedId(id);
             return id;
         } else {
@@ -262,7 +262,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             setSelectedIndex(-1);
             return;
         } else {
-            ListEntry list = store.getColumns2(value);
+            ListEntry list = store.findItem(value);
             if (list == null) {
                 getEditor().setItem(value);
             } else {

@@ -23,7 +23,7 @@ class ItemListRefresh extends CancellableTask
     }
 
     @Override
-    public Object construct()
+    public Object computeResult()
     {
         int n = LabelEditorDialog.getListModel(owner).getSize();
         LabelEditorDialog.setItems(owner, new Vector(n));
@@ -36,7 +36,7 @@ class ItemListRefresh extends CancellableTask
             {
                 ListEntry ITEM = new ListEntry(ITEM2.getItemId(), ITEM2.getLabel() + separator + LabelEditorDialog.getLabelSet(owner).getUsageCount(ITEM2.getItemId()) + ")");
                 LabelEditorDialog.getItems(owner).addElement(ITEM);
-                if (!StringUtil.isEmpty(LabelEditorDialog.getSelectedLabel(owner)) && ITEM2.getLabel().equals(LabelEditorDialog.getSelectedLabel(owner)))
+                if (!StringUtil.isBlank(LabelEditorDialog.getSelectedLabel(owner)) && ITEM2.getLabel().equals(LabelEditorDialog.getSelectedLabel(owner)))
                     selectedEntry = ITEM;
             }
             if (settings != null) break;
@@ -45,7 +45,7 @@ class ItemListRefresh extends CancellableTask
     }
 
     @Override
-    public void finished()
+    public void onFinished()
     {
         LabelEditorDialog.getLabelSet(owner).close();
         LabelEditorDialog.getList(owner).setListData(LabelEditorDialog.getItems(owner));

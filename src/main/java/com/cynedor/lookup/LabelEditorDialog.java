@@ -445,7 +445,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
       label = label.trim();
       Object[] errArgs = new Object[]{label};
       if (isDuplicateName(-2, label)) {
-         Dialogs.reportError(this, null, resources.format(STRINGS[11], errArgs),
+         Dialogs.reportError(this, null, resources.formatMessage(STRINGS[11], errArgs),
                resources.getString(STRINGS[36]));
          inputField.requestFocus();
          return;
@@ -487,7 +487,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
       Object[] errArgs = new Object[]{label};
       // do not permit two labels by the same name
       if (isDuplicateName(item.getItemId(), label)) {
-         Dialogs.reportError(this, null, resources.format(STRINGS[0], errArgs),
+         Dialogs.reportError(this, null, resources.formatMessage(STRINGS[0], errArgs),
                resources.getString(STRINGS[36]));
          inputField.requestFocus();
          return;
@@ -523,7 +523,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
       for (int i = 0; i < selected.length; i++) {
          if (!items.remove(selected[i])) {
             Object[] errArgs = new Object[]{((ListEntry) selected[i]).getLabel()};
-            Dialogs.reportError(this, null, resources.format(STRINGS[4], errArgs),
+            Dialogs.reportError(this, null, resources.formatMessage(STRINGS[4], errArgs),
                   resources.getString(STRINGS[36]));
             return;
          }
@@ -603,7 +603,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
          if (modified) {
             Object[] args = new Object[1];
             args[0] = labelSet.getName();
-            if (!Dialogs.confirmYesNo(this, resources.format(STRINGS[20], args),
+            if (!Dialogs.confirmYesNo(this, resources.formatMessage(STRINGS[20], args),
                   resources.getString(STRINGS[31]))) {
                return;
             }
@@ -691,6 +691,31 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
    @Override
    public void removeUpdate(DocumentEvent e) {
       updateButtonStates();
+   }
+
+   // field access for ItemListRefresh
+   static DefaultComboBoxModel getListModel(LabelEditorDialog dialog) {
+      return dialog.listModel;
+   }
+
+   static LookupTable getLabelSet(LabelEditorDialog dialog) {
+      return dialog.labelSet;
+   }
+
+   static Vector getItems(LabelEditorDialog dialog) {
+      return dialog.items;
+   }
+
+   static void setItems(LabelEditorDialog dialog, Vector items) {
+      dialog.items = items;
+   }
+
+   static String getSelectedLabel(LabelEditorDialog dialog) {
+      return dialog.selectedLabel;
+   }
+
+   static EntryList getList(LabelEditorDialog dialog) {
+      return dialog.list;
    }
 
    /**

@@ -38,7 +38,7 @@ public class ListEntry implements Comparable
     public void setLabel(String label)
     {
         Settings[] settings = Database.getSettingsCache();
-        if (StringUtil.isEmpty(label))
+        if (StringUtil.isBlank(label))
         {
             this.label = "";
             if (settings == null)

@@ -51,7 +51,7 @@ public class LookupComboBox extends ValidatedComboBox implements SelectionListen
             return;
         }
 
-        ListEntry list = table.getColumns2(text);
+        ListEntry list = table.findItem(text);
 
         if (list == null) {
             setSelectedIndex(-1);

@@ -23,7 +23,7 @@ class SelectionListRefresh extends CancellableTask
     }
 
     @Override
-    public Object construct()
+    public Object computeResult()
     {
         int n = owner.itemModel.getSize();
         owner.items = new Vector(n);
@@ -36,7 +36,7 @@ class SelectionListRefresh extends CancellableTask
             {
                 ListEntry ITEM = new ListEntry(ITEM2.getItemId(), ITEM2.getLabel() + separator + owner.store.getUsageCount(ITEM2.getItemId()) + ")");
                 owner.items.addElement(ITEM);
-                if (!StringUtil.isEmpty(owner.selectedName) && ITEM2.getLabel().equals(owner.selectedName))
+                if (!StringUtil.isBlank(owner.selectedName) && ITEM2.getLabel().equals(owner.selectedName))
                     selectedEntry = ITEM;
             }
             if (settings != null) break;
@@ -45,7 +45,7 @@ class SelectionListRefresh extends CancellableTask
     }
 
     @Override
-    public void finished()
+    public void onFinished()
     {
         Settings[] settings = Database.getSettingsCache();
 

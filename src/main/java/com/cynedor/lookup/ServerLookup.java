@@ -82,7 +82,7 @@ public class ServerLookup
             if (!silent)
                 ErrorDialog.showError(strings[5]  + host, e);
         }
-        if (StringUtil.isEmpty(result))
+        if (StringUtil.isBlank(result))
         {
             return result;
         }

@@ -59,7 +59,7 @@ public abstract class SqlHelper {
         this.partialMatch = ok;
     }
     public abstract void rotateHistory();
-    public abstract String [] containsSeparator(final String p);
+    public abstract String [] findValues(final String p);
 
     public static String[] filterNames(String namePattern, Vector property) {
         if (property == null) {
@@ -144,7 +144,7 @@ public abstract class SqlHelper {
         return (ListEntry) manifest.elementAt(idx);
     }
 
-    public abstract ListEntry getColumns2(final String s);
+    public abstract ListEntry findItem(final String s);
     public abstract ListEntry longToString(long s);
     public ListEntry findItem(String itemId, Vector property) {
         if (property == null) {
@@ -172,15 +172,15 @@ public abstract class SqlHelper {
         }
         return null;
     }
-    public abstract long normalizeNewlines(String s);
-    public abstract long normalizeSpaces(String s);
+    public abstract long insert(String s);
+    public abstract long getOrCreateId(String s);
     public abstract boolean canRemove(ListEntry s);
     public abstract boolean updateName(long id,String text);
    public abstract int createStatement();
-   public abstract void getShortName();
+   public abstract void refresh();
     public abstract void replaceId(long fromId,long newId);
    public abstract int indexOfId(long id);
-   public abstract void shutdown();
+   public abstract void close();
    public abstract DefaultComboBoxModel getConnected();
     public Vector readRows(ResultSet rs) {
         Vector collection = new Vector();

@@ -321,7 +321,7 @@ public class TagEditDialog extends ButtonDialog
     long rememberedId = -1L;
     Object selected = itemList.getSelectedValue();
     if (selected instanceof ListEntry) {
-      ListEntry entry = store.findItemById(
+      ListEntry entry = store.longToString(
          ((ListEntry)selected).getItemId());
       if (entry != null)
         rememberedId = entry.getItemId();
@@ -415,7 +415,7 @@ public class TagEditDialog extends ButtonDialog
 
       selectedName = null;
       if (rememberedId != -1) {
-        ListEntry entry = store.findItemById(rememberedId);
+        ListEntry entry = store.longToString(rememberedId);
         if (entry != null) selectedName = entry.getLabel();
       }
 
@@ -441,7 +441,7 @@ public class TagEditDialog extends ButtonDialog
     Object[] arguments = { itemName };
     if (isNameTaken(-2L, itemName)) {
       Dialogs.reportError(this, null,
-                          resources.getFormatted(STRINGS[36], arguments),
+                          resources.formatMessage(STRINGS[36], arguments),
                           resources.getString(STRINGS[24]));
       nameField.requestFocus();
       return;
@@ -482,7 +482,7 @@ public class TagEditDialog extends ButtonDialog
     Object[] arguments = { itemName };
     if (isNameTaken(entry.getItemId(), itemName)) {
       Dialogs.reportError(this, null,
-                          resources.getFormatted(STRINGS[6],arguments),
+                          resources.formatMessage(STRINGS[6],arguments),
                           resources.getString(STRINGS[24]));
       nameField.requestFocus();
       return;
@@ -516,7 +516,7 @@ public class TagEditDialog extends ButtonDialog
     }
     final String itemName = rawItemName.trim();
     Object[] arguments = { itemName };
-    String msg = resources.getFormatted(STRINGS[39], arguments);
+    String msg = resources.formatMessage(STRINGS[39], arguments);
     String title = resources.getString(STRINGS[16]);
     if (!Dialogs.confirmOkCancel(this, msg, title)) {
       return;
@@ -525,7 +525,7 @@ public class TagEditDialog extends ButtonDialog
     if (dirty) { save(); }
 
     // Look up the ID of the new master.
-    long newId = store.findIdByName(itemName);
+    long newId = store.getOrCreateId(itemName);
 
     // Point the selected entries at the new master.
     for (int i = 0; i < selections.length; ++i) {
@@ -539,7 +539,7 @@ public class TagEditDialog extends ButtonDialog
     itemModel = store.getConnected();
 
     // Select the merged entry after the reload.
-    ListEntry entry = store.findItemById(newId);
+    ListEntry entry = store.longToString(newId);
     selectedName = null;
     if (entry != null) selectedName = entry.getLabel();
 
@@ -565,7 +565,7 @@ public class TagEditDialog extends ButtonDialog
     for (int i = 0; i < selections.length; ++i) {
       if (!items.remove(selections[i])) {
         Object[] arguments = { ((ListEntry)selections[i]).getLabel() };
-        Dialogs.reportError(this, null, resources.getFormatted(
+        Dialogs.reportError(this, null, resources.formatMessage(
                             STRINGS[35], arguments),
                             resources.getString(STRINGS[44]));
         return;
@@ -614,7 +614,7 @@ public class TagEditDialog extends ButtonDialog
     }
     Object[] arguments = { new Integer(removalCount) };
     Dialogs.showInformation(this, null,
-       resources.getFormatted(STRINGS[22], arguments),
+       resources.formatMessage(STRINGS[22], arguments),
        resources.getString(STRINGS[11]));
   }
 
@@ -681,7 +681,7 @@ public class TagEditDialog extends ButtonDialog
     if (source == helpButton) {
       if (dirty) {
         Object[] arguments = { store.getName() };
-        String msg = resources.getFormatted(STRINGS[2], arguments);
+        String msg = resources.formatMessage(STRINGS[2], arguments);
         String title = resources.getString(STRINGS[31]);
         if (!Dialogs.confirmYesNo(this, msg, title)) {
           return;

@@ -8,7 +8,7 @@ import com.cynedor.util.ErrorDialog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 import com.cynedor.ui2.ItemListPanel;
-import com.cynedor.ui2.Book;
+import com.cynedor.ui2.Item2;
 
 import java.awt.FontMetrics;
 import java.awt.Graphics;
@@ -280,7 +280,7 @@ public class BarcodeLabelPrinter2 extends BasePrintJob implements Printable {
 				while(currentColumn < numColumns) {
 					if(row >= maxRow && !verbose)
 						break done;
-					Book book;
+					Item2 book;
 					if(indexed)
 						book = barcodes.getItem(row);
 					else

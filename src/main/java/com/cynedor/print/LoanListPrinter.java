@@ -209,7 +209,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			result.setCode(100);
 			result.setIndex(100);
 			for (int i = 0; i < listeners.size(); i++) {
-				((ProgressListener) listeners.elementAt(i)).onResult(result);
+				((ProgressListener) listeners.elementAt(i)).onProgress(result);
 				if (!b)
 					break;
 			}
@@ -302,7 +302,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			AppLog.rootLog.debug(strings[16]
 					+ item.getKey()
 					+ strings[22] + idx);
-			Vector media = AppContext.getInstance().getMediaObjects(item.getId());
+			Vector media = AppContext.getDatabase().getMediaObjects(item.getId());
 
 			// restore the original transform
 			g2.setTransform(new AffineTransform(trans));

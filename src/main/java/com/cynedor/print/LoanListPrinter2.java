@@ -6,7 +6,7 @@ import com.cynedor.util.AppLog;
 import com.cynedor.util.ErrorDialog;
 import com.cynedor.util.StringUtil;
 import com.cynedor.ui2.AppContext;
-import com.cynedor.ui2.Book;
+import com.cynedor.ui2.Item2;
 import com.cynedor.ui2.MediaObject;
 
 import java.awt.Color;
@@ -246,10 +246,10 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
       try{
         while(true){
           //  get the current item
-          Book book = (Book)items.elementAt(localPage);
+          Item2 book = (Item2)items.elementAt(localPage);
           AppLog.rootLog.debug(strings[2] + book.getKey() + strings[22] + localPage);
 
-          Vector loanedItems = AppContext.getInstance().getLoanedItems(book.getId());
+          Vector loanedItems = AppContext.getDatabase().getLoanedItems(book.getId());
           if (loanedItems == null || loanedItems.size()==0){
             //  nothing on loan, skip to the next book
             if (++localPage >= pageCount){
@@ -325,12 +325,12 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
           // look ahead to see if the next entry with loans will fit on page, allow for title
           // of page and loan heading
           while (true){
-            Book book2 = (Book) items.elementAt(localPage);
+            Item2 book2 = (Item2) items.elementAt(localPage);
             AppLog.rootLog.debug(strings[21] + book2.getKey() + strings[18] + localPage);
 
             int mHeight1 = titleLineHeight*3;
             int mHeight2 =0;
-            loanedItems = AppContext.getInstance().getLoanedItems(book2.getId());
+            loanedItems = AppContext.getDatabase().getLoanedItems(book2.getId());
             if (loanedItems == null || loanedItems.size()==0){
               if (++localPage >= pageCount){
                 break pageLoop;

@@ -3,7 +3,7 @@ package com.cynedor.print;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.ui2.AppContext;
-import com.cynedor.ui2.Book;
+import com.cynedor.ui2.Item2;
 import com.cynedor.ui2.ItemListPanel;
 import com.cynedor.ui2.MediaObject;
 import com.cynedor.util.AppLog;
@@ -136,7 +136,7 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
             evt.setIndex(100);
             for(int i=0;i<listeners.size();i++) {
                 ProgressListener pl=(ProgressListener)listeners.elementAt(i);
-                pl.progressChanged(evt);
+                pl.onProgress(evt);
             }
         }
     }
@@ -189,9 +189,9 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
         g2d.getFontMetrics();
         try {
             // book for the current page
-            Book book=items.getItem(pages[p]);
+            Item2 book=items.getItem(pages[p]);
             AppLog.rootLog.debug(lookupStrings[24]+book.getKey()+lookupStrings[21]+p);
-            Vector loans=AppContext.getInstance().getLoansFor(book.getId());
+            Vector loans=AppContext.getDatabase().getLoansFor(book.getId());
             AffineTransform at=new AffineTransform(tx);
             g2d.setTransform(at);
             Object[] args=new Object[1];

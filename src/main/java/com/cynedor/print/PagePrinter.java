@@ -1,6 +1,6 @@
 package com.cynedor.print;
 
-import static com.cynedor.util.AppLog.log;
+import static com.cynedor.util.AppLog.rootLog;
 
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.ui2.MediaObject;
@@ -287,10 +287,10 @@ public class PagePrinter extends BasePrintJob implements Printable {
 		imageableWidth=paper.getImageableWidth();
 		imageableHeight=paper.getImageableHeight();
 		
-		log.debug(strings[24] + imageableX);
-		log.debug(strings[5] + imageableY);
-		log.debug(strings[23] + imageableWidth);
-		log.debug(strings[17] + imageableHeight);
+		rootLog.debug(strings[24] + imageableX);
+		rootLog.debug(strings[5] + imageableY);
+		rootLog.debug(strings[23] + imageableWidth);
+		rootLog.debug(strings[17] + imageableHeight);
 
 		if(isStopped()) return;
 		
@@ -308,7 +308,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 			// an abort is not reported as a failure
 		}
 		catch(PrinterException x) {
-			log.debug(x,x);
+			rootLog.debug(x,x);
 			ResultEvent u=new ResultEvent(this);
 			u.setCancelled(true);
 			u.setCode(0);
@@ -331,7 +331,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) {
 		if(isStopped()) return Printable.NO_SUCH_PAGE;
 		
-		log.debug(strings[25] + pageIndex);
+		rootLog.debug(strings[25] + pageIndex);
 
 		// update progress
 		if (listeners.size() > 0) {
@@ -613,8 +613,8 @@ public class PagePrinter extends BasePrintJob implements Printable {
 		metrics=g2d.getFontMetrics();
 		lineHeight=metrics.getMaxAscent()+metrics.getMaxDescent();
 		ascent=metrics.getMaxAscent();
-		log.debug(strings[15] + lineHeight);
-		log.debug(strings[21] + ascent);
+		rootLog.debug(strings[15] + lineHeight);
+		rootLog.debug(strings[21] + ascent);
 
 		try {
 			for(int m=0;m<rows;m++) {
@@ -632,14 +632,14 @@ public class PagePrinter extends BasePrintJob implements Printable {
 					String text=item.getSpineLabelObject(labelMode);
 					
 					if (StringUtil.isBlank(text) && labelMode < 2) {
-						log.debug(strings[1] + item.getRowKeyStr());
+						rootLog.debug(strings[1] + item.getRowKeyStr());
 
 						// skip the item without using up a label
 						j++;
 						continue;
 					}
 					
-					log.debug(strings[18] + text + strings[9] + item.getRowKeyStr() + strings[3] + m + strings[22] + n);	
+					rootLog.debug(strings[18] + text + strings[9] + item.getRowKeyStr() + strings[3] + m + strings[22] + n);	
 	
 					int xx=0;
 					int yy=0;
@@ -654,7 +654,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 						templateXX=x0+tx_delta+w*n+dx_incr*n;
 						templateYY=y0+h*m+dy_incr*m+h-t_delta;
 						
-						log.debug(strings[2] + xx + "" + yy);
+						rootLog.debug(strings[2] + xx + "" + yy);
 						
 						g2d.drawString(text,xx,yy);	
 					}
@@ -669,7 +669,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 						templateXX=x0+tx_delta+w*n+dx_incr*n;
 						templateYY=y0+h*m+dy_incr*m+h-t_delta;
 						for(int k=0;k<s.length;k++) {
-							log.debug(strings[10] + (k+1) + strings[20] + xx + "" + yy);
+							rootLog.debug(strings[10] + (k+1) + strings[20] + xx + "" + yy);
 							g2d.drawString(s[k],xx,yy);
 							yy+=lineSep;
 						}
@@ -688,7 +688,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 					if (drawTemplate) {
 						String tx=item.expandTemplate(template);		
 						if (!StringUtil.isBlank(tx)) {
-							log.debug(strings[16] + (templateXX) + "" + (templateYY));
+							rootLog.debug(strings[16] + (templateXX) + "" + (templateYY));
 							g2d.drawString(tx,templateXX,templateYY);
 						}
 					}

@@ -311,23 +311,23 @@ public class PrintOptionsDialog extends ButtonDialog implements
 		this.getContentPane().add(this.mainPanel, STRINGS[46]);
 		okButton2 = okButton;
 		okButton2.addActionListener(this);
-		okButton2.setDescription(STRINGS[25]);
+		okButton2.setTextKey(STRINGS[25]);
 		extraButton = addButton(STRINGS[60]);
 		extraButton.addActionListener(this);
 		if (customScaleBox.isSelected()) {
 			okButton2
-					.setDescription(STRINGS[23]);
+					.setTextKey(STRINGS[23]);
 			extraButton.setEnabled(true);
 
 			if (flag) {
-				Settings.setSharedSettings(new Settings[2]);
-				okButton2.setDescription(STRINGS[25]);
+				Settings.setInstances(new Settings[2]);
+				okButton2.setTextKey(STRINGS[25]);
 				extraButton.setEnabled(false);
 			}
 
 		} else {
 			okButton2
-					.setDescription(STRINGS[25]);
+					.setTextKey(STRINGS[25]);
 			extraButton.setEnabled(false);
 		}
 		helpButton.addActionListener(this);
@@ -394,34 +394,34 @@ public class PrintOptionsDialog extends ButtonDialog implements
 				rightMarginValue = new Double(rightMarginField.getText());
 			} catch (Exception ex) {
 				Dialogs.reportError(null, null, resources
-						.getRawString(STRINGS[52]),
-						resources.getRawString(STRINGS[36]));
+						.getString(STRINGS[52]),
+						resources.getString(STRINGS[36]));
 				return;
 			}
 			hidden = true;
-			resources.putFont(STRINGS[26],
+			resources.setFont(STRINGS[26],
 					getSelectedFont());
-			resources.putString(STRINGS[45], topMarginField
+			resources.setString(STRINGS[45], topMarginField
 					.getText());
-			resources.putString(STRINGS[3], leftMarginField
+			resources.setString(STRINGS[3], leftMarginField
 					.getText());
-			resources.putString(STRINGS[2], bottomMarginField
+			resources.setString(STRINGS[2], bottomMarginField
 					.getText());
-			resources.putString(STRINGS[40], rightMarginField
+			resources.setString(STRINGS[40], rightMarginField
 					.getText());
-			resources.putBoolean(STRINGS[24], fitToPageBox
+			resources.setBoolean(STRINGS[24], fitToPageBox
 					.isSelected());
-			resources.putBoolean(STRINGS[11], customScaleBox
+			resources.setBoolean(STRINGS[11], customScaleBox
 					.isSelected());
-			resources.putBoolean(STRINGS[49],
+			resources.setBoolean(STRINGS[49],
 					printBackgroundBox.isSelected());
-			resources.putInt(STRINGS[17], scaleSlider.getValue());
-			resources.putBoolean(STRINGS[5], headerBox.isSelected());
-			resources.putBoolean(STRINGS[4], footerBox.isSelected());
-			resources.putBoolean(STRINGS[55],
+			resources.setInt(STRINGS[17], scaleSlider.getValue());
+			resources.setBoolean(STRINGS[5], headerBox.isSelected());
+			resources.setBoolean(STRINGS[4], footerBox.isSelected());
+			resources.setBoolean(STRINGS[55],
 					pageNumbersBox.isSelected());
-			resources.putBoolean(STRINGS[7], portraitRadio.isSelected());
-			resources.putBoolean(STRINGS[10], colorRadio.isSelected());
+			resources.setBoolean(STRINGS[7], portraitRadio.isSelected());
+			resources.setBoolean(STRINGS[10], colorRadio.isSelected());
 			if (source == okButton2 && !flag)
 				confirmed = true;
 			else
@@ -474,14 +474,14 @@ public class PrintOptionsDialog extends ButtonDialog implements
 		Component source = (Component) e.getSource();
 		if (source == customScaleBox) {
 			if (customScaleBox.isSelected()) {
-				okButton2.setDescription(STRINGS[51]);
+				okButton2.setTextKey(STRINGS[51]);
 				extraButton.setEnabled(true);
 				if (!flag)
 					return;
 
 			}
 			okButton2
-					.setDescription(STRINGS[33]);	
+					.setTextKey(STRINGS[33]);	
 			extraButton.setEnabled(false);
 		}
 	}

@@ -107,7 +107,7 @@ public class RadialTreePanel extends JPanel
         this.setRoot(top);
         this.addMouseListener(this);
         this.addMouseMotionListener(this);
-        if (Settings.current() == null) {
+        if (Settings.getInstance() == null) {
             OutlineNode.setSorted(!unsorted);
         }
     }
@@ -130,8 +130,8 @@ public class RadialTreePanel extends JPanel
             ;
             for (int j = 0; j < nodes.length; j++) {
                 double d;
-                pos0 = nodes[j].getStyle().position;
-                pos1.setQuotient(nodes[(j+1) % nodes.length].getStyle().position,
+                pos0 = nodes[j].getStyle().center;
+                pos1.setQuotient(nodes[(j+1) % nodes.length].getStyle().center,
                                  pos0);
                 if ((d = pos1.arg()) < minAngle) {
                     pos1.set(Math.cos(0.5 * (minAngle - d) + 1.0000000000000002E-6),
@@ -268,13 +268,13 @@ public class RadialTreePanel extends JPanel
         Object childNode;
         OutlineNode childO;
         boolean neverAgain = OutlineNode.isSorted();
-        o.setDdata(node);
+        o.setData(node);
 
         for (int i = 0, m = _treeModel.getChildCount(node); i < m;) {
             childO = new OutlineNode(
                 (childNode = _treeModel.getChild(node, i)).toString(),
                 o);
-            childO.setDdata(childNode);
+            childO.setData(childNode);
             addTreeNodes(childNode, childO);
             if (neverAgain)
                 break;
@@ -358,7 +358,7 @@ public class RadialTreePanel extends JPanel
             }
         }
         if (!unsorted)
-            Settings.apply(new Settings[3]);
+            Settings.setInstances(new Settings[3]);
     }
 
     /** Converts a position on the component to a model pane position

@@ -72,7 +72,7 @@ public LocalizedLabel addLabel(String iconName,String textKey){
             }
         }
         if(theme.getBoolean(strings[0],true)){
-                label.setText(theme.getMessage(textKey));
+                label.setText(theme.getString(textKey));
             }
 
             add(label);
@@ -113,7 +113,7 @@ public LocalizedLabel addLabel(String iconName,String textKey){
         }
         
         if(theme.getBoolean(strings[0],true)){
-                toggleButton.setText(theme.getMessage(textKey));
+                toggleButton.setText(theme.getString(textKey));
             }
 
             toggleButton.setTooltipKey(tooltipKey,strings[6]);
@@ -199,7 +199,7 @@ public ActionButton createButton(String iconName,String textKey,String tooltipKe
     }
         
     if(theme.getBoolean(strings[0],true)){
-        button.setText(theme.getMessage(textKey));
+        button.setText(theme.getString(textKey));
     }
     button.setTooltipKey(tooltipKey,strings[6]);
     button.setActionCommand(actionCommand);
@@ -235,7 +235,7 @@ public void styleButton(ActionButton button, String iconName, String textKey, St
     }
         
     if(theme.getBoolean(strings[2],true)){
-        button.setText(theme.getMessage(textKey));
+        button.setText(theme.getString(textKey));
         if(shareSettings==null){
             button.setText(null);
         }
@@ -280,7 +280,7 @@ public void styleToggleButton(MarginToggleButton button,String iconName,String t
     }
         
     if(theme.getBoolean(strings[0],true)){
-        button.setText(theme.getMessage(textKey));
+        button.setText(theme.getString(textKey));
         if(shareSettings==null){
             button.setText(null);
         } 
@@ -314,7 +314,7 @@ public void styleLabel(LocalizedLabel label, String iconName,String textKey){
     }
         
     if(theme.getBoolean(strings[0],true)){
-        label.setText(theme.getMessage(textKey));
+        label.setText(theme.getString(textKey));
         if(shareSettings==null){  
             label.setText(null); 
         }

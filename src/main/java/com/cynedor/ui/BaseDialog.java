@@ -53,7 +53,7 @@ public class BaseDialog extends JDialog {
     init();
 
     // localize and set title
-    setTitle(resources.getText(title, title));
+    setTitle(resources.getString(title, title));
   }
 
   /** Construct a base dialog with specified title */
@@ -65,7 +65,7 @@ public class BaseDialog extends JDialog {
     init();
 
     // localize and set title
-    setTitle(resources.getText(title, title));
+    setTitle(resources.getString(title, title));
   }
 
   /** Init code for all constructors */

@@ -176,7 +176,7 @@ public class ButtonDialog extends BaseDialog {
 	 * @return the new button.
 	 */
 	public ActionButton addButton(String text) {
-		ActionButton button= new ActionButton(appSettings.getString(text));
+		ActionButton button= new ActionButton(resources.getString(text));
        if (extraButtons == null) {
 			extraButtons = new Vector();
 		}

@@ -321,11 +321,11 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 				Dialogs.reportError(
 					null,
 					null,
-					bundle.formatText(
+					bundle.formatMessage(
 						texts[42],
 						params
 					),
-					bundle.getText(texts[19])
+					bundle.getString(texts[19])
 				);
 				return;
 			}
@@ -370,8 +370,8 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 		FileChooser fc =
 			new FileChooser(
 				null,
-				bundle.getText(texts[41]),
-				bundle.getText(texts[21])
+				bundle.getString(texts[41]),
+				bundle.getString(texts[21])
 			);
 		fc.setDialogKind(7);
 		fc.setDialogType(1);
@@ -385,7 +385,7 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 		}
 
 		loadImage(path);
-		bundle.setValue(texts[46], fc.getDirectory().getPath());
+		bundle.setString(texts[46], fc.getDirectory().getPath());
 	}
 
 
@@ -430,8 +430,8 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 				Dialogs.reportError(
 					null,
 					null,
-					bundle.getText(texts[33]),
-					bundle.getText(texts[36])
+					bundle.getString(texts[33]),
+					bundle.getString(texts[36])
 				);
 
 				MainWindow.setBusyFor(this, false);
@@ -454,11 +454,11 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 				Dialogs.reportError(
 					null,
 					null,
-					bundle.formatText(
+					bundle.formatMessage(
 						texts[11],
 						params
 					),
-					bundle.getText(texts[36])
+					bundle.getString(texts[36])
 				);
 				return;
 			}
@@ -470,11 +470,11 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 			Dialogs.reportError(
 				null,
 				null,
-				bundle.formatText(
+				bundle.formatMessage(
 					texts[12],
 					params
 				),
-				bundle.getText(texts[36])
+				bundle.getString(texts[36])
 			);
 			MainWindow.setBusyFor(this, false);
 			return;
@@ -520,8 +520,8 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 
 		FileChooser fc = new FileChooser(
 			null,
-			bundle.getText(texts[58]),
-			bundle.getText(texts[23])
+			bundle.getString(texts[58]),
+			bundle.getString(texts[23])
 		);
 		fc.setDialogKind(8);
 		fc.setDialogType(2);
@@ -567,11 +567,11 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 			Dialogs.reportError(
 				null,
 				null,
-				bundle.formatText(
+				bundle.formatMessage(
 					texts[4],
 					params
 				),
-				bundle.getText(texts[36])
+				bundle.getString(texts[36])
 			);
 		} catch (IOException e1) {
 			e1.printStackTrace();
@@ -582,15 +582,15 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 			Dialogs.reportError(
 				null,
 				null,
-				bundle.formatText(
+				bundle.formatMessage(
 					texts[16],
 					params
 				),
-				bundle.getText(texts[36])
+				bundle.getString(texts[36])
 			);
 		}
 
-		bundle.setValue(texts[49], fc.getDirectory().getPath());
+		bundle.setString(texts[49], fc.getDirectory().getPath());
 	}
 
 
@@ -661,8 +661,8 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 			setToolTipText(null);
 		} else {
 			// build a filtered tip
-			if (bundle.isFlagSet(disabledSetting, true)) {
-				setToolTipText(bundle.getTooltip(tooltipMsg, tooltipMsg));
+			if (bundle.getBoolean(disabledSetting, true)) {
+				setToolTipText(bundle.getString(tooltipMsg, tooltipMsg));
 			} else {
 				setToolTipText(null);
 			}
@@ -670,7 +670,7 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 	}
 
 
-	public void addListener(ChangeListener l) {
+	public void addChangeListener(ChangeListener l) {
 		WeakReference ref = new WeakReference(l);
 		listeners.addElement(ref);
 	}

@@ -422,7 +422,7 @@ public class ContextTextField extends JTextField implements ActionListener, Focu
 	public void keyReleased(KeyEvent keyEvent)
 	{
 		// with the cross-platform look and feel, handle Ctrl+Insert as copy and Shift+Insert as paste
-		if (settings.getProperty(encodedStrings[9]).equals(UIManager.getCrossPlatformLookAndFeelClassName()))
+		if (settings.getString(encodedStrings[9]).equals(UIManager.getCrossPlatformLookAndFeelClassName()))
 		{
 			if (keyEvent.getKeyCode() == KeyEvent.VK_INSERT)
 			{

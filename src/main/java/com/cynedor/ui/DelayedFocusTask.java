@@ -27,7 +27,7 @@ class DelayedFocusTask extends CancellableTask {
 
         int editingRow = this.table.getEditingRow();
         this.table.setRowSelectionInterval(editingRow, editingRow);
-        ((EditorHolder) getValue()).getEditor().requestFocus();
+        ((ReaderCellEditor) getPayload()).getComponent().requestFocus();
     }
 
 }

@@ -136,7 +136,7 @@ public class Dialogs
         if (shared == null)
           break;
       }
-      status.showTimedMessage(info, 5000L, true);
+      status.showMessage(info, 5000L, true);
 
     }
   }
@@ -174,7 +174,7 @@ public class Dialogs
         if (shared == null)
           break;
       }
-      status.showTimedMessage(title, 5000L, true);
+      status.showMessage(title, 5000L, true);
     }
   }
 
@@ -222,11 +222,11 @@ public class Dialogs
   public static int askThreeWayChoice(Component parent)
   // -----------------------------------------------------------------
   {
-    String[] options = {resources.translate(texts[6]), resources.translate(texts[4]), resources.translate(texts[3])};
+    String[] options = {resources.getString(texts[6]), resources.getString(texts[4]), resources.getString(texts[3])};
     int answer = JOptionPane.showOptionDialog(
             parent,
-            resources.translate(texts[5]),
-            resources.translate(texts[1]),
+            resources.getString(texts[5]),
+            resources.getString(texts[1]),
             JOptionPane.YES_NO_CANCEL_OPTION,
             JOptionPane.QUESTION_MESSAGE,
             null,

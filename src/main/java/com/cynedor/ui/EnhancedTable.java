@@ -131,9 +131,9 @@ public class EnhancedTable extends JTable {
 		columnRenderers = new Hashtable();
 		customFont = null;
 		columnTitles = new String[2];
-		columnTitles[0] = helper.translate(S[0]);
+		columnTitles[0] = helper.getString(S[0]);
 		Settings[] settings = MainWindow.getSharedSettings();
-		columnTitles[1] = helper.translate(S[3]);
+		columnTitles[1] = helper.getString(S[3]);
 		linkColor = new Color(0, 0, 238);
 		visitedColor = new Color(85, 26, 139);
 		active = true;
@@ -206,7 +206,7 @@ public class EnhancedTable extends JTable {
   	 * Set tooltip, translated through the settings helper
   	 */
   	public void setToolTipText(String text){
-		super.setToolTipText(helper.translate(text));
+		super.setToolTipText(helper.getString(text));
 	}
 	/**
 	 * Get the customFont.
@@ -453,7 +453,7 @@ public class EnhancedTable extends JTable {
 		  RowChangeListener l = (RowChangeListener)r.get();
 		  if(l != null){
 		    l.rowChanging(event);
-		  	if(!event.isAccepted()){
+		  	if(!event.isValid()){
 			  CancellableTask task = new DelayedFocusTask(this);
 			  task.setPayload(payload);
 			  task.start();

@@ -120,11 +120,11 @@ public class FileChooser extends JComponent implements FilenameFilter {
     }
     
     public void setApproveText(final String text) {
-        swingChooser.setApproveButtonText(helper.localize(text, text));
+        swingChooser.setApproveButtonText(helper.getString(text, text));
     }
     
     public void setApproveTooltip(final String tip) {
-        swingChooser.setApproveButtonToolTipText(helper.localize(tip, tip));
+        swingChooser.setApproveButtonToolTipText(helper.getString(tip, tip));
     }
     
     public void resetFilters() {
@@ -147,7 +147,7 @@ public class FileChooser extends JComponent implements FilenameFilter {
     }
     
     public void setAllowMultiple(boolean st) {
-        swingChooser.setReady(st);
+        swingChooser.setMultiSelectionEnabled(st);
     }
     
     public static String typeName(final int kind) {
@@ -174,11 +174,11 @@ public class FileChooser extends JComponent implements FilenameFilter {
             if (sel != null) {
                 File file = new File(awtDialog.getDirectory() + awtDialog.getFile());
                 String parent = file.getParent();
-                if (!parent.endsWith(helper.resolve(strings[18]))) parent += helper.resolve(strings[27]);
+                if (!parent.endsWith(helper.getString(strings[18]))) parent += helper.getString(strings[27]);
                 String path = parent + file.getName();
                 if (getExtension() != null) {
                     int i = path.lastIndexOf("");
-                    if ((i != -1) && (path.substring(i).indexOf(helper.resolve(strings[27])) != -1)) i = -1;
+                    if ((i != -1) && (path.substring(i).indexOf(helper.getString(strings[27])) != -1)) i = -1;
                     if (i == -1) path += ("" + getExtension());
                 }
                 return path;

@@ -82,7 +82,7 @@ public class FontChooser extends JPanel implements ItemListener
   // -----------------------------------------------------------------
   {
     super();
-    border = new TitledBorder(resources.translate(title));
+    border = new TitledBorder(resources.getString(title));
     setBorder(border);
     buildUi();
   }
@@ -104,9 +104,9 @@ public class FontChooser extends JPanel implements ItemListener
     }
     familyBox = new ValidatedComboBox(fontFamilies);
     familyBox.addItemListener(this);
-    styleBox = new ValidatedComboBox(resources.getItems(labels[4]));
+    styleBox = new ValidatedComboBox(resources.getStringArray(labels[4]));
     styleBox.addItemListener(this);
-    sizeBox = new ValidatedComboBox(resources.getItems(labels[1]));
+    sizeBox = new ValidatedComboBox(resources.getStringArray(labels[1]));
     sizeBox.setEditable(true);
     sizeBox.addItemListener(this);
     panel = new JPanel();
@@ -166,7 +166,7 @@ public class FontChooser extends JPanel implements ItemListener
   public void setBorderTitle(String title)
   // -----------------------------------------------------------------
   {
-    border.setTitle(FontChooser.resources.translate(title));
+    border.setTitle(FontChooser.resources.getString(title));
     repaint();
   }
 

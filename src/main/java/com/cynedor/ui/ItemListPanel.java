@@ -146,7 +146,7 @@ public class ItemListPanel extends JComponent implements ActionListener, ListSel
         setLayout(layout);
 
         if (title != null) {
-            setBorder(new TitledBorder(resources.getStringOrDefault(title, title)));
+            setBorder(new TitledBorder(resources.getString(title, title)));
         }
 
         list = new FileList(entries);
@@ -181,13 +181,13 @@ public class ItemListPanel extends JComponent implements ActionListener, ListSel
         if (withButtons) {
             Box buttons = new Box(BoxLayout.Y_AXIS);
             includeButton = new ActionButton(resources.getString(labels[12]));
-            includeButton.setIcons(labels[8],labels[17]);
+            includeButton.setTooltipKey(labels[8],labels[17]);
             includeButton.setMargin(new Insets(0, 0, 0, 2));
             includeButton.addActionListener(this);
             buttons.add(includeButton);
 
             excludeButton = new ActionButton(resources.getString(labels[15]));
-            excludeButton.setIcons(labels[10],labels[11]);
+            excludeButton.setTooltipKey(labels[10],labels[11]);
             excludeButton.setMargin(new Insets(0, 0, 0, 2));
             excludeButton.addActionListener(this);
             buttons.add(excludeButton);

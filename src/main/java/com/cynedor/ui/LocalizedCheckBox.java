@@ -15,19 +15,19 @@ public class LocalizedCheckBox extends JCheckBox
 
     public LocalizedCheckBox(String text)
 	{
-	 super(translator.translate(text, text));
+	 super(translator.getString(text, text));
 	 snapshotSelected();
 	}
 
     public LocalizedCheckBox(String text, boolean checked)
 	{
-	 super(translator.translate(text, text), checked);
+	 super(translator.getString(text, text), checked);
 	 snapshotSelected();
 	}
 
     public LocalizedCheckBox(String text, String stateSetting)
 	{
-	 super(translator.translate(text, text), translator.getBoolean(stateSetting, false));
+	 super(translator.getString(text, text), translator.getBoolean(stateSetting, false));
 	 snapshotSelected();
 	}
 

@@ -34,7 +34,7 @@ public class LocalizedLabel extends JLabel
   public void setFormattedText(String key, Object [] p)
   // -----------------------------------------------------------------
   {
-    super.setText(resources.format(key, p));
+    super.setText(resources.formatMessage(key, p));
   }
 
   /* Sets the tooltip only if it is not blank and the named setting is enabled. */

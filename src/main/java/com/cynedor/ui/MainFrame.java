@@ -79,19 +79,19 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
 
     public MainFrame(String label) {
         super();
-        setTitle(BaseEditableComboBox.translateTitle(label, label));
+        setTitle(Settings.getInstance().getString(label, label));
         buildMenus();
     }
 
     public void buildMenus() {
         Settings[] theme = getSharedSettings();
         menuBar = new JMenuBar();
-        fileMenu = new JMenu(BaseEditableComboBox.translate(strings[32]));
+        fileMenu = new JMenu(Settings.getInstance().getString(strings[32]));
         fileMenu.addMenuListener(this);
-        if (BaseEditableComboBox.getPlatform() != 3) fileMenu.setMnemonic('F');
+        if (Settings.getInstance().getMode() != 3) fileMenu.setMnemonic('F');
         menuBar.add(fileMenu);
-        editMenu = new JMenu(BaseEditableComboBox.translate(strings[43]));
-        if (BaseEditableComboBox.getPlatform() != 3) editMenu.setMnemonic('E');
+        editMenu = new JMenu(Settings.getInstance().getString(strings[43]));
+        if (Settings.getInstance().getMode() != 3) editMenu.setMnemonic('E');
         editMenu.addMenuListener(this);
         undoItem = createMenuItemWithIcon(strings[54], strings[25], strings[7], this);
         undoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
@@ -117,10 +117,10 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
         selectAllItem.setMnemonic('A');
         editMenu.add(selectAllItem);
         menuBar.add(editMenu);
-        toolMenu = new JMenu(BaseEditableComboBox.translate(strings[53]));
-        if (BaseEditableComboBox.getPlatform() != 3) toolMenu.setMnemonic('H');
+        toolMenu = new JMenu(Settings.getInstance().getString(strings[53]));
+        if (Settings.getInstance().getMode() != 3) toolMenu.setMnemonic('H');
         searchItem = createMenuItemWithIcon(strings[49], strings[10], strings[48], this);
-        if (BaseEditableComboBox.getPlatform() == 3) searchItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HELP, 0));
+        if (Settings.getInstance().getMode() == 3) searchItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_HELP, 0));
         searchItem.setMnemonic('S');
         toolMenu.add(searchItem);
         copyTextItem = createMenuItemWithIcon(strings[36], strings[38], strings[16], this);
@@ -152,12 +152,12 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
         sortItem = createMenuItemWithIcon(strings[19], strings[50], strings[3], this);
         sortItem.setMnemonic('S');
         toolMenu.add(sortItem);
-        if (BaseEditableComboBox.getPlatform() != 2) {
+        if (Settings.getInstance().getMode() != 2) {
             listItem = createMenuItemWithIcon(strings[23], strings[5], strings[15], this);
             listItem.setMnemonic('L');
             toolMenu.add(listItem);
         }
-        if (BaseEditableComboBox.getPlatform() != 3) {
+        if (Settings.getInstance().getMode() != 3) {
             extraItem = createMenuItemWithCommand(strings[2], strings[1], this);
             extraItem.setMnemonic('A');
             toolMenu.add(extraItem);
@@ -168,7 +168,7 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
         mainBox.add(toolBar);
         this.getContentPane().add(mainBox, strings[51]);
         this.focusOwner = null;
-        if (theme == null) Settings.setShared(new Settings[5]);
+        if (theme == null) Settings.setInstances(new Settings[5]);
         return;
     }
 
@@ -253,7 +253,7 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
                 } else {
                     pasteItem.setEnabled(false);
                 }
-                if (((TextArea) focusOwner).hasSelectedText() == true) {
+                if (((TextArea) focusOwner).hasSelection() == true) {
                     copyItem.setEnabled(true);
                     cutItem.setEnabled(true);
                     deleteItem.setEnabled(true);

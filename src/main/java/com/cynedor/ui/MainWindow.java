@@ -316,7 +316,7 @@ public class MainWindow extends JFrame {
             setCenteredBounds(width, height);
          }
          try {
-            boolean isMaximized = settings.getFlag(key + strings[8], false);
+            boolean isMaximized = settings.getBoolean(key + strings[8], false);
             if (isMaximized) {
                setExtendedState(MAXIMIZED_BOTH);
             }
@@ -333,7 +333,7 @@ public class MainWindow extends JFrame {
       // Record whether the window is maximized, and store the bounds only
       // when the window is in its normal state.
 
-      settings.setFlag(key + strings[2], false);
+      settings.setBoolean(key + strings[2], false);
 
       boolean isNormal = true;
       try {
@@ -341,7 +341,7 @@ public class MainWindow extends JFrame {
          isNormal = (state == JFrame.NORMAL);
          try {
             if (state == MAXIMIZED_BOTH) {
-               settings.setFlag(key + strings[8], true);
+               settings.setBoolean(key + strings[8], true);
 
             }
          } catch (Exception nfe) {

@@ -22,8 +22,8 @@ public class MarginToggleButton extends JToggleButton {
 	}
 
 	public void setTooltipKey(String key, String prefsKey) {
-		if (!StringUtil.isBlank(key) && util.getFlag(prefsKey, true)) {
-			setToolTipText(util.getText(key, key));
+		if (!StringUtil.isBlank(key) && util.getBoolean(prefsKey, true)) {
+			setToolTipText(util.getString(key, key));
 		} else {
 			setToolTipText(null);
 		}

@@ -69,13 +69,13 @@ public class PageTreeDialog extends ButtonDialog implements ActionListener, Tree
         pageTree = new JTree(treeModel);
         DefaultTreeCellRenderer cellRenderer = new DefaultTreeCellRenderer();
         {
-            cellRenderer.setLeafIcon(settings.getIcon(labels3[11]));
-        if (settings.getPlatform() == 3) {
-            cellRenderer.setClosedIcon(settings.getIcon(labels3[12]));
-            cellRenderer.setOpenIcon(settings.getIcon(labels3[12]));
+            cellRenderer.setLeafIcon(resources.getIcon(labels3[11]));
+        if (resources.getMode() == 3) {
+            cellRenderer.setClosedIcon(resources.getIcon(labels3[12]));
+            cellRenderer.setOpenIcon(resources.getIcon(labels3[12]));
         } else {
-            cellRenderer.setClosedIcon(settings.getIcon(labels3[3]));
-            cellRenderer.setOpenIcon(settings.getIcon(labels3[0]));
+            cellRenderer.setClosedIcon(resources.getIcon(labels3[3]));
+            cellRenderer.setOpenIcon(resources.getIcon(labels3[0]));
         }}
         pageTree.setCellRenderer(cellRenderer);
         pageTree.setShowsRootHandles(true);
@@ -116,8 +116,8 @@ public class PageTreeDialog extends ButtonDialog implements ActionListener, Tree
      * @param page
      */
     public void addSubPage(String text, String subText, SettingsPage page) {
-        text = settings.getString(text, text);
-        subText = settings.getString(subText, subText);
+        text = resources.getString(text, text);
+        subText = resources.getString(subText, subText);
 
         // Find or create the top-level node
         DefaultMutableTreeNode top = (DefaultMutableTreeNode) ((DefaultTreeModel) pageTree.getModel()).getRoot();
@@ -159,7 +159,7 @@ public class PageTreeDialog extends ButtonDialog implements ActionListener, Tree
             Enumeration pages = pageList.elements();
             while (pages.hasMoreElements()) {
                 SettingsPage page = (SettingsPage) pages.nextElement();
-                if (!page.saveChanges()) {
+                if (!page.save()) {
                     hidden = false;
                     contentPanel.removeAll();
                     contentPanel.add(page, labels3[9]);
@@ -263,7 +263,7 @@ public class PageTreeDialog extends ButtonDialog implements ActionListener, Tree
         if (!StringUtil.isBlank(oldValue)) {
             SettingsPage oldPage = (SettingsPage) pagesByName.get(oldValue);
             if (oldPage != null) {
-                if (!oldPage.checkChanges()) {
+                if (!oldPage.validateInput()) {
                     pageTree.setSelectionPath(oldPath); // reselect with valid changes
                     return;
                 }

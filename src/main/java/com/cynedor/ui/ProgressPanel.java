@@ -38,7 +38,7 @@ public class ProgressPanel extends JPanel
 		add(center, encodedStrings[1]);
 		// action button
 		JPanel south = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 15));
-		actionButton = new ActionButton(settings.getMessage(encodedStrings[2]));
+		actionButton = new ActionButton(settings.getString(encodedStrings[2]));
 		south.add(actionButton);
 		add(south, encodedStrings[0]);
 	}

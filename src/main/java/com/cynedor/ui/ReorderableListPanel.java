@@ -165,7 +165,7 @@ public class ReorderableListPanel
 
        for ( int n = 0 ; ; ++n )
             {
-            String value = resources.findString( keyStem + n );
+            String value = resources.getString( keyStem + n, null );
 
             if ( value == null )
                 break;
@@ -192,7 +192,7 @@ public class ReorderableListPanel
         setLayout( new FlowLayout( FlowLayout.LEFT ));
 
         if ( StringUtil.isBlank( title ) == false )
-            setBorder( new TitledBorder( resources.getStringOrDefault( title, title )));
+            setBorder( new TitledBorder( resources.getString( title, title )));
 
         // Set up the list.
         itemList = new FileList( items );
@@ -218,14 +218,14 @@ public class ReorderableListPanel
         Box buttonColumn = new Box( BoxLayout.Y_AXIS );
 
         upButton = new ActionButton( resources.getString( STRINGS[7] ), resources.getString( STRINGS[21] ));
-			upButton.setIconAndTooltip( STRINGS[4], STRINGS[14] );
+			upButton.setTooltipKey( STRINGS[4], STRINGS[14] );
         upButton.setMargin( new Insets( 0, 0, 0, 2 ));
         upButton.setEnabled( false );
         upButton.addActionListener( this );
         buttonColumn.add( upButton );
 
         downButton = new ActionButton( resources.getString( STRINGS[13] ), resources.getString( STRINGS[0] ));
-			downButton.setIconAndTooltip( STRINGS[17], STRINGS[8] );
+			downButton.setTooltipKey( STRINGS[17], STRINGS[8] );
         downButton.setMargin( new Insets( 0, 0, 0, 2 ));
         downButton.setEnabled( false );
         downButton.addActionListener( this );
@@ -236,13 +236,13 @@ public class ReorderableListPanel
             buttonColumn.add( Box.createVerticalStrut( 10 ));
 
             markButton = new ActionButton( resources.getString( STRINGS[11] ));
-				markButton.setIconAndTooltip( STRINGS[6], STRINGS[8] );
+				markButton.setTooltipKey( STRINGS[6], STRINGS[8] );
             markButton.setMargin( new Insets( 0, 0, 0, 2 ));
             markButton.addActionListener( this );
             buttonColumn.add( markButton );
 
             unmarkButton = new ActionButton( resources.getString( STRINGS[16] ));
-				unmarkButton.setIconAndTooltip( STRINGS[1], STRINGS[8] );
+				unmarkButton.setTooltipKey( STRINGS[1], STRINGS[8] );
             unmarkButton.setMargin( new Insets( 0, 0, 0, 2 ));
             unmarkButton.addActionListener( this );
             buttonColumn.add( unmarkButton );
@@ -321,7 +321,7 @@ public class ReorderableListPanel
     */
    public void setSelectionRange( int start, int end )
        {
-       itemList.setSelectionRange( start, end );
+       itemList.setItemState( start, end );
        }
 
 
@@ -702,7 +702,7 @@ public class ReorderableListPanel
 		  if ( newValue.endsWith( STRINGS[2] ))
 			  {
 			  newValue = newValue.substring( 0, newValue.length() - 5 ) + "" + STRINGS[19];
-			  itemList.setSelectionRange( index, 0 );
+			  itemList.setItemState( index, 0 );
 			  values.setElementAt( newValue, index );
 			  if ( initialized )
 				  moveItem( index, itemList.getModel().getSize() - 1, false );
@@ -710,7 +710,7 @@ public class ReorderableListPanel
 		  else
 			  {
 			  newValue = newValue.substring( 0, newValue.length() - 6 ) + "" + STRINGS[10];
-			  itemList.setSelectionRange( index, 1 );
+			  itemList.setItemState( index, 1 );
 			  values.setElementAt( newValue, index );
 			  }
 

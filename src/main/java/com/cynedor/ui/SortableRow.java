@@ -20,7 +20,7 @@ public class SortableRow implements Comparable {
 		Iterator iter = table.columns.iterator();
 		while(iter.hasNext()) {
 			SortColumn sc = (SortColumn) iter.next();
-			int column = sc.getColumn();
+			int column = sc.getColumnIndex();
 			Object o1 = table.source.getValueAt(row1, column);
 			Object o2 = table.source.getValueAt(row2, column);
 			int compare = 0;

@@ -28,7 +28,7 @@ public class SortedTableModel extends SelectableTableModel{
     public final static Comparator dateComparator=new DateComparator();
     public final static Comparator textComparator=new TextComparator();
     public final static Comparator intComparator=new IntComparator();
-    public final static Comparator timeComparator=new ComponentOwner();
+    public final static Comparator timeComparator=new TimeComparator();
     public final static Comparator amountComparator=new AmountComparator();
     public final static Comparator booleanComparator=new BooleanComparator();
     public final static Comparator defaultComparator=new NaturalOrderComparator();
@@ -69,7 +69,7 @@ public class SortedTableModel extends SelectableTableModel{
         String s="";
         while(iterator.hasNext()){
             SortColumn column=(SortColumn)iterator.next();
-            s+=(this.getColumnName(column.getColumn()))+" ";
+            s+=(this.getColumnName(column.getColumnIndex()))+" ";
             if(shareSettings==null){
                 break;
             }

@@ -78,7 +78,7 @@ public class SplashScreen {
         JPanel splashPanel = new JPanel( new FlowLayout( FlowLayout.LEFT, 0, 0 ) );
 
         // Create the background label from an image
-        ImageIcon backgroundImage = resources.loadIcon( strings[ 1 ] );
+        ImageIcon backgroundImage = resources.getIcon( strings[ 1 ] );
         backgroundLabel = new JLabel( backgroundImage );
         backgroundLabel.setLayout( null );
         // Add the background to the splash panel
@@ -128,7 +128,7 @@ public class SplashScreen {
         backgroundLabel.add( versionLabel );
 
         // Initialize the shared settings if there are no current ones
-        if ( Settings.getCurrent() == null ) {
+        if ( Settings.getInstance() == null ) {
             MainWindow.setSharedSettings( new Settings[ 5 ] );
         }
 
@@ -138,7 +138,7 @@ public class SplashScreen {
      * Make the window visible or invisible according to platform.
      */
     public void setSplashVisible( boolean visible ) {
-        if ( resources.getPlatform() == 2 ) {
+        if ( resources.getMode() == 2 ) {
             splashWindow.setVisible( false );
         } else {
             splashWindow.setVisible( visible );
@@ -158,7 +158,7 @@ public class SplashScreen {
      *            the status text message to show
      */
     public void setProgress( int value, String message ) {
-        statusLabel.setText( resources.localize( message ) );
+        statusLabel.setText( resources.getString( message ) );
         progressBar.setValue( value );
     }
 
@@ -199,9 +199,9 @@ public class SplashScreen {
         progressWidth = width;
         progressHeight = height;
         adjust: {
-            if ( resources.getPlatform() == 3 ) {
+            if ( resources.getMode() == 3 ) {
                 // account for layout style differences
-                switch ( resources.getLayoutStyle() ) {
+                switch ( resources.getLevel() ) {
                 case 2:
                     progressY += 3;
                     if ( settings != null ) {

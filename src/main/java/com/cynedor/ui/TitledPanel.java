@@ -16,13 +16,13 @@ public class TitledPanel extends JPanel {
 
     public TitledPanel(String label) {
         super();
-        this.setBorder(new TitledBorder(TitledPanel.theme.getLocalized(label)));
+        this.setBorder(new TitledBorder(TitledPanel.theme.getString(label)));
         setup();
     }
 
     public TitledPanel(LayoutManager layout, String label) {
         super(layout);
-        this.setBorder(new TitledBorder(TitledPanel.theme.getLocalized(label)));
+        this.setBorder(new TitledBorder(TitledPanel.theme.getString(label)));
         setup();
     }
 

@@ -106,9 +106,9 @@ public class ValidatedComboBox extends JComboBox {
   /** Update tooltip for this field to match evaluation of passed conditional value */
   public void updateTooltip(String ttStr, String ttCondition) {
     // set tip for field if not null and condition evaluates to true
-    if(!StringUtil.isBlank(ttStr) && resources.isDefined(ttCondition, true)) {
+    if(!StringUtil.isBlank(ttStr) && resources.getBoolean(ttCondition, true)) {
       // update tip text
-      setToolTipText(resources.getText(ttStr, ttStr));
+      setToolTipText(resources.getString(ttStr, ttStr));
     }else {
       // tip is null
       setToolTipText(null);

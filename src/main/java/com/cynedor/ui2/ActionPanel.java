@@ -41,12 +41,12 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
     }
 
     @Override
-    public void startWork() {
+    public void refresh() {
         if (owner.running != null) {
             return;
         }
         task = new UpdateTask(this);
-        task.addProgressListener(this);
+        task.setPayload(this);
         task.start();
     }
 
@@ -56,12 +56,12 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
     }
 
     @Override
-    public boolean canClose(boolean stop) {
+    public boolean apply(boolean stop) {
         return true;
     }
 
     @Override
-    public void showResult(ResultEvent event) {
+    public void onProgress(ResultEvent event) {
         ResultDisplay init = new ResultDisplay(this, event);
         try {
             SwingUtilities.invokeAndWait(init);
@@ -77,7 +77,7 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
      *            the event.
      */
     @Override
-    public void saveResult(ResultEvent event) {
+    public void fail(ResultEvent event) {
         String title = strings[8] + owner.appName + strings[2]
                 + owner.version + strings[0];
         boolean parse = false;
@@ -103,7 +103,7 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
     }
 
     @Override
-    public boolean cancel() {
+    public boolean canClose() {
         owner.progressBar.setMessage(strings[7]);
         owner.progressBar.reset();
         if (task != null) {

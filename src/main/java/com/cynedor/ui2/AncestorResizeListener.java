@@ -4,7 +4,7 @@ import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 
 import com.cynedor.ui.FontUtil;
-import com.cynedor.gui.state.Settings;
+import com.cynedor.ui.state.PropertyStore;
 
 /**
  * listens for ancestor resizes and refits the owner's label text to the new
@@ -22,11 +22,11 @@ class AncestorResizeListener implements HierarchyBoundsListener {
 
 	@Override
 	public void ancestorResized(HierarchyEvent e) {
-		if (OptionsTab.getDisplayLabel(owner).isShowing()) {
-			Settings settings = SearchDialog.getController(owner.dialog).getSettings();
+		if (OptionsTab.getLabel(owner).isShowing()) {
+			PropertyStore settings = SearchDialog.getController(owner.dialog).getSettings();
 			if (settings != null) {
-				OptionsTab.getDisplayLabel(owner).setText(
-						FontUtil.fitText(OptionsTab.getDisplayLabel(owner), (String) settings.get(key)));
+				OptionsTab.getLabel(owner).setText(
+						FontUtil.fitText(OptionsTab.getLabel(owner), (String) settings.get(key)));
 			}
 		}
 	}

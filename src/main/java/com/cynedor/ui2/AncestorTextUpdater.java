@@ -3,7 +3,7 @@ package com.cynedor.ui2;
 import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 
-import com.cynedor.ui.state.Settings;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.ui.FontUtil;
 
 class AncestorTextUpdater implements HierarchyBoundsListener {
@@ -18,7 +18,7 @@ class AncestorTextUpdater implements HierarchyBoundsListener {
 
     public void ancestorResized(HierarchyEvent event) {
         if(OptionsTab.getLabel(sourceRef).isShowing()) {
-            Settings settings = SearchDialog.getSelection(sourceRef.searchDialog).getSettings();
+            PropertyStore settings = SearchDialog.getSelection(sourceRef.dialog).getSettings();
             if(settings != null) {
             	OptionsTab.getLabel(sourceRef).setText(FontUtil.fitText(OptionsTab.getLabel(sourceRef), (String) settings.get(lookupKey)));
             }

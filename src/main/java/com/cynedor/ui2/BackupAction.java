@@ -34,7 +34,7 @@ public class BackupAction extends SettingsPage {
 		table.getTableHeader().setReorderingAllowed( false);
 		table.setAutoResizeMode( JTable.AUTO_RESIZE_LAST_COLUMN);
 		table.getColumnModel().getColumn( 0).setPreferredWidth( 75);
-		table.getColumnModel().getColumn( 1).setCellEditor( new DefaultCellEditor( new ValidatedComboBox( Settings.getInstance().getValues( strings[3]))));
+		table.getColumnModel().getColumn( 1).setCellEditor( new DefaultCellEditor( new ValidatedComboBox( Settings.getInstance().getStringArray( strings[3]))));
 		JScrollPane scrollPane = new JScrollPane( table);
 
 		tablePanel.add( scrollPane, strings[1]);
@@ -57,11 +57,11 @@ public class BackupAction extends SettingsPage {
 	}
 
 	@Override
-	public String getPageTitle() {
+	public String getHelpTopic() {
 		return strings[2];
 	}
 	@Override
-	public boolean stopEditing() {
+	public boolean validateInput() {
 		if ( table.isEditing()) {
 			TableCellEditor tableCellEditor = table.getCellEditor();
 			if ( !tableCellEditor.stopCellEditing())
@@ -70,9 +70,9 @@ public class BackupAction extends SettingsPage {
 		return true;
 	}
 	@Override
-	public boolean saveSettings() {
+	public boolean save() {
 		Settings[] settings = AppContext.getSettingsArray();
-		if ( !stopEditing())
+		if ( !validateInput())
 			return false;
 
 		int rowCount = model.getRowCount(), i=0;

@@ -6,11 +6,10 @@ import java.io.FileOutputStream;
 import java.util.Properties;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ResultEvent;
-import com.cynedor.ui.state.Settings;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.FileUtils;
-import com.cynedor.util.Messages;
 import com.cynedor.util.StringUtil;
 
 class BackupTask extends CancellableTask
@@ -98,11 +97,11 @@ class BackupTask extends CancellableTask
    public Object computeResult()
    {
       boolean success = false;
-      Settings settings = dialog.getSettings();
+      PropertyStore settings = dialog.getSettings();
       String destination = (String) settings.get(strings[10]);
       boolean includeDatabase = (Boolean) dialog.getSettings().get(strings[15]);
       boolean includeSettings = (Boolean) dialog.getSettings().get(strings[47]);
-      Messages[] settingsArray = AppContext.getSettingsArray();
+      com.cynedor.util.Settings[] settingsArray = AppContext.getSettingsArray();
       boolean includeLog = (Boolean) dialog.getSettings().get(strings[32]);
       int logStrategy = (Integer) dialog.getSettings().get(strings[21]);
       String logLocation = null;
@@ -116,7 +115,7 @@ class BackupTask extends CancellableTask
       {
          if (includeDatabase)
          {
-            int dbMode = AppContext.getDbMode();
+            int dbMode = AppContext.getMode();
             copyData:
             {
                if (ToolsDialog.getBackupOption().getSelectedIndex() == 1)
@@ -223,7 +222,7 @@ class BackupTask extends CancellableTask
          callback.onProgress(event);
          if (includeSettings)
          {
-            int dbMode = AppContext.getDbMode();
+            int dbMode = AppContext.getMode();
             String databasePath = AppContext.getDatabase().getDatabasePath();
             String settingsFolder = FileUtils.joinPath(FileUtils.joinPath(destination, strings[43]),strings[37]);
             File settingsFile = new File(settingsFolder);
@@ -305,7 +304,7 @@ class BackupTask extends CancellableTask
    public void onFinished()
    {
       boolean success = ((Boolean) getResult()).booleanValue();
-      Messages[] settingsArray = AppContext.getSettingsArray();
+      com.cynedor.util.Settings[] settingsArray = AppContext.getSettingsArray();
       dialog.getSettings().put(strings[58], new Boolean(success));
       try
       {

@@ -33,7 +33,7 @@ public class BookEditPanel
         BookEditListener {
     protected static com.cynedor.util.Settings messages;
     protected MainFrame mainWindow;
-    protected Book currentBook;
+    protected Item2 currentBook;
     protected JComponent activeView;
     protected ItemListPanel bookList;
     protected JPanel cardPanel;
@@ -492,25 +492,25 @@ public class BookEditPanel
         this.saveButton.setDefaultCapable(true);
         this.saveButton.addActionListener(this);
         this.saveButton.setMnemonic('A');
-        this.saveButton.setIconNames(BookEditPanel.strings[35], BookEditPanel.strings[0]);
+        this.saveButton.setTooltipKey(BookEditPanel.strings[35], BookEditPanel.strings[0]);
         this.buttonPanel.add(this.saveButton);
         this.updateButton = new ActionButton(BookEditPanel.messages.getString(BookEditPanel.strings[42]));
         this.updateButton.setDefaultCapable(true);
         this.updateButton.addActionListener(this);
         this.updateButton.setEnabled(false);
         this.updateButton.setMnemonic('U');
-        this.updateButton.setIconNames(BookEditPanel.strings[23], BookEditPanel.strings[1]);
+        this.updateButton.setTooltipKey(BookEditPanel.strings[23], BookEditPanel.strings[1]);
         this.buttonPanel.add(this.updateButton);
         this.deleteButton = new ActionButton(BookEditPanel.messages.getString(BookEditPanel.strings[17]));
         this.deleteButton.addActionListener(this);
         this.deleteButton.setEnabled(false);
         this.deleteButton.setMnemonic('D');
-        this.deleteButton.setIconNames(BookEditPanel.strings[45], BookEditPanel.strings[1]);
+        this.deleteButton.setTooltipKey(BookEditPanel.strings[45], BookEditPanel.strings[1]);
         this.buttonPanel.add(this.deleteButton);
         this.clearButton = new ActionButton(BookEditPanel.messages.getString(BookEditPanel.strings[25]));
         this.clearButton.addActionListener(this);
         this.clearButton.setMnemonic('C');
-        this.clearButton.setIconNames(BookEditPanel.strings[46], BookEditPanel.strings[1]);
+        this.clearButton.setTooltipKey(BookEditPanel.strings[46], BookEditPanel.strings[1]);
         this.buttonPanel.add(this.clearButton);
         this.cardPanel.add(this.buttonPanel, BookEditPanel.strings[5]);
         this.searchBar.addListener(this);
@@ -550,7 +550,7 @@ public class BookEditPanel
         }
     }
 
-    public Book getSelectedBook() {
+    public Item2 getSelectedBook() {
         if (this.activeView == this.bookList) {
             if (this.bookList.getRowCount() == 0) {
                 return null;
@@ -565,7 +565,7 @@ public class BookEditPanel
         }
     }
 
-    public void showBook(final Book book) {
+    public void showBook(final Item2 book) {
         this.clearFields();
         if (book == null) {
             this.saveButton.setEnabled(this.editable);
@@ -655,16 +655,16 @@ public class BookEditPanel
         }
         final com.cynedor.lookup.Database db = AppContext.getDatabase();
         PreparedStatement statement = null;
-        final Book oldBook = Book.findByTitle(db, this.isbnField.getText());
+        final Item2 oldBook = Item2.findByTitle(db, this.isbnField.getText());
         if (oldBook != null) {
             final Object[] argv =
                     {this.isbnField.getText(),
                             oldBook.getFullTitle()};
-            Dialogs.reportError(this.mainWindow, null, BookEditPanel.messages.format(BookEditPanel.strings[4], argv), BookEditPanel.messages.getString(BookEditPanel.strings[44]));
+            Dialogs.reportError(this.mainWindow, null, BookEditPanel.messages.formatMessage(BookEditPanel.strings[4], argv), BookEditPanel.messages.getString(BookEditPanel.strings[44]));
             this.isbnField.requestFocus();
             return false;
         }
-        this.currentBook = new Book();
+        this.currentBook = new Item2();
         this.currentBook.setTitle(this.titleField.getText());
         this.currentBook.setSubtitle(this.authorField.getText());
         this.currentBook.setBarcode(this.isbnField.getText());
@@ -691,7 +691,7 @@ public class BookEditPanel
         }
         if (BookEditPanel.messages.getBoolean(BookEditPanel.strings[11])) {
             Dialogs.showFormDialog(this.mainWindow, this.statusBar, BookEditPanel.strings[36], BookEditPanel.messages.getString(BookEditPanel.strings[34]), BookEditPanel.messages.getString(BookEditPanel.strings[10]));
-            this.statusBar.setMessage(BookEditPanel.strings[21]);
+            this.statusBar.showMessage(BookEditPanel.strings[21]);
         } else {
             this.statusBar.showMessage(BookEditPanel.strings[38], 5000L, true);
         }
@@ -707,10 +707,10 @@ public class BookEditPanel
         }
         final ReaderDatabase db = AppContext.getDatabase();
         PreparedStatement statement = null;
-        final Book oldBook = Book.findByKeyAndId(db, this.isbnField.getText(), this.currentBook.getId());
+        final Item2 oldBook = Item2.findByKeyAndId(db, this.isbnField.getText(), this.currentBook.getId());
         if(oldBook != null){
             Object[] argv = {this.isbnField.getText(), oldBook.getFullTitle()};
-            Dialogs.reportError(this.mainWindow, null, BookEditPanel.messages.format(BookEditPanel.strings[41], argv), BookEditPanel.messages.getString(BookEditPanel.strings[44]));
+            Dialogs.reportError(this.mainWindow, null, BookEditPanel.messages.formatMessage(BookEditPanel.strings[41], argv), BookEditPanel.messages.getString(BookEditPanel.strings[44]));
             this.isbnField.requestFocus();
             return false;
 
@@ -734,7 +734,7 @@ public class BookEditPanel
             statement.executeUpdate();
             db.getCache(24).invalidate();
             if (this.mainWindow != null) {
-                this.mainWindow.getState().setModified(true);
+                this.mainWindow.getDocumentState().setModified(true);
             }
         } catch (SQLException exception) {
             exception.printStackTrace();
@@ -742,7 +742,7 @@ public class BookEditPanel
         this.lockFields();
         if (BookEditPanel.messages.getBoolean(BookEditPanel.strings[37])) {
             com.cynedor.ui.Dialogs.showFormDialog(this.mainWindow, this.statusBar, BookEditPanel.strings[22], BookEditPanel.messages.getString(BookEditPanel.strings[39]), BookEditPanel.messages.getString(BookEditPanel.strings[32]));
-            this.statusBar.setMessage(BookEditPanel.strings[24]);
+            this.statusBar.showMessage(BookEditPanel.strings[24]);
         } else {
             this.statusBar.showMessage(BookEditPanel.strings[7], 5000L, true);
         }
@@ -755,7 +755,7 @@ public class BookEditPanel
         }
         final Object[] argv = {this.currentBook.getDisplayName()};
         boolean choice;
-        choice = Dialogs.confirmYesNo(this.mainWindow, BookEditPanel.messages.format(BookEditPanel.strings[29], argv), BookEditPanel.messages.getString(BookEditPanel.strings[19]));
+        choice = Dialogs.confirmYesNo(this.mainWindow, BookEditPanel.messages.formatMessage(BookEditPanel.strings[29], argv), BookEditPanel.messages.getString(BookEditPanel.strings[19]));
         if (!choice) {
             return;
         }
@@ -889,7 +889,7 @@ public class BookEditPanel
             return;
         }
         this.mainWindow.setBusy(true);
-        this.mainWindow.getStatusBar().setMessage(BookEditPanel.strings[31]);
+        this.mainWindow.getStatusBar().showMessage(BookEditPanel.strings[31]);
         (new SearchWorker(this, criteria)).start();
     }
 

@@ -252,7 +252,7 @@ public class BookRecord extends DatabaseObject {
         AppLog.rootLog.debug(strings[21]);
         ImageIcon icon = null;
         try {
-            icon = new ImageIcon(FileUtils.readBytes(_prefs.getProperty(strings[42])));
+            icon = new ImageIcon(FileUtils.readBytes(_prefs.getString(strings[42])));
         } catch (Exception e) {
             AppLog.rootLog.debug(strings[45]);
             e.printStackTrace();
@@ -319,7 +319,7 @@ public class BookRecord extends DatabaseObject {
         try {
             String sql;
             // first query
-            Settings[] prefs = AppContext.getSettings();
+            Settings[] prefs = AppContext.getSettingsArray();
             ResultSet rs;
             Statement stmt = db.createStatement();
             if (_nameFirstLast) {

@@ -43,7 +43,7 @@ import javax.swing.table.JTableHeader;
  **/
 public class BookTablePanel extends JPanel implements BookView, ListSelectionListener, SearchHost {
 
-    private AppFrame window;
+    private AppContext window;
     private Controller controller;
     private ZoomScrollPane scrollPane;
     private BookTable mainTable;
@@ -59,7 +59,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
 
     static {
         resourceKeys = decodeStrings();
-        settings = Settings.i();
+        settings = Settings.getInstance();
     }
 
     /**
@@ -137,7 +137,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param detail the detail view in which to edit books one-by-one.
      **/
     public BookTablePanel(
-            AppFrame window,
+            AppContext window,
             Controller controller,
             BookCollection books,
             MediaObjectEditor detail) {
@@ -160,14 +160,14 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         header.setReorderingAllowed(true);
         mainTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
-        mainTable.e(settings.s(resourceKeys[27]));
-        mainTable.g(settings.s(resourceKeys[23]));
-        mainTable.h(settings.s(resourceKeys[2]));
-        mainTable.f(settings.s(resourceKeys[37]));
+        mainTable.e(settings.getBoolean(resourceKeys[27]));
+        mainTable.g(settings.getBoolean(resourceKeys[23]));
+        mainTable.h(settings.getBoolean(resourceKeys[2]));
+        mainTable.f(settings.getBoolean(resourceKeys[37]));
         mainTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        mainTable.c(settings.c(resourceKeys[5] + settings.e(), true));
-        mainTable.b(settings.s(resourceKeys[0] + settings.e()));
-        mainTable.a( settings.c(resourceKeys[44], true));
+        mainTable.c(settings.getColor(resourceKeys[5] + settings.getSuffix(), true));
+        mainTable.b(settings.getBoolean(resourceKeys[0] + settings.getSuffix()));
+        mainTable.a( settings.getColor(resourceKeys[44], true));
         mainTable.setBackground(new JPanel().getBackground()); // match to look&feel
 
         headerTable = new RowHeaderTable(new TableEventHandler(this, (SelectableTableModel) mainTable.getModel()));
@@ -175,13 +175,13 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         mainTable.a(headerTable, 1);
         headerTable.setBackground(new JPanel().getBackground()); // match look&feel
         headerTable.setSelectionModel(mainTable.getSelectionModel());
-        headerTable.f(0);
-        headerTable.f(1);
+        headerTable.setIconColumn(0);
+        headerTable.setIconColumn(1);
         headerTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         headerTable.getTableHeader().setReorderingAllowed(false);
         headerTable.getTableHeader().setResizingAllowed(false);
 
-        ImageIcon icon = Settings.i().i(resourceKeys[3]);
+        ImageIcon icon = Settings.getInstance().getIcon(resourceKeys[3]);
         int width = 20;
         rowHeight = 20;
         if (icon != null) {
@@ -190,18 +190,18 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
 
         IconCellRenderer renderer = new IconCellRenderer(false);
-        renderer.a(settings.c(resourceKeys[18] + settings.e(), true));
+        renderer.a(settings.getColor(resourceKeys[18] + settings.getSuffix(), true));
         renderer.c(mainTable.getBackground());
         renderer.a(ThemeMetrics.accentColor);
-        if (settings.s(resourceKeys[13] + settings.e())) {
+        if (settings.getBoolean(resourceKeys[13] + settings.getSuffix())) {
             renderer.b(ThemeMetrics.backgroundColor);
         }
         headerTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
         headerTable.getColumnModel().getColumn(0).setPreferredWidth(width);
-        headerTable.k(0);
+        headerTable.fixColumnWidth(0);
         headerTable.getColumnModel().getColumn(1).setCellRenderer(renderer);
         headerTable.getColumnModel().getColumn(1).setPreferredWidth(width);
-        headerTable.k(1);
+        headerTable.fixColumnWidth(1);
         headerTable.setPreferredScrollableViewportSize(new Dimension(width * 2, 0));
         if ((headerTable.getRowHeight()) < rowHeight) {
             headerTable.setRowHeight(rowHeight);
@@ -210,13 +210,13 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             mainTable.setRowHeight(rowHeight);
         }
         applyFont(loadFont());
-        headerTable.a(this);
+        headerTable.addCellListener(this);
         mainTable.a(this);
         window.a(this);
 
         mainTable.getSelectionModel().addListSelectionListener(this);
         scrollPane = new ZoomScrollPane(mainTable);
-        scrollPane.a(settings.a(resourceKeys[35], 0.05));
+        scrollPane.a(settings.getDouble(resourceKeys[35], 0.05));
         scrollPane.a(2);
         scrollPane.getViewport().setScrollMode(JViewport.BLIT_SCROLL_MODE);
         scrollPane.setRowHeaderView(headerTable);
@@ -240,7 +240,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @return the book table font as set in program preferences, or the default font.
      **/
     public static Font loadFont() {
-        Font font = settings.a(resourceKeys[24]);
+        Font font = settings.getFont(resourceKeys[24]);
         if (font != null) {
             return font;
         }
@@ -268,7 +268,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     public void removeColumn2(int modelIndex) {
         headerTable.getColumnModel().removeColumn(headerTable.getColumnModel().getColumn(modelIndex));
-        ImageIcon icon = Settings.i().i(resourceKeys[7]);
+        ImageIcon icon = Settings.getInstance().getIcon(resourceKeys[7]);
         int width = 20;
         if (icon != null) {
             width = icon.getIconWidth() + 4;
@@ -702,19 +702,19 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
 
         flushEdits();
-        String msg = settings.a(resourceKeys[8], new Object[] { new Integer(count)});
+        String msg = settings.formatMessage(resourceKeys[8], new Object[] { new Integer(count)});
         int rows[] = mainTable.getSelectedRows();
         for (int i = 0; i < rows.length; i++) {
             String recordKey = (String) ((SelectableTableModel) mainTable
                     .getModel()).c(rows[i]);
             if (controller.i().o(recordKey) > 0) {
-                msg = settings.a(resourceKeys[16], new Object[] { new Integer(
+                msg = settings.formatMessage(resourceKeys[16], new Object[] { new Integer(
                         count)});
                 break;
             }
         }
          
-        if (!Dialogs.c(window, msg, settings.r(resourceKeys[28]))) {
+        if (!Dialogs.c(window, msg, settings.getString(resourceKeys[28]))) {
             return;
         }
         
@@ -764,10 +764,10 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     public void updateView() {
         // refresh the model state
         if (getIndex() > 0) {
-            mainTable.e(settings.s(resourceKeys[39]));
-            mainTable.g(settings.s(resourceKeys[26]));
-            mainTable.h(settings.s(resourceKeys[33]));
-            mainTable.f(settings.s(resourceKeys[34]));
+            mainTable.e(settings.getBoolean(resourceKeys[39]));
+            mainTable.g(settings.getBoolean(resourceKeys[26]));
+            mainTable.h(settings.getBoolean(resourceKeys[33]));
+            mainTable.f(settings.getBoolean(resourceKeys[34]));
             mainTable.r();
         }
         if (isAncestorOf(detailView)) {
@@ -791,7 +791,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             requestFocus();
             return;
         }
-        if (!editingDetail && getIndex() == 1 && settings.s(resourceKeys[14])) {
+        if (!editingDetail && getIndex() == 1 && settings.getBoolean(resourceKeys[14])) {
             if (! isAncestorOf(detailView)) {
                 detailView.h();
                 remove(scrollPane);
@@ -1156,8 +1156,8 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
                 AppLog.rootLog.debug(resourceKeys[32] + i);
                 if (!controller.a(model.j(i))) {
                     Dialogs.a(window, null, settings
-                            .r(resourceKeys[21]),
-                            settings.r(resourceKeys[43]));
+                            .getString(resourceKeys[21]),
+                            settings.getString(resourceKeys[43]));
                 }
                 model.a(i, false);
             }
@@ -1184,8 +1184,8 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
                 AppLog.rootLog.debug(resourceKeys[6] + rows[i]);
                 if (!controller.a(model.j(rows[i]))) {
                     Dialogs.a(window, null, settings
-                            .r(resourceKeys[22]), settings
-                            .r(resourceKeys[10]));
+                            .getString(resourceKeys[22]), settings
+                            .getString(resourceKeys[10]));
                 }
                 model.a(rows[i], false);
             }

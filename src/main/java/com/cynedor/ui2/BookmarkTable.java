@@ -29,7 +29,7 @@ public class BookmarkTable extends SortedTableModel {
      */
     @Override
     protected void rebuildSortedRows() {
-        Settings[] settings = AppFrame.getAllSettings();
+        Settings[] settings = AppContext.getSettingsArray();
         int rowCount = getRowCount();
         sortedRows = new RowRenderer[rowCount];
         for (int i = 0; i < rowCount; i++) {
@@ -62,7 +62,7 @@ public class BookmarkTable extends SortedTableModel {
      *
      * @param row the row index
      */
-    public Book getItemAt(int row) {
+    public Item2 getItemAt(int row) {
         return ((ItemTableModel) source).getItem(toSourceRow(row));
     }
 
@@ -72,12 +72,12 @@ public class BookmarkTable extends SortedTableModel {
      * @param id the item id
      */
     public int indexOfId(long id) {
-        Settings[] settings = AppFrame.getAllSettings();
+        Settings[] settings = AppContext.getSettingsArray();
         Vector v = getItems();
         if (v == null) return -1;
         int count = v.size();
         for (int i = 0; i < count; i++) {
-            if (id == ((Book) v.elementAt(i)).getId())
+            if (id == ((Item2) v.elementAt(i)).getId())
                 return toViewRow(i);
             // only the first item is checked while settings are present
             if (settings != null) return -1;

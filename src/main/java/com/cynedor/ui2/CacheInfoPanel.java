@@ -1,6 +1,6 @@
 package com.cynedor.ui2;
 
-import com.cynedor.ui.pages.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.util.AppLog;
@@ -122,7 +122,7 @@ class CacheInfoPanel extends BasePanel implements ActionListener {
 
         // add to the display
         add(strings[5], panel);
-        OptionsDialog2.getHost(owner).getSettings().setValue(strings[1], "");
+        OptionsDialog2.getHost(owner).getSettings().put(strings[1], "");
     }
 
     @Override
@@ -147,7 +147,7 @@ class CacheInfoPanel extends BasePanel implements ActionListener {
     }
 
     @Override
-    public boolean save() {
+    public boolean apply(boolean forward) {
 
         OptionsDialog2.getPreferences().setValue(strings[10], OptionsDialog2.getDialog(owner).getSize());
         return true;

@@ -1,6 +1,6 @@
 package com.cynedor.ui2;
 
-import com.cynedor.ui.pages.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.Dialogs;
@@ -124,7 +124,7 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         JPanel itemPanel = new JPanel(new BorderLayout());
         itemPanel.add(optionsPanel, strings[2]);
         add(itemPanel, strings[15]);
-        ToolsDialog.getHost(owner).getSettings().setValue(strings[11], strings[6]);
+        ToolsDialog.getHost(owner).getSettings().put(strings[11], strings[6]);
     }
 
     public void refresh() {
@@ -149,8 +149,8 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
             pathField.requestFocus();
             return false;
         }
-        getSettings().setValue(strings[14], pathField.getText());
-        getSettings().setValue(strings[1], Integer.valueOf(typeChoice.getSelectedIndex()));
+        getSettings().put(strings[14], pathField.getText());
+        getSettings().put(strings[1], Integer.valueOf(typeChoice.getSelectedIndex()));
         return true;
     }
 

@@ -172,7 +172,7 @@ public class CachePrefsPanel extends RecordStore implements
 				32, settings.getString(texts[41]));
 		cacheSizeStore.setAllowEdit(false);
 		cacheSizeStore.setAllowNew(false);
-		cacheSizeStore.setParent(AppContext.getMainFrame());
+		cacheSizeStore.setParent(AppContext.getCurrent());
 		DefaultComboBoxModel model = cacheSizeStore.getComboModel();
 		model.removeElementAt(0);
 		cacheSizeStore.load();
@@ -275,7 +275,7 @@ public class CachePrefsPanel extends RecordStore implements
 	 */
 	public void refreshFileList() {
 
-		File cacheDir = new File(settings.getBaseDir()
+		File cacheDir = new File(settings.getInstallDirectory()
 				+ settings.getString(texts[25]));
 		java.lang.String[] fileList = cacheDir.list(this);
 		cacheFileBox.setModel(new DefaultComboBoxModel(fileList));
@@ -303,7 +303,7 @@ public class CachePrefsPanel extends RecordStore implements
 		chooser.show();
 		if (chooser.getSelectedPath() == null)             // cancelled
 			return;
-		String toPath = FileUtils.joinPath(settings.getBaseDir(), 
+		String toPath = FileUtils.joinPath(settings.getInstallDirectory(), 
 							settings.getString(texts[8]));		
 		try {
 			FileUtils.copyFile(chooser.getSelectedPath(), FileUtils.joinPath(toPath, chooser.getSelectedFileName()));
@@ -312,7 +312,7 @@ public class CachePrefsPanel extends RecordStore implements
 		} catch (IOException e) {
 			Object[] objs = { chooser.getSelectedPath(), e.getMessage()};
 			if ( objs[1] == null) objs[1] = "";
-			message = settings.format(texts[16], objs);
+			message = settings.formatMessage(texts[16], objs);
 			Dialogs.reportError(owner, null, message, settings
 					.getString(texts[27]));
 		}
@@ -327,11 +327,11 @@ public class CachePrefsPanel extends RecordStore implements
 		if (StringUtil.isBlank(objectFile))
 			return;
 		Object[] objs = { objectFile };
-		if (!Dialogs.confirmYesNo(this, settings.format(texts[36], objs), settings.getString(texts[32])))
+		if (!Dialogs.confirmYesNo(this, settings.formatMessage(texts[36], objs), settings.getString(texts[32])))
 			return;
 
 		// delete the file
-		String cacheDir = FileUtils.joinPath(settings.getBaseDir(), settings.getString(texts[25]));
+		String cacheDir = FileUtils.joinPath(settings.getInstallDirectory(), settings.getString(texts[25]));
 		File cacheFile = new File(cacheDir, objectFile);
 		if (cacheFile.exists())
 			cacheFile.delete();
@@ -379,7 +379,7 @@ public class CachePrefsPanel extends RecordStore implements
 	 * @return the title string
 	 */
 	@Override
-	public String getTitle() {
+	public String getHelpTopic() {
 
 		return texts[6];
 	}
@@ -392,7 +392,7 @@ public class CachePrefsPanel extends RecordStore implements
 	@Override
 	public boolean save() {
 
-		if (!checkInput())
+		if (!validateInput())
 			return false;
 		settings.setInt(texts[28], modeCombo
 				.getSelectedIndex());

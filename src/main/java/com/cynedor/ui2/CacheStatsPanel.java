@@ -2,7 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.ui.panel.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 
@@ -297,11 +297,11 @@ public String getTitle()
 	return strings[1];
 }
 @Override
-public boolean save()
+public boolean apply(boolean forward)
 {
 	frame.pageCache.flush();
 	Settings settings = ReaderFrame.getSettings();
-	settings.setInteger(strings[2], (Integer)getValues().getValue(strings[13]));
+	settings.setInt(strings[2], (Integer)getSettings().get(strings[13]));
 	frame.recordCache.flush();
 	if(frame.currentDocument != null)
 	{

@@ -195,7 +195,7 @@ class CacheStatusPanel extends BasePanel implements ActionListener {
 	}
 
 	@Override
-	public boolean saveSizeAndContinue() {
+	public boolean apply(boolean forward) {
 		SettingsFrame.getSearch().storeSize(labels[9], 
 				SettingsFrame.asFrame(owner).getSize());
 		return true;

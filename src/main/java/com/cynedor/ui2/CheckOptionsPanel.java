@@ -177,8 +177,8 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
      * Update the page state from the selected options.
      */
     @Override
-    public void updateState() {
-        Settings[] runnable = AppContext.getActiveSettings();
+    public void refresh() {
+        Settings[] runnable = AppContext.getSettingsArray();
         ToolsDialog.controllerOf(owner).getControls().setActive(false);
         // At least one option must be selected, and no settings may be active
         if (autoBackup.isSelected() || autoUpdate.isSelected() || autoIndex.isSelected()) {
@@ -190,7 +190,7 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
             applyEnabled = false;
         }
         // The second option is only available for collection format 1
-        if (AppContext.getCollection().getFormat() != 1) {
+        if (AppContext.getDatabase().getFormat() != 1) {
             autoUpdate.setSelected(false);
             autoUpdate.setEnabled(false);
         }
@@ -198,14 +198,14 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
     }
 
     @Override
-    public boolean confirm(boolean respond) {
+    public boolean apply(boolean respond) {
         if (!respond) {
             return true;
         }
         // Reject a target path that lies under the data path
         if (autoBackup.isSelected()) {
             String path = ToolsDialog.settings().getDataPath();
-            String backupPath = FileUtils.joinPath((String) getModel().get(CheckOptionsPanel.labels[11]), CheckOptionsPanel.labels[14]);
+            String backupPath = FileUtils.joinPath((String) getSettings().get(CheckOptionsPanel.labels[11]), CheckOptionsPanel.labels[14]);
             if (backupPath.toLowerCase().startsWith(path.toLowerCase())) {
                 Dialogs.reportError(ToolsDialog.dialogOf(owner), null, ToolsDialog.resources().getString(CheckOptionsPanel.labels[20]),
                         ToolsDialog.strings().getString(CheckOptionsPanel.labels[4]));
@@ -214,8 +214,8 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         }
         // Reject a target path that lies under the collection path
         if (autoUpdate.isSelected()) {
-            String collectionPath = AppContext.getCollection().getPath();
-            String zipPath = (String) getModel().get(CheckOptionsPanel.labels[7]);
+            String collectionPath = AppContext.getDatabase().getPath();
+            String zipPath = (String) getSettings().get(CheckOptionsPanel.labels[7]);
             String referencePath = FileUtils.joinPath(zipPath, CheckOptionsPanel.labels[9]);
             if (referencePath.toLowerCase().startsWith(collectionPath.toLowerCase())) {
                 Dialogs.reportError(ToolsDialog.dialogOf(owner), null, ToolsDialog.texts().getString(CheckOptionsPanel.labels[17]), ToolsDialog.messages().getString(CheckOptionsPanel.labels[0]));
@@ -224,8 +224,8 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         }
         // Reject a target path that lies under the program path
         if (autoIndex.isSelected()) {
-            AppContext.getCollection().getPath();
-            String zipPath = (String) getModel().get(CheckOptionsPanel.labels[7]);
+            AppContext.getDatabase().getPath();
+            String zipPath = (String) getSettings().get(CheckOptionsPanel.labels[7]);
             String referencePath = FileUtils.joinPath(zipPath, CheckOptionsPanel.labels[9]);
             if (referencePath.toLowerCase().startsWith(ToolsDialog.preferences().getProgramPath().toLowerCase())) {
                 Dialogs.reportError(ToolsDialog.dialogOf(owner), null, ToolsDialog.bundle().getString(CheckOptionsPanel.labels[16]), ToolsDialog.localizer().getString(CheckOptionsPanel.labels[0]));
@@ -233,21 +233,21 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
             }
         }
         // Store the selected options
-        getModel().put(CheckOptionsPanel.labels[3], new Boolean(autoBackup.isSelected()));
-        getModel().put(CheckOptionsPanel.labels[1], new Boolean(autoUpdate.isSelected()));
-        getModel().put(CheckOptionsPanel.labels[8], new Boolean(autoIndex.isSelected()));
+        getSettings().put(CheckOptionsPanel.labels[3], new Boolean(autoBackup.isSelected()));
+        getSettings().put(CheckOptionsPanel.labels[1], new Boolean(autoUpdate.isSelected()));
+        getSettings().put(CheckOptionsPanel.labels[8], new Boolean(autoIndex.isSelected()));
         ToolsDialog.wizardOf(owner).getSharedModel().put(CheckOptionsPanel.labels[21], CheckOptionsPanel.labels[15]);
         return true;
     }
 
     @Override
-    public String getHelpTopic() {
+    public String getTitle() {
         return CheckOptionsPanel.labels[12];
     }
 
     @Override
     public void itemStateChanged(ItemEvent e) {
-        Settings[] runnable = AppContext.getActiveSettings();
+        Settings[] runnable = AppContext.getSettingsArray();
         // At least one option must be selected, and no settings may be active
         if (autoBackup.isSelected() || autoUpdate.isSelected() || autoIndex.isSelected()) {
             applyEnabled = true;

@@ -2,7 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Pair;
-import com.cynedor.data.Settings;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.state.BasePanel;
@@ -68,7 +68,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
       // add on a combobox of the available options
       items = new Vector();
-      String[] options = AppFrame.getDatabase().getOptionNames(false);
+      String[] options = AppContext.getDatabase().getOptionNames(false);
       for (int i = 0; i < options.length; i++) {
          String option = options[i];
 
@@ -163,7 +163,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
 
    @Override
-   public void updateState() {
+   public void refresh() {
       MainWindow.getController(owner).getButtonBar().setFinishEnabled(false);
       enabled = choice.getSelectedIndex() != -1;
    }
@@ -178,19 +178,19 @@ class ChoicePanel extends BasePanel implements ItemListener {
       }
 
       // set the page link depending on the stored value
-      if (((Integer) getValues().get(strings[16])).intValue() == 4) {
+      if (((Integer) getSettings().get(strings[16])).intValue() == 4) {
          MainWindow.getCurrentWizard(owner).getPageLinks().setLink(strings[1], strings[14]);
       }
       else
          MainWindow.getActiveWizard(owner).getPageLinks().setLink(strings[1], strings[15]);
 
       // store the selected option
-      getValues().put(strings[20], choice.getSelectedItem());
+      getSettings().put(strings[20], choice.getSelectedItem());
       String data = null;
 
       // ask the sub-panel for its data
       if ((data = owner.optionPanel.getData()) != null) {
-         getValues().put(strings[6], data);
+         getSettings().put(strings[6], data);
       }
 
       return true;
@@ -204,7 +204,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
 
    @Override
-   public boolean isReady() {
+   public boolean canClose() {
       return owner.isReady();
    }
 
@@ -231,7 +231,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
       String option = (String)pair.getValue();
 
       // create the options panel to display and add it
-      ReaderDatabase db = AppFrame.getDatabase();
+      ReaderDatabase db = AppContext.getDatabase();
       owner.optionPanel = db.createOptionPanel(option);
       holder.add(owner.optionPanel, strings[12]);
       holder.getParent().validate();

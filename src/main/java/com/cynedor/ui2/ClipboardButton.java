@@ -28,7 +28,7 @@ import javax.swing.SwingUtilities;
 
 import com.cynedor.ui.ActionButton;
 import com.cynedor.util.AppLog;
-import com.cynedor.util.FileUtil;
+import com.cynedor.util.BrowserLauncher;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
@@ -98,19 +98,19 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 		setFocusPainted(false);
 		screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		popupMenu = new JPopupMenu();
-		pasteItem = new JMenuItem(settings.getMessage(messages[6]));
+		pasteItem = new JMenuItem(settings.getString(messages[6]));
 		pasteItem.setActionCommand(messages[16]);
 		pasteItem.addActionListener(this);
 		popupMenu.add(pasteItem);
-		copyItem = new JMenuItem(settings.getMessage(messages[21]));
+		copyItem = new JMenuItem(settings.getString(messages[21]));
 		copyItem.setActionCommand(messages[18]);
 		copyItem.addActionListener(this);
 		popupMenu.add(copyItem);
-		cutItem = new JMenuItem(settings.getMessage(messages[17]));
+		cutItem = new JMenuItem(settings.getString(messages[17]));
 		cutItem.setActionCommand(messages[3]);
 		cutItem.addActionListener(this);
 		popupMenu.add(cutItem);
-		deleteItem = new JMenuItem(settings.getMessage(messages[9]));
+		deleteItem = new JMenuItem(settings.getString(messages[9]));
 		deleteItem.setActionCommand(messages[20]);
 		deleteItem.addActionListener(this);
 		popupMenu.add(deleteItem);
@@ -173,7 +173,7 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 		}
 	}
 	protected void showPopup(Point p){
-		Settings[] mySettings = AppContext.getSharedSettings();
+		Settings[] mySettings = AppContext.getSettingsArray();
 		pasteItem.setEnabled(false);
 		copyItem.setEnabled(false);
 		cutItem.setEnabled(false);
@@ -212,7 +212,7 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 
 	//STUFF TO NEGOTIATE DRAG AND DROP
 	public void dragEnter(DropTargetDragEvent e){
-		Settings[] mySettings = AppContext.getSharedSettings();
+		Settings[] mySettings = AppContext.getSettingsArray();
 		AppLog.rootLog.debug(messages[10] + e.getDropAction());
 		ReaderDatabase db = AppContext.getDatabase();
 		if(db.getPageNumber()!=0){
@@ -234,7 +234,7 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 	}
 
 	public void drop(DropTargetDropEvent e){
-		Settings[] mySettings = AppContext.getSharedSettings();
+		Settings[] mySettings = AppContext.getSettingsArray();
 		AppLog.rootLog.debug(messages[7] + e.getDropAction());
 		DataFlavor[] flavors = e.getCurrentDataFlavors();
 		AppLog.rootLog.debug(messages[5] + flavors.length);
@@ -280,7 +280,7 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 					Transferable tr = e.getTransferable();
 					List list = (List)tr.getTransferData(flavors[i]);
 					File file = (File)list.get(0);
-					URL url = FileUtil.toUrl(file);
+					URL url = BrowserLauncher.toUrl(file);
 					pastedText = url.toExternalForm();
 					e.dropComplete(true);
 					AppLog.rootLog.debug(messages[19] + pastedText + "");

@@ -211,29 +211,29 @@ class ComboOptionsPage extends BasePanel implements ItemListener {
         initialized=true;
     }
     @Override
-    public void refreshView() {
+    public void refresh() {
         OptionsDialog.groupPreviewOf(owner).getModel().setChanged(false);
     }
 
     @Override
-    public boolean commit(boolean onOK) {
+    public boolean apply(boolean onOK) {
         if(!onOK) return true;
 
         OptionsDialog.selectionOf(owner).clear();
         
-        getValues().put(strings[3],new Integer(firstChooser.getSelectedIndex()));
-        getValues().put(strings[17],firstChooser.getSelectedItem());
-        getValues().put(strings[12],new Integer(secondChooser.getSelectedIndex()));
-        getValues().put(strings[1],secondChooser.getSelectedItem());
-        getValues().put(strings[4],new Integer(thirdChooser.getSelectedIndex()));
-        getValues().put(strings[21],thirdChooser.getSelectedItem());
+        getSettings().put(strings[3],new Integer(firstChooser.getSelectedIndex()));
+        getSettings().put(strings[17],firstChooser.getSelectedItem());
+        getSettings().put(strings[12],new Integer(secondChooser.getSelectedIndex()));
+        getSettings().put(strings[1],secondChooser.getSelectedItem());
+        getSettings().put(strings[4],new Integer(thirdChooser.getSelectedIndex()));
+        getSettings().put(strings[21],thirdChooser.getSelectedItem());
         OptionsDialog.summaryPanelOf(owner).getPreferences().put(strings[16],strings[24]);
         return true;
     }
 
     @Override
     public String getTitle() {
-        switch(AppContext.getViewIndex()) {
+        switch(AppContext.getMode()) {
             case 1:
                 return strings[15];
             case 2:

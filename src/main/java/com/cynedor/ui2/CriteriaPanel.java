@@ -167,7 +167,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			lookupField.addActionListener(this);
 			lookupField.setEditable(true);
 			lookupField.setTooltip(STRINGS[44], STRINGS[31]);
-			lookupField.setAllowCreate(false);
+			lookupField.setListEditable(false);
 		}
 		titleField=new ContextTextField(20);
 		titleField.addActionListener(this);
@@ -196,7 +196,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	public void setMode(int mode) {
 		String tmp="" + mode ;
 		int i=valueIndexes.indexOf(tmp);
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		this.mode=mode;
 		switch ( mode ){
 			case 0:
@@ -272,7 +272,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	}
 
 	public void setFieldText(String value) {
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		if (  displayedField instanceof ContextTextField ){
 			((ContextTextField)displayedField).setText(value);
 			if ( s == null )return;
@@ -302,7 +302,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	}
 
 	protected void notifyListeners() {
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		StateEvent event=new StateEvent(this);
 		for (int i=0, n=this.listeners.size(); i<n; i++){
 			((BookEditListener)this.listeners.elementAt(i)).onStateChanged(
@@ -330,7 +330,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	 */
 	protected String buildCriteria(int queryType, String value, 
 	EditableLookupComboBox lookup){
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		String result="";
 		switch ( queryType ){
 			case 0:
@@ -454,7 +454,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	 */
 	protected String joinValues(EditableLookupComboBox lookupField, String[] values, 
 		boolean useLabels) {
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		String value=null;
 		boolean labelRequired=useLabels;
 		String[] resultValues=new String[1];
@@ -532,7 +532,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		Component comp=(Component)e.getSource();
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		if ( comp==this.choiceBox){
 			int i=this.choiceBox.getSelectedIndex();
 			if ( i!=-1 ){
@@ -552,7 +552,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	}
 
 	public void refreshChoices() {
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		Object o=this.choiceBox.getSelectedItem();
 		this.choiceBox.setModel(new DefaultComboBoxModel(loadChoices()));
 		if ( o!=null ){
@@ -565,7 +565,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	}
 
 	private Vector loadChoices() {
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		Vector v=new Vector();
 		valueIndexes=new Vector();
 		int i=0;
@@ -617,7 +617,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	}
 	
 	private void updateButtonState(ContextTextField field){
-		Settings[] s=AppContext.getSettingsList();
+		Settings[] s=AppContext.getSettingsArray();
 		if ( this.mode==6 ) {
 			if(  !field.isEnabled() )return;
 			String value=field.getText();
@@ -632,18 +632,18 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	}
 
 	@Override
-	public void onMessage(ResultEvent e) {
+	public void onProgress(ResultEvent e) {
 		this.context.getStatusBar().setMessage(e.getMessage());
 	}
 
 	@Override
-	public void onError(ResultEvent e) {
+	public void fail(ResultEvent e) {
 		Dialogs.reportError(this.context, null, e.getMessage(),
 			BasePanel.getString(STRINGS[54]) );
 	}
 
 	@Override
-	public java.awt.Component asComponent() {
+	public java.awt.Component getComponent() {
 		return this.context;
 	}
 

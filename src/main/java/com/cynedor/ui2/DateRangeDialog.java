@@ -225,7 +225,7 @@ public class DateRangeDialog extends ButtonDialog implements ActionListener {
             Object args[] = new Object[1];
             args[0] = title;
             topLabel.setText(message);
-            bottomLabel.setText(resources.format(strings[3], args));
+            bottomLabel.setText(resources.formatMessage(strings[3], args));
             new DialogShower(this).start();
         }
         super.setVisible(b);

@@ -53,7 +53,7 @@ class DetailsPage extends BasePanel
         panel.add(label1);
 
         headline = new LocalizedLabel();
-        headline.setFont(FontUtil.adjust(headline.getFont()));
+        headline.setFont(FontUtil.adjustFont(headline.getFont()));
         gridbag_constraints.anchor = GridBagConstraints.NORTHWEST;
         gridbag_constraints.gridx = 1;
         gridbag_constraints.gridy = row;
@@ -83,7 +83,7 @@ class DetailsPage extends BasePanel
 
         summary = new LocalizedLabel();
         summary.setVerticalAlignment(SwingConstants.TOP);
-        summary.setFont(FontUtil.adjust(summary.getFont()));
+        summary.setFont(FontUtil.adjustFont(summary.getFont()));
         gridbag_constraints.anchor = GridBagConstraints.NORTHWEST;
         gridbag_constraints.gridx = 1;
         gridbag_constraints.gridy = row;
@@ -105,8 +105,8 @@ class DetailsPage extends BasePanel
     @Override
     public void refresh()
     {
-        headline.setText((String)settings().get(strings[6]));
-        summary.setText((String)settings().get(strings[4]));
+        headline.setText((String)getSettings().get(strings[6]));
+        summary.setText((String)getSettings().get(strings[4]));
     }
 
     @Override
@@ -116,7 +116,7 @@ class DetailsPage extends BasePanel
     }
 
     @Override
-    public boolean canProceed()
+    public boolean canClose()
     {
         return owner.isComplete();
     }

@@ -1,9 +1,9 @@
 package com.cynedor.ui2;
 
-import com.cynedor.state.Settings;
+import com.cynedor.util.Settings;
 import com.cynedor.ui.FontUtil;
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.ui.wizard.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -44,7 +44,7 @@ class DetailsPanel extends BasePanel {
         fixedPanel.add(l);
         x++;
         this.nameValue = new LocalizedLabel();
-        this.nameValue.setFont(FontUtil.deriveValueFont(this.nameValue.getFont()));
+        this.nameValue.setFont(FontUtil.adjustFont(this.nameValue.getFont()));
         gbc.anchor = 18;
         gbc.gridx = x;
         gbc.gridy = y;
@@ -99,7 +99,7 @@ class DetailsPanel extends BasePanel {
         fixedPanel.add(l);
         x++;
         this.statusValue = new LocalizedLabel();
-        this.statusValue.setFont(FontUtil.deriveValueFont(this.statusValue.getFont()));
+        this.statusValue.setFont(FontUtil.adjustFont(this.statusValue.getFont()));
         gbc.anchor = 18;
         gbc.gridx = x;
         gbc.gridy = y;
@@ -127,7 +127,7 @@ class DetailsPanel extends BasePanel {
         fixedPanel.add(l);
         x++;
         this.fileValue = new LocalizedLabel();
-        this.fileValue.setFont(FontUtil.deriveValueFont(this.statusValue.getFont()));
+        this.fileValue.setFont(FontUtil.adjustFont(this.statusValue.getFont()));
         gbc.anchor = 18;
         gbc.gridx = x;
         gbc.gridy = y;
@@ -155,7 +155,7 @@ class DetailsPanel extends BasePanel {
         fixedPanel.add(l);
         x++;
         this.sizeValue = new LocalizedLabel();
-        this.sizeValue.setFont(FontUtil.deriveValueFont(this.statusValue.getFont()));
+        this.sizeValue.setFont(FontUtil.adjustFont(this.statusValue.getFont()));
         gbc.anchor = 18;
         gbc.gridx = x;
         gbc.gridy = y;
@@ -189,20 +189,20 @@ class DetailsPanel extends BasePanel {
 
     @Override
     public void refresh() {
-        this.nameValue.setText(FontUtil.fitText(this.nameValue, (String) this.getModel().get(STRINGS[9])));
-        this.pathValue.setText(FontUtil.fitText(this.pathValue, ToolsDialog.getSettings().getString(STRINGS[18] + this.getModel().get(STRINGS[0]))));
-        this.statusValue.setText(((Boolean) this.getModel().get(STRINGS[13])).equals(true) ? STRINGS[6] : STRINGS[10]);
-        this.fileValue.setText(((Boolean) this.getModel().get(STRINGS[11])).equals(true) ? STRINGS[17] : STRINGS[1]);
-        this.sizeValue.setText(((Boolean) this.getModel().get(STRINGS[2])).equals(true) ? STRINGS[17] : STRINGS[1]);
+        this.nameValue.setText(FontUtil.fitText(this.nameValue, (String) this.getSettings().get(STRINGS[9])));
+        this.pathValue.setText(FontUtil.fitText(this.pathValue, ToolsDialog.getSettings().getString(STRINGS[18] + this.getSettings().get(STRINGS[0]))));
+        this.statusValue.setText(((Boolean) this.getSettings().get(STRINGS[13])).equals(true) ? STRINGS[6] : STRINGS[10]);
+        this.fileValue.setText(((Boolean) this.getSettings().get(STRINGS[11])).equals(true) ? STRINGS[17] : STRINGS[1]);
+        this.sizeValue.setText(((Boolean) this.getSettings().get(STRINGS[2])).equals(true) ? STRINGS[17] : STRINGS[1]);
     }
 
     @Override
-    public String getPageKey() {
+    public String getTitle() {
         return STRINGS[3];
     }
 
     @Override
-    public boolean isFinishEnabled() {
+    public boolean canClose() {
         return true;
     }
 

@@ -3,7 +3,7 @@ package com.cynedor.ui2;
 import com.cynedor.ui.FontUtil;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.ui.state.PanelValues;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.Settings;
 
 import java.awt.GridBagConstraints;
@@ -155,7 +155,7 @@ class DetailsPanel2 extends BasePanel
 	    Settings[] flags = AppContext.getAllSettings( );
 		SettingsFrame spaf = owner; SettingsFrame.getHelpPane(spaf).getController().setActive(false);
 
-		PanelValues updatePane = SettingsFrame.getUpdatePane(spaf).collectValues();
+		PropertyStore updatePane = SettingsFrame.getUpdatePane(spaf).getSettings();
 		SettingsFrame.getUser().setInteger(labels[ 1], (Integer)updatePane.get(labels[24]));
 		
 		
@@ -166,8 +166,8 @@ class DetailsPanel2 extends BasePanel
 		librarySettings.setString(labels[ 5], sourcePath.getName());
 		
 		Settings databaseSettings = SettingsFrame.getDatabase(); 
-		Integer year = (Integer)this.getValues().get(labels[7]);
-		databaseSettings.setInteger(labels[ 6], year);
+		Integer year = (Integer)this.getSettings().get(labels[7]);
+		databaseSettings.setInt(labels[ 6], year);
 		
 		Boolean useCache =(Boolean)updatePane.get(labels[20]);
 		SettingsFrame.getPaths().setBoolean(labels[10], useCache);
@@ -175,7 +175,7 @@ class DetailsPanel2 extends BasePanel
 		sourceLabel.setText( (String) (spaf.generalTab.selector.getSelectedItem()));
 		pathLabel.setText( FontUtil.fitText(pathLabel, (String) updatePane.get(labels[  18])));
 
-		int pageCount = (Integer) getValues().get(labels[7]);
+		int pageCount = (Integer) getSettings().get(labels[7]);
 		pageCountLabel.setText((SettingsFrame.getCache().getString(labels[25] + pageCount )));
 
 		if( SettingsFrame.isPending(spaf) )
@@ -187,7 +187,7 @@ class DetailsPanel2 extends BasePanel
 	}
 
 	@Override
-	public String title( ){
+	public String getTitle(){
 		switch( AppContext.getMode( )) {
 			default:
 			case 0: return labels[0] ;

@@ -23,7 +23,7 @@ class DialogButtonListener implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent evt) { 
 
-		Settings[] showCode = AppContext.getSettings();
+		Settings[] showCode = AppContext.getSettingsArray();
 
 		// is the code panel part of the current content pane?
 

@@ -144,7 +144,7 @@ public class DisplayOptionsPanel extends SettingsPage implements ItemListener{
     * @return String - the key of this settings page
     */
    @Override
-   public String getSettingsKey() {
+   public String getHelpTopic() {
       return strings[24];
    }
 
@@ -154,19 +154,19 @@ public class DisplayOptionsPanel extends SettingsPage implements ItemListener{
     * @return boolean - true if all values are permissible
     */
    @Override
-   public boolean isInputValid() {
+   public boolean validateInput() {
       return true;
    }
 
    /**
-    * method implements SettingsPage method. if isInputValid returns true, the selections
+    * method implements SettingsPage method. if validateInput returns true, the selections
     * are written to the settings.
     *
     * @return boolean - true if the values were stored
     */
    @Override
    public boolean save() {
-      if(!isInputValid())
+      if(!validateInput())
          return false;
       Settings s = settings;
       s.setBoolean(strings[26], showTitles.isSelected());

@@ -88,7 +88,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 	public DisplayOptionsPanel2(BookCollection model){
 		super(strings[46],null);
 		this.model = model;
-		Settings oldSettings[] = AppContext.getAllSettings();
+		Settings oldSettings[] = AppContext.getSettingsArray();
 		JPanel panel = new JPanel();
 		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints constraints = new GridBagConstraints();
@@ -183,7 +183,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 			String column2 = this.model.getColumnName(columnIndex2);
 			secondColumnBox.setSelectedItem(column2);
 			if (oldSettings != null) {
-				Settings.reset(new Settings[4]);
+				Settings.setInstances(new Settings[4]);
 				secondColumnBox.setSelectedIndex(0);
 			}
 		} else {
@@ -605,14 +605,14 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 	}
 
 	@Override
-	public String getTitle() {
+	public String getHelpTopic() {
 		return strings[27];
 	}
 	
 	@Override
 	public boolean save() {
-		Settings oldSettings[] = AppContext.getAllSettings();
-		if (!checkInput()) return false;
+		Settings oldSettings[] = AppContext.getSettingsArray();
+		if (!validateInput()) return false;
 		settings.setBoolean(strings[20], headerCheck.isSelected());
 		settings.setBoolean(strings[2], footerCheck.isSelected());
 		settings.setInt(strings[11], this.model.columnFor((String)sortColumnBox.getSelectedItem()));
@@ -637,12 +637,12 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 			settings.setInt(strings[34], this.model.columnFor((String)thirdColumnBox.getSelectedItem()));
 			settings.setInt(strings[0], thirdOrderBox.getSelectedIndex());
 		}
-		settings.setInteger(strings[53], (Integer) topMarginSpinner.getValue());
-		settings.setInteger(strings[48], (Integer) bottomMarginSpinner.getValue());
-		settings.setInteger(strings[59], (Integer) leftMarginSpinner.getValue());
-		settings.setInteger(strings[41], (Integer) rightMarginSpinner.getValue());
-		settings.setInteger(strings[10], (Integer) gutterSpinner.getValue());
-		settings.setInteger(strings[43], (Integer) lineSpacingSpinner.getValue());
+		settings.setInt(strings[53], (Integer) topMarginSpinner.getValue());
+		settings.setInt(strings[48], (Integer) bottomMarginSpinner.getValue());
+		settings.setInt(strings[59], (Integer) leftMarginSpinner.getValue());
+		settings.setInt(strings[41], (Integer) rightMarginSpinner.getValue());
+		settings.setInt(strings[10], (Integer) gutterSpinner.getValue());
+		settings.setInt(strings[43], (Integer) lineSpacingSpinner.getValue());
 		settings.setBoolean(strings[44], enableCheck.isSelected());
 
 		String text = noteArea.getText();
@@ -659,7 +659,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		Settings oldSettings[] = AppContext.getAllSettings();
+		Settings oldSettings[] = AppContext.getSettingsArray();
 		Component component = (Component) event.getSource();
 		if (component == resetButton) {
 			topMarginSpinner.setValue(settings.getInt(strings[13]));

@@ -45,7 +45,7 @@ class DocumentInfoPanel extends BasePanel {
       layout.setConstraints(nameLabel, constraints);
       panel.add(nameLabel);
       this.nameField = new LocalizedLabel();
-      this.nameField.setFont(FontUtil.deriveFont(this.nameField.getFont()));
+      this.nameField.setFont(FontUtil.adjustFont(this.nameField.getFont()));
       constraints.anchor = 18;
       constraints.gridx = 1;
       constraints.gridy = row;
@@ -71,7 +71,7 @@ class DocumentInfoPanel extends BasePanel {
       layout.setConstraints(pathLabel, constraints);
       panel.add(pathLabel);
       this.pathField = new LocalizedLabel();
-      this.pathField.setFont(FontUtil.deriveFont(this.pathField.getFont()));
+      this.pathField.setFont(FontUtil.adjustFont(this.pathField.getFont()));
       constraints.anchor = 18;
       constraints.gridx = 1;
       constraints.gridy = pathRow;
@@ -97,7 +97,7 @@ class DocumentInfoPanel extends BasePanel {
       layout.setConstraints(countLabel, constraints);
       panel.add(countLabel);
       this.countField = new LocalizedLabel();
-      this.countField.setFont(FontUtil.deriveFont(this.countField.getFont()));
+      this.countField.setFont(FontUtil.adjustFont(this.countField.getFont()));
       constraints.anchor = 18;
       constraints.gridx = 1;
       constraints.gridy = nextRow;
@@ -146,34 +146,34 @@ class DocumentInfoPanel extends BasePanel {
 
    @Override
    public void refresh() {
-      int mode = ((Integer)this.getProperties().get(strings[15])).intValue();
-      Settings[] allSettings = AppContext.getAllSettings();
+      int mode = ((Integer)this.getSettings().get(strings[15])).intValue();
+      Settings[] allSettings = AppContext.getSettingsArray();
       switch(mode) {
       case 1:
-         this.getProperties().put(strings[13], "" + this.owner.totalCount);
+         this.getSettings().put(strings[13], "" + this.owner.totalCount);
          this.nameField.setTextKey(strings[2]);
          if(allSettings == null) {
             break;
          }
       case 2:
-         this.getProperties().put(strings[4], "" + this.owner.selectedCount);
+         this.getSettings().put(strings[4], "" + this.owner.selectedCount);
          this.nameField.setTextKey(strings[3]);
          if(allSettings == null) {
             break;
          }
       case 3:
-         this.getProperties().put(strings[4], "" + this.owner.visibleCount);
+         this.getSettings().put(strings[4], "" + this.owner.visibleCount);
          this.nameField.setTextKey(strings[17]);
          if(allSettings == null) {
             break;
          }
       case 4:
-         this.getProperties().put(strings[4], "" + this.owner.list.getModel().getSize());
+         this.getSettings().put(strings[4], "" + this.owner.list.getModel().getSize());
          this.nameField.setTextKey(strings[9]);
       }
 
-      this.pathField.setText((String)this.getProperties().get(strings[8]));
-      this.countField.setText((String)this.getProperties().get(strings[4]));
+      this.pathField.setText((String)this.getSettings().get(strings[8]));
+      this.countField.setText((String)this.getSettings().get(strings[4]));
       Vector items = this.owner.entries.getItems();
       int size = items.size();
       boolean found = false;

@@ -46,10 +46,10 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 	public EntryEditPanel()
 	{
 		super(strings[22], strings[2]) ;
-		Settings[] settingsList = AppFrame.getAllSettings() ;
+		Settings[] settingsList = AppContext.getSettingsArray() ;
 
 		// get editable attribute
-		editable = settings.isEditable() ;
+		editable = settings.isWritable() ;
 
 		// disable editing depending on application mode
 		if (!editable) setNotice(strings[29]) ;
@@ -84,7 +84,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 				int i ;
 				String[] labels ;
 				Vector tags = new Vector();
-				labels = AppFrame.getInstance().getKeys() ;
+				labels = AppContext.getDatabase().getKeys() ;
 
 				// build entries for all keys
 				settings.setString(strings[11], strings[10]) ;
@@ -93,7 +93,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 				{
 					// query key, label
 					String key = labels[i];
-					String label = settings.lookup(strings[30] + key) ;
+					String label = settings.getString(strings[30] + key) ;
 
 					// check for blank label
 					if (StringUtil.isBlank(label)) AppLog.rootLog.debug(strings[5] + key) ;
@@ -210,7 +210,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 				column++ ;
 			}
 			{
-				Vector tags = settings.getVector(strings[12]);
+				Vector tags = settings.getList(strings[12]);
 
 				// create combobox
 				typeCombo = new ValidatedComboBox(tags) ;
@@ -366,7 +366,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 	}
 
 	@Override
-	public String getTitle()
+	public String getHelpTopic()
 	{
 		return strings[14] ;
 	}
@@ -374,7 +374,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 	@Override
 	public boolean save()
 	{
-		Settings[] settingsList = AppFrame.getAllSettings() ;
+		Settings[] settingsList = AppContext.getSettingsArray() ;
 
 		// validate page first
 		if (!validateInput()) return false ;
@@ -469,7 +469,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 	@Override
 	public void itemStateChanged(ItemEvent event)
 	{
-		Settings[] settingsList = AppFrame.getAllSettings() ;
+		Settings[] settingsList = AppContext.getSettingsArray() ;
 
 		// check item source
 		Component component = (Component) event.getSource();

@@ -39,7 +39,7 @@ import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.MainWindow;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
-import com.cynedor.util.Resources;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
 public class EntryListDialog 
@@ -136,7 +136,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
     }
 
     public EntryListDialog( final MainWindow parent, final BookmarkStore store, final String selectedTitle) {
-        super( parent, Resources.getInstance().getString(STRINGS[68]), true);
+        super( parent, Settings.getInstance().getString(STRINGS[68]), true);
         this.store = store;
         this.database = BookmarkStore.getDatabase();
         this.selectedTitle = selectedTitle;
@@ -148,7 +148,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
     }
 
     public EntryListDialog( final BaseDialog parent, final BookmarkStore store, final String selectedTitle) {
-        super( parent, Resources.getInstance().getString(STRINGS[3]), true);
+        super( parent, Settings.getInstance().getString(STRINGS[3]), true);
         this.store = store;
         this.database = BookmarkStore.getDatabase();
         this.selectedTitle = selectedTitle;
@@ -510,7 +510,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         Object[] args = new Object[]{ suggestedTitle};
         if ( isDuplicate( -2L, suggestedTitle)) {
             Dialogs.reportError( this, null,
-                    resources.format(STRINGS[66], args),
+                    resources.formatMessage(STRINGS[66], args),
                     resources.getString(STRINGS[65]));
             titleField.requestFocus();
             return;
@@ -570,7 +570,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         args = new Object[]{ selectedTitle};
         if ( isDuplicate( selectedName.getId(), selectedTitle)) {
 			Dialogs.reportError( this, null,
-                    resources.format(STRINGS[38], args),
+                    resources.formatMessage(STRINGS[38], args),
                     resources.getString(STRINGS[65]));
             titleField.requestFocus();
             return;
@@ -633,7 +633,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         typedName = typedName.trim();
         Object[] args = new Object[]{ typedName};
         if ( !Dialogs.confirmOkCancel( this,
-                resources.format(STRINGS[2], args),
+                resources.formatMessage(STRINGS[2], args),
                 resources.getString(STRINGS[1])))
             return;
         // create the internal task
@@ -641,7 +641,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         //
         AppLog.rootLog.debug( STRINGS[26]);
         setBusy( true);
-        task.setArgument( id);
+        task.setPayload( id);
         // and start async task
         task.start();
     }
@@ -659,7 +659,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             if ( !entries.remove( selected[ i])) {
                 Object[] args = new Object[]{ ((SortableName)selected[ i]).getDisplayName()};
                 Dialogs.reportError( this, null,
-                        resources.format(STRINGS[25], args),
+                        resources.formatMessage(STRINGS[25], args),
                         resources.getString(STRINGS[0]));
                         return;
             }
@@ -708,7 +708,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
 		}
 
         Object[] args = new Object[]{ new Integer( count)};
-        Dialogs.showInformation( this, null, resources.format(STRINGS[54], args), resources.getString(STRINGS[14]));
+        Dialogs.showInformation( this, null, resources.formatMessage(STRINGS[54], args), resources.getString(STRINGS[14]));
     }
 
     private boolean isDuplicate( final long id, final String name) {
@@ -867,7 +867,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             if ( modified) {
                 Object[] args = new Object[]{ store.getTitle()};
                 boolean closeNow = Dialogs.confirmYesNo( this,
-                        resources.format(STRINGS[61], args),
+                        resources.formatMessage(STRINGS[61], args),
                         resources.getString(STRINGS[67]));
                 if ( !closeNow)
                     return;
@@ -1015,11 +1015,11 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
     }
 
     // access for the background tasks
-    static Resources getResources() {
+    static Settings getResources() {
         return resources;
     }
 
-    static Resources getTaskResources() {
+    static Settings getTaskResources() {
         return resources;
     }
 

@@ -78,21 +78,21 @@ public class EntryStore extends DataStore {
     }
 
     public EntryStore() {
-        super(strings[10], 128, Settings.getInstance().getSetting(strings[18]));
+        super(strings[10], 128, Settings.getInstance().getString(strings[18]));
     }
 
 
     @Override
     public void load(Database db) {
         /* store database for reuse */
-        this.db = db;
+        registry = db;
 
         /* read entries */
-        String query = strings[6] + table;
+        String query = strings[6] + tableName;
         try {
             Statement stmt = db.createScrollableStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                     ResultSet.CONCUR_READ_ONLY);
-            entries = readEntries(db.executeQuery(stmt, query));
+            items = readEntries(db.executeQuery(stmt, query));
             stmt.close();
         }
         catch (SQLException e) {
@@ -101,7 +101,7 @@ public class EntryStore extends DataStore {
         }
 
         /* summarize */
-        summary = buildSummary(entries);
+        itemIndex = buildIndex(items);
         refresh();
     }
 
@@ -110,8 +110,8 @@ public class EntryStore extends DataStore {
      */
     @Override
     public void refreshId() {
-        ReaderDatabase rdb = (ReaderDatabase) db;
-        this.dbPath = rdb.getDbPath();
+        ReaderDatabase rdb = (ReaderDatabase) registry;
+        this.dbPath = rdb.getPath();
     }
 
     /**
@@ -120,7 +120,7 @@ public class EntryStore extends DataStore {
     @Override
     public void applyRange(long firstRowId,
                            long lastRowId) {
-        ((ReaderDatabase) db).applyRange(firstRowId, lastRowId);
+        ((ReaderDatabase) registry).applyRange(firstRowId, lastRowId);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class EntryStore extends DataStore {
      * @return new entry's itemId, or -1 if blank or create fails
      */
     @Override
-    public long addEntry(String name) {
+    public long insert(String name) {
         return insertEntry(name, name, -1, null);
     }
 
@@ -250,13 +250,13 @@ public class EntryStore extends DataStore {
         /* truncate long inputs */
         if (name.length() > 128) {
             name = name.substring(0, 128).trim();
-            AppLog.rootLog.debug(strings[36] + table
+            AppLog.rootLog.debug(strings[36] + tableName
                     + strings[4] +
                     128);
         }
         if (sortName.length() > 128) {
             sortName = sortName.substring(0, 128).trim();
-            AppLog.rootLog.debug(strings[24] + table
+            AppLog.rootLog.debug(strings[24] + tableName
                     + strings[11] +
                     128);
         }
@@ -264,13 +264,13 @@ public class EntryStore extends DataStore {
                 255) {
             publisher = publisher.substring(0,
                     255).trim();
-            AppLog.rootLog.debug(strings[37] + table
+            AppLog.rootLog.debug(strings[37] + tableName
                     + strings[11] +
                     255);
         }
 
         /* insert a new entry */
-        Book book = new Book();
+        BookRecord book = new BookRecord();
         book.setTitle(name);
         book.setSubtitle(sortName);
         book.setYear(minYear);
@@ -278,16 +278,16 @@ public class EntryStore extends DataStore {
         try {
             PreparedStatement stmt = book.buildInsertStatement();
             stmt.executeUpdate();
-            long insertId = db.getGeneratedKey(stmt);
+            long insertId = registry.getGeneratedKey(stmt);
             SortableName entry = new SortableName(insertId,
                     name,
                     sortName);
-            if (this.entries == null) {
-                this.entries = new Vector();
+            if (this.items == null) {
+                this.items = new Vector();
             }
-            this.entries.addElement(entry);
-            Collections.sort(this.entries);
-            summary = buildSummary(this.entries);
+            this.items.addElement(entry);
+            Collections.sort(this.items);
+            itemIndex = buildIndex(this.items);
 
 
             refresh();
@@ -335,17 +335,17 @@ public class EntryStore extends DataStore {
         }
 
         /* is the name available? */
-        SortableName entry = (SortableName) findByName(name, entries);
+        SortableName entry = (SortableName) findItem(name, items);
         if (entry != null) {
             AppLog.rootLog.debug(strings[33]);
-            return entry.getId();
+            return entry.getItemId();
         }
-        entry = (SortableName) findByName(sortName, entries);
+        entry = (SortableName) findItem(sortName, items);
         if (entry != null) {
             AppLog.rootLog.debug(strings[15]);
             if (entry.getName().equalsIgnoreCase(name)) {
                 AppLog.rootLog.debug(strings[1]);
-                return entry.getId();
+                return entry.getItemId();
             }
             AppLog.rootLog.debug(strings[30] +
                     entry.getName());
@@ -362,7 +362,7 @@ public class EntryStore extends DataStore {
      * @param item ListEntry being unlinked
      */
     @Override
-    public boolean removeItem(ListEntry item) {
+    public boolean delete(ListEntry item) {
         if (item == null) {
             return false;
         }
@@ -371,18 +371,18 @@ public class EntryStore extends DataStore {
         try {
 
             /* build query for this item */
-            updateQuery = strings[2] + table
+            updateQuery = strings[2] + tableName
                     +
                     strings[32] +
                     strings[0] + strings[31] +
                     ReaderDatabase.longToString(item.getItemId()) + "";
 
             /* execute the query */
-            Statement stmt = db.createStatement();
-            db.executeUpdate2(stmt, updateQuery);
+            Statement stmt = registry.createStatement();
+            registry.executeUpdate2(stmt, updateQuery);
 
             /* reload the store */
-            load(db);
+            load(registry);
             return true;
         }
         catch (SQLException e) {
@@ -399,7 +399,7 @@ public class EntryStore extends DataStore {
      * @return true if added
      */
     @Override
-    public boolean addAlias(long entryId, String newAlias) {
+    public boolean addLink(long entryId, String newAlias) {
         String selectQuery;
         Statement stmt;
         ResultSet rs;
@@ -412,9 +412,9 @@ public class EntryStore extends DataStore {
 
         /* don't add alias if a matching row already exists */
         try {
-            stmt = db.createStatement();
+            stmt = registry.createStatement();
             selectQuery = strings[21] +
-                    table
+                    tableName
                     + strings[14] +
                     strings[25] + strings[16] +
                     ReaderDatabase.quoteForSql(newAlias) +
@@ -422,20 +422,20 @@ public class EntryStore extends DataStore {
                     strings[7] +
                     strings[29] +
                     ReaderDatabase.longToString(entryId) + "";
-            rs = db.executeQuery(stmt, selectQuery);
+            rs = registry.executeQuery(stmt, selectQuery);
             if (rs.next()) {
                 return false;
             }
 
             /* add alias */
             updateQuery = strings[34] +
-                    table
+                    tableName
                     + strings[13] +
                     strings[27] + strings[31] +
                     ReaderDatabase.quoteForSql(newAlias) + strings[32] +
                     strings[0] + strings[31] +
                     ReaderDatabase.longToString(entryId) + "";
-            nrows = db.executeUpdate2(stmt, updateQuery);
+            nrows = registry.executeUpdate2(stmt, updateQuery);
             if (nrows == 0) {
                 return false;
             }
@@ -446,7 +446,7 @@ public class EntryStore extends DataStore {
         }
 
         /* reload store */
-        load(db);
+        load(registry);
         return true;
     }
 
@@ -458,8 +458,8 @@ public class EntryStore extends DataStore {
      * @return true if save succeeded
      */
     public boolean saveEntry(SortableName author) {
-        long itemId = author.getId();
-        String displayName = author.getDisplayName();
+        long itemId = author.getItemId();
+        String displayName = author.getName();
         String sortName = author.getSortName();
         if (itemId == -1) {
             return false;
@@ -470,22 +470,22 @@ public class EntryStore extends DataStore {
 
         /* don't save if a matching row already exists */
         try {
-            Statement stmt = db.createStatement();
-            String selectQuery = strings[5] + table
+            Statement stmt = registry.createStatement();
+            String selectQuery = strings[5] + tableName
                     +
                     strings[32] +
                     strings[27] + strings[31] +
                     ReaderDatabase.quoteForSql(displayName) + strings[38] +
                     strings[0] + strings[20] +
                     ReaderDatabase.longToString(itemId) + "";
-            ResultSet dup = db.executeQuery(stmt, selectQuery);
+            ResultSet dup = registry.executeQuery(stmt, selectQuery);
             if (dup.next()) {
                 return false;
             }
 
             /* commit new name */
             String updateQuery = strings[39] +
-                    table
+                    tableName
                     + strings[19] +
                     strings[27] + strings[31] +
                     ReaderDatabase.quoteForSql(displayName) + strings[8] +
@@ -493,13 +493,13 @@ public class EntryStore extends DataStore {
                     ReaderDatabase.quoteForSql(sortName) + strings[32] +
                     strings[0] + strings[31] +
                     ReaderDatabase.longToString(itemId) + "";
-            int nrows = db.executeUpdate2(stmt, updateQuery);
+            int nrows = registry.executeUpdate2(stmt, updateQuery);
             if (nrows == 0) {
                 return false;
             }
 
             /* reload the store */
-            load(db);
+            load(registry);
             return true;
         }
         catch (SQLException e) {

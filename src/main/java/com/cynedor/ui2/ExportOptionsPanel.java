@@ -134,7 +134,7 @@ public class ExportOptionsPanel extends SettingsPage implements ActionListener,I
   public void refreshPanel() {
     this.pagesEnabled = this.settings.getBoolean(strings[27]);
     this.pagesText = FileUtils.getCanonicalOrOriginal(this.settings.getString(strings[15]));
-    AppContext.getAllSettings();
+    AppContext.getSettingsArray();
     this.bookmarksEnabled = this.settings.getBoolean(strings[40]);
     this.bookmarksText = FileUtils.getCanonicalOrOriginal(this.settings.getString(strings[8]));
     this.notesEnabled = this.settings.getBoolean(strings[0]);
@@ -171,13 +171,13 @@ public class ExportOptionsPanel extends SettingsPage implements ActionListener,I
   }
 
   @Override
-  public String getTitle() {
+  public String getHelpTopic() {
     return strings[29];
   }
 
   @Override
   public boolean save() {
-    AppContext.getAllSettings();
+    AppContext.getSettingsArray();
     if(!isInputValid()) {
       return false;
     }
@@ -235,7 +235,7 @@ public class ExportOptionsPanel extends SettingsPage implements ActionListener,I
   @Override
   public void itemStateChanged(ItemEvent e) {
     int stateChanged = e.getStateChange();
-    AppContext.getAllSettings();
+    AppContext.getSettingsArray();
     String item = (String)e.getItem();
     int selectedItem = -1;
     for (int i = 0; i < labels.length; i++) {

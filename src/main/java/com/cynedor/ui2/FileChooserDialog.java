@@ -30,7 +30,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
    private static final String[] strings;
 
    public FileChooserDialog(PrefsModel owner) {
-      super(Settings.instance().lookup(strings[10]), Settings.instance().lookup(strings[6]));
+      super(Settings.getInstance().getString(strings[10]), Settings.getInstance().getString(strings[6]));
       this.owner = owner;
       GridBagLayout layout = new GridBagLayout();
       GridBagConstraints constraints = new GridBagConstraints();
@@ -96,7 +96,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
    }
 
 	@Override
-	public boolean confirm(boolean validate) {
+	public boolean apply(boolean validate) {
 		if (validate) {
 			String path = this.pathField.getText();
 			File file = new File(path);
@@ -147,7 +147,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		Settings[] current = AppContext.current();
+		Settings[] current = AppContext.getSettingsArray();
 
 		Object source = event.getSource();
 		if (source == this.browseButton) {
@@ -195,7 +195,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 
 	@Override
 	public void changedUpdate(DocumentEvent event) {
-		Settings[] current = AppContext.current();
+		Settings[] current = AppContext.getSettingsArray();
 
 		Document document = event.getDocument();
 		if (document == this.pathField.getDocument()) {

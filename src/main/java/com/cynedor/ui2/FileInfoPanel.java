@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.gui.state.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.util.Settings;
 
 import java.awt.GridBagConstraints;
@@ -77,7 +77,7 @@ class FileInfoPanel extends BasePanel {
 		return strings[10];
 	}
 	@Override
-	public boolean commit() {
+	public boolean apply(boolean forward) {
 		String menuUrl = (String) getSettings().get(strings[2]);
 		File menuLocation = new File(menuUrl);
 		TabbedDialog.appPrefs().put(strings[8], menuLocation.getParent());

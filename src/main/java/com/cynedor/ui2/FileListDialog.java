@@ -78,7 +78,7 @@ public class FileListDialog
     protected void chooseFile() {
         SerialTransferDialog fd = new SerialTransferDialog(getDialog());
         fd.setVisible(true);
-        if (fd.isApproved()) {
+        if (fd.isHidden()) {
             String filename = fd.getTempFilePath();
             loadFile(filename);
         }
@@ -144,9 +144,9 @@ public class FileListDialog
                         if (temp_file != null) {
                             resolved = true;
                         } else {
-                            temp_file = PathUtils.toPath(
+                            temp_file = PathUtils.normalize(
                                     getDialog(), input);
-                            String existing = PathUtils.findExisting(temp_file);
+                            String existing = PathUtils.check(temp_file);
                             if (existing != null) {
                                 temp_file = existing;
                             } else {
@@ -156,7 +156,7 @@ public class FileListDialog
                                             getDialog(),
                                             strings[10],
                                             FileListDialog.resources
-                                                    .format(strings[0], duplicate));
+                                                    .formatMessage(strings[0], duplicate));
                                     dialog.setVisible(true);
                                     yes = dialog.getChoice();
                                     useAll = dialog.isApplyToAll();
@@ -172,14 +172,14 @@ public class FileListDialog
                         }
                     } else {
                         temp_file = PathUtils.normalize(input);
-                        if (!PathUtils.exists(temp_file)) {
+                        if (PathUtils.check(temp_file) == null) {
                             if (useAll == false) {
                                 duplicate[0] = temp_file;
                                 ChoiceDialog dialog = new ChoiceDialog(
                                         getDialog(),
                                         strings[1],
                                         FileListDialog.resources
-                                                .format(strings[7], duplicate));
+                                                .formatMessage(strings[7], duplicate));
                                 dialog.setVisible(true);
                                 yes = dialog.getChoice();
                                 useAll = dialog.isApplyToAll();
@@ -204,11 +204,10 @@ public class FileListDialog
                             }
                         } else {
                             String rootDescr = PathUtils
-                                    .getRoot(temp_file);
+                                    .toDisplay(temp_file);
                             if (rootDescr.equals(temp_file) == false) {
                                 String fileDescr = PathUtils
-                                        .getDisplayName(PathUtils
-                                                .getFileName(temp_file));
+                                        .toAlternateForm(temp_file);
                                 if (fileDescr.equals(temp_file) == false) {
                                     modelValue = new ValueItem(
                                             rootDescr + strings[8]
@@ -223,7 +222,7 @@ public class FileListDialog
                         model.addElement(modelValue);
                     } else {
                         modelValue = new ValueItem(temp_file, 1);
-                        if (PathUtils.exists(temp_file)) {
+                        if (PathUtils.check(temp_file) != null) {
                             modelValue = new ValueItem(temp_file, 7);
                         }
                         model.addElement(modelValue);

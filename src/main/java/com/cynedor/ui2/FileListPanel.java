@@ -8,7 +8,7 @@ import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.RangeProgressBar;
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.state.PropertyStore;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
 
@@ -34,7 +34,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 	private CancellableTask loader;
 
 	public FileListPanel(final ReaderFrame frame) {
-		super(Settings.instance().getText(strings[15]), Settings.instance().getText(strings[0]));
+		super(Settings.getInstance().getString(strings[15]), Settings.getInstance().getString(strings[0]));
 		final String[] texts = strings;
 		this.owner = frame;
 
@@ -42,7 +42,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 		panel.setLayout(new BorderLayout());
 
 		frame.progressBar = new RangeProgressBar();
-		frame.progressBar.setLabel(texts[2]);
+		frame.progressBar.setMessage(texts[2]);
 		panel.add(frame.progressBar, texts[9]);
 
 		this.fileList = new FileList(frame.fileList.getModel());
@@ -61,17 +61,17 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 		this.enabled = false;
 		this.changed = false;
 
-		final PropertyStore store = ReaderFrame.optionsOf(frame).propertyStore();
+		final PropertyStore store = ReaderFrame.optionsOf(frame).getSettings();
 		store.setString(texts[11], texts[16]);
 	}
 
 	@Override
 	public void refresh() {
-		final Settings[] next = AppContext.roots();
-		if (settings().get(strings[14]) != null) {
+		final Settings[] next = AppContext.getSettingsArray();
+		if (getSettings().get(strings[14]) != null) {
 			return;
 		}
-		switch(((Integer) settings().get(strings[3])).intValue()) {
+		switch(((Integer) getSettings().get(strings[3])).intValue()) {
 			case 1:
 				owner.fileList = new FileList(AppContext.catalog().entries(), 1);
 				if (next == null) {
@@ -112,7 +112,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 
 		owner.progressBar.setMaximum(owner.fileList.getModel().getSize());
 		this.loader = new TitleLoader(this, table);
-		this.loader.setListener(this);
+		this.loader.setPayload(this);
 		this.loader.start();
 	}
 
@@ -130,7 +130,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 	}
 
 	@Override
-	public void display(ResultEvent event) {
+	public void onProgress(ResultEvent event) {
 		ResultTask task = new ResultTask(this, event);
 		try {
 			SwingUtilities.invokeAndWait(task);
@@ -138,7 +138,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 	}
 
 	@Override
-	public void showMessage(ResultEvent event) {
+	public void fail(ResultEvent event) {
 		Dialogs.reportError(owner.dialog(), null, event.getMessage(), ReaderFrame.errorTexts().getText(strings[17]));
 	}
 
@@ -150,7 +150,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		String path;
-		final Settings[] all = AppContext.roots();
+		final Settings[] all = AppContext.getSettingsArray();
 
 		final Component src;
 		if ((src = (Component) event.getSource()) == this.browseButton) {
@@ -175,7 +175,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 			return true;
 		}
 		if (owner.confirmExit()) {
-			owner.progressBar.setLabel(strings[12]);
+			owner.progressBar.setMessage(strings[12]);
 			owner.progressBar.reset();
 			if (loader != null) {
 				loader.cancel();

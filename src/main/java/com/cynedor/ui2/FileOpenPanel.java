@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
-import com.cynedor.state.BasePanel;
-import com.cynedor.state.PropertyStore;
+import com.cynedor.ui.state.BasePanel;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ProgressPanel;
 import com.cynedor.ui.ResultEvent;
@@ -38,9 +38,9 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
   }
 
   @Override
-  public void applySettings() {
-    Settings[] settings = AppFrame.getSettingsArray();
-    PropertyStore store = OptionsDialog.getValues(owner).getPropertyStore();
+  public void refresh() {
+    Settings[] settings = AppContext.getSettingsArray();
+    PropertyStore store = OptionsDialog.getValues(owner).getSettings();
     // write settings
     int fileType = (Integer) store.getValue(strings[6]);
     OptionsDialog.getLayoutStore().setInt(strings[7], fileType);
@@ -85,25 +85,25 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
 
 
     Boolean flag = (Boolean) store.getValue(strings[8]);
-    if (!StringUtil.isNull(flag)) OptionsDialog.getFlagStore().setBoolean(strings[37], flag);
+    if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlagStore().setBoolean(strings[37], flag);
     String text = (String) store.getValue(strings[9]);
-    if (!StringUtil.isEmpty(text)) OptionsDialog.getTextStore().setString(strings[39], text);
+    if (!StringUtil.isBlank(text)) OptionsDialog.getTextStore().setString(strings[39], text);
     flag = (Boolean) store.getValue(strings[47]);
-    if (!StringUtil.isNull(flag)) OptionsDialog.getFlag2Store().setBoolean(strings[30], flag);
+    if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlag2Store().setBoolean(strings[30], flag);
     Integer val = (Integer) store.getValue(strings[40]);
-    if (!StringUtil.isNull(val)) OptionsDialog.getNumberStore().setInteger(strings[36], val);
+    if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumberStore().setInteger(strings[36], val);
     val = (Integer) store.getValue(strings[49]);
-    if (!StringUtil.isNull(val)) OptionsDialog.getNumber2Store().setInteger(strings[5], val);
+    if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumber2Store().setInteger(strings[5], val);
     val = (Integer) store.getValue(strings[45]);
-    if (!StringUtil.isNull(val)) OptionsDialog.getNumber3Store().setInteger(strings[12], val);
+    if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumber3Store().setInteger(strings[12], val);
     flag = (Boolean) store.getValue(strings[21]);
-    if (!StringUtil.isNull(flag)) OptionsDialog.getFlag3Store().setBoolean(strings[26], flag);
+    if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlag3Store().setBoolean(strings[26], flag);
     text = (String) store.getValue(strings[46]);
-    if (!StringUtil.isEmpty(text)) OptionsDialog.getText2Store().setString(strings[17], text);
+    if (!StringUtil.isBlank(text)) OptionsDialog.getText2Store().setString(strings[17], text);
 
     // mark the panel clean and start the task
     OptionsDialog.getRoot(owner).getPanel().setDirty(false);
-    if (getStore().getValue(strings[24]) != null) return;
+    if (getSettings().get(strings[24]) != null) return;
     task = new FileOpenTask(this);
     task.start();
     OptionsDialog.getProperties(owner).getSettingsMap().setProperty(strings[22], strings[31]);
@@ -111,7 +111,7 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
 
   @Override
   public String getTitle() {
-    switch (AppFrame.getViewMode()) {
+    switch (AppContext.getMode()) {
       case 1 -> {
         return strings[2];
       }
@@ -130,7 +130,7 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
   protected CancellableTask task;
 
   @Override
-  public void runOnEventThread(ResultEvent e) {
+  public void onProgress(ResultEvent e) {
     ProgressNotifier progressNotifier = new ProgressNotifier(this, e);
     try {
       SwingUtilities.invokeAndWait(progressNotifier);
@@ -139,7 +139,7 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
   }
 
   @Override
-  public void showError(ResultEvent e) {
+  public void fail(ResultEvent e) {
     Dialogs.reportError(OptionsDialog.getPanelComponent(owner), null, e.getMessage(), OptionsDialog.getMessageStore().getString(strings[34]));
   }
 

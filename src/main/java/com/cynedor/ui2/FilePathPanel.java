@@ -55,7 +55,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
     }
 
     private void buildLayout() {
-        if (resources.getLookAndFeelType() == 3) {
+        if (resources.getMode() == 3) {
             this.setOpaque(true);
         }
 
@@ -78,7 +78,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
         this.openButton.putClientProperty(strings[17], strings[12]);
         this.openButton.setIcon(resources.getIcon(strings[11]));
         this.openButton.setDisabledIcon(resources.getIcon(strings[13]));
-        this.openButton.setTexts(strings[14], strings[23]);
+        this.openButton.setTooltipKey(strings[14], strings[23]);
         this.openButton.setIconTextGap(0);
         this.openButton.setMargin(new Insets(0, 0, 0, 0));
         this.openButton.setFocusPainted(false);
@@ -101,7 +101,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
 
         this.browseButton = new ActionButton(strings[0]);
         this.browseButton.putClientProperty(strings[16], strings[19]);
-        this.browseButton.setTexts(strings[6], strings[7]);
+        this.browseButton.setTooltipKey(strings[6], strings[7]);
         this.browseButton.setIconTextGap(0);
         this.browseButton.setMargin(new Insets(0, 0, 0, 0));
         this.browseButton.setFocusPainted(false);
@@ -211,7 +211,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
 
             this.textField.setText(selected);
             this.textField.syncStoredText(true);
-            resources.putString(strings[18], selected);
+            resources.setString(strings[18], selected);
 
             if (guard == null) {
                 return;

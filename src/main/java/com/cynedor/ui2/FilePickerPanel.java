@@ -137,7 +137,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 		gridY++;
 		gridX = 0;
 
-		// Row reserved for the format options, added and removed in updateLayout()
+		// Row reserved for the format options, added and removed in refresh()
 		this.row = gridY;
 
 		// Label for the format combo box
@@ -153,12 +153,12 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 	}
 
 	@Override
-	public void updateLayout() {
+	public void refresh() {
 		Settings[] t = DataSettings.controlFlags();
 
 		OptionsDialog.wizardOf(this.dialog).getControls().setFinishEnabled(false);
 
-		int dataKind = ((Integer) getPageData().get(STRINGS[6])).intValue();
+		int dataKind = ((Integer) getSettings().get(STRINGS[6])).intValue();
 		if (dataKind == 0 || dataKind == 1) {
 			if (this.contentPanel.isAncestorOf(this.formatCombo)) {
 				return;
@@ -234,7 +234,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 		String name = "";
 		String path = "";
-		int format = ((Integer) getPageData().get(STRINGS[24])).intValue();
+		int format = ((Integer) getSettings().get(STRINGS[24])).intValue();
 
 		choosePath: {
 			if (format == 5) {
@@ -342,11 +342,11 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 		int formatIndex = this.formatCombo.getSelectedIndex();
 
-		getPageData().put(STRINGS[18], new Integer(formatIndex));
+		getSettings().put(STRINGS[18], new Integer(formatIndex));
 	}
 
 	@Override
-	public boolean accept(boolean ok) {
+	public boolean apply(boolean ok) {
 		Settings[] t = DataSettings.controlFlags();
 
 		if (ok == true) {
@@ -385,13 +385,13 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 				}
 			}
 
-			getPageData().put(STRINGS[19],
+			getSettings().put(STRINGS[19],
 					new Boolean(this.overwriteCheck.isSelected()));
 
 			int formatIndex = this.formatCombo.getSelectedIndex();
-			getPageData().put(STRINGS[21], new Integer(formatIndex));
+			getSettings().put(STRINGS[21], new Integer(formatIndex));
 
-			int format = ((Integer) getPageData().get(STRINGS[6])).intValue();
+			int format = ((Integer) getSettings().get(STRINGS[6])).intValue();
 			if (format == 11) {
 
 				OptionsDialog.specialPageOf(this.dialog).getNavigation()
@@ -437,7 +437,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 			this.fileDialog.resetFilters();
 
-			int format = ((Integer) getPageData().get(STRINGS[6])).intValue();
+			int format = ((Integer) getSettings().get(STRINGS[6])).intValue();
 			switch (format) {
 			case 0: // '\0'
 				this.fileDialog.setDialogKind(4);
@@ -511,7 +511,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 				this.hasPath = true;
 			}
 
-			getPageData().put(STRINGS[33], path);
+			getSettings().put(STRINGS[33], path);
 		}
 	}
 

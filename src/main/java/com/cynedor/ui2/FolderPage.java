@@ -93,7 +93,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
     final OptionsDialog owner;
 
     public FolderPage(OptionsDialog owner) {
-        super(Settings.getInstance().getText(strings[18]), Settings.getInstance().getText(strings[0]));
+        super(Settings.getInstance().getString(strings[18]), Settings.getInstance().getString(strings[0]));
         this.owner = owner;
         String[] strings = FolderPage.strings;
         GridBagLayout layout = new GridBagLayout();
@@ -190,8 +190,8 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
 // BasePanel implementation
 
     @Override
-    public String getSubtitle() {
-        switch (AppContext.getEdition()) {
+    public String getTitle() {
+        switch (AppContext.getMode()) {
             case 1:
                 return strings[32];
             case 2:
@@ -204,9 +204,9 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
     }
 
     @Override
-    public void updateState() {
-        Settings[] marker = AppContext.getMarkers();
-        mode = (Integer) getProperties().get(strings[10]);
+    public void refresh() {
+        Settings[] marker = AppContext.getSettingsArray();
+        mode = (Integer) getSettings().get(strings[10]);
         switch (mode) {
             case 3:
                 setDescription(strings[26]);
@@ -235,8 +235,8 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
     }
 
     public void loadPath() {
-        Settings[] marker = AppContext.getMarkers();
-        mode = (Integer) getProperties().get(strings[10]);
+        Settings[] marker = AppContext.getSettingsArray();
+        mode = (Integer) getSettings().get(strings[10]);
         String path = "";
         switch (mode) {
             case 3:
@@ -266,8 +266,8 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
     }
 
     @Override
-    public boolean validatePath(boolean isLogout) {
-        Settings[] marker = AppContext.getMarkers();
+    public boolean apply(boolean isLogout) {
+        Settings[] marker = AppContext.getSettingsArray();
         if (!isLogout) {
             return true;
         }
@@ -294,7 +294,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                             break;
                         }
                     case 3:
-                        name = AppContext.getLibrary().getFileName();
+                        name = AppContext.getDatabase().getFileName();
                         message = OptionsDialog.libraryPromptSettings().getText(strings[33]);
                         break;
                     default:
@@ -313,7 +313,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 }
             }
         }
-        getProperties().put(strings[5], new Boolean(checkBox.isSelected()));
+        getSettings().put(strings[5], new Boolean(checkBox.isSelected()));
 // in mode 6, an existing folder of that name must be deleted first
         if (mode == 6) {
             String name = OptionsDialog.folderNameSettings().getText(strings[13]);
@@ -327,8 +327,8 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 }
             }
         }
-        if (((Integer) getProperties().get(strings[6])).intValue() == 3) {
-            OptionsDialog.getTargetPage(owner).getSettings().setValue(strings[38], strings[22]);
+        if (((Integer) getSettings().get(strings[6])).intValue() == 3) {
+            OptionsDialog.getTargetPage(owner).getSettings().put(strings[38], strings[22]);
             if (marker == null) {
                 return true;
             }
@@ -336,12 +336,12 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         if (OptionsDialog.shouldResetOptions(owner)) {
             OptionsDialog.getEnablePage(owner).getOptions().put(strings[36], new Boolean(true));
             OptionsDialog.getDisablePage(owner).getOptions().put(strings[2], new Boolean(false));
-            OptionsDialog.getResetPage(owner).getSettings().setValue(strings[27], strings[21]);
+            OptionsDialog.getResetPage(owner).getSettings().put(strings[27], strings[21]);
             if (marker == null) {
                 return true;
             }
         }
-        OptionsDialog.getPathPage(owner).getSettings().setValue(strings[27], strings[8]);
+        OptionsDialog.getPathPage(owner).getSettings().put(strings[27], strings[8]);
         return true;
     }
 
@@ -369,7 +369,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
 // DocumentListener IMPLEMENTATION
 
     public void changedUpdate(DocumentEvent e) {
-        Settings[] marker = AppContext.getMarkers();
+        Settings[] marker = AppContext.getSettingsArray();
         Document document = e.getDocument();
         if (document == pathField.getDocument()) {
             String path = pathField.getText();
@@ -381,7 +381,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
             } else {
                 valid = true;
             }
-            getProperties().put(strings[3], path);
+            getSettings().put(strings[3], path);
         }
     }
 

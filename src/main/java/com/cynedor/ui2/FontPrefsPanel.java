@@ -209,7 +209,7 @@ public class FontPrefsPanel extends SettingsPage implements ActionListener, Item
      * @return the panel title
      */
     @Override
-    public String getTitle() {
+    public String getHelpTopic() {
 	return STRINGS[26];
     }
 

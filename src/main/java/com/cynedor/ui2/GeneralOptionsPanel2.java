@@ -93,7 +93,7 @@ public class GeneralOptionsPanel2 extends SettingsPage
 		ducks.add( new LocalizedLabel(strings[22]) );
 		this.countSpinner = new NumberSpinner( new SpinnerNumberModel( 0, 0, 999, 1 ) );
 		this.countSpinner.setGap(ThemeMetrics.getGap());
-		this.countSpinner.setValue( this.settings.getInteger( strings[14] ) );
+		this.countSpinner.setValue( this.settings.getInt( strings[14] ) );
 		ducks.add( this.countSpinner );
 		barnyard.anchor = GridBagConstraints.NORTHWEST;
 		barnyard.gridx = animals3;
@@ -200,7 +200,7 @@ public class GeneralOptionsPanel2 extends SettingsPage
 		this.add( animals5, strings[19] );
 	}
 	@Override
-	public String getTitle()
+	public String getHelpTopic()
 	{
 		return GeneralOptionsPanel2.strings[24];
 	}
@@ -208,7 +208,7 @@ public class GeneralOptionsPanel2 extends SettingsPage
 	public boolean save()
 	{
 		if( !validateInput() ) return (false);
-		this.settings.setInteger( GeneralOptionsPanel2.strings[10], (Integer)this.countSpinner.getValue() );
+		this.settings.setInt( GeneralOptionsPanel2.strings[10], (Integer)this.countSpinner.getValue() );
 		this.settings.setBoolean( GeneralOptionsPanel2.strings[23], this.enabledRadio.isSelected() );
 		this.settings.setBoolean( GeneralOptionsPanel2.strings[13], this.firstCheckBox.isSelected() );
 		this.settings.setBoolean( GeneralOptionsPanel2.strings[27], this.secondCheckBox.isSelected() );

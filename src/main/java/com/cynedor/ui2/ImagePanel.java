@@ -119,7 +119,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 
 		File file = null;
 		int flags = 3;
-		int exportType = settings.getOption(STRINGS[31]);
+		int exportType = settings.getInt(STRINGS[31]);
 		if (exportType == 1)  flags = 2;
 		else if (exportType == 2) flags = 3;
 		else if (exportType == 3) flags = 4;
@@ -139,7 +139,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 
 						String errorMessage = settings.formatMessage( STRINGS[29], objects);
 						event.setMessage(errorMessage);
-						progressListener.showMessage(event);
+						progressListener.fail(event);
 					}
 				} else {
 					AppLog.appLog.debug(settings.formatMessage( STRINGS[33], objects));
@@ -157,7 +157,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 			if (progressListener != null) {
 				String errorMessage = settings.formatMessage( STRINGS[39], new Object[]{ StringUtil.describeException(e) });
 				event.setMessage(errorMessage);
-				progressListener.showMessage(event);
+				progressListener.fail(event);
 			}
 			AppLog.rootLog.debug(e, e);
 		} catch (Exception e) {
@@ -180,8 +180,8 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 		int nextIdentifier = settings.getInt( STRINGS[45], 0);
 		String nextSuffix = settings.getString( STRINGS[45] + nextIdentifier, null);
 		if (StringUtil.isBlank( nextSuffix)) {
-			resultEvent.setMessage(settings.getText( STRINGS[16])+STRINGS[27]);
-			progressListener.showMessage(resultEvent);
+			resultEvent.setMessage(settings.getString( STRINGS[16])+STRINGS[27]);
+			progressListener.fail(resultEvent);
 			return;
 		}
 
@@ -189,14 +189,14 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 		int nameIdentifier = settings.getInt( STRINGS[2], 0);
 		String nameProperty = settings.getString( STRINGS[2] + nameIdentifier, null);
 		if (StringUtil.isBlank( nameProperty)) {
-			resultEvent.setMessage( settings.getText( STRINGS[6]) + STRINGS[30]);
-			progressListener.showMessage(resultEvent);
+			resultEvent.setMessage( settings.getString( STRINGS[6]) + STRINGS[30]);
+			progressListener.fail(resultEvent);
 			return;
 		}
 
 		try {
 			// clean up previous
-			File newDirectory = new File( FileUtils.joinPath(directory, settings.getText( STRINGS[10])));
+			File newDirectory = new File( FileUtils.joinPath(directory, settings.getString( STRINGS[10])));
 			Object[] objects = new Object[]{ newDirectory.getAbsolutePath()};
 			AppLog.appLog.debug(settings.formatMessage( STRINGS[13], objects));
 			if (!newDirectory.exists()) newDirectory.mkdir();
@@ -205,7 +205,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 				if (files != null) {
 					for (int i = 0; i < files.length; i++) {
 						File file = files[i];
-						if (FileUtils.isReservedPath( file)) {
+						if (FileUtils.containsListedText( file)) {
 							file.delete();
 						}
 					}
@@ -221,7 +221,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 				if (progressListener != null) {
 					resultEvent.setCode(i + 1);
 					resultEvent.setIndex(itemCount);
-					progressListener.progressChanged(resultEvent);
+					progressListener.onProgress(resultEvent);
 				}
 				byte[] data = null;
 				String imageName = null;
@@ -255,7 +255,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 					if (progressListener != null) {
 						objects = new Object[]{ ((file != null) ? file.getAbsolutePath() : null), StringUtil.describeException(e)};
 						resultEvent.setMessage(settings.formatMessage( STRINGS[19], objects));
-						progressListener.showMessage(resultEvent);
+						progressListener.fail(resultEvent);
 					}
 					AppLog.appLog.debug(STRINGS[21] + StringUtil.describeException(e) + STRINGS[15] + item.getRowKeyStr() + STRINGS[36] + ((file != null) ? file.getAbsolutePath() : null));
 					AppLog.rootLog.debug(e, e);
@@ -310,7 +310,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 					if (progressListener != null) {
 						objects = new Object[]{ ((file != null) ? file.getAbsolutePath() : null), StringUtil.describeException(e)};
 						resultEvent.setMessage(settings.formatMessage( STRINGS[19], objects));
-						progressListener.showMessage(resultEvent);
+						progressListener.fail(resultEvent);
 					}
 					AppLog.appLog.debug(STRINGS[21] + StringUtil.describeException(e) + STRINGS[15] + item.getRowKeyStr() + STRINGS[36] + ((file != null) ? file.getAbsolutePath() : null));
 					AppLog.rootLog.debug(e, e);
@@ -340,7 +340,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 
 	protected CancellableTask loadDefaultResource() {
 		final int propertyId = 26;
-		form.selectField( propertyId);
+		form.setMode( propertyId);
 		final boolean compact = Database.selectProperty(true);
 		String q = form.buildQuery( propertyId, compact);
 		return getResource( q, false);
@@ -449,7 +449,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 	protected String getImagePath(   MediaObject item) {
 
 		// get image path
-		final String filePath = settings.getText( STRINGS[35]);
+		final String filePath = settings.getString( STRINGS[35]);
 		if (StringUtil.isBlank( filePath)) {
 			return "";
 		}

@@ -86,10 +86,10 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		SettingsFrame.getLayoutPane(app).getData().put(strings[5], strings[12]);
 	}
 	@Override
-	public void updateFormatRow(){
+	public void refresh(){
 		SettingsFrame.getDetailPane(app).getControls().setActive(false);
-		Settings[] prof = AppContext.getProfiles();
-		int format = (Integer)getData().get(strings[4]);
+		Settings[] prof = AppContext.getSettingsArray();
+		int format = (Integer)getSettings().get(strings[4]);
 		switch (format){
 		case 0:
 		case 1:
@@ -135,7 +135,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 	}
 	@Override
 	public String getTitle() {
-		switch(AppContext.getImportType()) {
+		switch(AppContext.getMode()) {
 			case 1:
 				return strings[19];
 			case 2:
@@ -147,8 +147,8 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		}
 	}
 	public void updatePathField(){
-		Settings[] prof = AppContext.getProfiles();
-		int format = (Integer)getData().get(strings[4]);
+		Settings[] prof = AppContext.getSettingsArray();
+		int format = (Integer)getSettings().get(strings[4]);
 		String newPath = FileUtils.joinPath(
 				SettingsFrame.getOptions().getString(strings[14]),
 				SettingsFrame.getRegistry().getString(strings[18]));
@@ -179,7 +179,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		}
 	}
 	@Override
-	public boolean confirm(boolean okExit) {
+	public boolean apply(boolean okExit) {
 		if (!okExit) {
 			return true;
 		}
@@ -196,12 +196,12 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		if (encoding == 0) {
 			encoding = FileUtils.detectBom(file);
 		}
-		getData().put(strings[16], new Integer(encoding));
+		getSettings().put(strings[16], new Integer(encoding));
 		return true;
 	}
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		Settings[] prof = AppContext.getProfiles();
+		Settings[] prof = AppContext.getSettingsArray();
 		Object o = e.getSource();
 		if (o == this.browseButton){
 			if (this.fileChooser == null){
@@ -210,7 +210,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 				this.fileChooser.setAllowMultiple(false);
 			}
 			this.fileChooser.resetFilters();
-			int format = (Integer)getData().get(strings[17]);
+			int format = (Integer)getSettings().get(strings[17]);
 			switch (format) {
 			case 0:
 				this.fileChooser.setDialogKind(4);
@@ -239,7 +239,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 	}
 	@Override
 	public void changedUpdate(DocumentEvent e) {
-		Settings[] prof = AppContext.getProfiles();
+		Settings[] prof = AppContext.getSettingsArray();
 		Document o = e.getDocument();
 		if (o == this.pathField.getDocument()){
 			String importPath = this.pathField.getText();
@@ -252,7 +252,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 			else {
 				enableButton = true;
 			}
-			getData().put(strings[21], importPath);
+			getSettings().put(strings[21], importPath);
 		}
 	}
 	@Override

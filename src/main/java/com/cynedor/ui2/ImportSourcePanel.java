@@ -175,31 +175,31 @@ public ImportSourcePanel(ImportWizard owner) {
 }
 
 @Override
-public void advance() {
+public void refresh() {
 	ImportWizard.stateFor(owner).getTaskState().setCancelled(false);
 	// execute the scanning task
-	(new ImportTask(this)).execute();
+	(new ImportTask(this)).start();
 }
 
 @Override
-public String getPanelName() {
+public String getTitle() {
 	return strings[33];
 }
 
 @Override
-public boolean saveSettings(boolean completing) {
-Settings[] ctx = AppContext.getWindows();
+public boolean apply(boolean completing) {
+Settings[] ctx = AppContext.getSettingsArray();
 	if (completing) {
 		owner.loadFrom(owner.list, owner.rootPath);
 		}
 	
 	// save prompting setting
 	if (!ImportWizard.currentSettings().getBoolean(strings[41])) {
-		getProperties().put(strings[19], new Boolean(promptCheckBox.isSelected()));
+		getSettings().put(strings[19], new Boolean(promptCheckBox.isSelected()));
 if (ctx==null)
 		return(true);
 		}
-	getProperties().put(strings[23], new Boolean(false));
+	getSettings().put(strings[23], new Boolean(false));
 	return true;
 }
 
@@ -208,7 +208,7 @@ if (ctx==null)
  */
 @Override
 public void actionPerformed(ActionEvent e) {
-Settings[] ctx = AppContext.getWindows();
+Settings[] ctx = AppContext.getSettingsArray();
 	Object source = e.getSource();
 	if (source == browseButton) {
 		// if specified directory doesn't exist
@@ -295,13 +295,13 @@ if (ctx==null)
 				item = new ValueItem(displayName, 8);
 				}
 			else {
-				name = PathUtils.resolveCandidate(
+				name = PathUtils.normalize(
 					owner.getDialog(), owner.inputField.getText());
 				item = new ValueItem(name, 1);
 				if (name != null) {
 					// update the displayed name
 					owner.inputField.setText(name);
-					String ext = PathUtils.suggestExtension(name);
+					String ext = PathUtils.check(name);
 					if (ext == null) {
 						// if this prompt hasn't been answered yet
 						if (!promptAnswered) {
@@ -327,13 +327,13 @@ if (ctx==null)
 				// if a name is valid so far
 				if (name != null) {
 					// clean up the filename
-					name = PathUtils.normalizeFile(name);
+					name = PathUtils.normalize(name);
 					// get the canonical name
-					displayName = PathUtils.canonicalName(name);
+					displayName = PathUtils.toDisplay(name);
 					// if the original isn't canonical
 					if (!displayName.equals(name)) {
 						// get the alternative filename
-						String alt = PathUtils.altName(name);
+						String alt = PathUtils.toAlternateForm(name);
 						// if it is different
 						if (!alt.equals(name)) {
 							item = new ValueItem(displayName +
@@ -348,10 +348,10 @@ if (ctx==null)
 			}
 		else {
 			// clean up the filename
-			name = PathUtils.cleanInput(owner.inputField.getText());
+			name = PathUtils.normalize(owner.inputField.getText());
 			// update the displayed filename
 			owner.inputField.setText(name);
-			if (PathUtils.isValidPath(name)) {
+			if (PathUtils.check(name) != null) {
 				// use the displayed name
 				displayName = name;
 				item = new ValueItem(displayName, 7);
@@ -438,7 +438,7 @@ if (ctx==null)
  */
 @Override
 public void valueChanged(ListSelectionEvent e) {
-Settings[] ctx = AppContext.getWindows();
+Settings[] ctx = AppContext.getSettingsArray();
 	// if the list is empty
 	if (owner.list.getModel().getSize() == 0) {
 		nextEnabled = false;
@@ -454,7 +454,7 @@ if (ctx!=null) {
 		removeButton.setEnabled(true);
 		}
 	// save the number of items in the list
-	getProperties().put(
+	getSettings().put(
 		strings[27], owner.list.getModel().getSize() + "");
 }
 
@@ -463,7 +463,7 @@ public boolean isListEmpty() {
 }
 
 @Override
-public boolean isComplete() {
+public boolean canClose() {
 	// return the completion state of the owning wizard
 	return owner.isReady();
 }

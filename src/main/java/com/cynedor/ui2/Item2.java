@@ -755,7 +755,7 @@ public class Item2 extends DatabaseObject implements Comparable {
                         resultSet.getString(strings[5]));
             resultSet.close();
         } catch (SQLException e) {
-            AppLog.log.debug(e, e);
+            AppLog.rootLog.debug(e, e);
             object = null;
         }
         return object;
@@ -787,7 +787,7 @@ public class Item2 extends DatabaseObject implements Comparable {
                         resultSet.getString(strings[5]));
             resultSet.close();
         } catch (SQLException e) {
-            AppLog.log.debug(e, e);
+            AppLog.rootLog.debug(e, e);
             object = null;
         }
         return object;
@@ -831,7 +831,7 @@ public class Item2 extends DatabaseObject implements Comparable {
                         resultSet.getString(strings[5]));
             resultSet.close();
         } catch (SQLException e) {
-            AppLog.log.debug(e, e);
+            AppLog.rootLog.debug(e, e);
             object = null;
         }
         return object;
@@ -853,7 +853,7 @@ public class Item2 extends DatabaseObject implements Comparable {
         if (id != -1) sql += strings[48] + Database.longToString(id);
         sql += "";
         ReaderDatabase.setSuppressed(true);
-        AppLog.log.debug(strings[26] + sql);
+        AppLog.rootLog.debug(strings[26] + sql);
         return connection.prepareStatement(sql);
     }// prepareInsert
 
@@ -864,7 +864,7 @@ public class Item2 extends DatabaseObject implements Comparable {
         Database connection = AppContext.getDatabase();
         String sql = strings[55] + Database.quoteForSql(title) + strings[12] + strings[45] + strings[2] + Database.quoteForSql(subtitle) + strings[48] + strings[33] + strings[32] + Database.quoteForSql(barcode) + strings[48] + strings[54] + strings[32] + Database.intToString(type) + strings[48] + strings[10] + strings[32] + Database.quoteForSql(author) + strings[48] + strings[30] + strings[32] + Database.quoteForSql(publisher) + strings[48] + strings[13] + strings[32] + Database.quoteForSql(edition) + strings[48] + strings[6] + strings[32] + Database.quoteForSql(series) + strings[48] + strings[34] + strings[32] + Database.quoteForSql(genre) + strings[48] + strings[7] + strings[32] + Database.quoteForSql(isbn) + strings[48] + strings[43] + strings[32] + Database.quoteForSql(language) + strings[48] + strings[0] + strings[32] + Database.quoteForSql(category) + strings[48] + strings[23] + strings[32] + Database.quoteForSql(notes) + strings[48] + strings[39] + strings[32] + Database.quoteForSql(location) + strings[9] + strings[18] + strings[32] + Database.longToString(id) + "";
         ReaderDatabase.setSuppressed(true);
-        AppLog.log.debug(strings[1] + sql);
+        AppLog.rootLog.debug(strings[1] + sql);
         return connection.prepareStatement(sql);
     }// prepareUpdate
 

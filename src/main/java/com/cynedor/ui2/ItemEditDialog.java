@@ -11,7 +11,7 @@ import com.cynedor.help.HelpManager;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
-import com.cynedor.widgets.EditableComboBox;
+import com.cynedor.ui.BaseEditableComboBox;
 
 import java.awt.Component;
 import java.awt.Dimension;
@@ -295,12 +295,12 @@ public class ItemEditDialog extends ButtonDialog
     */
    public void showEntry(long pageId) {
       AppLog.rootLog.debug(strings[1] + pageId);
-      Settings[] flags = AppContext.getFlags();
+      Settings[] flags = AppContext.getSettingsArray();
       this.pageId = pageId;
       ReaderDatabase database = AppContext.getDatabase();
       Object[] parameters = new Object[1];
       parameters[0] = name;
-      titleLabel.setText(resources.format(strings[14], parameters));
+      titleLabel.setText(resources.formatMessage(strings[14], parameters));
       int existingCount = database.countByKey(this.pageId);
       String pageStrings[];
       if (existingCount != 0) {
@@ -369,7 +369,7 @@ public class ItemEditDialog extends ButtonDialog
     *
     */
    public void refreshFields() {
-      categoryCombo.selectValue(currentEntry.getCategory());
+      categoryCombo.setSelectedText(currentEntry.getCategory());
       titleField.setText(currentEntry.
             getTitle());
       Date date = currentEntry.getStartDate();
@@ -398,7 +398,7 @@ public class ItemEditDialog extends ButtonDialog
     *   shown.
     */
    public boolean validateInput(
-         EditableComboBox ca, DateField srdf, DateField erdf) {
+         BaseEditableComboBox ca, DateField srdf, DateField erdf) {
       if (ca.getEditor().getItem().equals("")) {
          Dialogs.reportError(
                this, null,
@@ -442,7 +442,7 @@ public class ItemEditDialog extends ButtonDialog
     *
     */
    public void focusTitle() {
-      Settings[] flags = AppContext.getFlags();
+      Settings[] flags = AppContext.getSettingsArray();
       if (resources.getBoolean(strings[9])) {
          // focus on the category text entry field
          ContextTextField textInput =
@@ -484,7 +484,7 @@ public class ItemEditDialog extends ButtonDialog
    @Override
    public void actionPerformed(ActionEvent e) {
       Component sourceComponent = (Component) e.getSource();
-      Settings[] flags = AppContext.getFlags();
+      Settings[] flags = AppContext.getSettingsArray();
       if (sourceComponent == titleField) { // pressed Enter
          // update the category information
          categoryCombo.updateText(
@@ -509,7 +509,7 @@ public class ItemEditDialog extends ButtonDialog
             AppContext.getDatabase().updateEntry(currentEntry);
          }
          // persist dialog size
-         resources.putDimension(
+         resources.setDimension(
                strings[22], getSize());
          setVisible(false);
          if (flags == null) {
@@ -519,7 +519,7 @@ public class ItemEditDialog extends ButtonDialog
       if (sourceComponent == deleteButton) {
          AppContext.getDatabase().deleteEntry(currentEntry);
          // persist dialog size
-         resources.putDimension(
+         resources.setDimension(
                strings[22], getSize());
          setVisible(false);
          if (flags == null) {
@@ -549,7 +549,7 @@ public class ItemEditDialog extends ButtonDialog
     */
    @Override
    public void itemStateChanged(ItemEvent e) {
-      Settings[] flags = AppContext.getFlags();
+      Settings[] flags = AppContext.getSettingsArray();
       if (e.getStateChange() != ItemEvent.SELECTED) {
          return;
       }

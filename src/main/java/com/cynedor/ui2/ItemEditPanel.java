@@ -58,7 +58,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
 
     protected static Settings settings;
 
-    protected AppFrame owner;
+    protected AppContext owner;
     protected BaseDialog dialogParent;
     protected BookRecord record;
 
@@ -96,7 +96,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
 
     private static final String[] STRINGS;
 
-    public ItemEditPanel(AppFrame owner, BaseDialog dialogParent) {
+    public ItemEditPanel(AppContext owner, BaseDialog dialogParent) {
         this.owner = owner;
         this.dialogParent = dialogParent;
         buildUi();
@@ -106,12 +106,12 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
      * Build the viewer user interface with a column-based layout.
      */
     private void buildUi() {
-        Settings[] settingsArray = AppFrame.getSettingsArray();
+        Settings[] settingsArray = AppContext.getSettingsArray();
         settings = Settings.getInstance();
 
         editable = true;
         showExtra = settings.getBoolean(STRINGS[62], false);
-        if (AppFrame.getDatabase().getAccessMode() != 0) editable = false;
+        if (AppContext.getDatabase().getAccessMode() != 0) editable = false;
 
         setLayout(new BorderLayout());
         JPanel center = new JPanel();
@@ -138,7 +138,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
         coverLabel.setIcon(BookRecord.getCoverIcon());
         coverLabel.setPopupDisabled(true);
         coverLabel.setMaxSize(32768);
-        coverLabel.setTargetSize(settings.getText(STRINGS[48]));
+        coverLabel.setTargetSize(settings.getDimension(STRINGS[48]));
         coverLabel.setSmoothScaling(true);
         coverLabel.addChangeListener(this);
         imageBytes = null;
@@ -399,7 +399,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
         // The available choices depend on the item type
         Vector choices = new Vector();
         choices.addElement("");
-        switch (AppFrame.getItemType()) {
+        switch (AppContext.getMode()) {
             case 1:
                 choices.addElement(settings.getString(STRINGS[70]));
                 choices.addElement(settings.getString(STRINGS[67]));
@@ -606,7 +606,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
         }
 
         // Try to load the record from the database
-        record = BookRecord.findOrCreateByName(AppFrame.getDatabase(), name, false);
+        record = BookRecord.findOrCreateByName(AppContext.getDatabase(), name, false);
         if (record == null) {
             titleField.setText(name);
             primaryChoice.setSelectedIndex(codeToIndex(bookCode));
@@ -635,7 +635,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
         }
 
         // Try to load the record from the database
-        record = BookRecord.loadById(AppFrame.getDatabase(), bookId);
+        record = BookRecord.loadById(AppContext.getDatabase(), bookId);
         if (record == null) {
             primaryChoice.setSelectedIndex(codeToIndex(bookCode));
             lockFields();
@@ -652,8 +652,8 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
      * Validates both date fields.
      */
     public boolean validateDates() {
-        if (!dateField.checkDate(false)) return false;
-        if (!secondDateField.checkDate(false)) return false;
+        if (!dateField.isValid(false)) return false;
+        if (!secondDateField.isValid(false)) return false;
         return true;
     }
 
@@ -715,7 +715,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
 
             // Execute the insert/update statement and get the inserted id
             stmt.executeUpdate();
-            Database db = AppFrame.getDatabase();
+            Database db = AppContext.getDatabase();
             if (isNew) record.setId(db.getGeneratedKey(stmt));
 
             // Update the cover if it has been modified
@@ -746,7 +746,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
         if (record == null) return;
         Statement stmt = null;
         try {
-            Database db = AppFrame.getDatabase();
+            Database db = AppContext.getDatabase();
             stmt = db.createStatement();
             String sql = STRINGS[49] + record.getId() + "";
             db.executeStatement(stmt, sql);
@@ -792,7 +792,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
      * Converts a choice index to a format code for the current item type.
      */
     protected int indexToCode(int index) {
-        int id = AppFrame.getItemType();
+        int id = AppContext.getMode();
         switch (id) {
             case 1:
                 switch (index) {
@@ -850,7 +850,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
      * Converts a format code to a choice index for the current item type.
      */
     protected int codeToIndex(int code) {
-        int id = AppFrame.getItemType();
+        int id = AppContext.getMode();
         switch (id) {
             case 1:
                 switch (code) {
@@ -1153,7 +1153,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
 
         // Remember whether the dates were modified
         boolean primaryActive = dateField.isChanged();
-        Settings[] settingsArray = AppFrame.getSettingsArray();
+        Settings[] settingsArray = AppContext.getSettingsArray();
         boolean secondaryActive = secondDateField.isChanged();
 
         // Labels and format for owned items
@@ -1196,7 +1196,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
 
     public void actionPerformed(ActionEvent event) {
         Component source = (Component) event.getSource();
-        Settings[] settingsArray = AppFrame.getSettingsArray();
+        Settings[] settingsArray = AppContext.getSettingsArray();
         if (source == loadButton) {
             chooseImage();
             if (settingsArray == null) return;
@@ -1255,7 +1255,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
     }
 
     public void popupMenuWillBecomeVisible(PopupMenuEvent event) {
-        Settings[] settingsArray = AppFrame.getSettingsArray();
+        Settings[] settingsArray = AppContext.getSettingsArray();
         if (StringUtil.isBlank(titleField.getText())) {
             formatNameItem.setEnabled(false);
             copyTitleItem.setEnabled(false);

@@ -43,7 +43,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
         // Create panel to hold item list elements components
         JPanel listPanel = new JPanel();
         GridBagLayout gridbag = new GridBagLayout();
-        Settings[] su = AppContext.getSettings();
+        Settings[] su = AppContext.getSettingsArray();
         GridBagConstraints c = new GridBagConstraints();
         listPanel.setLayout(gridbag);
 
@@ -80,13 +80,13 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
 
         // Populate list
         Vector items = new Vector(4);
-        ValueItem vi = new ValueItem(settings.getText(s[27]), 1);
+        ValueItem vi = new ValueItem(settings.getString(s[27]), 1);
         items.addElement(vi);
-        vi = new ValueItem(settings.getText(s[11]), 2);
+        vi = new ValueItem(settings.getString(s[11]), 2);
         items.addElement(vi);
-        vi = new ValueItem(settings.getText(s[34]), 3);
+        vi = new ValueItem(settings.getString(s[34]), 3);
         items.addElement(vi);
-        vi = new ValueItem(settings.getText(s[4]), 4);
+        vi = new ValueItem(settings.getString(s[4]), 4);
         items.addElement(vi);
         itemList.setLeadingItems(items);
         itemList.setTrailingItems(null);
@@ -186,7 +186,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
      * {@inheritDoc}
      */
     @Override
-    public String getPageName() {
+    public String getHelpTopic() {
         return s[18];
     }
 
@@ -200,14 +200,14 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
         }
 
         // Save check box settings
-        settings.put(s[32], firstCheckBox.isSelected());
-        settings.put(s[35], secondCheckBox.isSelected());
-        settings.put(s[20], thirdCheckBox.isSelected());
-        settings.put(s[17], fourthCheckBox.isSelected());
-        settings.put(s[3], enabledRadio.isSelected());
+        settings.setBoolean(s[32], firstCheckBox.isSelected());
+        settings.setBoolean(s[35], secondCheckBox.isSelected());
+        settings.setBoolean(s[20], thirdCheckBox.isSelected());
+        settings.setBoolean(s[17], fourthCheckBox.isSelected());
+        settings.setBoolean(s[3], enabledRadio.isSelected());
         super.save();
 
-        settings.putInt(s[25], 0);
+        settings.setInt(s[25], 0);
         return true;
     }
 
@@ -216,7 +216,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
      */
     @Override
     public void actionPerformed(ActionEvent e) {
-        Settings[] su = AppContext.getSettings();
+        Settings[] su = AppContext.getSettingsArray();
         Component c = (Component) e.getSource();
         String result;
         do {
@@ -243,7 +243,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
      */
     @Override
     public void valueChanged(ListSelectionEvent e) {
-        Settings[] su = AppContext.getSettings();
+        Settings[] su = AppContext.getSettingsArray();
         JComponent c = (JComponent) e.getSource();
         do {
             if (c == itemList) {

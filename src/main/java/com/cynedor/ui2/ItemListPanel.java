@@ -272,7 +272,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     if (row >= getRowCount()) {
       return -1L;
     }
-    Book item = getItem(row);
+    Item2 item = getItem(row);
     if (item == null) {
       return -1L;
     }
@@ -319,10 +319,10 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
    */
   public int countNonEmpty() {
     int total = getRowCount();
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     int count = 0;
     for (int i = 0; i < total; i++) {
-      Book book = getItem(i);
+      Item2 book = getItem(i);
       Vector files = AppContext.store().lookup(book.getId());
       if (files != null && (files.size() != 0 || guard != null)) {
         count++;
@@ -342,9 +342,9 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
   public int[] findNonEmptyRows() {
     int total = getRowCount();
     Vector matches = new Vector();
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     for (int i = 0; i < total; i++) {
-      Book book = getItem(i);
+      Item2 book = getItem(i);
       Vector files = AppContext.store().lookup(book.getId());
       if (files != null && (files.size() != 0 || guard != null)) {
         matches.addElement(new Integer(i));
@@ -364,7 +364,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
   }
 
 
-  public Book getItem(int row) {
+  public Item2 getItem(int row) {
     return ((BookmarkTable) table.getModel()).getItemAt(row);
   }
 
@@ -405,7 +405,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
    * Delete all selected rows after a confirmation prompt.
    */
   public void deleteSelected() {
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     int rowCount = table.getRowCount();
     if ((rowCount <= 0)) {
       return;
@@ -415,12 +415,12 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
       return;
     }
     Object[] args = {new Integer(selectedCount)};
-    if (!Dialogs.confirmYesNo(frame, settings.format(strings[19], args), settings.getString(strings[15]))) {
+    if (!Dialogs.confirmYesNo(frame, settings.formatMessage(strings[19], args), settings.getString(strings[15]))) {
       return;
     }
     int[] rows = table.getSelectedRows();
     for (int i = 0; i < rows.length; i++) {
-      Book book = getItem(rows[i]);
+      Item2 book = getItem(rows[i]);
       if (book != null) {
         AppContext.store().delete(book.getId());
       }
@@ -434,7 +434,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
 
 
   public void refresh() {
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     if (getRowCount() > 0) {
       table.setSortEnabled(settings.getBoolean(strings[7]));
       table.setToolTipsEnabled(settings.getBoolean(strings[17]));
@@ -499,7 +499,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
   @Override
   public void onItemEvent(CellEvent event) {
     int row = event.getRow();
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     int type = event.getType();
     if (event.getSource() == rowHeader) {
       if (table.getEditingRow() != -1) {
@@ -551,7 +551,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
   @Override
   public void valueChanged(ListSelectionEvent event) {
     AppLog.rootLog.debug(strings[11]);
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     BookmarkTable model = (BookmarkTable) table.getModel();
     if (event.getValueIsAdjusting()) {
       return;
@@ -575,7 +575,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
 
   private void clearRowMarks() {
     AppLog.rootLog.debug(strings[18]);
-    Settings[] guard = AppContext.guard();
+    Settings[] guard = AppContext.getSettingsArray();
     BookmarkTable model = (BookmarkTable) table.getModel();
     int[] rows = table.getSelectedRows();
     if (rows.length == 0) {

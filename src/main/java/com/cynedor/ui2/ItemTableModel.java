@@ -63,7 +63,7 @@ public class ItemTableModel extends SelectableTableModel {
 
 	@Override
 	public Object getRowData(int row) {
-		return ((Book) items.elementAt(row)).getKey();
+		return ((Item2) items.elementAt(row)).getKey();
 	}
 
 	@Override
@@ -73,9 +73,9 @@ public class ItemTableModel extends SelectableTableModel {
 		return rowCount;
 	}
 
-	public Book getItem(int row) {
+	public Item2 getItem(int row) {
 		try {
-			return (Book) items.elementAt(row);
+			return (Item2) items.elementAt(row);
 		} catch (ArrayIndexOutOfBoundsException e) {
 			AppLog.rootLog.debug(e, e);
 			AppLog.rootLog.debug(messages[0] + row);
@@ -92,7 +92,7 @@ public class ItemTableModel extends SelectableTableModel {
 	public Object getCellValue(int row, int col) {
 		if (row >= rowCount)
 			return null;
-		Book book = (Book) items.elementAt(row);
+		Item2 book = (Item2) items.elementAt(row);
 		String cellStr = ""; //$NON-NLS-1$
 		switch (col) {
 		}
@@ -107,10 +107,10 @@ public class ItemTableModel extends SelectableTableModel {
 	 */
 	@Override
 	public Object getValueAt(int row, int col) {
-		Settings[] allSettings = AppContext.getAllSettings();
+		Settings[] allSettings = AppContext.getSettingsArray();
 		if (row >= rowCount)
 			return null;
-		Book book = (Book) items.elementAt(row);
+		Item2 book = (Item2) items.elementAt(row);
 		String cellStr = ""; //$NON-NLS-1$
 
 		// when settings are present each case falls through to the next column
@@ -180,10 +180,10 @@ public class ItemTableModel extends SelectableTableModel {
 
 	@Override
 	public void setValueAt(Object value, int row, int col) {
-		Settings[] allSettings = AppContext.getAllSettings();
-		Book book;
+		Settings[] allSettings = AppContext.getSettingsArray();
+		Item2 book;
 		try {
-			book = (Book) items.elementAt(row);
+			book = (Item2) items.elementAt(row);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return;

@@ -162,7 +162,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 	}
 	
 	@Override
-	public void activate() {
+	public void refresh() {
 	
 		MainWindow.getWizardPane( this.window ).getButtonBar().setActive( false );
 		
@@ -176,7 +176,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 	}
 	
 	@Override
-	public boolean commit( boolean neutral ) {
+	public boolean apply( boolean neutral ) {
 	
 		if ( neutral ) {
 
@@ -186,7 +186,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			);
 		}
 		
-		getProperties().put( strings[25], new Boolean( this.checkBox.isSelected() ) );
+		getSettings().put( strings[25], new Boolean( this.checkBox.isSelected() ) );
 		
 		return true;
 	}
@@ -326,7 +326,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			
 			if ( this.window.fileMode ) {
 
-				path = PathUtils.resolvePath(
+				path = PathUtils.normalize(
 					this.window.getDialog(),
 					this.window.pathField.getText()
 				);
@@ -337,7 +337,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 					
 					this.window.pathField.setText( path );
 
-					String absolute = PathUtils.findFile( path );
+					String absolute = PathUtils.check( path );
 
 					if ( absolute == null ) {
 					
@@ -372,11 +372,11 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 				if ( path != null ) {
 					
 					path = PathUtils.normalize( path );
-					displayText = PathUtils.getDirectoryPart( path );
+					displayText = PathUtils.toDisplay( path );
 
 					if ( !displayText.equals( path ) ) {
 
-						String tr = PathUtils.getNamePart( path );
+						String tr = PathUtils.toAlternateForm( path );
 
 						if ( tr.equals( path ) ) {
 
@@ -402,10 +402,10 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			}
 			else {
 
-				path = PathUtils.cleanPath( this.window.pathField.getText() );
+				path = PathUtils.normalize( this.window.pathField.getText() );
 				this.window.pathField.setText( path );
 
-				if ( PathUtils.isDirectory(path) ) {
+				if ( PathUtils.check(path) != null ) {
 					
 					displayText = path;
 					item = new ValueItem( displayText, 2 );
@@ -519,7 +519,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			this.browseButton.setEnabled( true );
 		}
 		
-		getProperties().put(
+		getSettings().put(
 			strings[3],
 			"" + this.window.fileList.getModel().getSize()
 		);

@@ -2,11 +2,10 @@ package com.cynedor.ui2;
 
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.ui.ValueItem;
-import com.cynedor.ui.state.Settings;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
-import com.cynedor.util.Flag;
-import com.cynedor.util.SettingValue;
+import com.cynedor.util.Pair;
 
 class ListLoadTask extends CancellableTask {
    final int mode;
@@ -19,15 +18,15 @@ class ListLoadTask extends CancellableTask {
    
    @Override
    public Object computeResult() {
-      Flag[] flags = Library.getFlags();
+      com.cynedor.util.Settings[] flags = Library.getFlags();
       try {
          int total= owner.view.itemList.getModel().getSize();
          owner.view.addedCount = 0;
          owner.view.duplicateCount = 0;
          owner.view.skippedCount = 0;
          // fetch our properties 
-         Settings settings= owner.getSettings();
-         String collection = (String) ((SettingValue) settings.get(messages[11])).getValue();
+         PropertyStore settings= owner.getSettings();
+         String collection = (String) ((Pair) settings.get(messages[11])).getValue();
          // retrieve our list formatter, if any
          OptionPanel panel= owner.view.formatChooser.getSelectedPanel();
         ItemListPanel.setActiveItem(owner, null);
@@ -214,7 +213,7 @@ class ListLoadTask extends CancellableTask {
             AppLog.rootLog.debug(ex, ex);
         }
         ItemListPanel.setDone(owner, true);
-        Settings settings= owner.getSettings();
+        PropertyStore settings= owner.getSettings();
         settings.put(messages[5], messages[10]);
         } // onFinished()
     

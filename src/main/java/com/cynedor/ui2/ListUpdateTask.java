@@ -14,7 +14,7 @@ class ListUpdateTask implements Runnable {
 
     @Override
     public void run() {
-        Settings[] settingsList = AppFrame.getAllSettings();
+        Settings[] settingsList = AppContext.getSettingsArray();
         if (owner.frame.statusBar == null) {
             return;
         }

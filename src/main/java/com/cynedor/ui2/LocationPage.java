@@ -102,7 +102,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 	}
 
 	@Override
-	public void pageShown() {
+	public void refresh() {
 
 		nextEnabled = false;
 		SearchDialog.getTabs(this.owner).getButtonBar().setNextEnabled(false);
@@ -115,7 +115,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 	}
 
 	@Override
-	public boolean validate(boolean forward) {
+	public boolean apply(boolean forward) {
 
 		if (!forward) {
 			return true;
@@ -128,9 +128,9 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 			pathField.requestFocus();
 			return false;
 		}
-		getSettings().set(strings[4], pathField.getText());
+		getSettings().put(strings[4], pathField.getText());
 		int mode = AppContext.getMode();
-		AppContext.getSession();
+		AppContext.getDatabase();
 		File sessionFolder;
 		sessionFolder = new File(FileUtils.joinPath(FileUtils.joinPath(path, strings[20]), strings[15]));
 		if (!sessionFolder.exists()) {
@@ -163,8 +163,8 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 				sessionLoaded = true;
 				String framePath = properties.getProperty(strings[19], "");
 				String dbPath = properties.getProperty(strings[28], "");
-				getSettings().set(strings[6], framePath);
-				String databasePath = FileUtils.stripControlChars(dbPath);
+				getSettings().put(strings[6], framePath);
+				String databasePath = FileUtils.replaceCharacters(dbPath);
 				String webFolder = SearchDialog.getPathResources().getString(strings[7]);
 				int pos = databasePath.indexOf(webFolder + strings[3]);
 				if (pos != -1) {
@@ -173,7 +173,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 				}
 				File databaseFolder = new File(pathField.getText(), databasePath);
 				databasePath = databaseFolder.getAbsolutePath();
-				getSettings().set(strings[25], databasePath);
+				getSettings().put(strings[25], databasePath);
 			}
 			if (!sessionLoaded) {
 				Dialogs.reportError(SearchDialog.getDialog(this.owner), null, SearchDialog.getDefaults().getString(strings[24]),

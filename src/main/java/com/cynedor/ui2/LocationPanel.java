@@ -1,8 +1,8 @@
 package com.cynedor.ui2;
 
-import com.cynedor.state.Settings;
+import com.cynedor.util.Settings;
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.ui.wizard.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
@@ -50,12 +50,12 @@ class LocationPanel extends BasePanel {
     }
 
     @Override
-    public String getPageKey() {
+    public String getTitle() {
         return STRINGS[6];
     }
 
     @Override
-    public boolean apply() {
+    public boolean apply(boolean forward) {
         PrefsModel.getSettings().setString(STRINGS[5], new File(this.owner.filePath).getParent());
         PrefsModel.getWindowSettings().putSize(STRINGS[2], PrefsModel.getWindow(this.owner).getSize());
         return true;

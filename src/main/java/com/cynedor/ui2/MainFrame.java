@@ -44,7 +44,7 @@ import javax.swing.UIManager;
 import javax.swing.border.EmptyBorder;
 import javax.swing.event.MenuEvent;
 
-public abstract class MainFrame extends AppFrame {
+public abstract class MainFrame extends AppContext {
     protected int viewMode;
     protected boolean actionsEnabled;
     protected boolean menuActionsEnabled;
@@ -89,7 +89,7 @@ public abstract class MainFrame extends AppFrame {
     }
 
     private void buildMenus() {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
         this.fileMenu.remove(0);
         this.fileMenu.remove(2);
         this.fileMenu.remove(2);
@@ -153,7 +153,7 @@ public abstract class MainFrame extends AppFrame {
         }
         this.editExitItem = this.createMenuItemWithCommand(labels[29], labels[132], this);
         this.editExitItem.setMnemonic('Q');
-        if (Settings.getMode2() != 2) {
+        if (AppContext.getMode() != 2) {
             this.editMenu.add(this.editExitItem);
         }
         this.editMenu.addSeparator();
@@ -206,7 +206,7 @@ public abstract class MainFrame extends AppFrame {
         this.titleLabel.setHorizontalTextPosition(2);
         this.titleLabel.setHorizontalAlignment(0);
         this.comboPanel.add(labels[4], this.titleLabel);
-        this.pageCombo = new ValidatedComboBox(this.settings.getVector(labels[207]));
+        this.pageCombo = new ValidatedComboBox(this.settings.getList(labels[207]));
         this.pageCombo.setSelectedIndex(0);
         this.pageCombo.setActionCommand(labels[186]);
         this.pageCombo.addActionListener(this);
@@ -218,7 +218,7 @@ public abstract class MainFrame extends AppFrame {
         this.toolBar.addSeparator();
         this.primaryAction = this.toolBar.addButton(labels[42], labels[208], labels[63], labels[89], this);
         this.primaryAction.setEnabled(false);
-        if (this.settings.getFlag(labels[204], true)) {
+        if (this.settings.getBoolean(labels[204], true)) {
             this.viewMode = 2;
             this.primaryAction.setActionCommand(labels[211]);
             if (hasSharedSettings) {
@@ -269,8 +269,8 @@ public abstract class MainFrame extends AppFrame {
     }
 
     public void updateToolbar(int state) {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
-        switch (this.getState().getStatus()) {
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
+        switch (this.getDocumentState().getStatus()) {
             case 2: {
                 this.menuActionsEnabled = false;
                 this.actionsEnabled = false;
@@ -307,8 +307,8 @@ public abstract class MainFrame extends AppFrame {
     }
 
     public void setPrintEnabled(boolean enabled) {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
-        if (this.getState().getStatus() == 2) {
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
+        if (this.getDocumentState().getStatus() == 2) {
             enabled = false;
         }
         this.rotateAction.setEnabled(enabled);
@@ -325,8 +325,8 @@ public abstract class MainFrame extends AppFrame {
 
     @Override
     public void updateMenus(int state) {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
-        int status = this.getState().getStatus();
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
+        int status = this.getDocumentState().getStatus();
         switch (status) {
             case 2: {
                 this.menuActionsEnabled = false;
@@ -352,7 +352,7 @@ public abstract class MainFrame extends AppFrame {
         editItems: {
             if (status == 0) {
                 this.editExitItem.setEnabled(false);
-                if (!this.settings.getFlag(labels[101], false)) {
+                if (!this.settings.getBoolean(labels[101], false)) {
                     break editItems;
                 }
                 if (this.settings.getMode() != 3) {
@@ -367,7 +367,7 @@ public abstract class MainFrame extends AppFrame {
                 if (!hasSharedSettings) break editItems;
             }
             this.editExitItem.setEnabled(true);
-            if (this.settings.getFlag(labels[0], false)) {
+            if (this.settings.getBoolean(labels[0], false)) {
                 if (this.settings.getMode() != 3) {
                     this.editAddItem.setEnabled(false);
                     if (hasSharedSettings) {
@@ -382,7 +382,7 @@ public abstract class MainFrame extends AppFrame {
         this.recentFilesMenu.removeAll();
         int recentCount = this.settings.getInt(labels[109]);
         int index = 0;
-        while (index < recentCount && (!StringUtil.isBlank(this.settings.getText(labels[81] + index + labels[140])) || hasSharedSettings)) {
+        while (index < recentCount && (!StringUtil.isBlank(this.settings.getString(labels[81] + index + labels[140])) || hasSharedSettings)) {
             this.recentFilesMenu.add(this.createMenuItemWithCommand(labels[216] + index + labels[85], labels[40], this));
             ++index;
             if (hasSharedSettings) break;
@@ -396,16 +396,16 @@ public abstract class MainFrame extends AppFrame {
         String password = passwordDialog.getPassword();
         boolean matches = false;
         if (!StringUtil.isBlank(password)) {
-            password = Settings.resolveName(password);
+            password = Settings.encodePassword(password);
         }
-        if (password.equals(this.getState().getPath())) {
+        if (password.equals(this.getDocumentState().getPath())) {
             matches = true;
         }
         if (!matches) {
-            Dialogs.reportError(this, null, this.settings.getText(labels[46]), this.settings.getText(labels[145]));
+            Dialogs.reportError(this, null, this.settings.getString(labels[46]), this.settings.getString(labels[145]));
             return;
         }
-        this.getState().setMode(0);
+        this.getDocumentState().setMode(0);
         this.searchCombo.getOrCreateId();
         this.resetView();
         this.resetState();
@@ -417,7 +417,7 @@ public abstract class MainFrame extends AppFrame {
 
     @Override
     public void reloadDocument() {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
         AppLog.rootLog.debug(labels[58]);
         if (this.currentDocument != null) {
             this.currentDocument.onDetach();
@@ -450,12 +450,12 @@ public abstract class MainFrame extends AppFrame {
         this.optionsDialog.setVisible(this.settings.getBoolean(labels[131]));
         this.documentController.applyTooltips();
         this.actionPanel.reset();
-        if (!this.settings.getValue(labels[33]).equals(UIManager.getLookAndFeel().getClass().getName())) {
+        if (!this.settings.getString(labels[33]).equals(UIManager.getLookAndFeel().getClass().getName())) {
             this.applyLookAndFeel();
             HelpManager.refreshLookAndFeel();
         }
         this.refreshTitle();
-        Vector vector = this.settings.getVector(labels[160]);
+        Vector vector = this.settings.getList(labels[160]);
         Vector items = new Vector<>();
         int size = vector.size();
         int i = 0;
@@ -477,19 +477,19 @@ public abstract class MainFrame extends AppFrame {
     }
 
     protected boolean confirmLogin(String expected) {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
-        while (!this.settings.isFinished()) {
-            if (!Dialogs.confirmYesNo(this.getFrame(), this.settings.getText(labels[157]), this.settings.getText(labels[44]))) {
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
+        while (!this.settings.isTranslation()) {
+            if (!Dialogs.confirmYesNo(this.getFrame(), this.settings.getString(labels[157]), this.settings.getString(labels[44]))) {
                 return false;
             }
             RegistrationDialog registrationDialog = new RegistrationDialog(this.getFrame());
             registrationDialog.setCodeEntryMode(true);
             registrationDialog.setVisible(true);
-            this.settings.setSkipCheck(false);
-            this.settings.setSkipAll(false);
-            if (!this.settings.getCurrentValue().equals(expected)) continue;
-            this.settings.setSkipCheck(true);
-            this.settings.setSkipAll(true);
+            this.settings.setTranslation(false);
+            this.settings.setTranslationDebug(false);
+            if (!this.settings.getLanguage().equals(expected)) continue;
+            this.settings.setTranslation(true);
+            this.settings.setTranslationDebug(true);
             if (hasSharedSettings) break;
         }
         return true;
@@ -627,7 +627,7 @@ public abstract class MainFrame extends AppFrame {
             return;
         }
         try {
-            itemListPanel.getTable().print(JTable.PrintMode.FIT_WIDTH, new MessageFormat(this.settings.getText(labels[25])), null);
+            itemListPanel.getTable().print(JTable.PrintMode.FIT_WIDTH, new MessageFormat(this.settings.getString(labels[25])), null);
         }
         catch (PrinterException printerException) {
             AppLog.rootLog.debug(printerException, printerException);
@@ -639,7 +639,7 @@ public abstract class MainFrame extends AppFrame {
     }
 
     public void toggleMode() {
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
         modeSwitch: {
             if (this.viewMode == 1) {
                 this.viewMode = 2;
@@ -648,7 +648,7 @@ public abstract class MainFrame extends AppFrame {
                 this.primaryAction.setActionCommand(labels[43]);
                 this.editUndoItem.setIcon(this.settings.getIcon(labels[189]));
                 this.editUndoItem.setDisabledIcon(this.settings.getIcon(labels[150]));
-                this.editUndoItem.setText(this.settings.getText(labels[122]));
+                this.editUndoItem.setText(this.settings.getString(labels[122]));
                 this.editUndoItem.setActionCommand(labels[43]);
                 this.secondaryAction.setEnabled(false);
                 if (!hasSharedSettings) break modeSwitch;
@@ -659,10 +659,10 @@ public abstract class MainFrame extends AppFrame {
             this.primaryAction.setActionCommand(labels[89]);
             this.editUndoItem.setIcon(this.settings.getIcon(labels[134]));
             this.editUndoItem.setDisabledIcon(this.settings.getIcon(labels[22]));
-            this.editUndoItem.setText(this.settings.getText(labels[152]));
+            this.editUndoItem.setText(this.settings.getString(labels[152]));
             this.editUndoItem.setActionCommand(labels[89]);
             if (this.currentDocument != null && this.currentDocument.getModel().getMode() == 1) {
-                if (this.getState().getStatus() == 2) {
+                if (this.getDocumentState().getStatus() == 2) {
                     this.secondaryAction.setEnabled(false);
                     if (!hasSharedSettings) break modeSwitch;
                 }
@@ -723,10 +723,10 @@ public abstract class MainFrame extends AppFrame {
     @Override
     public void actionPerformed(ActionEvent actionEvent) {
         Component source = (Component)actionEvent.getSource();
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
         if (actionEvent.getActionCommand().equals(labels[6])) {
             if (!this.isReady()) return;
-            int openMode = this.settings.getIntOr(labels[110], 0);
+            int openMode = this.settings.getInt(labels[110], 0);
             switch (openMode) {
                 case 0: {
                     if (!this.confirmClose()) return;
@@ -781,7 +781,7 @@ public abstract class MainFrame extends AppFrame {
             return;
         }
         if (actionEvent.getActionCommand().equals(labels[148])) {
-            SystemInfoDialog systemInfoDialog = new SystemInfoDialog(this, this.appResources);
+            SystemInfoDialog systemInfoDialog = new SystemInfoDialog(this, database);
             systemInfoDialog.setVisible(true);
             if (!hasSharedSettings) return;
         }
@@ -939,7 +939,7 @@ public abstract class MainFrame extends AppFrame {
     @Override
     public void menuSelected(MenuEvent menuEvent) {
         super.menuSelected(menuEvent);
-        boolean hasSharedSettings = com.cynedor.ui2.AppFrame.getSharedSettings() != null;
+        boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
         if (menuEvent.getSource() == this.fileMenu) {
             this.fileNewItem.setEnabled(false);
             this.fileOpenItem.setEnabled(false);

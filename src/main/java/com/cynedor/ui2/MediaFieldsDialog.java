@@ -125,13 +125,13 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 	}
 
 	@Override
-	public String getTitle() {
+	public String getHelpTopic() {
 		return strings[8];
 	}
 
 	@Override
 	public boolean save() {
-		Settings[] allSettings = AppContext.getAllSettings();
+		Settings[] allSettings = AppContext.getSettingsArray();
 		if (!validateInput()) return false;
 		writeBackValue();
 		Vector v = itemList.getItems();
@@ -154,7 +154,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 			Settings s = this.settings;
 			s.setBoolean(strings[9] + attr, flag.equals( strings[0] ));
 
-			if (!StringUtil.isEmpty(text)) {
+			if (!StringUtil.isBlank(text)) {
 				s.setString(strings[28] + attr, text);
 				if (allSettings != null)
 					s.remove(strings[28] + attr);
@@ -178,7 +178,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 	public void reload() {
 		Vector v = new Vector();
 		String[] columns = AppContext.getColumnProvider().getColumnNames( false );
-		Settings[] allSettings = AppContext.getAllSettings();
+		Settings[] allSettings = AppContext.getSettingsArray();
 		int t = columns.length;
 		String[] list = new String[t];
 		t = 0;
@@ -237,7 +237,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
-		Settings[] allSettings = AppContext.getAllSettings();
+		Settings[] allSettings = AppContext.getSettingsArray();
 		JComponent c = (JComponent) e.getSource();
 		if (c != itemList) return;
 		if (e.getValueIsAdjusting()) return;
@@ -260,7 +260,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 		// remove existing editor
 		columnPanel.removeAll();
 		// if the selected column has no attribute, use placeholder
-		if (StringUtil.isEmpty(attr)) {
+		if (StringUtil.isBlank(attr)) {
 			columnLayout.setConstraints(placeholder, columnConstraints);
 			columnPanel.add(placeholder);
 			validate();
@@ -278,7 +278,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 		// without a settings list only the first matching editor type is handled
 		update: {
 			applyText: {
-				if (!StringUtil.isEmpty(text))
+				if (!StringUtil.isBlank(text))
 					break applyText;
 				// clear existing component
 				if (editor instanceof ContextTextField) {
@@ -397,7 +397,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 	}
 
 	private void writeBackValue() {
-		Settings[] allSettings = AppContext.getAllSettings();
+		Settings[] allSettings = AppContext.getSettingsArray();
 		if (selectedIndex == -1) return;
 		if (editor == null) return;
 		String text = null;
@@ -435,7 +435,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 		row.substring(0, t);
 		row = row.substring(t + 1);
 		String flag = row;
-		if (StringUtil.isEmpty(text) && allSettings == null) text = "";
+		if (StringUtil.isBlank(text) && allSettings == null) text = "";
 		v.setElementAt( label + "" + attr + "" + text + "" + flag, selectedIndex);
 	}
 
@@ -463,7 +463,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 		super(strings[24], strings[7]);
 		String[] strings = MediaFieldsDialog.strings;
 		this.owner = owner;
-		Settings[] allSettings = AppContext.getAllSettings();
+		Settings[] allSettings = AppContext.getSettingsArray();
 		this.media = media;
 		JPanel panel = new JPanel();
 		GridBagLayout l = new GridBagLayout();
@@ -495,7 +495,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 			String column = columns[t];
 			String text = settings.getString( strings[12] + column );
 			String attr = settings
-					.getValue( strings[14] + column, "");
+					.getString( strings[14] + column, "");
 			String flag = !settings.getBoolean(strings[25] + column, false) + "";
 			// override the flag for one fixed column
 			if (column.equals( strings[6] )) flag = strings[2];
@@ -622,7 +622,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 		g.weighty = 0;
 		g.insets = new Insets( 10, 0, 0, 10 );
 		l.setConstraints( otherBox, g );
-		if (AppContext.getAppType() == 2)
+		if (AppContext.getMode() == 2)
 			panel.add( otherBox );
 		row++;
 		col = 0;

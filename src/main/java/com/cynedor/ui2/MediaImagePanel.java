@@ -158,7 +158,7 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
         GridBagConstraints imageConstraints;
         JPanel buttonPanel;
         settings = Settings.getInstance();
-        editable = AppContext.getCurrent().getAccessLevel() == 0;
+        editable = AppContext.getDatabase().getAccessLevel() == 0;
 
         // get the status bar
         statusBar = host.getStatusBar();

@@ -43,7 +43,7 @@ public class MediaTreePanel extends JPanel
 	implements ActionListener, MouseListener, PopupMenuListener, SearchHost
 {
 	private static Settings	settings;
-	private AppFrame 		window;
+	private AppContext 		window;
 	private ViewController	controller;
 	private RadialTreePanel	tree;
 	private MediaObjectEditor	detailPanel;
@@ -53,7 +53,7 @@ public class MediaTreePanel extends JPanel
 	private Dimension		screenSize;
 	private JPanel			glassPane;
 
-	public MediaTreePanel(AppFrame window, ViewController controller, SortedRowModel model, MediaObjectEditor detailPanel)
+	public MediaTreePanel(AppContext window, ViewController controller, SortedRowModel model, MediaObjectEditor detailPanel)
 	{
 		settings = Settings.getInstance();
 		this.window = window;
@@ -65,9 +65,9 @@ public class MediaTreePanel extends JPanel
 		// create popup menu...
 		//
 		this.popupMenu = new JPopupMenu();
-		this.previewItem = AppFrame.createMenuItem( labels[1], labels[7], null, this);
+		this.previewItem = AppContext.createMenuItem( labels[1], labels[7], null, this);
 		popupMenu.add( previewItem);
-		this.browseItem = AppFrame.createMenuItem( labels[11], labels[10], null, this);
+		this.browseItem = AppContext.createMenuItem( labels[11], labels[10], null, this);
 		popupMenu.add( browseItem);
 		this.detailPanel = detailPanel; 
 		this.tree = new RadialTreePanel();

@@ -192,7 +192,7 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
    }
 
    public void setMessage(String[] message) {
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       this.message = strings[9];
       for (int i = 0; i < message.length; i++) {
          if (message[i] != null) {
@@ -211,7 +211,7 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
 
    @Override
    public void setVisible(boolean visible) {
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       if (visible) {
          Object[] args = new Object[1];
          args[0] = detail;
@@ -234,7 +234,7 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent evt) {
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       Component source = (Component) evt.getSource();
       if (source == okButton) {
          setVisible(false);

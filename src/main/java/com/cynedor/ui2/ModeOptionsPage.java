@@ -172,13 +172,13 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
         }
     }
     @Override
-    public void refreshView() {
+    public void refresh() {
         OptionsDialog.previewOf(owner).getModel().setChanged(false);
     }
 
     @Override
     public String getTitle() {
-        switch(AppContext.getViewIndex()) {
+        switch(AppContext.getMode()) {
             case 1:
                 return strings[21];
             case 2:
@@ -191,7 +191,7 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
     }
 
     @Override
-    public boolean commit(boolean onOK) {
+    public boolean apply(boolean onOK) {
         if(!onOK) return true;
 
         //modes 3 and 5 are refused while the feature is not enabled.
@@ -202,10 +202,10 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
         }
 
         int ndx=modeChooser.getSelectedIndex();
-        getValues().put(strings[20],new Integer(ndx));
-        getValues().put(strings[9],new Boolean(firstCheck.isSelected()));
-        getValues().put(strings[23],new Boolean(secondCheck.isSelected()));
-        getValues().put(strings[14],new Boolean(thirdCheck.isSelected()));
+        getSettings().put(strings[20],new Integer(ndx));
+        getSettings().put(strings[9],new Boolean(firstCheck.isSelected()));
+        getSettings().put(strings[23],new Boolean(secondCheck.isSelected()));
+        getSettings().put(strings[14],new Boolean(thirdCheck.isSelected()));
         if(ndx==3
            ||ndx==4||ndx==6) {
             owner.layoutPage.update();

@@ -17,25 +17,25 @@ public class NameTable extends DataStore {
 	public NameTable() { 
 		super(sqlText[3], 
 				128, 
-				Settings.getInstance().getProperty(sqlText[10])); 
+				Settings.getInstance().getString(sqlText[10])); 
 	}
 
 	// DataStore interface
 
 	@Override
 	public void load(Database database) {
-		NameTable.database = database;
+		registry = database;
 		String sql = sqlText[22] + this.tableName;
 		try {
-			Statement statement = NameTable.database.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
-			items = readEntries(NameTable.database.executeQuery(statement, sql));
+			Statement statement = registry.createScrollableStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+			items = readEntries(registry.executeQuery(statement, sql));
 			statement.close();
 		} catch (SQLException ex) {
 			AppLog.rootLog.debug(ex, ex);
 			return;
 		}
-		itemList = buildItemList(items);
-		itemsLoaded();
+		itemIndex = buildIndex(items);
+		refresh();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ public class NameTable extends DataStore {
 
 	public long insertEntry(String name, String officialName) {
 
-		Settings[] useAddressStyle = AppContext.getSettings();
+		Settings[] useAddressStyle = AppContext.getSettingsArray();
 		if (StringUtil.isBlank(name)) return -1;
 
 		if (name.length() > 128) {
@@ -83,15 +83,15 @@ public class NameTable extends DataStore {
 			String sql = sqlText[0] + 
 				this.tableName + sqlText[23] + sqlText[24] + 
 				"" + sqlText[1] + "" + sqlText[4] + sqlText[18] + 
-					SqlUtil.quoteForSql(firstName) +
-				"" + SqlUtil.quoteForSql(lastName) + 
-				"" + SqlUtil.quoteForSql(officialName) + 
+					Database.quoteForSql(firstName) +
+				"" + Database.quoteForSql(lastName) + 
+				"" + Database.quoteForSql(officialName) + 
 				"";
 				
-			Statement statement = database.createStatement();
-			database.executeUpdate2(statement, sql);
-			long authorId = database.getGeneratedKey(statement);
-			load(database);
+			Statement statement = registry.createStatement();
+			registry.executeUpdate2(statement, sql);
+			long authorId = registry.getGeneratedKey(statement);
+			load(registry);
 			return authorId;
 
 		} catch (SQLException ex) { AppLog.rootLog.debug(ex, ex); }
@@ -102,7 +102,7 @@ public class NameTable extends DataStore {
 	public long getOrCreateId(String labelToFind) {
 
 		if (StringUtil.isBlank(labelToFind)) return -1;
-		ListEntry listItem = findEntry(labelToFind, items);
+		ListEntry listItem = findItem(labelToFind, items);
 		if (listItem != null) return listItem.getItemId();
 		else return insert(labelToFind);
 	}
@@ -114,10 +114,10 @@ public class NameTable extends DataStore {
 		try {
 			String sql = sqlText[11] + this.tableName + sqlText[25] + 
 				sqlText[12] + sqlText[7] +
-				SqlUtil.longToString(item.getItemId()) + "";
-			Statement statement = database.createStatement();
-			database.executeUpdate2(statement, sql);
-			load(database);
+				Database.longToString(item.getItemId()) + "";
+			Statement statement = registry.createStatement();
+			registry.executeUpdate2(statement, sql);
+			load(registry);
 			return true;
 		} catch (SQLException ex) { 
 			AppLog.rootLog.debug(ex, ex); 
@@ -132,16 +132,16 @@ public class NameTable extends DataStore {
 		if (StringUtil.isBlank(entryName)) return false;
 
 		try {
-			Statement statement = database.createStatement();
+			Statement statement = registry.createStatement();
 			String sql = sqlText[17] + 
 				this.tableName +
 				sqlText[6] +
-				SqlUtil.quoteForSql(entryName) + 
+				Database.quoteForSql(entryName) + 
 				sqlText[8] +
-				SqlUtil.longToString(authorId) +
+				Database.longToString(authorId) +
 				"";
 
-			ResultSet rset = database.executeQuery(statement, sql);
+			ResultSet rset = registry.executeQuery(statement, sql);
 			if (rset.next()) {
 				// already present
 				return false;
@@ -150,15 +150,15 @@ public class NameTable extends DataStore {
 			sql = sqlText[9] + 
 				this.tableName +
 				sqlText[19] + 				
-				SqlUtil.quoteForSql(entryName) +
+				Database.quoteForSql(entryName) +
 				sqlText[15] +
-				SqlUtil.longToString(authorId) +
+				Database.longToString(authorId) +
 				"";
 
-			int rowCount = database.executeUpdate2(statement, sql);
+			int rowCount = registry.executeUpdate2(statement, sql);
 			if (rowCount == 0) return false;
 
-			load(database);
+			load(registry);
 			return true;
 
 		} catch (SQLException ex) { AppLog.rootLog.debug(ex, ex); }
@@ -166,7 +166,7 @@ public class NameTable extends DataStore {
 	}
 
 	public static Vector readEntries(ResultSet rset) {
-		Settings[] useAddressStyle = AppContext.getSettings();
+		Settings[] useAddressStyle = AppContext.getSettingsArray();
 		Vector authors = new Vector();
 
 		try {
@@ -203,7 +203,7 @@ public class NameTable extends DataStore {
 	// returns the loaded item whose label2 equals the given name, or null
 
 	public TitledItem findByName(String name) {
-		Settings[] useAddressStyle = AppContext.getSettings();
+		Settings[] useAddressStyle = AppContext.getSettingsArray();
 		if (StringUtil.isBlank(name)) { return null; }
 		if (items == null) { return null; }
 

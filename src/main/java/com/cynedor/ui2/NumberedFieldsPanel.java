@@ -153,7 +153,7 @@ public class NumberedFieldsPanel extends SettingsPage
 		{
 			barnyard = 0;
 			c++;
-			numbers[i] = new LocalizedLabel( this.settings.getLabel( NumberedFieldsPanel.strings[6] ) + " " + (i + 1) + "" );
+			numbers[i] = new LocalizedLabel( this.settings.getString( NumberedFieldsPanel.strings[6] ) + " " + (i + 1) + "" );
 			animals3.anchor = GridBagConstraints.NORTHWEST;
 			animals3.gridx = barnyard;
 			animals3.gridy = c;
@@ -189,7 +189,7 @@ public class NumberedFieldsPanel extends SettingsPage
 			animals6.setConstraints( this.textFields[i], animals3 );
 			animals5.add( this.textFields[i] );
 			barnyard++;
-			this.comboBoxes[i] = new ValidatedComboBox( this.settings.getChoices(NumberedFieldsPanel.strings[5]) );
+			this.comboBoxes[i] = new ValidatedComboBox( this.settings.getStringArray(NumberedFieldsPanel.strings[5]) );
 			this.comboBoxes[i].setSelectedIndex(this.settings.getInt(NumberedFieldsPanel.strings[4]+i,0));
 			animals3.anchor = GridBagConstraints.NORTHWEST;
 			animals3.gridx = barnyard;
@@ -225,7 +225,7 @@ public class NumberedFieldsPanel extends SettingsPage
 		this.add( animals5, NumberedFieldsPanel.strings[12] );
 	}
 	@Override
-	public String getTitle()
+	public String getHelpTopic()
 	{
 		return NumberedFieldsPanel.strings[13];
 	}

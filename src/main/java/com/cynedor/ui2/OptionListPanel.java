@@ -117,7 +117,7 @@ public class OptionListPanel extends SettingsPage {
         String[] keys = ReaderContext.getRegistry().getNames(false);
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
-            String sortValue = this.settings.getValue(strings[8] + key);
+            String sortValue = this.settings.getString(strings[8] + key);
             if (StringUtil.isBlank(sortValue)) {
                 AppLog.rootLog.debug(strings[9] + key);
             }
@@ -187,10 +187,10 @@ public class OptionListPanel extends SettingsPage {
     }
 
     /**
-     * @see com.cynedor.ui.SettingsPage#getTitle()
+     * @see com.cynedor.ui.SettingsPage#getHelpTopic()
      */
     @Override
-    public String getTitle() {
+    public String getHelpTopic() {
         return strings[1];
     }
 
@@ -210,7 +210,7 @@ public class OptionListPanel extends SettingsPage {
             int secondIndex = item.indexOf("");
             String name = item.substring(0, secondIndex);
             String stateValue = item.substring(secondIndex + 1);
-            this.settings.putBoolean(strings[5] + name,
+            this.settings.setBoolean(strings[5] + name,
                     stateValue.equals(strings[2]));
             if (settingsList != null) {
                 break;

@@ -80,7 +80,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener
     
     protected void addListRow() {
         ++this.gridRow;
-        final Settings[] comz = AppContext.getSettings();
+        final Settings[] comz = AppContext.getSettingsArray();
         this.gridColumn = 0;
         this.listButton = new RadioButton(OptionPanel.labels[8], false);
         this.listButton.addActionListener(this);

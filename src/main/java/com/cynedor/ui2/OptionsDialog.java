@@ -51,7 +51,7 @@ public class OptionsDialog extends ControlledDialog {
 	public OptionsDialog(MainWindow owner,ViewController model) {
 		super(owner,Settings.getInstance().getString(strings[6]),true);
 		this.model=model;
-		centerOnScreen(resources.getSize(strings[0],new Dimension(550,500)));
+		centerOnScreen(resources.getDimension(strings[0],new Dimension(550,500)));
 		this.controller=new TabbedPane(this,strings[11]);
 		this.generalPage=new CheckModePanel(this);
 		controller.addTab(strings[8],generalPage);
@@ -74,7 +74,7 @@ public class OptionsDialog extends ControlledDialog {
 		this.updatePage =new StatisticsPanel(this);
 		controller.addTab(strings[9],this.updatePage);
 		controller.layoutTabs();
-		generalPage.getSettings().setValue(strings[4],new Integer(resources.getInt(strings[15])));
+		generalPage.getSettings().put(strings[4],new Integer(resources.getInt(strings[15])));
 		displayPage.refreshPath();
 		this.ready=false;
 		this.dirty=false;

@@ -91,7 +91,7 @@ public class OptionsDialog2 extends ControlledDialog {
     protected int rowCount;
 
     public OptionsDialog2() {
-        super(AppContext.mainFrame, Settings.getInstance().getString(OptionsDialog2.labels[1]), true);
+        super(AppContext.getCurrent(), Settings.getInstance().getString(OptionsDialog2.labels[1]), true);
 
         centerOnScreen(resources.getDimension(OptionsDialog2.labels[6], new Dimension(550, 450)));
 
@@ -135,7 +135,7 @@ public class OptionsDialog2 extends ControlledDialog {
         if (index != -1) {
             filename = filename.substring(0, index);
         }
-        filename += "" + FileChooser.typeName(AppContext.getCollection().getType());
+        filename += "" + FileChooser.typeName(AppContext.getDatabase().getType());
         int lastIndex = (filename).lastIndexOf("");
         if (lastIndex != -1) {
             filename = filename.substring(0, lastIndex);

@@ -44,7 +44,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 		GridBagLayout gridbag = new GridBagLayout();
 		GridBagConstraints gridbag_constraints = new GridBagConstraints();
 
-		Settings guards[] = AppContext.getGuards();
+		Settings guards[] = AppContext.getSettingsArray();
 
 		JPanel panel = new JPanel(gridbag);
 
@@ -167,7 +167,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	@Override
 	public void refresh()
 	{
-		Settings guards[] = AppContext.getGuards();
+		Settings guards[] = AppContext.getSettingsArray();
 		ReaderFrame.getNavigator(owner).getSearch().setEnabled(false);
 		if (list.countMarked() == 0)
 		{
@@ -181,8 +181,8 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	@Override
 	public boolean apply(boolean go)
 	{
-		Settings guards[] = AppContext.getGuards();
-		int hasbooks = (Integer)settings().get(strings[9]);
+		Settings guards[] = AppContext.getSettingsArray();
+		int hasbooks = (Integer)getSettings().get(strings[9]);
 		if (hasbooks == 4)
 		{
 			ReaderFrame.getDialog(owner).settings().put(strings[3], strings[2]);
@@ -200,7 +200,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	}
 
 	@Override
-	public boolean canProceed()
+	public boolean canClose()
 	{
 		return owner.isReady();
 	}
@@ -212,7 +212,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 
 	public void saveItems()
 	{
-		Settings guards[] = AppContext.getGuards();
+		Settings guards[] = AppContext.getSettingsArray();
 		int count = items.size();
 		for (int index = 0; index < count; index++)
 		{
@@ -255,7 +255,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	public void actionPerformed(ActionEvent event)
 	{
 		Component component = (Component)event.getSource();
-		Settings guards[] = AppContext.getGuards();
+		Settings guards[] = AppContext.getSettingsArray();
 		if (component==primaryOption)
 		{
 			updateItem(list.getSelectedIndex(), "");
@@ -270,7 +270,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	@Override
 	public void valueChanged(ListSelectionEvent event)
 	{
-		Settings guards[] = AppContext.getGuards();
+		Settings guards[] = AppContext.getSettingsArray();
 		int selection = list.getSelectedIndex();
 		if (selection != -1)
 		{

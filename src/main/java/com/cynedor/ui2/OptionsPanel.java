@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.state.PropertyStore;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.ToggleButton;
 import com.cynedor.util.Settings;
@@ -31,7 +31,7 @@ class OptionsPanel extends BasePanel implements ActionListener {
       bowner.toggle = new ToggleButton(texts[1]);
       bowner.toggle.setName(texts[3]);
       bowner.toggle.initialize();
-      bowner.toggle.addListener(this);
+      bowner.toggle.addActionListener(this);
       constraints.anchor = 18;
       constraints.gridx = column;
       constraints.gridy = row;
@@ -74,8 +74,8 @@ class OptionsPanel extends BasePanel implements ActionListener {
    }
 
    @Override
-   public boolean commit(boolean confirmed) {
-      this.owner.toggle.setActive(false);
+   public boolean apply(boolean confirmed) {
+      this.owner.toggle.setEnabled(false);
       return true;
    }
 
@@ -86,7 +86,7 @@ class OptionsPanel extends BasePanel implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      Settings[] allSettings = AppContext.getAllSettings();
+      Settings[] allSettings = AppContext.getSettingsArray();
       Component source = (Component)event.getSource();
       if(source == this.owner.toggle) {
          if(this.owner.toggle.getState() == 0) {
@@ -98,7 +98,7 @@ class OptionsPanel extends BasePanel implements ActionListener {
             this.applicable = true;
          }
 
-         this.getProperties().put(strings[0], this.owner.toggle.getValue());
+         this.getSettings().put(strings[0], this.owner.toggle.getValue());
       }
 
    }

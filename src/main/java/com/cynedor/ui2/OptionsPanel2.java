@@ -49,7 +49,7 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
 
     @Override
     public void refresh () {
-	        	Settings[] selection = AppContext.getSelectedItems();
+	        	Settings[] selection = AppContext.getSettingsArray();
 			((OptionsDialog.getButtonsOf( owner)).getModel()).setReady(false);
 			if (owner.model.getSize() > 0) {
 				firstOption.setEnabled(true);
@@ -84,14 +84,14 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
 	private static final String[] strings;
   	@Override
   	public void actionPerformed (ActionEvent e) {
-	        	Settings[] selection = AppContext.getSelectedItems();
+	        	Settings[] selection = AppContext.getSettingsArray();
 		modified = true;
 		Object source = e.getSource();
 		if (source == firstOption) {
-			getStore().set((String)strings[4],new Boolean(secondOption.isSelected()));
+			getSettings().put((String)strings[4],new Boolean(secondOption.isSelected()));
 		    	if (selection == null) return;}
 		if (source == secondOption) {
-			getStore().set((String)strings[4],new Boolean(secondOption.isSelected()));
+			getSettings().put((String)strings[4],new Boolean(secondOption.isSelected()));
 		}
 	}
 	final OptionsDialog owner;

@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.state.PropertyStore;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.ui.LocalizedCheckBox;
 import com.cynedor.util.Settings;
 
@@ -121,7 +121,7 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
       innerPanel.add(primaryOption);
       row++;
       col = 0;
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       secondaryOption = new LocalizedCheckBox(strings[5], false);
       secondaryOption.addItemListener(this);
       innerConstraints.anchor = GridBagConstraints.NORTHWEST;
@@ -168,7 +168,7 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
 
    @Override
    public void refresh() {
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       PrefsModel.getHost(owner).getPages().setBusy(false);
       if (primaryOption.isSelected()) {
          dependentOption.setEnabled(true);
@@ -190,7 +190,7 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
 
    @Override
    public boolean apply(boolean fromfile) {
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       owner.primary = primaryOption.isSelected();
       owner.secondary = secondaryOption.isSelected();
       owner.dependent = dependentOption.isSelected();
@@ -211,7 +211,7 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
 
    @Override
    public void itemStateChanged(ItemEvent e) {
-      Settings[] settings = AppContext.getSettingsList();
+      Settings[] settings = AppContext.getSettingsArray();
       if (primaryOption.isSelected() || secondaryOption.isSelected()) {
          applicable = true;
          if (settings != null) {

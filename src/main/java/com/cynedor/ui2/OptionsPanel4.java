@@ -29,7 +29,7 @@ public class OptionsPanel4 extends SettingsPage
 		GridBagConstraints c0 = new GridBagConstraints();
 		panel.setLayout( layout0);
 		JPanel panel0 = new TitledPanel( strings[1]);
-		Settings[] settings = AppContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		{
 			GridBagLayout layout = new GridBagLayout();
 			GridBagConstraints c = new GridBagConstraints();
@@ -201,15 +201,15 @@ public class OptionsPanel4 extends SettingsPage
 	}
 	
 	@Override
-  public String getTitle()
+  public String getHelpTopic()
 	{
 		return strings[15];
 	}
 	
 	@Override
-	public boolean applySettings()
+	public boolean save()
 	{
-		Settings[] settings = AppContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		if( !validateInput()) return false;
 		// primary list
 		Vector values = primaryList.getValues();

@@ -82,9 +82,9 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		JPanel panel2 = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
 		this.lookAndFeelInfos = UIManager.getInstalledLookAndFeels();
 		this.lookAndFeelButtons = new RadioButton[this.lookAndFeelInfos.length];
-		AppLog.logger.debug(strings[18] + UIManager.getLookAndFeel().getName());
+		AppLog.rootLog.debug(strings[18] + UIManager.getLookAndFeel().getName());
 		for (int index=0; index<this.lookAndFeelInfos.length; index++){
-		    AppLog.logger.debug(strings[22] + this.lookAndFeelInfos[index].getClassName() + strings[28] + this.lookAndFeelInfos[index].getName() + "");
+		    AppLog.rootLog.debug(strings[22] + this.lookAndFeelInfos[index].getClassName() + strings[28] + this.lookAndFeelInfos[index].getName() + "");
 			this.lookAndFeelButtons[index] = new RadioButton(this.lookAndFeelInfos[index].getName(),FontUtil.iconFor(this.lookAndFeelInfos[index]));
 			this.lookAndFeelButtons[index].addActionListener(this);
 			group.add(this.lookAndFeelButtons[index]);
@@ -303,7 +303,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 	 * @return <code>true</code> if the settings are valid; <code>false</code> if not
 	 */
 	@Override
-    public boolean validateSettings() {
+    public boolean validateInput() {
 		if(!useDefaultDirBox.isSelected() && StringUtil.isBlank(defaultDirField.getText())){
 			Dialogs.reportError(MainWindow.windowOf(OptionsPanel5.this),null,this.preferences.getString(strings[16]),this.preferences.getString(strings[12]));
 			defaultDirField.requestFocus();
@@ -323,7 +323,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 	 * @return The title of this settings page
 	 */
 	@Override
-    public String getTitle() {
+    public String getHelpTopic() {
 		return strings[2];
 	}
 	
@@ -337,7 +337,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		String lafName = null;
 		
 		//Do not save if validation fails
-		if(!validateSettings()){
+		if(!validateInput()){
 			return(false);
 		}
 		if(!preferences.isLookAndFeelFixed()){

@@ -187,7 +187,7 @@ public void loadSavedPath()
   }
   
 @Override
-public boolean validate(final boolean change)
+public boolean apply(final boolean change)
   {
   if (!change)
     return true;
@@ -197,7 +197,7 @@ public boolean validate(final boolean change)
   if (StringUtil.isBlank(path))
     return false;
   
-  if (ReaderDatabase.exists(path,AppFrame.getConfig().getFolder()))
+  if (ReaderDatabase.exists(path,AppContext.getConfig().getFolder()))
     {
     getSettings().put(strings[1],strings[3]);
     if (!Dialogs.confirmYesNo(SearchDialog.getResourcesOf(owner),SearchDialog.getSession().getString(strings[6]),SearchDialog.getContext().getString(strings[8])))
@@ -221,7 +221,7 @@ public void actionPerformed(final ActionEvent actionEvent)
 public void changedUpdate(final DocumentEvent documentEvent)
   {
   final Document document=documentEvent.getDocument();
-  Settings[] settingss=AppFrame.getSettingsList();
+  Settings[] settingss=AppContext.getSettingsArray();
   if (document==pathField.getDocument())
     {
     if (StringUtil.isBlank(pathField.getText()))
@@ -253,17 +253,17 @@ public void removeUpdate(final DocumentEvent documentEvent)
   
 public String chooseOutputPath()
   {
-  Settings[] settingss=AppFrame.getSettingsList();
+  Settings[] settingss=AppContext.getSettingsArray();
   final FileChooser chooser=new FileChooser(SearchDialog.getDialog(owner),SearchDialog.getState().getString(strings[2]),null);
   chooser.setAllowMultiple(false);
   chooser.setTitle(SearchDialog.getPreferences().getString(strings[16]));
   chooser.resetFilters();
-  chooser.setApproveText(AppFrame.getConfig().getFolder());
+  chooser.setApproveText(AppContext.getConfig().getFolder());
   chooser.setDialogType(2);
   String path=pathField.getText();
   if (StringUtil.isBlank(path)||StringUtil2.startsWithIgnoreCase(path,strings[10]))
     {
-    path=Settings.defaultPath();
+    path=Settings.getDefaultDirectory();
     chooser.setDirectory(path);
     if (settingss!=null)
       chooser.setDirectory(FileUtils.getParentDirectory(new File(path)));
@@ -284,7 +284,7 @@ public String chooseOutputPath()
   if (n!=-1)
     name=name.substring(0,n);
   
-  name+=""+FileChooser.extensionFor(AppFrame.getConfig().getFolder());
+  name+=""+FileChooser.extensionFor(AppContext.getConfig().getFolder());
   n=name.lastIndexOf("");
   if (n!=-1)
     name=name.substring(0,n);

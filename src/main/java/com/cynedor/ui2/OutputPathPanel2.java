@@ -2,7 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.lookup.DatabaseConnectionDialog;
 import com.cynedor.lookup.InfoDialog;
-import com.cynedor.state.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.Dialogs;
@@ -92,7 +92,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
     }
 
     @Override
-	public void pageEntered() {
+	public void refresh() {
         DatabaseWizard.getNavigator(owner).getController().setFinished(false);
         if (StringUtil.isBlank(pathField.getText())) {
             loadDefaultPath();
@@ -101,13 +101,13 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
     }
 
     @Override
-	public String getHelpTopic() {
+	public String getTitle() {
         return strings[11];
     }
 
     // Sets default output name based on the source filename and file type
     public void loadDefaultPath() {
-        if (AppContext.getInstance().getSourceType() == 2) {
+        if (AppContext.getDatabase().getSourceType() == 2) {
             // copy the saved connection settings and use the current database path
             DatabaseWizard.connectionNameStore().putString(strings[8], DatabaseWizard.savedConnectionNameSettings().getOrDefault(strings[9], ""));
             DatabaseWizard.connectionTypeStore().putString(strings[29], DatabaseWizard.savedConnectionTypeSettings().getOrDefault(strings[3], ""));
@@ -121,7 +121,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             owner.userName = DatabaseWizard.userNameSettings().getString(strings[15]);
             owner.password = DatabaseWizard.passwordSettings().getString(strings[21]);
             owner.databaseOptions = DatabaseWizard.databaseOptionsSettings().getString(strings[16]);
-            pathField.setText(AppContext.getInstance().getDatabasePath());
+            pathField.setText(AppContext.getDatabase().getDatabasePath());
             owner.pathMode = 1;
             return;
         }
@@ -142,7 +142,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             filename = filename.substring(0, filename.length() - 7).trim();
         }
         filename += "";
-        filename += FileChooser.typeName(AppContext.getInstance().getFileType());
+        filename += FileChooser.typeName(AppContext.getDatabase().getFileType());
         int p = filename.lastIndexOf("");
         if (p != -1) {
             filename = filename.substring(0, p);
@@ -156,7 +156,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
     }
 
     @Override
-	public boolean validatePage(boolean goingForward) {
+	public boolean apply(boolean goingForward) {
         if (!goingForward) {
             return true;
         }
@@ -166,7 +166,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             // validation fails because path has not been provided
             return false;
         }
-        int fileType = AppContext.getInstance().getFileType();
+        int fileType = AppContext.getDatabase().getFileType();
         // clean up the provided path
         File providedPath = new File(path);
         String folder = providedPath.getParent();
@@ -176,7 +176,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             filename = filename.substring(0, p);
         }
         filename += "";
-        filename += FileChooser.typeName(AppContext.getInstance().getFileType());
+        filename += FileChooser.typeName(AppContext.getDatabase().getFileType());
         p = filename.lastIndexOf("");
         if (p != -1) {
             filename = filename.substring(0, p);
@@ -259,7 +259,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
         chooser.setMultipleSelection(false);
         chooser.setApproveText(DatabaseWizard.chooserButtonSettings().getString(strings[2]));
         chooser.clearFileTypes();
-        chooser.setFileType(AppContext.getInstance().getFileType()); // filter on the current file type
+        chooser.setFileType(AppContext.getDatabase().getFileType()); // filter on the current file type
         chooser.setMode(2);
         String startPath = pathField.getText();
         if (StringUtil.isBlank(startPath) || StringUtil2.startsWithIgnoreCase(startPath, strings[28])) {
@@ -287,7 +287,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             filename = filename.substring(0, p);
         }
         filename += "";
-        filename += FileChooser.typeName(AppContext.getInstance().getFileType());
+        filename += FileChooser.typeName(AppContext.getDatabase().getFileType());
         p = filename.lastIndexOf("");
         if (p != -1) {
             filename = filename.substring(0, p);

@@ -107,7 +107,7 @@ class PageLoadTask extends CancellableTask {
 
   @Override
   public Object computeResult() {
-    Settings[] settingsList = AppContext.getSettingsList();
+    Settings[] settingsList = AppContext.getSettingsArray();
     try
     {
       String referer = null;
@@ -150,7 +150,7 @@ class PageLoadTask extends CancellableTask {
       {
         
       }
-      AppContext.setBusy(true);
+      AppContext.setDialogShowing(true);
       org.python.util.PythonInterpreter interpreter = loader.createInterpreter(null,loader.index.getPythonPath(),url);
       try
       {
@@ -237,7 +237,7 @@ class PageLoadTask extends CancellableTask {
           resultKind = strings[16];
           break;
       }
-      AppContext.setBusy(false);
+      AppContext.setDialogShowing(false);
       AppContext.getDatabase().flush();
     }
     catch(MalformedURLException e)
@@ -259,7 +259,7 @@ class PageLoadTask extends CancellableTask {
   @Override
   public void onFinished() {
     loader.dialog.setProgress(100);
-    Settings[] settingsList = AppContext.getSettingsList();
+    Settings[] settingsList = AppContext.getSettingsArray();
     loader.dialog.setMessage(strings[5]);
     loader.dialog.setVisible(false);
     if(loader.lastStatus != 0)
@@ -275,7 +275,7 @@ class PageLoadTask extends CancellableTask {
         
       }
       Object args[] = new Object[]{new Integer(loader.lastStatus),host};
-      Dialogs.reportError(page,page.getStatusBar(),ScriptBatchLoader.messages.format(strings[9],args),ScriptBatchLoader.messages.getString(strings[19]));
+      Dialogs.reportError(page,page.getStatusBar(),ScriptBatchLoader.messages.formatMessage(strings[9],args),ScriptBatchLoader.messages.getString(strings[19]));
       return;
     }
     if(resultId > 0)

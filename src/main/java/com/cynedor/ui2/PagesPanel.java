@@ -26,7 +26,7 @@ class PagesPanel extends BasePanel {
     final PagesDialog owner;
 
     public PagesPanel(PagesDialog window) {
-        super(Settings.getInstance().get(strings[1]), Settings.getInstance().get(strings[12]));
+        super(Settings.getInstance().getString(strings[1]), Settings.getInstance().getString(strings[12]));
         owner = window;
         GridBagLayout gridbag = new GridBagLayout();
         GridBagConstraints constraints = new GridBagConstraints();
@@ -156,41 +156,41 @@ class PagesPanel extends BasePanel {
     }
 
     @Override
-    public void refreshValues() {
-        int loadMode = ((Integer) settings().get(strings[4])).intValue();
+    public void refresh() {
+        int loadMode = ((Integer) getSettings().get(strings[4])).intValue();
         switch (loadMode) {
         case 1: // '\001'
-            settings().set(strings[11], "" + owner.startPage);
+            getSettings().put(strings[11], "" + owner.startPage);
             titleField.setLocalizedText(strings[17]);
             break;
 
         case 2: // '\002'
-            settings().set(strings[7], "" + owner.endPage);
+            getSettings().put(strings[7], "" + owner.endPage);
             titleField.setLocalizedText(strings[3]);
             break;
 
         case 3: // '\003'
-            settings().set(strings[7], "" + owner.pageNumber);
+            getSettings().put(strings[7], "" + owner.pageNumber);
             titleField.setLocalizedText(strings[15]);
             break;
 
         case 4: // '\004'
-            settings().set(strings[7], "" + owner.pageList.getModel().getSize());
+            getSettings().put(strings[7], "" + owner.pageList.getModel().getSize());
             titleField.setLocalizedText(strings[5]);
             break;
         }
-        authorField.setText((String) settings().get(strings[7]));
-        sourceField.setText((String) ((Pair) settings().get(strings[6])).getKey());
+        authorField.setText((String) getSettings().get(strings[7]));
+        sourceField.setText((String) ((Pair) getSettings().get(strings[6])).getKey());
         notesField.setText(owner.summary.describe());
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean canClose() {
         return owner.isLoaded();
     }
 
     @Override
-    public String getHelpText() {
+    public String getTitle() {
         return strings[16];
     }
 

@@ -74,7 +74,7 @@ public class PairFieldDialog extends SettingsPage {
      * {@inheritDoc}
      */
     @Override
-    public String getPageName() {
+    public String getHelpTopic() {
         return s[1];
     }
 
@@ -88,8 +88,8 @@ public class PairFieldDialog extends SettingsPage {
         }
 
         // Save field settings
-        settings.put(s[0], firstField.getValues());
-        settings.put(s[6], secondField.getValues());
+        settings.setList(s[0], firstField.getValues());
+        settings.setList(s[6], secondField.getValues());
         return true;
     }
 

@@ -87,7 +87,7 @@ public class PasswordDialog extends ButtonDialog implements ActionListener {
 
    @Override
    public void actionPerformed(ActionEvent event) {
-      Settings[] current = AppContext.current();
+      Settings[] current = AppContext.getSettingsArray();
       String command = event.getActionCommand();
       if (command.equals(strings[5])) {
          this.dispose();

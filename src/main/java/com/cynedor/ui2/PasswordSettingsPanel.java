@@ -232,7 +232,7 @@ public class PasswordSettingsPanel extends SettingsPage implements ItemListener 
       minLengthPanel.add( lengthLabel );
       SpinnerNumberModel lengthModel = new SpinnerNumberModel( 2, 2, 25, 1 );
       minLengthSpinner = new NumberSpinner( lengthModel );
-      minLengthSpinner.setEditorFont( FontUtil.getDefaultFont() );
+      minLengthSpinner.setFont( FontUtil.getDefaultFont() );
       minLengthSpinner.setValue( settings.getInt(strings[15]) );
       subCol++; lengthLayoutc.anchor=GridBagConstraints.NORTHWEST; lengthLayoutc.gridx=subCol; lengthLayoutc.gridy=subRow;
       lengthLayoutc.gridwidth=1; lengthLayoutc.gridheight=1; lengthLayoutc.fill=GridBagConstraints.NONE;
@@ -292,7 +292,7 @@ public class PasswordSettingsPanel extends SettingsPage implements ItemListener 
     * @return the title
     */
    @Override
-   public String getTitle() {
+   public String getHelpTopic() {
       return strings[11];
    }
 
@@ -325,8 +325,8 @@ public class PasswordSettingsPanel extends SettingsPage implements ItemListener 
     * @return true if success
     */
    @Override
-   public boolean applySettings() {
-      Settings[] openSettings = AppFrame.getOpenSettings();
+   public boolean save() {
+      Settings[] openSettings = AppContext.getSettingsArray();
       // validate
       if ( !validateInput() ) return false;
       // mode radio buttons
@@ -368,7 +368,7 @@ public class PasswordSettingsPanel extends SettingsPage implements ItemListener 
    /** Handle item state changes */
    @Override
    public void itemStateChanged( ItemEvent event ) {
-      Settings[] openSettings = AppFrame.getOpenSettings();
+      Settings[] openSettings = AppContext.getSettingsArray();
       if ( (event.getStateChange()==ItemEvent.DESELECTED) ) return;
       Component comp = (Component)event.getSource();
       // Handle mode combo box

@@ -116,7 +116,7 @@ public class PathPage extends BasePanel
 		OptionsDialog2.getTabs13( owner).getNavigation().setActive( false);
 
 		if( StringUtil.isBlank( pathField.getText())) {
-			final String oldPath = AppContext.getCurrent().getPath();
+			final String oldPath = AppContext.getDatabase().getPath();
 			final File file = new File( oldPath);
 			String fileDirectory = file.getParent();
 			final String fileName = file.getName();
@@ -165,13 +165,13 @@ public class PathPage extends BasePanel
 		pathField.setText( path);
 
 		// validate the path
-		if( Database.loadDriverClass( path, AppContext.getCurrent().getFormat())) {
+		if( Database.loadDriverClass( path, AppContext.getDatabase().getFormat())) {
 			Dialogs.reportError( OptionsDialog2.getTabs8( owner), null, OptionsDialog2.getSettings6().getString( strings[0])
 					, OptionsDialog2.getSettings4().getString( strings[14]));
 			return false;
 		}
 		e_update:
-		getData().put( strings[4], pathField.getText());
+		getSettings().put( strings[4], pathField.getText());
 
 		return true;
 	}
@@ -193,7 +193,7 @@ public class PathPage extends BasePanel
 				owner.statusTab.setTitle( OptionsDialog2.getSettings2().getString( strings[11]));
 				// start with clean filter
 				owner.statusTab.resetFilters();
-				owner.statusTab.setApproveText( AppContext.getCurrent().getFormat());
+				owner.statusTab.setApproveText( AppContext.getDatabase().getFormat());
 				owner.statusTab.setDialogType( 2);
 			}
 

@@ -25,7 +25,7 @@ class PreferencePanel extends BasePanel {
     }
 
     @Override
-    public void reset() {
+    public void refresh() {
         SettingsFrame.getButtonPane( owner ).getButtons().setModified( false );
     }
 
@@ -40,7 +40,7 @@ class PreferencePanel extends BasePanel {
 
     @Override
     public String getTitle() {
-        switch ( AppContext.getEdition() ) {
+        switch ( AppContext.getMode() ) {
         case 1:
             return labels[ 0 ];
         case 2:

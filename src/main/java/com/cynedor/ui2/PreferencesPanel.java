@@ -5,7 +5,7 @@ import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.ValidatedComboBox;
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.util.Resources;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
 import java.awt.Component;
@@ -42,8 +42,8 @@ class PreferencesPanel extends BasePanel implements ItemListener {
     //
     //~ Ctor  ////////////////////////////////////////////
     public PreferencesPanel(final OptionsDialog owner) {
-        super(Resources.getInstance().getString(strings[15]),
-              Resources.getInstance().getString(strings[2]));
+        super(Settings.getInstance().getString(strings[15]),
+              Settings.getInstance().getString(strings[2]));
         this.owner= owner;
         //
         GridBagLayout layout= new GridBagLayout();
@@ -195,7 +195,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
     //~ Methods  /////////////////////////////////////////
     @Override
     @SuppressWarnings("synthetic-access")
-    public void activate() {
+    public void refresh() {
         OptionsDialog.getNavigator(owner).getNextAction()
                 .setEnabled(false);
         nameField.setText(OptionsDialog.getDefaults().getString(strings[6]));
@@ -204,11 +204,11 @@ class PreferencesPanel extends BasePanel implements ItemListener {
 
     @Override
     @SuppressWarnings("synthetic-access")
-    public boolean commit(boolean changed) {
+    public boolean apply(boolean changed) {
         // nothing to store unless changed
         if (!changed)
             return true;
-        if (StringUtil.isEmpty(nameField.getText())) {
+        if (StringUtil.isBlank(nameField.getText())) {
             Dialogs.showMessage(OptionsDialog.getFrame(owner),
                             null,
                             OptionsDialog.getMessages().getString(strings[18]),
@@ -248,9 +248,9 @@ class PreferencesPanel extends BasePanel implements ItemListener {
 
     @Override
     @SuppressWarnings("synthetic-access")
-    public String getHelp() {
+    public String getTitle() {
         String help;
-        switch (Settings.getLanguage()) {
+        switch (AppContext.getMode()) {
             case 1:
                 help= strings[23];
                 break;
@@ -284,7 +284,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
                     info= strings[8];
                     break;
             }
-            if (!StringUtil.isEmpty(info))
+            if (!StringUtil.isBlank(info))
                 statusLabel.setText(info);
         }
     }

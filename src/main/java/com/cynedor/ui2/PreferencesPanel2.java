@@ -18,22 +18,22 @@ import com.cynedor.ui.TitledPanel;
 
 public class PreferencesPanel2 extends SettingsPage {
 	/**
-	 * @see com.cynedor.ui.SettingsPage#saveSettings()
+	 * @see com.cynedor.ui.SettingsPage#save()
 	 */
 	@Override
-	public boolean saveSettings() {
+	public boolean save() {
 		if (!canSave()) {
 			return false;
 		}
-		settings.putInteger(strings[7], (Integer) countSpinner.getValue());
-		settings.putBoolean(strings[39], firstOption.isSelected());
-		settings.putBoolean(strings[17], secondOption.isSelected());
-		settings.putBoolean(strings[28], thirdOption.isSelected());
-		settings.putBoolean(strings[13], fourthOption.isSelected());
-		settings.putBoolean(strings[5], fifthOption.isSelected());
-		settings.putBoolean(strings[2], sixthOption.isSelected());
-		settings.putBoolean(strings[6], seventhOption.isSelected());
-		settings.putBoolean(strings[32], eighthOption.isSelected());
+		settings.setInt(strings[7], (Integer) countSpinner.getValue());
+		settings.setBoolean(strings[39], firstOption.isSelected());
+		settings.setBoolean(strings[17], secondOption.isSelected());
+		settings.setBoolean(strings[28], thirdOption.isSelected());
+		settings.setBoolean(strings[13], fourthOption.isSelected());
+		settings.setBoolean(strings[5], fifthOption.isSelected());
+		settings.setBoolean(strings[2], sixthOption.isSelected());
+		settings.setBoolean(strings[6], seventhOption.isSelected());
+		settings.setBoolean(strings[32], eighthOption.isSelected());
 		return true;
 	}
 
@@ -178,7 +178,7 @@ public class PreferencesPanel2 extends SettingsPage {
 	 * @return static tab name
 	 */
 	@Override
-	public String getTitle() {
+	public String getHelpTopic() {
 		return strings[40];
 	}
 

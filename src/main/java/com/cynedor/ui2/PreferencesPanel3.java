@@ -21,7 +21,7 @@ public class PreferencesPanel3 extends RecordStore {
 	private LocalizedCheckBox fieldFifth, fieldFirst, fieldSecond, fieldThird, fieldFourth;
 
 	@Override
-	public String getTitle() {
+	public String getHelpTopic() {
 		return strings[29];
 	}
 
@@ -195,7 +195,7 @@ public class PreferencesPanel3 extends RecordStore {
 	@Override
 	public boolean save() {
 		Settings[] s = AppContext.getSettingsArray();
-		if (!checkInput()) {
+		if (!validateInput()) {
 			return false;
 		}
 		settings.setBoolean(strings[24], modeFirst.isSelected() || modeSecond.isSelected());

@@ -160,7 +160,7 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
 		cancelButton.addActionListener(this);
 
 		actionButton = toolbar.getActionButton();
-		actionButton.setCaption(labels5[4]);
+		actionButton.setTextKey(labels5[4]);
 		actionButton.setActionCommand(labels5[11]);
 		actionButton.addActionListener(this);
 
@@ -172,13 +172,13 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
 	{
 
 		worker = new DetailLoader(this);
-		worker.startTask();
+		worker.start();
 	}
 
 	@Override
 	public void actionPerformed(ActionEvent ae)
 	{
-		Settings[] flags = AppContext.getAllSettings();
+		Settings[] flags = AppContext.getSettingsArray();
 		String command = ae.getActionCommand();
 
 		if( command.equals( labels5[5]))

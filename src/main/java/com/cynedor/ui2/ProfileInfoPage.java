@@ -102,7 +102,7 @@ this.owner= owner;
 		
 
 		valueField.setEditable(false);
-		valueField.setText(AppFrame.getCurrent().getName() +  STRINGS[3]);
+		valueField.setText(AppContext.getDatabase().getName() +  STRINGS[3]);
 		
 		
 		c.anchor= GridBagConstraints.WEST;

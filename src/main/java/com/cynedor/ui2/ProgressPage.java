@@ -45,7 +45,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 	}
 
 	@Override
-	public void pageShown() {
+	public void refresh() {
 
 		// The task is not started while this value is set
 		String value = getSettings().get(strings[7]);
@@ -53,7 +53,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 			return;
 		}
 		worker = new TaskRunner(this);
-		worker.setListener(this);
+		worker.setPayload(this);
 		worker.start();
 	}
 
@@ -64,13 +64,13 @@ class ProgressPage extends BasePanel implements ProgressListener {
 	}
 
 	@Override
-	public boolean validate(boolean forward) {
+	public boolean apply(boolean forward) {
 
 		return true;
 	}
 
 	@Override
-	public void publish(final ResultEvent result) {
+	public void onProgress(final ResultEvent result) {
 
 		ResultRunnable runnable = new ResultRunnable(this, result);
 		try {
@@ -81,7 +81,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 	}
 
 	@Override
-	public void showResult(ResultEvent result) {
+	public void fail(ResultEvent result) {
 
 		Settings settings[] = AppContext.getSettingsArray();
 
@@ -109,7 +109,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 	}
 
 	@Override
-	public Component getDialogParent() {
+	public Component getComponent() {
 
 		return SearchDialog.getDialog(this.owner);
 	}
@@ -131,13 +131,13 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		}
 		file.renameTo(dest);
 
-		AppContext.setSession(AppContext.getSession().update(null));
+		AppContext.setDatabase(AppContext.getDatabase().update(null));
 	}
 
 	@Override
-	public boolean cancel() {
+	public boolean canClose() {
 
-		this.owner.statusBar.setText(strings[16]);
+		this.owner.statusBar.setMessage(strings[16]);
 		this.owner.statusBar.reset();
 		if (this.worker != null) {
 			worker.cancel();

@@ -52,11 +52,11 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 	}
 	
 	@Override
-	public void activate() {
+	public void refresh() {
 	
 		SettingsFrame.getMarkPane( this.owner ).getButtonBar().setActive( false );
 		
-		if ( getProperties().get(strings[9]) != null ) {
+		if ( getSettings().get(strings[9]) != null ) {
 
 			return;
 		}
@@ -85,7 +85,7 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 	*/
 
 	@Override
-	public void updateView( ResultEvent ev ) {
+	public void onProgress( ResultEvent ev ) {
 	
 		ProgressUpdater updater = new ProgressUpdater( this, ev );
 		
@@ -121,7 +121,7 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 	}
 	
 	@Override
-	public void showMessage( ResultEvent ev ) {
+	public void fail( ResultEvent ev ) {
 	
 		Dialogs.reportError(
 			SettingsFrame.asFrame( this.owner ),

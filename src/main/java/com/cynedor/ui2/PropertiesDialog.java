@@ -34,21 +34,21 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
         centerOnParent();
     }
 
-    public Book getValue() {
+    public Item2 getValue() {
         return editorPanel.getRecord();
     }
 
     public void setFileName(String fileName) {
         currentName = fileName;
         editorPanel.showName(currentName);
-        setTitle(settings.format(strings[7], new Object[]{currentName}));
+        setTitle(settings.formatMessage(strings[7], new Object[]{currentName}));
         saveButton.setEnabled(false);
     }
 
     public void setRecordId(long id) {
         editorPanel.loadRecord(id);
         currentName = editorPanel.getAuthor();
-        setTitle(settings.format(strings[5], new Object[]{currentName}));
+        setTitle(settings.formatMessage(strings[5], new Object[]{currentName}));
         saveButton.setEnabled(true);
     }
 
@@ -58,7 +58,7 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
         }
 
         return !Dialogs.confirmYesNo(this,
-                settings.format(strings[2],new Object[] {currentName}),
+                settings.formatMessage(strings[2],new Object[] {currentName}),
                 settings.getString(strings[4]));
     }
 
@@ -91,7 +91,7 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
             }
             if (settings.getBoolean(strings[0])) {
                 Rectangle bounds = getBounds();
-                settings.putBounds(strings[11], bounds);
+                settings.setBounds(strings[11], bounds);
             }
             dispose();
         }
@@ -100,7 +100,7 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
             commit();
             if (settings.getBoolean(strings[1])) {
                 Rectangle bounds = getBounds();
-                settings.putBounds(strings[10], bounds);
+                settings.setBounds(strings[10], bounds);
             }
             dispose();
         }

@@ -188,19 +188,19 @@ public class ProxyOptionsPanel extends SettingsPage implements ItemListener {
     }
 
     @Override
-    public String getTitle() {
+    public String getHelpTopic() {
         return (strings[10]);
     }
 
     @Override
-    public boolean apply() {
+    public boolean save() {
         if (!validateInput()) return (false);
         Settings s = this.settings;
-        s.putBoolean(strings[22], enableCheckBox.isSelected());
-        s.putString(strings[8], hostField.getText());
-        s.putString(strings[11], portField.getText());
-        s.putString(strings[12], usernameField.getText());
-        s.putString(strings[21], timeoutField.getText());
+        s.setBoolean(strings[22], enableCheckBox.isSelected());
+        s.setString(strings[8], hostField.getText());
+        s.setString(strings[11], portField.getText());
+        s.setString(strings[12], usernameField.getText());
+        s.setString(strings[21], timeoutField.getText());
         if (enableCheckBox.isSelected()) {
             System.setProperty(strings[0], s.getString(strings[7]));
             System.setProperty(strings[14], s.getString(strings[1]));

@@ -312,7 +312,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          catch (FileNotFoundException fnfe) {
             AppLog.rootLog.debug(fnfe, fnfe);
             Object[] messageArgs = { path, fnfe.getMessage() };
-            Dialogs.reportError(null, null, settings.format(strings[74], messageArgs), 
+            Dialogs.reportError(null, null, settings.formatMessage(strings[74], messageArgs), 
                   settings.getString(strings[242]));
          }
          catch (IOException ioe) {
@@ -321,7 +321,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          catch (SQLException sqle) {
             AppLog.rootLog.debug(sqle, sqle);
             Object[] messageArgs = { path, sqle.getMessage() };
-            Dialogs.reportError(null, null, settings.format(strings[157], messageArgs), 
+            Dialogs.reportError(null, null, settings.formatMessage(strings[157], messageArgs), 
                   settings.getString(strings[48]));
          }
       }
@@ -414,7 +414,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             for (int i=0; i < files.length; i++) {
                curFile = files[i];
                if (statusBar != null) {
-                  dbPath = settings.format(strings[253], new Object[] { curFile });
+                  dbPath = settings.formatMessage(strings[253], new Object[] { curFile });
                   SwingUtilities.invokeAndWait(runner);
                }
                FileUtils.deleteFile(new File(dir, curFile));
@@ -431,7 +431,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          for (int i=0; i < cleanFiles.length; i++) {
             curFile = cleanFiles[i];
             if (statusBar != null) {
-               dbPath = settings.format(strings[253], 
+               dbPath = settings.formatMessage(strings[253], 
                      new Object[] { curFile } );
                SwingUtilities.invokeAndWait(runner);
             }                                                                                                        
@@ -473,7 +473,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          for (int i=0; i < cleanFiles.length; i++) {
             curFile = cleanFiles[i];
             if (statusBar != null) {
-               dbPath = settings.format(strings[36], 
+               dbPath = settings.formatMessage(strings[36], 
                      new Object[] { curFile });
                SwingUtilities.invokeAndWait(runner);
             }
@@ -540,7 +540,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    }
 
    public String getDatabaseName() {
-      String ret = settings.getStringOr(strings[254], "");
+      String ret = settings.getString(strings[254], "");
       if (this.getMode() == 3) {
          ret = com.cynedor.lookup.ServerLookup.query(server, account, strings[184] + database);
       }
@@ -598,7 +598,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             }
             
          }
-         switch (AppContext.getLayoutMode()) {
+         switch (AppContext.getMode()) {
          case 1:
             ret += strings[20];
             break;
@@ -716,7 +716,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          item.setLoanOutDate(rset.getDate(strings[221]));
          item.setLoanDueDate(rset.getDate(strings[106]));
          
-         Book borrower = Book.findById(this, loanBorrow);                
+         Item2 borrower = Item2.findById(this, loanBorrow);                
          if (borrower != null) {
             item.setLoanBorrowerEMail(borrower.getAuthor());
             item.setLoanBorrowerPhone(borrower.getPublisher());
@@ -1174,9 +1174,9 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    }
 
    public ReaderDatabase showBackupDialog() {
-      AppContext.busyIndicator.setBusy(true);
+      AppContext.getCurrent().setBusy(true);
       OptionsDialog2 options = new OptionsDialog2();
-      AppContext.busyIndicator.setBusy(false);
+      AppContext.getCurrent().setBusy(false);
       options.setVisible(true);
       
       boolean ok = options.isModified();
@@ -1222,7 +1222,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                   + fullname + "" 
                   + outKey);
 
-            Book a = new Book();
+            Item2 a = new Item2();
             a.setId(outKey);
 
             if (!StringUtil.isBlank(fullname)) {
@@ -1487,7 +1487,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          while (rset.next()) {
             long ownerId = rset.getLong(strings[44]);
             if (ownerId != -1) {
-               Book loan = Book.findById(this, ownerId);
+               Item2 loan = Item2.findById(this, ownerId);
                if (loan != null) {
                   AppLog.rootLog.debug(strings[117] 
                         + ownerId);
@@ -1667,7 +1667,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             event = new ResultEvent(this);
             event.setCode(currentIndex);
             event.setIndex(recordCount);
-            progressListener.report(event);
+            progressListener.onProgress(event);
          }
 
          ZipOutputStream zipStream;
@@ -1680,7 +1680,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             if (progressListener != null) {
                Object[] messageArgs = { tempName };
                ResultEvent failure = new ResultEvent(this);
-               failure.setMessage(settings.format(strings[91], messageArgs));
+               failure.setMessage(settings.formatMessage(strings[91], messageArgs));
                progressListener.fail(failure);
                recordCount = 0;
                currentRowIndex = 0;
@@ -1697,7 +1697,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          if (progressListener != null) {
             event.setCode(currentIndex);
             event.setIndex(recordCount);
-            progressListener.report(event);
+            progressListener.onProgress(event);
          }
          
          int rowCount;
@@ -1724,7 +1724,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             if (progressListener != null) {
                event.setCode(currentIndex);
                event.setIndex(recordCount);
-               progressListener.report(event);
+               progressListener.onProgress(event);
             }
 
          }
@@ -1734,7 +1734,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          if (progressListener != null) {
             event.setCode(recordCount);
             event.setIndex(recordCount);
-            progressListener.report(event);
+            progressListener.onProgress(event);
          }
          
          AppLog.rootLog.debug(strings[158]);      
@@ -2051,7 +2051,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          }
          
          boolean previousSetting = settings.getBoolean(strings[190]);
-         settings.putBoolean(strings[112], true);
+         settings.setBoolean(strings[112], true);
          
          this.recordCount = zipFile.size();
          int currentIndex = 0;
@@ -2079,7 +2079,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                ResultEvent event = new ResultEvent(this);
                event.setCode(currentIndex);
                event.setIndex(recordCount);
-               progressListener.report(event);   
+               progressListener.onProgress(event);   
             }
             
             if (zipEntry.getSize() == 0) {
@@ -2246,7 +2246,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
          zipFile.close();
          
-         settings.putBoolean(strings[112], previousSetting);
+         settings.setBoolean(strings[112], previousSetting);
          
          restoredDb.onOpened();
          
@@ -2254,7 +2254,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             ResultEvent event = new ResultEvent(this);
             event.setCode(recordCount);
             event.setIndex(recordCount);
-            progressListener.report(event);
+            progressListener.onProgress(event);
          }
          
          return restoredDb;
@@ -2455,7 +2455,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    public void writeExportSettings(OutputStream stream) throws SQLException, IOException {
       String[] values = new String[10];
       for (int i=0; i < 10; i++) {
-         values[i] = settings.getStringOr(status + strings[252] + i, "");
+         values[i] = settings.getString(status + strings[252] + i, "");
       }
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       CsvWriter writer = new CsvWriter(out, ',', Charset.forName(strings[204]));
@@ -2543,7 +2543,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          if (progressListener != null) {
             event.setCode(i + 1);
             event.setIndex(size);
-            progressListener.report(event);
+            progressListener.onProgress(event);
          }
          
          String sql = strings[235] + tableName + strings[211] + strings[230] + strings[199]
@@ -2593,13 +2593,13 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    public abstract String[] listExportColumns();
 
    public String[] getExportColumns() {
-      settings.setDefault(status + strings[49], strings[191]);
-      settings.setDefault(status + strings[248], strings[101]);
+      settings.setString(status + strings[49], strings[191]);
+      settings.setString(status + strings[248], strings[101]);
       String[] allColumns = listExportColumns();
       Vector selected = new Vector();
       for (int i=0; i < allColumns.length; i++) {
          String column = allColumns[i];
-         if (!settings.getStringOr(status + strings[219] + column, strings[6]).equals(strings[260])) {
+         if (!settings.getString(status + strings[219] + column, strings[6]).equals(strings[260])) {
             selected.addElement(column);
          }
       }

@@ -1,9 +1,9 @@
 package com.cynedor.ui2;
 
-import com.cynedor.data.Settings;
-import com.cynedor.help.HelpLauncher;
+import com.cynedor.util.Settings;
+import com.cynedor.help.HelpManager;
 import com.cynedor.ui.ActionButton;
-import com.cynedor.ui.BaseFrame;
+import com.cynedor.ui.MainWindow;
 import com.cynedor.ui.ButtonDialog;
 import com.cynedor.ui.Dialogs;
 
@@ -36,7 +36,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
     * @param recordId record id to edit
     * @param panelType panel type to edit
     */
-   public RecordDialog(final BaseFrame owner, final long recordId, final int panelType) {
+   public RecordDialog(final MainWindow owner, final long recordId, final int panelType) {
       super(owner, Settings.getInstance().getString(strings[1]), true);
       initComponents4();
       loadRecord(recordId, panelType);
@@ -50,7 +50,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
     * @param recordName name of the record to edit
     * @param panelType panel type to edit
     */
-   public RecordDialog(BaseFrame owner, String recordName, int panelType) {
+   public RecordDialog(MainWindow owner, String recordName, int panelType) {
       super(owner, Settings.getInstance().getString(strings[1]), true);
       this.recordName = recordName;
       initComponents4();
@@ -73,11 +73,11 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
       saveButton.addActionListener(this);
 
       // create the rich edit panel
-      editor = new ItemEditPanel((AppFrame)owner, this);
+      editor = new ItemEditPanel((AppContext)owner, this);
       getContentPane().add(editor, strings[7]);
 
       // attempt to restore the dialog bounds or use defaults
-      Rectangle bounds = resources.getRectangle(strings[6], null);
+      Rectangle bounds = resources.getBounds(strings[6], null);
       if (bounds == null) {
          pack();
          recenter();
@@ -114,7 +114,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
       }
 
       // update the save/ok buttons if this is the top level
-      if (AppFrame.getDatabase().getPageNumber() == 0) {
+      if (AppContext.getDatabase().getPageNumber() == 0) {
          okButton.setEnabled(true);
          saveButton.setEnabled(true);
       }
@@ -156,7 +156,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
       }
 
       // update the save/ok buttons if this is the top level
-      if (AppFrame.getDatabase().getPageNumber() == 0) {
+      if (AppContext.getDatabase().getPageNumber() == 0) {
          okButton.setEnabled(true);
          saveButton.setEnabled(true);
       }
@@ -182,7 +182,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
 
       // ask about discarding changes
       Object[] msgArgs = new Object[] { recordName };
-      String msg = resources.getMessage(strings[3], msgArgs);
+      String msg = resources.formatMessage(strings[3], msgArgs);
       if (!Dialogs.confirmYesNo(this, msg, resources.getString(strings[4]))) {
          return true;
       }
@@ -256,7 +256,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
          // save the screen position
          if (resources.getBoolean(strings[13])) {
             Rectangle bounds = getBounds();
-            resources.putRectangle(strings[14], bounds);
+            resources.setBounds(strings[14], bounds);
          }
          dispose();
          return;
@@ -267,7 +267,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
 
          // ask for confirmation
          Object[] msgArgs = new Object[] { recordName };
-         String msg = resources.getMessage(strings[8], msgArgs);
+         String msg = resources.formatMessage(strings[8], msgArgs);
          if (!Dialogs.confirmYesNo(this, msg, resources.getString(strings[2]))) {
             return;
          }
@@ -280,7 +280,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
          // save the screen position
          if (resources.getBoolean(strings[9])) {
             Rectangle bounds = getBounds();
-            resources.putRectangle(strings[6], bounds);
+            resources.setBounds(strings[6], bounds);
          }
 
          // bail immediately
@@ -298,7 +298,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
          // save the screen position
          if (resources.getBoolean(strings[9])) {
             Rectangle bounds = getBounds();
-            resources.putRectangle(strings[6], bounds);
+            resources.setBounds(strings[6], bounds);
          }
 
          dispose();
@@ -307,7 +307,7 @@ public class RecordDialog extends ButtonDialog implements ActionListener {
 
       // brings up help
       if (source == helpButton) {
-         HelpLauncher.launchTopic(this, strings[15]);
+         HelpManager.launchViewTopic(this, strings[15]);
       }
    }
 

@@ -31,7 +31,7 @@ public class RecordEditPanel extends JPanel
 	protected static Settings resources;
 	protected AppContext frame;
 	protected BaseDialog owner;
-	protected Book record;
+	protected Item2 record;
 	private ContextTextField titleField;
 	private ContextTextField authorField;
 	private ContextTextField codeField;
@@ -518,7 +518,7 @@ public class RecordEditPanel extends JPanel
 		modified = false;
 	}
 
-	public Book getRecord()
+	public Item2 getRecord()
 	{
 		return record;
 	}
@@ -534,7 +534,7 @@ public class RecordEditPanel extends JPanel
 	{
 		clearFields();
 
-		record = Book.findById(AppContext.getDatabase(), id);
+		record = Item2.findById(AppContext.getDatabase(), id);
 		if (record == null) { return; }
 
 		AppLog.rootLog.debug(strings[20] + record.getSubtitle()
@@ -617,18 +617,18 @@ public class RecordEditPanel extends JPanel
 		}
 		Database db = AppContext.getDatabase();
 		boolean creating = false;
-		Book duplicate;
+		Item2 duplicate;
 		checks:
 		{
 			if (record == null) {
-				record = new Book();
+				record = new Item2();
 				creating = true;
-				if ((duplicate = Book.findByTitle(db, codeField
+				if ((duplicate = Item2.findByTitle(db, codeField
 						.getText())) != null) {
 					Object[] items = {codeField.getText(),
 							duplicate.getFullTitle() };
 					Dialogs.reportError(owner, null, resources
-							.getFormattedString(strings[0], items),
+							.formatMessage(strings[0], items),
 							resources.getString(strings[12]));
 					codeField.requestFocus();
 					return false;
@@ -638,11 +638,11 @@ public class RecordEditPanel extends JPanel
 					break checks;
 				}
 			}
-			if ((duplicate = Book.findByKeyAndId(db, codeField.getText(),
+			if ((duplicate = Item2.findByKeyAndId(db, codeField.getText(),
 					record.getId())) != null) {
 				Object[] items = {codeField.getText(),
 						duplicate.getFullTitle() };
-				Dialogs.reportError(frame, null, resources.getFormattedString(
+				Dialogs.reportError(frame, null, resources.formatMessage(
 						strings[1], items), resources.getString(strings[12]));
 				codeField.requestFocus();
 				return false;

@@ -100,7 +100,7 @@ abstract public class RecordStore extends SettingsPage
     }
     protected void loadEntries() {
         entries = new Vector();
-        Settings[] all = AppContext.getAllSettings();
+        Settings[] all = AppContext.getSettingsArray();
         int i = 0;
         do {
             int rackId=settings.getInt(strings[7] + i + strings[4],-1);
@@ -121,7 +121,7 @@ abstract public class RecordStore extends SettingsPage
     @Override
     public boolean save()
     {// clear out all old settings
-        Settings[] all = AppContext.getAllSettings();
+        Settings[] all = AppContext.getSettingsArray();
         int slot = 0;
         do{
             if (settings.getInt(strings[14] + slot + strings[12],-1)==-1) break;

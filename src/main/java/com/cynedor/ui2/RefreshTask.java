@@ -8,8 +8,8 @@ class RefreshTask implements Runnable {
 
    @Override
    public void run() {
-      this.task.loader.statusView.update(PageLoadTask.getProgress(this.task));
-      this.task.loader.statusView.update(PageLoadTask.getStatusMessage(this.task));
+      this.task.loader.dialog.setProgress(PageLoadTask.getProgress(this.task));
+      this.task.loader.dialog.setMessage(PageLoadTask.getStatusMessage(this.task));
    }
 
    final PageLoadTask task;

@@ -60,7 +60,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 
 	public RegistrationDialog(AppContext context) {
 		super(context, strings[16], true);
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		String[] strs = strings;
 		addWindowListener(new DialogCloseListener(this));
 		setSizeCentered(600, 500);
@@ -73,8 +73,8 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 			if (resources.getString(strs[43], null) != null) {
 				expDate = new Date(Long.parseLong(strs[34]));
 			}
-			resources.putString(strs[40], "" + expDate.getTime());
-			resources.putString(strs[22], "");
+			resources.setString(strs[40], "" + expDate.getTime());
+			resources.setString(strs[22], "");
 			if (flags != null) {
 				expDate = new Date(Long.parseLong(dateOfFirstReminder));
 			}
@@ -82,16 +82,16 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 			expDate = new Date(Long.parseLong(dateOfFirstReminder));
 		}
 
-		Date referenceDate = AppContext.getCurrent().getReferenceDate();
+		Date referenceDate = AppContext.getDatabase().getReferenceDate();
 		if (referenceDate != null && expDate.compareTo(referenceDate) > 0) {
-			resources.putString(strs[40], "" + referenceDate.getTime());
+			resources.setString(strs[40], "" + referenceDate.getTime());
 			dateOfFirstReminder = resources.getString(strs[40], null);
 			expDate = new Date(Long.parseLong(dateOfFirstReminder));
 		}
 		// Whole days since the first reminder, counting today.
 		int daysSinceLimit = (int) ((new Date().getTime() - expDate.getTime()) / 86400000L) + 1;
 		Object[] args = { context.getDisplayName(), new Integer(daysSinceLimit) };
-		String headingText = resources.format(strs[18], args);
+		String headingText = resources.formatMessage(strs[18], args);
 		GridBagLayout gbl = new GridBagLayout();
 		GridBagConstraints gbc = new GridBagConstraints();
 		messagePanel = new JPanel(gbl);
@@ -193,24 +193,24 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 
 		// Configure the button panel
 		buttonPanel = new JPanel();
-		enterCodeButton = new ActionButton(resources.localize(strs[37]));
+		enterCodeButton = new ActionButton(resources.getString(strs[37]));
 		enterCodeButton.setDefaultCapable(true);
 		enterCodeButton.setActionCommand(strs[50]);
 		enterCodeButton.addActionListener(this);
 
-		buyButton = new ActionButton(resources.localize(strs[46]));
+		buyButton = new ActionButton(resources.getString(strs[46]));
 		buyButton.setActionCommand(strs[47]);
 		buyButton.addActionListener(this);
 
-		webButton = new ActionButton(resources.localize(strs[56]));
+		webButton = new ActionButton(resources.getString(strs[56]));
 		webButton.setActionCommand(strs[30]);
 		webButton.addActionListener(this);
 
-		activateButton = new ActionButton(resources.localize(strs[49]));
+		activateButton = new ActionButton(resources.getString(strs[49]));
 		activateButton.setActionCommand(strs[35]);
 		activateButton.addActionListener(this);
 
-		exitButton = new ActionButton(resources.localize(strs[8]));
+		exitButton = new ActionButton(resources.getString(strs[8]));
 		exitButton.setActionCommand(strs[36]);
 		exitButton.addActionListener(this);
 
@@ -295,7 +295,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 
 		fixedPrefixField = new ContextTextField(2, 2);
 		fixedPrefixField.setEnabled(false);
-		fixedPrefixField.setText(resources.localize(strs[31]));
+		fixedPrefixField.setText(resources.getString(strs[31]));
 		gbc.anchor = GridBagConstraints.NORTHWEST;
 		gbc.gridx = col;
 		gbc.gridy = row;
@@ -471,7 +471,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 		submitButton.setActionCommand(strs[7]);
 		submitButton.addActionListener(this);
 
-		pasteButton = new ActionButton(resources.localize(strs[28]));
+		pasteButton = new ActionButton(resources.getString(strs[28]));
 		pasteButton.setActionCommand(strs[19]);
 		pasteButton.addActionListener(this);
 
@@ -489,8 +489,8 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 
 		enterCodeButton.requestFocus();
 		this.getRootPane().setDefaultButton(enterCodeButton);
-		if (Settings.getFlags() == null)
-			AppContext.setFlags(new Settings[3]);
+		if (Settings.getInstances() == null)
+			AppContext.setSettingsArray(new Settings[3]);
 	}
 
 	/**
@@ -519,7 +519,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 	}
 
 	public void pasteFromClipboard() {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		Clipboard cb = Toolkit.getDefaultToolkit().getSystemClipboard();
 		Transferable contents = cb.getContents(this);
 		if (contents == null) {
@@ -552,7 +552,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 			}
 
 			StringBuilder sb = new StringBuilder();
-			sb.append(resources.localize(strings[52]));
+			sb.append(resources.getString(strings[52]));
 			sb.append(strings[15]);
 			String codeSnippet = sb.toString();
 			ndx = text.indexOf(codeSnippet);
@@ -565,7 +565,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 				}
 				code = tmp.trim();
 			} else {
-				codeSnippet = resources.localize(strings[59]) + "";
+				codeSnippet = resources.getString(strings[59]) + "";
 				ndx = text.indexOf(codeSnippet);
 				if (ndx != -1) {
 					code = text.substring(ndx);
@@ -582,7 +582,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 
 			if (StringUtil.isBlank(code)) {
 				errorLabel.setLocalizedText(strings[58]);
-			} else if (!code.startsWith(resources.localize(strings[31]) + "")) {
+			} else if (!code.startsWith(resources.getString(strings[31]) + "")) {
 				errorLabel.setLocalizedText(strings[58]);
 			} else {
 				code = code.substring(3);
@@ -658,10 +658,10 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 			errorLabel.setLocalizedText(strings[42]);
 			return false;
 		} else {
-			resources.putString(strings[32], nameField.getText().trim());
-			resources.putString(strings[2], code.trim());
+			resources.setString(strings[32], nameField.getText().trim());
+			resources.setString(strings[2], code.trim());
 			if (resources.getRegistrationInfo().endsWith(strings[33])) {
-				resources.putInt(strings[39], 1);
+				resources.setInt(strings[39], 1);
 			}
 		}
 		return true;
@@ -674,7 +674,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 	 */
 	@Override
 	public void actionPerformed(final ActionEvent e) {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		String actionCommand = e.getActionCommand();
 		if (StringUtil.isBlank(actionCommand)) {
 			return;
@@ -682,11 +682,11 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 
 		if (actionCommand.equals(strings[60])) {
 			if (dontShowAgainCheck.isSelected()) {
-				resources.putInt(strings[13], 1);
+				resources.setInt(strings[13], 1);
 				if (flags != null)
-					resources.putInt(strings[13], 0);
+					resources.setInt(strings[13], 0);
 			} else {
-				resources.putInt(strings[13], 0);
+				resources.setInt(strings[13], 0);
 			}
 			dispose();
 			if (flags == null)

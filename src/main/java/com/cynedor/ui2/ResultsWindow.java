@@ -194,8 +194,8 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		closeItem.setAccelerator(KeyStroke.getKeyStroke(76, 3, true));
 		fileMenu.add(closeItem);
 		fileMenu.addMenuListener(this);
-		fileMenu2 = new JMenu(settings.getText(STRINGS[106]));
-		if (settings.getPlatform() != 3)
+		fileMenu2 = new JMenu(settings.getString(STRINGS[106]));
+		if (settings.getMode() != 3)
 			fileMenu2.setMnemonic('W');
 		viewItem = createMenuItemWithIcon(STRINGS[49], STRINGS[98],
 				STRINGS[103], this);
@@ -209,8 +209,8 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		fileMenu2.add(saveItem);
 		fileMenu2.addMenuListener(this);
 		menuBar.add(fileMenu2);
-		editMenu3 = new JMenu(settings.getText(STRINGS[60]));
-		if (settings.getPlatform() != 3)
+		editMenu3 = new JMenu(settings.getString(STRINGS[60]));
+		if (settings.getMode() != 3)
 			editMenu3.setMnemonic('V');
 		selectAllItem2 = createMenuItemWithIcon(STRINGS[88], STRINGS[13], STRINGS[8],
 				this);
@@ -246,7 +246,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		cancelAction = contentPanel.addButton(STRINGS[41], STRINGS[18], STRINGS[99],
 				STRINGS[37], this);
 		cancelAction.setEnabled(false);
-		statusBar = new ConfirmDialog(settings.getResource(STRINGS[62]), settings.getResource(STRINGS[55]));
+		statusBar = new ConfirmDialog(settings.getString(STRINGS[62]), settings.getString(STRINGS[55]));
 		contentPanel.addAlignedComponent(statusBar);
 		items = new ToggleButton(STRINGS[22]);
 		scrollPane = new JScrollPane();
@@ -324,7 +324,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 
 	@Override
 	public void actionPerformed(ActionEvent event) {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		String actionCommand = event.getActionCommand();
 		if (actionCommand.equals(STRINGS[44])) {
 			printTable();
@@ -360,7 +360,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		}
 		if (actionCommand.equals(STRINGS[37])) {
 			currentTask.cancel();
-			getMainPanel().setStatusText(settings.getText(STRINGS[86]));
+			getMainPanel().setStatusText(settings.getString(STRINGS[86]));
 			setActionState(false);
 			statusBar.setActive(false);
 			if (flags == null)
@@ -401,8 +401,8 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	public void fetchSelected() {
 		if (items.size() == 0) {
 			Dialogs
-					.reportError(this, null, settings.getText(STRINGS[58]),
-							settings.getText(STRINGS[84]));
+					.reportError(this, null, settings.getString(STRINGS[58]),
+							settings.getString(STRINGS[84]));
 			showCount();
 			return;
 		}
@@ -423,10 +423,10 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	}
 
 	public void removeSelected() {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		if (items.size() == 0) {
-			Dialogs.reportError(this, null, settings.getText(STRINGS[31]),
-					settings.getText(STRINGS[25]));
+			Dialogs.reportError(this, null, settings.getString(STRINGS[31]),
+					settings.getString(STRINGS[25]));
 			showCount();
 			return;
 		}
@@ -451,8 +451,8 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 					BrowserLauncher.openLocation(directory);
 				} catch (IOException ioexception) {
 					AppLog.rootLog.debug(ioexception, ioexception);
-					Dialogs.reportError(null, null, settings.getText(STRINGS[61]), settings
-							.getText(STRINGS[25]));
+					Dialogs.reportError(null, null, settings.getString(STRINGS[61]), settings
+							.getString(STRINGS[25]));
 				}
 			}
 			try {
@@ -477,7 +477,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	}
 
 	public void archiveSelected() {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		int selectedRows[] = resultTable.getSelectedRows();
 		if (selectedRows.length == 0)
 			return;
@@ -524,14 +524,14 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	public void printTable() {
 		statusLine.showMessage(STRINGS[50]);
 		try {
-			resultTable.print(JTable.PrintMode.FIT_WIDTH, new MessageFormat(settings.getText(STRINGS[46])), null);
+			resultTable.print(JTable.PrintMode.FIT_WIDTH, new MessageFormat(settings.getString(STRINGS[46])), null);
 		} catch (PrinterException printerexception) {
 			AppLog.rootLog.debug(printerexception, printerexception);
 		}
 	}
 
 	public void showCount() {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		if (rowCount == 0) {
 			statusLine.showMessage(STRINGS[39]);
 			if (flags == null)
@@ -542,7 +542,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	}
 
 	public void setActionState(boolean flag) {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		if (flag) {
 			cancelAction.setEnabled(true);
 			deleteAction.setEnabled(false);
@@ -603,7 +603,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	protected abstract MediaObject createObject();
 
 	protected void fillComboBox(int i) {
-		Settings[] flags = AppContext.getFlags();
+		Settings[] flags = AppContext.getSettingsArray();
 		items.load();
 		items.moveFirst();
 		Object values[] = new Object[items.size()];

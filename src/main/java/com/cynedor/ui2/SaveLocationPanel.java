@@ -6,7 +6,7 @@ import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.FileChooser;
 import com.cynedor.ui.LocalizedCheckBox;
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.gui.state.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.util.FileUtils;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
@@ -131,7 +131,7 @@ class SaveLocationPanel extends BasePanel
 		getSettings().put(strings[11], foo);
 	}
 	@Override
-	public boolean confirm(boolean errorCheck) {
+	public boolean apply(boolean errorCheck) {
 		if (!errorCheck) {
 			return true;
 		}
@@ -219,7 +219,7 @@ class SaveLocationPanel extends BasePanel
 			owner.buttonBar.setDialogKind(18);
 			path = pathField.getText();
 			if (StringUtil.isBlank(path)) {
-				path = Settings.getDefaultPath();
+				path = Settings.getDefaultDirectory();
 				owner.buttonBar.setDirectory(path);
 			} else {
 				aFile = new File(path);

@@ -69,7 +69,7 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         long id = -1;
     // get and save selected name
         Object selectedItem = getSelectedItem();
-        Settings[] settings = AppContext.getSettings();
+        Settings[] settings = AppContext.getSettingsArray();
         if( selectedItem instanceof SortableName ) {
             id = ((SortableName) selectedItem).getId();
             selectedItem = ((SortableName) selectedItem).getSortedName();
@@ -266,7 +266,7 @@ public void showEditDialog() {
  */
 @Override
 public void actionPerformed( ActionEvent e ) {
-    Settings[] settings = AppContext.getSettings();
+    Settings[] settings = AppContext.getSettingsArray();
     if(!( e.getSource() instanceof Component) )
         return;
     Component source = (Component) e.getSource();

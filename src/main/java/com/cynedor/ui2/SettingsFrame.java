@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.ControlledDialog;
-import com.cynedor.ui.FooterPanel;
 import com.cynedor.ui.MainWindow;
 import com.cynedor.state.TabbedPane;
 import com.cynedor.util.Settings;
@@ -19,7 +18,7 @@ public class SettingsFrame extends ControlledDialog {
 	protected DetailsPanel2 printTab;
 	protected ProgressPanel readingTab;
 	protected CacheStatusPanel bookmarkTab;
-	protected FooterPanel footer;
+	protected com.cynedor.ui.ProgressPanel footer;
 
 	private ActionButton button;
 

@@ -347,25 +347,25 @@ public class SizePrefsPage extends SettingsPage implements ActionListener, ItemL
 
     /** Returns this page's key. */
     @Override
-    public String getPageKey() { return STRINGS[19]; }
+    public String getHelpTopic() { return STRINGS[19]; }
 
     /**
      * Stores the entered sizes and check box states in the settings.
      */
     @Override
-    public boolean saveSettings() 
+    public boolean save() 
     {
         if (validateInput() == false)				return false;
 
-        this.settings.putBoolean(STRINGS[7] , this.maxSizeCheck.isSelected());
+        this.settings.setBoolean(STRINGS[7] , this.maxSizeCheck.isSelected());
         this.maxSize.width  = ((Integer) this.maxWidthSpinner.getValue()).intValue();
         this.maxSize.height = ((Integer) this.maxHeightSpinner.getValue()).intValue(); 
-        this.settings.putDimension(STRINGS[5],this.maxSize);
+        this.settings.setDimension(STRINGS[5],this.maxSize);
  
-        this.settings.putBoolean(STRINGS[15],this.thumbSizeCheck.isSelected());
+        this.settings.setBoolean(STRINGS[15],this.thumbSizeCheck.isSelected());
         this.thumbSize.width  = ((Integer) this.thumbWidthSpinner.getValue()).intValue();
         this.thumbSize.height = ((Integer) this.thumbHeightSpinner.getValue()).intValue();
-        this.settings.putDimension(STRINGS[12],this.thumbSize);
+        this.settings.setDimension(STRINGS[12],this.thumbSize);
     
         return true;
     }

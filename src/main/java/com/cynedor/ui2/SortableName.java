@@ -3,7 +3,7 @@ package com.cynedor.ui2;
 import com.cynedor.lookup.ListEntry;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
-import com.cynedor.util.TextUtil;
+import com.cynedor.util.StringUtil;
 
 /**
  * encapsulates a name and a sort name
@@ -48,7 +48,7 @@ public class SortableName extends ListEntry {
 	public SortableName(String label) {
 		super(-1, label);
 		initDefaults();
-		if (TextUtil.isEmpty(label))
+		if (StringUtil.isBlank(label))
 			return;
 		if (label.indexOf("") == -1) {
 			this.label = label;
@@ -68,7 +68,7 @@ public class SortableName extends ListEntry {
 	public String getLabel() {
 		if (autoSort)
 			return label;
-		if (TextUtil.isEmpty(sortName))
+		if (StringUtil.isBlank(sortName))
 			return label;
 		return sortName;
 	}
@@ -134,7 +134,7 @@ public class SortableName extends ListEntry {
 	 * @return
 	 */
 	public String reorderFirstLast(String name) {
-		if (TextUtil.isEmpty(name))
+		if (StringUtil.isBlank(name))
 			return "";
 		int index = name.indexOf("");
 		if (index == -1)
@@ -156,7 +156,7 @@ public class SortableName extends ListEntry {
 		if (name == null)
 			return "";
 		name = name.trim();
-		if (TextUtil.isEmpty(name))
+		if (StringUtil.isBlank(name))
 			return "";
 		int n = name.lastIndexOf(" ");
 		if (n == -1)

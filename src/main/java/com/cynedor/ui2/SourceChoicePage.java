@@ -1,8 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.state.PropertyStore;
-import com.cynedor.ui.state.WizardSettings;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.RadioButton;
 import com.cynedor.util.Settings;
@@ -193,7 +192,7 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		optionFour.setEnabled( false);
 		ready=false;
 		Object args[]= new Object[ 1];
-		owner.firstCount= AppFrame.getCurrent().getItemCount();
+		owner.firstCount= AppContext.getDatabase().getItemCount();
 		
 		args[0]= new Integer( owner.firstCount);
 		optionOne.setText( MainWindow.getFormatter().format( STRINGS[8], args));
@@ -205,7 +204,7 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		}
 			
 		// Update SearchHost data.
-		SearchHost search= ( ( AppFrame)MainWindow.getFrame( owner)).getSearchHost();
+		SearchHost search= ( ( AppContext)MainWindow.getFrame( owner)).getSearchHost();
 		if( search != null) {
 			owner.secondCount= search.getIndex();
 			args[0]= new Integer( owner.secondCount);
@@ -224,8 +223,8 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 
 	@Override
 	public boolean apply( boolean notify) {
-		Settings settings[] = AppFrame.getApps();
-		WizardSettings rootSettings= this.getSettings();
+		Settings settings[] = AppContext.getSettingsArray();
+		PropertyStore rootSettings= this.getSettings();
 		Integer setting= ( Integer)rootSettings.get( STRINGS[10]);
 		if( setting.intValue() == 4) {
 			MainWindow.getRootPanel( owner).getSettings().put( STRINGS[0], STRINGS[15]);
@@ -245,7 +244,7 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 
 	@Override
 	public void actionPerformed( ActionEvent e) {
-		Settings settings[] = AppFrame.getApps();
+		Settings settings[] = AppContext.getSettingsArray();
 		ready= true;
 		if( e.getSource() == optionOne) {
 			getSettings().put( STRINGS[7], new Integer( 1));

@@ -164,19 +164,19 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
   }
 
   /* (non-Javadoc)
-   * @see com.cynedor.ui.state.BasePanel#onShow()
+   * @see com.cynedor.ui.state.BasePanel#refresh()
    */
   @Override
-  public void onShow() {
+  public void refresh() {
     ReaderFrame.controllerOf(owner).getToolbar().setActive(false);
     new ViewUpdater(this).start();
   }
   
   /* (non-Javadoc)
-   * @see com.cynedor.ui.state.BasePanel#getHelpId()
+   * @see com.cynedor.ui.state.BasePanel#getTitle()
    */
   @Override
-  public String getHelpId() {
+  public String getTitle() {
     return STRINGS[12];
   }
 
@@ -197,7 +197,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
   @Override
   public void actionPerformed(ActionEvent e) {
     // While this shared array is null, handling stops after the matching source.
-    final Settings[] SETTINGS = AppFrame.getSettingsArray();
+    final Settings[] SETTINGS = AppContext.getSettingsArray();
 
     Object source = e.getSource();
     if (source == openButton) {
@@ -263,7 +263,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
       String oldText = null;
       ValueItem w = null;
       if (owner.fileMode) {
-        newFile = PathUtils.resolve(owner.getWindow(), owner.inputField.getText());
+        newFile = PathUtils.normalize(owner.getWindow(), owner.inputField.getText());
         w = new ValueItem(newFile, 1);
         if (newFile != null) {
           owner.inputField.setText(newFile);
@@ -286,7 +286,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
         }
         if (newFile != null) {
           newFile = PathUtils.normalize(newFile);
-          oldText = PathUtils.toPrimaryForm(newFile);
+          oldText = PathUtils.toDisplay(newFile);
           if (!oldText.equals(newFile)) {
             String replacement = PathUtils.toAlternateForm(newFile);
             if (!replacement.equals(newFile)) {
@@ -298,9 +298,9 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
           }
         }
       } else {
-        newFile = PathUtils.normalizeUrl(owner.inputField.getText());
+        newFile = PathUtils.normalize(owner.inputField.getText());
         owner.inputField.setText(newFile);
-        if (PathUtils.isValidUrl(newFile)) {
+        if (PathUtils.check(newFile) != null) {
           oldText = newFile;
           w = new ValueItem(oldText, 7);
         } else {
@@ -350,7 +350,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
 
   @Override
   public void valueChanged(ListSelectionEvent e) {
-    final Settings[] SETTINGS = AppFrame.getSettingsArray();
+    final Settings[] SETTINGS = AppContext.getSettingsArray();
     if (owner.fileList.getModel().getSize() == 0) {
       complete = SETTINGS != null;
       exportButton.setEnabled(SETTINGS != null);
@@ -358,7 +358,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
       complete = true;
       exportButton.setEnabled(true);
     }
-    getInfo().put(STRINGS[17], "" + owner.fileList.getModel().getSize());
+    getSettings().put(STRINGS[17], "" + owner.fileList.getModel().getSize());
   }
 
   public boolean isListEmpty() {
@@ -366,7 +366,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
   }
 
   @Override
-  public boolean hasChanges() {
+  public boolean canClose() {
     return owner.isModified();
   }
 }

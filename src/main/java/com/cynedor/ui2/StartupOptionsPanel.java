@@ -1,10 +1,8 @@
 package com.cynedor.ui2;
 
-import com.cynedor.state.BasePanel;
-import com.cynedor.state.Settings;
-import com.cynedor.state.PropertyStore;
+import com.cynedor.ui.state.BasePanel;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.StringUtil;
-import com.cynedor.util.Translator;
 import com.cynedor.ui.LocalizedCheckBox;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.RadioButton;
@@ -95,8 +93,8 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
     }
 
     public StartupOptionsPanel(OptionsDialog owner) {
-        super(Translator.getInstance().translate(strings[16]), Translator.getInstance().translate(strings[4]));
-        Translator[] translators = AppContext.getSettingsList();
+        super(com.cynedor.util.Settings.getInstance().getString(strings[16]), com.cynedor.util.Settings.getInstance().getString(strings[4]));
+        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
         String[] keys = strings;
         this.owner = owner;
         GridBagLayout layout = new GridBagLayout();
@@ -105,9 +103,9 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         int row = 0, column = 0;//row , column
 
         optionGroup = new ButtonGroup();
-        firstOption = new RadioButton(keys[30], !OptionsDialog.getDefaultSettings().getFlag(keys[8]));
+        firstOption = new RadioButton(keys[30], !OptionsDialog.getDefaultSettings().getBoolean(keys[8]));
         firstOption.addActionListener(this);
-        secondOption = new RadioButton(keys[34], OptionsDialog.getUserSettings().getFlag(keys[8]));
+        secondOption = new RadioButton(keys[34], OptionsDialog.getUserSettings().getBoolean(keys[8]));
         secondOption.addActionListener(this);
         optionGroup.add(firstOption);
         optionGroup.add(secondOption);
@@ -167,7 +165,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
                 remaining = "";
             if (name.equals(keys[32]) || (name.equals(keys[0]) || name.equals(keys[19])) || (name.equals(keys[35]) && translators == null))
                 continue;
-            entries.addElement(((OptionsDialog.getTranslator().translate(keys[29] + name)) + "" + name + "" + keys[6]));
+            entries.addElement(((OptionsDialog.getTranslator().getString(keys[29] + name)) + "" + name + "" + keys[6]));
             if (translators != null)
                 break;
         }
@@ -175,7 +173,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         for (; index < names.length; index++) {
             String name = names[index];
             if (!name.equals(keys[1]) && !name.equals(keys[13]) && !name.equals(keys[23]) && (!name.equals(keys[28]) || translators != null)) {
-                String label = OptionsDialog.getLabelTranslator().translate(keys[24] + name);
+                String label = OptionsDialog.getLabelTranslator().getString(keys[24] + name);
                 if (!entries.contains(label + "" + name + "" + keys[9]))
                     entries.addElement(label + "" + name + "" + keys[36]);
             }
@@ -256,9 +254,9 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
     }
 
     @Override
-    public void updateControls() {
-        Translator[] translators = AppContext.getSettingsList();
-        int mode = (Integer) getStore().get(strings[31]);
+    public void refresh() {
+        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
+        int mode = (Integer) getSettings().get(strings[31]);
         if (mode == 0 || mode == 1) {
             secondCheck.setEnabled(true);
             secondCheck.setVisible(true);
@@ -283,11 +281,11 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
     }
 
     @Override
-    public boolean commit(boolean write) {
-        Translator[] translators = AppContext.getSettingsList();
+    public boolean apply(boolean write) {
+        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
         if (!write)
             return true;
-        Settings settings = OptionsDialog.getOptions(owner).getSettings();
+        PropertyStore settings = OptionsDialog.getOptions(owner).getSettings();
         selection: {
             if (firstOption.isSelected()) {
                 settings.put(strings[27], new Boolean(false));
@@ -347,7 +345,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        Translator[] translators = AppContext.getSettingsList();
+        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
         Component source = (Component) event.getSource();
         if (source == firstOption) {
             update: {
@@ -396,7 +394,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
 
     @Override
     public void valueChanged(ListSelectionEvent event) {
-        Translator[] translators = AppContext.getSettingsList();
+        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
         if (!list.isEnabled()) {
             valid = true;
             return;

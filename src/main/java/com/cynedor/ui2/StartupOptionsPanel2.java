@@ -97,7 +97,7 @@ public class StartupOptionsPanel2 extends RecordStore
     {
 		super(STRINGS[11],STRINGS[1]);
 
-        Settings[] settings=AppContext.getAllSettings();
+        Settings[] settings=AppContext.getSettingsArray();
 
         // Create a container to hold the components.
 		JPanel panel=new JPanel();
@@ -280,7 +280,7 @@ public class StartupOptionsPanel2 extends RecordStore
      * Returns the panel title.
      */
     @Override
-	public String getTitle()
+	public String getHelpTopic()
     {
         return STRINGS[16];
     }
@@ -289,7 +289,7 @@ public class StartupOptionsPanel2 extends RecordStore
      * Saves any changes made in the panel.
      */
     @Override
-	public boolean apply()
+	public boolean save()
     {
         // Validate data.
         if(!validate())
@@ -317,7 +317,7 @@ public class StartupOptionsPanel2 extends RecordStore
         // Save the other settings.
         config.setBoolean(STRINGS[5],optionCheck.isSelected());
 
-        super.apply();
+        super.save();
 
         return(true);
     }

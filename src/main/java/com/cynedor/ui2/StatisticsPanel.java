@@ -154,7 +154,7 @@ class StatisticsPanel extends BasePanel implements ActionListener {
 	}
 	
     @Override
-    public boolean saveSize () {
+    public boolean apply(boolean forward) {
         OptionsDialog.getPreferences().set((String)strings[9],OptionsDialog.getFrame((OptionsDialog)owner).getSize());
 		return true;
     }

@@ -208,11 +208,11 @@ class StatisticsPanel2 extends BasePanel implements ActionListener {
      * @return always true
      */
     @Override
-    public boolean apply() {
-        StatisticsDialog.valueSettings().put(strings[11], ((Integer) getState().get(strings[0])));
+    public boolean apply(boolean forward) {
+        StatisticsDialog.valueSettings().put(strings[11], ((Integer) getSettings().get(strings[0])));
         if (dialog.location!=null)
             StatisticsDialog.pathSettings().putString(strings[14], dialog.location.getFile().getPath());
-        Boolean changes = (Boolean) getState().get(strings[2]);
+        Boolean changes = (Boolean) getSettings().get(strings[2]);
         if (changes != null)
             StatisticsDialog.flagSettings().put(strings[4], changes);
         StatisticsDialog.sizeSettings().put(strings[3], dialog.getWindow().getSize());

@@ -2,7 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.ui.base.BasePanel;
+import com.cynedor.ui.state.BasePanel;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 
@@ -331,7 +331,7 @@ class StatsPanel extends BasePanel implements ActionListener {
      * @return whether its ok to exit the panel
      */
     @Override
-    public boolean apply() {
+    public boolean apply(boolean forward) {
         // flush the write queue
         owner.writeQueue.flush();
 
@@ -340,9 +340,9 @@ class StatsPanel extends BasePanel implements ActionListener {
             ImportWizard.getPathSettings().putString(strings[9], owner.rootFolder.getFile().getPath());
         }
         ImportWizard.getSettings().putBoolean(strings[7],
-                (Boolean) getOptions().get(strings[16]));
+                (Boolean) getSettings().get(strings[16]));
         ImportWizard.getImportSettings().putBoolean(strings[8],
-                (Boolean) getOptions().get(strings[5]));
+                (Boolean) getSettings().get(strings[5]));
         ImportWizard.getLayoutSettings().putSize(strings[18], owner.getWindow().getSize());
         return true;
     }

@@ -86,11 +86,11 @@ class StatusPage extends BasePanel {
 	public void refresh() {
 
 		AppContext.getCurrent();
-		if( !((Boolean)getData().get( s[3])).booleanValue()) {
+		if( !((Boolean)getSettings().get( s[3])).booleanValue()) {
 			setMessage( s[5]);
 			return;
 		}
-		switch( ((Integer)getData().get( s[7])).intValue()) {
+		switch( ((Integer)getSettings().get( s[7])).intValue()) {
 		case 0:
 			iconLabel.setIcon( ToolsDialog.getIcons().getIcon( s[2]));
 			break;
@@ -104,7 +104,7 @@ class StatusPage extends BasePanel {
 			break;
 		}
 		iconLabel.setText( FontUtil.fitText( iconLabel, ToolsDialog.getMessages().format( s[12],
-				new Object[]{getData().get( s[4])})));
+				new Object[]{getSettings().get( s[4])})));
 	}
 
 
@@ -121,7 +121,7 @@ class StatusPage extends BasePanel {
 	 * @return true
 	 */
 	@Override
-	public boolean saveSize() {
+	public boolean apply(boolean forward) {
 		// save width and height
 		ToolsDialog.getPreferences().put( s[0], ToolsDialog.getWindow( owner).getSize());
 

@@ -118,7 +118,7 @@ static
     panel.add(l);
     x++;
     titleField=new LocalizedLabel();
-    titleField.setFont(FontUtil.derive(titleField.getFont()));
+    titleField.setFont(FontUtil.adjustFont(titleField.getFont()));
     constraints.anchor=GridBagConstraints.NORTHWEST;
     constraints.gridx=x;
     constraints.gridy=y;
@@ -147,7 +147,7 @@ static
     panel.add(l);
     x++;
     pageField=new LocalizedLabel();
-    pageField.setFont(FontUtil.derive(pageField.getFont()));
+    pageField.setFont(FontUtil.adjustFont(pageField.getFont()));
     constraints.anchor=GridBagConstraints.NORTHWEST;
     constraints.gridx=x;
     constraints.gridy=y;
@@ -176,7 +176,7 @@ static
     panel.add(l);
     x++;
     statusField=new LocalizedLabel();
-    statusField.setFont(FontUtil.derive(statusField.getFont()));
+    statusField.setFont(FontUtil.adjustFont(statusField.getFont()));
     constraints.anchor=GridBagConstraints.NORTHWEST;
     constraints.gridx=x;
     constraints.gridy=y;
@@ -205,7 +205,7 @@ static
     panel.add(l);
     x++;
     detailField=new LocalizedLabel();
-    detailField.setFont(FontUtil.derive(detailField.getFont()));
+    detailField.setFont(FontUtil.adjustFont(detailField.getFont()));
     constraints.anchor=GridBagConstraints.NORTHWEST;
     constraints.gridx=x;
     constraints.gridy=y;
@@ -241,11 +241,11 @@ static
   public void refresh()
     {
     OptionsDialog.getController(owner).getControls().setEnabled(false);
-    Settings[] settingss=AppFrame.getSettingsList();
-    com.cynedor.ui.state.Settings s=OptionsDialog.getState(owner).getValues();
+    Settings[] settingss=AppContext.getSettingsArray();
+    com.cynedor.ui.state.PropertyStore s=OptionsDialog.getState(owner).getSettings();
     int selectedViewMode=((Integer)s.get(strings[4])).intValue();
     titleField.setText((String)owner.generalPage.combo.getSelectedItem());
-    pageField.setText(FontUtil.format(pageField,(String)s.get(strings[6])));
+    pageField.setText(FontUtil.fitText(pageField,(String)s.get(strings[6])));
     if (((Boolean)s.get(strings[18])).booleanValue())
       {
       statusField.setLocalizedText(strings[12]);
@@ -261,7 +261,7 @@ static
       detailField.setLocalizedText(strings[7]);
       if (settingss==null)
         {
-        OptionsDialog.getStore(owner).getPropertyStore().put(strings[3],strings[16]);
+        OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);
         return;
         }
       
@@ -276,7 +276,7 @@ static
       detailField.setText(OptionsDialog.getFormatter().format(strings[22],args));
       if (settingss==null)
         {
-        OptionsDialog.getStore(owner).getPropertyStore().put(strings[3],strings[16]);
+        OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);
         return;
         }
       
@@ -292,14 +292,14 @@ static
     else
       detailField.setLocalizedText(strings[11]);
     
-    OptionsDialog.getStore(owner).getPropertyStore().put(strings[3],strings[16]);
+    OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);
     }
 
   
   @Override
   public String getTitle()
     {
-    int viewMode=AppFrame.getViewMode();
+    int viewMode=AppContext.getMode();
     return viewMode==1?strings[8]:(viewMode==2?strings[20]:(viewMode==3?strings[24]:strings[21]));
     }
 

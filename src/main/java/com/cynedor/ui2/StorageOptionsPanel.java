@@ -192,7 +192,7 @@ class StorageOptionsPanel extends BasePanel {
 
 	@Override
 	public void refresh() {
-		Settings[] settingsList = AppContext.getAllSettings();
+		Settings[] settingsList = AppContext.getSettingsArray();
          this.sourceField.setText(FontUtil.fitText(this.sourceField,
 				 settings.sourceText));
          Settings[] settingsCheck = settingsList;

@@ -141,7 +141,7 @@ public class Subscription extends DatabaseObject
 		if( parentId == -1) return "";
 		String s = itemLabel;
 		if( StringUtil.isBlank( s)) s =
-			_prefs.getValue( strings[10]);
+			_prefs.getString( strings[10]);
 		if( !StringUtil.isBlank( note))
 		{
 			s += strings[8];
@@ -161,7 +161,7 @@ public class Subscription extends DatabaseObject
 				ReaderDatabase.toSql( startDate) + strings[3] +
 				ReaderDatabase.toSql( expiryDate) + strings[3] +
 				ReaderDatabase.toSql( renewalDate) + "";
-		AppLog.log.debug( strings[7] + sql);
+		AppLog.rootLog.debug( strings[7] + sql);
 		ReaderDatabase.setSuppressed( true);
 		return db.prepareStatement( sql);
 	}
@@ -184,7 +184,7 @@ public class Subscription extends DatabaseObject
 				ReaderDatabase.toSql( renewalDate) + strings[0] +
 				strings[17] + strings[1] +
 				ReaderDatabase.toSql( recordId) + "";
-		AppLog.log.debug( strings[2] + sql);
+		AppLog.rootLog.debug( strings[2] + sql);
 		ReaderDatabase.setSuppressed( true);
 		return db.prepareStatement( sql);
 	}

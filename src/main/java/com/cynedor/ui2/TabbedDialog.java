@@ -28,8 +28,8 @@ public class TabbedDialog extends ControlledDialog {
     }
 
     public TabbedDialog(MainWindow window) {
-        super(window, Settings.getInstance().get(strings[1]), true);
-        restoreSize(resources.load(strings[0], new Dimension(550, 450)));
+        super(window, Settings.getInstance().getString(strings[1]), true);
+        restoreSize(resources.getDimension(strings[0], new Dimension(550, 450)));
         tabs = new TabbedPane(this, strings[2]);
         generalPanel = new SaveLocationPanel(this);
         tabs.addTab(strings[5], generalPanel);

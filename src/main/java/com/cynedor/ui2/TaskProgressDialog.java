@@ -69,8 +69,8 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
      * @param owner the ToolsDialog
      */
     public TaskProgressDialog(ToolsDialog owner) {
-        super(AppContext.getInstance().getString(
-                STRINGS[15]), AppContext.getInstance().getString(STRINGS[16]));
+        super(com.cynedor.util.Settings.getInstance().getString(
+                STRINGS[15]), com.cynedor.util.Settings.getInstance().getString(STRINGS[16]));
         this.owner = owner;
         // add the progress bar
 
@@ -85,8 +85,8 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
     }
 
     @Override
-    public void start() {
-        if (getResources().get(STRINGS[3]) != null) {
+    public void refresh() {
+        if (getSettings().get(STRINGS[3]) != null) {
             return;
         }
         task = new ProgressTask(this);
@@ -100,12 +100,12 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
     }
 
     @Override
-    public boolean canClose(boolean aggressive) {
+    public boolean apply(boolean aggressive) {
         return true;
     }
 
     @Override
-    public void onResult(ResultEvent e) {
+    public void onProgress(ResultEvent e) {
         ResultRunner r = new ResultRunner(this, e);
         try {
             SwingUtilities.invokeAndWait(r);
@@ -115,8 +115,8 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
     }
 
     @Override
-    public void onError(ResultEvent result) {
-        String msgPrefix = STRINGS[12] + MainWindow.getContext().getAppName() + STRINGS[8] + getResources().get(STRINGS[0])
+    public void fail(ResultEvent result) {
+        String msgPrefix = STRINGS[12] + MainWindow.getContext().getAppName() + STRINGS[8] + getSettings().get(STRINGS[0])
                 + STRINGS[2];
         if (result.getError() != null) {
             AppLog.rootLog.debug(result.getError(), result.getError());
@@ -151,8 +151,8 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
      * @return always true
      */
     @Override
-    public boolean cancel() {
-        owner.tabPane.setLabel(STRINGS[10]);
+    public boolean canClose() {
+        owner.tabPane.setMessage(STRINGS[10]);
         owner.tabPane.stop();
         if (task != null) {
             task.cancel();

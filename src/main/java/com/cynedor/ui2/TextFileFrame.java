@@ -139,7 +139,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 		menuBar = new JMenuBar();
 		fileMenu = new JMenu(settings.getString(strings[52]));
 		// platform 3 gets no menu mnemonics
-		if (settings.getPlatform() != 3) {
+		if (settings.getMode() != 3) {
       fileMenu.setMnemonic('F');
 	  }
 		editItem = createMenuItemWithIcon(strings[66], strings[35], strings[57], this);
@@ -167,7 +167,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 		fileMenu.add(exportItem);
 		menuBar.add(fileMenu);
 		editMenu = new JMenu(settings.getString(strings[42]));
-		if (settings.getPlatform() != 3) {
+		if (settings.getMode() != 3) {
       editMenu.setMnemonic('E');
 	  }
 		editMenu.addMenuListener(this);
@@ -266,7 +266,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 			} catch (Exception e) {
 				AppLog.rootLog.debug(e, e);
 				Object[] args = {StringUtil.describeException(e)};
-				Dialogs.reportError( this, null, settings.formatString(strings[2], args), settings.getString(strings[44]));
+				Dialogs.reportError( this, null, settings.formatMessage(strings[2], args), settings.getString(strings[44]));
 			}
 			setBusy(false);
 		}
@@ -292,7 +292,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 		if (file.isHidden()) {
         return false;
     }
-		if (FileUtils.isReservedPath(file)) {
+		if (FileUtils.containsListedText(file)) {
         return false;
     }
 		return true;
@@ -343,7 +343,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 			if (args[1] == null) {
           args[1] = "";
       }
-			Dialogs.reportError(this, null,settings.formatString(strings[51], args), settings.getString(strings[17]));
+			Dialogs.reportError(this, null,settings.formatMessage(strings[51], args), settings.getString(strings[17]));
 		}
 	}
 
@@ -352,7 +352,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
     if (StringUtil.isBlank(filename)) {
         return;
     }
-    if (!Dialogs.confirmYesNo( this, settings.formatString(strings[63],new Object[]{filename}),
+    if (!Dialogs.confirmYesNo( this, settings.formatMessage(strings[63],new Object[]{filename}),
         settings.getString(strings[19]))) {
         return;
     }

@@ -28,7 +28,7 @@ public class TextOrListPanel extends OptionPanel implements ActionListener
     
     @Override
     public String getSelectedText() {
-        final Settings[] comz = AppContext.getSettings();
+        final Settings[] comz = AppContext.getSettingsArray();
         String s = TextOrListPanel.labels6[2];
         if (this.textField.isSelected()) {
             s = TextOrListPanel.labels6[1];
@@ -44,7 +44,7 @@ public class TextOrListPanel extends OptionPanel implements ActionListener
     
     @Override
     public String getSelectedValue() {
-        final Settings[] comz = AppContext.getSettings();
+        final Settings[] comz = AppContext.getSettingsArray();
         String s = TextOrListPanel.labels6[0];
         if (this.textField.isSelected()) {
             s = TextOrListPanel.labels6[3];
@@ -60,7 +60,7 @@ public class TextOrListPanel extends OptionPanel implements ActionListener
     
     @Override
     public void requestFocus() {
-        final Settings[] comz = AppContext.getSettings();
+        final Settings[] comz = AppContext.getSettingsArray();
         super.requestFocus();
         if (this.noneButton.isSelected()) {
             this.fieldComponent.requestFocus();
@@ -75,7 +75,7 @@ public class TextOrListPanel extends OptionPanel implements ActionListener
     
     @Override
     public void actionPerformed(final ActionEvent e) {
-        final Settings[] comz = AppContext.getSettings();
+        final Settings[] comz = AppContext.getSettingsArray();
         final Component source = (Component)e.getSource();
         if (source == this.noneButton) {
             this.itemCombo.setEnabled(false);

@@ -11,18 +11,18 @@ public class ThemeMetrics {
 	public static final Color backgroundColor = new Color(237, 243, 254);
 	
 	public static int getRowHeight() {
-		if(settings.getTheme() == 3)
+		if(settings.getMode() == 3)
 			return 10;
-		else if(settings.getTheme() == 2)
+		else if(settings.getMode() == 2)
 			return 12;
 		else
 			return 15;		
 	}
 
 	public static int getGap() {
-		if(settings.getTheme() == 3)
+		if(settings.getMode() == 3)
 			return 2;
-		else if(settings.getTheme() == 2)
+		else if(settings.getMode() == 2)
 			return 2;
 		else
 			return 3;		

@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.ui.FontUtil;
-import com.cynedor.core.layout.LayoutSettings;
+import com.cynedor.ui.state.PropertyStore;
 
 import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
@@ -71,7 +71,7 @@ class TitleResizeListener implements HierarchyBoundsListener
 	{
 		if ( !OptionsDialog2.getTitleLabel( parentView).isShowing())
 			return;
-		LayoutSettings settings = TitleLabelHolder.getModel( parentView.holder).getSettings();
+		PropertyStore settings = TitleLabelHolder.getModel( parentView.holder).getSettings();
 		if ( settings != null)
 		{	
 			String text = (String) settings. get( /*key*/key);

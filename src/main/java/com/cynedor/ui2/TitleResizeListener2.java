@@ -4,7 +4,7 @@ import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 
 import com.cynedor.ui.FontUtil;
-import com.cynedor.gui.model.PropertyTable;
+import com.cynedor.ui.state.PropertyStore;
 
 class TitleResizeListener2 implements HierarchyBoundsListener {
 	final OptionsTab owner;
@@ -55,11 +55,11 @@ class TitleResizeListener2 implements HierarchyBoundsListener {
 	@Override
 	public void ancestorResized(HierarchyEvent e) {
 		// check to see if we are showing
-		if (OptionsTab.getTitleLabel(owner).isShowing()) {
-			PropertyTable settings = SearchDialog.getTabFrame(owner.parentDialog).getSettings();
+		if (OptionsTab.getLabel(owner).isShowing()) {
+			PropertyStore settings = SearchDialog.getTabFrame(owner.dialog).getSettings();
 			if (settings != null) {
 				String s = (String) settings.get(key);
-				OptionsTab.getTitleLabel(owner).setText(FontUtil.fitText(OptionsTab.getTitleLabel(owner), s));
+				OptionsTab.getLabel(owner).setText(FontUtil.fitText(OptionsTab.getLabel(owner), s));
 			}
 		}
 	}

@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.ui.FontUtil;
-import com.cynedor.ui.state.Settings;
+import com.cynedor.ui.state.PropertyStore;
 import java.awt.event.HierarchyBoundsListener;
 import java.awt.event.HierarchyEvent;
 
@@ -26,7 +26,7 @@ class TitleUpdateListener implements HierarchyBoundsListener {
         // if title showing
         if (DetailsPanel.getNameValue(view).isShowing()) {
             // get properties
-            Settings properties= ToolsDialog.getProfile(view.owner).getSettings();
+            PropertyStore properties= ToolsDialog.getProfile(view.owner).getSettings();
             // make sure we have properties
             if (properties != null) {
                // fetch our name value

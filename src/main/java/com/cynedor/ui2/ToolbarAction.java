@@ -7,7 +7,7 @@ import javax.swing.AbstractAction;
 
 import com.cynedor.ui.MainWindow;
 import com.cynedor.help.HelpManager;
-import com.cynedor.util.TextUtil;
+import com.cynedor.util.StringUtil;
 
 /**
  * action that responds to the user selecting a toolbar button
@@ -29,8 +29,8 @@ class ToolbarAction extends AbstractAction {
 
 		try {
 			String command = event.getActionCommand();
-			String action = MainWindow.settings.getProperty(strings[6] + command);
-			if (TextUtil.isEmpty(action)) {
+			String action = MainWindow.settings.getString(strings[6] + command);
+			if (StringUtil.isBlank(action)) {
 				this.setEnabled(true);
 				return;
 			}

@@ -48,7 +48,7 @@ public class ToolsDialog extends ControlledDialog {
 	public ToolsDialog(MainWindow owner) {
 		super(owner,Settings.getInstance().getString(strings[0]),true);
 		
-		centerOnScreen(resources.getSize(strings[2],new Dimension(550,450)));
+		centerOnScreen(resources.getDimension(strings[2],new Dimension(550,450)));
 		this.controller=new TabbedPane(this,strings[8]);
 		this.listPage =new CacheLocationPanel(this);
 		controller.addTab(strings[3],listPage);

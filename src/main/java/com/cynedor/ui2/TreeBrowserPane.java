@@ -629,7 +629,7 @@ import javax.swing.tree.TreePath;
 				int divider = getDividerLocation();
 		 	if(!model.isLeaf(selectedObj)){
 		 		int rowOffset = model.getNodeDepth(selectedObj);
-				com.cynedor.util.AppLog.Logger2.debug(strings[19]+rowOffset+""+0);
+				com.cynedor.util.AppLog.rootLog.debug(strings[19]+rowOffset+""+0);
 		        int compLength = 0;
 		 		if(model.getRoot().equals(selectedObj)){
 		 			// push all children
@@ -789,7 +789,7 @@ import javax.swing.tree.TreePath;
 			if(entry.flagged){
 				entry.scrollPoint = treeScroll.getViewport().getViewPosition();
 				entry.zoom = getRowCount2();
-				controller.navigateTo(entry);
+				controller.navigate(entry);
 				if(appContextHider!=null){
 
 					tree.setSelectionRow(0);
@@ -805,7 +805,7 @@ import javax.swing.tree.TreePath;
 		if(command.equals(strings[10])){
 			entry.flagged=true;
 			entry.zoom=0;
-			controller.navigateTo(entry);
+			controller.navigate(entry);
 			return true;
 		}
 		TreePath path = null;

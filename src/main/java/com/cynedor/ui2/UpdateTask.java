@@ -44,7 +44,7 @@ class UpdateTask extends CancellableTask {
 	@Override
 	public void onFinished() {
 		owner.importDialog.database = (ReaderDatabase)getResult();
-		Settings[] settingsList = AppContext.getSettingsList();
+		Settings[] settingsList = AppContext.getSettingsArray();
 		owner.importDialog.progressBar.reset();
 		if(owner.importDialog.importMode)
 		{

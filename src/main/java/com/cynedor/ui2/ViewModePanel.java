@@ -3,7 +3,7 @@ package com.cynedor.ui2;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.RadioButton;
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.ui.state.PanelData;
+import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.Settings;
 
 import java.awt.GridBagConstraints;
@@ -19,7 +19,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 	final ReaderFrame owner;
 	public ViewModePanel(final ReaderFrame frame) {
-		super(Settings.instance().getText(strings[16]), Settings.instance().getText(strings[10]));
+		super(Settings.getInstance().getString(strings[16]), Settings.getInstance().getString(strings[10]));
 		this.owner = frame;
 
 		final String[] texts = strings;
@@ -154,17 +154,17 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 	@Override
 	public boolean apply(boolean grab) {
-		final Settings[] all = AppContext.roots();
+		final Settings[] all = AppContext.getSettingsArray();
 
-		final PanelData settings = settings();
+		final PropertyStore settings = getSettings();
 		String[] texts = strings;
 		if (((Integer) settings.get(texts[1])).intValue() == 4) {
-			ReaderFrame.stateOf(owner).propertyStore().setString(texts[4], texts[6]);
+			ReaderFrame.stateOf(owner).getSettings().put(texts[4], texts[6]);
 			if (all == null) {
 				return true;
 			}
 		}
-		ReaderFrame.prefsOf(owner).propertyStore().setString(texts[5], texts[3]);
+		ReaderFrame.prefsOf(owner).getSettings().put(texts[5], texts[3]);
 		return true;
 	}
 
@@ -191,31 +191,31 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		changed = true;
 		Object x = e.getSource();
 
-		final Settings[] all = AppContext.roots();
+		final Settings[] all = AppContext.getSettingsArray();
 
 		if (x == this.firstButton) {
-			settings().put(strings[1], new Integer(1));
+			getSettings().put(strings[1], new Integer(1));
 			if (all == null) {
 				return;
 			}
 		}
 
 		if (x == this.secondButton) {
-			settings().put(strings[1], new Integer(2));
+			getSettings().put(strings[1], new Integer(2));
 			if (all == null) {
 				return;
 			}
 		}
 
 		if (x == this.thirdButton) {
-			settings().put(strings[1], new Integer(3));
+			getSettings().put(strings[1], new Integer(3));
 			if (all == null) {
 				return;
 			}
 		}
 
 		if (x == this.fourthButton) {
-			settings().put(strings[1], new Integer(4));
+			getSettings().put(strings[1], new Integer(4));
 		}
 	}
 

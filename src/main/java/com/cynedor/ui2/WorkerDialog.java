@@ -85,7 +85,7 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
         JPanel jpanel = new JPanel();
         jpanel.setLayout(new BorderLayout());
         optionsDialog.shortcutsTab = new RangeProgressBar();
-        optionsDialog.shortcutsTab.setStatus(strings[11]);
+        optionsDialog.shortcutsTab.setMessage(strings[11]);
         jpanel.add(optionsDialog.shortcutsTab, strings[2]);
         add(jpanel, strings[6]);
         started = false;
@@ -94,31 +94,31 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
     }
 
     @Override
-    public void activate() {
-        if (getProperties().get(strings[7]) != null)
+    public void refresh() {
+        if (getSettings().get(strings[7]) != null)
             return;
         cancelled = false;
-        AppContext.mainFrame.getStatusBar().showMessage(strings[16]);
+        AppContext.getCurrent().getStatusBar().showMessage(strings[16]);
         task = new StartTask(this);
         task.start();
     }
 
     protected int execute() {
-        return AppContext.getProcessor().process((String) getProperties().get(strings[18]), this);
+        return AppContext.getProcessor().process((String) getSettings().get(strings[18]), this);
     }
 
     @Override
-    public String getPanelId() {
+    public String getTitle() {
         return strings[14];
     }
 
     @Override
-    public boolean canProceed(boolean flag) {
+    public boolean apply(boolean flag) {
         return true;
     }
 
     @Override
-    public void update(ResultEvent resultEvent) {
+    public void onProgress(ResultEvent resultEvent) {
         ProgressUpdater updater = new ProgressUpdater(this, resultEvent);
         try {
             SwingUtilities.invokeAndWait(updater);
@@ -127,10 +127,10 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
     }
 
     @Override
-    public void failed(ResultEvent resultEvent) {
+    public void fail(ResultEvent resultEvent) {
         String s = (new StringBuilder()).append(strings[4]).append(
-                getProperties().get(strings[17])).append(
-                strings[5]).append(getProperties().get(strings[0])).append(
+                getSettings().get(strings[17])).append(
+                strings[5]).append(getSettings().get(strings[0])).append(
                 strings[15]).toString();
         if (resultEvent.getError() != null) {
             ErrorDialog.showErrorIn(OptionsDialog2.getDialog(owner),
@@ -146,7 +146,7 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
     }
 
     @Override
-    public Component getParentComponent() {
+    public Component getComponent() {
         return OptionsDialog2.getDialog(owner);
     }
 
@@ -157,11 +157,11 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
     }
 
     @Override
-    public boolean requestCancel() {
+    public boolean canClose() {
         if (done)
             return true;
         AppLog.rootLog.debug(strings[1]);
-        owner.shortcutsTab.setStatus(strings[9]);
+        owner.shortcutsTab.setMessage(strings[9]);
         cancelled = true;
         OptionsDialog2.getController(owner).getState().setActive(false);
         return false;

@@ -14,13 +14,13 @@ class WorkerTask extends CancellableTask {
 	}
 
 	@Override
-	public Object construct() {
+	public Object computeResult() {
 		return owner.searcher.search(owner.getCriteria(), owner.searcher);
 	}
 
 	@Override
-	public void finished() {
-		SearchAdapter adapter = (SearchAdapter) get();
+	public void onFinished() {
+		SearchAdapter adapter = (SearchAdapter) getValue();
 		if (adapter != null) {
 			adapter.showResults(owner.searcher, owner.view.getMode());
 		}

@@ -55,7 +55,7 @@ public class AppLog {
       AppLog.fileEnabled = fileEnabled;
       if (fileEnabled) {
          String path = FileUtils.joinPath
-             (Settings.getDataDirectory(), Settings.getInstance().getProperty(
+             (Settings.getDataDirectory(), Settings.getInstance().getString(
             getString(11), getString(9)));
          if (rollingFileAppender == null) {
             // create the rolling file appender
@@ -100,7 +100,7 @@ public class AppLog {
                fileAppender = new FileAppender(
                   new PatternLayout(getString(5)),
                   FileUtils.joinPath(Settings.getDataDirectory(),
-                  Settings.getInstance().getProperty(getString(15),
+                  Settings.getInstance().getString(getString(15),
                   getString(10))), false);
             } catch (IOException e) {
                rootLog.debug(e,e);
@@ -142,7 +142,7 @@ public class AppLog {
    public static void openLogDirectory() {
       try {
          String directory = Settings.getDataDirectory() +
-            Settings.getInstance().getProperty(getString(1), getString(6));
+            Settings.getInstance().getString(getString(1), getString(6));
          URL location = BrowserLauncher.toUrl(
             new File(directory));
          String path = location.toExternalForm();

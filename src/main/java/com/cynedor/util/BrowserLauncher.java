@@ -80,7 +80,7 @@ public class BrowserLauncher {
             String cmd = null;
             rootLog.debug(strings[25] + s);
 
-            if (!settings.hasOption(strings[27])) {
+            if (!settings.getBoolean(strings[27])) {
                 try {
                     cmd = settings.getString(strings[13]) + " " + s;
                     rootLog.debug(strings[23] + cmd);

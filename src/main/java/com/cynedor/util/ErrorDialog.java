@@ -43,7 +43,7 @@ public class ErrorDialog extends com.cynedor.ui.ButtonDialog implements ActionLi
         messageLabel.setBorder(BorderFactory.createEmptyBorder(5, 10, 5, 10));
         getContentPane().add(messageLabel, strings[11]);
         machineInfo = resources.getMachineInfo();
-        platformInfo = resources.getStringOrDefault(strings[25], strings[24]) + strings[29] + resources.getString(strings[0]) + "";
+        platformInfo = resources.getString(strings[25], strings[24]) + strings[29] + resources.getString(strings[0]) + "";
         runtimeInfo = resources.getString(strings[4]) + "" + resources.getString(strings[2]) + "" + resources.getString(strings[27]);
         reportText = appName + strings[15] + machineInfo + strings[16] + platformInfo + strings[13] + runtimeInfo + strings[32];
         long total = Runtime.getRuntime().totalMemory();
@@ -83,7 +83,7 @@ public class ErrorDialog extends com.cynedor.ui.ButtonDialog implements ActionLi
     public static void showError(String message, Throwable error) {
         AppLog.rootLog.debug(message, error);
         ErrorDialog ed = new ErrorDialog((com.cynedor.ui.MainWindow) null, error);
-        ed.stackTrace = resources.getStringOrDefault(message, message) + strings[30] + ed.stackTrace;
+        ed.stackTrace = resources.getString(message, message) + strings[30] + ed.stackTrace;
         ed.traceArea.setText(reportText + ed.stackTrace);
         ed.traceArea.setCaretPosition(0);
         ed.setVisible(true);
@@ -92,7 +92,7 @@ public class ErrorDialog extends com.cynedor.ui.ButtonDialog implements ActionLi
     public static void showErrorIn(com.cynedor.ui.BaseDialog dialog, String process, Throwable error) {
         AppLog.rootLog.debug(process, error);
         ErrorDialog ed = new ErrorDialog(dialog, error);
-        ed.stackTrace = resources.getStringOrDefault(process, process) + strings[1] + ed.stackTrace;
+        ed.stackTrace = resources.getString(process, process) + strings[1] + ed.stackTrace;
         ed.traceArea.setText(reportText + ed.stackTrace);
         ed.traceArea.setCaretPosition(0);
         ed.setVisible(true);

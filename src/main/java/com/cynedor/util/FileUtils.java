@@ -85,18 +85,18 @@ public class FileUtils {
 */
 public static void copyFile(String source, String dest)
 	throws IOException {
-String h = RunMode.current();
+String h = BackgroundTask.getHomeDir();
 try {
-	Log.logger.debug(message[ 18] + source + message[ 19] + dest + "");
-	Log.logger.debug(message[ 10] + source);
+	AppLog.rootLog.debug(message[ 18] + source + message[ 19] + dest + "");
+	AppLog.rootLog.debug(message[ 10] + source);
 	File s = new File(source);
 	if (!s.exists() || !s.isFile()) {
 		throw new FileNotFoundException();
 	}
-	Log.logger.debug(message[35] + dest);
+	AppLog.rootLog.debug(message[35] + dest);
 	File d = new File(dest);
 	if (s.getCanonicalPath().equals(d.getCanonicalPath())) {
-		Log.logger.debug(message[28] + d.getCanonicalPath());
+		AppLog.rootLog.debug(message[28] + d.getCanonicalPath());
 		return;
 	}
 	if (d.exists()) {
@@ -113,13 +113,13 @@ try {
 		if(h!=null)break;
 	}
 	in.close();
-	Log.logger.debug(message[ 16] + source);
+	AppLog.rootLog.debug(message[ 16] + source);
 	out.close();
-	Log.logger.debug(message[27] + dest);
+	AppLog.rootLog.debug(message[27] + dest);
 } catch (FileNotFoundException x) {
 	throw x;
 } catch (IOException x) {
-	Log.logger.debug(x, x);
+	AppLog.rootLog.debug(x, x);
 	throw x;
 }
 }
@@ -130,16 +130,16 @@ try {
 public static void copyDirectory(String source, String dest)
 	throws IOException {
 try {
-	Log.logger.debug(message[22] + source + message[26] + dest + "");
-	Log.logger.debug(message[6] + source);
+	AppLog.rootLog.debug(message[22] + source + message[26] + dest + "");
+	AppLog.rootLog.debug(message[6] + source);
 	File s = new File(source);
 	if (!s.exists() || !s.isDirectory()) {
 		throw new FileNotFoundException();
 	}
-	Log.logger.debug(message[34] + dest);
+	AppLog.rootLog.debug(message[34] + dest);
 	File d = new File(dest);
 	if (s.getCanonicalPath().equals(d.getCanonicalPath())) {
-		Log.logger.debug(message[25] + d.getCanonicalPath());
+		AppLog.rootLog.debug(message[25] + d.getCanonicalPath());
 		return;
 	}
 	if (d.exists() && !d.isDirectory()) {
@@ -149,7 +149,7 @@ try {
 } catch (FileNotFoundException x) {
 	throw x;
 } catch (IOException x) {
-	Log.logger.debug(x, x);
+	AppLog.rootLog.debug(x, x);
 	throw x;
 }
 }
@@ -163,9 +163,9 @@ try {
 * routine.
 */
 public static void copyTree(File srcPath, File dstPath) throws IOException {
-String h = RunMode.current();
+String h = BackgroundTask.getHomeDir();
 try {
-	Log.logger.debug(message[8]
+	AppLog.rootLog.debug(message[8]
 			+ srcPath.getAbsolutePath() + message[19] + dstPath.getAbsolutePath()
 			+ "");
 	if (srcPath.isDirectory()) {
@@ -214,18 +214,18 @@ try {
 public static void moveFile(String source, String dest)
 	throws IOException {
 try {
-	Log.logger.debug(message[36] + source + message[19] + dest
+	AppLog.rootLog.debug(message[36] + source + message[19] + dest
 			+ "");
-	Log.logger.debug(message[20] + source);
+	AppLog.rootLog.debug(message[20] + source);
 	File s = new File(source);
 	if (!s.exists() || !s.isFile()) {
 		throw new FileNotFoundException(message[4]
 				+ source + "" + dest + message[21]);
 	}
-	Log.logger.debug(message[23] + dest);
+	AppLog.rootLog.debug(message[23] + dest);
 	File d = new File(dest);
 	if (s.getCanonicalPath().equals(d.getCanonicalPath())) {
-		Log.logger.debug(message[28] + d.getCanonicalPath());
+		AppLog.rootLog.debug(message[28] + d.getCanonicalPath());
 		throw new IOException(message[32]
 				+ source + "" + dest + message[12]);
 	}
@@ -240,7 +240,7 @@ try {
 } catch (FileNotFoundException x) {
 	throw x;
 } catch (IOException x) {
-	Log.logger.debug(x, x);
+	AppLog.rootLog.debug(x, x);
 	throw x;
 }
 }
@@ -259,7 +259,7 @@ public static byte[] readBytes(File f) throws FileNotFoundException,
 		IOException {
 try {
 		try {
-				Log.logger.debug(message[9] + f.getAbsolutePath());
+				AppLog.rootLog.debug(message[9] + f.getAbsolutePath());
 				if (!f.exists() || !f.isFile()) {
 						throw new FileNotFoundException();
 				}
@@ -286,7 +286,7 @@ catch (java.io.IOException local) {
 */
 public static void writeBytes(String path, byte[] bytes) throws Exception {
 try {
-	Log.logger.debug(message[ 0] + path);
+	AppLog.rootLog.debug(message[ 0] + path);
 	File f = new File(path);
 	if (!f.exists() || f.isFile()) {
 		FileUtils.deleteFile(path);
@@ -311,7 +311,7 @@ return (FileUtils.deleteFile(new File(path)));
 * symbolic path name of the file to delete
 */
 public static boolean deleteFile(File file) {
-Log.logger.debug(message[30] + file + "");
+AppLog.rootLog.debug(message[30] + file + "");
 if (file.exists()) {
 	return (file.delete());
 }
@@ -324,7 +324,7 @@ return true;
 * directory to be deleted
 */
 public static boolean deleteRecursively(File directory) {
-String h = RunMode.current();
+String h = BackgroundTask.getHomeDir();
 if (!directory.isDirectory()) {
 	return (false);
 }
@@ -345,9 +345,9 @@ for (int i = 0; i < list.length; i++) {
 return (directory.delete());
 }
 public static boolean makeDirectory(File file) {
-Log.logger.debug(message[29] + file + "");
+AppLog.rootLog.debug(message[29] + file + "");
 if (!file.mkdir()) {
-	Log.logger.debug(message[ 3] + file + "");
+	AppLog.rootLog.debug(message[ 3] + file + "");
 	return false;
 }
 return true;
@@ -362,14 +362,14 @@ return true;
 */
 public static String[] listNames(String parent) throws IOException {
 try {
-	Log.logger.debug(message[31] + parent + "");
+	AppLog.rootLog.debug(message[31] + parent + "");
 	File directory = new File(parent);
 	if (!directory.exists() || !directory.isDirectory()) {
 		throw new FileNotFoundException();
 	}
 	return (directory.list());
 } catch (IOException x) {
-	Log.logger.debug(x, x);
+	AppLog.rootLog.debug(x, x);
 	throw x;
 }
 }
@@ -386,9 +386,9 @@ try {
 */
 public static int countLines(String filepath)
 	throws FileNotFoundException, IOException {
-String h = RunMode.current();
+String h = BackgroundTask.getHomeDir();
 try {
-	Log.logger.debug(message[17] + filepath);
+	AppLog.rootLog.debug(message[17] + filepath);
 	File file = new File(filepath);
 	if (!file.exists() || !file.isFile()) {
 		throw new FileNotFoundException();
@@ -409,7 +409,7 @@ try {
 }
 }
 public static String joinPath(String path, String child) {
-String h = RunMode.current();
+String h = BackgroundTask.getHomeDir();
 String newpath = path;
 String sep = System.getProperty(message[5]);
 if (path == null) {
@@ -504,7 +504,7 @@ try {
 	}
 	String defpath = deffile.getCanonicalPath();
 
-	File base = new File( Settings.getInstance().getProperty( message[2] ) );
+	File base = new File( Settings.getInstance().getString( message[2] ) );
 	String basepath = base.getCanonicalPath();
 	if( defpath.startsWith( basepath ) ) {
 		defpath = defpath.substring( basepath.length()+1 );
@@ -521,7 +521,7 @@ return result;
  * Replaces every occurrence of each of a fixed set of strings in the path.
  */
 public static String replaceCharacters(String newpath) {
-String h = RunMode.current();
+String h = BackgroundTask.getHomeDir();
 int i = -1;
 while ((i = newpath.indexOf("")) != -1) {
 	newpath = newpath.substring(0, i) + "" + newpath.substring(i + 1);
@@ -592,7 +592,7 @@ if (!file.exists() || !file.isFile()) {
 	return 0;
 }
 try {
-	Log.logger.debug(message[33] + file.getAbsolutePath());
+	AppLog.rootLog.debug(message[33] + file.getAbsolutePath());
 	FileInputStream fis = new FileInputStream(file);
 	b1 = fis.read();
 	b2 = fis.read();

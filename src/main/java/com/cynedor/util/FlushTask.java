@@ -11,7 +11,7 @@ class FlushTask implements Runnable {
     public void run() {
         if (owner.progressBar != null) {
             owner.progressBar.setMessage(owner.statusMessage);
-            owner.progressBar.setProgress(owner.progress);
+            owner.progressBar.setValue(owner.progress);
         }
     }
 }

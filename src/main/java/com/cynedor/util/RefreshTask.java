@@ -10,7 +10,7 @@ class RefreshTask implements Runnable {
 
     public void run() {
         if (owner.progressBar != null) {
-            owner.progressBar.setText(owner.statusMessage);
+            owner.progressBar.setMessage(owner.statusMessage);
             owner.progressBar.setValue(owner.progress);
         }
 

@@ -253,7 +253,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       int i;
       int portPtr;
 
-      setTitle(app.getString(strings[93]));
+      setTitle(resources.getString(strings[93]));
       setSizeCentered(450, 500);
       gridbag = new GridBagLayout();
       constraints = new GridBagConstraints();
@@ -292,18 +292,18 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
 
 
       String[] items = {
-            app.getString(strings[69]),
-            app.getString(strings[90]),
-            app.getString(strings[21]),
-            app.getString(strings[78]),
-            app.getString(strings[100]),
-            app.getString(strings[51])
+            resources.getString(strings[69]),
+            resources.getString(strings[90]),
+            resources.getString(strings[21]),
+            resources.getString(strings[78]),
+            resources.getString(strings[100]),
+            resources.getString(strings[51])
       };
 
       modeBox = new ValidatedComboBox(items);
       modeBox.setActionCommand(strings[86]);
       modeBox.addActionListener(this);
-      String predef = app.getPreference(strings[76], null);
+      String predef = resources.getString(strings[76], null);
       if (predef != null)
          modeBox.setSelectedItem(predef);
       else
@@ -359,7 +359,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       // read in available serial ports
       portList = null;
       ports = new Vector();
-      String savedPort = app.getPreference(strings[53], "");
+      String savedPort = resources.getString(strings[53], "");
       portPtr = 0;
       try {
          portList = CommPortIdentifier.getPortIdentifiers();
@@ -381,7 +381,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
              }
          }
          catch (Error error) {
-             ErrorDialog.showError(app.getString(strings[54]), error);
+             ErrorDialog.showError(resources.getString(strings[54]), error);
          }
       }
 
@@ -412,7 +412,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       gridy++;
 
       gridx = 1;
-      optionCheck = new LocalizedCheckBox(strings[11], app.isOptionSet(strings[24]));
+      optionCheck = new LocalizedCheckBox(strings[11], resources.getBoolean(strings[24]));
       constraints.anchor = GridBagConstraints.NORTHWEST;
       constraints.gridx = gridx;
       constraints.gridy = gridy;
@@ -446,7 +446,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
 
       gridx = 1;
       progressBar = new RangeProgressBar(0, 100);
-      progressBar.setCaption(strings[65]);
+      progressBar.setMessage(strings[65]);
       constraints.anchor = GridBagConstraints.CENTER;
       constraints.gridx = gridx;
       constraints.gridy = gridy;
@@ -462,7 +462,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       gridy++;
 
       gridx = 0;
-      downloadButton = new ActionButton(app.getString(strings[57]));
+      downloadButton = new ActionButton(resources.getString(strings[57]));
       downloadButton.setActionCommand(strings[7]);
       downloadButton.addActionListener(this);
       constraints.anchor = GridBagConstraints.NORTHWEST;
@@ -477,7 +477,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       usbLayout.setConstraints(downloadButton, constraints);
       portPanel.add(downloadButton);
       gridx += 1;
-      uploadButton = new ActionButton(app.getString(strings[95]));
+      uploadButton = new ActionButton(resources.getString(strings[95]));
       uploadButton.setActionCommand(strings[63]);
       uploadButton.addActionListener(this);
       constraints.anchor = GridBagConstraints.CENTER;
@@ -546,25 +546,25 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       setListening(false);
 
       if (modeBox.getSelectedIndex() == 0) {
-         if (app.isServerEnabled() && app.getBooleanPreference(strings[4], false))
+         if (resources.isServerEnabled() && resources.getBoolean(strings[4], false))
          {
-             statusLabel.setText(app.formatString(strings[92], new Object[]{LocalAddresses.getLocalAddresses()[0], app.getPreference(strings[30], "")}));
+             statusLabel.setText(resources.formatMessage(strings[92], new Object[]{LocalAddresses.getLocalAddresses()[0], resources.getString(strings[30], "")}));
              setListening(true);
          }
          else
-            statusLabel.setTextKey(strings[79]);
+            statusLabel.setLocalizedText(strings[79]);
          getContentPane().add(resultPanel, strings[41]);
       }
       else if (modeBox.getSelectedIndex() == 1) {
-         statusLabel.setTextKey(strings[75]);
+         statusLabel.setLocalizedText(strings[75]);
          getContentPane().add(resultPanel, strings[41]);
       } else if (modeBox.getSelectedIndex() == 2) {
-         statusLabel.setTextKey(strings[43]);
+         statusLabel.setLocalizedText(strings[43]);
          getContentPane().add(resultPanel, strings[41]);
         if (modeBox.getSelectedIndex() == 2)
             textArea.setScriptMode(true);
       } else if (modeBox.getSelectedIndex() == 3) {
-         statusLabel.setTextKey(strings[64]);
+         statusLabel.setLocalizedText(strings[64]);
          getContentPane().add(resultPanel, strings[41]);
       } else
          getContentPane().add(portPanel, strings[41]);
@@ -585,8 +585,8 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
    @Override
    public void setVisible(boolean f) {
       if (f) {
-         SqlHelper sqlHelper = new SqlHelper(this);
-         sqlHelper.launch();
+         ConditionalFocusTask sqlHelper = new ConditionalFocusTask(this);
+         sqlHelper.start();
       }
       super.setVisible(f);
    } // end setVisible
@@ -612,8 +612,8 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       buffer = null;
       if (portBox.getItemCount() == 0) {
          AppLog.rootLog.debug(strings[12]);
-         Dialogs.reportError(this, null, app.getString(strings[49]),
-                 app.getString(strings[13]));
+         Dialogs.reportError(this, null, resources.getString(strings[49]),
+                 resources.getString(strings[13]));
                  return false;
       }
       identifier = (CommPortIdentifier) ports.elementAt(portBox.getSelectedIndex());
@@ -622,20 +622,20 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          serialPort = (SerialPort) identifier.open(strings[85], 2000);
       } catch (PortInUseException e) {
          AppLog.rootLog.debug(strings[91] + identifier.getCurrentOwner());
-         Dialogs.reportError(this, null, app.getString(strings[70]), app.getString(strings[32]));
+         Dialogs.reportError(this, null, resources.getString(strings[70]), resources.getString(strings[32]));
          return false;
       }
 
       try {
          output = serialPort.getOutputStream();
       } catch (IOException e) {
-         ErrorDialog.showError(app.getString(strings[36]), e);
+         ErrorDialog.showError(resources.getString(strings[36]), e);
       }
 
       try {
          input = serialPort.getInputStream();
       } catch (IOException e) {
-         ErrorDialog.showError(app.getString(strings[36]), e);
+         ErrorDialog.showError(resources.getString(strings[36]), e);
       }
 
       try {
@@ -644,7 +644,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          else
             serialPort.setSerialPortParams(2400, 8, SerialPort.STOPBITS_1, SerialPort.PARITY_ODD);
       } catch (UnsupportedCommOperationException uoe) {
-         ErrorDialog.showError(app.getString(strings[36]), uoe);
+         ErrorDialog.showError(resources.getString(strings[36]), uoe);
       }
 
       statusMessage = strings[25];
@@ -675,12 +675,12 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
                ptr = 5;
             }
          } catch (IOException badstation) {
-            ErrorDialog.showError(app.getString(strings[36]), badstation);
+            ErrorDialog.showError(resources.getString(strings[36]), badstation);
          }
       }
 
       if (!valid) {
-         Dialogs.reportError(this, null, app.getString(strings[22]), app.getString(strings[32]));
+         Dialogs.reportError(this, null, resources.getString(strings[22]), resources.getString(strings[32]));
          serialPort.close();
          return false;
       }
@@ -753,13 +753,13 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
             output.close();
             input.close();
          } catch (IOException e) {
-            ErrorDialog.showError(app.getString(strings[36]), e);
+            ErrorDialog.showError(resources.getString(strings[36]), e);
          }
 
          serialPort.close();
          return true;
       } catch (IOException ioex) {
-         ErrorDialog.showError(app.getString(strings[36]), ioex);
+         ErrorDialog.showError(resources.getString(strings[36]), ioex);
       }
 
       return true;
@@ -939,7 +939,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       buffer = null;
       if (portBox.getItemCount() == 0) {
          AppLog.rootLog.debug(strings[77]);
-         Dialogs.reportError(this, null, app.getString(strings[0]), app.getString(strings[32]));
+         Dialogs.reportError(this, null, resources.getString(strings[0]), resources.getString(strings[32]));
          return false;
       }
       identifier = (CommPortIdentifier) ports.elementAt(portBox.getSelectedIndex());
@@ -948,20 +948,20 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          serialPort = (SerialPort) identifier.open(strings[37], 2000);
       } catch (PortInUseException e) {
          AppLog.rootLog.debug(strings[9] + identifier.getCurrentOwner());
-         Dialogs.reportError(this, null, app.getString(strings[61]), app.getString(strings[32]));
+         Dialogs.reportError(this, null, resources.getString(strings[61]), resources.getString(strings[32]));
          return false;
       }
 
       try {
          output = serialPort.getOutputStream();
       } catch (IOException e) {
-         ErrorDialog.showError(app.getString(strings[36]), e);
+         ErrorDialog.showError(resources.getString(strings[36]), e);
       }
 
       try {
          input = serialPort.getInputStream();
       } catch (IOException e) {
-         ErrorDialog.showError(app.getString(strings[36]), e);
+         ErrorDialog.showError(resources.getString(strings[36]), e);
       }
       
       try {
@@ -970,7 +970,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          else
             serialPort.setSerialPortParams(2400, 8, SerialPort.STOPBITS_1, SerialPort.PARITY_ODD);
       } catch (UnsupportedCommOperationException uoe) {
-         ErrorDialog.showError(app.getString(strings[36]), uoe);
+         ErrorDialog.showError(resources.getString(strings[36]), uoe);
       }
 
       statusMessage = strings[45];
@@ -1001,12 +1001,12 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
                ptr = 5;
             }
          } catch (IOException badstation) {
-            ErrorDialog.showError(app.getString(strings[36]), badstation);
+            ErrorDialog.showError(resources.getString(strings[36]), badstation);
          }
       }
 
       if (!valid) {
-         Dialogs.reportError(this, null, app.getString(strings[1]), app.getString(strings[32]));
+         Dialogs.reportError(this, null, resources.getString(strings[1]), resources.getString(strings[32]));
          serialPort.close();
          return false;
       }
@@ -1052,7 +1052,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
           output.close();
           input.close();
       } catch (IOException e) {
-          ErrorDialog.showError(app.getString(strings[36]), e);
+          ErrorDialog.showError(resources.getString(strings[36]), e);
       }
 
       serialPort.close();
@@ -1064,10 +1064,10 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
     */
    public void savePreferences() {
       if (modeBox.getSelectedItem() != null)
-         app.setPreference(strings[15], (String) modeBox.getSelectedItem());
+         resources.setString(strings[15], (String) modeBox.getSelectedItem());
       if (portBox.getSelectedItem() != null)
-         app.setPreference(strings[52], (String) portBox.getSelectedItem());
-      app.setBooleanPreference(strings[96], optionCheck.isSelected());
+         resources.setString(strings[52], (String) portBox.getSelectedItem());
+      resources.setBoolean(strings[96], optionCheck.isSelected());
    }
 
    /**
@@ -1091,14 +1091,14 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
                   contentPane.validate();
                   contentPane.repaint(0, 0, contentPane.getSize().width, contentPane.getSize().height);
                }
-               if (!app.isServerEnabled() || !app.getBooleanPreference(strings[42], false))
+               if (!resources.isServerEnabled() || !resources.getBoolean(strings[42], false))
                {
-                  statusLabel.setTextKey(strings[94]);
+                  statusLabel.setLocalizedText(strings[94]);
                   return;
                }
-               statusLabel.setText(app.formatString(strings[88],
+               statusLabel.setText(resources.formatMessage(strings[88],
                        new Object[]{LocalAddresses.getLocalAddresses()[0],
-                       app.getPreference(strings[74], "")}));
+                       resources.getString(strings[74], "")}));
                textArea.requestFocus();
                textArea.setScriptMode(false);
                setListening(true);
@@ -1114,7 +1114,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
                   contentPane.repaint(0, 0, contentPane.getSize().width, contentPane.getSize().height);
                }
 
-               statusLabel.setTextKey(strings[8]);
+               statusLabel.setLocalizedText(strings[8]);
                textArea.requestFocus();
                textArea.setScriptMode(false);
             }
@@ -1129,7 +1129,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
                   contentPane.repaint(0, 0, contentPane.getSize().width, contentPane.getSize().height);
                }
 
-               statusLabel.setTextKey(strings[14]);
+               statusLabel.setLocalizedText(strings[14]);
                textArea.requestFocus();
                textArea.setScriptMode(true);
             }
@@ -1144,7 +1144,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
                   contentPane.repaint(0, 0, contentPane.getSize().width, contentPane.getSize().height);
                }
 
-               statusLabel.setTextKey(strings[47]);
+               statusLabel.setLocalizedText(strings[47]);
                textArea.requestFocus();
                textArea.setScriptMode(false);
             }
@@ -1167,13 +1167,13 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       if (actionCommand.equals(strings[50])) {
          setBusy(true);
          MessageTask validation = new MessageTask(this);
-         validation.launch();
+         validation.start();
       }
 
       if (actionCommand.equals(strings[87])) {
          setBusy(true);
          ReadTask readTask = new ReadTask(this);
-         readTask.launch();
+         readTask.start();
       }
 
       if (actionCommand.equals(strings[28])) {
@@ -1191,7 +1191,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       }
 
       if (actionCommand.equals(strings[31]))
-         HelpManager.launchTopic(this, strings[34]);
+         HelpManager.launchViewTopic(this, strings[34]);
    }
 
    /**
@@ -1203,10 +1203,10 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
    public void setListening(boolean flag) {
       if (flag) {
          AppLog.rootLog.debug(strings[82]);
-         AppContext.getInstance().setDialogListener(this);
+         AppContext.getCurrent().setDialogListener(this);
       } else {
          AppLog.rootLog.debug(strings[35]);
-         AppContext.getInstance().setDialogListener(null);
+         AppContext.getCurrent().setDialogListener(null);
       }
    }
 
@@ -1249,7 +1249,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       try {
          output.write(buffer);
       } catch (IOException badstation) {
-         ErrorDialog.showError(app.getString(strings[36]), badstation);
+         ErrorDialog.showError(resources.getString(strings[36]), badstation);
       }
       try {
           Thread.sleep(2000);
@@ -1265,7 +1265,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          while (input.available() > 0)
             input.read();
       } catch (IOException e) {
-         ErrorDialog.showError(app.getString(strings[27]), e);
+         ErrorDialog.showError(resources.getString(strings[27]), e);
       }
    }
 
@@ -1299,8 +1299,8 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
    /**
     * Returns the shared application object.
     */
-   static AppConfig getApp() {
-      return app;
+   static Settings getApp() {
+      return resources;
    }
 }
 // End of file.

@@ -2,7 +2,7 @@ package com.cynedor.util;
 
 import java.text.SimpleDateFormat;
 
-class StrictDateFormat extends SimpleDateFormat {
+public class StrictDateFormat extends SimpleDateFormat {
     public StrictDateFormat(final String pattern) {
         super(pattern);
         this.setLenient(false);

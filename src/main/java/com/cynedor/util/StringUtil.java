@@ -231,6 +231,49 @@ public class StringUtil {
    }
 
    /******************************************************************************
+    * Turns HTML text into plain text: line breaks and paragraph ends become new lines, other
+    * tags are dropped, and the basic named entities and numeric character references are
+    * replaced by their characters.
+    *
+    * @param s the HTML text
+    * @return the plain text, trimmed, or null if s is null
+    */
+   public static String toPlainText(String s) {
+      if (s == null) {
+         return null;
+      }
+      s = s.replaceAll("(?i)<br\\s*/?>|</p\\s*>", "\n");
+      s = s.replaceAll("<[^>]*>", "");
+      StringBuffer out = new StringBuffer();
+      java.util.regex.Matcher m = java.util.regex.Pattern
+            .compile("&(#[0-9]{1,6}|#[xX][0-9a-fA-F]{1,5}|amp|lt|gt|quot|apos|nbsp);").matcher(s);
+      while (m.find()) {
+         String name = m.group(1);
+         String c;
+         if (name.startsWith("#x") || name.startsWith("#X")) {
+            c = new String(Character.toChars(Integer.parseInt(name.substring(2), 16)));
+         } else if (name.startsWith("#")) {
+            c = new String(Character.toChars(Integer.parseInt(name.substring(1))));
+         } else if (name.equals("amp")) {
+            c = "&";
+         } else if (name.equals("lt")) {
+            c = "<";
+         } else if (name.equals("gt")) {
+            c = ">";
+         } else if (name.equals("quot")) {
+            c = "\"";
+         } else if (name.equals("apos")) {
+            c = "'";
+         } else {
+            c = " ";
+         }
+         m.appendReplacement(out, java.util.regex.Matcher.quoteReplacement(c));
+      }
+      m.appendTail(out);
+      return out.toString().trim();
+   }
+
+   /******************************************************************************
     * Removes a known prefix from the string.
     *
     * @param original the original string

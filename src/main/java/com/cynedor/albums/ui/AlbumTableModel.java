@@ -144,7 +144,7 @@ public String getColumnHeaderText(int column)
 public String getColumnName(int column)
 {
     if(column == 90)
-        return Settings.getInstance().getResourceString(strings[0]);
+        return Settings.getInstance().getString(strings[0]);
     else
         return super.getColumnName(column);
 }
@@ -173,7 +173,7 @@ public void setValueAt(Object value, int row, int column)
         super.setValueAt(value, row, column);
         try
         {
-            ((DbSession)AppContext.getSession()).updateAlbum(album);
+            ((DbSession)AppContext.getDatabase()).updateAlbum(album);
         }
         catch(SQLException sqlexception)
         {

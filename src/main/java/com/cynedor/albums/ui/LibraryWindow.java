@@ -33,14 +33,14 @@ import com.cynedor.albums.TransferOptionsPanel;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.gui.OptionsDialog;
 import com.cynedor.gui.RecordSource;
-import com.cynedor.help.HelpViewer;
+import com.cynedor.help.HelpManager;
 import com.cynedor.reports.ReportDialog;
 import com.cynedor.tasks.TaskMonitor;
 import com.cynedor.util.AppLog;
-import com.cynedor.util.ErrorReporter;
-import com.cynedor.util.MonitorThread;
-import com.cynedor.util.TextUtil;
-import com.cynedor.util.Worker;
+import com.cynedor.util.ErrorDialog;
+import com.cynedor.util.ViewerBase;
+import com.cynedor.util.StringUtil;
+import com.cynedor.util.CancellableTask;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -59,7 +59,7 @@ import javax.swing.SwingUtilities;
 public class LibraryWindow extends MainFrame implements ActionListener, ItemListener, SearchListener
 {
   private JButton defaultButton;
-  private Worker loader;
+  private CancellableTask loader;
   private static final String[] STRINGS;
 
   // unpacks the string table: two packed blocks of length-prefixed segments, each char masked by a seed and its position
@@ -140,28 +140,28 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       {
         if (i >= args.length) break;
         if (args[i].startsWith(STRINGS[36])) filePath=args[i].substring(3);
-        if (args[i].equals(STRINGS[10])) { viewer = new MonitorThread();  viewer.start();}
+        if (args[i].equals(STRINGS[10])) { viewer = new ViewerBase();  viewer.start();}
         AppLog.rootLog.debug(STRINGS[13]+i+STRINGS[74]+args[i]);
         i++;
       }
       while (flag != 0);
     }
 
-    settings.setProfile(AlbumApp.PROFILE);
-    settings.setCompact(false);
-    settings.setReduced(false);
-    if (settings.getLayoutName().equals(STRINGS[6]))
+    settings.setResources(AlbumApp.PROFILE);
+    settings.setTranslation(false);
+    settings.setTranslationDebug(false);
+    if (settings.getLanguage().equals(STRINGS[6]))
     {
-      settings.setCompact(true);
-      settings.setReduced(true);
+      settings.setTranslation(true);
+      settings.setTranslationDebug(true);
     }
-    if (settings.getLayoutName().equals(STRINGS[50]))
+    if (settings.getLanguage().equals(STRINGS[50]))
     {
-      settings.setReduced(true);
+      settings.setTranslationDebug(true);
     }
 
     this.restoreWindowState();
-    settings.setDefault(STRINGS[15],STRINGS[7]);
+    settings.setString(STRINGS[15],STRINGS[7]);
 
     frameComponents.add(menuComponent);
     frameComponents.add(toolBarComponent);
@@ -171,7 +171,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     splashScreen.setProgress(60,STRINGS[72]);
 
     loader = new FrameBuilder(this);
-    loader.launch();
+    loader.start();
   }
 
   public BrowsePanel getBrowsePanel()
@@ -185,11 +185,11 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   public void showBrowsePanel(boolean async)
   {
     AppLog.rootLog.debug(STRINGS[55]+async+"");
-    if (!async && loader.isActive())
+    if (!async && loader.isRunning())
     {
       try
       {
-        loader.waitFor();
+        loader.awaitCompletion();
       }
       catch (InterruptedException ex) { AppLog.rootLog.debug(ex);       }
     }
@@ -219,11 +219,11 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public boolean showImagePanel(final int mode, boolean async)
   {
-    if (!async && loader.isActive())
+    if (!async && loader.isRunning())
     {
       try
       {
-        loader.waitFor();
+        loader.awaitCompletion();
       }
       catch (InterruptedException ex) { AppLog.rootLog.debug(ex,ex);      }
     }
@@ -330,7 +330,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * fetch album views from current result set
  */
   @Override
-  public Worker fetchAlbumData()
+  public CancellableTask fetchAlbumData()
   {
     int flag = RuntimeFlags.standard();
     if (searchForm == null) return null;
@@ -354,11 +354,11 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   protected void showSearchWindow(boolean async)
   {
     int flag = RuntimeFlags.standard();
-    if (!async && loader.isActive())
+    if (!async && loader.isRunning())
     {
       try
       {
-        loader.waitFor();
+        loader.awaitCompletion();
       }
       catch (InterruptedException ex) { AppLog.rootLog.debug(ex,ex);      }
     }
@@ -382,11 +382,11 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   private void showPreferences(boolean async)
   {
     int flag = RuntimeFlags.alternate();
-    if (!async && loader.isActive())
+    if (!async && loader.isRunning())
     {
       try
       {
-        loader.waitFor();
+        loader.awaitCompletion();
       }
       catch (InterruptedException ex) { AppLog.rootLog.debug(ex,ex);      }
     }
@@ -404,7 +404,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       }
       catch (Exception ex)
       {
-        ErrorReporter.showError(STRINGS[0], ex);
+        ErrorDialog.showError(STRINGS[0], ex);
         if (flag == 0) return;
       }
     }
@@ -421,7 +421,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     ImportRecord record = new AlbumImportRecord(source);
     if (!record.isValid())
     {
-      if (!Dialogs.confirmYesNo(owner, settings.getText(STRINGS[70]),settings.getText(STRINGS[16])))
+      if (!Dialogs.confirmYesNo(owner, settings.getString(STRINGS[70]),settings.getString(STRINGS[16])))
       {
         return null;
       }
@@ -459,9 +459,9 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     if (rowIndex == -1) return;
 
     AlbumObject album = (AlbumObject)imageRecord.getRecord(rowIndex);
-    String title = settings.format(STRINGS[62], new Object[]{album.getTitle(),album.getArtist()});
+    String title = settings.formatMessage(STRINGS[62], new Object[]{album.getTitle(),album.getArtist()});
     AppLog.rootLog.debug(STRINGS[9]+title);
-    CopiesDialog treeDialog = new CopiesDialog(LibraryWindow.this, settings.getText(STRINGS[67]), album.getCopies(),title);
+    CopiesDialog treeDialog = new CopiesDialog(LibraryWindow.this, settings.getString(STRINGS[67]), album.getCopies(),title);
     treeDialog.setRowKey(album.getRowKey());
     treeDialog.setUserKey(album.getUserNumber(),album.getRowKeyStr());
     treeDialog.setVisible(true);
@@ -484,7 +484,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   {
     if (!canClosePanels()) return;
 
-    OptionsDialog treeDialog = new OptionsDialog(this,settings.getText(STRINGS[40]));
+    OptionsDialog treeDialog = new OptionsDialog(this,settings.getString(STRINGS[40]));
     treeDialog.addPage(STRINGS[51], new GeneralOptionsPanel());
     treeDialog.addPage(STRINGS[47], new ItemOptionsPanel());
     treeDialog.addPage(STRINGS[45], new TopicOptionsPanel(STRINGS[53]));
@@ -551,7 +551,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public void showHelp()
   {
-    HelpViewer.show(this, STRINGS[53]);
+    HelpManager.launchTopic(this, STRINGS[53]);
   }
 /**
  * dispatch flow-of-control to mode-specific handler based on pull-down menu command
@@ -581,7 +581,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
          return;
        }
        CheckWorker dialog = new CheckWorker(this);
-       dialog.launch();
+       dialog.start();
        if (flag == 0) return;
      }
      if (e.getActionCommand().equals(STRINGS[60]))
@@ -593,7 +593,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
          return;
        }
        SendWorker dialog = new SendWorker(this);
-       dialog.launch();
+       dialog.start();
        if (flag == 0) return;
      }
      if (e.getActionCommand().equals(STRINGS[43]))
@@ -618,16 +618,16 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
      }
      if (e.getActionCommand().equals(STRINGS[61]))
      {
-       settings.setCompact(false);
-       settings.setReduced(false);
-       if (settings.getLayoutName().equals(STRINGS[11]))
+       settings.setTranslation(false);
+       settings.setTranslationDebug(false);
+       if (settings.getLanguage().equals(STRINGS[11]))
        {
-         settings.setCompact(true);
-         settings.setReduced(true);
+         settings.setTranslation(true);
+         settings.setTranslationDebug(true);
        }
-       if (settings.getLayoutName().equals(STRINGS[63]))
+       if (settings.getLanguage().equals(STRINGS[63]))
        {
-         settings.setReduced(true);
+         settings.setTranslationDebug(true);
        }
      }
    }
@@ -717,7 +717,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   {
     if (!canClosePanels()) return;
     String topic = this.searchForm.getQuery();
-    if (TextUtil.isBlank(topic)) return;
+    if (StringUtil.isBlank(topic)) return;
     setBusy(true);
     albumTablePanel.clear();
     this.showImagePanel(searchForm.getDisplayMode(), false);

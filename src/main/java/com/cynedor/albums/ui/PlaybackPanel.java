@@ -134,7 +134,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
         theme.setBoolean(texts[35], false);
         setLayout(new FlowLayout(1, 0, 0));
         String suffix = theme.getString(texts[42], "");
-        add(new LocalizedLabel(theme.getLabelText((new StringBuilder(texts[28])).append(suffix).toString())));
+        add(new LocalizedLabel(theme.getString((new StringBuilder(texts[28])).append(suffix).toString())));
         playButton = addButton(texts[15], texts[11], texts[6], texts[1], this);
         stopButton = addButton(texts[9], texts[25], texts[20], texts[45], this);
         previousButton = addButton(texts[26], texts[31], texts[0], texts[10], this);

@@ -1,7 +1,7 @@
 package com.cynedor.albums.ui;
 
 import com.cynedor.ui2.AppContext;
-import com.cynedor.albums.CriteriaPanel;
+import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.albums.TableLookupComboBox;
 import com.cynedor.lookup.LookupComboBox;
@@ -26,7 +26,7 @@ import javax.swing.event.DocumentListener;
  * A panel for entering the search criterion of one selectable field.
  *
  */
-public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener, DocumentListener {
+public class SearchCriteriaPanel extends SearchForm implements ActionListener, DocumentListener {
 
     private InputField isbnField;
     private LookupComboBox artistLookup;
@@ -95,7 +95,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
         sourceCombo = new ChoiceBox(sources);
         addField(sourceCombo);
         sourceCombo.setSelectedIndex(0);
-        sourceCombo.setTooltip(strings[84], strings[14]);
+        sourceCombo.updateTooltip(strings[84], strings[14]);
 
         dateField = new DateField(true);
         addField(dateField);
@@ -176,7 +176,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
         songField.setTooltip(strings[84], strings[14]);
 
         // select the initial field
-        selectField(51);
+        setMode(51);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
     }
 
     @Override
-    public void selectField(int code) {
+    public void setMode(int code) {
         int index = codes.indexOf("" + code);
         if (index == -1) {
             return;
@@ -297,7 +297,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
             default:
                 break;
         }
-        super.selectField(fieldCode);
+        super.setMode(fieldCode);
     }
 
     @Override
@@ -323,7 +323,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
             ((InputField) currentComponent).selectAll();
         } else if (currentComponent instanceof LookupComboBox) {
             LookupComboBox lookup = (LookupComboBox) currentComponent;
-                if (lookup.isItemSelected()) {
+                if (lookup.hasSelectedEntry()) {
 
                     value = ((LookupItem) lookup.getSelectedItem()).getLabel();
 
@@ -373,7 +373,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
     }
 
     @Override
-    public String getDisplayValue() {
+    public String buildQuery() {
         // build the clause for the current field from its component
         if (currentComponent instanceof InputField) {
             return buildClauseFor(fieldCode, ((InputField) currentComponent).getText(), null);
@@ -394,7 +394,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
     }
 
     @Override
-    public String buildClause(int code, String value) {
+    public String formatValue(int code, String value) {
         return buildClauseFor(code, value, null);
     }
 
@@ -643,22 +643,22 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
     }
 
     @Override
-    public void refreshComponents() {
-        updateTooltip(isbnField, strings[97]);
-        updateTooltip(artistLookup, strings[84]);
-        updateTooltip(titleField, strings[84]);
-        updateTooltip(sourceCombo, strings[84]);
-        updateTooltip(dateField, strings[84]);
-        updateTooltip(musicLabelLookup, strings[84]);
-        updateTooltip(formatLookup, strings[84]);
-        updateTooltip(languageLookup, strings[84]);
-        updateTooltip(itemTypeLookup, strings[84]);
-        updateTooltip(genreField, strings[84]);
-        updateTooltip(ratingLookup, strings[84]);
-        updateTooltip(grooveGradeLookup, strings[84]);
-        updateTooltip(musicLabelField, strings[84]);
-        updateTooltip(artistField, strings[84]);
-        updateTooltip(songField, strings[84]);
+    public void reset() {
+        setHelpText(isbnField, strings[97]);
+        setHelpText(artistLookup, strings[84]);
+        setHelpText(titleField, strings[84]);
+        setHelpText(sourceCombo, strings[84]);
+        setHelpText(dateField, strings[84]);
+        setHelpText(musicLabelLookup, strings[84]);
+        setHelpText(formatLookup, strings[84]);
+        setHelpText(languageLookup, strings[84]);
+        setHelpText(itemTypeLookup, strings[84]);
+        setHelpText(genreField, strings[84]);
+        setHelpText(ratingLookup, strings[84]);
+        setHelpText(grooveGradeLookup, strings[84]);
+        setHelpText(musicLabelField, strings[84]);
+        setHelpText(artistField, strings[84]);
+        setHelpText(songField, strings[84]);
         refreshComponent((Component) isbnField);
         refreshComponent((Component) artistLookup);
         refreshComponent((Component) titleField);
@@ -674,7 +674,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
         refreshComponent((Component) musicLabelField);
         refreshComponent((Component) artistField);
         refreshComponent((Component) songField);
-        super.refreshComponents();
+        super.reset();
     }
 
     @Override
@@ -686,7 +686,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
             if (index != -1) {
                 String searchCode = (String) codes.elementAt(index);
                 try {
-                    selectField(Integer.parseInt(searchCode));
+                    setMode(Integer.parseInt(searchCode));
                 } catch (Exception ex) {
                     AppLog.rootLog.debug(ex, ex);
                 }
@@ -709,7 +709,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
         // the current component or the action button runs the search
         if (source == currentComponent || (source == actionButton)) {
             if (currentComponent == isbnField) {
-                String isbn = PathUtils.checkIsbn(window, isbnField.getText());
+                String isbn = PathUtils.validate(window, isbnField.getText());
 
                 if (isbn == null) {
                     isbnField.selectAll();
@@ -777,7 +777,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
     }
 
     @Override
-    public void refreshRequired() {
+    public void updateEditable() {
         // the lookup lists are editable only when the access mode is 0
         editable=true;
         if( AppContext.getDatabase().getAccessMode() != 0 ) editable=false;
@@ -788,7 +788,7 @@ public class SearchCriteriaPanel extends CriteriaPanel implements ActionListener
         itemTypeLookup.setListEditable(editable);
         ratingLookup.setListEditable(editable);
         grooveGradeLookup.setListEditable(editable);
-        super.refreshRequired();
+        super.updateEditable();
     }
 
     // splits a table of entries, each preceded by its length, into the given array

@@ -480,7 +480,7 @@ class TrackTableModel extends SelectableTableModel {
       }
       // otherwise, we have an actual id to work with
       // first of all, look up how many pages are stored for the album
-      DbSession dbSession = (DbSession) AppContext.getCurrentRW();
+      DbSession dbSession = (DbSession) AppContext.getDatabase();
       int count = dbSession.countTracks( albumId );
       try {
         AppLog.rootLog.debug( strings[10] + count + strings[21] + albumId );

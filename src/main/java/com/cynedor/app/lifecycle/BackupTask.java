@@ -6,6 +6,7 @@ import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
 import java.io.File;
@@ -90,7 +91,7 @@ class BackupTask extends CancellableTask {
             progress = new ResultEvent(this);
             progress.setCode(10);
             progress.setIndex(100);
-            progress.setMessage(AppUtils.startMessages().getString(strings[4]));
+            progress.setMessage(Settings.getInstance().getString(strings[4]));
             listener.onProgress(progress);
         }
         String initialStatus = ServerLookup.query(strings[5], controller.app.settings, strings[3]);
@@ -99,7 +100,7 @@ class BackupTask extends CancellableTask {
         }
         if (listener != null) {
             progress.setCode(20);
-            progress.setMessage(AppUtils.progressMessages().getString(strings[2]));
+            progress.setMessage(Settings.getInstance().getString(strings[2]));
             listener.onProgress(progress);
         }
         try {
@@ -107,30 +108,30 @@ class BackupTask extends CancellableTask {
             String status = ServerLookup.query(strings[11], controller.app.settings, strings[14]);
             if (StringUtil.isBlank(status) || !status.equals(strings[7])) {
                 if (listener != null) {
-                    progress.setMessage(AppUtils.warningMessages().getString(strings[15]));
-                    listener.onResult(progress);
+                    progress.setMessage(Settings.getInstance().getString(strings[15]));
+                    listener.fail(progress);
                 }
                 ServerLookup.query(strings[11], controller.app.settings, strings[19]);
                 return new Boolean(result);
             }
-            if (!reader.isReady()) {
+            if (!reader.getReady()) {
                 ServerLookup.query(strings[11], controller.app.settings, strings[17]);
                 return new Boolean(result);
             }
             if (listener != null) {
                 progress.setCode(30);
-                progress.setMessage(AppUtils.finishMessages().getString(strings[12]));
+                progress.setMessage(Settings.getInstance().getString(strings[12]));
                 listener.onProgress(progress);
             }
             BackupController.setRunning(controller, true);
-            if (!reader.isSuppressed()) {
+            if (!reader.getSuppressed()) {
                 return new Boolean(result);
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (listener != null) {
-                progress.setMessage(AppUtils.failureMessages().getString(strings[6]));
-                listener.onResult(progress);
+                progress.setMessage(Settings.getInstance().getString(strings[6]));
+                listener.fail(progress);
             }
             ServerLookup.query(strings[11], controller.app.settings, strings[17]);
             return new Boolean(result);
@@ -140,14 +141,14 @@ class BackupTask extends CancellableTask {
         controller.app.fileSize += file.length();
         if (listener != null) {
             progress.setCode(90);
-            progress.setMessage(AppUtils.fileMessages().getString(strings[0]));
+            progress.setMessage(Settings.getInstance().getString(strings[0]));
             listener.onProgress(progress);
         }
         ServerLookup.query(strings[11], controller.app.settings, strings[17]);
         ServerLookup.query(strings[11], controller.app.settings, strings[16]);
         if (listener != null) {
             progress.setCode(100);
-            progress.setMessage(AppUtils.doneMessages().getString(strings[13]));
+            progress.setMessage(Settings.getInstance().getString(strings[13]));
             listener.onProgress(progress);
         }
         return new Boolean(true);
@@ -156,7 +157,7 @@ class BackupTask extends CancellableTask {
     @Override
     public void onFinished() {
         BackupController.setRunning(controller, false);
-        String startupMode = AppUtils.getHomeDir();
+        String startupMode = AppUtils.getMarker();
         boolean success = ((Boolean) getResult()).booleanValue();
         try {
             controller.app.server.shutdown();
@@ -167,7 +168,7 @@ class BackupTask extends CancellableTask {
                 controller.app.server.setStatus(strings[10]);
             }
         } catch (Exception e) {
-            AppLog.logger.debug(e, e);
+            AppLog.rootLog.debug(e, e);
         }
         BackupController.setFinished(controller, true);
         controller.getSettings().put(strings[8], strings[1]);

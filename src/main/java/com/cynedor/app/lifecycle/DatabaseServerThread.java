@@ -80,7 +80,7 @@ class DatabaseServerThread extends Thread {
 
     public DatabaseServerThread(ReaderApp application) {
         this.settings = application;
-        String startupMode = AppUtils.getHomeDir();
+        String startupMode = AppUtils.getMarker();
         state = -1;
         String serverProps = startupMode;
         int serverPropCount = 0;
@@ -93,41 +93,41 @@ class DatabaseServerThread extends Thread {
         if (firstEnabled) {
             String firstPath = settings.properties.getProperty(messages[5]);
             if (!StringUtil.isBlank(firstPath)) {
-                AppLog.logger.debug(messages[8] + firstPath);
+                AppLog.rootLog.debug(messages[8] + firstPath);
                 if (firstPath.toLowerCase().endsWith(messages[18])) {
                     firstPath = firstPath.substring(0, firstPath.length() - 5);
                 }
                 server.setDatabasePath(serverPropCount, firstPath);
                 server.setDatabaseName(serverPropCount, messages[13]);
                 serverPropCount++;
-                if (serverProps == null) AppLog.logger.debug(messages[22]);
+                if (serverProps == null) AppLog.rootLog.debug(messages[22]);
             } else {
-                AppLog.logger.debug(messages[22]);
+                AppLog.rootLog.debug(messages[22]);
             }
-        } else AppLog.logger.debug(messages[1]);
+        } else AppLog.rootLog.debug(messages[1]);
         boolean secondEnabled = SettingsManager.getBoolean(settings.properties, messages[3], false);
         if (secondEnabled) {
             String secondPath = settings.properties.getProperty(messages[12]);
             if (!StringUtil.isBlank(secondPath)) {
-                AppLog.logger.debug(messages[15] + secondPath);
+                AppLog.rootLog.debug(messages[15] + secondPath);
                 if (secondPath.toLowerCase().endsWith(messages[0])) {
                     secondPath = secondPath.substring(0, secondPath.length() - 5);
                 }
                 server.setDatabasePath(serverPropCount, secondPath);
                 server.setDatabaseName(serverPropCount, messages[20]);
                 serverPropCount++;
-                if (serverProps == null) AppLog.logger.debug(messages[6]);
-                if (serverProps == null) AppLog.logger.debug(messages[21]);
+                if (serverProps == null) AppLog.rootLog.debug(messages[6]);
+                if (serverProps == null) AppLog.rootLog.debug(messages[21]);
             } else {
-                AppLog.logger.debug(messages[6]);
-                if (serverProps == null) AppLog.logger.debug(messages[21]);
+                AppLog.rootLog.debug(messages[6]);
+                if (serverProps == null) AppLog.rootLog.debug(messages[21]);
             }
-        } else AppLog.logger.debug(messages[21]);
+        } else AppLog.rootLog.debug(messages[21]);
         boolean thirdEnabled = SettingsManager.getBoolean(settings.properties, messages[14], false);
         if (thirdEnabled) {
             String thirdPath = settings.properties.getProperty(messages[9]);
             if (!StringUtil.isBlank(thirdPath)) {
-                AppLog.logger.debug(messages[4] + thirdPath);
+                AppLog.rootLog.debug(messages[4] + thirdPath);
                 if (thirdPath.toLowerCase().endsWith(messages[0])) {
                     thirdPath = thirdPath.substring(0, thirdPath.length() - 5);
                 }
@@ -136,10 +136,10 @@ class DatabaseServerThread extends Thread {
                 serverPropCount++;
                 if (serverProps != null) return;
             }
-            AppLog.logger.debug(messages[2]);
+            AppLog.rootLog.debug(messages[2]);
             if (serverProps != null) return;
         }
-        AppLog.logger.debug(messages[19]);
+        AppLog.rootLog.debug(messages[19]);
     }
 
     public void stopServer() {
@@ -159,12 +159,12 @@ class DatabaseServerThread extends Thread {
     @Override
     public void run() {
         try {
-            AppLog.logger.debug(messages[16]);
+            AppLog.rootLog.debug(messages[16]);
             server.start();
             state = 1;
         } catch (Exception e) {
-            AppLog.logger.debug(messages[10]);
-            AppLog.logger.debug(e, e);
+            AppLog.rootLog.debug(messages[10]);
+            AppLog.rootLog.debug(e, e);
         }
     }
 }

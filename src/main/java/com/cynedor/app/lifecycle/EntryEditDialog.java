@@ -1,12 +1,11 @@
 package com.cynedor.app.lifecycle;
 
-import com.cynedor.ui.EntryList;
-import com.cynedor.ui.Globals;
-import com.cynedor.ui.LabeledCheckBox;
-import com.cynedor.ui.MessageBox;
-import com.cynedor.ui.PreferencePage;
-import com.cynedor.ui.TextBox;
-import com.cynedor.ui.TextLabel;
+import com.cynedor.ui.ItemListPanel;
+import com.cynedor.ui.LocalizedCheckBox;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.SettingsPage;
+import com.cynedor.ui.ContextTextField;
+import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
@@ -23,24 +22,24 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 public class EntryEditDialog
-   extends PreferencePage
+   extends SettingsPage
    implements ListSelectionListener
 
 {
    final MainFrame owner;
 
    private String prefix;
-   private EntryList entryList;
-   private TextBox valueField;
-   private com.cynedor.ui.ChoiceBox choiceBox;
-   private LabeledCheckBox flagBox;
+   private ItemListPanel entryList;
+   private ContextTextField valueField;
+   private com.cynedor.widgets.ChoiceBox choiceBox;
+   private LocalizedCheckBox flagBox;
    private boolean writable;
    private int selectedIndex;
 
    public EntryEditDialog(MainFrame owner, String[] entries, String group) {
       super( group + strings[18], group + strings[24]);
       this.owner = owner;
-      final String mode = AppUtils.getState();
+      final String mode = AppUtils.getMarker();
       this.prefix = group;
 
       // can the settings be changed?
@@ -62,7 +61,7 @@ public class EntryEditDialog
 
       // flag
       {
-         flagBox= new LabeledCheckBox( prefix + strings[25]  , prefix + strings[9]);
+         flagBox= new LocalizedCheckBox( prefix + strings[25]  , prefix + strings[9]);
          flagBox.setEnabled( writable);
          gc.anchor= GridBagConstraints.NORTHWEST;
          gc.gridx= column;
@@ -81,7 +80,7 @@ public class EntryEditDialog
       // list
       {
          column= 0;
-         TextLabel band= new TextLabel(prefix + strings[17]);
+         LocalizedLabel band= new LocalizedLabel(prefix + strings[17]);
          gc.anchor= GridBagConstraints.NORTHWEST;
          gc.gridx= column;
          gc.gridy= row;
@@ -100,7 +99,7 @@ public class EntryEditDialog
       this.settings.setString( prefix + strings[13], strings[0]);
       for( int i= 0; i < entries.length; i++) {
          String type= entries[ i];
-         String name= this.settings.getText( prefix + strings[26] + type);
+         String name= this.settings.getString( prefix + strings[26] + type);
          if( StringUtil.isBlank( name)) {
             AppLog.rootLog.debug(strings[10] + type);
          }
@@ -123,8 +122,8 @@ public class EntryEditDialog
       }
 
       // entry list
-      entryList= new EntryList( null, entryText, false);
-      entryList.setVisibleRows( 5);
+      entryList= new ItemListPanel( null, entryText, false);
+      entryList.setVisibleRowCount( 5);
       entryList.addSelectionListener( this);
       entryList.setEnabled( writable);
 
@@ -141,7 +140,7 @@ public class EntryEditDialog
       panel.add( entryList);
       column++;
 
-      TextLabel pad1= new TextLabel();
+      LocalizedLabel pad1= new LocalizedLabel();
       gc.anchor= GridBagConstraints.NORTHWEST;
       gc.gridx= column;
       gc.gridy= row;
@@ -159,7 +158,7 @@ public class EntryEditDialog
       // value
       {
          column= 0;
-         TextLabel fieldLabel= new TextLabel( prefix + strings[5]);
+         LocalizedLabel fieldLabel= new LocalizedLabel( prefix + strings[5]);
          gc.anchor= GridBagConstraints.NORTHWEST;
          gc.gridx= column;
          gc.gridy= row;
@@ -173,7 +172,7 @@ public class EntryEditDialog
          panel.add( fieldLabel);
          column++;
 
-         valueField= new TextBox(5,5);
+         valueField= new ContextTextField(5,5);
          valueField.setEditable( writable);
          gc.anchor= GridBagConstraints.NORTHWEST;
          gc.gridx= column;
@@ -192,7 +191,7 @@ public class EntryEditDialog
       // choice
       {
          column= 0;
-         TextLabel choiceLabel= new TextLabel( prefix + strings[4]);
+         LocalizedLabel choiceLabel= new LocalizedLabel( prefix + strings[4]);
          gc.anchor= GridBagConstraints.NORTHWEST;
          gc.gridx= column;
          gc.gridy= row;
@@ -207,7 +206,7 @@ public class EntryEditDialog
          column++;
 
          Vector choiceItems= settings.getList( prefix + strings[19]);
-         choiceBox= new com.cynedor.ui.ChoiceBox( choiceItems);
+         choiceBox= new com.cynedor.widgets.ChoiceBox( choiceItems);
          choiceBox.setSelectedIndex( settings.getInt( prefix + strings[14], 0));
          choiceBox.setEditable( false);
          gc.anchor= GridBagConstraints.NORTHWEST;
@@ -227,7 +226,7 @@ public class EntryEditDialog
       // conclude
       {
          column= 0;
-         TextLabel pad1= new TextLabel();
+         LocalizedLabel pad1= new LocalizedLabel();
          gc.anchor= GridBagConstraints.NORTHWEST;
          gc.gridx= column;
          gc.gridy= row;
@@ -246,30 +245,30 @@ public class EntryEditDialog
 
       selectedIndex= -1;
       entryList.setSelectedIndex( 0);
-      if( Settings.getDefault() == null) {
+      if( Settings.getInstance() == null) {
          AppUtils.warn( strings[21]);
       }
    }
 
    @Override
-   public String getIdentifier( ) {
+   public String getHelpTopic( ) {
       return strings[29];
    }
 
    @Override
-   public boolean checkInput( ) {
+   public boolean validateInput( ) {
       // the check is switched off
       if( 1 == 0) {
-         MessageBox.show( this, null, Globals.settings.getText( strings[27]), Globals.settings.getText( strings[6]));
+         Dialogs.reportError( this, null, Settings.getInstance().getString( strings[27]), Settings.getInstance().getString( strings[6]));
          return false;
       }
       return true;
    }
 
    @Override
-   public boolean saveSettings( ) {
-      final String mode= AppUtils.getState();
-      if( !checkInput()) {
+   public boolean save( ) {
+      final String mode= AppUtils.getMarker();
+      if( !validateInput()) {
          return false;
       }
    

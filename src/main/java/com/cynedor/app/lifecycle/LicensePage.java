@@ -272,7 +272,7 @@ class LicensePage extends SettingsPage implements ActionListener, ItemListener {
 		servicePanel.add(label);
 
 		this.typeBox = new ValidatedComboBox(
-				MainWindow.settings.getValues(prefix + strings[30]));
+				MainWindow.settings.getStringArray(prefix + strings[30]));
 		titledC.anchor = GridBagConstraints.NORTHWEST;
 		titledC.gridx = ++x;
 		titledC.gridy = y;
@@ -443,7 +443,7 @@ class LicensePage extends SettingsPage implements ActionListener, ItemListener {
 		pathField.requestFocus();
 		add(contentPanel, strings[33]);
 		if (marker == null) {
-			Settings.init(new Settings[2]);
+			Settings.setInstances(new Settings[2]);
 		}
 	}
 
@@ -592,13 +592,13 @@ class LicensePage extends SettingsPage implements ActionListener, ItemListener {
 	}
 
 	/**
-	 * The validateSettings method confirms that all of the values entered by
+	 * The validateInput method confirms that all of the values entered by
 	 * the user are valid.
 	 * 
 	 * @return Success or failure.
 	 */
 	@Override
-	public boolean validateSettings() {
+	public boolean validateInput() {
 		// Ensure that all of the controls are valid
 		MainWindow.settings.loadResources(ResourceStrings.labels);
 		if (enableBox.isSelected()) {
@@ -662,7 +662,7 @@ class LicensePage extends SettingsPage implements ActionListener, ItemListener {
 	public boolean save() {
 		String marker = AppUtils.getMarker();
 		// Validate the fields
-		if (!this.validateSettings())
+		if (!this.validateInput())
 			return false;
 		// Save the values
 		settings.setString(this.settingPrefix + strings[9], Boolean
@@ -676,12 +676,12 @@ class LicensePage extends SettingsPage implements ActionListener, ItemListener {
 				settings.setString(this.settingPrefix + strings[13],
 						Settings.encodePassword(password));
 				if (marker == null) {
-					settings.removeSetting(this.settingPrefix +
+					settings.remove(this.settingPrefix +
 							strings[13]);
 				}
 			}
 		} else {
-			settings.removeSetting(this.settingPrefix +
+			settings.remove(this.settingPrefix +
 					strings[13]);
 		}
 		settings.setString(this.settingPrefix + strings[46], this.typeBox

@@ -3,12 +3,11 @@ package com.cynedor.app.lifecycle;
 import com.cynedor.ui2.ProcessDialog;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.albums.ui.DbSession;
-import com.cynedor.chapter.AppContext;
+import com.cynedor.app.chapter.ChapterPanel;
 import com.cynedor.episode.BookPanel;
 import com.cynedor.help.HelpManager;
 import com.cynedor.lookup.ServerLookup;
 import com.cynedor.ui.ActionButton;
-import com.cynedor.ui.BaseFrame;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.SettingsPage;
 import com.cynedor.util.AppLog;
@@ -33,7 +32,7 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.MenuEvent;
 
-public class MainFrame extends BaseFrame
+public class MainFrame extends com.cynedor.ui.MainFrame
     implements ActionListener, ChangeListener {
 
     public static String primaryTabKey;
@@ -86,7 +85,7 @@ public class MainFrame extends BaseFrame
         this.saveItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_L,InputEvent.CTRL_MASK,true));
         saveItem.setMnemonic(KeyEvent.VK_L);
         this.fileMenu.add(saveItem);
-        String test = ServerDialog.getMarker();
+        String test = AppUtils.getMarker();
         this.exitItem = createMenuItemWithCommand(strings[83],strings[106],this);
         this.exitItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_S,InputEvent.CTRL_MASK,true));
         this.exitItem.setMnemonic(KeyEvent.VK_S);
@@ -135,7 +134,7 @@ public class MainFrame extends BaseFrame
         this.updateItem = createMenuItemWithCommand(strings[107],strings[88],this);
         this.updateItem.setMnemonic(KeyEvent.VK_U);
         this.toolsMenu.add(updateItem);
-        if (settings.getEdition()==1) {
+        if (settings.getMode()==1) {
             menuBar.add(toolsMenu);
         }
         toolMenu.remove(this.resetItem);
@@ -150,12 +149,12 @@ public class MainFrame extends BaseFrame
         this.tabs.setTabLayoutPolicy(JTabbedPane.WRAP_TAB_LAYOUT);
         tabs.addChangeListener(this);
         tabs.addTab(settings.getString(strings[34]),new ApplicationPage(this,primaryTabKey));
-        tabs.addTab(settings.getString(strings[95]),new SearchIndexPage(this,primaryTabKey));
-        tabs.addTab(settings.getString(strings[1]),new SearchIndexPage(this,secondaryTabKey));
-        tabs.addTab(settings.getString(strings[27]),new SearchIndexPage(this,tertiaryTabKey));
-        tabs.addTab(settings.getString(strings[94]),new LookupServicesPage(this,AppContext.getLookupServices(),primaryTabKey));
-        tabs.addTab(settings.getString(strings[13]),new LookupServicesPage(this,DbSession.getLookupServices(),secondaryTabKey));
-        tabs.addTab(settings.getString(strings[24]),new LookupServicesPage(this,BookPanel.getLookupServices(),tertiaryTabKey));
+        tabs.addTab(settings.getString(strings[95]),new LicensePage(this,primaryTabKey));
+        tabs.addTab(settings.getString(strings[1]),new LicensePage(this,secondaryTabKey));
+        tabs.addTab(settings.getString(strings[27]),new LicensePage(this,tertiaryTabKey));
+        tabs.addTab(settings.getString(strings[94]),new EntryEditDialog(this,ChapterPanel.getLookupServices(),primaryTabKey));
+        tabs.addTab(settings.getString(strings[13]),new EntryEditDialog(this,DbSession.getLookupServices(),secondaryTabKey));
+        tabs.addTab(settings.getString(strings[24]),new EntryEditDialog(this,BookPanel.getLookupServices(),tertiaryTabKey));
         getContentPane().add(tabs,strings[3]);
         this.buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,5,10));
         this.applyButton = new ActionButton(strings[4]);
@@ -168,7 +167,7 @@ public class MainFrame extends BaseFrame
         buttonPanel.add(cancelButton);
         getContentPane().add(buttonPanel,strings[118]);
         mainPanel.setStatus(strings[98]);
-        if (settings.getEdition() == 2) {
+        if (settings.getMode() == 2) {
             setSize(700,750);
             if (!(null==test)) {
                 this.restoreBounds(strings[2]);
@@ -176,7 +175,7 @@ public class MainFrame extends BaseFrame
                 return;
             }
         }
-        if (settings.getEdition() == 3) {
+        if (settings.getMode() == 3) {
             setSize(550,650);
             if (null==test) setSize(500,600);
         } else {
@@ -189,7 +188,7 @@ public class MainFrame extends BaseFrame
     public boolean checkCurrentTab() {
         if (selectedTab == -1) return false;
         SettingsPage page = (SettingsPage) tabs.getComponentAt(selectedTab);
-        if (!page.isInputValid()) {
+        if (!page.validateInput()) {
             // invalid so reselect tab
             tabs.setSelectedComponent(page);
             return false;
@@ -200,7 +199,7 @@ public class MainFrame extends BaseFrame
     public void validateCurrentTab() {
         if (selectedTab == -1) return;
         SettingsPage page = (SettingsPage) tabs.getComponentAt(selectedTab);
-        if (!page.saveSettings()) {
+        if (!page.save()) {
             // invalid so reselect tab
             tabs.setSelectedComponent(page);
             return;
@@ -289,7 +288,7 @@ public class MainFrame extends BaseFrame
 
     public ReaderDatabase createTabContent(final String key, String control) {
         if (key.equals(primaryTabKey)) {
-            return new AppContext(strings[19],strings[56]);
+            return new ChapterPanel(strings[19],strings[56]);
         } else if (key.equals(secondaryTabKey)) {
             return new DbSession(strings[19],strings[51]);
         } else if (key.equals(tertiaryTabKey)) {
@@ -314,7 +313,7 @@ public class MainFrame extends BaseFrame
     @Override
     public void actionPerformed(final ActionEvent event) {
         Component source = (Component) event.getSource();
-        String test = ServerDialog.getMarker();
+        String test = AppUtils.getMarker();
         String cmd = event.getActionCommand();
         if (source==this.closeItem) {
             closeWindow();
@@ -484,7 +483,7 @@ public class MainFrame extends BaseFrame
 
     @Override
     public void menuSelected(final MenuEvent event) {
-        String test = ServerDialog.getMarker();
+        String test = AppUtils.getMarker();
         super.menuSelected(event);
         if (event.getSource()==editMenu2) {
             if (settings.getBoolean(strings[18],false)) {
@@ -513,12 +512,12 @@ public class MainFrame extends BaseFrame
         if (selectedTab == curTab) return;
         if (selectedTab != -1) {
             SettingsPage page = (SettingsPage) tabs.getComponentAt(selectedTab);
-            if (!page.isInputValid()) {
+            if (!page.validateInput()) {
                 tabs.setSelectedComponent(page);
                 return;
             }
             // we're changing tabs save changes.
-            page.saveSettings();
+            page.save();
         }
         SettingsPage page = (SettingsPage) tabs.getComponentAt(curTab);
         page.loadSettings();

@@ -2,6 +2,7 @@ package com.cynedor.app.lifecycle;
 
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.ui.Dialogs;
+import com.cynedor.util.Settings;
 
 class ProgressNotifier implements Runnable {
     private static final String key;
@@ -55,6 +56,6 @@ class ProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        Dialogs.reportError(AppUtils.getParentFrame(controller.app), null, progress.getMessage(), AppUtils.titles().getString(key));
+        Dialogs.reportError(AppUtils.getParentFrame(controller.app), null, progress.getMessage(), Settings.getInstance().getString(key));
     }
 }

@@ -27,9 +27,9 @@ ProgressUpdater(BackupController owner,ResultEvent progress)
 		owner.progressUi.bar.setValue(progress.getIndex());
 		String mesg=progress.getMessage();
 		if(!StringUtil.isBlank(mesg))
-			{owner.progressUi.bar.setText(mesg);
+			{owner.progressUi.bar.setMessage(mesg);
 			}
 		if(progress.getCode() ==progress.getIndex())
-		{	 owner.progressUi.bar.finish();}
+		{	 owner.progressUi.bar.stop();}
 		}
 	}

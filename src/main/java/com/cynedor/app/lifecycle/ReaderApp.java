@@ -1,6 +1,6 @@
 package com.cynedor.app.lifecycle;
 
-import com.cynedor.app.AppContext;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.FileOpener;
 import com.cynedor.app.OptionController;
 import com.cynedor.ui2.OptionSource;
@@ -100,13 +100,13 @@ public class ReaderApp implements OptionSource{
    	 closeOnExit=false;
 	Runtime.getRuntime().addShutdownHook(new ShutdownHook(this));
 
-	AppLog.rootLog.debug(settings.format(TEXT[7],new Object[]{TEXT[11]}));
+	AppLog.rootLog.debug(settings.formatMessage(TEXT[7],new Object[]{TEXT[11]}));
 	AppLog.rootLog.debug(TEXT[71]+settings.getVersion()+TEXT[41]+1+TEXT[26]+2+TEXT[64]+3+"");
 	AppLog.rootLog.debug(TEXT[20]+settings.getBuild()+TEXT[52]+1+TEXT[46]+2+TEXT[53]+3+TEXT[57]+4+TEXT[48]+5+TEXT[36]+6+TEXT[39]+7+"");
 	AppLog.rootLog.debug(TEXT[67]+settings.getString(TEXT[72])+TEXT[73]+settings.getString(TEXT[2])+TEXT[44]
-		+settings.getProperty(TEXT[4],TEXT[60])+TEXT[17]+settings.getProperty(TEXT[3],TEXT[34])+TEXT[37]+settings.getProperty(TEXT[65],TEXT[45]));
+		+settings.getString(TEXT[4],TEXT[60])+TEXT[17]+settings.getString(TEXT[3],TEXT[34])+TEXT[37]+settings.getString(TEXT[65],TEXT[45]));
 	AppLog.rootLog.debug(TEXT[56]+settings.getString(TEXT[31]));
-	AppLog.rootLog.debug(TEXT[49]+Settings.getAppDirectory());
+	AppLog.rootLog.debug(TEXT[49]+Settings.getInstallDirectory());
 	AppLog.rootLog.debug(TEXT[24]+settings.getUserDirectory());
 	AppLog.rootLog.debug(TEXT[15]+settings.getDataDirectory());
 	AppLog.rootLog.debug(TEXT[63]+settings.getLogDirectory());
@@ -149,13 +149,13 @@ public class ReaderApp implements OptionSource{
 	updater.start();
 
 	settings.register(SettingsHook.INSTANCE);
-	String usedDate=settings.getProperty(TEXT[50],null);
+	String usedDate=settings.getString(TEXT[50],null);
 	Date used=new Date();
 	if(usedDate==null)
 		{
-			if(settings.getProperty(TEXT[5],null) !=null)used=new Date(Long.parseLong(TEXT[55]));
-		settings.setProperty(TEXT[14],""+used.getTime());
-		settings.setProperty(TEXT[19],"");
+			if(settings.getString(TEXT[5],null) !=null)used=new Date(Long.parseLong(TEXT[55]));
+		settings.setString(TEXT[14],""+used.getTime());
+		settings.setString(TEXT[19],"");
 		}
 	else
 		used=new Date(Long.parseLong(usedDate));
@@ -170,7 +170,7 @@ public class ReaderApp implements OptionSource{
 	else
 		{if(nDays <=40 )
 			{
-			AppLog.rootLog.debug(settings.format(TEXT[38],arg));	
+			AppLog.rootLog.debug(settings.formatMessage(TEXT[38],arg));	
 			}
 		else
 			AppLog.rootLog.debug(settings.getString(TEXT[74]));	
@@ -182,7 +182,7 @@ public class ReaderApp implements OptionSource{
 	else
 		{if(nDays <=40 )
 			{
-			AppLog.rootLog.debug(settings.format(TEXT[23],arg));
+			AppLog.rootLog.debug(settings.formatMessage(TEXT[23],arg));
 			}
 		else
 			AppLog.rootLog.debug(settings.getString(TEXT[12]));
@@ -195,7 +195,7 @@ public class ReaderApp implements OptionSource{
 	else
 		{if(nDays <=40 )
 			{
-			AppLog.rootLog.debug(settings.format(TEXT[35],arg));
+			AppLog.rootLog.debug(settings.formatMessage(TEXT[35],arg));
 			}
 		else
 			AppLog.rootLog.debug(settings.getString(TEXT[66]));
@@ -205,7 +205,7 @@ public class ReaderApp implements OptionSource{
 	worker.start();
 													 
 	controller=new OptionController();
-	controller.start(settings.getValue(TEXT[42]),this);
+	controller.start(settings.getString(TEXT[42]),this);
 
 	}
 /**
@@ -230,6 +230,29 @@ protected     void  setReady(boolean ready)
 	{
 	this.ready=ready;
 	}
+	/** The control port that RemoteControlThread listens on. */
+	int getSessionId()
+	{
+	return sessionId;
+	}
+	void setSessionId(int port)
+	{
+	sessionId=port;
+	}
+	/** The port of the HSQLDB server, set by DatabaseServerThread. */
+	static int getPollCount(ReaderApp app)
+	{
+	return app.pollCount;
+	}
+	static void setPollCount(ReaderApp app,int port)
+	{
+	app.pollCount=port;
+	}
+	/** The thread that runs the HSQLDB server. */
+	DatabaseServerThread getWorker()
+	{
+	return worker;
+	}
 	@Override
 	public ReaderDatabase get(String  id){
 
@@ -243,8 +266,8 @@ protected     void  setReady(boolean ready)
 					}
 				mainPanel.activate(id);
 				}
-			AppContext.setCurrent(mainPanel);
-			return AppContext.getCurrent();
+			AppContext.setDatabase(mainPanel);
+			return AppContext.getDatabase();
 			}
 		if(id.equals(TEXT[10]))
 			{
@@ -256,8 +279,8 @@ protected     void  setReady(boolean ready)
 					}
 				searchPanel.activate(id);
 				}
-			AppContext.setCurrent(searchPanel);
-			return AppContext.getCurrent();
+			AppContext.setDatabase(searchPanel);
+			return AppContext.getDatabase();
 			}
 		if(id.equals(TEXT[68]))
 			{
@@ -269,23 +292,23 @@ protected     void  setReady(boolean ready)
 					}
 				settingsPanel.activate(id);
 				}
-			AppContext.setCurrent(settingsPanel);
+			AppContext.setDatabase(settingsPanel);
 			}
-		return AppContext.getCurrent();
+		return AppContext.getDatabase();
 	}
 	@Override
 	public ReaderDatabase getDefault()
 	{
-	return AppContext.getCurrent();
+	return AppContext.getDatabase();
 	}
 
 	@Override
 	public void apply()
 	{
-		ReaderDatabase db=AppContext.getCurrent();
+		ReaderDatabase db=AppContext.getDatabase();
 		if(db!=null)
 			db.resetExportState();
-		AppContext.setCurrent((ReaderDatabase)null);
+		AppContext.setDatabase((ReaderDatabase)null);
 		mainPanel=null;
 		searchPanel=null;
 		settingsPanel=null;

@@ -86,7 +86,7 @@ class RemoteControlThread extends Thread {
 
     @Override
     public void run() {
-        final String STRINGS = com.cynedor.app.lifecycle.AppUtils.getDefault();
+        final String STRINGS = com.cynedor.app.lifecycle.AppUtils.getMarker();
 
         try {
             owner.setSessionId(SettingsManager.getInt(owner.properties, TEXTS[14], 9010));
@@ -167,7 +167,7 @@ class RemoteControlThread extends Thread {
 
                     if (line.equals(TEXTS[17])) {
                         AppLog.rootLog.debug(TEXTS[16]);
-                        owner.getWorker().execute();
+                        owner.getWorker().shutdown();
                         if (STRINGS != null) return;
                     }
                 }

@@ -35,7 +35,7 @@ public class SettingsManager {
     Logger log = AppLog.rootLog ;
     fileName = strings[8] ;
     Properties props = new Properties() ;
-    String userHome = SystemInfo.getUserHome() ; 
+    String userHome = System.getProperty( "user.home" ) ; 
     // first try with the embedded resource 
     InputStream is = SettingsManager.class.getResourceAsStream( fileName ) ;
     if ( is != null ) {  
@@ -49,27 +49,27 @@ public class SettingsManager {
       }
     }
     folder = "" ;
-    switch( environment.getOsType() ) {
+    switch( environment.getMode() ) {
       case 1:
         folder = ShellFolder.COMMON_APPDATA.getAbsolutePath() 
-          + environment.getProperty( strings[13] )
+          + environment.getString( strings[13] )
           + strings[15]
-        + environment.getProperty( strings[3] ) ;
+        + environment.getString( strings[3] ) ;
         if ( userHome != null ) {
           break ;
         }
         // without userHome, continue with the next location
       case 3:
         folder = strings[4]
-          + environment.getProperty( strings[3] ) 
+          + environment.getString( strings[3] ) 
           + strings[6]
-        + environment.getProperty( strings[3] ) ;
+        + environment.getString( strings[3] ) ;
         if ( userHome != null ) {
           break ;
         }
         // without userHome, continue with the next location
       case 2:
-        folder = environment.getDefaultFolder() ;
+        folder = environment.getDefaultDirectory() ;
         break ;
     }
     File fdir = new File( folder ) ;
@@ -82,9 +82,9 @@ public class SettingsManager {
       props.load( new BufferedInputStream( new FileInputStream( fileName1 ) ) ) ; // load last saved settings
       log.debug( fileName1 + strings[2] ) ;
     } catch ( FileNotFoundException e ) {
-      if ( environment.getOsType() == 3 ) {
+      if ( environment.getMode() == 3 ) {
         // fall back to the alternative location; settings found there are saved to the regular file
-        fileName1 = strings[11] + environment.getProperty( strings[3] ) + strings[6] + environment.getProperty( strings[3] ) + fileName ; 
+        fileName1 = strings[11] + environment.getString( strings[3] ) + strings[6] + environment.getString( strings[3] ) + fileName ; 
         try {
           log.debug( strings[5] + fileName1 ) ;
           props.load( new BufferedInputStream( new FileInputStream( fileName1 ) ) ) ; // load last saved settings
@@ -108,7 +108,7 @@ public class SettingsManager {
     while ( keys.hasMoreElements() ) {
       String key = (String)keys.nextElement() ;
       String val = (String)(props.get( key )) ;
-      environment.setProperty( key, val ) ;
+      environment.setString( key, val ) ;
       if ( userHome == null ) {
         break ;
       }

@@ -8,6 +8,7 @@ import com.cynedor.ui2.Controller;
 import com.cynedor.app.CopiesDialog;
 import com.cynedor.app.DataController;
 import com.cynedor.app.ListPanel;
+import com.cynedor.episode.VideoObject;
 import com.cynedor.app.ResultTable;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.app.SearchSource;
@@ -77,20 +78,20 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			}
             AppLog.rootLog.debug(MainFrame.strings[40] + i + MainFrame.strings[52] + args[i]);
 		}
-		settings.setDefaults(VideoDefaults.VALUES);
-		settings.setDebug(false);
-		settings.setTrace(false);
+		settings.setResources(VideoDefaults.VALUES);
+		settings.setTranslation(false);
+		settings.setTranslationDebug(false);
 		{
-			String optionName = settings.getLogMode();
+			String optionName = settings.getLanguage();
 			if (optionName.equals(MainFrame.strings[77])) {
-				settings.setDebug(true);
-				settings.setTrace(true);
+				settings.setTranslation(true);
+				settings.setTranslationDebug(true);
 			}
 			if (optionName.equals(MainFrame.strings[17]))
-				settings.setTrace(true);
+				settings.setTranslationDebug(true);
 		}
 		initComponents();
-		settings.put(MainFrame.strings[58], MainFrame.strings[18]);
+		settings.setString(MainFrame.strings[58], MainFrame.strings[18]);
 		menuBar.add(fileMenu);
 		taskDialog.setProgress(40, MainFrame.strings[78]);
 		menuBar.add(editMenu);
@@ -112,7 +113,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		AppLog.rootLog.debug(MainFrame.strings[32] + background + "");
 		if (!background && startupTask.isRunning()) {
 			try {
-				startupTask.waitFor();
+				startupTask.awaitCompletion();
 			} catch (InterruptedException e) {
 				AppLog.rootLog.debug(e);
 			}
@@ -142,7 +143,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	public boolean showListing(int type, boolean background) {
 		if (!background && startupTask.isRunning()) {
 			try {
-				startupTask.waitFor();
+				startupTask.awaitCompletion();
 			} catch (InterruptedException e) {
 				AppLog.rootLog.debug(e);
 			}
@@ -255,7 +256,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
     protected void showOptions(boolean noBlock) {
         if (!noBlock && startupTask.isRunning()) {
             try {
-                startupTask.waitFor();
+                startupTask.awaitCompletion();
             } catch (InterruptedException e) {
                 AppLog.rootLog.debug(e);
             }
@@ -277,7 +278,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
     private void showInfoDialog(boolean noBlock) {
         if (!noBlock && startupTask.isRunning()) {
             try {
-                startupTask.waitFor();
+                startupTask.awaitCompletion();
             } catch (InterruptedException e) {
                 AppLog.rootLog.debug(e);
             }
@@ -358,7 +359,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		VideoObject r = (VideoObject) entry.getRow(row);
-		String format = settings.format(MainFrame.strings[55], new Object[]{
+		String format = settings.formatMessage(MainFrame.strings[55], new Object[]{
 				r.getTitle()
 		});
         AppLog.rootLog.debug(MainFrame.strings[15] + format);
@@ -463,7 +464,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
     @Override
 	public void openHelp() {
-		HelpManager.showTopic(this, MainFrame.strings[4]);
+		HelpManager.launchTopic(this, MainFrame.strings[4]);
 	}
 
 	/** Listen to the action events. */
@@ -517,15 +518,15 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		if (event.getActionCommand().equals(MainFrame.strings[66])) {
-			settings.setDebug(false);
-			settings.setTrace(false);
-			String optionName = settings.getLogMode();
+			settings.setTranslation(false);
+			settings.setTranslationDebug(false);
+			String optionName = settings.getLanguage();
 			if (optionName.equals(MainFrame.strings[7])) {
-				settings.setDebug(true);
-				settings.setTrace(true);
+				settings.setTranslation(true);
+				settings.setTranslationDebug(true);
 			}
 			if (optionName.equals(MainFrame.strings[44])) {
-				settings.setTrace(true);
+				settings.setTranslationDebug(true);
 			}
 			return;
 		}
@@ -618,7 +619,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		String searchText = searchForm.getSearchText();
-		if (StringUtil.isEmpty(searchText)) {
+		if (StringUtil.isBlank(searchText)) {
 			return;
 		}
 		setBusy(true);

@@ -43,7 +43,7 @@ public class NodeBase {
 		items = new Vector();
 		attributes = new Hashtable();
 
-		if (Settings.getDefaults() == null)
+		if (Settings.getInstances() == null)
 			setPool(new Settings[5]);
 	}
 
@@ -58,7 +58,7 @@ public class NodeBase {
 			if (pool == null)
 				continue;
 			else
-				Settings.setDefaults(new Settings[1]);
+				Settings.setInstances(new Settings[1]);
 			break;
 		}
 		return s;

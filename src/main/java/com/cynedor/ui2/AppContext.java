@@ -1,0 +1,671 @@
+package com.cynedor.ui2;
+
+import com.cynedor.action.ActionRequest;
+import com.cynedor.common.GlassPaneListener;
+import com.cynedor.event.DialogListener;
+import com.cynedor.print.BasePrintJob;
+import com.cynedor.state.StateHolder;
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.AppToolBar;
+import com.cynedor.ui.ItemComboBox;
+import com.cynedor.ui.MainWindow;
+import com.cynedor.ui.ProgressDialog;
+import com.cynedor.ui.ProgressListener;
+import com.cynedor.ui.SplashScreen;
+import com.cynedor.ui.StatusBar;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Cursor;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.File;
+import java.util.Vector;
+
+import javax.swing.JFileChooser;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
+import javax.swing.MenuElement;
+import javax.swing.UIManager;
+import javax.swing.event.MenuEvent;
+import javax.swing.event.MenuListener;
+
+/**
+ * The frame of a catalogue program (books, albums, videos, loans) and the
+ * program's static state: the current window and its type, the open
+ * database and the flags the other classes ask. It builds the menus, the
+ * tool bar and the status bar, passes commands to the views registered with
+ * it, and declares the hooks that each program window fills in.
+ */
+public abstract class AppContext extends MainWindow implements ActionListener, MenuListener {
+
+    /** Commands of the base menus. */
+    public static final String CMD_NEW = "new";
+    public static final String CMD_OPEN = "open";
+    public static final String CMD_CLOSE = "close";
+    public static final String CMD_IMPORT = "import";
+    public static final String CMD_SAVE_AS = "saveAs";
+    public static final String CMD_EXPORT = "export";
+    public static final String CMD_PRINT_SETUP = "printSetup";
+    public static final String CMD_PRINT = "print";
+    public static final String CMD_SUMMARY = "summary";
+    public static final String CMD_BACKUP = "backup";
+    public static final String CMD_EXIT = "exit";
+    public static final String CMD_CUT = "cut";
+    public static final String CMD_DELETE = "delete";
+    public static final String CMD_FIND = "find";
+    public static final String CMD_REPLACE = "replace";
+    public static final String CMD_SELECT_ALL = "selectAll";
+    public static final String CMD_PREFERENCES = "preferences";
+    public static final String CMD_REFRESH = "refresh";
+    public static final String CMD_SEARCH = "search";
+    public static final String CMD_BROWSE = "browse";
+    public static final String CMD_OPTIONS = "options";
+    public static final String CMD_HELP = "help";
+    public static final String CMD_ABOUT = "about";
+
+    /** The program window now running. */
+    private static AppContext current;
+    /** The program type: 1 books (and loans), 2 albums, 3 videos. */
+    private static int mode;
+    /** The open database. */
+    protected static ReaderDatabase database;
+    /** The shared settings array (null unless set). */
+    private static Settings[] settingsArray;
+    /** True while a modal dialog of a task is up. */
+    private static boolean dialogShowing;
+
+    private final Vector glassPaneListeners = new Vector();
+    private DialogListener dialogListener;
+    private final DocumentState state = new DocumentState();
+    private boolean busy;
+    private boolean locked;
+
+    protected JMenuBar menuBar;
+    protected JMenu fileMenu;
+    protected JMenu fileItemMenu;
+    protected JMenu recentFilesMenu;
+    protected JMenu editMenu;
+    protected JMenu viewMenu;
+    protected JMenu toolsMenu;
+    protected JMenu helpMenu;
+    protected JMenuItem saveAsItem;
+    protected JMenuItem exportItem;
+    protected JMenuItem editCutItem;
+    protected JMenuItem editDeleteItem;
+    protected JMenuItem editSearchItem;
+    protected JMenuItem editReplaceItem;
+    protected JMenuItem selectAllItem;
+    protected JMenuItem editBrowseItem;
+    protected JMenuItem editDuplicateItem;
+    protected JMenuItem editAddItem;
+    protected JMenuItem editExitItem;
+    protected JMenuItem editOptionsItem;
+
+    protected AppToolBar toolBar;
+    protected ActionButton fileMenuButton;
+    protected ActionButton refreshAction;
+    protected ActionButton helpAction;
+    protected ActionButton searchButton;
+    protected ActionButton browseButton;
+    protected ActionButton optionsButton;
+    protected ActionButton helpButton;
+
+    protected StatusBar statusBar;
+    protected SplashScreen splashScreen;
+    protected ProgressDialog progressDialog;
+    protected ActionButton progressButton;
+    protected BasePrintJob printJob;
+
+    /** The search form of the program window. */
+    protected SearchForm searchForm;
+    /** The item combo box of the tool bar, when the window has one. */
+    protected ItemComboBox itemCombo;
+    protected SearchComboBox searchCombo;
+    /** The window that adds items, enabled while the database is writable. */
+    protected StateHolder fileOpener;
+    /** The import wizard while it is open. */
+    protected java.awt.Window importWizard;
+
+    /**
+     * @param type  the program type (1 books and loans, 2 albums, 3 videos)
+     * @param title the window title
+     */
+    public AppContext(int type, String title) {
+        super(title);
+        mode = type;
+        current = this;
+        splashScreen = new SplashScreen(this);
+        splashScreen.setSplashVisible(true);
+        statusBar = getMainPanel();
+        buildMenus();
+        buildToolBar();
+    }
+
+    // ---------------------------------------------------------------- static state
+
+    /** @return the program window now running */
+    public static AppContext getCurrent() {
+        return current;
+    }
+
+    /** @return the program type: 1 books and loans, 2 albums, 3 videos */
+    public static int getMode() {
+        return mode;
+    }
+
+    /** @return the open database, or null */
+    public static ReaderDatabase getDatabase() {
+        return database;
+    }
+
+    /** Makes a database the open one (null when it is closed). */
+    public static void setDatabase(ReaderDatabase db) {
+        database = db;
+        AppContext frame = current;
+        if (frame != null) {
+            frame.state.setPath(db == null ? null : db.getPath());
+            frame.state.setMode(db == null ? 2 : 0);
+        }
+    }
+
+    public static Settings[] getSettingsArray() {
+        return settingsArray;
+    }
+
+    public static void setSettingsArray(Settings[] array) {
+        settingsArray = array;
+    }
+
+    /** Marks that a modal dialog of a task is up; commands wait meanwhile. */
+    public static void setDialogShowing(boolean showing) {
+        dialogShowing = showing;
+    }
+
+    public static boolean isDialogShowing() {
+        return dialogShowing;
+    }
+
+    // ---------------------------------------------------------------- frame state
+
+    /** @return this frame, as the owner of dialogs */
+    public AppContext getFrame() {
+        return this;
+    }
+
+    public StatusBar getStatusBar() {
+        return statusBar;
+    }
+
+    public DocumentState getDocumentState() {
+        return state;
+    }
+
+    /** @return true when a database is open */
+    public boolean isReady() {
+        return database != null;
+    }
+
+    @Override
+    public void setBusy(boolean busy) {
+        this.busy = busy;
+        super.setBusy(busy);
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    /** Locks the frame against input while a long task runs. */
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+        menuBar.setEnabled(!locked);
+        toolBar.setEnabled(!locked);
+        Component glass = getGlassPane();
+        glass.setCursor(Cursor.getPredefinedCursor(locked ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
+        glass.setVisible(locked);
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    // ---------------------------------------------------------------- views and commands
+
+    /** Registers a view that enables and carries out the frame's commands. */
+    public void addGlassPaneListener(GlassPaneListener listener) {
+        if (!glassPaneListeners.contains(listener)) {
+            glassPaneListeners.addElement(listener);
+        }
+    }
+
+    public void removeGlassPaneListener(GlassPaneListener listener) {
+        glassPaneListeners.removeElement(listener);
+    }
+
+    /**
+     * Hands a request to the registered views until one handles it.
+     * @return true if a view handled it
+     */
+    public boolean postAction(ActionRequest request) {
+        Vector listeners = (Vector) glassPaneListeners.clone();
+        for (int i = 0; i < listeners.size(); i++) {
+            if (((GlassPaneListener) listeners.elementAt(i)).handleAction(request)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Asks the registered views which commands of the edit and view menus are enabled. */
+    public void updateActions() {
+        updateItems(editMenu);
+        updateItems(viewMenu);
+    }
+
+    private void updateItems(JMenu menu) {
+        if (menu == null || glassPaneListeners.isEmpty()) {
+            return;
+        }
+        MenuElement[] items = menu.getPopupMenu().getSubElements();
+        for (int i = 0; i < items.length; i++) {
+            if (!(items[i] instanceof JMenuItem) || items[i] instanceof JMenu) {
+                continue;
+            }
+            JMenuItem item = (JMenuItem) items[i];
+            ActionRequest request = new ActionRequest(item);
+            request.setCommand(item.getActionCommand());
+            for (int j = 0; j < glassPaneListeners.size(); j++) {
+                if (((GlassPaneListener) glassPaneListeners.elementAt(j)).updateState(request)) {
+                    break;
+                }
+            }
+            item.setEnabled(request.isEnabled());
+        }
+    }
+
+    /**
+     * Installs the dialog that receives the frame's input, or removes it (null).
+     * The listener that is replaced is told that listening stopped.
+     */
+    public void setDialogListener(DialogListener listener) {
+        DialogListener old = dialogListener;
+        dialogListener = listener;
+        if (old != null && old != listener) {
+            old.listeningStopped();
+        }
+        if (listener != null && listener != old) {
+            listener.listeningStarted();
+        }
+    }
+
+    /** Handles the commands of the base menus; the rest go to dispatchCommand. */
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        String command = e.getActionCommand();
+        if (command == null || dialogShowing) {
+            return;
+        }
+        if (command.equals(CMD_EXIT)) {
+            exit();
+        } else if (command.equals(CMD_CLOSE)) {
+            closeAll();
+        } else if (command.equals(CMD_SUMMARY)) {
+            showSummary();
+        } else if (command.equals(CMD_PREFERENCES) || command.equals(CMD_OPTIONS)) {
+            showPreferences(0);
+        } else if (command.equals(CMD_HELP)) {
+            showHelp();
+        } else if (command.equals(CMD_ABOUT)) {
+            showAbout();
+        } else if (command.equals(CMD_REFRESH)) {
+            reloadPage();
+        } else if (command.equals(CMD_BROWSE)) {
+            showBrowsePanel(false);
+        } else {
+            ActionRequest request = new ActionRequest(e.getSource());
+            request.setCommand(command);
+            if (!postAction(request)) {
+                dispatchCommand(command);
+            }
+        }
+    }
+
+    /**
+     * Ends the wait that the window began for a lookup-list dialog and
+     * refreshes the commands, whose state may have changed.
+     */
+    public void openDialog(int id) {
+        AppLog.rootLog.debug("dialog closed: " + id);
+        setBusy(false);
+        updateActions();
+    }
+
+    /** Shows the name and the record count of the open database. */
+    public void showSummary() {
+        if (database == null) {
+            return;
+        }
+        String text = settings.getString("summary.database", "Database") + ": " + database.getDatabaseName()
+                + "\n" + settings.getString("summary.records", "Records") + ": " + database.getRecordCount();
+        JOptionPane.showMessageDialog(this, text, settings.getString("summary.title", "Summary"),
+                JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /** Shows the program name and version. */
+    public void showAbout() {
+        JOptionPane.showMessageDialog(this, getTitle() + " " + settings.getString("version", ""),
+                settings.getString("about.title", "About"), JOptionPane.INFORMATION_MESSAGE);
+    }
+
+    /** Closes the window if its panels can be closed, saving its bounds. */
+    public void exit() {
+        if (!canClose()) {
+            return;
+        }
+        saveBounds(getClass().getName(), true);
+        closeWindow();
+    }
+
+    /** Restores the window's bounds and menu settings after the window is built. */
+    public void loadPreferences() {
+        restoreBounds(getClass().getName());
+        setIconMenus(settings.getBoolean("iconMenus", false));
+    }
+
+    /** Applies the look and feel named in the settings. */
+    public void applyLookAndFeel() {
+        String name = settings.getString("lookAndFeel", UIManager.getSystemLookAndFeelClassName());
+        try {
+            UIManager.setLookAndFeel(name);
+            javax.swing.SwingUtilities.updateComponentTreeUI(this);
+        } catch (Exception e) {
+            AppLog.rootLog.debug(e, e);
+        }
+    }
+
+    /** Shows the database name in the title. */
+    public void refreshTitle() {
+        String base = settings.getString("title", getClass().getSimpleName());
+        setTitle(database == null ? base : base + " - " + database.getDatabaseName());
+    }
+
+    /**
+     * Asks whether the panels may be closed before another database is opened.
+     * @return true if they may
+     */
+    public boolean confirmClose() {
+        return canClose();
+    }
+
+    /** Lets the user choose a database folder. @return the path, or null */
+    public String getChosenPath() {
+        JFileChooser chooser = new JFileChooser(Settings.getDataDirectory());
+        chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
+        if (chooser.showOpenDialog(this) != JFileChooser.APPROVE_OPTION) {
+            return null;
+        }
+        File file = chooser.getSelectedFile();
+        return file == null ? null : file.getAbsolutePath();
+    }
+
+    // ---------------------------------------------------------------- menus
+
+    private void buildMenus() {
+        menuBar = new JMenuBar();
+        fileMenu = new JMenu(settings.getString("menu.file", "File"));
+        fileMenu.addMenuListener(this);
+        recentFilesMenu = new JMenu(settings.getString("menu.recent", "Recent"));
+        fileItemMenu = new JMenu(settings.getString("menu.items", "Items"));
+        saveAsItem = createMenuItemWithCommand("menu.saveAs", CMD_SAVE_AS, this);
+        exportItem = createMenuItemWithCommand("menu.export", CMD_EXPORT, this);
+        // the program windows take out the entries they do not use by position
+        fileMenu.add(createMenuItemWithCommand("menu.new", CMD_NEW, this));
+        fileMenu.add(createMenuItemWithCommand("menu.open", CMD_OPEN, this));
+        fileMenu.add(recentFilesMenu);
+        fileMenu.add(createMenuItemWithCommand("menu.close", CMD_CLOSE, this));
+        fileMenu.addSeparator();
+        fileMenu.add(createMenuItemWithCommand("menu.import", CMD_IMPORT, this));
+        fileMenu.add(fileItemMenu);
+        fileMenu.add(saveAsItem);
+        fileMenu.add(exportItem);
+        fileMenu.addSeparator();
+        fileMenu.add(createMenuItemWithCommand("menu.printSetup", CMD_PRINT_SETUP, this));
+        fileMenu.add(createMenuItemWithCommand("menu.print", CMD_PRINT, this));
+        fileMenu.addSeparator();
+        fileMenu.add(createMenuItemWithCommand("menu.summary", CMD_SUMMARY, this));
+        fileMenu.addSeparator();
+        fileMenu.add(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this));
+        fileMenu.add(createMenuItemWithCommand("menu.exit", CMD_EXIT, this));
+        menuBar.add(fileMenu);
+
+        editMenu = new JMenu(settings.getString("menu.edit", "Edit"));
+        editMenu.addMenuListener(this);
+        editCutItem = createMenuItemWithCommand("menu.cut", CMD_CUT, this);
+        editDeleteItem = createMenuItemWithCommand("menu.delete", CMD_DELETE, this);
+        editSearchItem = createMenuItemWithCommand("menu.find", CMD_FIND, this);
+        editReplaceItem = createMenuItemWithCommand("menu.replace", CMD_REPLACE, this);
+        selectAllItem = createMenuItemWithCommand("menu.selectAll", CMD_SELECT_ALL, this);
+        editExitItem = createMenuItemWithCommand("menu.exit", CMD_EXIT, this);
+        editOptionsItem = createMenuItemWithCommand("menu.preferences", CMD_PREFERENCES, this);
+        editMenu.add(editCutItem);
+        editMenu.add(editDeleteItem);
+        editMenu.add(editSearchItem);
+        editMenu.add(editReplaceItem);
+        editMenu.addSeparator();
+        editMenu.add(selectAllItem);
+        editMenu.addSeparator();
+        editMenu.add(editOptionsItem);
+        menuBar.add(editMenu);
+
+        viewMenu = new JMenu(settings.getString("menu.view", "View"));
+        viewMenu.addMenuListener(this);
+        viewMenu.add(createMenuItemWithCommand("menu.refresh", CMD_REFRESH, this));
+        menuBar.add(viewMenu);
+
+        toolsMenu = new JMenu(settings.getString("menu.tools", "Tools"));
+        toolsMenu.addMenuListener(this);
+        toolsMenu.add(createMenuItemWithCommand("menu.options", CMD_OPTIONS, this));
+        menuBar.add(toolsMenu);
+
+        helpMenu = new JMenu(settings.getString("menu.help", "Help"));
+        helpMenu.add(createMenuItemWithCommand("menu.helpTopics", CMD_HELP, this));
+        helpMenu.add(createMenuItemWithCommand("menu.about", CMD_ABOUT, this));
+        menuBar.add(helpMenu);
+        setJMenuBar(menuBar);
+    }
+
+    private void buildToolBar() {
+        toolBar = new AppToolBar();
+        fileMenuButton = toolBar.createButton("open", "menu.open", "menu.open", CMD_OPEN, this);
+        refreshAction = toolBar.createButton("refresh", "menu.refresh", "menu.refresh", CMD_REFRESH, this);
+        searchButton = toolBar.createButton("search", "menu.find", "menu.find", CMD_SEARCH, this);
+        browseButton = toolBar.createButton("browse", "menu.browse", "menu.browse", CMD_BROWSE, this);
+        optionsButton = toolBar.createButton("options", "menu.options", "menu.options", CMD_OPTIONS, this);
+        helpButton = toolBar.createButton("help", "menu.helpTopics", "menu.helpTopics", CMD_HELP, this);
+        helpAction = helpButton;
+        toolBar.add(fileMenuButton);
+        toolBar.add(refreshAction);
+        getContentPane().add(toolBar, BorderLayout.NORTH);
+    }
+
+    /** Before a menu opens, asks the views which of its commands are enabled. */
+    @Override
+    public void menuSelected(MenuEvent e) {
+        if (e.getSource() == editMenu) {
+            updateItems(editMenu);
+        } else if (e.getSource() == viewMenu) {
+            updateItems(viewMenu);
+        }
+    }
+
+    @Override
+    public void menuDeselected(MenuEvent e) {
+    }
+
+    @Override
+    public void menuCanceled(MenuEvent e) {
+    }
+
+    // ---------------------------------------------------------------- hooks of the program windows
+
+    /** @return true if the window can print its current view */
+    public boolean supportsPrinting() {
+        return false;
+    }
+
+    /** Enables the menu entries for the database state (0 writable, 1 read-only, 2 none). */
+    public void updateMenus(int state) {
+        boolean open = state != 2 && database != null;
+        saveAsItem.setEnabled(open);
+        exportItem.setEnabled(open);
+        recentFilesMenu.setEnabled(open);
+    }
+
+    /** Asks for the database password and unlocks the database when it matches. */
+    public abstract void renameDocument();
+
+    /** Reloads the views after the settings changed. */
+    public abstract void reloadDocument();
+
+    /** Shows or hides the window, saving its bounds when it is hidden. */
+    public void setVisibleState(boolean visible) {
+        if (!visible) {
+            saveBounds(getClass().getName(), true);
+        }
+        setVisible(visible);
+    }
+
+    /** Takes the panels out of the content and shows the start view. */
+    public void resetView() {
+        updateMenus(state.getStatus());
+        repaint();
+    }
+
+    /** Clears the state of the last search and the current view. */
+    public void resetState() {
+        state.setModified(false);
+        updateActions();
+    }
+
+    /** Sets the state of the open document and the commands that follow from it. */
+    public void setDocumentState(int status, boolean modified) {
+        if (status >= 0) {
+            state.setMode(status);
+        }
+        state.setModified(modified);
+        updateMenus(state.getStatus());
+    }
+
+    /** Called when the database finished loading (true) or failed (false). */
+    protected void onLoaded(boolean loaded) {
+        splashScreen.finish();
+        updateMenus(loaded ? 0 : 2);
+    }
+
+    /** @return the task that runs the current query, or null */
+    public abstract CancellableTask createHelpContext();
+
+    /** @return the loader that fills records from a lookup script, or null when cancelled */
+    public abstract ScriptBatchLoader createEditor(ProgressListener listener, Component parent);
+
+    /** Shows the browse panel (immediately, or only prepares it). */
+    public void showBrowsePanel(boolean immediate) {
+        showSearchResults(0, immediate);
+    }
+
+    /** Shows the results of the given query type. @return false if the panels could not be closed */
+    public abstract boolean showSearchResults(int queryType, boolean immediate);
+
+    /** @return false if a panel has unsaved changes the user keeps */
+    public abstract boolean canClose();
+
+    /** Closes the panels. @return false if they could not be closed */
+    public abstract boolean closeAll();
+
+    /** @return true if the user may move between records */
+    public boolean canNavigate() {
+        return isReady();
+    }
+
+    /** @return the view whose selection the commands act on, or null */
+    public SearchHost getSelectedEntry() {
+        return null;
+    }
+
+    /** @return the row of the model shown at the table row, or -1 */
+    public int getRowIndex(int tableRow) {
+        return tableRow;
+    }
+
+    /** @return the panel that shows the current records, or null */
+    public Controller getResultsView() {
+        return null;
+    }
+
+    /** Shows the options window (or only builds it when immediate). */
+    protected void showOptionsDialog(boolean immediate) {
+        showPreferences(0);
+    }
+
+    /** Shows the dialog for the copies of the selected item. */
+    public void showLoanDialog() {
+    }
+
+    /** Shows the preferences at the given page. */
+    public abstract void showPreferences(int page);
+
+    /** Loads the current page of records again. */
+    public abstract void reloadPage();
+
+    /** Clears the search form and the result panels. */
+    public abstract void resetSearch();
+
+    /** Shows the help of the program. */
+    public abstract void showHelp();
+
+    /** Carries out a command that no view handled. */
+    public void dispatchCommand(String command) {
+        AppLog.rootLog.debug("command not handled: " + command);
+    }
+
+    /**
+     * The state of the open database as the frame shows it: its status
+     * (0 writable, 1 read-only, 2 locked or none), its path and whether the
+     * current record was changed.
+     */
+    public static class DocumentState {
+        private int status = 2;
+        private String path;
+        private boolean modified;
+
+        public int getStatus() {
+            return status;
+        }
+
+        public void setMode(int status) {
+            this.status = status;
+        }
+
+        public String getPath() {
+            return path;
+        }
+
+        void setPath(String path) {
+            this.path = path;
+        }
+
+        public boolean isModified() {
+            return modified;
+        }
+
+        public void setModified(boolean modified) {
+            this.modified = modified;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.cynedor.ui2;
+
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
+
+import com.cynedor.ui.EnhancedTable;
+
+/**
+ * A table of sub-records (chapters, episodes) shown as one tab of a record
+ * editor. Subclasses build the table and its editors; the base keeps the
+ * frame, the tab it sits in, and whether the database may be edited.
+ */
+public abstract class BasePanel2 extends JPanel {
+    protected final AppContext context;
+    protected final JTabbedPane tabbedPane;
+    /** The index of the first tab of this kind in the tabbed pane. */
+    protected final int tabOffset;
+    protected EnhancedTable table;
+    protected JScrollPane scrollPane;
+    /** True while the open database may be edited. */
+    protected boolean editable;
+
+    protected BasePanel2(AppContext context, JTabbedPane tabbedPane, int tabIndex) {
+        super(new BorderLayout());
+        this.context = context;
+        this.tabbedPane = tabbedPane;
+        this.tabOffset = tabIndex;
+        ReaderDatabase db = AppContext.getDatabase();
+        this.editable = db != null && db.getMode() == 0;
+    }
+
+    /** @return the index of this panel's record among the tabs of its kind, or -1 */
+    public int getRecordIndex() {
+        if (tabbedPane == null) {
+            return -1;
+        }
+        int index = tabbedPane.indexOfComponent(this);
+        return index < 0 ? -1 : index - tabOffset;
+    }
+}

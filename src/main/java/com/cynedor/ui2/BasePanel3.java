@@ -1,0 +1,157 @@
+package com.cynedor.ui2;
+
+import java.awt.BorderLayout;
+
+import com.cynedor.ui.StatusBar;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
+
+/**
+ * The search and browse document of a program window: a criteria panel on
+ * top, the records of the current page below, paged through a result set.
+ * Subclasses run the search, load history entries and edit the cells.
+ */
+public abstract class BasePanel3 extends DocumentView {
+    protected final AppContext frame;
+    /** The search form whose criteria the records answer. */
+    protected final SearchForm model;
+    protected final CriteriaPanel searchForm;
+    protected final Settings settings;
+    protected StatusBar statusBar;
+    /** The view of the records (table or tree) while one is shown. */
+    protected SearchHost host;
+    /** The table view, when the records are shown as a table. */
+    protected BookTablePanel bookTable;
+    /** The layout mode of the records (see setMode). */
+    protected int mode;
+    protected int pageIndex;
+    protected String query;
+    protected boolean readOnly;
+    protected boolean searching;
+    /** The task collecting or loading results, while one runs. */
+    protected CancellableTask task;
+
+    protected BasePanel3(AppContext frame, SearchForm model, CriteriaPanel searchForm) {
+        this.frame = frame;
+        this.model = model;
+        this.searchForm = searchForm;
+        this.settings = Settings.getInstance();
+        this.statusBar = frame.getStatusBar();
+    }
+
+    /** Puts the criteria panel on top and the records view in the centre. */
+    protected void initLayout() {
+        removeAll();
+        if (searchForm != null) {
+            add(searchForm, BorderLayout.NORTH);
+        }
+        if (host instanceof java.awt.Component) {
+            add((java.awt.Component) host, BorderLayout.CENTER);
+        }
+        revalidate();
+        repaint();
+    }
+
+    /** Switches the records view to another layout. @return the mode in force */
+    public abstract int setMode(int mode);
+
+    /** Shows the statistics of the current result set. */
+    public abstract void showDialog();
+
+    /** Acts on a double-clicked cell (opens its file or searches for its value). */
+    public abstract void openCell(int row, int column);
+
+    /** Saves an edited record. @return true if saved */
+    public abstract boolean saveObject(MediaObject object);
+
+    /** Clears the records view for a new search. */
+    public abstract void resetView();
+
+    /** @return the database the records come from */
+    public ReaderDatabase getDatabase() {
+        return AppContext.getDatabase();
+    }
+
+    /** @return the number of records in the view */
+    public int getSize() {
+        return getItemCount();
+    }
+
+    @Override
+    public SearchHost getHost() {
+        return host;
+    }
+
+    @Override
+    public int getItemCount() {
+        return host == null ? 0 : host.getCount();
+    }
+
+    @Override
+    public void activate() {
+        if (host != null) {
+            host.requestFocus();
+        }
+    }
+
+    @Override
+    public boolean confirmLeave() {
+        if (host != null && host.isDirty()) {
+            host.commitEdit();
+        }
+        return host == null || !host.isDirty();
+    }
+
+    /** Stops the task that is still collecting results. */
+    @Override
+    public void onDetach() {
+        if (task != null && task.isRunning()) {
+            task.cancel();
+        }
+        searching = false;
+    }
+
+    @Override
+    public void dispose() {
+        onDetach();
+        removeAll();
+        host = null;
+        bookTable = null;
+    }
+
+    @Override
+    public void saveState() {
+        if (host != null) {
+            host.saveLayout();
+        }
+    }
+
+    @Override
+    public void reload(boolean force) {
+        if (query != null) {
+            search(query, force);
+        } else if (host != null) {
+            host.refreshView();
+        }
+    }
+
+    @Override
+    public int selectPage(int page) {
+        pageIndex = Math.max(0, page);
+        return pageIndex;
+    }
+
+    @Override
+    public void nextPage() {
+        selectPage(pageIndex + 1);
+        reload(false);
+    }
+
+    @Override
+    public void previousPage() {
+        if (pageIndex > 0) {
+            selectPage(pageIndex - 1);
+            reload(false);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.cynedor.ui2;
+
+import com.cynedor.history.HistoryEntry;
+
+/**
+ * The panel that shows the records of the current view: it goes to a
+ * history entry and tells how many records it holds.
+ */
+public interface Controller {
+
+    /** Shows the records that the history entry points to. */
+    void navigate(HistoryEntry entry);
+
+    /** @return the number of records shown */
+    int getCount();
+
+    /** @return the number of records available */
+    int getSize();
+}
