@@ -63,7 +63,7 @@ public class BookStatsDialog extends ButtonDialog implements ActionListener {
 			new Integer(expiredOrders),
 			new Integer(losses)
 		};
-		String msg = settings.formatMessage(strings[1], args);
+		String msg = resources.formatMessage(strings[1], args);
 
 		// add it to the content pane
 		LocalizedLabel message = new LocalizedLabel(msg);

@@ -7,7 +7,7 @@ import com.cynedor.ui2.StateEvent;
 import com.cynedor.ui2.ItemEditDialog;
 import com.cynedor.ui2.BookEditListener;
 import com.cynedor.ui2.AppContext;
-import com.cynedor.ui2.ActionRequest;
+import com.cynedor.ui2.ScriptBatchLoader;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.ResultsPanelInterface;
 import com.cynedor.ui2.OptionListPanel;
@@ -41,7 +41,7 @@ import com.cynedor.util.CancellableTask;
 import com.cynedor.util.ErrorDialog;
 import com.cynedor.lookup.TagEditDialog;
 import com.cynedor.help.HelpManager;
-import com.cynedor.history.HistoryAction;
+import com.cynedor.action.ActionRequest;
 
 import java.awt.Component;
 import java.awt.EventQueue;
@@ -58,7 +58,7 @@ import javax.swing.event.MenuEvent;
 /**
  * The top-level window of the application.
  */
-public class MainFrame extends AppContext implements ActionListener, ItemListener, BookEditListener {
+public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, BookEditListener {
 
 	private JMenuItem toolsMenu;
 	private JMenuItem secondMenuItem;
@@ -169,7 +169,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 				strings[84], this);
 		secondMenuItem.setMnemonic('M');
 		toolsMenu.add(secondMenuItem);
-		mainMenu.add(toolsMenu, 5);
+		menuBar.add(toolsMenu, 5);
 
 		toolBar.add(searchButton);
 		splashScreen.setProgress(40, strings[14]);
@@ -238,7 +238,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		}
 		if (!this.getContentPane().isAncestorOf(this.resultsPanel)) {
 			if (!this.closeAll()) {
-				statusBar.setMessage(strings[40]);
+				statusBar.setStatus(strings[40]);
 				return false;
 			}
 			this.getContentPane().add(this.resultsPanel, strings[66]);
@@ -294,7 +294,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
 	@Override
-	public ResultSelection getSelection() {
+	public ResultSelection getSelectedEntry() {
 		if (this.resultsPanel != null && this.getContentPane().isAncestorOf(this.resultsPanel)) {
 			return this.resultsPanel.getSelection();
 		}
@@ -318,7 +318,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
 	@Override
-	public CancellableTask getQuery() {
+	public CancellableTask createHelpContext() {
 		if (searchForm != null) {
 			// run on the event dispatch thread
 			Runnable search = new ResultsTask(this);
@@ -389,8 +389,8 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	// ----------------------------------------------------------------------------------------
 	@Override
-	public ActionRequest createFieldHandler(ProgressListener npl, Component parent) {
-		ActionRequest br = new FieldHandlerImpl(npl);
+	public ScriptBatchLoader createEditor(ProgressListener npl, Component parent) {
+		ScriptBatchLoader br = new FieldHandlerImpl(npl);
 		if (!br.isReady() && !Dialogs.confirm(parent, settings.getString(strings[3]), settings.getString(strings[91]))) {
 			return null;
 		}
@@ -423,7 +423,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	@Override
 	public void showLoanDialog() {
-		ResultSelection selection = this.getSelection();
+		ResultSelection selection = this.getSelectedEntry();
 		if (selection == null) {
 			return;
 		}
@@ -442,17 +442,17 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		dialog.setVisible(true);
 		if (settings.getBoolean(strings[97], false)
 				|| settings.getBoolean(strings[33], false)) {
-			HistoryAction action = new HistoryAction(this);
+			ActionRequest action = new ActionRequest(this);
 			action.setCommand(strings[82]);
-			action.setSilent(true);
-			submit(action);
+			action.setFlagged(true);
+			postAction(action);
 		}
 		dialog.dispose();
 	}
 
 	// ----------------------------------------------------------------------------------------
 	@Override
-	public void showPreferenceDialog(int tabIndex) {
+	public void showPreferences(int tabIndex) {
 		if (!this.canClose()) {
 			return;
 		}
@@ -503,7 +503,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	 * Clears the cache and runs the current search again.
 	 */
 	@Override
-	public void refreshResults() {
+	public void reloadPage() {
 		if (!this.canClose()) {
 			return;
 		}
@@ -538,7 +538,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
 	public void showCitationApa() {
-		ResultSelection rs = this.getSelection();
+		ResultSelection rs = this.getSelectedEntry();
 		if (rs == null) {
 			return;
 		}
@@ -572,7 +572,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
 	public void showCitationMla() {
-		ResultSelection rs = this.getSelection();
+		ResultSelection rs = this.getSelectedEntry();
 		if (rs == null) {
 			return;
 		}
@@ -684,7 +684,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		if (cmd.equals(strings[64])) {
-			this.refreshResults();
+			this.reloadPage();
 			return;
 		}
 		if (cmd.equals(strings[79])) {
@@ -737,7 +737,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
 	@Override
-	public void performSearch(StateEvent me) {
+	public void onStateChanged(StateEvent me) {
 		if (!this.canClose()) {
 			return;
 		}
@@ -763,7 +763,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		ResultSelection selr = this.resultsPanel.getSelection();
-		if (e.getSource() == mainMenu) {
+		if (e.getSource() == menuBar) {
 			this.toolsMenu.setEnabled(false);
 			if (selr != null && selr.hasSelection()) {
 				this.toolsMenu.setEnabled(true);

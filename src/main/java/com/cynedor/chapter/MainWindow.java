@@ -133,20 +133,20 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		settings.setBoolean(strings[31],false);
 
 
-		splash.setProgress(40,strings[38]); 
+		splashScreen.setProgress(40,strings[38]); 
 
 		actions.add(viewAction);
 		actions.add(editAction);
 		actions.add(menuAction);
-		splash.setProgress(50,strings[27]);
+		splashScreen.setProgress(50,strings[27]);
 
-		splash.setProgress(60,strings[12]);  	
+		splashScreen.setProgress(60,strings[12]);  	
         loader = new StartupTask(this);
         loader.start();
 
 	}
 	@Override
-	public boolean showContent(final int page, boolean force){
+	public boolean showSearchResults(final int page, boolean force){
 		// because the view initialization is running in a separate thread we need to make
 		// sure that its finished initializing before showing the document
         if(!force && loader.isRunning()){
@@ -160,8 +160,8 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		if(currentDocument == null)
 			currentDocument = new SearchState(this,(SearchFormImpl)searchForm,documentController);
 		if(force || getContentPane().isAncestorOf(currentDocument)) return true;
-		if(!closeContent()){
-			statusBar.showMessage(strings[8]);
+		if(!closeAll()){
+			statusBar.setStatus(strings[8]);
 			return false; // cannot close the content
 		}
 		getContentPane().add(currentDocument,strings[46]);
@@ -186,7 +186,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	}
 
 	@Override
-	public boolean closeContent(){
+	public boolean closeAll(){
 		if(!canClose())
 			return false;
 		if(getContentPane().isAncestorOf(currentDocument))
@@ -199,30 +199,30 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 
 
 	@Override
-	public boolean allowsExit(){
+	public boolean canNavigate(){
 		return true;
 	}
 
 	@Override
-	public SearchHost getCurrentView(){
+	public SearchHost getSelectedEntry(){
 	   if( currentDocument != null && getContentPane().isAncestorOf(currentDocument))
-		return currentDocument.getView();
+		return currentDocument.getHost();
 	   return null;
 	}
 
 	@Override
-	public int getStatusAt(int page){
+	public int getRowIndex(int page){
 		return currentDocument != null? currentDocument.selectPage(page) :-1;
 	}
 	@Override
-	public ViewController getCurrentPanel(){
+	public ViewController getResultsView(){
 		if(getContentPane().isAncestorOf(currentDocument))
 			return currentDocument;
 		return null;
 	}
 
 	@Override
-	public void refreshContent(){
+	public void reloadPage(){
 		currentDocument.refresh();
 	}
 	@Override
@@ -253,13 +253,13 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		settings.setBoolean(strings[18],false);
 	}
 	@Override
-	public void resetViews(){
+	public void resetSearch(){
 		AppContext.getDatabase().reset();
 		if(searchForm == null){
 			searchForm = new SearchFormImpl(this);
 			searchForm.setKey(strings[33]);
 			searchForm.initialize();
-			searchForm.addBookEditListener(this);
+			searchForm.addListener(this);
 		}
 		if(documentController == null){
 			documentController = new CriteriaPanel(this);
@@ -310,7 +310,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		}
 	}
 	@Override
-	public void handleCommand(String command){
+	public void dispatchCommand(String command){
 
 		if(command.equals(strings[42])){
 			toggleMode();
@@ -381,7 +381,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		}
 	}
 	@Override
-	public void saveDocument(StateEvent action){
+	public void onStateChanged(StateEvent action){
 		if(!canClose())
 			return;
 		if(searchForm.getSearchType() == 43 && !StringUtil2.isDigits(searchForm.getEnteredText())){
@@ -394,7 +394,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		setBusy(true); 
 
 		statusPanel.reset();
-		showContent(-1,false);
+		showSearchResults(-1,false);
 		currentDocument.selectPage(settings.getInt(strings[47],0));
 		currentDocument.search(searchFor,false);
 

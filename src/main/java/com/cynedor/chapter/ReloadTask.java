@@ -53,7 +53,7 @@ class ReloadTask extends com.cynedor.util.CancellableTask {
 	@Override
 	public Object computeResult() {
 		try {
-			CancellableTask query = parent.owner.getQuery();
+			CancellableTask query = parent.owner.createHelpContext();
 
 			if (query != null)
 				query.awaitCompletion();
@@ -71,7 +71,7 @@ class ReloadTask extends com.cynedor.util.CancellableTask {
 				com.cynedor.ui.MainWindow.settings.formatMessage(messageKey, 0));
 		parent.owner.showSearchResults(
 				MainFrame.getCurrentSearchForm(parent.owner).getSelectedMode(), false);
-		parent.owner.refreshResults();
+		parent.owner.reloadPage();
 		parent.owner.setBusy(false);
 	}
 }

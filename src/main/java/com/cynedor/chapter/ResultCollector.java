@@ -5,7 +5,6 @@ import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
 import com.cynedor.history.HistoryEntry;
 import com.cynedor.ui.Dialogs;
-import com.cynedor.ui2.AppRegistry;
 
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -54,7 +53,7 @@ class ResultCollector extends CancellableTask {
             // include the current page
             entry.bookmarks.addElement(SearchState.getPageRef(owner));
             // get a set of record references matching any new selections
-            final Vector newSelections = ((AppContext) AppRegistry.getContext()).filterBookmarks(entry.bookmarks);
+            final Vector newSelections = ((AppContext) com.cynedor.ui2.AppContext.getDatabase()).filterBookmarks(entry.bookmarks);
             if (isCancelled()) {
                 return null;
             }

@@ -71,7 +71,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		authorBox.addActionListener(this);
 		authorBox.setEditable(true);
 		authorBox.setTooltip(labels[16], labels[51]);
-		authorBox.setItemsEditable(editable);
+		authorBox.setEntryEditable(editable);
 		authorBox.setSelectedIndex(-1);
 		isbnField = new ContextTextField(20);
 		addComponent(isbnField);
@@ -84,13 +84,13 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		publisherField.addActionListener(this);
 		publisherField.setEditable(true);
 		publisherField.setTooltip(labels[16], labels[51]);
-		publisherField.setItemsEditable(editable);
+		publisherField.setEntryEditable(editable);
 		yearField = new EditableLookupComboBox(c.getLookup(3));
 		addComponent(yearField);
 		yearField.addActionListener(this);
 		yearField.setEditable(true);
 		yearField.setTooltip(labels[16], labels[51]);
-		yearField.setItemsEditable(editable);
+		yearField.setEntryEditable(editable);
 		typeBox = new ValidatedComboBox(
 				new String[] {
 						BookStatsDialog.decodeOption(labels[91]),
@@ -108,34 +108,34 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		seriesBox.addActionListener(this);
 		seriesBox.setEditable(true);
 		seriesBox.setTooltip(labels[16], labels[51]);
-		seriesBox.setItemsEditable(editable);
+		seriesBox.setEntryEditable(editable);
 		seriesBox.setSelectedIndex(-1);
 		categoryBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 3);
 		addComponent(categoryBox);
 		categoryBox.addActionListener(this);
 		categoryBox.setEditable(true);
 		categoryBox.setTooltip(labels[16], labels[51]);
-		categoryBox.setItemsEditable(editable);
+		categoryBox.setEntryEditable(editable);
 		categoryBox.setSelectedIndex(-1);
 		tagBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 2);
 		addComponent(tagBox);
 		tagBox.addActionListener(this);
 		tagBox.setEditable(true);
 		tagBox.setTooltip(labels[16], labels[51]);
-		tagBox.setItemsEditable(editable);
+		tagBox.setEntryEditable(editable);
 		tagBox.setSelectedIndex(-1);
 		pagesField = new EditableLookupComboBox(c.getLookup(1));
 		addComponent(pagesField);
 		pagesField.addActionListener(this);
 		pagesField.setEditable(true);
 		pagesField.setTooltip(labels[16], labels[51]);
-		pagesField.setItemsEditable(editable);
+		pagesField.setEntryEditable(editable);
 		notesField = new EditableLookupComboBox(c.getLookup(4));
 		addComponent(notesField);
 		notesField.addActionListener(this);
 		notesField.setEditable(true);
 		notesField.setTooltip(labels[16], labels[51]);
-		notesField.setItemsEditable(editable);
+		notesField.setEntryEditable(editable);
 		urlField = new ContextTextField(20);
 		addComponent(urlField);
 		urlField.addActionListener(this);
@@ -901,14 +901,14 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		editable = true;
 		if (AppContext.getDatabase().getMode() != 0)
 			editable = false;
-		authorBox.setItemsEditable(editable);
-		publisherField.setItemsEditable(editable);
-		yearField.setItemsEditable(editable);
-		seriesBox.setItemsEditable(editable);
-		categoryBox.setItemsEditable(editable);
-		tagBox.setItemsEditable(editable);
-		pagesField.setItemsEditable(editable);
-		notesField.setItemsEditable(editable);
+		authorBox.setEntryEditable(editable);
+		publisherField.setEntryEditable(editable);
+		yearField.setEntryEditable(editable);
+		seriesBox.setEntryEditable(editable);
+		categoryBox.setEntryEditable(editable);
+		tagBox.setEntryEditable(editable);
+		pagesField.setEntryEditable(editable);
+		notesField.setEntryEditable(editable);
 		super.updateEditable();
 	}
 

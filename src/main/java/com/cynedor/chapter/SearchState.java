@@ -384,7 +384,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       query = criteria;
       readOnly = forceRefresh;
       searching = false;
-      statusBar.showMessage(STRINGS[30]);
+      statusBar.setStatus(STRINGS[30]);
       Vector old = rows;
       int pi = pageIndex;
       // always go to first page
@@ -405,7 +405,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       }
       pageIndex = item.page;
       rows = item.links;
-      statusBar.showMessage(STRINGS[21]);
+      statusBar.setStatus(STRINGS[21]);
       task = new PageLoadTask(this);
       task.setEntry(item);
       task.start();
@@ -522,14 +522,14 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       // the file column is opened, every other column starts a search;
       // a set settings array sends every known column to the file launch
       if (col == 56 || (settingsArray != null && fcode != -1)) {
-         int mr = bookTable.getTable().toModelRow(row);
+         int mr = bookTable.getTable().getSortOrder(row);
          String file = (String) model.getValueAt(mr, col);
          if (!StringUtil.isBlank(file)) {
             BrowserLauncher.openFile(file);
          }
          return;
       }
-      int mr = bookTable.getTable().toModelRow(row);
+      int mr = bookTable.getTable().getSortOrder(row);
       String data = (String) model.getValueAt(mr, col);
       search(STRINGS[17] + searchForm.buildQuery(fcode, data), false);
    }

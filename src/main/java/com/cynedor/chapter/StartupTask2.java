@@ -151,7 +151,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 				window.showSearchResults(51, true);
 				if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[9], true)) {
 					javax.swing.SwingUtilities.invokeLater(uiUpdate);
-					CancellableTask query = window.getQuery();
+					CancellableTask query = window.createHelpContext();
 					if (query != null)
 						query.awaitCompletion();
 					
@@ -186,7 +186,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 			if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[12], true)) {
 				window.showSearchResults(
 						MainFrame.getSearchForm(window).getSelectedMode(), false);
-				window.refreshResults();
+				window.reloadPage();
 				if (flags != null)
 					window.getStatusPanel().showMessage(strings[16]);
 			}

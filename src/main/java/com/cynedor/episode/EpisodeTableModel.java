@@ -96,7 +96,7 @@ class EpisodeTableModel	extends SelectableTableModel
 			newSeries[j] = parent.items[i];
 		}
 		parent.items = newSeries;
-		EpisodePanel.tabs(parent).add(EpisodePanel.localizer().localize(strings[18])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
+		EpisodePanel.tabs(parent).add(EpisodePanel.localizer().getString(strings[18])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
 		EpisodePanel.seasonTabs(parent).setSelectedIndex(EpisodePanel.seasonTabOffset(parent)+parent.currentSeason+(1));
 		modified = true;
 	}
@@ -117,7 +117,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		parent.items = newSeries;
 		for (int z=i; z<newSeries.length; z++)
 		{
-			EpisodePanel.titleTabs(parent).setTitleAt(z+EpisodePanel.titleTabOffset(parent), EpisodePanel.tabLocalizer().localize(strings[4])+(z+1));
+			EpisodePanel.titleTabs(parent).setTitleAt(z+EpisodePanel.titleTabOffset(parent), EpisodePanel.tabLocalizer().getString(strings[4])+(z+1));
 		}
 		parent.currentSeason = 0;
 		EpisodePanel.selectionTabs(parent).setSelectedIndex(EpisodePanel.defaultTab(parent));
@@ -157,7 +157,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		if (newEpisodeCount==0)
 			from.initEpisodes();
 		
-		EpisodePanel.splitTabs(parent).add(EpisodePanel.splitLocalizer().localize(strings[4])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
+		EpisodePanel.splitTabs(parent).add(EpisodePanel.splitLocalizer().getString(strings[4])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
 		EpisodePanel.addButton(parent).setEnabled(EpisodePanel.canAddMore(parent));
 		fireTableDataChanged();
 		modified = true;
@@ -251,7 +251,7 @@ class EpisodeTableModel	extends SelectableTableModel
 	@Override
 	public String getColumnName(int columnIndex)
 	{
-		return EpisodePanel.resources().lookup(strings[10] + columnIndex, ""); //$NON-NLS-1$
+		return EpisodePanel.resources().getString(strings[10] + columnIndex, ""); //$NON-NLS-1$
 	}
 	
 	public EpisodeObject getEpisode(int row)
@@ -459,7 +459,7 @@ class EpisodeTableModel	extends SelectableTableModel
 			parent.items[i].setShowId(key); 
 			parent.items[i].load(database,i+1);
 			if (i>0)
-				EpisodePanel.insertTabs(parent).add(EpisodePanel.loadLocalizer().localize(strings[4])+" " + (i+1), new JPanel(new BorderLayout()));  //$NON-NLS-1$
+				EpisodePanel.insertTabs(parent).add(EpisodePanel.loadLocalizer().getString(strings[4])+" " + (i+1), new JPanel(new BorderLayout()));  //$NON-NLS-1$
 			duration.addSeconds(parent.items[i].getRunningTime2());
 		}
 		final int minutes = duration.totalSeconds();  

@@ -210,8 +210,8 @@ class LaunchTask extends CancellableTask {
 				if (!MainFrame.findController().isOpen()) {
 					return null;
 				}
-				owner.resetPanels();
-				owner.showListing(52, true);
+				owner.resetSearch();
+				owner.showSearchResults(52, true);
 				if (!MainWindow.settings.getBoolean(LaunchTask.strings[10], true)) {
 					return null;
 				}
@@ -221,7 +221,7 @@ class LaunchTask extends CancellableTask {
 			}
 
 			SwingUtilities.invokeLater(uiUpdater);
-			final CancellableTask fetchThread = owner.fetchData();
+			final CancellableTask fetchThread = owner.createHelpContext();
 			try {
 				if (fetchThread != null)
 					// wait until the fetch completes
@@ -254,14 +254,14 @@ class LaunchTask extends CancellableTask {
 		MainFrame.getDefaultButton(owner).setDefaultCapable(true);
 		if (MainFrame.controllerOrNull().isOpen()) {
 			if (MainWindow.settings.getBoolean(LaunchTask.strings[4], true)) {
-				owner.showListing(MainFrame.getSelection(owner).getListingType(), false);
+				owner.showSearchResults(MainFrame.getSelection(owner).getListingType(), false);
 				owner.refreshLayout();
 				if (zero != 0)
-					owner.getStatusBar().setText(LaunchTask.strings[11]);
+					owner.getStatusBar().setStatus(LaunchTask.strings[11]);
 			}
 		}
 		else
-			owner.getStatusBar().setText(LaunchTask.strings[11]);
+			owner.getStatusBar().setStatus(LaunchTask.strings[11]);
 		owner.setVisible(true);
 		MainFrame.getAudioLine(owner).setProgress(100, LaunchTask.strings[8]);
 		MainFrame.getAudioPort(owner).close();

@@ -98,7 +98,7 @@ class PostLoginTask extends CancellableTask {
 	@Override
 	public Object computeResult() {
 		try {
-			final CancellableTask fetchThread = parent.owner.fetchData();
+			final CancellableTask fetchThread = parent.owner.createHelpContext();
 			try {
 				if (fetchThread != null)
 					fetchThread.awaitCompletion();
@@ -119,7 +119,7 @@ class PostLoginTask extends CancellableTask {
 	@Override
 	public void onFinished() {
 		MainFrame.resultsPanelFor(parent.owner).select(MainWindow.settings.getInt(PostLoginTask.label, 0));
-		parent.owner.showListing(MainFrame.selectionFrom(parent.owner).getListingType(), false);
+		parent.owner.showSearchResults(MainFrame.selectionFrom(parent.owner).getListingType(), false);
 		parent.owner.refreshLayout();
 		parent.owner.setBusy(false);
 	}

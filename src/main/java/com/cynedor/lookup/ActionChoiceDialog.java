@@ -83,10 +83,10 @@ public class ActionChoiceDialog extends FormDialog {
     private void layoutComponents() {
         retryButton = addButton(_label[7]);
         skipButton = addButton(_label[1]);
-        if (settings.getInt(_label[2],0) == 1) {
+        if (resources.getInt(_label[2],0) == 1) {
         ignoreButton = addButton(_label[4]);
         replaceButton = addButton(_label[8]);
-        subtitleLabel.setText(settings.getString(_label[10]));
+        subtitleLabel.setText(resources.getString(_label[10]));
         }
         cancelButton2 = addButton(_label[0]);
         pack();

@@ -129,15 +129,15 @@ public class ConnectionDialog extends ButtonDialog implements ActionListener, Do
         getContentPane().add(this.panel9, labels7[12]);
 
         // Load host name
-        String savedHost = settings.getString(labels7[13]);
+        String savedHost = resources.getString(labels7[13]);
         if (StringUtil.isBlank(savedHost))
-            savedHost = settings.getString(labels7[1]);
+            savedHost = resources.getString(labels7[1]);
         this.hostField.setText(savedHost);
 
         // Load port number
-        String savedPort = settings.getString(labels7[14]);
+        String savedPort = resources.getString(labels7[14]);
         if (StringUtil.isBlank(savedPort))
-            savedPort = settings.getString(labels7[6]);
+            savedPort = resources.getString(labels7[6]);
         if (!StringUtil.isBlank(savedPort)) {
             this.portField.setText(savedPort);
         } else {
@@ -188,7 +188,7 @@ public class ConnectionDialog extends ButtonDialog implements ActionListener, Do
      */
     public boolean validateInput() {
         if (StringUtil.isBlank(this.hostField.getText())) {
-            Dialogs.reportError(owner, null, settings.getString(labels7[15]), settings.getString(labels7[9]));
+            Dialogs.reportError(owner, null, resources.getString(labels7[15]), resources.getString(labels7[9]));
             return false;
         }
         boolean isValid = true;
@@ -205,7 +205,7 @@ public class ConnectionDialog extends ButtonDialog implements ActionListener, Do
             }
         }
         if (!isValid) {
-            Dialogs.reportError(this, null, settings.getString(labels7[5]), settings.getString(labels7[11]));
+            Dialogs.reportError(this, null, resources.getString(labels7[5]), resources.getString(labels7[11]));
             return false;
         }
         return true;
@@ -220,8 +220,8 @@ public class ConnectionDialog extends ButtonDialog implements ActionListener, Do
             if (!validateInput())
                 return;
             this.hidden = true;
-            settings.setString(labels7[3], this.hostField.getText());
-            settings.setString(labels7[0], this.portField.getText());
+            resources.setString(labels7[3], this.hostField.getText());
+            resources.setString(labels7[0], this.portField.getText());
             dispose();
         } else if (source == this.helpButton) {
             dispose();

@@ -895,7 +895,7 @@ public abstract class Database {                                    // Database
         return newsnippet;
     } // newlines
 
-    public static String escapeQuotes( String value )
+    public static String escape( String value )
     { // escapeQuotes
         Settings[] sets = getSettingsCache();
         if( value == null || value.equals(""))
@@ -980,7 +980,7 @@ public abstract class Database {                                    // Database
      *  @return    the generated string
      *  typeName
      */
-    public static String typeName( boolean checked )
+    public static String sqlBoolean( boolean checked )
     { // typeName>
         String true_name =
                       config.getProperty( strings[97],
@@ -1208,7 +1208,7 @@ public abstract class Database {                                    // Database
     /**
      *  closeWithBackup
      */
-    public void closeWithBackup( boolean makeBackup )
+    public void disconnect( boolean makeBackup )
     { // closeWithBackup
         Settings[] sets = getSettingsCache();
         try
@@ -1252,7 +1252,7 @@ public abstract class Database {                                    // Database
                             try
                             { // delete the file, then run the statement
                                 FileUtils.deleteFile( location );
-                                location = escapeQuotes(location);
+                                location = escape(location);
                                 Statement sta = createStatement();
                                 String statement = strings[86] +
                                     location + "";

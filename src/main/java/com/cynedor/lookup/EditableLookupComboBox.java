@@ -82,7 +82,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
     public EditableLookupComboBox(LookupTable store) {
         configure(store.createStatement());
 
-        setListEditable(true);
+        setEntryEditable(true);
         this.store = store;
         lookupKey = this.store.getTableName();
         setModel(this.store.getConnected());

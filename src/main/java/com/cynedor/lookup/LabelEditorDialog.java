@@ -351,7 +351,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
             // execute the SQL
             String SQL = STRINGS[14] + tableName + STRINGS[25]
                   + item.getItemIdText() + STRINGS[26] + keyColumn + STRINGS[15]
-                  + Database.escapeQuotes(item.getLabel()) + STRINGS[10];
+                  + Database.escape(item.getLabel()) + STRINGS[10];
             try {
                myDatabase.executeUpdate2(data, SQL);
             } catch (SQLException e) {
@@ -374,7 +374,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
             item.setLabel(item.getLabel().substring(0, openIndex).trim());
          }
          try {
-            String newName = Database.escapeQuotes(item.getLabel());
+            String newName = Database.escape(item.getLabel());
             // see if a label by this name already exists
             // in the database
             String SQL = STRINGS[9] + tableName + STRINGS[37] + keyColumn

@@ -346,7 +346,7 @@ public class TagEditDialog extends ButtonDialog
          + STRINGS[42]
          + parentType
          + STRINGS[1]
-         + Database.escapeQuotes(entry.getLabel())
+         + Database.escape(entry.getLabel())
          + STRINGS[46];
       try {
         database.executeUpdate2(st, sql);
@@ -365,7 +365,7 @@ public class TagEditDialog extends ButtonDialog
       if (index != -1)
         entry.setLabel(entry.getLabel().substring(0, index).trim());
       try {
-        String label = Database.escapeQuotes(entry.getLabel());
+        String label = Database.escape(entry.getLabel());
         String sql = STRINGS[10]
           + parentName + STRINGS[29]
           + parentType + STRINGS[21]

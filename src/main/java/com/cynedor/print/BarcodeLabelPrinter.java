@@ -78,9 +78,9 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
                 double leftRightMargins;
                 double leftRightNewMargins=2*13.5;
                 double topBottomMargins=2*margin;
-                imageWidth = paper.getWidth() - leftRightNewMargins;
-                imageHeight = paper.getHeight() - topBottomMargins;
-                paper.setImageableArea(leftRightNewMargins/2,margin, imageWidth, imageHeight);
+                imageableWidth = paper.getWidth() - leftRightNewMargins;
+                imageableHeight = paper.getHeight() - topBottomMargins;
+                paper.setImageableArea(leftRightNewMargins/2,margin, imageableWidth, imageableHeight);
                 pm.setPaper(paper);
                 pm.setOrientation(PageFormat.PORTRAIT);
                 break;
@@ -91,9 +91,9 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
                 margin = 45;//0.625 in is about 45 points
                 leftRightMargins = 2*18;
                 topBottomMargins=2*margin;
-                imageWidth = paper.getWidth() - leftRightMargins;
-                imageHeight = paper.getHeight() - topBottomMargins;
-                paper.setImageableArea (leftRightMargins/2, margin, imageWidth, imageHeight);
+                imageableWidth = paper.getWidth() - leftRightMargins;
+                imageableHeight = paper.getHeight() - topBottomMargins;
+                paper.setImageableArea (leftRightMargins/2, margin, imageableWidth, imageableHeight);
                 pm.setPaper (paper);
                 pm.setOrientation(PageFormat.PORTRAIT);
                 break;
@@ -108,7 +108,7 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
                 break;
             case 3:
                 paper=new Paper();
-                if(settings.getLabelType()==3) {
+                if(settings.getMode()==3) {
                     paper.setSize(102,180);
                     //set the image area (printable area within the margins)
                     paper.setImageableArea(0,0,81,180);
@@ -126,19 +126,19 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
         }
 
         PageFormat pMine=job.validatePage(pm);//validate the page
-        imageX=pMine.getImageableX();
-        imageY=pMine.getImageableY();
-        imageWidth=pMine.getImageableWidth();
-        imageHeight=pMine.getImageableHeight();
-        AppLog.rootLog.debug(strings[19]+ imageX);
-        AppLog.rootLog.debug(strings[7]+ imageY);
-        AppLog.rootLog.debug(strings[9]+ imageWidth);
-        AppLog.rootLog.debug(strings[12]+ imageHeight);
-        if(isStopped()) return;
-        savedRow=0;
-        nextRow=savedRow;
+        imageableX=pMine.getImageableX();
+        imageableY=pMine.getImageableY();
+        imageableWidth=pMine.getImageableWidth();
+        imageableHeight=pMine.getImageableHeight();
+        AppLog.rootLog.debug(strings[19]+ imageableX);
+        AppLog.rootLog.debug(strings[7]+ imageableY);
+        AppLog.rootLog.debug(strings[9]+ imageableWidth);
+        AppLog.rootLog.debug(strings[12]+ imageableHeight);
+        if(isCancelled()) return;
+        savedIndex=0;
+        currentIndex=savedIndex;
         lastPage=-1; //1st call will set to 0
-        if (isStopped()) return;
+        if (isCancelled()) return;
         try {
             job.setPrintable (this, pMine);
             job.print();//print job init
@@ -151,7 +151,7 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
             ev.setCode(0);
             ev.setIndex(100);
             ev.setMessage(pe.getMessage());
-            notifyResult(ev);//post any error to the queue
+            notifyListeners(ev);//post any error to the queue
             job.cancel();//stop printing
         }//catch PE
         if(listeners.size()>0) {
@@ -176,7 +176,7 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
     public int print(Graphics g,PageFormat pf,int pageIndex) {
         int COLUMNS=0,ROWS=0,TOP_Y=0,LEFT_X=0,COLUMN_WIDTH=0,ROW_HEIGHT=0,COLUMN_SPACING=0,ROW_SPACING=0;
         float textX=0,textY=0;
-        if(isStopped()) return NO_SUCH_PAGE;
+        if(isCancelled()) return NO_SUCH_PAGE;
         AppLog.rootLog.debug(strings[14]+pageIndex);
         if(listeners.size()>0){
             ResultEvent ev=new ResultEvent(this);
@@ -184,30 +184,30 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
             ev.setIndex(100);
             notifyProgress(ev);
         }
-        if(lastPage==pageIndex) nextRow=savedRow;//0-origin last page we were at
+        if(lastPage==pageIndex) currentIndex=savedIndex;//0-origin last page we were at
             else
-            if(nextRow==-1) return NO_SUCH_PAGE;
+            if(currentIndex==-1) return NO_SUCH_PAGE;
         lastPage=pageIndex; //cache to see if this is a repeat call
-        savedRow=nextRow;
+        savedIndex=currentIndex;
         switch (paperSize) {
             case 0:
                 COLUMNS=3;ROWS=10;
                 TOP_Y=36;LEFT_X=15;COLUMN_WIDTH=189;ROW_HEIGHT=72;
                     COLUMN_SPACING=14;ROW_SPACING=0;
-                textX=(float)imageX;
+                textX=(float)imageableX;
                 textY=(float)TOP_Y+ROW_HEIGHT-5f;
                 break;
             case 1:
                 COLUMNS=3;ROWS=10;
                 TOP_Y=36;LEFT_X=15;COLUMN_WIDTH=182;ROW_HEIGHT=76;
                 COLUMN_SPACING=7;ROW_SPACING=0;
-                textX=(float)imageX;
+                textX=(float)imageableX;
                 textY=(float)TOP_Y+ROW_HEIGHT-5f;
                 break;
             case 2:
                 LEFT_X=TOP_Y=0;COLUMNS=ROWS=1;
                 COLUMN_WIDTH=252;ROW_HEIGHT=81;
-                textX=0f;textY=(float)imageHeight;
+                textX=0f;textY=(float)imageableHeight;
                 break;
             case 3:
                 TOP_Y=18;LEFT_X=0;COLUMNS=ROWS=1;
@@ -218,7 +218,7 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
                 break;
         }
         int n=records.getIndex();
-        int i=nextRow;
+        int i=currentIndex;
         int ids[]=null;
         if(!indexed) {
             n=records.getCount();
@@ -236,7 +236,7 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
         try  {
             for(int row=0;row<ROWS;row++) {
                 for(int col=0;col<COLUMNS;) {
-                    if((i>=n && !DEBUG_MODE)||(col>=COLUMNS)) break;
+                    if((i>=n && !isFlagSet())||(col>=COLUMNS)) break;
                     MediaObject mo=null;
                     if(indexed) mo=(MediaObject)records.getItemAt(i);
                         else mo=(MediaObject)records.getItemAt(ids[i]);
@@ -286,14 +286,14 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
         catch(Exception e) {
             ErrorDialog.showError(strings[18],e);
             job.cancel();
-            nextRow=-1;
+            currentIndex=-1;
             return NO_SUCH_PAGE;
         } //general exception
         if(i >=n) {
-            nextRow=-1;
+            currentIndex=-1;
             return Printable.PAGE_EXISTS;
         }
-        nextRow=i;
+        currentIndex=i;
             return Printable.PAGE_EXISTS;
     }
 

@@ -95,7 +95,7 @@ public class BarcodeLabelPrinter2 extends BasePrintJob implements Printable {
 	public void run() {
 		// use default page for starters
 		PageFormat pf = job.defaultPage();
-		boolean verbose = isVerbose();
+		boolean verbose = isFlagSet();
 		switch (paperType) {
 			case 0:
 				// full page, 36pt top and bottom, 13.5pt left and right
@@ -152,11 +152,11 @@ public class BarcodeLabelPrinter2 extends BasePrintJob implements Printable {
 			AppLog.rootLog.debug(STRINGS[3] + imageableY);
 			AppLog.rootLog.debug(STRINGS[10] + imageableWidth);
 			AppLog.rootLog.debug(STRINGS[18] + imageableHeight);
-			if(isStopped())
+			if(isCancelled())
 				return;
 			savedIndex = currentIndex = 0;
 			lastPage = -1;
-			if(isStopped())
+			if(isCancelled())
 				return;
 			job.setPrintable(this, pf);
 			job.print();
@@ -169,7 +169,7 @@ public class BarcodeLabelPrinter2 extends BasePrintJob implements Printable {
 			event.setCode(0);
 			event.setIndex(100);
 			event.setMessage(e.getMessage());
-			fireError(event);
+			notifyListeners(event);
 			job.cancel();
 		}
 		if(listeners.size() > 0) {
@@ -177,21 +177,21 @@ public class BarcodeLabelPrinter2 extends BasePrintJob implements Printable {
 			event.setCancelled(job.isCancelled());
 			event.setCode(100);
 			event.setIndex(100);
-			fireProgress(event);
+			notifyProgress(event);
 		}
 	}
 
 	@Override
 	public int print(Graphics g, PageFormat pf, int p) {
-		boolean verbose = isVerbose();
-		if(isStopped())
+		boolean verbose = isFlagSet();
+		if(isCancelled())
 			return Printable.NO_SUCH_PAGE;
 		AppLog.rootLog.debug(STRINGS[14] + p);
 		if(listeners.size() > 0) {
 			ResultEvent event = new ResultEvent(this);
 			event.setCode(p + 1);
 			event.setIndex(100);
-			fireProgress(event);
+			notifyProgress(event);
 		}
 		// a page requested again starts from the same row as before
 		if(lastPage == p)
@@ -263,7 +263,7 @@ public class BarcodeLabelPrinter2 extends BasePrintJob implements Printable {
 				break;
 		}
 		// print all rows, or only the selected ones
-		int maxRow = barcodes.getRowCount3();
+		int maxRow = barcodes.getRowCount();
 		int row = currentIndex;
 		int[] selected = null;
 		if(!indexed) {

@@ -106,29 +106,29 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 		return new String(chars).intern();
 	}
 
-	public LoanListPrinter(PrinterJob printerJob, ItemListPanel items) {
-		super(printerJob);
-		this.printerJob.setJobName(strings[17]);
+	public LoanListPrinter(PrinterJob job, ItemListPanel items) {
+		super(job);
+		this.job.setJobName(strings[17]);
 		this.items = items;
 	}
 
 	@Override
 	public void run() {
-		PageFormat pageFormat = this.printerJob.defaultPage();
+		PageFormat pageFormat = this.job.defaultPage();
 		layout = this.settings.getInt(strings[21], 1);
 
-		boolean b = BasePrintJob.isSilent();
+		boolean b = BasePrintJob.isFlagSet();
 		paper = pageFormat.getPaper();
 
-		double topMargin = this.settings.getDouble(strings[10]) * 72;
-		double bottomMargin = this.settings.getDouble(strings[0]) * 72;
-		double leftMargin = this.settings.getDouble(strings[23]) * 72;
-		double rightMargin = this.settings.getDouble(strings[5]) * 72;
+		double topMargin = this.settings.getDouble(strings[10], 0) * 72;
+		double bottomMargin = this.settings.getDouble(strings[0], 0) * 72;
+		double leftMargin = this.settings.getDouble(strings[23], 0) * 72;
+		double rightMargin = this.settings.getDouble(strings[5], 0) * 72;
 
-		this.pageWidth = paper.getWidth() - (leftMargin + rightMargin);
-		this.pageHeight = paper.getHeight() - (topMargin + bottomMargin);
+		this.imageableWidth = paper.getWidth() - (leftMargin + rightMargin);
+		this.imageableHeight = paper.getHeight() - (topMargin + bottomMargin);
 
-		paper.setImageableArea(leftMargin, topMargin, pageWidth, pageHeight);
+		paper.setImageableArea(leftMargin, topMargin, imageableWidth, imageableHeight);
 		pageFormat.setPaper(paper);
 
 		if (this.settings.getBoolean(strings[6])) {
@@ -138,7 +138,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 		} else
 			pageFormat.setOrientation(PageFormat.LANDSCAPE);
 
-		pageFormat = printerJob.validatePage(pageFormat);
+		pageFormat = job.validatePage(pageFormat);
 
 		// ---- extract coordinate system from page format object ---
 		paper = pageFormat.getPaper();
@@ -147,25 +147,25 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 		if (!swapAxes) {
 			imageableX = paper.getImageableX();
 			imageableY = paper.getImageableY();
-			pageWidth = paper.getImageableWidth();
-			pageHeight = paper.getImageableHeight();
+			imageableWidth = paper.getImageableWidth();
+			imageableHeight = paper.getImageableHeight();
 			// keep at least the configured minimum margins
-			if (paper.getImageableX() < this.settings.getDouble(strings[14]) * 72)
-				imageableX = this.settings.getDouble(strings[14]) * 72;
-			if (paper.getImageableY() < this.settings.getDouble(strings[3]) * 72) {
-				imageableY = this.settings.getDouble(strings[3]) * 72;
+			if (paper.getImageableX() < this.settings.getDouble(strings[14], 0) * 72)
+				imageableX = this.settings.getDouble(strings[14], 0) * 72;
+			if (paper.getImageableY() < this.settings.getDouble(strings[3], 0) * 72) {
+				imageableY = this.settings.getDouble(strings[3], 0) * 72;
 				swapAxes = !b;
 			}
 		}
 		if (swapAxes) {
 			imageableX = paper.getImageableY();
 			imageableY = paper.getImageableX();
-			pageWidth = paper.getImageableHeight();
-			pageHeight = paper.getImageableWidth();
-			if (paper.getImageableY() < this.settings.getDouble(strings[3]) * 72)
-				imageableX = this.settings.getDouble(strings[3]) * 72;
-			if (paper.getImageableX() < this.settings.getDouble(strings[14]) * 72)
-				imageableY = this.settings.getDouble(strings[14]) * 72;
+			imageableWidth = paper.getImageableHeight();
+			imageableHeight = paper.getImageableWidth();
+			if (paper.getImageableY() < this.settings.getDouble(strings[3], 0) * 72)
+				imageableX = this.settings.getDouble(strings[3], 0) * 72;
+			if (paper.getImageableX() < this.settings.getDouble(strings[14], 0) * 72)
+				imageableY = this.settings.getDouble(strings[14], 0) * 72;
 		}
 
 		AppLog.rootLog.debug(strings[2]
@@ -173,23 +173,23 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 		AppLog.rootLog.debug(strings[18]
 				+ imageableY);
 		AppLog.rootLog.debug(strings[1]
-				+ pageWidth);
+				+ imageableWidth);
 		AppLog.rootLog.debug(strings[12]
-				+ pageHeight);
+				+ imageableHeight);
 
 		if (isCancelled())
 			return;
 
 		// ---- initialise index values ----
-		savedRowIndex = 0;
-		rowIndex = 0;
+		savedIndex = 0;
+		currentIndex = 0;
 
 		if (isCancelled())
 			return;
 		// ---- print pages ----
 		try {
-			printerJob.setPrintable(this, pageFormat);
-			printerJob.print();
+			job.setPrintable(this, pageFormat);
+			job.print();
 		} catch (PrinterAbortException e) {
 			// the print job was aborted
 		} catch (PrinterException e) {
@@ -199,13 +199,13 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			result.setCode(0);
 			result.setIndex(100);
 			result.setMessage(e.getMessage());
-			fireResult(result);
-			printerJob.cancel();
+			notifyListeners(result);
+			job.cancel();
 		}
 
 		if (listeners.size() > 0) {
 			ResultEvent result = new ResultEvent(this);
-			result.setCancelled(this.printerJob.isCancelled());
+			result.setCancelled(this.job.isCancelled());
 			result.setCode(100);
 			result.setIndex(100);
 			for (int i = 0; i < listeners.size(); i++) {
@@ -220,7 +220,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 	@Override
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndexm) {
 
-		boolean b = BasePrintJob.isQuiet();
+		boolean b = BasePrintJob.isFlagSet();
 		if (isCancelled())
 			return NO_SUCH_PAGE;
 		AppLog.rootLog.debug(strings[11]
@@ -230,17 +230,17 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			ResultEvent result = new ResultEvent(this);
 			result.setCode(pageIndexm + 1);
 			result.setIndex(100);
-			fireProgress(result);
+			notifyProgress(result);
 		}
 
 		// restore the starting row when the same page is requested again
-		if (this.lastPageIndex == pageIndexm)
-			rowIndex = savedRowIndex;
-		if (this.lastPageIndex != pageIndexm || b) {
-			if (rowIndex == -1)
+		if (this.lastPage == pageIndexm)
+			currentIndex = savedIndex;
+		if (this.lastPage != pageIndexm || b) {
+			if (currentIndex == -1)
 				return NO_SUCH_PAGE;
-			this.lastPageIndex = pageIndexm;
-			savedRowIndex = rowIndex;
+			this.lastPage = pageIndexm;
+			savedIndex = currentIndex;
 		}
 
 		yPos = (int) imageableY;
@@ -278,8 +278,8 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 		if (isCancelled())
 			return NO_SUCH_PAGE;
 
-		int rowCount = items.getRowCount3();
-		int idx = this.rowIndex;
+		int rowCount = items.getRowCount();
+		int idx = this.currentIndex;
 		Item2 item;
 		int[] selectedRows = null;
 		// layouts 2 and 3 print only the listed rows
@@ -302,7 +302,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			AppLog.rootLog.debug(strings[16]
 					+ item.getKey()
 					+ strings[22] + idx);
-			Vector media = AppContext.getDatabase().getMediaObjects(item.getId());
+			Vector media = AppContext.getDatabase().loadKeysFor(item.getId());
 
 			// restore the original transform
 			g2.setTransform(new AffineTransform(trans));
@@ -310,7 +310,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			s = settings.formatMessage(strings[4], new Object[] {
 					(new SimpleDateFormat(strings[8])).format(new Date()) });
 			g2.setFont(headerFont);
-			w = (pageWidth - headerMetrics.stringWidth(s)) / 2;
+			w = (imageableWidth - headerMetrics.stringWidth(s)) / 2;
 			g2.drawString(s, (int) w + xPos, yPos + headerAscent);
 			yPos += headerLineHeight * 2;
 
@@ -377,18 +377,18 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 			idx++;
 		} catch (Exception e) {
 			ErrorDialog.showError(strings[15], e);
-			printerJob.cancel();
-			this.rowIndex = -1;
+			job.cancel();
+			this.currentIndex = -1;
 			return NO_SUCH_PAGE;
 		}
 
 		if (idx >= rowCount) {
 			// End printing
-			this.rowIndex = -1;
+			this.currentIndex = -1;
 			if (!b)
 				return PAGE_EXISTS;
 		}
-		this.rowIndex = idx;
+		this.currentIndex = idx;
 		return PAGE_EXISTS;
 	}
 

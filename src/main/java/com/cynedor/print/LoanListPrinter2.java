@@ -67,7 +67,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
   public LoanListPrinter2(PrinterJob idriver, Vector items)
   {
     super( idriver);
-    printJob.setJobName(strings[7]);
+    job.setJobName(strings[7]);
     this.items=items;
   }
 
@@ -77,73 +77,73 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
   @Override
   public void run()
   {
-    PageFormat resourcePg = printJob.defaultPage();
+    PageFormat resourcePg = job.defaultPage();
     paper = resourcePg.getPaper();
-    double top = settings.getDouble(strings[15]) * 72.0;
-    double bottom = settings.getDouble(strings[24]) * 72.0;
-    double left = settings.getDouble(strings[16]) * 72.0;
-    double right = settings.getDouble(strings[13]) * 72.0;
+    double top = settings.getDouble(strings[15], 0) * 72.0;
+    double bottom = settings.getDouble(strings[24], 0) * 72.0;
+    double left = settings.getDouble(strings[16], 0) * 72.0;
+    double right = settings.getDouble(strings[13], 0) * 72.0;
 
-    pageWidth = paper.getWidth() - (left+ right);
-    pageHeight = paper.getHeight() - (top  + bottom);
-    paper.setImageableArea(left, top, pageWidth, pageHeight);
+    imageableWidth = paper.getWidth() - (left+ right);
+    imageableHeight = paper.getHeight() - (top  + bottom);
+    paper.setImageableArea(left, top, imageableWidth, imageableHeight);
     resourcePg.setPaper(paper);
 
-    if(settings.isEnabled(strings[11])){
+    if(settings.getBoolean(strings[11])){
       resourcePg.setOrientation(PageFormat.PORTRAIT);
     }
     else{
       resourcePg.setOrientation(PageFormat.LANDSCAPE);
     }
 
-    PageFormat pageFormat = printJob.validatePage(resourcePg);
+    PageFormat pageFormat = job.validatePage(resourcePg);
     paper = pageFormat.getPaper();
-    boolean inAllowed = settings.isEnabled(strings[19]);
+    boolean inAllowed = settings.getBoolean(strings[19]);
 
     if(inAllowed){
       imageableX = paper.getImageableX();
       imageableY = paper.getImageableY();
-      pageWidth = paper.getImageableWidth();
-      pageHeight = paper.getImageableHeight();
+      imageableWidth = paper.getImageableWidth();
+      imageableHeight = paper.getImageableHeight();
 
-      if(paper.getImageableX() < (settings.getDouble(strings[4]) * 72.0)){
-        imageableX = (settings.getDouble(strings[4]) * 72.0);
+      if(paper.getImageableX() < (settings.getDouble(strings[4], 0) * 72.0)){
+        imageableX = (settings.getDouble(strings[4], 0) * 72.0);
       }
-      if(paper.getImageableY() < (settings.getDouble(strings[1]) * 72.0)){
-        imageableY = (settings.getDouble(strings[1]) * 72.0);
+      if(paper.getImageableY() < (settings.getDouble(strings[1], 0) * 72.0)){
+        imageableY = (settings.getDouble(strings[1], 0) * 72.0);
       }
     }
     else{
       imageableX = paper.getImageableY();
       imageableY = paper.getImageableX();
-      pageWidth = paper.getImageableHeight();
-      pageHeight = paper.getImageableWidth();
+      imageableWidth = paper.getImageableHeight();
+      imageableHeight = paper.getImageableWidth();
 
-      if(paper.getImageableY() < (settings.getDouble(strings[1]) * 72.0)){
-        imageableX = (settings.getDouble(strings[1]) * 72.0);
+      if(paper.getImageableY() < (settings.getDouble(strings[1], 0) * 72.0)){
+        imageableX = (settings.getDouble(strings[1], 0) * 72.0);
       }
-      if(paper.getImageableX() < (settings.getDouble(strings[4]) * 72.0)){
-        imageableY = (settings.getDouble(strings[4]) * 72.0);
+      if(paper.getImageableX() < (settings.getDouble(strings[4], 0) * 72.0)){
+        imageableY = (settings.getDouble(strings[4], 0) * 72.0);
       }
     }
 
     AppLog.rootLog.debug(strings[5] + imageableX);
     AppLog.rootLog.debug(strings[0] + imageableY);
-    AppLog.rootLog.debug(strings[8] + pageWidth);
-    AppLog.rootLog.debug(strings[6] + pageHeight);
-    if(isStopRequested()){
+    AppLog.rootLog.debug(strings[8] + imageableWidth);
+    AppLog.rootLog.debug(strings[6] + imageableHeight);
+    if(isCancelled()){
       return;
     }
 
-    currentPage = 0;
-    savedPage = 0;
-    if(isStopRequested()){
+    currentIndex = 0;
+    savedIndex = 0;
+    if(isCancelled()){
       return;
     }
 
     try{
-      printJob.setPrintable(this, pageFormat);
-      printJob.print();
+      job.setPrintable(this, pageFormat);
+      job.print();
     }
     catch(PrinterAbortException e){
       //  aborted by the user, carry on
@@ -155,13 +155,13 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
       re.setCode(0);
       re.setIndex(100);
       re.setMessage(e.getMessage());
-      notifyProgress(re);
-      printJob.cancel();
+      notifyListeners(re);
+      job.cancel();
     }
 
     if(listeners.size() > 0){
       ResultEvent hrEvent = new ResultEvent(this);
-      hrEvent.setCancelled(printJob.isCancelled());
+      hrEvent.setCancelled(job.isCancelled());
       hrEvent.setCode(100);
       hrEvent.setIndex(100);
       for(int i = 0; i < listeners.size(); i++){
@@ -176,7 +176,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
   @Override
   public int print(Graphics graphics, PageFormat pageFormat, int pageIndexNoIndex)
   {
-    if(isStopRequested()){
+    if(isCancelled()){
       return NO_SUCH_PAGE;
     }
 
@@ -185,19 +185,19 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
       ResultEvent hrEvent = new ResultEvent(this);
       hrEvent.setCode(pageIndexNoIndex + 1);
       hrEvent.setIndex(100);
-      reportProgress(hrEvent);
+      notifyProgress(hrEvent);
     }
 
     //  a page may be requested more than once, restart it from the saved position
-    if(lastPrinted == pageIndexNoIndex){
-      currentPage = savedPage;
+    if(lastPage == pageIndexNoIndex){
+      currentIndex = savedIndex;
     }
-    else if(currentPage == -1){
+    else if(currentIndex == -1){
       return NO_SUCH_PAGE;
     }
     else{
-      lastPrinted = pageIndexNoIndex;
-      savedPage = currentPage;
+      lastPage = pageIndexNoIndex;
+      savedIndex = currentIndex;
     }
 
     cursorY = (int)imageableY;
@@ -226,7 +226,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
     titleLineHeight = (titleMetrics.getMaxAscent() + titleMetrics.getMaxDescent());
     titleAscent = titleMetrics.getMaxAscent();
 
-    if(isStopRequested()){
+    if(isCancelled()){
       return NO_SUCH_PAGE;
     }
 
@@ -236,7 +236,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
       return NO_SUCH_PAGE;
     }
 
-    int localPage=currentPage;
+    int localPage=currentIndex;
 
     pageLoop:
     while(true){              //  one pass per printed book of this page
@@ -249,11 +249,11 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
           Item2 book = (Item2)items.elementAt(localPage);
           AppLog.rootLog.debug(strings[2] + book.getKey() + strings[22] + localPage);
 
-          Vector loanedItems = AppContext.getDatabase().getLoanedItems(book.getId());
+          Vector loanedItems = AppContext.getDatabase().loadKeysFor(book.getId());
           if (loanedItems == null || loanedItems.size()==0){
             //  nothing on loan, skip to the next book
             if (++localPage >= pageCount){
-              currentPage = -1;
+              currentIndex = -1;
               return NO_SUCH_PAGE;
             }
             continue;
@@ -263,9 +263,9 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
           g2d.setTransform(new AffineTransform(origXform));
 
           //  print out the document title
-          String pageTITLE = settings.format(strings[3], new Object[]{ new SimpleDateFormat(strings[17]).format(new Date()) });
+          String pageTITLE = settings.formatMessage(strings[3], new Object[]{ new SimpleDateFormat(strings[17]).format(new Date()) });
           g2d.setFont(titleFont);
-          int x = (int)((pageWidth-titleMetrics.stringWidth(pageTITLE))/2 );
+          int x = (int)((imageableWidth-titleMetrics.stringWidth(pageTITLE))/2 );
           g2d.drawString(pageTITLE, marginX + x, cursorY + titleAscent);
           cursorY += (2*titleLineHeight);                // y position for the next entry
 
@@ -298,7 +298,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
               int w = baseMetrics.stringWidth(shortItemTitle + " ");
               Color origColor = g2d.getColor();
               g2d.setColor(Color.red);
-              g2d.drawString(settings.getText(strings[9]), marginX+ w, cursorY+baseAscent  );
+              g2d.drawString(settings.getString(strings[9]), marginX+ w, cursorY+baseAscent  );
               g2d.setColor(origColor);
             }
 
@@ -306,13 +306,13 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
             cursorY += lineHeight;
             loanParms[0]= loanItem.getLoanOutDateStr();
             loanParms[1]= loanItem.getLoanDueDateStr();
-            String outdueStr = settings.format(strings[12], loanParms );
+            String outdueStr = settings.formatMessage(strings[12], loanParms );
             cursorY += drawTextRow(g2d, outdueStr );
           }             //  for each borrowed media
 
           //  show loaned item count
           Object[] loanParms2 = { "" + itemCount  };
-          String loanmessage = settings.format(strings[20],  loanParms2);
+          String loanmessage = settings.formatMessage(strings[20],  loanParms2);
           cursorY += lineHeight;
           cursorY += drawTextRow(g2d, loanmessage );
 
@@ -330,7 +330,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
 
             int mHeight1 = titleLineHeight*3;
             int mHeight2 =0;
-            loanedItems = AppContext.getDatabase().getLoanedItems(book2.getId());
+            loanedItems = AppContext.getDatabase().loadKeysFor(book2.getId());
             if (loanedItems == null || loanedItems.size()==0){
               if (++localPage >= pageCount){
                 break pageLoop;
@@ -360,7 +360,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
             }
 
             //  calc cursor pos plus max height of this item
-            if (cursorY+mHeight1+mHeight2 > pageHeight){
+            if (cursorY+mHeight1+mHeight2 > imageableHeight){
               break pageLoop;
             }
 
@@ -375,18 +375,18 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
       }
       catch (Exception e){
         ErrorDialog.showError(strings[25], e);
-        printJob.cancel();
-        currentPage = -1;
+        job.cancel();
+        currentIndex = -1;
         return NO_SUCH_PAGE;
       }
 
     }     // while
 
     if(localPage >= pageCount){
-      currentPage = -1;
+      currentIndex = -1;
     }
     else{
-      currentPage = localPage;
+      currentIndex = localPage;
     }
     return PAGE_EXISTS;
   }

@@ -51,14 +51,14 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
         PageFormat pageFormat=job.defaultPage();
         paper=pageFormat.getPaper();
 
-        double topMargin= BasePrintJob.settings.getDouble(lookupStrings[14]) * 72;
-        double bottomMargin= BasePrintJob.settings.getDouble(lookupStrings[30]) * 72;
-        double leftMargin= BasePrintJob.settings.getDouble(lookupStrings[1]) * 72;
-        double rightMargin= BasePrintJob.settings.getDouble(lookupStrings[9]) * 72;
+        double topMargin= BasePrintJob.settings.getDouble(lookupStrings[14], 0) * 72;
+        double bottomMargin= BasePrintJob.settings.getDouble(lookupStrings[30], 0) * 72;
+        double leftMargin= BasePrintJob.settings.getDouble(lookupStrings[1], 0) * 72;
+        double rightMargin= BasePrintJob.settings.getDouble(lookupStrings[9], 0) * 72;
 
-        width=paper.getWidth()-(leftMargin+rightMargin);
-        height=paper.getHeight()-(topMargin+bottomMargin);
-        paper.setImageableArea(leftMargin,topMargin,width,height);
+        imageableWidth=paper.getWidth()-(leftMargin+rightMargin);
+        imageableHeight=paper.getHeight()-(topMargin+bottomMargin);
+        paper.setImageableArea(leftMargin,topMargin,imageableWidth,imageableHeight);
         pageFormat.setPaper(paper);
 
         if(BasePrintJob.settings.getBoolean(lookupStrings[12]))
@@ -75,41 +75,41 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
         if(BasePrintJob.settings.getBoolean(lookupStrings[16])) {
             x=paper.getImageableX();
             y=paper.getImageableY();
-            width=paper.getImageableWidth();
-            height=paper.getImageableHeight();
+            imageableWidth=paper.getImageableWidth();
+            imageableHeight=paper.getImageableHeight();
 
-            if(paper.getImageableX()<(BasePrintJob.settings.getDouble(lookupStrings[28])*72))
-                x=BasePrintJob.settings.getDouble(lookupStrings[28])*72;
+            if(paper.getImageableX()<(BasePrintJob.settings.getDouble(lookupStrings[28], 0)*72))
+                x=BasePrintJob.settings.getDouble(lookupStrings[28], 0)*72;
 
-            if(paper.getImageableY()<(BasePrintJob.settings.getDouble(lookupStrings[25])*72))
-                y=BasePrintJob.settings.getDouble(lookupStrings[25])*72;
+            if(paper.getImageableY()<(BasePrintJob.settings.getDouble(lookupStrings[25], 0)*72))
+                y=BasePrintJob.settings.getDouble(lookupStrings[25], 0)*72;
         }
         else {
             x=paper.getImageableY();
             y=paper.getImageableX();
-            width=paper.getImageableHeight();
-            height=paper.getImageableWidth();
+            imageableWidth=paper.getImageableHeight();
+            imageableHeight=paper.getImageableWidth();
 
-            if(paper.getImageableY()<(BasePrintJob.settings.getDouble(lookupStrings[25])*72))
-                x=BasePrintJob.settings.getDouble(lookupStrings[25])*72;
+            if(paper.getImageableY()<(BasePrintJob.settings.getDouble(lookupStrings[25], 0)*72))
+                x=BasePrintJob.settings.getDouble(lookupStrings[25], 0)*72;
 
-            if(paper.getImageableX()<(BasePrintJob.settings.getDouble(lookupStrings[28])*72))
-                y=BasePrintJob.settings.getDouble(lookupStrings[28])*72;
+            if(paper.getImageableX()<(BasePrintJob.settings.getDouble(lookupStrings[28], 0)*72))
+                y=BasePrintJob.settings.getDouble(lookupStrings[28], 0)*72;
         }
 
         imageableX=x;
         imageableY=y;
         AppLog.rootLog.debug(lookupStrings[11]+imageableX);
         AppLog.rootLog.debug(lookupStrings[3]+imageableY);
-        AppLog.rootLog.debug(lookupStrings[15]+width);
-        AppLog.rootLog.debug(lookupStrings[10]+height);
+        AppLog.rootLog.debug(lookupStrings[15]+imageableWidth);
+        AppLog.rootLog.debug(lookupStrings[10]+imageableHeight);
 
-        if(checkCancelled())
+        if(isCancelled())
             return;
 
-        savedPageIndex=pageIndex=0;
+        savedIndex=currentIndex=0;
 
-        if(checkCancelled())
+        if(isCancelled())
             return;
 
         try {
@@ -143,7 +143,7 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
 
     @Override
     public int print(Graphics graphics,PageFormat pageFormat,int pageIndex) {
-        if(checkCancelled())
+        if(isCancelled())
             return Printable.NO_SUCH_PAGE;
 
         AppLog.rootLog.debug(lookupStrings[20]+pageIndex);
@@ -156,13 +156,13 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
         }
 
         if (this.lastPage==pageIndex) {	// same page request, usually a redraw
-            this.pageIndex=savedPageIndex;
+            this.currentIndex=savedIndex;
         } else {
-            if (this.pageIndex==-1) {	// finished the doc but got a new page request
+            if (this.currentIndex==-1) {	// finished the doc but got a new page request
                 return Printable.NO_SUCH_PAGE;
             }
             this.lastPage=pageIndex;			// set the page index we are printing for next time around
-            savedPageIndex=this.pageIndex;
+            savedIndex=this.currentIndex;
         }
 
         yPos=(int)imageableY;
@@ -176,7 +176,7 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
         lineHeight=metrics.getMaxAscent()+metrics.getMaxDescent();
         ascent=metrics.getMaxAscent();
 
-        if(checkCancelled())
+        if(isCancelled())
             return Printable.NO_SUCH_PAGE;
 
         if(pageIndex>0)
@@ -184,14 +184,14 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
 
         int rows=items.getSelectedCount();
         int[] pages=items.getSelectedRows();
-        int p=this.pageIndex;
+        int p=this.currentIndex;
         AffineTransform tx=g2d.getTransform();
         g2d.getFontMetrics();
         try {
             // book for the current page
             Item2 book=items.getItem(pages[p]);
             AppLog.rootLog.debug(lookupStrings[24]+book.getKey()+lookupStrings[21]+p);
-            Vector loans=AppContext.getDatabase().getLoansFor(book.getId());
+            Vector loans=AppContext.getDatabase().loadKeysFor(book.getId());
             AffineTransform at=new AffineTransform(tx);
             g2d.setTransform(at);
             Object[] args=new Object[1];
@@ -214,41 +214,41 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
                 MediaObject item=(MediaObject)loans.elementAt(l);
                 String[] info=item.getTitleAndContributor();
                 args[0]=info[0];
-                yPos+=drawLeft(g2d,BasePrintJob.settings.format(lookupStrings[27],args));
+                yPos+=drawLeft(g2d,BasePrintJob.settings.formatMessage(lookupStrings[27],args));
                 args[0]=info[1];
                 if(!StringUtil.isEmptyValue(args[0]))
-                    yPos+=drawLeft(g2d,BasePrintJob.settings.format(lookupStrings[13],args));
+                    yPos+=drawLeft(g2d,BasePrintJob.settings.formatMessage(lookupStrings[13],args));
                 args[0]=item.getRowKeyStr();
-                yPos+=drawLeft(g2d,BasePrintJob.settings.format(lookupStrings[7],args));
+                yPos+=drawLeft(g2d,BasePrintJob.settings.formatMessage(lookupStrings[7],args));
                 args[0]=item.getLoanOutDateStr();
-                yPos+=drawLeft(g2d,BasePrintJob.settings.format(lookupStrings[18],args));
+                yPos+=drawLeft(g2d,BasePrintJob.settings.formatMessage(lookupStrings[18],args));
                 args[0]=item.getLoanDueDateStr();
                 // DEFAULT
-                String str=BasePrintJob.settings.format(lookupStrings[8],args);
+                String str=BasePrintJob.settings.formatMessage(lookupStrings[8],args);
                 // LATE ?
                 if((item.getLoanDueDate()!=null)&&(now.compareTo(item.getLoanDueDate())>0)) {
-                    str=BasePrintJob.settings.format(lookupStrings[0],args);
+                    str=BasePrintJob.settings.formatMessage(lookupStrings[0],args);
                     late++;
                 }
                 yPos+=drawLeft(g2d,str);
             }
             args[0]=""+n;
             yPos+=lineHeight;
-            yPos+=drawLeft(g2d,BasePrintJob.settings.format(lookupStrings[26],args));
+            yPos+=drawLeft(g2d,BasePrintJob.settings.formatMessage(lookupStrings[26],args));
             if(late>0) {
                 args[0]=""+late;
-                yPos+=drawLeft(g2d,BasePrintJob.settings.format(lookupStrings[4],args));
+                yPos+=drawLeft(g2d,BasePrintJob.settings.formatMessage(lookupStrings[4],args));
             }
         }
         catch(Exception ex) {
             ErrorDialog.showError(lookupStrings[23],ex);
             job.cancel();
-            this.pageIndex=-1;
+            this.currentIndex=-1;
             return Printable.NO_SUCH_PAGE;
         }
         p++;
         if(p<rows) {
-            this.pageIndex=p;
+            this.currentIndex=p;
             return Printable.PAGE_EXISTS;
         }
 
@@ -267,13 +267,13 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
             }
         }
 
-        double gap=BasePrintJob.settings.getDouble(lookupStrings[5])*72;
+        double gap=BasePrintJob.settings.getDouble(lookupStrings[5], 0)*72;
         if(gap!=0) {
             yPos+=gap;
             g2d.setColor(Color.white);
             g2d.draw3DRect(leftX,yPos,1,1,false);
         }
-        this.pageIndex=-1;
+        this.currentIndex=-1;
         return Printable.PAGE_EXISTS;
     }
 
@@ -310,7 +310,7 @@ public class LoanSlipPrinter extends BasePrintJob implements Printable {
         int lineHeight=metrics.getMaxAscent()+metrics.getMaxDescent();
         int ascent=metrics.getMaxAscent();
         int len=metrics.stringWidth(text);
-        int offset=(int)((width-len)/2);
+        int offset=(int)((imageableWidth-len)/2);
         g2d.drawString(text,leftX+offset,yPos+ascent);
         return lineHeight;
     }

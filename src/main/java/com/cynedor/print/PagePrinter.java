@@ -103,8 +103,8 @@ public class PagePrinter extends BasePrintJob implements Printable {
 	}
 
 	
-	public PagePrinter(PrinterJob printerJob, SearchHost source) {
-		super(printerJob);
+	public PagePrinter(PrinterJob job, SearchHost source) {
+		super(job);
 		this.source=source;
 		rotateLandscape=settings.getBoolean(strings[4],true);
 		paperType=settings.getInt(strings[19],0);
@@ -119,7 +119,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 	@Override
 	public void run() {
 		
-		PageFormat pageFormat=printerJob.defaultPage();
+		PageFormat pageFormat=job.defaultPage();
 
 		switch (paperType)
 		{
@@ -279,7 +279,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 		    	break;
 		}
 		
-		pageFormat=printerJob.validatePage(pageFormat);
+		pageFormat=job.validatePage(pageFormat);
 
 		paper=pageFormat.getPaper();
 		imageableX=paper.getImageableX();
@@ -292,17 +292,17 @@ public class PagePrinter extends BasePrintJob implements Printable {
 		rootLog.debug(strings[23] + imageableWidth);
 		rootLog.debug(strings[17] + imageableHeight);
 
-		if(isStopped()) return;
+		if(isCancelled()) return;
 		
 		currentIndex=0;
 		savedIndex=0;
 		lastPage=-1;
 		
-		if(isStopped()) return;
+		if(isCancelled()) return;
 		
 		try {
-			printerJob.setPrintable(this, pageFormat);
-			printerJob.print();
+			job.setPrintable(this, pageFormat);
+			job.print();
 		}		
 		catch(PrinterAbortException a) {
 			// an abort is not reported as a failure
@@ -314,13 +314,13 @@ public class PagePrinter extends BasePrintJob implements Printable {
 			u.setCode(0);
 			u.setIndex(100);
 			u.setMessage(x.getMessage());
-			notifyFailed(u);	
-			printerJob.cancel();
+			notifyListeners(u);	
+			job.cancel();
 		}
 		
 		if (listeners.size() > 0) {
 			ResultEvent e=new ResultEvent(this);
-			e.setCancelled(printerJob.isCancelled());   
+			e.setCancelled(job.isCancelled());   
 			e.setCode(100);
 			e.setIndex(100);
 			notifyProgress(e);
@@ -329,7 +329,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 	
 	@Override
 	public int print(Graphics graphics, PageFormat pageFormat, int pageIndex) {
-		if(isStopped()) return Printable.NO_SUCH_PAGE;
+		if(isCancelled()) return Printable.NO_SUCH_PAGE;
 		
 		rootLog.debug(strings[25] + pageIndex);
 
@@ -700,7 +700,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 		}
 		catch (Exception xxx) {
 			ErrorDialog.showError(strings[14], xxx);
-			printerJob.cancel();
+			job.cancel();
 			currentIndex=-1;
 			return Printable.NO_SUCH_PAGE;
 		}

@@ -109,12 +109,12 @@ public class TablePrinter extends BasePrintJob implements Printable {
 
     @Override
     public void run() {
-        PageFormat pf=printJob.defaultPage();
+        PageFormat pf=job.defaultPage();
         this.paper=pf.getPaper();
-        double marginTop=settings.getDouble(STRINGS[2]) * 72;
-        double marginBottom=settings.getDouble(STRINGS[9]) * 72;
-        double marginLeft=settings.getDouble(STRINGS[6]) * 72;
-        double marginRight=settings.getDouble(STRINGS[39]) * 72;
+        double marginTop=settings.getDouble(STRINGS[2], 0) * 72;
+        double marginBottom=settings.getDouble(STRINGS[9], 0) * 72;
+        double marginLeft=settings.getDouble(STRINGS[6], 0) * 72;
+        double marginRight=settings.getDouble(STRINGS[39], 0) * 72;
         this.imageableWidth = paper.getWidth()-  (marginLeft+marginRight);
         this.imageableHeight = paper.getHeight()-  (marginTop+marginBottom);
 
@@ -125,7 +125,7 @@ public class TablePrinter extends BasePrintJob implements Printable {
             pf.setOrientation(PageFormat.PORTRAIT);
         else
             pf.setOrientation(PageFormat.LANDSCAPE);
-        PageFormat validatedPage = printJob.validatePage(pf);
+        PageFormat validatedPage = job.validatePage(pf);
 
         // either keep the page axes or swap them
         this.paper=validatedPage.getPaper();
@@ -134,11 +134,11 @@ public class TablePrinter extends BasePrintJob implements Printable {
            this.imageableY = validatedPage.getPaper().getImageableY();
            this.imageableWidth = validatedPage.getPaper().getImageableWidth();
            this.imageableHeight = validatedPage.getPaper().getImageableHeight();
-        if(validatedPage.getPaper().getImageableX() < settings.getDouble(STRINGS[29])*72) {
-            imageableX=settings.getDouble(STRINGS[29])*72;
+        if(validatedPage.getPaper().getImageableX() < settings.getDouble(STRINGS[29], 0)*72) {
+            imageableX=settings.getDouble(STRINGS[29], 0)*72;
         }
-        if(validatedPage.getPaper().getImageableY() < settings.getDouble(STRINGS[32])*72) {
-            imageableY=settings.getDouble(STRINGS[32])*72;
+        if(validatedPage.getPaper().getImageableY() < settings.getDouble(STRINGS[32], 0)*72) {
+            imageableY=settings.getDouble(STRINGS[32], 0)*72;
         }
         } else {
 
@@ -146,11 +146,11 @@ public class TablePrinter extends BasePrintJob implements Printable {
         this.imageableY = validatedPage.getPaper().getImageableX();
         this.imageableWidth = validatedPage.getPaper().getImageableHeight();
         this.imageableHeight = validatedPage.getPaper().getImageableWidth();
-            if(validatedPage.getPaper().getImageableY() < settings.getDouble(STRINGS[32])*72) {
-            imageableX=settings.getDouble(STRINGS[32])*72;
+            if(validatedPage.getPaper().getImageableY() < settings.getDouble(STRINGS[32], 0)*72) {
+            imageableX=settings.getDouble(STRINGS[32], 0)*72;
         }
-        if(validatedPage.getPaper().getImageableX() < settings.getDouble(STRINGS[29])*72) {
-            imageableY=settings.getDouble(STRINGS[29])*72;
+        if(validatedPage.getPaper().getImageableX() < settings.getDouble(STRINGS[29], 0)*72) {
+            imageableY=settings.getDouble(STRINGS[29], 0)*72;
         }
 
         }
@@ -159,16 +159,16 @@ public class TablePrinter extends BasePrintJob implements Printable {
         AppLog.rootLog.debug(STRINGS[15] + imageableWidth);
         AppLog.rootLog.debug(STRINGS[27] + imageableHeight);
         layoutColumns();
-        if (isAborted())
+        if (isCancelled())
             return;
-        pageOffset=0;
-        pageStatus=0;
-        if (isAborted())
+        savedIndex=0;
+        currentIndex=0;
+        if (isCancelled())
             return;
         try { // fire print job
 
-            printJob.setPrintable(this, validatedPage);
-            this.printJob.print();
+            job.setPrintable(this, validatedPage);
+            this.job.print();
 
         } catch (PrinterAbortException pe) {
             //aborted already
@@ -181,13 +181,13 @@ public class TablePrinter extends BasePrintJob implements Printable {
             result.setMessage(e.getMessage());
             notifyListeners(result);
             //stop printing
-            this.printJob.cancel();
+            this.job.cancel();
         }
         // notify listeners of completion
         if (listeners.size() > 0) {
             ResultEvent event = new ResultEvent(this);
             event.setCancelled(
-                this.printJob.isCancelled());
+                this.job.isCancelled());
             event.setCode(100);
             event.setIndex(100);
             for (int i=0; i<listeners.size(); i++)
@@ -205,7 +205,7 @@ public class TablePrinter extends BasePrintJob implements Printable {
         rowIndex = columnIndex = 0;
         headerBottom = pageStart = bodyTop = bandX = 0;
 
-        if (isAborted()) {
+        if (isCancelled()) {
             return Printable.NO_SUCH_PAGE;
         }
         if (listeners.size() > 0) {
@@ -217,17 +217,17 @@ public class TablePrinter extends BasePrintJob implements Printable {
         }
 
         // if printing same page, set the row index to the page offset
-        if (lastPageIndex == pageIndex) {
-            rowIndex = pageOffset;
-            pageStatus=0;
+        if (lastPage == pageIndex) {
+            rowIndex = savedIndex;
+            currentIndex=0;
         } else {
             // if ending, return end-of-job
-            if (pageStatus == -1)
+            if (currentIndex == -1)
                 return Printable.NO_SUCH_PAGE;
             // new page, set rowindex to old page ending position
-            rowIndex  = pageStatus;
-            pageOffset  = pageStatus;
-            lastPageIndex = pageIndex;
+            rowIndex  = currentIndex;
+            savedIndex  = currentIndex;
+            lastPage = pageIndex;
         }
 
         // one logical page per sheet
@@ -258,15 +258,15 @@ public class TablePrinter extends BasePrintJob implements Printable {
     }
 
     public int printPage(Graphics g, PageFormat pageFormat, int pageIndex, boolean reset) {
-        if (isAborted()) {
+        if (isCancelled()) {
             return Printable.NO_SUCH_PAGE;
         }
-        if (pageStatus == -1) {
+        if (currentIndex == -1) {
             return Printable.NO_SUCH_PAGE;
         }
         Graphics2D g2d=(Graphics2D)g;
         // debug level 3: draw a small white mark
-        if (settings.getDebugLevel() == 3) {
+        if (settings.getMode() == 3) {
             g2d.setColor(Color.white);
             g2d.draw(new Ellipse2D.Double(100d, 100d, 1, 1));
         }
@@ -295,13 +295,13 @@ public class TablePrinter extends BasePrintJob implements Printable {
                     if (settings.getBoolean(STRINGS[16])) {
                         args[0]= new SimpleDateFormat(STRINGS[18])
                         .format(new Date());
-                        g2d.drawString(settings.getFormatted(STRINGS[21],args),
+                        g2d.drawString(settings.formatMessage(STRINGS[21],args),
                                 (int) imageableX, (int) (imageableY + ascent));
                     }
 
                     if (settings.getBoolean(STRINGS[26])) {
                         args[0]=(new Integer(pageIndex + 1));
-                        String message= settings.getFormatted(STRINGS[11],args);
+                        String message= settings.formatMessage(STRINGS[11],args);
                         int x = (int) (this.imageableWidth - metrics.stringWidth(message));
                         x=x - 7;
                         g2d.drawString(message, (int) (imageableX + x), (int) (imageableY + ascent));
@@ -340,8 +340,8 @@ public class TablePrinter extends BasePrintJob implements Printable {
                 bodyTop = lineHeight * 2;
             } catch (Exception e) {
                 ErrorDialog.showError(STRINGS[14], e);
-                this.printJob.cancel();
-                this.pageStatus=-1;
+                this.job.cancel();
+                this.currentIndex=-1;
                 return Printable.NO_SUCH_PAGE;
             }
 
@@ -349,7 +349,7 @@ public class TablePrinter extends BasePrintJob implements Printable {
             headerBottom = 0;
             bodyTop = 0;
         }
-        if (isAborted()) {
+        if (isCancelled()) {
             return Printable.NO_SUCH_PAGE;
         }
         // print grid lines
@@ -395,13 +395,13 @@ public class TablePrinter extends BasePrintJob implements Printable {
                 }
             } catch (Exception ex) {
                 ErrorDialog.showError(STRINGS[19], ex);
-                this.printJob.cancel();
-                this.pageStatus=-1;
+                this.job.cancel();
+                this.currentIndex=-1;
                 return Printable.NO_SUCH_PAGE;
             }
         }
 
-        if (isAborted()) {
+        if (isCancelled()) {
             return Printable.NO_SUCH_PAGE;
         }
         // print rows and columns
@@ -498,20 +498,20 @@ public class TablePrinter extends BasePrintJob implements Printable {
             }
         } catch (Exception e) {
             ErrorDialog.showError(STRINGS[24],e);
-            this.printJob.cancel();
-            this.pageStatus=-1;
+            this.job.cancel();
+            this.currentIndex=-1;
             return Printable.NO_SUCH_PAGE;
         }
         // are we at the end?
-        if (isAborted()) {
+        if (isCancelled()) {
             return Printable.NO_SUCH_PAGE;
         }
         if (rowIndex >= rowLimit) {
-            pageStatus=-1;
+            currentIndex=-1;
             return Printable.PAGE_EXISTS;
         }
 
-        pageStatus=rowIndex;
+        currentIndex=rowIndex;
         return Printable.PAGE_EXISTS;
     }
 

@@ -79,37 +79,43 @@ public class TabbedPane extends JPanel implements StateHolder, ChangeListener {
         return current < 0 ? null : (BasePanel) pages.elementAt(current);
     }
 
+    /** @return true if an applicable page follows the current one */
     public boolean hasNext() {
-        return current >= 0 && current < pages.size() - 1;
+        return nextIndex(1) >= 0;
     }
 
+    /** @return true if an applicable page comes before the current one */
     public boolean hasPrevious() {
-        return current > 0;
+        return nextIndex(-1) >= 0;
     }
 
     /**
-     * Moves to the next page if the current one is valid.
+     * Moves to the next applicable page if the current one is valid (ready and
+     * accepting what was entered).
      * @return true if the next page is shown
      */
     public boolean next() {
-        if (!hasNext() || !getCurrentPage().apply(true)) {
+        int index = nextIndex(1);
+        if (index < 0 || !isValid(getCurrentPage())) {
             return false;
         }
-        showPage(current + 1);
+        showPage(index);
         return true;
     }
 
     /**
-     * Moves to the previous page; the current page keeps what it has without
-     * being checked.
+     * Moves to the previous applicable page, unless the current page holds the
+     * user (a task runs); the page keeps what it has without being checked.
      * @return true if the previous page is shown
      */
     public boolean back() {
-        if (!hasPrevious()) {
+        int index = nextIndex(-1);
+        BasePanel page = getCurrentPage();
+        if (index < 0 || !page.isBackEnabled()) {
             return false;
         }
-        getCurrentPage().apply(false);
-        showPage(current - 1);
+        page.apply(false);
+        showPage(index);
         return true;
     }
 
@@ -119,11 +125,28 @@ public class TabbedPane extends JPanel implements StateHolder, ChangeListener {
      */
     public boolean finish() {
         BasePanel page = getCurrentPage();
-        if (page == null || !page.apply(true)) {
+        if (page == null || !isValid(page)) {
             return false;
         }
         finished = true;
         return true;
+    }
+
+    private static boolean isValid(BasePanel page) {
+        return page.isReady() && page.apply(true);
+    }
+
+    /** @return the index of the nearest applicable page in the direction, or -1 */
+    private int nextIndex(int step) {
+        if (current < 0) {
+            return -1;
+        }
+        for (int i = current + step; i >= 0 && i < pages.size(); i += step) {
+            if (((BasePanel) pages.elementAt(i)).isApplicable()) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The state the dialog asks: ready once finished. */

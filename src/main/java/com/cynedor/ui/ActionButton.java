@@ -12,6 +12,9 @@ import com.cynedor.util.StringUtil;
  */
 public class ActionButton extends JButton {
 
+    /** the settings the texts come from */
+    protected static Settings settings = Settings.getInstance();
+
     public ActionButton() {
         super();
     }
@@ -40,7 +43,9 @@ public class ActionButton extends JButton {
      * the boolean setting named by prefsKey (shared by sibling buttons) is on.
      */
     public void setTooltipKey(String key, String prefsKey) {
-        Settings settings = Settings.getInstance();
+        if (settings == null) {
+            settings = Settings.getInstance();
+        }
         boolean shown = settings == null || prefsKey == null || settings.getBoolean(prefsKey, true);
         if (!StringUtil.isBlank(key) && shown) {
             setToolTipText(lookup(key));
@@ -50,7 +55,9 @@ public class ActionButton extends JButton {
     }
 
     private static String lookup(String key) {
-        Settings settings = Settings.getInstance();
+        if (settings == null) {
+            settings = Settings.getInstance();
+        }
         if (key == null || settings == null) {
             return key;
         }

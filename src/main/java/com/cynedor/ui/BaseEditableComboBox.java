@@ -78,7 +78,7 @@ public abstract class BaseEditableComboBox extends JComboBox {
     public abstract void editSelected();
 
     /** Whether a typed text that is no entry becomes a new entry. */
-    public void setListEditable(boolean editable) {
+    public void setEntryEditable(boolean editable) {
         listEditable = editable;
     }
 

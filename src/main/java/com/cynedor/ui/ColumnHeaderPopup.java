@@ -140,7 +140,7 @@ class ColumnHeaderPopup extends JTableHeader implements ActionListener {
 			columnTable.removeColumnAt(columnTable.rowLimit);
 		}
 		if (command.startsWith(strings[4])) {
-			columnTable.addColumn2(columnTable.rowLimit, new Integer(command.substring(5)).intValue());
+			columnTable.insertColumn(columnTable.rowLimit, new Integer(command.substring(5)).intValue());
 		}
 	}
 
@@ -150,11 +150,11 @@ class ColumnHeaderPopup extends JTableHeader implements ActionListener {
 		Point screenPos = new Point(point);
 		SwingUtilities.convertPointToScreen(screenPos, this);
 		Dimension dim = popupMenu.getPreferredSize();
-		if (screenPos.y + dim.height > EnhancedTable.getScreenSize2().height) {
-			point.y -= screenPos.y + dim.height - EnhancedTable.getScreenSize2().height + 10;
+		if (screenPos.y + dim.height > EnhancedTable.getScreenSize().height) {
+			point.y -= screenPos.y + dim.height - EnhancedTable.getScreenSize().height + 10;
 		}
-		if (screenPos.x + dim.width > EnhancedTable.getScreenSize2().width) {
-			point.x -= screenPos.x + dim.width - EnhancedTable.getScreenSize2().width + 10;
+		if (screenPos.x + dim.width > EnhancedTable.getScreenSize().width) {
+			point.x -= screenPos.x + dim.width - EnhancedTable.getScreenSize().width + 10;
 		}
 		AppLog.rootLog.debug(strings[6] + point);
 		popupMenu.show(this, point.x, point.y);

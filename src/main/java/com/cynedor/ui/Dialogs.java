@@ -84,7 +84,7 @@ public class Dialogs
     if (!detail)
     {
       if (status != null)
-        status.showMessage(texts[0]);
+        status.setStatus(texts[0]);
       Toolkit.getDefaultToolkit().beep();
       JOptionPane.showMessageDialog(parent, error, title, JOptionPane.ERROR_MESSAGE);
       return;
@@ -98,7 +98,7 @@ public class Dialogs
         if (shared == null)
           break;
       }
-      status.showMessage(error);
+      status.setStatus(error);
 
     }
   }
@@ -123,7 +123,7 @@ public class Dialogs
     if (!detail)
     {
       if (status != null)
-        status.showMessage(texts[0]);
+        status.setStatus(texts[0]);
       JOptionPane.showMessageDialog(parent, info, title, JOptionPane.INFORMATION_MESSAGE);
       return;
     }
@@ -136,7 +136,7 @@ public class Dialogs
         if (shared == null)
           break;
       }
-      status.showMessage(info, 5000L, true);
+      status.showTimedMessage(info, 5000L, true);
 
     }
   }
@@ -161,7 +161,7 @@ public class Dialogs
     if (!detail)
     {
       if (status != null)
-        status.showMessage(texts[2]);
+        status.setStatus(texts[2]);
       new OptionDialog((MainWindow) parent, area, info, 4, 2, title).setVisible(true);
       return;
     }
@@ -174,7 +174,7 @@ public class Dialogs
         if (shared == null)
           break;
       }
-      status.showMessage(title, 5000L, true);
+      status.showTimedMessage(title, 5000L, true);
     }
   }
 

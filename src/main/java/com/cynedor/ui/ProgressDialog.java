@@ -69,7 +69,7 @@ public class ProgressDialog extends BaseDialog implements ActionListener {
 	private void init(int min, int max) {
 		
 		panel= new ProgressPanel(min,max);
-		setTitle(appSettings.getString(TITLE_KEY));
+		setTitle(resources.getString(TITLE_KEY));
 		setResizable(false);
 		setSize(300, 150);
 		getContentPane().add(panel);

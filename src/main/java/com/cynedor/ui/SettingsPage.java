@@ -122,12 +122,18 @@ public abstract class SettingsPage extends JPanel {
         updateBorder();
     }
 
+    // the text of a resource key
+    private String text(String key) {
+        if (key == null) return "";
+        return settings == null ? key : settings.getString(key, key);
+    }
+
     // titled border with the page name, and the read-only message if any
     private void updateBorder() {
         String key = StringUtil.isBlank(section) ? group : section;
-        String title = key == null ? "" : settings.getString(key, key);
+        String title = text(key);
         if (readOnlyMessage != null) {
-            title = title + " - " + settings.getString(readOnlyMessage, readOnlyMessage);
+            title = title + " - " + text(readOnlyMessage);
         }
         Border inner = BorderFactory.createEmptyBorder(5, 5, 5, 5);
         if (StringUtil.isBlank(title)) {

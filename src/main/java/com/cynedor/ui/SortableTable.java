@@ -88,13 +88,13 @@ public class SortableTable extends EnhancedTable implements MouseListener {
         sortColumns = new Vector();
 
         // Load the images
-        rowNumberIcon = settings.getIcon( strings[ 5 ] );
-        ascendingFirstIcon = settings.getIcon( strings[ 1 ] );
-        ascendingSecondIcon = settings.getIcon( strings[ 7 ] );
-        ascendingOtherIcon = settings.getIcon( strings[ 4 ] );
-        descendingFirstIcon = settings.getIcon( strings[ 0 ] );
-        descendingSecondIcon = settings.getIcon( strings[ 3 ] );
-        descendingOtherIcon = settings.getIcon( strings[ 2 ] );
+        rowNumberIcon = helper.getIcon( strings[ 5 ] );
+        ascendingFirstIcon = helper.getIcon( strings[ 1 ] );
+        ascendingSecondIcon = helper.getIcon( strings[ 7 ] );
+        ascendingOtherIcon = helper.getIcon( strings[ 4 ] );
+        descendingFirstIcon = helper.getIcon( strings[ 0 ] );
+        descendingSecondIcon = helper.getIcon( strings[ 3 ] );
+        descendingOtherIcon = helper.getIcon( strings[ 2 ] );
 
         // Register for header click events
         this.getTableHeader().addMouseListener( this );
@@ -400,7 +400,7 @@ public class SortableTable extends EnhancedTable implements MouseListener {
      * Platform 3 uses the meta key, the others use CTRL.
      */
     protected boolean isMultiSelectEvent( MouseEvent mouseEvent ) {
-        if ( settings.getMode() == 3 ) {
+        if ( helper.getMode() == 3 ) {
             return mouseEvent.isMetaDown();
         } else {
             return mouseEvent.isControlDown();

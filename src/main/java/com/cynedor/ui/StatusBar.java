@@ -41,7 +41,7 @@ public class StatusBar extends JPanel {
     }
 
     /** Shows a message (or the text of a settings key) until the next one. */
-    public void showMessage(String message) {
+    public void setStatus(String message) {
         timer.stop();
         setLabel(lookup(message));
     }
@@ -50,7 +50,7 @@ public class StatusBar extends JPanel {
      * Shows a message for the given time; afterwards the message shown before
      * comes back when restore is true, else the line is cleared.
      */
-    public void showMessage(String message, long millis, boolean restore) {
+    public void showTimedMessage(String message, long millis, boolean restore) {
         if (!timer.isRunning()) {
             previous = label.getText();
         }
@@ -63,7 +63,7 @@ public class StatusBar extends JPanel {
     /** Shows the message of a settings key, formatted with the arguments. */
     public void showFormatted(String key, Object[] args) {
         Settings settings = Settings.getInstance();
-        showMessage(settings == null ? key : settings.formatMessage(key, args));
+        setStatus(settings == null ? key : settings.formatMessage(key, args));
     }
 
     private void setLabel(final String text) {

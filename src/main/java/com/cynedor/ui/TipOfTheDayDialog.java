@@ -39,7 +39,7 @@ public class TipOfTheDayDialog extends BaseDialog implements ActionListener {
         int x = 0, y = 0;
 
         // Icon
-        LocalizedLabel icon = new LocalizedLabel(settings.getIcon(labels[7]));
+        LocalizedLabel icon = new LocalizedLabel(resources.getIcon(labels[7]));
         constraints.anchor = GridBagConstraints.CENTER;
         constraints.gridx = x;
         constraints.gridy = y;
@@ -55,7 +55,7 @@ public class TipOfTheDayDialog extends BaseDialog implements ActionListener {
 
         // Title
         LocalizedLabel title = new LocalizedLabel(labels[14]);
-        title.setIcon(settings.getIcon(labels[11]));
+        title.setIcon(resources.getIcon(labels[11]));
         title.setFont(title.getFont().deriveFont(Font.BOLD, 24.0f));
         constraints.anchor = GridBagConstraints.NORTHWEST;
         constraints.gridx = x;
@@ -145,7 +145,7 @@ public class TipOfTheDayDialog extends BaseDialog implements ActionListener {
         JPanel optionsPanel = new JPanel(optionsLayout);
 
         // Remember checkbox
-        rememberBox = new LocalizedCheckBox(labels[12], settings.getBoolean(labels[4], true));
+        rememberBox = new LocalizedCheckBox(labels[12], resources.getBoolean(labels[4], true));
         options.anchor = GridBagConstraints.WEST;
         options.gridx = x;
         options.gridy = y;
@@ -224,23 +224,23 @@ public class TipOfTheDayDialog extends BaseDialog implements ActionListener {
     }
 
     protected void showNextTip() {
-        int numberOfTips = settings.getInt(labels[10], 0);
+        int numberOfTips = resources.getInt(labels[10], 0);
         if (numberOfTips < 1) return;
-        int lastTip = settings.getInt(labels[1], 0);
+        int lastTip = resources.getInt(labels[1], 0);
         lastTip++;
         if (lastTip > numberOfTips) {
             lastTip = 1;
         }
-        String message = settings.getString(labels[13] + lastTip, null);
+        String message = resources.getString(labels[13] + lastTip, null);
         tipLabel.setText(message);
-        settings.setInt(labels[3], lastTip);
+        resources.setInt(labels[3], lastTip);
     }
 
     @Override
     public void actionPerformed(ActionEvent e) {
         Component source = (Component) e.getSource();
         if (source == closeButton) {
-            settings.setBoolean(labels[2], rememberBox.isSelected());
+            resources.setBoolean(labels[2], rememberBox.isSelected());
             dispose();
         } else if (source == nextButton) {
             showNextTip();

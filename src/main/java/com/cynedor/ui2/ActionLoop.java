@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
-import com.cynedor.events.DialogEvent;
-import com.cynedor.events.DialogListener;
+import com.cynedor.event.DialogEvent;
+import com.cynedor.event.DialogListener;
 import com.cynedor.lookup.ActionChoiceDialog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
@@ -63,15 +63,15 @@ class ActionLoop implements DialogListener {
 		}
 	}
 	@Override
-	public void actionFinished(DialogEvent event) {
+	public void textReceived(DialogEvent event) {
 		if (event.getStatus()<0)
 			loop();
 	}
 	@Override
-	public void actionAborted() {
+	public void listeningStopped() {
 		loop();
 	}
 	@Override
-	public void actionStarted() {
+	public void listeningStarted() {
 	}
 }

@@ -36,7 +36,7 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
         owner.progressBar.setMessage(strings[5]);
         panel.add(owner.progressBar, strings[10]);
         add(panel, strings[4]);
-        done = false;
+        complete = false;
         busy = false;
     }
 

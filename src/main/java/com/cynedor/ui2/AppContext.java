@@ -11,6 +11,8 @@ import com.cynedor.ui.ItemComboBox;
 import com.cynedor.ui.MainWindow;
 import com.cynedor.ui.ProgressDialog;
 import com.cynedor.ui.ProgressListener;
+import com.cynedor.ui.ResultEvent;
+import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.SplashScreen;
 import com.cynedor.ui.StatusBar;
 import com.cynedor.util.AppLog;
@@ -22,9 +24,12 @@ import java.awt.Component;
 import java.awt.Cursor;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
@@ -42,7 +47,8 @@ import javax.swing.event.MenuListener;
  * tool bar and the status bar, passes commands to the views registered with
  * it, and declares the hooks that each program window fills in.
  */
-public abstract class AppContext extends MainWindow implements ActionListener, MenuListener {
+public abstract class AppContext extends MainWindow
+        implements ActionListener, ItemListener, MenuListener, ProgressListener {
 
     /** Commands of the base menus. */
     public static final String CMD_NEW = "new";
@@ -68,6 +74,10 @@ public abstract class AppContext extends MainWindow implements ActionListener, M
     public static final String CMD_OPTIONS = "options";
     public static final String CMD_HELP = "help";
     public static final String CMD_ABOUT = "about";
+
+    /** Settings keys of the database paths. */
+    private static final String KEY_DATABASE_PATH = "database.path";
+    private static final String KEY_PREVIOUS_PATH = "database.previousPath";
 
     /** The program window now running. */
     private static AppContext current;
@@ -307,6 +317,13 @@ public abstract class AppContext extends MainWindow implements ActionListener, M
     /** Handles the commands of the base menus; the rest go to dispatchCommand. */
     @Override
     public void actionPerformed(ActionEvent e) {
+        if (progressButton != null && e.getSource() == progressButton) {
+            // the progress dialog's button stops the print job
+            if (printJob != null) {
+                printJob.cancel();
+            }
+            return;
+        }
         String command = e.getActionCommand();
         if (command == null || dialogShowing) {
             return;
@@ -332,6 +349,61 @@ public abstract class AppContext extends MainWindow implements ActionListener, M
             request.setCommand(command);
             if (!postAction(request)) {
                 dispatchCommand(command);
+            }
+        }
+    }
+
+    /**
+     * Progress of the print job: the event's code is the page printed and its
+     * index the end; when the code reaches the index the job is over.
+     */
+    @Override
+    public void onProgress(final ResultEvent event) {
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                if (event.getCode() >= event.getIndex() || event.isCancelled()) {
+                    endPrinting();
+                } else if (progressDialog != null) {
+                    progressDialog.setProgress(event.getCode());
+                }
+            }
+        });
+    }
+
+    /** The print job failed: the dialog closes and the message is shown. */
+    @Override
+    public void fail(final ResultEvent event) {
+        javax.swing.SwingUtilities.invokeLater(new Runnable() {
+            public void run() {
+                endPrinting();
+                Dialogs.reportError(AppContext.this, statusBar, event.getMessage(),
+                        settings.getString("print.failed", "Print"));
+            }
+        });
+    }
+
+    @Override
+    public Component getComponent() {
+        return this;
+    }
+
+    private void endPrinting() {
+        if (progressDialog != null) {
+            progressDialog.close();
+            progressDialog = null;
+        }
+        progressButton = null;
+        printJob = null;
+        setLocked(false);
+    }
+
+    /** A check box menu item sets the flag named by its command. */
+    @Override
+    public void itemStateChanged(ItemEvent e) {
+        if (e.getSource() instanceof JCheckBoxMenuItem) {
+            JCheckBoxMenuItem item = (JCheckBoxMenuItem) e.getSource();
+            if (item.getActionCommand() != null) {
+                applySetting(item.getActionCommand(), item.isSelected());
             }
         }
     }
@@ -412,6 +484,67 @@ public abstract class AppContext extends MainWindow implements ActionListener, M
         }
         File file = chooser.getSelectedFile();
         return file == null ? null : file.getAbsolutePath();
+    }
+
+    /** Sets a flag of the settings from a menu command and saves the settings. */
+    public void applySetting(String key, boolean value) {
+        settings.setBoolean(key, value);
+        settings.save();
+    }
+
+    /**
+     * Opens the database last used (or the one in the data folder).
+     * @param ask  true to let the panels refuse to close first
+     * @param kind the database that makes the new one (null: the open one)
+     * @return true if a database was opened
+     */
+    public boolean openDocument(boolean ask, ReaderDatabase kind) {
+        String path = settings.getString(KEY_DATABASE_PATH, Settings.getDataDirectory());
+        return openPath(path, ask, kind);
+    }
+
+    /**
+     * Opens the database in a folder in place of the open one.
+     * @param ask  true to let the panels refuse to close first
+     * @param kind the database that makes the new one (null: the open one)
+     * @return true if it was opened
+     */
+    public boolean openPath(String path, boolean ask, ReaderDatabase kind) {
+        if (path == null || (ask && !confirmClose())) {
+            return false;
+        }
+        ReaderDatabase factory = kind != null ? kind : database;
+        if (factory == null) {
+            return false;
+        }
+        ReaderDatabase opened = factory.forPath(path);
+        if (opened == null) {
+            return false;
+        }
+        ReaderDatabase old = database;
+        if (old != null && old != opened) {
+            settings.setString(KEY_PREVIOUS_PATH, old.getPath());
+            old.disconnect(false);
+        }
+        setDatabase(opened);
+        settings.setString(KEY_DATABASE_PATH, path);
+        refreshTitle();
+        reloadDocument();
+        return true;
+    }
+
+    /** @return true if there is a database opened before the current one to go back to */
+    public boolean canOpenAlternate() {
+        String previous = settings.getString(KEY_PREVIOUS_PATH, null);
+        return previous != null && previous.length() > 0 && new File(previous).exists();
+    }
+
+    /** Goes back to the database opened before the current one. */
+    public boolean openAlternate(boolean ask, ReaderDatabase kind) {
+        if (!canOpenAlternate()) {
+            return false;
+        }
+        return openPath(settings.getString(KEY_PREVIOUS_PATH, null), ask, kind);
     }
 
     // ---------------------------------------------------------------- menus

@@ -10,6 +10,7 @@ import com.cynedor.ui.state.PropertyStore;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.FileUtils;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
 class BackupTask extends CancellableTask
@@ -101,7 +102,7 @@ class BackupTask extends CancellableTask
       String destination = (String) settings.get(strings[10]);
       boolean includeDatabase = (Boolean) dialog.getSettings().get(strings[15]);
       boolean includeSettings = (Boolean) dialog.getSettings().get(strings[47]);
-      com.cynedor.util.Settings[] settingsArray = AppContext.getSettingsArray();
+      Settings[] settingsArray = AppContext.getSettingsArray();
       boolean includeLog = (Boolean) dialog.getSettings().get(strings[32]);
       int logStrategy = (Integer) dialog.getSettings().get(strings[21]);
       String logLocation = null;
@@ -304,7 +305,7 @@ class BackupTask extends CancellableTask
    public void onFinished()
    {
       boolean success = ((Boolean) getResult()).booleanValue();
-      com.cynedor.util.Settings[] settingsArray = AppContext.getSettingsArray();
+      Settings[] settingsArray = AppContext.getSettingsArray();
       dialog.getSettings().put(strings[58], new Boolean(success));
       try
       {

@@ -72,11 +72,6 @@ public abstract class BasePanel3 extends DocumentView {
         return AppContext.getDatabase();
     }
 
-    /** @return the number of records in the view */
-    public int getSize() {
-        return getItemCount();
-    }
-
     @Override
     public SearchHost getHost() {
         return host;

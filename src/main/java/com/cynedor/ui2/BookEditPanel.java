@@ -691,9 +691,9 @@ public class BookEditPanel
         }
         if (BookEditPanel.messages.getBoolean(BookEditPanel.strings[11])) {
             Dialogs.showFormDialog(this.mainWindow, this.statusBar, BookEditPanel.strings[36], BookEditPanel.messages.getString(BookEditPanel.strings[34]), BookEditPanel.messages.getString(BookEditPanel.strings[10]));
-            this.statusBar.showMessage(BookEditPanel.strings[21]);
+            this.statusBar.setStatus(BookEditPanel.strings[21]);
         } else {
-            this.statusBar.showMessage(BookEditPanel.strings[38], 5000L, true);
+            this.statusBar.showTimedMessage(BookEditPanel.strings[38], 5000L, true);
         }
         return true;
     }
@@ -742,9 +742,9 @@ public class BookEditPanel
         this.lockFields();
         if (BookEditPanel.messages.getBoolean(BookEditPanel.strings[37])) {
             com.cynedor.ui.Dialogs.showFormDialog(this.mainWindow, this.statusBar, BookEditPanel.strings[22], BookEditPanel.messages.getString(BookEditPanel.strings[39]), BookEditPanel.messages.getString(BookEditPanel.strings[32]));
-            this.statusBar.showMessage(BookEditPanel.strings[24]);
+            this.statusBar.setStatus(BookEditPanel.strings[24]);
         } else {
-            this.statusBar.showMessage(BookEditPanel.strings[7], 5000L, true);
+            this.statusBar.showTimedMessage(BookEditPanel.strings[7], 5000L, true);
         }
         return true;
     }
@@ -880,7 +880,7 @@ public class BookEditPanel
     }
 
     @Override
-    public void onSearch(final StateEvent event) {
+    public void onStateChanged(final StateEvent event) {
         if (this.confirmDiscard()) {
             return;
         }
@@ -889,7 +889,7 @@ public class BookEditPanel
             return;
         }
         this.mainWindow.setBusy(true);
-        this.mainWindow.getStatusBar().showMessage(BookEditPanel.strings[31]);
+        this.mainWindow.getStatusBar().setStatus(BookEditPanel.strings[31]);
         (new SearchWorker(this, criteria)).start();
     }
 

@@ -9,10 +9,10 @@ import com.cynedor.lookup.LookupTable;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
-import com.cynedor.view.ActionRequest;
+import com.cynedor.action.ActionRequest;
 import com.cynedor.view.BookView;
 import com.cynedor.view.CellEvent;
-import com.cynedor.view.RowChangeListener;
+import com.cynedor.event.RowChangeListener;
 import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.IconCellRenderer;
@@ -872,10 +872,10 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     @Override
     public void refreshView() {
         if (isAncestorOf(detailView)) {
-            HelpManager.a(window, resourceKeys[9]);
+            HelpManager.launchTopic(window, resourceKeys[9]);
             return;
         }
-        HelpManager.a(window, resourceKeys[15]);
+        HelpManager.launchTopic(window, resourceKeys[15]);
     } 
     
     /**
@@ -925,7 +925,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @return whether this view was able to handle the action request.
      **/
     @Override
-    public boolean updateActions(ActionRequest request) {
+    public boolean updateState(ActionRequest request) {
         if (!window.isAncestorOf(this)) {
             return false;
         }
@@ -971,7 +971,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @return whether this view was able to handle the action request.
      **/
     @Override
-    public boolean performAction(ActionRequest request) {
+    public boolean handleAction(ActionRequest request) {
         if (!window.isAncestorOf(this)) {
             return false;
         }
@@ -1075,7 +1075,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param event the event from the data view to handle.
      **/
     @Override
-    public void handleTableEvent(CellEvent event) {
+    public void onCellSelected(CellEvent event) {
         int row = event.b();
         int col = event.d();
         if (event.getSource() == headerTable) {

@@ -93,7 +93,7 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         optionsPanel.add(typeCaption);
 
         // initialize and layout the path type field
-        typeChoice = new ValidatedComboBox(ToolsDialog.getOptions().getChoices(strings[12]));
+        typeChoice = new ValidatedComboBox(ToolsDialog.getOptions().getStringArray(strings[12]));
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = 1;
         c.gridy = 1;
@@ -129,7 +129,7 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
 
     public void refresh() {
 
-        dirty = false;
+        modified = false;
         ToolsDialog.getHostOf(owner).getFooter().setEnabled(false);
     }
 

@@ -169,7 +169,7 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         // add to this panel
         add(contentPanel, CheckOptionsPanel.labels[2]);
 
-        initialized = true;
+        ready = true;
         applyEnabled = true;
     }
 

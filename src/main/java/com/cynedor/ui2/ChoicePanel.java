@@ -204,7 +204,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
 
    @Override
-   public boolean canClose() {
+   public boolean isReady() {
       return owner.isReady();
    }
 

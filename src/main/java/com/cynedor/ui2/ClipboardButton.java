@@ -184,7 +184,7 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 		if((!dropPending || mySettings != null) && clipboardHasText()){
 			pasteItem.setEnabled(true);
 		}
-		SearchHost owner = this.owner.getActiveSearch();
+		SearchHost owner = this.owner.getSelectedEntry();
 		if(owner != null && owner.getRowCount2()!= -1){
 			copyItem.setEnabled(true);
 			cutItem.setEnabled(true);

@@ -208,7 +208,7 @@ class ComboOptionsPage extends BasePanel implements ItemListener {
         firstChooser.setSelectedIndex(OptionsDialog.firstPreferences().getInt(strings[6],0));
         secondChooser.setSelectedIndex(OptionsDialog.secondPreferences().getInt(strings[8],0));
         thirdChooser.setSelectedIndex(OptionsDialog.thirdPreferences().getInt(strings[7],0));
-        initialized=true;
+        ready=true;
     }
     @Override
     public void refresh() {

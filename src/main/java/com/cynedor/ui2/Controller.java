@@ -4,7 +4,8 @@ import com.cynedor.history.HistoryEntry;
 
 /**
  * The panel that shows the records of the current view: it goes to a
- * history entry and tells how many records it holds.
+ * history entry and tells how many records it holds. (No getSize(): the
+ * panels are components, whose getSize() is their dimension.)
  */
 public interface Controller {
 
@@ -13,7 +14,4 @@ public interface Controller {
 
     /** @return the number of records shown */
     int getCount();
-
-    /** @return the number of records available */
-    int getSize();
 }

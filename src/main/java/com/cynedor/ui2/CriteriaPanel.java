@@ -167,7 +167,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			lookupField.addActionListener(this);
 			lookupField.setEditable(true);
 			lookupField.setTooltip(STRINGS[44], STRINGS[31]);
-			lookupField.setListEditable(false);
+			lookupField.setEntryEditable(false);
 		}
 		titleField=new ContextTextField(20);
 		titleField.addActionListener(this);
@@ -633,7 +633,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 
 	@Override
 	public void onProgress(ResultEvent e) {
-		this.context.getStatusBar().setMessage(e.getMessage());
+		this.context.getStatusBar().setStatus(e.getMessage());
 	}
 
 	@Override

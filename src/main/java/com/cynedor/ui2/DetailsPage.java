@@ -116,7 +116,7 @@ class DetailsPage extends BasePanel
     }
 
     @Override
-    public boolean canClose()
+    public boolean isReady()
     {
         return owner.isComplete();
     }

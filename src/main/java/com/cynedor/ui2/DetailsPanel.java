@@ -202,7 +202,7 @@ class DetailsPanel extends BasePanel {
     }
 
     @Override
-    public boolean canClose() {
+    public boolean isReady() {
         return true;
     }
 

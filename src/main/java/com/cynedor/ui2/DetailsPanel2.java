@@ -143,7 +143,7 @@ class DetailsPanel2 extends BasePanel
 		
 		pathLabel.addHierarchyBoundsListener(new ResizeListener(this,o));
 
-		initialized = true; SettingsFrame.getQueuePane(o).getValues().put(labels[19],labels[8]);
+		ready = true; SettingsFrame.getQueuePane(o).getValues().put(labels[19],labels[8]);
 	}
 
 	/**
@@ -152,11 +152,11 @@ class DetailsPanel2 extends BasePanel
 	@Override
 	public void refresh( )
 	{
-	    Settings[] flags = AppContext.getAllSettings( );
+	    Settings[] flags = AppContext.getSettingsArray();
 		SettingsFrame spaf = owner; SettingsFrame.getHelpPane(spaf).getController().setActive(false);
 
 		PropertyStore updatePane = SettingsFrame.getUpdatePane(spaf).getSettings();
-		SettingsFrame.getUser().setInteger(labels[ 1], (Integer)updatePane.get(labels[24]));
+		SettingsFrame.getUser().setInt(labels[ 1], (Integer)updatePane.get(labels[24]));
 		
 		
 		File sourcePath = new File((String)updatePane.get(labels[  12]));

@@ -138,7 +138,7 @@ public class DueDateDialog extends ButtonDialog implements ActionListener {
         endDate = new DateField(true);
         // default end date
         java.util.Date end = new java.util.Date();
-        end = new java.util.Date(end.getTime() + (settings.getDays(STRINGS[2]) * 24L * 60 * 60 * 1000));
+        end = new java.util.Date(end.getTime() + (resources.getInt(STRINGS[2]) * 24L * 60 * 60 * 1000));
         endDate.setDate(end);
         constaints.anchor = GridBagConstraints.NORTHWEST;
         constaints.gridx = 1;
@@ -179,7 +179,7 @@ public class DueDateDialog extends ButtonDialog implements ActionListener {
      * @param message the message
      */
     public void showMessage(String message) {
-        messageLabel.setText(settings.format(STRINGS[10], new Object[]{message}));
+        messageLabel.setText(resources.formatMessage(STRINGS[10], new Object[]{message}));
     }
     /**
      * Focus the end date text box so the user can edit it
@@ -218,14 +218,14 @@ public class DueDateDialog extends ButtonDialog implements ActionListener {
      */
     public boolean validateDates() {
         if (startDate.getDate() == null) {
-            Dialogs.reportError(this, null, settings.getString(STRINGS[12]),
-                settings.getString(STRINGS[5]));
+            Dialogs.reportError(this, null, resources.getString(STRINGS[12]),
+                resources.getString(STRINGS[5]));
             startDate.requestFocus();
             return false;
         }
         if (endDate.getDate() == null) {
-            Dialogs.reportError(this, null, settings.getString(STRINGS[8]),
-                settings.getString(STRINGS[3]));
+            Dialogs.reportError(this, null, resources.getString(STRINGS[8]),
+                resources.getString(STRINGS[3]));
             endDate.requestFocus();
             return false;
         }
@@ -246,13 +246,13 @@ public class DueDateDialog extends ButtonDialog implements ActionListener {
         }
         if (button == extendButton) {
             java.util.Date end = new java.util.Date();
-            end = new java.util.Date(end.getTime() + (settings.getDays(STRINGS[9]) * 24L * 60 * 60 * 1000));
+            end = new java.util.Date(end.getTime() + (resources.getInt(STRINGS[9]) * 24L * 60 * 60 * 1000));
             endDate.setDate(end);
         }
         if (button == helpButton) {
             java.util.Date start = new java.util.Date();
             startDate.setDate(start);
-            java.util.Date end = new java.util.Date(start.getTime() + (settings.getDays(STRINGS[2]) * 24L * 60 * 60 * 1000));
+            java.util.Date end = new java.util.Date(start.getTime() + (resources.getInt(STRINGS[2]) * 24L * 60 * 60 * 1000));
             endDate.setDate(end);
             setVisible(false);
         }

@@ -60,7 +60,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
       constraints.weighty = 0.0D;
       layout.setConstraints(this.pathField, constraints);
       panel.add(this.pathField);
-      this.browseButton = new ActionButton(PrefsModel.shared().lookup(strings[16]));
+      this.browseButton = new ActionButton(PrefsModel.shared().getString(strings[16]));
       this.browseButton.addActionListener(this);
       constraints.anchor = 17;
       constraints.gridx = 2;
@@ -92,7 +92,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
    }
 
    public void resetPath() {
-      this.pathField.setText(PrefsModel.formatter().format(strings[3], PrefsModel.settings().defaultPath()));
+      this.pathField.setText(PrefsModel.formatter().formatMessage(strings[3], PrefsModel.settings().getDefaultDirectory()));
    }
 
 	@Override
@@ -103,8 +103,8 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 			if (file.isDirectory()) {
 				Dialogs.reportError(PrefsModel
 						.frameOf(this.owner), null, PrefsModel.titles()
-						.lookup(strings[1]), PrefsModel.messages()
-						.lookup(strings[17]));
+						.getString(strings[1]), PrefsModel.messages()
+						.getString(strings[17]));
 
 				return false;
 			}if (path.lastIndexOf("") == -1) {
@@ -116,18 +116,18 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 			if (!file.exists()) {
 				Dialogs.reportError(PrefsModel.dialogOf(this.owner),
 						null, PrefsModel.headings()
-								.lookup(strings[4]), PrefsModel.bodies()
-								.lookup(strings[2]));
+								.getString(strings[4]), PrefsModel.bodies()
+								.getString(strings[2]));
 				return false;
 			}
 			try {
 				ZipFile zipFile = new ZipFile(path);
-				if (zipFile.getEntry(PrefsModel.entrySettings().lookup(strings[15])) == null) {
+				if (zipFile.getEntry(PrefsModel.entrySettings().getString(strings[15])) == null) {
 					Dialogs.reportError(PrefsModel.panelOf(this.owner),
 							null, PrefsModel.captions()
-									.lookup(strings[18]), PrefsModel
+									.getString(strings[18]), PrefsModel
 									.details()
-									.lookup(strings[2]));
+									.getString(strings[2]));
 					return false;
 				}
 			} catch (IOException e) {
@@ -135,8 +135,8 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 						.printStackTrace();
 				Dialogs.reportError(PrefsModel.tabsOf(this.owner), null,
 						PrefsModel.fallbackSettings()
-								.lookup(strings[5]), PrefsModel
-								.suggestions().lookup(strings[2]));
+								.getString(strings[5]), PrefsModel
+								.suggestions().getString(strings[2]));
 				return false;
 			}
 			this.owner.selectedPath = this.pathField.getText();
@@ -152,11 +152,11 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 		Object source = event.getSource();
 		if (source == this.browseButton) {
 			FileChooser chooser = new FileChooser(PrefsModel.modelOf(this.owner),
-					PrefsModel.defaultSettings().lookup(strings[9]),
+					PrefsModel.defaultSettings().getString(strings[9]),
 					null);
 
 			chooser.setAllowMultiple(false);
-			chooser.setTitle(PrefsModel.pickerSettings().lookup(strings[14]));
+			chooser.setTitle(PrefsModel.pickerSettings().getString(strings[14]));
 
 			chooser.resetFilters();
 			chooser.setDialogKind(18);
@@ -165,7 +165,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 			String path = this.pathField.getText();
 			startLocation: {
 				if (com.cynedor.util.StringUtil.isBlank(path)) {
-					path = PrefsModel.pathSettings().defaultPath();
+					path = PrefsModel.pathSettings().getDefaultDirectory();
 					chooser.setDirectory(path);
 					if (current == null) {
 						break startLocation;

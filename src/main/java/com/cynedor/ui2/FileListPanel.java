@@ -53,16 +53,16 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 
 		final JPanel spacer = new JPanel(new FlowLayout(1, 0, 0));
 		spacer.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
-		this.browseButton = new ActionButton(ReaderFrame.uiTexts().getText(texts[5]));
+		this.browseButton = new ActionButton(ReaderFrame.uiTexts().getString(texts[5]));
 		this.browseButton.addActionListener(this);
 		spacer.add(this.browseButton);
 		panel.add(spacer, texts[8]);
 		this.add(panel, texts[6]);
 		this.enabled = false;
-		this.changed = false;
+		this.modified = false;
 
 		final PropertyStore store = ReaderFrame.optionsOf(frame).getSettings();
-		store.setString(texts[11], texts[16]);
+		store.put(texts[11], texts[16]);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 
 	@Override
 	public void fail(ResultEvent event) {
-		Dialogs.reportError(owner.dialog(), null, event.getMessage(), ReaderFrame.errorTexts().getText(strings[17]));
+		Dialogs.reportError(owner.dialog(), null, event.getMessage(), ReaderFrame.errorTexts().getString(strings[17]));
 	}
 
 	@Override
@@ -155,8 +155,8 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 		final Component src;
 		if ((src = (Component) event.getSource()) == this.browseButton) {
 			FileListDialog dialog = owner.dialog();
-			FileChooser chooser = new FileChooser(dialog, ReaderFrame.appSettings().getText(strings[10]), ReaderFrame.titles()
-				.getText(strings[18]));
+			FileChooser chooser = new FileChooser(dialog, ReaderFrame.appSettings().getString(strings[10]), ReaderFrame.titles()
+				.getString(strings[18]));
 			chooser.setDialogKind(2);
 			chooser.setDialogType(2);
 			chooser.show();

@@ -33,7 +33,7 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
     OptionsDialog.getStartButton(owner).addActionListener(this);
     buttonContainer.add(owner.buttonPanel, strings[14]);
     add(buttonContainer, strings[35]);
-    completed = false;
+    complete = false;
     busy = false;
   }
 
@@ -42,14 +42,14 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
     Settings[] settings = AppContext.getSettingsArray();
     PropertyStore store = OptionsDialog.getValues(owner).getSettings();
     // write settings
-    int fileType = (Integer) store.getValue(strings[6]);
+    int fileType = (Integer) store.get(strings[6]);
     OptionsDialog.getLayoutStore().setInt(strings[7], fileType);
-    OptionsDialog.getDisplayStore().setBoolean(strings[51], (Boolean) store.getValue(strings[41]));
-    OptionsDialog.getColorStore().setBoolean(strings[15], (Boolean) store.getValue(strings[0]));
-    OptionsDialog.getSearchStore().setBoolean(strings[1], (Boolean) store.getValue(strings[33]));
-    OptionsDialog.getPrintStore().setInteger(strings[28], (Integer) store.getValue(strings[10]));
+    OptionsDialog.getDisplayStore().setBoolean(strings[51], (Boolean) store.get(strings[41]));
+    OptionsDialog.getColorStore().setBoolean(strings[15], (Boolean) store.get(strings[0]));
+    OptionsDialog.getSearchStore().setBoolean(strings[1], (Boolean) store.get(strings[33]));
+    OptionsDialog.getPrintStore().setInteger(strings[28], (Integer) store.get(strings[10]));
 
-    String defaultPath = (String) store.getValue(strings[29]);
+    String defaultPath = (String) store.get(strings[29]);
     File defaultFile = new File(defaultPath);
     String defaultDir = defaultFile.getParent();
     if (defaultDir == null) defaultDir = OptionsDialog.getPaths().getDefaultDirectory();
@@ -80,25 +80,25 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
       OptionsDialog.getDefaultNameStore().setString(strings[42], defaultFile.getName());
     }
 
-    OptionsDialog.getWindowStore().setBoolean(strings[38], (Boolean) store.getValue(strings[25]));
-    OptionsDialog.getSizeStore().setBoolean(strings[19], (Boolean) store.getValue(strings[16]));
+    OptionsDialog.getWindowStore().setBoolean(strings[38], (Boolean) store.get(strings[25]));
+    OptionsDialog.getSizeStore().setBoolean(strings[19], (Boolean) store.get(strings[16]));
 
 
-    Boolean flag = (Boolean) store.getValue(strings[8]);
+    Boolean flag = (Boolean) store.get(strings[8]);
     if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlagStore().setBoolean(strings[37], flag);
-    String text = (String) store.getValue(strings[9]);
+    String text = (String) store.get(strings[9]);
     if (!StringUtil.isBlank(text)) OptionsDialog.getTextStore().setString(strings[39], text);
-    flag = (Boolean) store.getValue(strings[47]);
+    flag = (Boolean) store.get(strings[47]);
     if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlag2Store().setBoolean(strings[30], flag);
-    Integer val = (Integer) store.getValue(strings[40]);
+    Integer val = (Integer) store.get(strings[40]);
     if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumberStore().setInteger(strings[36], val);
-    val = (Integer) store.getValue(strings[49]);
+    val = (Integer) store.get(strings[49]);
     if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumber2Store().setInteger(strings[5], val);
-    val = (Integer) store.getValue(strings[45]);
+    val = (Integer) store.get(strings[45]);
     if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumber3Store().setInteger(strings[12], val);
-    flag = (Boolean) store.getValue(strings[21]);
+    flag = (Boolean) store.get(strings[21]);
     if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlag3Store().setBoolean(strings[26], flag);
-    text = (String) store.getValue(strings[46]);
+    text = (String) store.get(strings[46]);
     if (!StringUtil.isBlank(text)) OptionsDialog.getText2Store().setString(strings[17], text);
 
     // mark the panel clean and start the task

@@ -365,7 +365,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			if ((dir != null) && (!dir.exists())) {
 				Object[] args = { dir.getAbsolutePath() };
 				Dialogs.reportError(OptionsDialog.frameOf(this.dialog), null,
-						OptionsDialog.missingDirectoryMessages().format(STRINGS[23], args),
+						OptionsDialog.missingDirectoryMessages().formatMessage(STRINGS[23], args),
 						OptionsDialog.missingDirectoryTitles().getString(STRINGS[44]));
 				this.pathField.requestFocus();
 				return false;

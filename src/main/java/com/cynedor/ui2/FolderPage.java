@@ -169,7 +169,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         gridy++;
         {
             int gridx = 1;
-            checkBox = new LocalizedCheckBox(strings[15], OptionsDialog.checkBoxSettings().getFlag(strings[34]));
+            checkBox = new LocalizedCheckBox(strings[15], OptionsDialog.checkBoxSettings().getBoolean(strings[34]));
             constraints.anchor = GridBagConstraints.NORTHWEST;
             constraints.gridx = gridx;
             constraints.gridy = gridy;
@@ -273,7 +273,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         }
         File f = new File(pathField.getText());
         if (!f.exists() || !f.isDirectory()) {
-            Dialogs.reportError(OptionsDialog.getDialogParent(owner), null, OptionsDialog.invalidFolderSettings().getText(strings[20]), OptionsDialog.invalidTitleSettings().getText(strings[37]));
+            Dialogs.reportError(OptionsDialog.getDialogParent(owner), null, OptionsDialog.invalidFolderSettings().getString(strings[20]), OptionsDialog.invalidTitleSettings().getString(strings[37]));
             return false;
         }
         {
@@ -282,20 +282,20 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 String message = "";
                 switch (mode) {
                     case 6:
-                        name = OptionsDialog.dataNameSettings().getText(strings[17]);
-                        message = OptionsDialog.dataPromptSettings().getText(strings[16]);
+                        name = OptionsDialog.dataNameSettings().getString(strings[17]);
+                        message = OptionsDialog.dataPromptSettings().getString(strings[16]);
                         if (marker == null) {
                             break;
                         }
                     case 4:
-                        name = OptionsDialog.fileNameSettings().getText(strings[19]);
-                        message = OptionsDialog.filePromptSettings().getText(strings[12]);
+                        name = OptionsDialog.fileNameSettings().getString(strings[19]);
+                        message = OptionsDialog.filePromptSettings().getString(strings[12]);
                         if (marker == null) {
                             break;
                         }
                     case 3:
                         name = AppContext.getDatabase().getFileName();
-                        message = OptionsDialog.libraryPromptSettings().getText(strings[33]);
+                        message = OptionsDialog.libraryPromptSettings().getString(strings[33]);
                         break;
                     default:
                         break;
@@ -303,7 +303,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 // ask before using a folder that already holds a file of that name
                 f = new File(FileUtils.joinPath(pathField.getText(), name));
                 if (f.exists()) {
-                    int response = Dialogs.confirmYesNoCancel(OptionsDialog.getConfirmParent(owner), message, OptionsDialog.confirmTitleSettings().getText(strings[35]));
+                    int response = Dialogs.confirmYesNoCancel(OptionsDialog.getConfirmParent(owner), message, OptionsDialog.confirmTitleSettings().getString(strings[35]));
                     if (response != 0) {
                         if (response == 1) {
                             return false;
@@ -316,12 +316,12 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         getSettings().put(strings[5], new Boolean(checkBox.isSelected()));
 // in mode 6, an existing folder of that name must be deleted first
         if (mode == 6) {
-            String name = OptionsDialog.folderNameSettings().getText(strings[13]);
+            String name = OptionsDialog.folderNameSettings().getString(strings[13]);
             f = new File(FileUtils.joinPath(pathField.getText(), name));
             if (f.exists()) {
                 if (!FileUtils.deleteRecursively(f)) {
-                    String err = OptionsDialog.deleteErrorSettings().getText(strings[28]);
-                    String title = OptionsDialog.errorTitleSettings().getText(strings[4]);
+                    String err = OptionsDialog.deleteErrorSettings().getString(strings[28]);
+                    String title = OptionsDialog.errorTitleSettings().getString(strings[4]);
                     Dialogs.reportError(OptionsDialog.getErrorParent(owner), null, err, title);
                     return false;
                 }
@@ -350,7 +350,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == browseButton) {
             if (chooser == null) {
-                chooser = new FileChooser(OptionsDialog.getChooserParent(owner), OptionsDialog.chooserTitleSettings().getText(strings[7]), null);
+                chooser = new FileChooser(OptionsDialog.getChooserParent(owner), OptionsDialog.chooserTitleSettings().getString(strings[7]), null);
                 chooser.setAllowMultiple(false);
             }
             chooser.setSelectionMode(1);

@@ -441,16 +441,16 @@ public void valueChanged(ListSelectionEvent e) {
 Settings[] ctx = AppContext.getSettingsArray();
 	// if the list is empty
 	if (owner.list.getModel().getSize() == 0) {
-		nextEnabled = false;
+		ready = false;
 		removeButton.setEnabled(false);
 if (ctx!=null) {
-		nextEnabled = true;
+		ready = true;
 		removeButton.setEnabled(true);
 		}
 		}
 	// if the list isn't empty
 	else {
-		nextEnabled = true;
+		ready = true;
 		removeButton.setEnabled(true);
 		}
 	// save the number of items in the list

@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
-import com.cynedor.event.BookView;
-import com.cynedor.event.CellEvent;
+import com.cynedor.view.BookView;
+import com.cynedor.view.CellEvent;
 import com.cynedor.history.HistoryEntry;
 import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.Dialogs;
@@ -497,7 +497,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
    * the selected book.
    */
   @Override
-  public void onItemEvent(CellEvent event) {
+  public void onCellSelected(CellEvent event) {
     int row = event.getRow();
     Settings[] guard = AppContext.getSettingsArray();
     int type = event.getType();

@@ -351,7 +351,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 							ChoiceDialog dialog = new ChoiceDialog(
 								this.window.getDialog(),
 								strings[7],
-								MainWindow.missingFileMessageSettings().getFormattedString(strings[27],arguments),
+								MainWindow.missingFileMessageSettings().formatMessage(strings[27],arguments),
 								ChoiceDialog.CONFIRM_STYLE
 							);
 							
@@ -422,7 +422,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 						ChoiceDialog dialog = new ChoiceDialog(
 							this.window.getDialog(),
 							strings[7],
-							MainWindow.invalidPathMessageSettings().getFormattedString(strings[11],arguments),
+							MainWindow.invalidPathMessageSettings().formatMessage(strings[11],arguments),
 							ChoiceDialog.CONFIRM_STYLE
 						);
 						
@@ -504,18 +504,18 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 		if ( this.window.fileList.getModel().getSize() == 0 ) {
 
-			this.nextEnabled = false;
+			this.ready = false;
 			this.browseButton.setEnabled( false );
 
 			if ( tempSettings != null ) {
 
-				this.nextEnabled = true;
+				this.ready = true;
 				this.browseButton.setEnabled( true );
 			}
 		}
 		else {
 			
-			this.nextEnabled = true;
+			this.ready = true;
 			this.browseButton.setEnabled( true );
 		}
 		

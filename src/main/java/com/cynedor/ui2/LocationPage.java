@@ -104,7 +104,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 	@Override
 	public void refresh() {
 
-		nextEnabled = false;
+		ready = false;
 		SearchDialog.getTabs(this.owner).getButtonBar().setNextEnabled(false);
 	}
 
@@ -213,10 +213,10 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 			chooser.show();
 			String result = chooser.getSelectedPath();
 			if (result == null) {
-				this.done = false;
+				this.complete = false;
 				return;
 			}
-			this.done = true;
+			this.complete = true;
 			this.pathField.setText(result);
 			SearchDialog.getPanel(this.owner).getButtonBar().refresh(strings[17]);
 		}
@@ -229,10 +229,10 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 		if (e.getDocument() == this.pathField.getDocument()) {
 			String path = pathField.getText();
 			if (path.equals("")) {
-				done = false;
-				done = (settings != null);
+				complete = false;
+				complete = (settings != null);
 			} else {
-				done = true;
+				complete = true;
 			}
 			SearchDialog.getTemplatePanel(this.owner).getButtonBar().refresh(strings[17]);
 		}

@@ -46,7 +46,7 @@ class LocationPanel extends BasePanel {
         if (this.owner.newDatabase) {
             args[2] = new Integer(2);
         }
-        this.infoValue.setText(PrefsModel.getMessages().format(STRINGS[3], args));
+        this.infoValue.setText(PrefsModel.getMessages().formatMessage(STRINGS[3], args));
     }
 
     @Override

@@ -174,11 +174,11 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 	}
 
 	static Settings getSettings() {
-		return settings;
+		return resources;
 	}
 
 	static Settings currentSettings() {
-		return settings;
+		return resources;
 	}
 
 	private static final String[] strings;

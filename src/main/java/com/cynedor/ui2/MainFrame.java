@@ -806,7 +806,7 @@ public abstract class MainFrame extends AppContext {
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[114])) {
-            this.openHelp();
+            this.showHelp();
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[162])) {
@@ -815,7 +815,7 @@ public abstract class MainFrame extends AppContext {
         }
         if (actionEvent.getActionCommand().equals(labels[87])) {
             this.setLocked(true);
-            this.performAction(labels[169], true);
+            this.applySetting(labels[169], true);
             if (this.currentDocument != null) {
                 this.currentDocument.reload(true);
             }
@@ -912,7 +912,7 @@ public abstract class MainFrame extends AppContext {
         if (actionEvent.getActionCommand().equals(labels[75])) {
             ActionRequest actionRequest = new ActionRequest(source);
             actionRequest.setCommand(labels[37]);
-            this.dispatchRequest(actionRequest);
+            this.postAction(actionRequest);
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[136])) {
@@ -922,7 +922,7 @@ public abstract class MainFrame extends AppContext {
         if (actionEvent.getActionCommand().equals(labels[170])) {
             ActionRequest actionRequest = new ActionRequest(source);
             actionRequest.setCommand(labels[36]);
-            this.dispatchRequest(actionRequest);
+            this.postAction(actionRequest);
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[130])) {

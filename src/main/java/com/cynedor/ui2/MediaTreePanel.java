@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
-import com.cynedor.command.ActionHandler;
-import com.cynedor.command.ActionRequest;
+import com.cynedor.common.GlassPaneListener;
+import com.cynedor.action.ActionRequest;
 import com.cynedor.core.LeftArrow;
 import com.cynedor.help.HelpManager;
 import com.cynedor.history.NavigationHistory;
@@ -65,9 +65,9 @@ public class MediaTreePanel extends JPanel
 		// create popup menu...
 		//
 		this.popupMenu = new JPopupMenu();
-		this.previewItem = AppContext.createMenuItem( labels[1], labels[7], null, this);
+		this.previewItem = AppContext.createMenuItemWithIcon( labels[1], labels[7], null, this);
 		popupMenu.add( previewItem);
-		this.browseItem = AppContext.createMenuItem( labels[11], labels[10], null, this);
+		this.browseItem = AppContext.createMenuItemWithIcon( labels[11], labels[10], null, this);
 		popupMenu.add( browseItem);
 		this.detailPanel = detailPanel; 
 		this.tree = new RadialTreePanel();
@@ -82,7 +82,7 @@ public class MediaTreePanel extends JPanel
 		tree.addPopupMenuListener( this);
 		setLayout( new BorderLayout());
 		this.add( tree, labels[17]);
-		window.registerHandler ( (ActionHandler) this);
+		window.addGlassPaneListener((GlassPaneListener) this);
 	}
 	
 	public void setNode( Object node)
@@ -285,7 +285,7 @@ public class MediaTreePanel extends JPanel
 			detailPanel.refresh();
 			validate();
 			this.repaint( /*x*/0, /*y*/0, getSize().width, getSize().height);
-			window.refreshMenus();
+			window.updateActions();
 			detailPanel.requestFocus();
 		}
 	}
@@ -402,7 +402,7 @@ public class MediaTreePanel extends JPanel
 		if ( action.equals( labels[18]))
 			ar. setEnabled( true);
 		if ( action.equals( labels[19]))
-			ar. setEnabled( window.getHistory(). getCurrent() != null);
+			ar. setEnabled( window.getModel(). getCurrent() != null);
 		if ( action.equals( labels[5]))
 			ar. setEnabled( false); 
 		if ( action.equals( labels[12]))
@@ -444,11 +444,11 @@ public class MediaTreePanel extends JPanel
 			return true;
 		}
 		String action = ar. getCommand();
-		NavigationHistory history = window.getHistory();
+		NavigationHistory history = window.getModel();
 		if ( ar.isFlagged())
 			history.setFlagged( true);
 		HistoryEntry bs = (HistoryEntry) history.getCurrent();
-		bs. argument = ar. getArgument();
+		bs.stamp = ar.getStamp();
 		if ( action.equals( labels[3]))
 		{
 			bs. reload = true;
@@ -469,7 +469,7 @@ public class MediaTreePanel extends JPanel
 				{
 					removeAll();
 					add( tree, labels[17]);
-					controller. navigate( ( HistoryEntry) window.getHistory(). getCurrent());
+					controller. navigate( ( HistoryEntry) window.getModel(). getCurrent());
 					return true;
 				}
 				else
@@ -478,7 +478,7 @@ public class MediaTreePanel extends JPanel
 					add( tree, labels[17]);
 					validate();
 					this.repaint( /*x*/0, /*y*/0, getSize().width, getSize().height);
-					window.refreshMenus();
+					window.updateActions();
 					return true;
 				}
 			}
@@ -530,7 +530,7 @@ public class MediaTreePanel extends JPanel
 			this.detailPanel.refresh();
 			this.validate();
 			this.repaint( /*x*/0, /*y*/0, getSize().width, getSize().height);
-			this.window.refreshMenus();
+			this.window.updateActions();
 			this.detailPanel.requestFocus();
 			return;
 		}

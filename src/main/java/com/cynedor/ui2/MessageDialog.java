@@ -217,14 +217,14 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
          args[0] = detail;
          if (type == 1) {
             messageLabel.setText(message);
-            detailLabel.setText(options.format(strings[5], args));
+            detailLabel.setText(resources.formatMessage(strings[5], args));
             if (settings != null) {
                messageLabel.setText(message);
-               detailLabel.setText(options.format(strings[8], args));
+               detailLabel.setText(resources.formatMessage(strings[8], args));
             }
          } else {
             messageLabel.setText(message);
-            detailLabel.setText(options.format(strings[8], args));
+            detailLabel.setText(resources.formatMessage(strings[8], args));
          }
          DialogFocusTask window = new DialogFocusTask(this);
          window.start();

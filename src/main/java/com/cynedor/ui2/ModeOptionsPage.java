@@ -160,8 +160,8 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
         grid.add(vertspacer);
 
         this.add(grid,strings[5]) ;
-        dirty=false;
-        initialized=true;
+        modified=false;
+        ready=true;
 
         int ndx=OptionsDialog.modePreferences().getInt(strings[7]);
         modeChooser.setSelectedIndex(ndx);

@@ -99,21 +99,21 @@ public class OptionsDialog2 extends ControlledDialog {
         controller = new TabbedPane(this, OptionsDialog2.labels[2]);
 
         generalTab = new ProfileInfoPage(this);
-        controller.addPage(OptionsDialog2.labels[3], generalTab);
+        controller.addTab(OptionsDialog2.labels[3], generalTab);
 
         storageTab = new PathPage(this);
-        controller.addPage(OptionsDialog2.labels[5], storageTab);
+        controller.addTab(OptionsDialog2.labels[5], storageTab);
 
         networkTab = new TitleLabelHolder(this);
-        controller.addPage(OptionsDialog2.labels[7], networkTab);
+        controller.addTab(OptionsDialog2.labels[7], networkTab);
 
         fontTab = new WorkerDialog(this);
-        controller.addPage(OptionsDialog2.labels[0], fontTab);
+        controller.addTab(OptionsDialog2.labels[0], fontTab);
 
         colorTab = new CacheInfoPanel(this);
-        controller.addPage(OptionsDialog2.labels[8], colorTab);
+        controller.addTab(OptionsDialog2.labels[8], colorTab);
 
-        controller.initialize();
+        controller.layoutTabs();
 
         // Add the tabs to the dialog
         getContentPane().setLayout(new BorderLayout());

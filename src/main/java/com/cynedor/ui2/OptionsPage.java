@@ -200,7 +200,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	}
 
 	@Override
-	public boolean canClose()
+	public boolean isReady()
 	{
 		return owner.isReady();
 	}

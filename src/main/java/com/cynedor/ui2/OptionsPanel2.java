@@ -51,7 +51,7 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
     public void refresh () {
 	        	Settings[] selection = AppContext.getSettingsArray();
 			((OptionsDialog.getButtonsOf( owner)).getModel()).setReady(false);
-			if (owner.model.getSize() > 0) {
+			if (owner.model.getCount() > 0) {
 				firstOption.setEnabled(true);
 				if (selection != null) {
 					firstOption.setEnabled(false);

@@ -196,10 +196,10 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
       owner.dependent = dependentOption.isSelected();
       if (primaryOption.isSelected()) {
          PropertyStore p = PrefsModel.getPrefs(owner).getStore();
-         p.setProperty(strings[3], strings[11]);
+         p.put(strings[3], strings[11]);
       } else {
          PropertyStore p = PrefsModel.getDefaults(owner).getStore();
-         p.setProperty(strings[0], strings[6]);
+         p.put(strings[0], strings[6]);
       }
       return (true);
    }

@@ -40,7 +40,7 @@ public class OptionsPanel4 extends SettingsPage
 			int i = 0;
 			while( true)
 			{
-				String val = prefs.getValue( strings[16] + i);
+				String val = this.settings.getString( strings[16] + i, null);
 				if( val == null && settings == null) break;
 				String s = null;
 				try
@@ -54,7 +54,7 @@ public class OptionsPanel4 extends SettingsPage
 					r.close();
 					// types 28 to 37 take their name from the settings
 					if( type >= 28 && type <= 37) s =
-						prefs.getValue( strings[3] + ( type - 28));
+						this.settings.getString( strings[3] + ( type - 28));
 					values.addElement( s + "" + type + "" + on);
 				}
 				catch( Exception e)
@@ -102,7 +102,7 @@ public class OptionsPanel4 extends SettingsPage
 			int i = 0;
 			while( true)
 			{
-				String val = prefs.getValue( strings[6] + i);
+				String val = this.settings.getString( strings[6] + i, null);
 				if( val == null && settings == null) break;
 				String s = null;
 				try
@@ -225,13 +225,13 @@ public class OptionsPanel4 extends SettingsPage
 			}
 			if( settings != null) break;
 		}
-		prefs.set( strings[13], values);
+		this.settings.setList( strings[13], values);
 		{
 			// secondary list
 			values = secondaryList.getValues();
-			prefs.set( strings[2], values);
+			this.settings.setList( strings[2], values);
 		}
-		prefs.set( strings[5], enabledBox.isSelected());
+		this.settings.setBoolean( strings[5], enabledBox.isSelected());
 		return true;
 	}
 

@@ -185,7 +185,7 @@ class PagesPanel extends BasePanel {
     }
 
     @Override
-    public boolean canClose() {
+    public boolean isReady() {
         return owner.isLoaded();
     }
 

@@ -185,7 +185,7 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
 		{
 			if( running)
 			{
-				Dialogs.reportError( this, null, settings.getString( labels5[14]), settings.getString( labels5[3]));
+				Dialogs.reportError( this, null, resources.getString( labels5[14]), resources.getString( labels5[3]));
 				return;
 			}
 			else

@@ -38,8 +38,8 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		panel.add(this.owner.statusBar, strings[2]);
 
 		add(panel, strings[1]);
-		this.nextEnabled = false;
-		done = false;
+		this.ready = false;
+		complete = false;
 		SearchDialog.getTabDeck(owner).getPageMap().put(strings[12], strings[11]);
 
 	}
@@ -164,7 +164,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 
 	static boolean setDone(ProgressPage page, boolean done) {
 
-		page.done = done;
+		page.complete = done;
 		return done;
 	}
 

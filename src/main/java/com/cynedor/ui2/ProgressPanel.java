@@ -43,7 +43,7 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 		add( panel, strings[1] );
 		
 		backEnabled =
-		this.nextEnabled = false;
+		this.ready = false;
 
 		SettingsFrame.getViewPane( owner ).getProperties().put(
 			strings[3],
@@ -144,7 +144,7 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 
 	static boolean setNextEnabled( ProgressPanel panel, boolean nextEnabled ) {
 	
-		panel.nextEnabled = nextEnabled;
+		panel.ready = nextEnabled;
 		
 		return nextEnabled;
 	}

@@ -41,14 +41,14 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
     public void setFileName(String fileName) {
         currentName = fileName;
         editorPanel.showName(currentName);
-        setTitle(settings.formatMessage(strings[7], new Object[]{currentName}));
+        setTitle(resources.formatMessage(strings[7], new Object[]{currentName}));
         saveButton.setEnabled(false);
     }
 
     public void setRecordId(long id) {
         editorPanel.loadRecord(id);
         currentName = editorPanel.getAuthor();
-        setTitle(settings.formatMessage(strings[5], new Object[]{currentName}));
+        setTitle(resources.formatMessage(strings[5], new Object[]{currentName}));
         saveButton.setEnabled(true);
     }
 
@@ -58,8 +58,8 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
         }
 
         return !Dialogs.confirmYesNo(this,
-                settings.formatMessage(strings[2],new Object[] {currentName}),
-                settings.getString(strings[4]));
+                resources.formatMessage(strings[2],new Object[] {currentName}),
+                resources.getString(strings[4]));
     }
 
     public boolean saveRecord() {
@@ -89,18 +89,18 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
             if (!saveRecord()) {
                 return;
             }
-            if (settings.getBoolean(strings[0])) {
+            if (resources.getBoolean(strings[0])) {
                 Rectangle bounds = getBounds();
-                settings.setBounds(strings[11], bounds);
+                resources.setBounds(strings[11], bounds);
             }
             dispose();
         }
         if (source == saveButton) {
             hidden = true;
             commit();
-            if (settings.getBoolean(strings[1])) {
+            if (resources.getBoolean(strings[1])) {
                 Rectangle bounds = getBounds();
-                settings.setBounds(strings[10], bounds);
+                resources.setBounds(strings[10], bounds);
             }
             dispose();
         }

@@ -244,10 +244,10 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       // load any local db properties
       //
       try {
-         this.properties = new Properties();
+         config = new Properties();
          String propertiesPath = FileUtils.joinPath(prefix, strings[165]);
          FileInputStream in = new FileInputStream(propertiesPath);
-         this.properties.load(in);
+         config.load(in);
          in.close();
          
          AppLog.rootLog.debug(strings[70] + propertiesPath);
@@ -276,7 +276,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             //
             ready = false;
             String tableName = this.tableName;
-            if (this.properties.getProperty(strings[143], strings[260]).equals(strings[202])) {
+            if (config.getProperty(strings[143], strings[260]).equals(strings[202])) {
                tableName = tableName.toLowerCase();
             }
             boolean table2 = meta.getTables(null, null, tableName, null).next();
@@ -333,7 +333,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
    public abstract void onOpened();
 
-   public abstract DataStore storeByIndex(int index);
+   public abstract DataStore getLookup(int index);
    
    public static EntryStore getEntryStore() {
       return entryStore;
@@ -448,7 +448,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          AppLog.rootLog.debug(strings[201] + path + strings[267]);
       }
       catch (Exception e) {
-         ErrorDialog.showError(strings[31] + location, e);
+         ErrorDialog.showError(strings[31] + path, e);
          return false;
       }
 
@@ -499,7 +499,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          AppLog.rootLog.debug(strings[238] + path + strings[179]);
       }
       catch (Exception e) {
-         ErrorDialog.showError(strings[30] + location, e);
+         ErrorDialog.showError(strings[30] + path, e);
          return false;
       }
 
@@ -738,7 +738,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       String sql = strings[291] 
               + tableName  + strings[211] 
               + strings[38] + strings[199] 
-              + boolToChar(true) + "";
+              + sqlBoolean(true) + "";
       
       try {
          Statement stmt = createStatement();
@@ -753,7 +753,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             sql = strings[71] 
                  + tableName + strings[67] 
                  + strings[38] + strings[199] 
-                 + boolToChar(false) + strings[211] 
+                 + sqlBoolean(false) + strings[211] 
                  + strings[230] + strings[199] + key + "";
             
             executeUpdate2(update, sql);
@@ -774,7 +774,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          String sql = strings[162] 
          + tableName + strings[80] 
          + strings[240] + strings[199] 
-         + boolToChar(true) + strings[211] 
+         + sqlBoolean(true) + strings[211] 
          + strings[230] + strings[199] + loanKey + "";
          executeUpdate2(stmt, sql);      
          stmt.close();
@@ -1183,7 +1183,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       
       options.dispose();
       if (!ok) {   
-         this.setCancelled(false);
+         setSuppressed(false);
          return this;
       }
       return AppContext.getDatabase();
@@ -1614,7 +1614,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             Properties properties = new Properties();
             properties.setProperty(strings[272], strings[205]);
             properties.setProperty(strings[212], strings[172]);
-            File cfgFile = new File(location + strings[216]);
+            File cfgFile = new File(path + strings[216]);
             try {
                FileOutputStream out = new FileOutputStream(cfgFile);
                properties.store(out, strings[81]);
@@ -1746,7 +1746,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          
          if (progressListener != null) {
             ResultEvent failure = new ResultEvent(this);
-            failure.setMessage(strings[75] + getDisplayName() + "" + mode + "");
+            failure.setMessage(strings[75] + getName() + "" + mode + "");
             failure.setError(e);
             progressListener.fail(failure);
             recordCount = 0;
@@ -1794,7 +1794,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       for (int i=0; i < totalRecords; i++) {
          sql = strings[235] + columnPair[0] 
                 + strings[166] + columnPair[1] 
-                + strings[199] + formatKey(keys.elementAt(i));            
+                + strings[199] + valueToString(keys.elementAt(i));            
 
          rset = executeQuery(stmt, sql);
 
@@ -1956,7 +1956,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          
          AppLog.rootLog.debug(strings[246]);
                               
-         if (settingsCheck(tempName, getColumnCount())) {
+         if (resolveVersionedFile(tempName, getColumnCount())) {
             ResultEvent event = new ResultEvent(this);
             event.setMessage(strings[214] + tempName);
             progressListener.fail(event);
@@ -1979,7 +1979,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          if (progressListener != null) {
             ResultEvent event = new ResultEvent(this);
             event.setMessage(strings[288] 
-                        + getInternalName());
+                        + getFullName());
             event.setError(e);
             progressListener.fail(event);
             recordCount = 0;
@@ -2019,7 +2019,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          if (progressListener != null) {
             ResultEvent event = new ResultEvent(this);
             event.setMessage(strings[126] 
-                        + getInternalName());
+                        + getFullName());
             event.setError(e);
             progressListener.fail(event);
             recordCount = 0;
@@ -2039,7 +2039,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
       try {
          
-         if (restoredDb.getPageCount() != 0) {
+         if (restoredDb.countRecords(restoredDb.getTableName()) != 0) {
             if (progressListener == null) {
                return null;
             }
@@ -2098,7 +2098,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             }
             
             // optional table-specific command before the rows are inserted
-            String preFileCmd = properties.getProperty(strings[209], null);
+            String preFileCmd = config.getProperty(strings[209], null);
             
             if (!StringUtil.isBlank(preFileCmd) && isMediaColumn(tableCsv)) {
                preFileCmd = preFileCmd.replace(strings[104], tableCsv);
@@ -2136,10 +2136,10 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                   if (restoredDb.isNullable(tableCsv, columnNames[i])) {
                      if (StringUtil.isBlank(columnValues[i])
                            || columnValues[i].equalsIgnoreCase(strings[260])) {
-                        valueSql += boolToChar(false) + strings[43];   
+                        valueSql += sqlBoolean(false) + strings[43];   
                      }
                      else if (columnValues[i].equalsIgnoreCase(strings[180])) {
-                        valueSql += boolToChar(true) + strings[43];  
+                        valueSql += sqlBoolean(true) + strings[43];  
                      }
                   }
                   else if (restoredDb.isBinaryColumn(tableCsv, columnNames[i])) {
@@ -2203,7 +2203,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                recordIndex++;
             }
             
-            String postFileCmd = properties.getProperty(strings[194], null);
+            String postFileCmd = config.getProperty(strings[194], null);
             if (!StringUtil.isBlank(postFileCmd) && isMediaColumn(tableCsv)) {
                postFileCmd = postFileCmd.replace(strings[146], tableCsv);
                Statement statement = restoredDb.createStatement();
@@ -2211,10 +2211,10 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                statement.close();
             }
             
-            String tableCmd = properties.getProperty(strings[121], null);
+            String tableCmd = config.getProperty(strings[121], null);
             if (!StringUtil.isBlank(tableCmd) && isMediaColumn(tableCsv)) {
                String targetTable = tableCsv;
-               if (properties.getProperty(strings[278], strings[260]).equals(strings[202])) {
+               if (config.getProperty(strings[278], strings[260]).equals(strings[202])) {
                   targetTable = targetTable.toLowerCase();
                }
                
@@ -2226,7 +2226,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                      break;
                   }
                }
-               if (properties.getProperty(strings[143], strings[260]).equals(strings[202])) {
+               if (config.getProperty(strings[143], strings[260]).equals(strings[202])) {
                   fileName = fileName.toLowerCase();
                }
                
@@ -2264,7 +2264,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          
          if (progressListener != null) {
             ResultEvent event = new ResultEvent(this);
-            event.setMessage(strings[288] + restoredDb.getInternalName());
+            event.setMessage(strings[288] + restoredDb.getFullName());
             event.setError(e);
             progressListener.fail(event);
             recordCount = 0;
@@ -2374,7 +2374,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       if (!this.allRecords) {
          relatedKeys = exportKeys;
          exportKeys = new Vector();
-         String quote = properties.getProperty(strings[120], "");
+         String quote = config.getProperty(strings[120], "");
          ResultSet filtered = executeQuery(statement, 
                strings[291] + tableName + strings[211] + strings[169] + strings[268] 
                + quote + filterValue + quote + strings[116] + strings[230] + "");
@@ -2411,7 +2411,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
       
       String sql = strings[186] + tableName + strings[56] + strings[188] + strings[199]
-            + formatKey(exportKeys.elementAt(exportRow)) + "";
+            + valueToString(exportKeys.elementAt(exportRow)) + "";
       Statement statement = createStatement();
       MediaObject item = (MediaObject) readRows(executeQuery(statement, sql), false).elementAt(0);
       statement.close();
@@ -2442,7 +2442,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                }
             }
          }
-         writer.write(toExportText(value));
+         writer.write(normalizeNewlines(value));
       }
       writer.endRecord();
       writer.close();
@@ -2547,7 +2547,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          }
          
          String sql = strings[235] + tableName + strings[211] + strings[230] + strings[199]
-               + formatKey(keys.elementAt(i)) + "";
+               + valueToString(keys.elementAt(i)) + "";
          Statement statement = createStatement();
          MediaObject item = (MediaObject) readRows(executeQuery(statement, sql), false).elementAt(0);
          statement.close();
@@ -2579,7 +2579,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                   }
                }
             }
-            rowWriter.write(toExportText(value));
+            rowWriter.write(normalizeNewlines(value));
          }
          rowWriter.endRecord();
          rowWriter.close();
@@ -2709,6 +2709,113 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
       
    }   
+
+   // guards of the obfuscated control flow in the catalogue classes: they keep the normal path
+   public static int getState() {
+      return 0;
+   }
+
+   public static int initialFlag() {
+      return 1;
+   }
+
+   /**
+    * Runs a schema script shipped with the program (one statement per line,
+    * each ending with a semicolon) through runScript.
+    *
+    * @param resource the script's class path resource name
+    */
+   protected void runResourceScript(String resource) throws IOException, SQLException {
+      InputStream in = ReaderDatabase.class.getResourceAsStream(resource);
+      if (in == null) {
+         throw new FileNotFoundException(resource);
+      }
+      File script = File.createTempFile("schema", ".sql");
+      try {
+         OutputStream out = new FileOutputStream(script);
+         byte[] buffer = new byte[4096];
+         int count;
+         while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+         }
+         out.close();
+         runScript(script.getPath());
+      }
+      finally {
+         in.close();
+         script.delete();
+      }
+   }
+
+   /**
+    * Stores a catalogue item in its table: an insert when it has no key yet
+    * (the new key is set on the item), an update otherwise. Only the columns
+    * that the table has are written.
+    */
+   protected void saveItem(MediaObject item, String table) throws SQLException {
+      Vector names = new Vector();
+      ResultSet columns = connection.getMetaData().getColumns(null, null, table.toUpperCase(), null);
+      Vector tableColumns = new Vector();
+      while (columns.next()) {
+         tableColumns.addElement(columns.getString("COLUMN_NAME").toLowerCase());
+      }
+      columns.close();
+      for (int i = 0; i < item.columns.length; i++) {
+         String name = item.columns[i][0];
+         if (!name.equals(MediaObject.KEY) && tableColumns.contains(name)) {
+            names.addElement(item.columns[i]);
+         }
+      }
+      long key = item.getRowKey();
+      StringBuilder sql = new StringBuilder();
+      if (key == -1) {
+         sql.append("INSERT INTO ").append(table).append(" (");
+         for (int i = 0; i < names.size(); i++) {
+            sql.append(i == 0 ? "" : ", ").append(((String[]) names.elementAt(i))[0]);
+         }
+         sql.append(") VALUES (");
+         for (int i = 0; i < names.size(); i++) {
+            sql.append(i == 0 ? "?" : ", ?");
+         }
+         sql.append(")");
+      }
+      else {
+         sql.append("UPDATE ").append(table).append(" SET ");
+         for (int i = 0; i < names.size(); i++) {
+            sql.append(i == 0 ? "" : ", ").append(((String[]) names.elementAt(i))[0]).append(" = ?");
+         }
+         sql.append(" WHERE ").append(MediaObject.KEY).append(" = ?");
+      }
+      PreparedStatement statement = prepareStatement(sql.toString());
+      for (int i = 0; i < names.size(); i++) {
+         String[] column = (String[]) names.elementAt(i);
+         Object value = item.values.get(column[0]);
+         int index = i + 1;
+         if (column[1].equals(MediaObject.IMAGE)) {
+            MediaObject.setImageData(this, statement, index, (byte[]) value);
+         }
+         else if (value == null) {
+            statement.setNull(index, column[1].equals(MediaObject.NUMBER) ? java.sql.Types.INTEGER
+                  : column[1].equals(MediaObject.FLAG) ? java.sql.Types.BOOLEAN
+                  : column[1].equals(MediaObject.DATE) ? java.sql.Types.DATE : java.sql.Types.VARCHAR);
+         }
+         else if (value instanceof Date) {
+            statement.setDate(index, new java.sql.Date(((Date) value).getTime()));
+         }
+         else {
+            statement.setObject(index, value);
+         }
+      }
+      if (key != -1) {
+         statement.setLong(names.size() + 1, key);
+      }
+      statement.executeUpdate();
+      if (key == -1) {
+         item.setValue(MediaObject.KEY, Long.valueOf(getGeneratedKey(statement)));
+      }
+      statement.close();
+      setSuppressed(true);
+   }
 
    static String getStatusMessage(ReaderDatabase library) {
       return library.dbPath;

@@ -1,9 +1,9 @@
 package com.cynedor.ui2;
 
 /**
- * The rows selected in a result view.
+ * A result view with rows that can be selected.
  */
-public interface ResultSelection {
+public interface ResultSelection extends SearchHost {
 
     boolean hasSelection();
 

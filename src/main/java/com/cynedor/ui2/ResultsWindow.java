@@ -360,7 +360,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		}
 		if (actionCommand.equals(STRINGS[37])) {
 			currentTask.cancel();
-			getMainPanel().setStatusText(settings.getString(STRINGS[86]));
+			getMainPanel().setStatus(settings.getString(STRINGS[86]));
 			setActionState(false);
 			statusBar.setActive(false);
 			if (flags == null)
@@ -389,7 +389,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 				return;
 		}
 		if (actionCommand.equals(STRINGS[29]))
-			HelpManager.showHelp(this, STRINGS[14]);
+			HelpManager.launchTopic(this, STRINGS[14]);
 	}
 
 	public void showDialog() {

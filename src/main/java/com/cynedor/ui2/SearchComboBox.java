@@ -299,11 +299,11 @@ public void actionPerformed( ActionEvent e ) {
     }
 
 static Settings getSharedData() {
-    return sharedSettings;
+    return resources;
 }
 
 static Settings getSharedDataAlt() {
-    return sharedSettings;
+    return resources;
 }
 private static final String[] strings = decodeStrings();
 

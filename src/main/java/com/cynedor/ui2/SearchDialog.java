@@ -43,7 +43,7 @@ public class SearchDialog extends ControlledDialog implements FilenameFilter {
         controller.addTab(strings[4], advancedTab);
         bookmarksTab = new BookmarksTab(SearchDialog.this);
         controller.addTab(strings[6], bookmarksTab);
-        controller.build();
+        controller.layoutTabs();
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(strings[8], controller);
     }

@@ -87,35 +87,35 @@ public class SettingsFrame extends ControlledDialog {
 	public SettingsFrame(MainWindow window, Controller controller) {
 		super(window, Settings.getInstance().getString(strings[0]),true);
 		this.controller2 = controller;
-		setSizeCentered(settings.getDimension(strings[3], new Dimension(550,450)));
-		tabs = new TabbedPane(this,strings[2]);
+		setSizeCentered(resources.getDimension(strings[3], new Dimension(550,450)));
+		this.controller = new TabbedPane(this,strings[2]);
 
 		generalTab = new GeneralTab(this);
-		tabs.addTab(strings[10],generalTab);
+		this.controller.addTab(strings[10],generalTab);
 
 		displayTab = new PreferencePanel(this);
-		tabs.addTab(strings[6],displayTab);
+		this.controller.addTab(strings[6],displayTab);
 
 		searchTab = new ImportFilePanel(this);
-		tabs.addTab(strings[7],searchTab);
+		this.controller.addTab(strings[7],searchTab);
 
 		printTab = new DetailsPanel2(this);
-		tabs.addTab(strings[9],printTab);
+		this.controller.addTab(strings[9],printTab);
 
 		readingTab = new ProgressPanel(this);
-		tabs.addTab(strings[1],readingTab);
+		this.controller.addTab(strings[1],readingTab);
 
 		bookmarkTab = new CacheStatusPanel(this);
-		tabs.addTab(strings[4],bookmarkTab);
+		this.controller.addTab(strings[4],bookmarkTab);
 
 		visible =true;
 
-		generalTab.getModel().setValue(strings[11],new Integer(settings.getInt(strings[8])));
+		generalTab.getModel().setValue(strings[11],new Integer(resources.getInt(strings[8])));
 		searchTab.initialize();
 
-		tabs.refresh();
+		this.controller.layoutTabs();
 		getContentPane().setLayout(new BorderLayout());
-		getContentPane().add(strings[5],tabs);
+		getContentPane().add(strings[5],this.controller);
 	}
 
 	private SettingsFrame getSelf() {
@@ -124,7 +124,7 @@ public class SettingsFrame extends ControlledDialog {
 
 	public void setActive(boolean active) {
 		this.visible = active;
-		tabs.refresh();
+		this.controller.layoutTabs();
 	}
 
 }

@@ -195,7 +195,7 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		owner.firstCount= AppContext.getDatabase().getItemCount();
 		
 		args[0]= new Integer( owner.firstCount);
-		optionOne.setText( MainWindow.getFormatter().format( STRINGS[8], args));
+		optionOne.setText( MainWindow.getFormatter().formatMessage( STRINGS[8], args));
 		
 		if( owner.firstCount>0) {
 			optionOne.setEnabled( true);
@@ -208,13 +208,13 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		if( search != null) {
 			owner.secondCount= search.getIndex();
 			args[0]= new Integer( owner.secondCount);
-			optionTwo.setText( MainWindow.getCountFormatter().format( STRINGS[9], args));
+			optionTwo.setText( MainWindow.getCountFormatter().formatMessage( STRINGS[9], args));
 			if( owner.secondCount>0) {
 				optionTwo.setEnabled( true);
 			}
 			owner.thirdCount= search.getCount();
 			args[0]= new Integer( owner.thirdCount);
-			optionThree.setText( MainWindow.getPageFormatter().format( STRINGS[16], args));
+			optionThree.setText( MainWindow.getPageFormatter().formatMessage( STRINGS[16], args));
 			if( owner.thirdCount>0) {
 				optionThree.setEnabled( true);
 			}

@@ -271,7 +271,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
           checkNewFile = PathUtils.check(newFile);
           if (checkNewFile == null) {
             if (!rememberChoice) {
-              String msg = ReaderFrame.fileWarningTexts().format(STRINGS[6], new Object[] { newFile });
+              String msg = ReaderFrame.fileWarningTexts().formatMessage(STRINGS[6], new Object[] { newFile });
               ChoiceDialog d = new ChoiceDialog(owner.getWindow(), STRINGS[3], msg, ChoiceDialog.STANDARD_OPTIONS);
               d.setVisible(true);
               dialogResult = d.getResult();
@@ -305,7 +305,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
           w = new ValueItem(oldText, 7);
         } else {
           if (!rememberChoice) {
-            String msg = ReaderFrame.urlWarningTexts().format(STRINGS[16], new Object[] { newFile });
+            String msg = ReaderFrame.urlWarningTexts().formatMessage(STRINGS[16], new Object[] { newFile });
             ChoiceDialog d = new ChoiceDialog(owner.getWindow(), STRINGS[3], msg, ChoiceDialog.STANDARD_OPTIONS);
             d.setVisible(true);
             dialogResult = d.getResult();

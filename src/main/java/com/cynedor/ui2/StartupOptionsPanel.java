@@ -2,6 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.ui.state.BasePanel;
 import com.cynedor.ui.state.PropertyStore;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 import com.cynedor.ui.LocalizedCheckBox;
 import com.cynedor.ui.LocalizedLabel;
@@ -93,8 +94,8 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
     }
 
     public StartupOptionsPanel(OptionsDialog owner) {
-        super(com.cynedor.util.Settings.getInstance().getString(strings[16]), com.cynedor.util.Settings.getInstance().getString(strings[4]));
-        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
+        super(Settings.getInstance().getString(strings[16]), Settings.getInstance().getString(strings[4]));
+        Settings[] translators = AppContext.getSettingsArray();
         String[] keys = strings;
         this.owner = owner;
         GridBagLayout layout = new GridBagLayout();
@@ -255,7 +256,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
 
     @Override
     public void refresh() {
-        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
+        Settings[] translators = AppContext.getSettingsArray();
         int mode = (Integer) getSettings().get(strings[31]);
         if (mode == 0 || mode == 1) {
             secondCheck.setEnabled(true);
@@ -282,7 +283,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
 
     @Override
     public boolean apply(boolean write) {
-        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
+        Settings[] translators = AppContext.getSettingsArray();
         if (!write)
             return true;
         PropertyStore settings = OptionsDialog.getOptions(owner).getSettings();
@@ -345,7 +346,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
+        Settings[] translators = AppContext.getSettingsArray();
         Component source = (Component) event.getSource();
         if (source == firstOption) {
             update: {
@@ -394,7 +395,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
 
     @Override
     public void valueChanged(ListSelectionEvent event) {
-        com.cynedor.util.Settings[] translators = AppContext.getSettingsArray();
+        Settings[] translators = AppContext.getSettingsArray();
         if (!list.isEnabled()) {
             valid = true;
             return;

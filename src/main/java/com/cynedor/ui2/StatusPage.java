@@ -103,7 +103,7 @@ class StatusPage extends BasePanel {
 		default:
 			break;
 		}
-		iconLabel.setText( FontUtil.fitText( iconLabel, ToolsDialog.getMessages().format( s[12],
+		iconLabel.setText( FontUtil.fitText( iconLabel, ToolsDialog.getMessages().formatMessage( s[12],
 				new Object[]{getSettings().get( s[4])})));
 	}
 

@@ -273,7 +273,7 @@ static
       args[0]=s.get(strings[0]);
       args[1]=s.get(strings[17]);
       args[2]=s.get(strings[10]);
-      detailField.setText(OptionsDialog.getFormatter().format(strings[22],args));
+      detailField.setText(OptionsDialog.getFormatter().formatMessage(strings[22],args));
       if (settingss==null)
         {
         OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);

@@ -194,7 +194,7 @@ implements ActionListener, ChangeListener
 			c.weightx=0f; c.weighty=0.1;
 			layout.setConstraints(spacerLabel, c); panel.add(spacerLabel);
 
-			tabs.addTab(settings.getString(STRINGS[1]), panel);
+			tabs.addTab(resources.getString(STRINGS[1]), panel);
 		}
 
 		// Second tab: VM memory details.
@@ -296,7 +296,7 @@ implements ActionListener, ChangeListener
 			c.weightx=0f; c.weighty=0.1;
 			layout.setConstraints(spacerLabel, c); panel.add(spacerLabel);
 
-			tabs.addTab(settings.getString(STRINGS[29]), panel);
+			tabs.addTab(resources.getString(STRINGS[29]), panel);
 		}
 
 		{
@@ -318,7 +318,7 @@ implements ActionListener, ChangeListener
 				break;
 			}
 			vmVersionText.setText(info.getVmVersion());
-			pathText.setText(settings.getString(STRINGS[8]+info.getPath()));
+			pathText.setText(resources.getString(STRINGS[8]+info.getPath()));
 			enabledToggle.setSelected(info.isEnabled());
 			userText.setText(info.getUser());
 			localeText.setText(info.getLocale());

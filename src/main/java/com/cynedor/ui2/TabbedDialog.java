@@ -30,19 +30,19 @@ public class TabbedDialog extends ControlledDialog {
     public TabbedDialog(MainWindow window) {
         super(window, Settings.getInstance().getString(strings[1]), true);
         restoreSize(resources.getDimension(strings[0], new Dimension(550, 450)));
-        tabs = new TabbedPane(this, strings[2]);
+        controller = new TabbedPane(this, strings[2]);
         generalPanel = new SaveLocationPanel(this);
-        tabs.addTab(strings[5], generalPanel);
+        controller.addTab(strings[5], generalPanel);
         viewPanel = new ViewPanel(this);
-        tabs.addTab(strings[7], viewPanel);
+        controller.addTab(strings[7], viewPanel);
         pagesPanel = new PagesPanel2(this);
-        tabs.addTab(strings[3], pagesPanel);
+        controller.addTab(strings[3], pagesPanel);
         actionPanel = new FileInfoPanel(this);
-        tabs.addTab(strings[4], actionPanel);
-        tabs.build();
+        controller.addTab(strings[4], actionPanel);
+        controller.layoutTabs();
         generalPanel.refreshDefaultPath();
         getContentPane().setLayout(new BorderLayout());
-        getContentPane().add(strings[6], tabs);
+        getContentPane().add(strings[6], controller);
     }
 
     private static final String strings[];

@@ -262,7 +262,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
             text = text.substring(0, start) + strings[33] + FileUtils.joinPath(relative, name) + text.substring(end);
         }
 				FileUtils.writeBytes(selected, text.getBytes());
-				settings.setProperty(strings[39], chooser.getSelectedFile().getPath());
+				settings.setString(strings[39], chooser.getSelectedFile().getPath());
 			} catch (Exception e) {
 				AppLog.rootLog.debug(e, e);
 				Object[] args = {StringUtil.describeException(e)};

@@ -46,13 +46,13 @@ class ToolbarAction extends AbstractAction {
 			// handle some common actions
 			if (action.equals(strings[7])) {
 				if (owner.getContentPane().isAncestorOf(owner.mainPanel))
-					HelpManager.launchTopic(owner.getHelpContext(), strings[9]);
+					HelpManager.launchTopic(owner, strings[9]);
 				else if (owner.getContentPane().isAncestorOf(owner.detailPanel))
-					HelpManager.launchTopic(owner.getHelpContext(), strings[0]);
+					HelpManager.launchTopic(owner, strings[0]);
 				else
-					HelpManager.launchTopic(owner.getHelpContext(), strings[4]);
+					HelpManager.launchTopic(owner, strings[4]);
 			} else if (action.equals(strings[5]))
-				owner.showPreferences();
+				owner.showPreferences(0);
 			else if (action.equals(strings[1])) {
 				if (owner.getContentPane().isAncestorOf(owner.mainPanel))
 					owner.mainPanel.getTable().refresh();
@@ -63,7 +63,7 @@ class ToolbarAction extends AbstractAction {
 			else if (action.equals(strings[2]))
 				owner.openDatabase(null);
 			else
-				owner.runCommand(action);
+				owner.dispatchCommand(action);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -1,7 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.action.ActionRequest;
-import com.cynedor.action.GlassPaneListener;
+import com.cynedor.common.GlassPaneListener;
 import com.cynedor.help.HelpManager;
 import com.cynedor.history.HistoryEntry;
 import com.cynedor.history.NavigationHistory;
@@ -332,7 +332,7 @@ import javax.swing.tree.TreePath;
 			detailPane.updateView();
 		}
 		int selectedRow = -1;
-		final HistoryEntry selectedEntry = (HistoryEntry)appContext.getHistory().current();
+		final HistoryEntry selectedEntry = (HistoryEntry)appContext.getModel().current();
 		if(selectedEntry!=null&&model.getCount()!=0){
 			selectedRow = selectedEntry.zoom;
 		}
@@ -720,7 +720,7 @@ import javax.swing.tree.TreePath;
 	 * @param request
 	 */
    @Override
-   public boolean updateItemState(final ActionRequest request) {
+   public boolean updateState(final ActionRequest request) {
 	   final Settings[] appContextHider=AppContext.getSettingsArray();
 	   if(!appContext.isAncestorOf(this)){
 		   return false;
@@ -730,7 +730,7 @@ import javax.swing.tree.TreePath;
 	    	   request.setEnabled(true);
 	       }
 	      if(command.equals(strings[27])){
-		      request.setEnabled(appContext.getHistory().current()!=null);
+		      request.setEnabled(appContext.getModel().current()!=null);
 	      }
 	      indexCheck: if(command.equals(strings[9])){
 	    	  if(isAncestorOf(listPane)){
@@ -770,7 +770,7 @@ import javax.swing.tree.TreePath;
 	     return true;
 	}
 	@Override
-	public boolean handleItemAction(final ActionRequest request) {
+	public boolean handleAction(final ActionRequest request) {
 		final Settings[] appContextHider=AppContext.getSettingsArray();
 		if(!appContext.isAncestorOf(this)){
 			return false;
@@ -779,8 +779,8 @@ import javax.swing.tree.TreePath;
 			return true;
 		}
 		String command = request.getCommand();
-		NavigationHistory history = appContext.getHistory();
-		if(request.addsToHistory()){
+		NavigationHistory history = appContext.getModel();
+		if(request.isFlagged()){
 			history.setFlagged(true);
 		}
 		final HistoryEntry entry = (HistoryEntry)history.current();

@@ -30,7 +30,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 		// Radio buttons
 		final ButtonGroup group = new ButtonGroup();
-		this.firstButton = new RadioButton(ReaderFrame.textSettings().getText(texts[0]), ReaderFrame.readerOptions().getInt(texts[2],
+		this.firstButton = new RadioButton(ReaderFrame.textSettings().getString(texts[0]), ReaderFrame.readerOptions().getInt(texts[2],
 			1) == 1);
 		this.firstButton.addActionListener(this);
 		group.add(this.firstButton);
@@ -47,7 +47,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(this.firstButton);
 		y += 1;
 
-		this.secondButton = new RadioButton(ReaderFrame.lineSettings().getText(texts[14]), ReaderFrame.viewOptions().get(texts[12]) == 2);
+		this.secondButton = new RadioButton(ReaderFrame.lineSettings().getString(texts[14]), ReaderFrame.viewOptions().get(texts[12]) == 2);
 		this.secondButton.addActionListener(this);
 		group.add(this.secondButton);
 		bag.anchor = 18;
@@ -63,7 +63,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(this.secondButton);
 		y += 1;
 
-		this.thirdButton = new RadioButton(ReaderFrame.keySettings().getText(texts[8]), ReaderFrame.pageOptions().get(texts[12]) == 3);
+		this.thirdButton = new RadioButton(ReaderFrame.keySettings().getString(texts[8]), ReaderFrame.pageOptions().get(texts[12]) == 3);
 		this.thirdButton.addActionListener(this);
 		group.add(this.thirdButton);
 		bag.anchor = 18;
@@ -79,7 +79,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(this.thirdButton);
 		y += 1;
 
-		this.fourthButton = new RadioButton(ReaderFrame.iconSettings().getText(texts[15]), ReaderFrame.sortOptions().get(texts[12]) == 4);
+		this.fourthButton = new RadioButton(ReaderFrame.iconSettings().getString(texts[15]), ReaderFrame.sortOptions().get(texts[12]) == 4);
 		this.fourthButton.addActionListener(this);
 		group.add(this.fourthButton);
 		bag.anchor = 18;
@@ -110,7 +110,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(spacer);
 
 		add(scroll, texts[17]);
-		changed = true;
+		modified = true;
 		ReaderFrame.sessionOf(frame).session().put(texts[18], new Integer(ReaderFrame.displayOptions().getInt(texts[12], 1)));
 	}
 
@@ -121,31 +121,31 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		this.secondButton.setEnabled(false);
 		this.thirdButton.setEnabled(false);
 		this.fourthButton.setEnabled(false);
-		changed = false;
+		modified = false;
 
 		final String[] texts = strings;
 		Object[] args = new Object[1];
 		owner.bookCount = AppContext.catalog().count();
 		args[0] = new Integer(owner.bookCount);
-		this.firstButton.setText(ReaderFrame.textFormatter().format(texts[13], args));
+		this.firstButton.setText(ReaderFrame.textFormatter().formatMessage(texts[13], args));
 		if (owner.bookCount > 0) {
 			this.firstButton.setEnabled(true);
 			this.fourthButton.setEnabled(true);
-			changed = true;
+			modified = true;
 		}
 
 		SearchHost service = ((AppContext) ReaderFrame.contextOf(owner)).searchHost();
 		if (service != null) {
 			owner.bookmarkCount = service.getIndex();
 			args[0] = new Integer(owner.bookmarkCount);
-			this.secondButton.setText(ReaderFrame.countFormatter().format(texts[7], args));
+			this.secondButton.setText(ReaderFrame.countFormatter().formatMessage(texts[7], args));
 			if (owner.bookmarkCount > 0) {
 				this.secondButton.setEnabled(true);
 			}
 
 			owner.noteCount = service.getCount();
 			args[0] = new Integer(owner.noteCount);
-			this.thirdButton.setText(ReaderFrame.pageFormatter().format(texts[11], args));
+			this.thirdButton.setText(ReaderFrame.pageFormatter().formatMessage(texts[11], args));
 			if (owner.noteCount > 0) {
 				this.thirdButton.setEnabled(true);
 			}
@@ -188,7 +188,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		changed = true;
+		modified = true;
 		Object x = e.getSource();
 
 		final Settings[] all = AppContext.getSettingsArray();

@@ -98,7 +98,7 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
         if (getSettings().get(strings[7]) != null)
             return;
         cancelled = false;
-        AppContext.getCurrent().getStatusBar().showMessage(strings[16]);
+        AppContext.getCurrent().getStatusBar().setStatus(strings[16]);
         task = new StartTask(this);
         task.start();
     }

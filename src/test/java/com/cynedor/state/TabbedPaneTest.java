@@ -29,6 +29,14 @@ public class TabbedPaneTest {
         public boolean apply(boolean forward) {
             return !forward || valid;
         }
+
+        void setReady(boolean value) {
+            ready = value;
+        }
+
+        void setApplicable(boolean value) {
+            applicable = value;
+        }
     }
 
     private TabbedPane pane;
@@ -88,6 +96,24 @@ public class TabbedPaneTest {
         second.valid = true;
         assertTrue(pane.finish());
         assertTrue(pane.getState().isReady());
+    }
+
+    @Test
+    public void doesNotFinishWhileThePageIsNotReady() {
+        first.setReady(false);
+        assertFalse(pane.finish());
+        first.setReady(true);
+        assertTrue(pane.finish());
+    }
+
+    @Test
+    public void skipsPagesThatDoNotApply() {
+        second.setApplicable(false);
+        assertTrue(pane.next());
+        assertEquals(third, pane.getCurrentPage());
+        assertTrue(pane.back());
+        assertEquals(first, pane.getCurrentPage());
+        assertEquals(0, second.shown);
     }
 
     @Test

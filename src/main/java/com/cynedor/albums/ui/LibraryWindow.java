@@ -13,13 +13,13 @@ import com.cynedor.albums.FormatOptionsPanel;
 import com.cynedor.albums.GeneralOptionsPanel;
 import com.cynedor.albums.ImageOptionsPanel;
 import com.cynedor.albums.ImportOptionsPanel;
-import com.cynedor.albums.ImportRecord;
+import com.cynedor.ui2.ScriptBatchLoader;
 import com.cynedor.albums.InternetOptionsPanel;
 import com.cynedor.albums.ItemOptionsPanel;
 import com.cynedor.albums.KeyOptionsPanel;
 import com.cynedor.albums.LabelOptionsPanel;
 import com.cynedor.albums.LayoutOptionsPanel;
-import com.cynedor.albums.MainFrame;
+import com.cynedor.ui2.MainFrame;
 import com.cynedor.albums.PrintOptionsPanel;
 import com.cynedor.albums.ProfileOptionsPanel;
 import com.cynedor.albums.RecordTable;
@@ -32,7 +32,7 @@ import com.cynedor.albums.TopicOptionsPanel;
 import com.cynedor.albums.TransferOptionsPanel;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.gui.OptionsDialog;
-import com.cynedor.gui.RecordSource;
+import com.cynedor.ui.ProgressListener;
 import com.cynedor.help.HelpManager;
 import com.cynedor.reports.ReportDialog;
 import com.cynedor.tasks.TaskMonitor;
@@ -160,7 +160,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       settings.setTranslationDebug(true);
     }
 
-    this.restoreWindowState();
+    this.loadPreferences();
     settings.setString(STRINGS[15],STRINGS[7]);
 
     frameComponents.add(menuComponent);
@@ -204,7 +204,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     if (!getContentPane().isAncestorOf(browsePanel))
     {
       browsePanel.prepare();
-      if (!hidePanels()) return;
+      if (!closeAll()) return;
       getContentPane().add(browsePanel,STRINGS[28]);
       this.validate();
       this.repaint(0,0,getSize().width,getSize().height);
@@ -217,7 +217,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * put up album images
  */
   @Override
-  public boolean showImagePanel(final int mode, boolean async)
+  public boolean showSearchResults(final int mode, boolean async)
   {
     if (!async && loader.isRunning())
     {
@@ -235,9 +235,9 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
 
     if (!getContentPane().isAncestorOf(imagePanel))
     {
-      if (!hidePanels())
+      if (!closeAll())
       {
-        statusBar.showMessage(STRINGS[19]);
+        statusBar.setStatus(STRINGS[19]);
         return false;
       }
 
@@ -252,7 +252,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * return true if the image and browse panels can be deactivated
  */
   @Override
-  public boolean canClosePanels()
+  public boolean canClose()
   {
     if (getContentPane().isAncestorOf(imagePanel))
     {
@@ -269,9 +269,9 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * deactivate album content panels
  */
   @Override
-  public boolean hidePanels()
+  public boolean closeAll()
   {
-    if (!canClosePanels()) return false;
+    if (!canClose()) return false;
     if (getContentPane().isAncestorOf(imagePanel))
     {
       getContentPane().remove(imagePanel);
@@ -289,7 +289,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   }
 
   @Override
-  public boolean isEditing()
+  public boolean canNavigate()
   {
     return false;
   }
@@ -297,7 +297,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * return the image selection, if any
  */
   @Override
-  public RecordTable getSelectedRecord()
+  public RecordTable getSelectedEntry()
   {
     if (imagePanel != null && getContentPane().isAncestorOf(imagePanel))
     {
@@ -309,7 +309,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * get the album's current rowIndex
  */
   @Override
-  public int findRowIndex(int recordKey)
+  public int getRowIndex(int recordKey)
   {
     if (imagePanel != null)
     {
@@ -321,7 +321,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * return editor panel
  */
   @Override
-  public EditorPanel getEditorPanel()
+  public EditorPanel getResultsView()
   {
     if (getContentPane().isAncestorOf(imagePanel)) return imagePanel;
     return null;
@@ -330,7 +330,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * fetch album views from current result set
  */
   @Override
-  public CancellableTask fetchAlbumData()
+  public CancellableTask createHelpContext()
   {
     int flag = RuntimeFlags.standard();
     if (searchForm == null) return null;
@@ -351,7 +351,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * put up text file window
  */
   @Override
-  protected void showSearchWindow(boolean async)
+  protected void showOptionsDialog(boolean async)
   {
     int flag = RuntimeFlags.standard();
     if (!async && loader.isRunning())
@@ -416,10 +416,10 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * validate an imported record, asking for confirmation when it is incomplete
  */
   @Override
-  public ImportRecord validateRecord(RecordSource source, Component owner)
+  public ScriptBatchLoader createEditor(ProgressListener source, Component owner)
   {
-    ImportRecord record = new AlbumImportRecord(source);
-    if (!record.isValid())
+    ScriptBatchLoader record = new AlbumImportRecord(source);
+    if (!record.isReady())
     {
       if (!Dialogs.confirmYesNo(owner, settings.getString(STRINGS[70]),settings.getString(STRINGS[16])))
       {
@@ -432,7 +432,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * show the dialog for the given id
  */
   @Override
-  public void showDialog(int dialog)
+  public void openDialog(int dialog)
   {
     AppLog.rootLog.debug(STRINGS[3]+dialog);
     this.setBusy(true);
@@ -445,15 +445,15 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
         new ReportDialog(this, database.getReport(dialog), null).setVisible(true);
         break;
     }
-    super.showDialog(dialog);
+    super.openDialog(dialog);
   }
 /**
  * alter number of copies for current album
  */
   @Override
-  public void editCopies()
+  public void showLoanDialog()
   {
-    RecordTable imageRecord = getSelectedRecord();
+    RecordTable imageRecord = getSelectedEntry();
     if (imageRecord == null) return;
     int rowIndex = imageRecord.getSelectedRow();
     if (rowIndex == -1) return;
@@ -480,9 +480,9 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * edit user preferences
  */
   @Override
-  public void showOptionsDialog(int option)
+  public void showPreferences(int option)
   {
-    if (!canClosePanels()) return;
+    if (!canClose()) return;
 
     OptionsDialog treeDialog = new OptionsDialog(this,settings.getString(STRINGS[40]));
     treeDialog.addPage(STRINGS[51], new GeneralOptionsPanel());
@@ -517,12 +517,12 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   }
 // reload album data and refresh view
   @Override
-  public void reloadAlbums()
+  public void reloadPage()
   {
-    if (!canClosePanels()) return;
+    if (!canClose()) return;
     setBusy(true);
     albumTablePanel.clear();
-    this.showImagePanel(searchForm.getDisplayMode(),false);
+    this.showSearchResults(searchForm.getDisplayMode(),false);
     imagePanel.locate(settings.getInt(STRINGS[1],0));
     searchForm.setDisplayMode(51);
     searchForm.setQuery("");
@@ -530,7 +530,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   }
 // reload the database and drop the current panels
   @Override
-  public void resetView()
+  public void resetSearch()
   {
     database.reload();
     if (searchForm == null)
@@ -565,7 +565,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
 
      if (e.getActionCommand().equals(STRINGS[21]))
      {
-       if (!canClosePanels()) return;
+       if (!canClose()) return;
 
        showPreferences(false);
        Runnable dialog = new PreferencesOpener(LibraryWindow.this);
@@ -575,7 +575,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
      if (e.getActionCommand().equals(STRINGS[23]))
      {
        this.setBusy(true);
-       if (!canClosePanels())
+       if (!canClose())
        {
          setBusy(false);
          return;
@@ -587,7 +587,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
      if (e.getActionCommand().equals(STRINGS[60]))
      {
        this.setBusy(true);
-       if (!canClosePanels())
+       if (!canClose())
        {
          setBusy(false);
          return;
@@ -638,76 +638,76 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     int id = RuntimeFlags.standard();
     if (command.equals(STRINGS[58]))
     {
-      reloadAlbums();
+      reloadPage();
       if (id != 0) return;
     }
     if (command.equals(STRINGS[14]))
     {
       setBusy(true);
-      this.showImagePanel(51,false);
+      this.showSearchResults(51,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[32]))
     {
       setBusy(true);
-      this.showImagePanel(52,false);
+      this.showSearchResults(52,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[54]))
     {
       setBusy(true);
-      this.showImagePanel(53,false);
+      this.showSearchResults(53,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[33]))
     {
       setBusy(true);
-      this.showImagePanel(0,false);
+      this.showSearchResults(0,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[57]))
     {
       setBusy(true);
-      this.showImagePanel(15,false);
+      this.showSearchResults(15,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[34]))
     {
       setBusy(true);
-      this.showImagePanel(14,false);
+      this.showSearchResults(14,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[65]))
     {
       setBusy(true);
-      this.showImagePanel(9,false);
+      this.showSearchResults(9,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[52]))
     {
       setBusy(true);
-      this.showImagePanel(12,false);
+      this.showSearchResults(12,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[49]))
     {
       setBusy(true);
-      this.showImagePanel(38,false);
+      this.showSearchResults(38,false);
       setBusy(false);
       if (id != 0) return;
     }
     if (command.equals(STRINGS[39]))
     {
       setBusy(true);
-      this.showImagePanel(39,false);
+      this.showSearchResults(39,false);
       setBusy(false);
     }
   }
@@ -715,12 +715,12 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public void runSearch(final SearchEvent options)
   {
-    if (!canClosePanels()) return;
+    if (!canClose()) return;
     String topic = this.searchForm.getQuery();
     if (StringUtil.isBlank(topic)) return;
     setBusy(true);
     albumTablePanel.clear();
-    this.showImagePanel(searchForm.getDisplayMode(), false);
+    this.showSearchResults(searchForm.getDisplayMode(), false);
     imagePanel.locate(settings.getInt(STRINGS[59],0));
     imagePanel.loadQuery(topic, false);
   }

@@ -323,7 +323,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
             ((InputField) currentComponent).selectAll();
         } else if (currentComponent instanceof LookupComboBox) {
             LookupComboBox lookup = (LookupComboBox) currentComponent;
-                if (lookup.hasSelectedEntry()) {
+                if (lookup.isItemSelected()) {
 
                     value = ((LookupItem) lookup.getSelectedItem()).getLabel();
 

@@ -3,8 +3,8 @@ package com.cynedor.app.lifecycle;
 import com.cynedor.ui2.ProcessDialog;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.albums.ui.DbSession;
-import com.cynedor.app.chapter.ChapterPanel;
-import com.cynedor.episode.BookPanel;
+import com.cynedor.chapter.BookDatabase;
+import com.cynedor.episode.SqlHelper;
 import com.cynedor.help.HelpManager;
 import com.cynedor.lookup.ServerLookup;
 import com.cynedor.ui.ActionButton;
@@ -152,9 +152,9 @@ public class MainFrame extends com.cynedor.ui.MainFrame
         tabs.addTab(settings.getString(strings[95]),new LicensePage(this,primaryTabKey));
         tabs.addTab(settings.getString(strings[1]),new LicensePage(this,secondaryTabKey));
         tabs.addTab(settings.getString(strings[27]),new LicensePage(this,tertiaryTabKey));
-        tabs.addTab(settings.getString(strings[94]),new EntryEditDialog(this,ChapterPanel.getLookupServices(),primaryTabKey));
+        tabs.addTab(settings.getString(strings[94]),new EntryEditDialog(this,BookDatabase.getLookupServices(),primaryTabKey));
         tabs.addTab(settings.getString(strings[13]),new EntryEditDialog(this,DbSession.getLookupServices(),secondaryTabKey));
-        tabs.addTab(settings.getString(strings[24]),new EntryEditDialog(this,BookPanel.getLookupServices(),tertiaryTabKey));
+        tabs.addTab(settings.getString(strings[24]),new EntryEditDialog(this,SqlHelper.getLookupServices(),tertiaryTabKey));
         getContentPane().add(tabs,strings[3]);
         this.buttonPanel = new JPanel(new FlowLayout(FlowLayout.CENTER,5,10));
         this.applyButton = new ActionButton(strings[4]);
@@ -288,11 +288,11 @@ public class MainFrame extends com.cynedor.ui.MainFrame
 
     public ReaderDatabase createTabContent(final String key, String control) {
         if (key.equals(primaryTabKey)) {
-            return new ChapterPanel(strings[19],strings[56]);
+            return new BookDatabase(strings[19],strings[56]);
         } else if (key.equals(secondaryTabKey)) {
             return new DbSession(strings[19],strings[51]);
         } else if (key.equals(tertiaryTabKey)) {
-            return new BookPanel(strings[19],strings[51]);
+            return new SqlHelper(strings[19],strings[51]);
         }
         return null;
     }

@@ -6,8 +6,8 @@ import com.cynedor.app.OptionController;
 import com.cynedor.ui2.OptionSource;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.albums.ui.DbSession;
-import com.cynedor.app.chapter.ChapterPanel;
-import com.cynedor.episode.BookPanel;
+import com.cynedor.chapter.BookDatabase;
+import com.cynedor.episode.SqlHelper;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 
@@ -24,8 +24,8 @@ public class ReaderApp implements OptionSource{
 	private RemoteControlThread updater;
 	public static Settings settings=null;
 	protected boolean closeOnExit;
-	private ChapterPanel mainPanel;
-	private BookPanel settingsPanel;
+	private BookDatabase mainPanel;
+	private SqlHelper settingsPanel;
 	private DbSession  searchPanel;
 
 	private int pollCount;
@@ -148,7 +148,7 @@ public class ReaderApp implements OptionSource{
 	//START
 	updater.start();
 
-	settings.register(SettingsHook.INSTANCE);
+	settings.setResources(SettingsHook.INSTANCE);
 	String usedDate=settings.getString(TEXT[50],null);
 	Date used=new Date();
 	if(usedDate==null)
@@ -261,7 +261,7 @@ protected     void  setReady(boolean ready)
 			if(settings.getBoolean(TEXT[9],false))
 				{if(mainPanel==null)
 					{
-					 mainPanel=new  ChapterPanel(TEXT[28],""+sessionId);
+					 mainPanel=new  BookDatabase(TEXT[28],""+sessionId);
 					mainPanel.init();
 					}
 				mainPanel.activate(id);
@@ -287,7 +287,7 @@ protected     void  setReady(boolean ready)
 			if(settings.getBoolean(TEXT[16],false))
 				{if(settingsPanel==null)
 					{
-					this.settingsPanel=new BookPanel(TEXT[43],""+sessionId);
+					this.settingsPanel=new SqlHelper(TEXT[43],""+sessionId);
 					settingsPanel.init();
 					}
 				settingsPanel.activate(id);

@@ -19,6 +19,21 @@ public abstract class BasePanel extends JPanel {
     private TabbedPane controller;
     private PropertyStore settings = new PropertyStore();
 
+    /** False while the page's input does not allow moving on or finishing. */
+    protected boolean ready = true;
+    /** False while the user may not go back from the page (a task is running). */
+    protected boolean backEnabled = true;
+    /** False when the page does not apply in the current mode: it is skipped. */
+    protected boolean applicable = true;
+    /** True once the page's input is complete (a path chosen, a list filled). */
+    protected boolean complete;
+    /** True when the user changed the page's values since it was shown. */
+    protected boolean modified;
+    /** True while a task of the page runs. */
+    protected boolean busy;
+    /** True when the page's task was cancelled. */
+    protected boolean cancelled;
+
     protected BasePanel(String title, String subtitle) {
         super(new BorderLayout());
         this.title = title;
@@ -51,7 +66,20 @@ public abstract class BasePanel extends JPanel {
 
     /** @return false while the page cannot be closed (a task of its own is running). */
     public boolean canClose() {
-        return true;
+        return !busy;
+    }
+
+    /** @return true if the page's input allows moving on or finishing */
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isApplicable() {
+        return applicable;
+    }
+
+    public boolean isBackEnabled() {
+        return backEnabled;
     }
 
     /** The value map of the dialog the page belongs to. */

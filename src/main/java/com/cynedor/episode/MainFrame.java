@@ -1,14 +1,13 @@
-package com.cynedor.app.video;
+package com.cynedor.episode;
 
 import com.cynedor.action.ActionRequest;
 import com.cynedor.ui2.AppContext;
-import com.cynedor.util.BackgroundTask;
+import com.cynedor.ui2.ScriptBatchLoader;
 import com.cynedor.app.CommandListener;
 import com.cynedor.ui2.Controller;
 import com.cynedor.app.CopiesDialog;
 import com.cynedor.app.DataController;
 import com.cynedor.app.ListPanel;
-import com.cynedor.episode.VideoObject;
 import com.cynedor.app.ResultTable;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.app.SearchSource;
@@ -60,7 +59,7 @@ import java.lang.reflect.InvocationTargetException;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
-public class MainFrame extends AppContext implements ActionListener, ItemListener, CommandListener {
+public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, CommandListener {
 
 	private JButton defaultButton;
 	private CancellableTask startupTask;
@@ -90,13 +89,13 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			if (optionName.equals(MainFrame.strings[17]))
 				settings.setTranslationDebug(true);
 		}
-		initComponents();
+		loadPreferences();
 		settings.setString(MainFrame.strings[58], MainFrame.strings[18]);
 		menuBar.add(fileMenu);
 		taskDialog.setProgress(40, MainFrame.strings[78]);
 		menuBar.add(editMenu);
 		menuBar.add(viewMenu);
-		menuBar.add(toolMenu);
+		menuBar.add(toolsMenu);
 		taskDialog.setProgress(50, MainFrame.strings[5]);
 		taskDialog.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
@@ -109,7 +108,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
     
 	// show home panel
     @Override
-	public void showHome(boolean background) {
+	public void showBrowsePanel(boolean background) {
 		AppLog.rootLog.debug(MainFrame.strings[32] + background + "");
 		if (!background && startupTask.isRunning()) {
 			try {
@@ -126,7 +125,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		}
 		if (!getContentPane().isAncestorOf(homePanel)) {
 			homePanel.prepare();
-			if (!closePanels()) {
+			if (!closeAll()) {
 				return;
 			}
 			getContentPane().add(homePanel, MainFrame.strings[35]);
@@ -140,7 +139,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	// show listing panel
     @Override
-	public boolean showListing(int type, boolean background) {
+	public boolean showSearchResults(int type, boolean background) {
 		if (!background && startupTask.isRunning()) {
 			try {
 				startupTask.awaitCompletion();
@@ -156,12 +155,12 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return true;
 		}
 		if (!getContentPane().isAncestorOf(viewPanel)) {
-			if (closePanels()) {
+			if (closeAll()) {
 				getContentPane().add(viewPanel, MainFrame.strings[70]);
 				validate();
 				repaint(0, 0, getSize().width, getSize().height);
 			} else {
-				statusBar.setMessage(MainFrame.strings[20]);
+				statusBar.setStatus(MainFrame.strings[20]);
 				return false;
 			}
 		}
@@ -171,7 +170,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-	public boolean canDiscardPanels() {
+	public boolean canClose() {
 		if (getContentPane().isAncestorOf(viewPanel)) {
 			if (!viewPanel.confirmClose()) {
 				return false;
@@ -187,8 +186,8 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-	public boolean closePanels() {
-		if (!canDiscardPanels()) {
+	public boolean closeAll() {
+		if (!canClose()) {
 			return false;
 		}
 		if (getContentPane().isAncestorOf(viewPanel)) {
@@ -205,7 +204,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-	public boolean isReadOnly() {
+	public boolean canNavigate() {
 		return false; // can edit collection
 	}
 
@@ -218,21 +217,21 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-    public int findRow(int key) {
+    public int getRowIndex(int key) {
         if (viewPanel != null)
             return viewPanel.locateRow(key);
         return -1;
     }
 
     @Override
-	public Controller getActiveController() {
+	public Controller getResultsView() {
 		if (getContentPane().isAncestorOf(viewPanel))
 			return this.viewPanel;
 		return null;
 	}
 
     @Override
-	public CancellableTask fetchData() {
+	public CancellableTask createHelpContext() {
 		if (this.searchForm != null) {
 			// GUI mods must be in dispatch thread
 			Runnable r = new ListingPreparer(this);
@@ -253,7 +252,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-    protected void showOptions(boolean noBlock) {
+    protected void showOptionsDialog(boolean noBlock) {
         if (!noBlock && startupTask.isRunning()) {
             try {
                 startupTask.awaitCompletion();
@@ -301,9 +300,9 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
     }
 
     @Override
-    public BackgroundTask createHandler(ProgressListener n, Component source) {
-        BackgroundTask task = new VideoTask(n);
-        if (task.canRun())
+    public ScriptBatchLoader createEditor(ProgressListener n, Component source) {
+        ScriptBatchLoader task = new VideoTask(n);
+        if (task.isReady())
             return task;
         if (Dialogs.confirm(source, settings.getString(MainFrame.strings[30]),
                 settings.getString(MainFrame.strings[75])))
@@ -349,7 +348,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
     
 	// notify user of copies for currently selected work
     @Override
-	public void showCopiesDialog() {
+	public void showLoanDialog() {
 		ResultTable entry = getSelectedEntry();
 		if (entry == null) {
 			return;
@@ -381,8 +380,8 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	// show tools dialog for specified action command
     @Override
-	public void showToolsDialog(int action) {
-		if (!canDiscardPanels()) {
+	public void showPreferences(int action) {
+		if (!canClose()) {
 			return;
 		}
 		PageTreeDialog dialog = new PageTreeDialog(this,
@@ -432,13 +431,13 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 	// force reload of current browse list
     @Override
-	public void reloadList() {
-		if (!canDiscardPanels()) {
+	public void reloadPage() {
+		if (!canClose()) {
 			return;
 		}
 		setBusy(true);
 		history.clear();
-		showListing(searchForm.getSearchType(), false);
+		showSearchResults(searchForm.getSearchType(), false);
 		viewPanel.locateRow(settings.getInt(MainFrame.strings[57], 0));
 		searchForm.setSearchType(52);
 		searchForm.setSearchText("");
@@ -446,7 +445,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-	public void resetPanels() {
+	public void resetSearch() {
 		dataController.reload();
 		if (searchForm == null) {
 
@@ -463,7 +462,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-	public void openHelp() {
+	public void showHelp() {
 		HelpManager.launchTopic(this, MainFrame.strings[4]);
 	}
 
@@ -473,7 +472,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		super.actionPerformed(event);
 		Component cmp = (Component) event.getSource();
 		if (event.getActionCommand().equals(MainFrame.strings[29])) {
-			if (!canDiscardPanels()) {
+			if (!canClose()) {
 				return;
 			}
 			showInfoDialog(false);
@@ -485,7 +484,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		}
 		if (event.getActionCommand().equals(MainFrame.strings[39])) {
 			setBusy(true);
-			if (!canDiscardPanels()) {
+			if (!canClose()) {
 				setBusy(false);
 				return;
 			}
@@ -494,7 +493,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		}
 		if (event.getActionCommand().equals(MainFrame.strings[68])) {
 			setBusy(true);
-			if (!canDiscardPanels()) {
+			if (!canClose()) {
 				setBusy(false);
 				return;
 			}
@@ -507,7 +506,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		}
 		if (event.getActionCommand().equals(MainFrame.strings[59])) {
 			setBusy(true);
-			updateOption(MainFrame.strings[54], true);
+			applySetting(MainFrame.strings[54], true);
 			if (viewPanel != null) {
 				viewPanel.setStale(true);
 			}
@@ -533,80 +532,80 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
     @Override
-	public void onCommand(String target) {
+	public void dispatchCommand(String target) {
 		if (target.equals(MainFrame.strings[47])) {
-			reloadList();
+			reloadPage();
 			return;
 		}
 		if (target.equals(MainFrame.strings[0])) {
 			setBusy(true);
-			showListing(51, false);
+			showSearchResults(51, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[33])) {
 			setBusy(true);
-			showListing(52, false);
+			showSearchResults(52, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[11])) {
 			setBusy(true);
-			showListing(53, false);
+			showSearchResults(53, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[51])) {
 			setBusy(true);
-			showListing(60, false);
+			showSearchResults(60, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[42])) {
 			setBusy(true);
-			showListing(68, false);
+			showSearchResults(68, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[22])) {
 			setBusy(true);
-			showListing(0, false);
+			showSearchResults(0, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[56])) {
 			setBusy(true);
-			showListing(15, false);
+			showSearchResults(15, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[8])) {
 			setBusy(true);
-			showListing(14, false);
+			showSearchResults(14, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[31])) {
 			setBusy(true);
-			showListing(9, false);
+			showSearchResults(9, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[10])) {
 			setBusy(true);
-			showListing(12, false);
+			showSearchResults(12, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[45])) {
 			setBusy(true);
-			showListing(38, false);
+			showSearchResults(38, false);
 			setBusy(false);
 			return;
 		}
 		if (target.equals(MainFrame.strings[6])) {
 			setBusy(true);
-			showListing(39, false);
+			showSearchResults(39, false);
 			setBusy(false);
 			return;
 		}
@@ -615,7 +614,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	// Run a new search from the search text field
     @Override
 	public void runSearch(SearchSource sender) {
-		if (!canDiscardPanels()) {
+		if (!canClose()) {
 			return;
 		}
 		String searchText = searchForm.getSearchText();
@@ -624,7 +623,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		}
 		setBusy(true);
 		history.clear();
-		showListing(searchForm.getSearchType(), false);
+		showSearchResults(searchForm.getSearchType(), false);
 		viewPanel.locateRow(settings.getInt(MainFrame.strings[76], 0));
 		viewPanel.search(searchText, false);
 	}
