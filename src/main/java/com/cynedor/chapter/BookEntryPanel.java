@@ -77,6 +77,11 @@ public class BookEntryPanel extends SettingsPage {
 		add(panel1,STRINGS[16]);
 	}
 
+	/** @return the start of the keys the entries are stored under */
+	String getEntryPrefix() {
+		return STRINGS[2];
+	}
+
 	@Override
 	public String getHelpTopic() {
 		return STRINGS[17];
@@ -84,7 +89,7 @@ public class BookEntryPanel extends SettingsPage {
 
 	@Override
 	public boolean validateInput() {
-		Settings[] prefs = SettingsHolder.getAll();
+		Settings[] prefs = com.cynedor.ui2.AppContext.getSettingsArray();
 		try {
 			if ( table.isEditing() ) {
 				if (!table.getCellEditor().stopCellEditing()) {
@@ -168,7 +173,7 @@ public class BookEntryPanel extends SettingsPage {
 
 	@Override
 	public boolean save() {
-		Settings[] prefs = SettingsHolder.getAll();
+		Settings[] prefs = com.cynedor.ui2.AppContext.getSettingsArray();
 		try {
 			if (!validateInput()) return false;
 		} catch ( NumberFormatException e ) {

@@ -163,8 +163,8 @@ public class BookRecord extends DatabaseObject {
 	public PreparedStatement prepareSave() throws SQLException {
         StringBuilder sb = new StringBuilder();
         sb.append(strings[18])
-                .append(AppContext.formatNumber(bookId)).append(strings[28])
-                .append(AppContext.formatNumber(number)).append(strings[22])
+                .append(BookDatabase.longToString(bookId)).append(strings[28])
+                .append(BookDatabase.longToString(number)).append(strings[22])
                 .append("?").append(strings[22])
                 .append("?").append(strings[22])
                 .append("?").append("");
@@ -315,10 +315,10 @@ public class BookRecord extends DatabaseObject {
     /**
      * Load a book from the database.
      *
-     * @param cx  the AppContext.
+     * @param cx  the book database.
      * @param bookId the book ID.
      */
-    public void load(AppContext cx, int bookId) {
+    public void load(BookDatabase cx, int bookId) {
         String selectCmd = strings[12]
         + this.bookId
         + strings[16]

@@ -1,6 +1,7 @@
 package com.cynedor.chapter;
 
 import com.cynedor.ui.TreeNode2;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.SortedRowModel;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
@@ -30,7 +31,7 @@ public class BookTreeModel extends SortedRowModel {
 	
 	@Override
 	public void reloadItems(Vector items) {
-		Settings[] prefs_ = SettingsHolder.getAll();
+		Settings[] prefs_ = AppContext.getSettingsArray();
 		this.items = items;
 		rootNode = new TreeNode2(this,prefs.getString(STRINGS[1]));
 		groupStarts = new Vector();
@@ -54,7 +55,7 @@ public class BookTreeModel extends SortedRowModel {
 					return;
 				}
 			}
-			applyKeys(STRINGS[8],STRINGS[0],STRINGS[5]);
+			setKeys(STRINGS[8],STRINGS[0],STRINGS[5]);
 			for (int i = 0; i < numRows; i++) {
 				BookObject o = (BookObject) items.elementAt(rowKey(i));
 				if (!sortCategory.equals(o.getCategory1())) {
@@ -70,7 +71,7 @@ public class BookTreeModel extends SortedRowModel {
 
 	@Override
 	public Object getChild(Object parent, int index) {
-		Settings[] prefs_ = SettingsHolder.getAll();
+		Settings[] prefs_ = AppContext.getSettingsArray();
 		TreeNode2 parentNode = (TreeNode2) parent;
 		TreeNode2 child = parentNode.getChild(index);
 		if (child != null) {
@@ -124,7 +125,7 @@ public class BookTreeModel extends SortedRowModel {
 
 	@Override
 	public TreePath getTreePath(int rowNum) {
-		Settings[] prefs_ = SettingsHolder.getAll();
+		Settings[] prefs_ = AppContext.getSettingsArray();
 		Object[] paths = new Object[3];
 		paths[0] = getRoot();
 		int rootChildren = groupStarts.size();
@@ -153,7 +154,7 @@ public class BookTreeModel extends SortedRowModel {
 
 	@Override
 	public int indexOfId(long id) {
-		Settings[] prefs_ = SettingsHolder.getAll();
+		Settings[] prefs_ = AppContext.getSettingsArray();
 		int idx = items.size();
 		for (int i = 0; i < idx; i++) {
 			BookObject o = (BookObject) items.elementAt(i);

@@ -176,7 +176,7 @@ public class ChapterObject extends DatabaseObject {
         _author = setValue(author, AUTHOR_FIELD_LEN);
     }
     public void setAuthor(long lcid) {
-    	_author =  setValue(lcid,ReaderDatabase.getContributorTable());
+    	_author =  setValue(lcid,ReaderDatabase.getEntryStore());
     }
     public String getIllustrator() {
         return _illustrator;
@@ -186,7 +186,7 @@ public class ChapterObject extends DatabaseObject {
         _illustrator = setValue(illustrator, ILLUSTRATOR_FIELD_LEN);
     }
     public void setIllustrator(long lcid) {
-        _illustrator =  setValue(lcid,ReaderDatabase.getContributorTable());
+        _illustrator =  setValue(lcid,ReaderDatabase.getEntryStore());
     }
     public String getTranslator() {
         return _translator;
@@ -196,7 +196,7 @@ public class ChapterObject extends DatabaseObject {
         _translator = setValue(translator, TRANSLATOR_FIELD_LEN);
     }
     public void setTranslator(long lcid) {
-    	_translator =  setValue(lcid,ReaderDatabase.getContributorTable());
+    	_translator =  setValue(lcid,ReaderDatabase.getEntryStore());
     }
     
     public String getEditor() {
@@ -207,7 +207,7 @@ public class ChapterObject extends DatabaseObject {
         _editor = setValue(editor, EDITOR_FIELD_LEN);
     }
     public void setEditor(long lcid) {
-    	_editor =  setValue(lcid,ReaderDatabase.getContributorTable());
+    	_editor =  setValue(lcid,ReaderDatabase.getEntryStore());
     }
 
     public String getMyRating() {
@@ -218,7 +218,7 @@ public class ChapterObject extends DatabaseObject {
         _myRating = setValue(myRating, MY_RATING_FIELD_LEN);
     }
     public void setMyRating(long lcid) {
-    	_myRating =  setValue(lcid,AppContext.getDatabase().getLookupTable(16)); 
+    	_myRating =  setValue(lcid,AppContext.getDatabase().getLookup(16)); 
     }
 
     public boolean getFavorite() {
@@ -319,28 +319,28 @@ public class ChapterObject extends DatabaseObject {
     }
 
     public PreparedStatement createInsertStmt() throws SQLException {
-        long author = ReaderDatabase.getContributorTable().lookupId(_author);
-        long illustrator = ReaderDatabase.getContributorTable().lookupId(_illustrator);
-        long translator = ReaderDatabase.getContributorTable().lookupId(_translator);
-        long editor = ReaderDatabase.getContributorTable().lookupId(_editor); 
-        long myRating = AppContext.getDatabase().getLookupTable(16).lookupId(_myRating);
+        long author = ReaderDatabase.getEntryStore().getOrCreateId(_author);
+        long illustrator = ReaderDatabase.getEntryStore().getOrCreateId(_illustrator);
+        long translator = ReaderDatabase.getEntryStore().getOrCreateId(_translator);
+        long editor = ReaderDatabase.getEntryStore().getOrCreateId(_editor); 
+        long myRating = AppContext.getDatabase().getLookup(16).getOrCreateId(_myRating);
         Database db = AppContext.getDatabase();
         String sql = new StringBuilder()
                 .append(stringTable[9])
-                .append(SqlFormat.toSqlValue(_volumeID)).append(stringTable[8])
-                .append(SqlFormat.toSqlValue(_chapterNumber)).append(stringTable[2])
-                .append(SqlFormat.quoteText(_title)).append(stringTable[2])
-                .append(SqlFormat.toSqlValue(author)).append(stringTable[2])
-                .append(SqlFormat.toSqlValue(illustrator)).append(stringTable[2])
-                .append(SqlFormat.toSqlValue(translator)).append(stringTable[2])
-                .append(SqlFormat.toSqlValue(editor)).append(stringTable[2])
-                .append(SqlFormat.toSqlValue(myRating)).append(stringTable[2])
-                .append(SqlFormat.toSqlBool(_favorite)).append(stringTable[2])
-                .append(SqlFormat.toSqlValue(_readCount)).append(stringTable[2])
-                .append(SqlFormat.quoteText(_myComments)).append(stringTable[2])
-                .append(SqlFormat.quoteText(_mediaURL)).append(stringTable[2])
-                .append(SqlFormat.quoteText(_user1)).append(stringTable[2])
-                .append(SqlFormat.quoteText(_user2)).append("")
+                .append(ReaderDatabase.longToString(_volumeID)).append(stringTable[8])
+                .append(ReaderDatabase.longToString(_chapterNumber)).append(stringTable[2])
+                .append(ReaderDatabase.quoteForSql(_title)).append(stringTable[2])
+                .append(ReaderDatabase.longToString(author)).append(stringTable[2])
+                .append(ReaderDatabase.longToString(illustrator)).append(stringTable[2])
+                .append(ReaderDatabase.longToString(translator)).append(stringTable[2])
+                .append(ReaderDatabase.longToString(editor)).append(stringTable[2])
+                .append(ReaderDatabase.longToString(myRating)).append(stringTable[2])
+                .append(ReaderDatabase.sqlBoolean(_favorite)).append(stringTable[2])
+                .append(ReaderDatabase.longToString(_readCount)).append(stringTable[2])
+                .append(ReaderDatabase.quoteForSql(_myComments)).append(stringTable[2])
+                .append(ReaderDatabase.quoteForSql(_mediaURL)).append(stringTable[2])
+                .append(ReaderDatabase.quoteForSql(_user1)).append(stringTable[2])
+                .append(ReaderDatabase.quoteForSql(_user2)).append("")
                 .toString();
         AppLog.rootLog.debug(stringTable[6] + sql);
         return db.prepareStatement(sql);

@@ -226,10 +226,10 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
       }
       // apply the custom settings
       this.table.setColumnValue(0, 128L);
-      setLookupColumn(2, ReaderDatabase.getInstance(), 1);
-      setLookupColumn(3, ReaderDatabase.getInstance(), 3);
-      setLookupColumn(4, ReaderDatabase.getInstance(), 4);
-      setLookupColumn(5, ReaderDatabase.getInstance(), 2);
+      setLookupColumn(2, ReaderDatabase.getEntryStore(), 1);
+      setLookupColumn(3, ReaderDatabase.getEntryStore(), 3);
+      setLookupColumn(4, ReaderDatabase.getEntryStore(), 4);
+      setLookupColumn(5, ReaderDatabase.getEntryStore(), 2);
       setChoiceColumn(6, AppContext.getDatabase().getChoices(16));
       this.table.setColumnValue(7, 2L);
       this.table.setColumnValue(8, 257L);

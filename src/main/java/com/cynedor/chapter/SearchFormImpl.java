@@ -66,7 +66,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		titleField.setAutoSelect(true);
 		titleField.getDocument().addDocumentListener(this);
 		titleField.setTooltip(labels[54], labels[78]);
-		authorBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 1);
+		authorBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 1);
 		addComponent(authorBox);
 		authorBox.addActionListener(this);
 		authorBox.setEditable(true);
@@ -103,21 +103,21 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		dateField = new DateField(true);
 		addComponent(dateField);
 		dateField.setTooltip(labels[16], labels[51]);
-		seriesBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 4);
+		seriesBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 4);
 		addComponent(seriesBox);
 		seriesBox.addActionListener(this);
 		seriesBox.setEditable(true);
 		seriesBox.setTooltip(labels[16], labels[51]);
 		seriesBox.setEntryEditable(editable);
 		seriesBox.setSelectedIndex(-1);
-		categoryBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 3);
+		categoryBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 3);
 		addComponent(categoryBox);
 		categoryBox.addActionListener(this);
 		categoryBox.setEditable(true);
 		categoryBox.setTooltip(labels[16], labels[51]);
 		categoryBox.setEntryEditable(editable);
 		categoryBox.setSelectedIndex(-1);
-		tagBox = new SearchComboBox(appContext, ReaderDatabase.getInstance(), 2);
+		tagBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 2);
 		addComponent(tagBox);
 		tagBox.addActionListener(this);
 		tagBox.setEditable(true);
@@ -443,14 +443,14 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 51: {
 			if (bestEditor == null) {
-				ListEntry entry = ReaderDatabase.getInstance().findItem(value);
-				criteria = labels[8] + entry.getId() + labels[95]
-						+ labels[79] + labels[74] + entry.getId()
-						+ labels[0] + labels[5] + labels[72] + entry.getId()
-						+ labels[0] + labels[13] + labels[72] + entry.getId()
-						+ labels[0] + labels[80] + labels[72] + entry.getId()
-						+ labels[0] + labels[44] + labels[72] + entry.getId()
-						+ labels[0] + labels[55] + labels[72] + entry.getId()
+				ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
+				criteria = labels[8] + entry.getItemId() + labels[95]
+						+ labels[79] + labels[74] + entry.getItemId()
+						+ labels[0] + labels[5] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[13] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[80] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[44] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[55] + labels[72] + entry.getItemId()
 						+ "";
 				if (settings == null) {
 					break;
@@ -466,8 +466,8 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 63: {
 			if (bestEditor == null) {
-				ListEntry entry = ReaderDatabase.getInstance().findItem(value);
-				criteria = labels[92] + entry.getId() + "";
+				ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
+				criteria = labels[92] + entry.getItemId() + "";
 				if (settings == null) {
 					break;
 				}
@@ -483,7 +483,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			if (bestEditor == null) {
 				ListEntry publisherItem = AppContext.getDatabase()
 						.getLookup(2).findItem(value);
-				criteria = labels[63] + publisherItem.getId() + "";
+				criteria = labels[63] + publisherItem.getItemId() + "";
 				if (settings == null) {
 					break;
 				}
@@ -498,7 +498,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			if (bestEditor == null) {
 				ListEntry yearItem = AppContext.getDatabase()
 						.getLookup(3).findItem(value);
-				criteria = labels[10] + yearItem.getId() + "";
+				criteria = labels[10] + yearItem.getItemId() + "";
 				if (settings == null) {
 					break;
 				}
@@ -550,9 +550,9 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 57: {
 			if (bestEditor == null) {
-				ListEntry seriesItem = ReaderDatabase.getInstance().findItem(value);
-				criteria = labels[26] + seriesItem.getId()
-						+ labels[0] + labels[62] + labels[72] + seriesItem.getId()
+				ListEntry seriesItem = ReaderDatabase.getEntryStore().findItem(value);
+				criteria = labels[26] + seriesItem.getItemId()
+						+ labels[0] + labels[62] + labels[72] + seriesItem.getItemId()
 						+ "";
 				if (settings == null) {
 					break;
@@ -567,9 +567,9 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 58: {
 			if (bestEditor == null) {
-				ListEntry categoryTerm = ReaderDatabase.getInstance().findItem(value);
-				criteria = labels[24] + categoryTerm.getId()
-						+ labels[0] + labels[19] + labels[72] + categoryTerm.getId()
+				ListEntry categoryTerm = ReaderDatabase.getEntryStore().findItem(value);
+				criteria = labels[24] + categoryTerm.getItemId()
+						+ labels[0] + labels[19] + labels[72] + categoryTerm.getItemId()
 						+ "";
 				if (settings == null) {
 					break;
@@ -584,9 +584,9 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 59: {
 			if (bestEditor == null) {
-				ListEntry tag = ReaderDatabase.getInstance().findItem(value);
-				criteria = labels[75] + tag.getId()
-						+ labels[0] + labels[40] + labels[72] + tag.getId()
+				ListEntry tag = ReaderDatabase.getEntryStore().findItem(value);
+				criteria = labels[75] + tag.getItemId()
+						+ labels[0] + labels[40] + labels[72] + tag.getItemId()
 						+ "";
 				if (settings == null) {
 					break;
@@ -603,7 +603,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			if (bestEditor == null) {
 				ListEntry pagesItem = AppContext.getDatabase().getLookup(
 						1).findItem(value);
-				criteria = labels[30] + pagesItem.getId()
+				criteria = labels[30] + pagesItem.getItemId()
 						+ "";
 				if (settings == null) {
 					break;
@@ -619,7 +619,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			if (bestEditor == null) {
 				ListEntry notesItem = AppContext.getDatabase().getLookup(
 						4).findItem(value);
-				criteria = labels[69] + notesItem.getId()
+				criteria = labels[69] + notesItem.getItemId()
 						+ "";
 				if (settings == null) {
 					break;
@@ -719,17 +719,17 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		case 42: {
 			if (bestEditor == null) {
-				ListEntry entry = ReaderDatabase.getInstance().findItem(value);
-				criteria = labels[92] + entry.getId()
-						+ labels[0] + labels[25] + labels[72] + entry.getId()
-						+ labels[0] + labels[59] + labels[72] + entry.getId()
-						+ labels[0] + labels[73] + labels[72] + entry.getId()
-						+ labels[0] + labels[39] + labels[72] + entry.getId()
-						+ labels[0] + labels[66] + labels[72] + entry.getId()
-						+ labels[0] + labels[36] + labels[72] + entry.getId()
-						+ labels[0] + labels[96] + labels[72] + entry.getId()
-						+ labels[0] + labels[29] + labels[72] + entry.getId()
-						+ labels[0] + labels[14] + labels[72] + entry.getId()
+				ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
+				criteria = labels[92] + entry.getItemId()
+						+ labels[0] + labels[25] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[59] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[73] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[39] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[66] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[36] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[96] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[29] + labels[72] + entry.getItemId()
+						+ labels[0] + labels[14] + labels[72] + entry.getItemId()
 						+ "";
 				if (settings == null) {
 					break;

@@ -81,7 +81,7 @@ public class DatabaseLink extends DatabaseObject {
 			url = sort.getName();
 			user = sort.getSortName();
 		}
-		sessionId = ReaderDatabase.getInstance().openSession( url, user, 10 );
+		sessionId = ReaderDatabase.getEntryStore().insertEntryNoUrl( url, user, 10 );
 		String query = DatabaseLink.labels[5] + DatabaseLink.labels[6] + SqlHelper.longToString( linkId )
 				+ DatabaseLink.labels[1] + SqlHelper.longToString( sessionId ) + DatabaseLink.labels[4]
 				+ SqlHelper.intToString( flags );

@@ -400,7 +400,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor1 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor1(long value){
-		_actor1 = (String) setValue(value, ReaderDatabase.getInstance());
+		_actor1 = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getActor2() {
 		return _actor2;
@@ -409,7 +409,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor2 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor2(long value){
-		_actor2 = (String) setValue(value, ReaderDatabase.getInstance());
+		_actor2 = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getActor3() {
 		return _actor3;
@@ -418,7 +418,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor3 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor3(long value){
-		_actor3 = (String) setValue(value, ReaderDatabase.getInstance());
+		_actor3 = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getActor4() {
 		return _actor4;
@@ -427,7 +427,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor4 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor4(long value) {
-		_actor4 = (String) setValue(value, ReaderDatabase.getInstance());
+		_actor4 = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getActor5() {
 		return _actor5;
@@ -436,7 +436,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor5 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor5(long value) {
-		_actor5 = (String)setValue(value,ReaderDatabase.getInstance());
+		_actor5 = (String)setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getActor6() {
 		return _actor6;
@@ -445,7 +445,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor6 = (String)setValue(value,ACTOR_FIELD_LEN);
 	}
 	public void setActor6(long value){
-		_actor6 = (String)setValue(value,ReaderDatabase.getInstance());
+		_actor6 = (String)setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getActor7() {
 		return _actor7;
@@ -454,7 +454,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor7 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor7(long value) {
-		_actor7 = (String)setValue(value,ReaderDatabase.getInstance());
+		_actor7 = (String)setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getActor8() {
 		return _actor8;
@@ -463,7 +463,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor8 = (String) setValue(value,ACTOR_FIELD_LEN);
 	}
 	public void setActor8(long value) {
-		_actor8 = (String) setValue(value,ReaderDatabase.getInstance());
+		_actor8 = (String) setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getActor9() {
 		return _actor9;
@@ -472,7 +472,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor9 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor9(long value) {
-		_actor9 = (String) setValue(value,ReaderDatabase.getInstance());
+		_actor9 = (String) setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getActor10() {
 		return _actor10;
@@ -481,7 +481,7 @@ public class EpisodeObject extends DatabaseObject {
 		_actor10 = (String) setValue(value, ACTOR_FIELD_LEN);
 	}
 	public void setActor10(long value) {
-		_actor10 = (String)setValue(value, ReaderDatabase.getInstance());
+		_actor10 = (String)setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getProducer() {
 		return _producer;
@@ -490,7 +490,7 @@ public class EpisodeObject extends DatabaseObject {
 		_producer = (String) setValue(value, PRODUCER_FIELD_LEN);
 	}
 	public void setProducer(long value) {
-		_producer = (String)setValue(value,ReaderDatabase.getInstance());
+		_producer = (String)setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getDirector() {
 		return _director;
@@ -499,7 +499,7 @@ public class EpisodeObject extends DatabaseObject {
 		_director = (String) setValue(value, DIRECTOR_FIELD_LEN);
 	}
 	public void setDirector(long value) {
-		_director = (String)setValue(value,ReaderDatabase.getInstance());
+		_director = (String)setValue(value,ReaderDatabase.getEntryStore());
 	}
 	public String getWriter() {
 		return _writer;
@@ -509,7 +509,7 @@ public class EpisodeObject extends DatabaseObject {
 		_writer = (String) setValue(value, WRITER_FIELD_LEN);
 	}
 	public void setWriter(long value) {
-		_writer = (String)setValue(value,ReaderDatabase.getInstance());
+		_writer = (String)setValue(value,ReaderDatabase.getEntryStore());
 	}
 
 	public String getScreenwriter() {
@@ -519,7 +519,7 @@ public class EpisodeObject extends DatabaseObject {
 		_screenwriter = (String) setValue(value, SCREENWRITER_FIELD_LEN);
 	}
 	public void setScreenwriter(long value) {
-		_screenwriter = (String) setValue(value, ReaderDatabase.getInstance());
+		_screenwriter = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getPhotographer() {
 		return _photographer;
@@ -528,7 +528,7 @@ public class EpisodeObject extends DatabaseObject {
 		_photographer = (String) setValue(value, PHOTOGRAPHER_FIELD_LEN);
 	}
 	public void setPhotographer(long value) {
-		_photographer = (String) setValue(value, ReaderDatabase.getInstance());
+		_photographer = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getComposer() {
 		return _composer;
@@ -537,7 +537,7 @@ public class EpisodeObject extends DatabaseObject {
 		_composer = (String) setValue(value, COMPOSER_FIELD_LEN);
 	}
 	public void setComposer(long value) {
-		_composer = (String) setValue(value, ReaderDatabase.getInstance());
+		_composer = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getEditor() {
 		return _editor;
@@ -546,7 +546,7 @@ public class EpisodeObject extends DatabaseObject {
 		_editor = (String) setValue(value, EDITOR_FIELD_LEN);
 	}
 	public void setEditor(long value) {
-		_editor = (String) setValue(value, ReaderDatabase.getInstance());
+		_editor = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getAuthor() {
 		return _author;
@@ -555,7 +555,7 @@ public class EpisodeObject extends DatabaseObject {
 		_author = (String) setValue(value, AUTHOR_FIELD_LEN);
 	}
 	public void setAuthor(long value) {
-		_author = (String) setValue(value, ReaderDatabase.getInstance());
+		_author = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getBook() {
 		return _book;
@@ -570,7 +570,7 @@ public class EpisodeObject extends DatabaseObject {
 		_artist = (String) setValue(value, ARTIST_FIELD_LEN);
 	}
 	public void setArtist(long value) {
-		_artist = (String) setValue(value, ReaderDatabase.getInstance());
+		_artist = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getConductor() {
 		return _conductor;
@@ -579,7 +579,7 @@ public class EpisodeObject extends DatabaseObject {
 		_conductor = (String) setValue(value, CONDUCTOR_FIELD_LEN);
 	}
 	public void setConductor(long value) {
-		_conductor = (String) setValue(value, ReaderDatabase.getInstance());
+		_conductor = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getOrchestra() {
 		return _orchestra;
@@ -588,7 +588,7 @@ public class EpisodeObject extends DatabaseObject {
 		_orchestra = (String) setValue(value, ORCHESTRA_FIELD_LEN);
 	}
 	public void setOrchestra(long value) {
-		_orchestra = (String) setValue(value, ReaderDatabase.getInstance());
+		_orchestra = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getSoloist() {
 		return _soloist;
@@ -597,7 +597,7 @@ public class EpisodeObject extends DatabaseObject {
 		_soloist = (String) setValue(value, SOLOIST_FIELD_LEN);
 	}
 	public void setSoloist(long value) {
-		_soloist = (String) setValue(value, ReaderDatabase.getInstance());
+		_soloist = (String) setValue(value, ReaderDatabase.getEntryStore());
 	}
 	public String getWork() {
 		return _work;
@@ -669,7 +669,7 @@ public class EpisodeObject extends DatabaseObject {
 	}
 
 	public void setMyRating(long id) {
-		_myRating = (String) setValue(id, AppContext.getDatabase().getTable(16));
+		_myRating = (String) setValue(id, AppContext.getDatabase().getLookup(16));
 	}
 	public boolean getFavorite() {
 		return _favorite;
@@ -800,67 +800,67 @@ public class EpisodeObject extends DatabaseObject {
 	public PreparedStatement createInsertStmt() throws SQLException {
 		PreparedStatement stmt;
 
-		long actor1 = ReaderDatabase.getInstance().findId(_actor1);
-		long actor2 = ReaderDatabase.getInstance().findId(_actor2);
-		long actor3 = ReaderDatabase.getInstance().findId(_actor3);
-		long actor4 = ReaderDatabase.getInstance().findId(_actor4);
-		long actor5 = ReaderDatabase.getInstance().findId(_actor5);
-		long actor6 = ReaderDatabase.getInstance().findId(_actor6);
-		long actor7 = ReaderDatabase.getInstance().findId(_actor7);
-		long actor8 = ReaderDatabase.getInstance().findId(_actor8);
-		long actor9 = ReaderDatabase.getInstance().findId(_actor9);
-		long actor10 = ReaderDatabase.getInstance().findId(_actor10);
-		long producer = ReaderDatabase.getInstance().findId(_producer);
-		long director = ReaderDatabase.getInstance().findId(_director);
-		long writer = ReaderDatabase.getInstance().findId(_writer);
-		long screenwriter = ReaderDatabase.getInstance().findId(_screenwriter);
-		long photographer = ReaderDatabase.getInstance().findId(_photographer);
-		long composer = ReaderDatabase.getInstance().findId(_composer);
-		long editor = ReaderDatabase.getInstance().findId(_editor);
-		long author = ReaderDatabase.getInstance().findId(_author);
-		long artist = ReaderDatabase.getInstance().findId(_artist);
-		long conductor = ReaderDatabase.getInstance().findId(_conductor);
-		long orchestra = ReaderDatabase.getInstance().findId(_orchestra);
-		long soloist = ReaderDatabase.getInstance().findId(_soloist);
-		long myRating = AppContext.getDatabase().getTable(16).findId(_myRating);
+		long actor1 = ReaderDatabase.getEntryStore().getOrCreateId(_actor1);
+		long actor2 = ReaderDatabase.getEntryStore().getOrCreateId(_actor2);
+		long actor3 = ReaderDatabase.getEntryStore().getOrCreateId(_actor3);
+		long actor4 = ReaderDatabase.getEntryStore().getOrCreateId(_actor4);
+		long actor5 = ReaderDatabase.getEntryStore().getOrCreateId(_actor5);
+		long actor6 = ReaderDatabase.getEntryStore().getOrCreateId(_actor6);
+		long actor7 = ReaderDatabase.getEntryStore().getOrCreateId(_actor7);
+		long actor8 = ReaderDatabase.getEntryStore().getOrCreateId(_actor8);
+		long actor9 = ReaderDatabase.getEntryStore().getOrCreateId(_actor9);
+		long actor10 = ReaderDatabase.getEntryStore().getOrCreateId(_actor10);
+		long producer = ReaderDatabase.getEntryStore().getOrCreateId(_producer);
+		long director = ReaderDatabase.getEntryStore().getOrCreateId(_director);
+		long writer = ReaderDatabase.getEntryStore().getOrCreateId(_writer);
+		long screenwriter = ReaderDatabase.getEntryStore().getOrCreateId(_screenwriter);
+		long photographer = ReaderDatabase.getEntryStore().getOrCreateId(_photographer);
+		long composer = ReaderDatabase.getEntryStore().getOrCreateId(_composer);
+		long editor = ReaderDatabase.getEntryStore().getOrCreateId(_editor);
+		long author = ReaderDatabase.getEntryStore().getOrCreateId(_author);
+		long artist = ReaderDatabase.getEntryStore().getOrCreateId(_artist);
+		long conductor = ReaderDatabase.getEntryStore().getOrCreateId(_conductor);
+		long orchestra = ReaderDatabase.getEntryStore().getOrCreateId(_orchestra);
+		long soloist = ReaderDatabase.getEntryStore().getOrCreateId(_soloist);
+		long myRating = AppContext.getDatabase().getLookup(16).getOrCreateId(_myRating);
 
-		String sql = strings[11] + SqlHelper.sqlNumber(_diskID)
-						+ strings[34] + SqlHelper.sqlNumber(_episodeNumber)
-						+ strings[29] + SqlHelper.sqlString(_title)
-						+ strings[29] + SqlHelper.sqlNumber(actor1)
-						+ strings[29] + SqlHelper.sqlNumber(actor2)
-						+ strings[29] + SqlHelper.sqlNumber(actor3)
-						+ strings[29] + SqlHelper.sqlNumber(actor4)
-						+ strings[29] + SqlHelper.sqlNumber(actor5)
-						+ strings[29] + SqlHelper.sqlNumber(actor6)
-						+ strings[29] + SqlHelper.sqlNumber(actor7)
-						+ strings[29] + SqlHelper.sqlNumber(actor8)
-						+ strings[29] + SqlHelper.sqlNumber(actor9)
-						+ strings[29] + SqlHelper.sqlNumber(actor10)
-						+ strings[29] + SqlHelper.sqlNumber(producer)
-						+ strings[29] + SqlHelper.sqlNumber(director)
-						+ strings[29] + SqlHelper.sqlNumber(writer)
-						+ strings[29] + SqlHelper.sqlNumber(screenwriter)
-						+ strings[29] + SqlHelper.sqlNumber(photographer)
-						+ strings[29] + SqlHelper.sqlNumber(composer)
-						+ strings[29] + SqlHelper.sqlNumber(editor)
-						+ strings[29] + SqlHelper.sqlNumber(author)
-						+ strings[29] + SqlHelper.sqlString(_book)
-						+ strings[29] + SqlHelper.sqlNumber(artist)
-						+ strings[29] + SqlHelper.sqlNumber(conductor)
-						+ strings[29] + SqlHelper.sqlNumber(orchestra)
-						+ strings[29] + SqlHelper.sqlNumber(soloist)
-						+ strings[29] + SqlHelper.sqlString(_work)
-						+ strings[29] + SqlHelper.sqlString(_songwriter)
-						+ strings[29] + SqlHelper.sqlNumber(_runningTime)
-						+ strings[29] + SqlHelper.sqlNumber(myRating)
+		String sql = strings[11] + SqlHelper.longToString(_diskID)
+						+ strings[34] + SqlHelper.longToString(_episodeNumber)
+						+ strings[29] + SqlHelper.quoteForSql(_title)
+						+ strings[29] + SqlHelper.longToString(actor1)
+						+ strings[29] + SqlHelper.longToString(actor2)
+						+ strings[29] + SqlHelper.longToString(actor3)
+						+ strings[29] + SqlHelper.longToString(actor4)
+						+ strings[29] + SqlHelper.longToString(actor5)
+						+ strings[29] + SqlHelper.longToString(actor6)
+						+ strings[29] + SqlHelper.longToString(actor7)
+						+ strings[29] + SqlHelper.longToString(actor8)
+						+ strings[29] + SqlHelper.longToString(actor9)
+						+ strings[29] + SqlHelper.longToString(actor10)
+						+ strings[29] + SqlHelper.longToString(producer)
+						+ strings[29] + SqlHelper.longToString(director)
+						+ strings[29] + SqlHelper.longToString(writer)
+						+ strings[29] + SqlHelper.longToString(screenwriter)
+						+ strings[29] + SqlHelper.longToString(photographer)
+						+ strings[29] + SqlHelper.longToString(composer)
+						+ strings[29] + SqlHelper.longToString(editor)
+						+ strings[29] + SqlHelper.longToString(author)
+						+ strings[29] + SqlHelper.quoteForSql(_book)
+						+ strings[29] + SqlHelper.longToString(artist)
+						+ strings[29] + SqlHelper.longToString(conductor)
+						+ strings[29] + SqlHelper.longToString(orchestra)
+						+ strings[29] + SqlHelper.longToString(soloist)
+						+ strings[29] + SqlHelper.quoteForSql(_work)
+						+ strings[29] + SqlHelper.quoteForSql(_songwriter)
+						+ strings[29] + SqlHelper.longToString(_runningTime)
+						+ strings[29] + SqlHelper.longToString(myRating)
 						+ strings[29] + SqlHelper.sqlBoolean(_favorite)
 						+ strings[29] + SqlHelper.sqlBoolean(_playlist)
-						+ strings[29] + SqlHelper.sqlNumber(_playedCount)
-						+ strings[29] + SqlHelper.sqlString(_myComments)
-						+ strings[29] + SqlHelper.sqlString(_mediaURL)
-						+ strings[29] + SqlHelper.sqlString(_user1)
-						+ strings[29] + SqlHelper.sqlString(_user2)
+						+ strings[29] + SqlHelper.longToString(_playedCount)
+						+ strings[29] + SqlHelper.quoteForSql(_myComments)
+						+ strings[29] + SqlHelper.quoteForSql(_mediaURL)
+						+ strings[29] + SqlHelper.quoteForSql(_user1)
+						+ strings[29] + SqlHelper.quoteForSql(_user2)
 						+ "";
 
 		AppLog.rootLog.debug(strings[9] + sql);

@@ -144,9 +144,9 @@ class HistoryUpdateTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		int flag = SqlHelper.getFlag();
+		int flag = SqlHelper.getState();
 		try {
-			HistoryEntry history = (HistoryEntry) HistoryPanel.getFrame(owner).historyStore().load();
+			HistoryEntry history = (HistoryEntry) HistoryPanel.getHistory(owner).current();
 			prepare: {
 				if (history == null) {
 					history = new HistoryEntry();
@@ -160,7 +160,7 @@ class HistoryUpdateTask extends CancellableTask {
 				history.zoom = 0;
 			}
 			history.bookmarks.addElement(HistoryPanel.getBookmark(owner));
-			Vector results = ((SqlHelper) AppContext.getDatabase()).lookupLinks(history.bookmarks);
+			Vector results = ((SqlHelper) AppContext.getDatabase()).loadMedia(history.bookmarks);
 			try {
 				if (isCancelled()) {
 					return null; 	
@@ -175,7 +175,7 @@ class HistoryUpdateTask extends CancellableTask {
 			}
 			history.links = HistoryPanel.getLinks(owner);
 			history.page = HistoryPanel.getPage(owner);
-			HistoryPanel.getFrame(owner).historyStore().save(history);
+			HistoryPanel.getHistory(owner).addEntry(history);
 		}
 		catch (Exception e) {
 			AppLog.rootLog.debug(e, e);
@@ -189,13 +189,13 @@ class HistoryUpdateTask extends CancellableTask {
 	 */
 	@Override
 	public void onFinished() {
-		int flag = SqlHelper.getFlag();
+		int flag = SqlHelper.getState();
 		if (isCancelled()) {
 			HistoryPanel.getFrame(owner).setBusy(false);
 			return;
 		}
-		if (HistoryPanel.getMode(owner) == 0) {
-			HistoryPanel.getStatusBar(owner).setText(HistoryUpdateTask.strings[3]);
+		if (HistoryPanel.getIndex(owner) == 0) {
+			HistoryPanel.getStatusBar(owner).setStatus(HistoryUpdateTask.strings[3]);
 			if (!HistoryPanel.isSilent(owner)) {
 				report: {
 					if (HistoryPanel.getSettings().getBoolean(HistoryUpdateTask.strings[2], false)) {
@@ -203,13 +203,13 @@ class HistoryUpdateTask extends CancellableTask {
 						if (flag != 0)
 							break report;
 					}
-					Dialogs.reportError(HistoryPanel.getFrame(owner), null, HistoryPanel.getPrefs().getString(HistoryUpdateTask.strings[4]), HistoryPanel.getStrings().getString(HistoryUpdateTask.strings[0]));
+					Dialogs.reportError(HistoryPanel.getFrame(owner), null, HistoryPanel.getSettings().getString(HistoryUpdateTask.strings[4]), HistoryPanel.getSettings().getString(HistoryUpdateTask.strings[0]));
 				}
 				if (HistoryPanel.getTask(owner) == null) {
 					HistoryPanel.getFrame(owner).setBusy(false);
 					return;
 				}
-				HistoryPanel.getWorker(owner).awaitCompletion();
+				awaitQuietly(HistoryPanel.getTask(owner));
 				if (flag != 0) {
 					HistoryPanel.getFrame(owner).setBusy(false);
 					return;
@@ -219,18 +219,28 @@ class HistoryUpdateTask extends CancellableTask {
 				HistoryPanel.getFrame(owner).setBusy(false);
 				return;
 			}
-			HistoryPanel.getCurrentPanel(owner).awaitCompletion();
+			awaitQuietly(HistoryPanel.getPendingTask(owner));
 			if (flag != 0) {
 				HistoryPanel.getFrame(owner).setBusy(false);
 				return;
 			}
 		}
 		Object[] objects = {new Integer(HistoryPanel.getIndex(owner))};
-		HistoryPanel.getStatusBar(owner).showMessage(HistoryUpdateTask.strings[1], objects);
+		HistoryPanel.getStatusBar(owner).showFormatted(HistoryUpdateTask.strings[1], objects);
 		HistoryPanel.setPending(owner, true);
 		if (HistoryPanel.getFrame(owner).isActive())
 			owner.notifyChanged();
 		HistoryPanel.getFrame(owner).setBusy(false);
+	}
+
+	// waits for a task; an interruption ends the wait
+	private static void awaitQuietly(CancellableTask task) {
+		try {
+			task.awaitCompletion();
+		}
+		catch (InterruptedException e) {
+			AppLog.rootLog.debug(e, e);
+		}
 	}
 
 	// returns the exception unchanged so that it can be rethrown

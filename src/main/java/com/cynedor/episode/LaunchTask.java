@@ -3,6 +3,7 @@ package com.cynedor.episode;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.MainWindow;
 import com.cynedor.ui.TipOfTheDayDialog;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.RegistrationDialog;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
@@ -153,16 +154,16 @@ class LaunchTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		int flag = SqlHelper.getFlag();
+		int flag = SqlHelper.getState();
 		try {
 			if (MainFrame.getDataPath(owner) != null) {
 				try {
-					AppLog.rootLog.debug(LaunchTask.strings[7] + MainFrame.readDataPath(owner));
-					if (MainFrame.lookupDataPath(owner).startsWith("")) {
+					AppLog.rootLog.debug(LaunchTask.strings[7] + MainFrame.getDataPath(owner));
+					if (MainFrame.getDataPath(owner).startsWith("\"")) {
 						try {
-							if (MainFrame.fetchDataPath(owner).endsWith(""))
+							if (MainFrame.getDataPath(owner).endsWith("\""))
 								// strip the enclosing characters
-								MainFrame.setDataPath(owner, MainFrame.currentDataPath(owner).substring(1, MainFrame.peekDataPath(owner).length() - 1));
+								MainFrame.setDataPath(owner, MainFrame.getDataPath(owner).substring(1, MainFrame.getDataPath(owner).length() - 1));
 						}
 						catch (Exception e) {
 							throw passThrough(e);
@@ -174,40 +175,40 @@ class LaunchTask extends CancellableTask {
 				}
 				
 				// load the database
-				File f = new File(MainFrame.savedDataPath(owner));
+				File f = new File(MainFrame.getDataPath(owner));
 				AppLog.rootLog.debug(LaunchTask.strings[12] + f.getAbsolutePath());
 				AppLog.rootLog.debug(LaunchTask.strings[16] + f.exists());
 				try {
 					load: {
 						if (!f.exists()) {
-							Dialogs.reportError(null, null, MainWindow.settings.formatMessage(LaunchTask.strings[5], new Object[] {MainFrame.activeDataPath(owner)}), MainWindow.settings.getString(LaunchTask.strings[3]));
+							Dialogs.reportError(null, null, MainWindow.settings.formatMessage(LaunchTask.strings[5], new Object[] {MainFrame.getDataPath(owner)}), MainWindow.settings.getString(LaunchTask.strings[3]));
 							if (flag != 0)
 								break load;
 						}
-						MainFrame.assignController(new SqlHelper(MainFrame.dataPathValue(owner), false));
-						AppLog.rootLog.debug(LaunchTask.strings[13] + MainFrame.getController().getDescription());
+						AppContext.setDatabase(new SqlHelper(MainFrame.getDataPath(owner), false));
+						AppLog.rootLog.debug(LaunchTask.strings[13] + AppContext.getDatabase().getName());
 					}
 				}
 				catch (Exception e) {
 					throw passThrough(e);
 				}
 				if (flag == 0)
-					MainFrame.installController(new SqlHelper());
+					AppContext.setDatabase(new SqlHelper());
 			}
 			else
-				MainFrame.installController(new SqlHelper());
+				AppContext.setDatabase(new SqlHelper());
 			try {
-				if (MainFrame.currentController().isOpen() && MainFrame.activeController().getVersion() == 2.0) {
-					MainFrame.getAudioSource(owner).setEnabled(false);
-					MainFrame.findRow(MainFrame.loadedController().getCurrentRow());
-					MainFrame.getAudioOutput(owner).setActive(MainWindow.settings.getBoolean(LaunchTask.strings[1], true));
+				if (AppContext.getDatabase().getConnected() && AppContext.getDatabase().getVersion() == 2.0) {
+					MainFrame.getRepository(owner).setEnabled(false);
+					owner.getRowIndex(AppContext.getDatabase().getCurrentRowIndex());
+					MainFrame.getRepository(owner).setEnabled(MainWindow.settings.getBoolean(LaunchTask.strings[1], true));
 				}
 			}
 			catch (Exception e) {
 				throw passThrough(e);
 			}
 			try {
-				if (!MainFrame.findController().isOpen()) {
+				if (!AppContext.getDatabase().getConnected()) {
 					return null;
 				}
 				owner.resetSearch();
@@ -230,7 +231,7 @@ class LaunchTask extends CancellableTask {
 			catch (Exception e) {
 				throw passThrough(e);
 			}
-			MainFrame.getAudioInput(owner).finish();
+			MainFrame.getAudio(owner).finish();
 		}
 		catch (Exception e) {
 			AppLog.rootLog.debug(e, e);
@@ -243,19 +244,19 @@ class LaunchTask extends CancellableTask {
 	 */
 	@Override
 	public void onFinished() {
-		int zero = SqlHelper.getZero();
+		int zero = SqlHelper.getState();
 		owner.setBusy(true);
-		if (MainFrame.resolveController().isOpen()) {
-			owner.runSearch(MainFrame.controllerRef().getDefaultSearch());
-			owner.applyState(MainFrame.controllerHandle().hasSavedState());
+		if (AppContext.getDatabase().getConnected()) {
+			owner.setMode(MainWindow.settings.getInt(MainFrame.SEARCH_TYPE_KEY, 52));
+			owner.setSearchViewShown(MainWindow.settings.getBoolean(MainFrame.SEARCH_VIEW_KEY, true));
 		}
-		MainFrame.getAudioMixer(owner).setProgress(90, LaunchTask.strings[15]);
+		MainFrame.getAudio(owner).setProgress(90, LaunchTask.strings[15]);
 		MainFrame.setDefaultButton2(owner, new JButton());
 		MainFrame.getDefaultButton(owner).setDefaultCapable(true);
-		if (MainFrame.controllerOrNull().isOpen()) {
+		if (AppContext.getDatabase().getConnected()) {
 			if (MainWindow.settings.getBoolean(LaunchTask.strings[4], true)) {
-				owner.showSearchResults(MainFrame.getSelection(owner).getListingType(), false);
-				owner.refreshLayout();
+				owner.showSearchResults(MainFrame.getSelection(owner).getMode(), false);
+				owner.reloadPage();
 				if (zero != 0)
 					owner.getStatusBar().setStatus(LaunchTask.strings[11]);
 			}
@@ -263,29 +264,29 @@ class LaunchTask extends CancellableTask {
 		else
 			owner.getStatusBar().setStatus(LaunchTask.strings[11]);
 		owner.setVisible(true);
-		MainFrame.getAudioLine(owner).setProgress(100, LaunchTask.strings[8]);
-		MainFrame.getAudioPort(owner).close();
+		MainFrame.getAudio(owner).setProgress(100, LaunchTask.strings[8]);
+		MainFrame.getAudio(owner).finish();
 		owner.setBusy(false);
 		// ask for registration if it is not already done
 		if (!MainWindow.settings.isRegistered()) {
 			final RegistrationDialog dialog = new RegistrationDialog(MainFrame.getParentFrame(owner));
 			dialog.setVisible(true);
 			if (dialog.isConfirmed()) {
-				owner.markReady(true);
+				owner.setRegistered(true);
 				return;
 			}
 		}
 
-		if (!MainFrame.getControllerInstance().isOpen()) {
-			owner.showStartPage();
+		if (!AppContext.getDatabase().getConnected()) {
+			owner.showBrowseView();
 			if (zero != 0)
-				owner.showWelcome();
+				owner.showSearchView();
 		}
 		else 
-			owner.showWelcome();
+			owner.showSearchView();
 		// show tip of the day dialog on startup if enabled
 		if (MainWindow.settings.getBoolean(LaunchTask.strings[6], true))
-			new TipOfTheDayDialog(MainFrame.parentOf(owner)).setVisible(true);
+			new TipOfTheDayDialog(MainFrame.getParentFrame(owner)).setVisible(true);
 		if (!MainWindow.settings.getBoolean(LaunchTask.strings[9], false)) {
 			try {
 				BrowserLauncher.openLocation(MainWindow.settings.getString(LaunchTask.strings[14]));
@@ -295,10 +296,10 @@ class LaunchTask extends CancellableTask {
 			}
 			MainWindow.settings.setBoolean(LaunchTask.strings[2], true);
 		}
-		if (MainFrame.getControllerCopy().getDefaultSearch() == 0 && MainWindow.settings.getBoolean(LaunchTask.strings[0], false))
-			owner.applyState(true);
+		if (MainWindow.settings.getInt(MainFrame.SEARCH_TYPE_KEY, 52) == 0 && MainWindow.settings.getBoolean(LaunchTask.strings[0], false))
+			owner.setSearchViewShown(true);
 		if (MainFrame.getResultsPanel(owner) != null)
-			MainFrame.resultsOf(owner).activate();
+			MainFrame.getResultsPanel(owner).activate();
 	}
 
 	// returns the exception unchanged so that it can be rethrown

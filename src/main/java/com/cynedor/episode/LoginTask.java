@@ -23,7 +23,7 @@ class LoginTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		dialog = new SettingsFrame(MainFrame.ownerFrame(owner), MainFrame.resultsPanelOf(owner));
+		dialog = new SettingsFrame(MainFrame.getParentFrame(owner), MainFrame.getResultsPanel(owner));
 		return null;
 	}
 	
@@ -39,7 +39,7 @@ class LoginTask extends CancellableTask {
 		AppContext.getDatabase().flush();
 		if (dialog.wasAccepted()) {
 			owner.setBusy(true);
-			MainFrame.getConfig(owner).reload();
+			MainFrame.getConfig(owner).reset();
 			new PostLoginTask(this).start();
 		}
 		dialog.dispose();

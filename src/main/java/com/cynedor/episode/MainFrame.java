@@ -3,38 +3,35 @@ package com.cynedor.episode;
 import com.cynedor.action.ActionRequest;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.ScriptBatchLoader;
-import com.cynedor.app.CommandListener;
+import com.cynedor.ui2.BookEditListener;
 import com.cynedor.ui2.Controller;
-import com.cynedor.app.CopiesDialog;
-import com.cynedor.app.DataController;
-import com.cynedor.app.ListPanel;
-import com.cynedor.app.ResultTable;
+import com.cynedor.ui2.ItemEditDialog;
+import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.SearchForm;
-import com.cynedor.app.SearchSource;
-import com.cynedor.app.TextFrame;
-import com.cynedor.app.CompactPage;
-import com.cynedor.app.RenumberPage;
-import com.cynedor.app.DatabaseCheckPage;
-import com.cynedor.app.BackupPage;
-import com.cynedor.app.FieldListPage;
-import com.cynedor.app.FieldSummaryPage;
-import com.cynedor.app.DatabaseInfoPage;
-import com.cynedor.app.PreferencesPage;
-import com.cynedor.app.HelpPage;
-import com.cynedor.app.ResetPage;
-import com.cynedor.app.FieldLayoutPage;
-import com.cynedor.app.RecentItemsPage;
-import com.cynedor.app.MergePage;
-import com.cynedor.app.PurgePage;
-import com.cynedor.app.IndexPage;
-import com.cynedor.app.MaintenancePage;
-import com.cynedor.app.ItemTemplatePage;
-import com.cynedor.app.CleanupPage;
-import com.cynedor.app.RestorePage;
-import com.cynedor.app.ExportPage;
-import com.cynedor.app.ReportPage;
-import com.cynedor.app.PageSettingsPage;
-import com.cynedor.app.ImportPage;
+import com.cynedor.ui2.StateEvent;
+import com.cynedor.ui2.OptionListPanel;
+import com.cynedor.ui2.ProxyOptionsPanel;
+import com.cynedor.ui2.PasswordSettingsPanel;
+import com.cynedor.ui2.CloseAction;
+import com.cynedor.ui2.CopyAction;
+import com.cynedor.ui2.CitationAction;
+import com.cynedor.ui2.DisplayOptionsPanel;
+import com.cynedor.ui2.OptionsPanel5;
+import com.cynedor.ui2.LinkAction;
+import com.cynedor.ui2.GeneralOptionsPanel2;
+import com.cynedor.ui2.DisplayOptionsPanel2;
+import com.cynedor.ui2.NumberedFieldsPanel;
+import com.cynedor.ui2.FontPrefsPanel;
+import com.cynedor.ui2.BackupAction;
+import com.cynedor.ui2.EntryEditPanel;
+import com.cynedor.ui2.PreferencesPanel3;
+import com.cynedor.ui2.MediaFieldsDialog;
+import com.cynedor.ui2.ItemListDialog;
+import com.cynedor.ui2.PairFieldDialog;
+import com.cynedor.ui2.SizePrefsPage;
+import com.cynedor.ui2.StartupOptionsPanel2;
+import com.cynedor.ui2.CachePrefsPanel;
+import com.cynedor.ui2.ExportOptionsPanel;
 import com.cynedor.lookup.TagEditDialog;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.ItemComboBox;
@@ -59,10 +56,21 @@ import java.lang.reflect.InvocationTargetException;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
-public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, CommandListener {
+public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, BookEditListener {
 
 	private JButton defaultButton;
 	private CancellableTask startupTask;
+	/** the database path given on the command line, or null */
+	private String dataPath;
+	private ViewerBase viewer;
+	private HomePanel homePanel;
+	private VideoPanel viewPanel;
+	private VideoToolbarAction optionsDialog;
+	private InfoFrame textFileFrame;
+
+	/** the listing type shown last, and whether the search form is shown */
+	static final String SEARCH_TYPE_KEY = "video.searchType";
+	static final String SEARCH_VIEW_KEY = "video.searchView";
 
 	public MainFrame(String[] args) {
 		super(3, MainFrame.strings[37]);
@@ -92,18 +100,50 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		loadPreferences();
 		settings.setString(MainFrame.strings[58], MainFrame.strings[18]);
 		menuBar.add(fileMenu);
-		taskDialog.setProgress(40, MainFrame.strings[78]);
+		splashScreen.setProgress(40, MainFrame.strings[78]);
 		menuBar.add(editMenu);
 		menuBar.add(viewMenu);
 		menuBar.add(toolsMenu);
-		taskDialog.setProgress(50, MainFrame.strings[5]);
-		taskDialog.setProgress(60, MainFrame.strings[62]);
+		splashScreen.setProgress(50, MainFrame.strings[5]);
+		splashScreen.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
 		startupTask.start();
 	}
 
     public HomePanel getHomePanel() {
-        return (HomePanel) homePanel;
+        return homePanel;
+    }
+
+    /** Sets the listing type of the search form. */
+    public void setMode(int type) {
+        if (searchForm != null)
+            searchForm.setMode(type);
+    }
+
+    /** Shows or hides the search form, and keeps the choice for the next start. */
+    public void setSearchViewShown(boolean shown) {
+        if (searchForm != null)
+            searchForm.setVisible(shown);
+        settings.setBoolean(SEARCH_VIEW_KEY, shown);
+    }
+
+    /** Shows the registered state in the title once the registration was entered. */
+    public void setRegistered(boolean registered) {
+        if (registered)
+            refreshTitle();
+    }
+
+    /** Shows the home panel. */
+    public void showBrowseView() {
+        showBrowsePanel(false);
+    }
+
+    /** Shows the listing of the search form's type and puts the focus in the form. */
+    public void showSearchView() {
+        if (searchForm == null)
+            return;
+        showSearchResults(searchForm.getMode(), false);
+        searchForm.requestFocus();
     }
     
 	// show home panel
@@ -148,7 +188,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			}
 		}
 		if (viewPanel == null) {
-			viewPanel = new VideoListPanel(this, (VideoSearchForm) searchForm);
+			viewPanel = new VideoPanel(this, (ResourceStrings) searchForm);
 			
 		}
 		if (background) {
@@ -165,7 +205,8 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			}
 		}
 		if (searchForm != null)
-			searchForm.setSearchType(type);
+			searchForm.setMode(type);
+		settings.setInt(SEARCH_TYPE_KEY, type);
 		return true;
 	}
 
@@ -197,7 +238,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			homePanel.reset();
 			getContentPane().remove(homePanel);
 		}
-		showView(dataController.getDefaultView());
+		resetView();
 		getRootPane().setDefaultButton(defaultButton);
 		repaint(0, 0, getSize().width, getSize().height);
 		return true;
@@ -209,9 +250,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	}
 
     @Override
-	public ResultTable getSelectedEntry() {
+	public ResultSelection getSelectedEntry() {
 		if (viewPanel != null && getContentPane().isAncestorOf(viewPanel)) {
-			return viewPanel.getResultTable();
+			return viewPanel.getSelection();
 		}
 		return null;
 	}
@@ -246,7 +287,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			} catch (InterruptedException e) {
                 AppLog.rootLog.debug(e, e);
 			}
-			return this.viewPanel.search(searchForm.getSearchText(), true);
+			return this.viewPanel.search(searchForm.getValue(), true);
 		}
 		return null; // no search form
 	}
@@ -261,17 +302,17 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
             }
         }
         if (optionsDialog == null) {
-            optionsDialog = new OptionsDialog(this);
+            optionsDialog = new VideoToolbarAction(this);
             if (noBlock)
                 return;
-            ((OptionsDialog) optionsDialog).loadOptions();
+            optionsDialog.refreshFileList();
             optionsDialog.setVisible(true);
         } else {
-            ((OptionsDialog) optionsDialog).loadOptions();
+            optionsDialog.refreshFileList();
             optionsDialog.setVisible(true);
             optionsDialog.toFront();
         }
-        optionsDialog.activate();
+        optionsDialog.focusFileList();
     }
     
     private void showInfoDialog(boolean noBlock) {
@@ -349,7 +390,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	// notify user of copies for currently selected work
     @Override
 	public void showLoanDialog() {
-		ResultTable entry = getSelectedEntry();
+		ResultSelection entry = getSelectedEntry();
 		if (entry == null) {
 			return;
 		}
@@ -357,22 +398,22 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		if (row == -1) {
 			return;
 		}
-		VideoObject r = (VideoObject) entry.getRow(row);
+		VideoObject r = (VideoObject) entry.getItem(row);
 		String format = settings.formatMessage(MainFrame.strings[55], new Object[]{
 				r.getTitle()
 		});
         AppLog.rootLog.debug(MainFrame.strings[15] + format);
-		CopiesDialog dialog = new CopiesDialog(this, settings.getString(MainFrame.strings[26]),
+		ItemEditDialog dialog = new ItemEditDialog(this, settings.getString(MainFrame.strings[26]),
 				r.getCopies(), format);
 		dialog.setRowKey(r.getRowKey());
-		dialog.setItemKey(r.getUserNumber(), r.getRowKeyStr());
+		dialog.setUserKey(r.getUserNumber(), r.getRowKeyStr());
 		
 		dialog.setVisible(true);
 		if (settings.getBoolean(MainFrame.strings[12], false)
 				|| settings.getBoolean(MainFrame.strings[28], false)) {
 			ActionRequest request = new ActionRequest(this);
 			request.setCommand(MainFrame.strings[71]);
-			request.setDeferred(true);
+			request.setFlagged(true);
 			postAction(request);
 		}
 		dialog.dispose();
@@ -386,36 +427,36 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		}
 		PageTreeDialog dialog = new PageTreeDialog(this,
 				settings.getString(MainFrame.strings[48]));
-		dialog.addPage(MainFrame.strings[49], new PreferencesPage());
-		dialog.addPage(MainFrame.strings[63], new MaintenancePage());
-		dialog.addPage(MainFrame.strings[64], new HelpPage(
+		dialog.addPage(MainFrame.strings[49], new OptionsPanel5());
+		dialog.addPage(MainFrame.strings[63], new PreferencesPanel3());
+		dialog.addPage(MainFrame.strings[64], new LinkAction(
                 MainFrame.strings[4]));
-		dialog.addPage(MainFrame.strings[65], new CleanupPage());
-		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[43], new FieldSummaryPage(
+		dialog.addPage(MainFrame.strings[65], new ItemListDialog());
+		dialog.addSubPage(MainFrame.strings[2], MainFrame.strings[43], new CitationAction(
 				new VideoSchema()));
-		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[34], new FieldListPage(
+		dialog.addSubPage(MainFrame.strings[2], MainFrame.strings[34], new CopyAction(
 				new VideoSchema()));
-		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[41], new FieldLayoutPage(
+		dialog.addSubPage(MainFrame.strings[2], MainFrame.strings[41], new DisplayOptionsPanel2(
 				new VideoSchema()));
-		dialog.addGroupPage(MainFrame.strings[2], MainFrame.strings[61], new PageSettingsPage(dialog));
-		dialog.addPage(MainFrame.strings[67], new BackupPage());
-		dialog.addPage(MainFrame.strings[73], new RestorePage());
-		dialog.addGroupPage(MainFrame.strings[19], MainFrame.strings[23], new DatabaseInfoPage(
-				dataController));
-		dialog.addGroupPage(MainFrame.strings[27], MainFrame.strings[50], new DatabaseCheckPage(dataController));
-		dialog.addGroupPage(MainFrame.strings[27], MainFrame.strings[60], new CompactPage());
-		dialog.addPage(MainFrame.strings[13], new ReportPage());
-		dialog.addPage(MainFrame.strings[79], new ExportPage());
-		dialog.addPage(MainFrame.strings[74], new ImportPage());
-		dialog.addPage(MainFrame.strings[24], new MergePage());
-		dialog.addPage(MainFrame.strings[69], new PurgePage());
-		dialog.addPage(MainFrame.strings[46], new ItemTemplatePage(new VideoSchema(),
+		dialog.addSubPage(MainFrame.strings[2], MainFrame.strings[61], new CachePrefsPanel(dialog));
+		dialog.addPage(MainFrame.strings[67], new CloseAction());
+		dialog.addPage(MainFrame.strings[73], new PairFieldDialog());
+		dialog.addSubPage(MainFrame.strings[19], MainFrame.strings[23], new DisplayOptionsPanel(
+				getDatabase()));
+		dialog.addSubPage(MainFrame.strings[27], MainFrame.strings[50], new PasswordSettingsPanel(getDatabase()));
+		dialog.addSubPage(MainFrame.strings[27], MainFrame.strings[60], new OptionListPanel());
+		dialog.addPage(MainFrame.strings[13], new StartupOptionsPanel2());
+		dialog.addPage(MainFrame.strings[79], new SizePrefsPage());
+		dialog.addPage(MainFrame.strings[74], new ExportOptionsPanel());
+		dialog.addPage(MainFrame.strings[24], new FontPrefsPanel());
+		dialog.addPage(MainFrame.strings[69], new BackupAction());
+		dialog.addPage(MainFrame.strings[46], new MediaFieldsDialog(new VideoSchema(),
 				new VideoObject()));
-		dialog.addPage(MainFrame.strings[9], new RecentItemsPage(10));
-		dialog.addPage(MainFrame.strings[72], new RenumberPage());
-		dialog.addPage(MainFrame.strings[14], new IndexPage());
-		dialog.addPage(MainFrame.strings[3], new ResetPage());
-		dialog.showDialog(true, action, new int[]{
+		dialog.addPage(MainFrame.strings[9], new NumberedFieldsPanel(10));
+		dialog.addPage(MainFrame.strings[72], new ProxyOptionsPanel());
+		dialog.addPage(MainFrame.strings[14], new EntryEditPanel());
+		dialog.addPage(MainFrame.strings[3], new GeneralOptionsPanel2());
+		dialog.showFitted(true, action, new int[]{
                 14,
                 10
 		}, new int[]{
@@ -423,8 +464,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
                 16,
                 0
         });
-		if (dialog.isModified()) {
-			refreshAll();
+		// the dialog is hidden (not cancelled) when its pages were saved
+		if (dialog.isHidden()) {
+			reloadDocument();
 		}
 		dialog.dispose();
 	}
@@ -436,24 +478,24 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			return;
 		}
 		setBusy(true);
-		history.clear();
-		showSearchResults(searchForm.getSearchType(), false);
+		model.reset();
+		showSearchResults(searchForm.getMode(), false);
 		viewPanel.locateRow(settings.getInt(MainFrame.strings[57], 0));
-		searchForm.setSearchType(52);
-		searchForm.setSearchText("");
-		viewPanel.search(searchForm.getSearchText(), false);
+		searchForm.setMode(52);
+		searchForm.setValue("");
+		viewPanel.search(searchForm.getValue(), false);
 	}
 
     @Override
 	public void resetSearch() {
-		dataController.reload();
+		getDatabase().resetState();
 		if (searchForm == null) {
 
-			searchForm = new VideoSearchForm(this);
-			searchForm.addCommandListener((CommandListener) this);
-			installSearchForm(searchForm);
+			searchForm = new ResourceStrings(this);
+			searchForm.addListener((BookEditListener) this);
+			toolBar.add(searchForm);
 		}
-		setCollectionName(dataController.getName());
+		refreshTitle();
 		if (viewPanel != null) {
 			viewPanel.release();
 		}
@@ -476,7 +518,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 				return;
 			}
 			showInfoDialog(false);
-			Runnable r = new InfoRunnable(this);
+			Runnable r = new RefreshRunnable(this);
 			if (textFileFrame != null) {
 				SwingUtilities.invokeLater(r);
 			}
@@ -488,7 +530,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 				setBusy(false);
 				return;
 			}
-			new AddItemTask(this).start();
+			new SplashTask(this).start();
 			return;
 		}
 		if (event.getActionCommand().equals(MainFrame.strings[68])) {
@@ -497,7 +539,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 				setBusy(false);
 				return;
 			}
-			new QuickAddTask(this).start();
+			new LoginTask(this).start();
 			return;
 		}
 		if (event.getActionCommand().equals(MainFrame.strings[21])) {
@@ -511,7 +553,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 				viewPanel.setStale(true);
 			}
 			if (optionsDialog != null) {
-				((OptionsDialog) optionsDialog).setChanged(true);
+				optionsDialog.refreshFileList();
 			}
 			setBusy(false);
 			return;
@@ -613,127 +655,34 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
 	// Run a new search from the search text field
     @Override
-	public void runSearch(SearchSource sender) {
+	public void onStateChanged(StateEvent sender) {
 		if (!canClose()) {
 			return;
 		}
-		String searchText = searchForm.getSearchText();
+		String searchText = searchForm.getValue();
 		if (StringUtil.isBlank(searchText)) {
 			return;
 		}
 		setBusy(true);
-		history.clear();
-		showSearchResults(searchForm.getSearchType(), false);
+		model.reset();
+		showSearchResults(searchForm.getMode(), false);
 		viewPanel.locateRow(settings.getInt(MainFrame.strings[76], 0));
 		viewPanel.search(searchText, false);
 	}
 
+    // accessors of the tasks and panels that work for the window, one per field
+
     static SplashScreen getAudio(MainFrame frame) {
-        return frame.taskDialog;
+        return frame.splashScreen;
     }
 
     static String getDataPath(MainFrame frame) {
         return frame.dataPath;
     }
 
-    static String readDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static String lookupDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static String fetchDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
     static String setDataPath(MainFrame frame, String value) {
         frame.dataPath = value;
         return value;
-    }
-
-    static String peekDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static String currentDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static String savedDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static String activeDataPath(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static DataController assignController(DataController value) {
-        dataController = value;
-        return value;
-    }
-
-    static String dataPathValue(MainFrame frame) {
-        return frame.dataPath;
-    }
-
-    static DataController getController() {
-        return dataController;
-    }
-
-    static DataController installController(DataController value) {
-        dataController = value;
-        return value;
-    }
-
-    static DataController currentController() {
-        return dataController;
-    }
-
-    static DataController activeController() {
-        return dataController;
-    }
-
-    static SplashScreen getAudioSource(MainFrame frame) {
-        return frame.taskDialog;
-    }
-
-    static DataController bindController(DataController value) {
-        dataController = value;
-        return value;
-    }
-
-    static DataController loadedController() {
-        return dataController;
-    }
-
-    static SplashScreen getAudioOutput(MainFrame frame) {
-        return frame.taskDialog;
-    }
-
-    static DataController findController() {
-        return dataController;
-    }
-
-    static SplashScreen getAudioInput(MainFrame frame) {
-        return frame.taskDialog;
-    }
-
-    static DataController resolveController() {
-        return dataController;
-    }
-
-    static DataController controllerRef() {
-        return dataController;
-    }
-
-    static DataController controllerHandle() {
-        return dataController;
-    }
-
-    static SplashScreen getAudioMixer(MainFrame frame) {
-        return frame.taskDialog;
     }
 
     static JButton setDefaultButton2(MainFrame frame, JButton value) {
@@ -745,47 +694,15 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
         return frame.defaultButton;
     }
 
-    static DataController controllerOrNull() {
-        return dataController;
-    }
-
     static SearchForm getSelection(MainFrame frame) {
         return frame.searchForm;
-    }
-
-    static SplashScreen getAudioLine(MainFrame frame) {
-        return frame.taskDialog;
-    }
-
-    static SplashScreen getAudioPort(MainFrame frame) {
-        return frame.taskDialog;
     }
 
     static AppContext getParentFrame(MainFrame frame) {
         return frame.getFrame();
     }
 
-    static DataController getControllerInstance() {
-        return dataController;
-    }
-
-    static AppContext parentOf(MainFrame frame) {
-        return frame.getFrame();
-    }
-
-    static DataController getControllerCopy() {
-        return dataController;
-    }
-
-    static ListPanel getResultsPanel(MainFrame frame) {
-        return frame.viewPanel;
-    }
-
-    static ListPanel resultsOf(MainFrame frame) {
-        return frame.viewPanel;
-    }
-
-    static ListPanel resultsIn(MainFrame frame) {
+    static VideoPanel getResultsPanel(MainFrame frame) {
         return frame.viewPanel;
     }
 
@@ -793,48 +710,12 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
         return frame.itemCombo;
     }
 
-    static ItemComboBox repositoryOf(MainFrame frame) {
-        return frame.itemCombo;
-    }
-
-    static SearchForm selectionOf(MainFrame frame) {
-        return frame.searchForm;
-    }
-
-    static SearchForm selectionIn(MainFrame frame) {
-        return frame.searchForm;
-    }
-
-    static TextFrame getDetailsPanel(MainFrame frame) {
+    static InfoFrame getDetailsPanel(MainFrame frame) {
         return frame.textFileFrame;
     }
 
-    static AppContext parentWindow(MainFrame frame) {
-        return frame.getFrame();
-    }
-
-    static ListPanel resultsFrom(MainFrame frame) {
-        return frame.viewPanel;
-    }
-
-    static AppContext ownerFrame(MainFrame frame) {
-        return frame.getFrame();
-    }
-
-    static ListPanel resultsPanelOf(MainFrame frame) {
-        return frame.viewPanel;
-    }
-
     static NavigationHistory getConfig(MainFrame frame) {
-        return frame.history;
-    }
-
-    static ListPanel resultsPanelFor(MainFrame frame) {
-        return frame.viewPanel;
-    }
-
-    static SearchForm selectionFrom(MainFrame frame) {
-        return frame.searchForm;
+        return frame.model;
     }
 
     private static final String[] strings;

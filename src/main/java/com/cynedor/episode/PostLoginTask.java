@@ -118,9 +118,9 @@ class PostLoginTask extends CancellableTask {
 	 */
 	@Override
 	public void onFinished() {
-		MainFrame.resultsPanelFor(parent.owner).select(MainWindow.settings.getInt(PostLoginTask.label, 0));
-		parent.owner.showSearchResults(MainFrame.selectionFrom(parent.owner).getListingType(), false);
-		parent.owner.refreshLayout();
+		MainFrame.getResultsPanel(parent.owner).select(MainWindow.settings.getInt(PostLoginTask.label, 0));
+		parent.owner.showSearchResults(MainFrame.getSelection(parent.owner).getMode(), false);
+		parent.owner.reloadPage();
 		parent.owner.setBusy(false);
 	}
 

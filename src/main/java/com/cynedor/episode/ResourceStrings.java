@@ -4,7 +4,7 @@ import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.DateField;
 import com.cynedor.ui.ValidatedComboBox;
 import com.cynedor.ui2.AppContext;
-import com.cynedor.ui2.DatabaseComboBox;
+import com.cynedor.ui2.SearchComboBox;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.util.AppLog;
@@ -348,7 +348,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			}
 			case 51:
 				if (comboBox == null) {
-					String key = ReaderDatabase.getInstance().lookupEntry(value).getKey();
+					String key = ReaderDatabase.getEntryStore().findItem(value).getItemIdText();
 					text = strings[136] + key + strings[54] + strings[72] + 
 					strings[107] + key + 
 					strings[46] + strings[146] + strings[142] + key + 
@@ -370,7 +370,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 73:
 				if (comboBox == null) {
-					String key = ReaderDatabase.getInstance().lookupEntry(value).getKey();
+					String key = ReaderDatabase.getEntryStore().findItem(value).getItemIdText();
 					text = strings[95] + key + "";
 				}
 				else {
@@ -394,7 +394,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			}
 			case 53:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[99] + entry.getItemId() + 
 					strings[46] + strings[44] + strings[142] + entry.getItemId() + "";
 				}
@@ -405,7 +405,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 54:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[4] + entry.getItemId() + 
 					strings[46] + strings[22] + strings[142] + entry.getItemId() + "";
 				}
@@ -416,7 +416,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 55:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[116] + entry.getItemId() + 
 					strings[46] + strings[104] + strings[142] + entry.getItemId() + 
 					strings[46] + strings[81] + strings[142] + entry.getItemId() + 
@@ -431,7 +431,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 56:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[58] + entry.getItemId() + 
 					strings[46] + strings[3] + strings[142] + entry.getItemId() + "";
 				}
@@ -442,7 +442,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 57:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[91] + entry.getItemId() + 
 					strings[46] + strings[83] + strings[142] + entry.getItemId() + "";
 				}
@@ -453,7 +453,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 58:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[17] + entry.getItemId() + 
 					strings[46] + strings[15] + strings[142] + entry.getItemId() + "";
 				}
@@ -464,7 +464,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 71:
 				if (comboBox == null) {
-					ListEntry entry = ReaderDatabase.getInstance().lookupEntry(value);
+					ListEntry entry = ReaderDatabase.getEntryStore().findItem(value);
 					text = strings[117] + entry.getItemId() + 
 					strings[46] + strings[71] + strings[142] + entry.getItemId() + "";
 				}
@@ -483,7 +483,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			}
 			case 60:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(3).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(3).findItem(value);
 					text = strings[51] + entry.getItemId() + "";
 				}
 				else {
@@ -492,7 +492,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 72:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(7).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(7).findItem(value);
 					text = strings[103] + entry.getItemId() + "";
 				}
 				else {
@@ -501,7 +501,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 61:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(4).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(4).findItem(value);
 					text = strings[24] + entry.getItemId() + "";
 				}
 				else {
@@ -510,7 +510,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 62:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(2).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(2).findItem(value);
 					text = strings[89] + entry.getItemId() + "";
 				}
 				else {
@@ -519,7 +519,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 63:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(5).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(5).findItem(value);
 					text = strings[144] + entry.getItemId() + "";
 				}
 				else {
@@ -528,7 +528,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 64:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(6).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(6).findItem(value);
 					text = strings[21] + entry.getItemId() + "";
 				}
 				else {
@@ -548,7 +548,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				break;
 			case 67:
 				if (comboBox == null) {
-					ListEntry entry = AppContext.getDatabase().getList(1).findEntry(value);
+					ListEntry entry = AppContext.getDatabase().getLookup(1).findItem(value);
 					text = strings[137] + entry.getItemId() + "";
 				}
 				else {
@@ -658,7 +658,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			}
 			case 42:
 				if (comboBox == null) {
-					String key = ReaderDatabase.getInstance().lookupEntry(value).getKey();
+					String key = ReaderDatabase.getEntryStore().findItem(value).getItemIdText();
 					text = strings[95] + key + 
 					strings[46] + strings[9] + strings[142] + key + 
 					strings[46] + strings[82] + strings[142] + key + 
@@ -857,7 +857,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		titleField.setEnterFiresAction(true);
 		titleField.getDocument().addDocumentListener(this);
 		titleField.setTooltip(strings[5],strings[27]);
-		authorBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),10);
+		authorBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),10);
 		addSearchField(authorBox);
 		authorBox.addActionListener(this);
 		authorBox.setEditable(true);
@@ -875,48 +875,48 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		urlField.addActionListener(this);
 		urlField.setEnterFiresAction(true);
 		urlField.setTooltip(strings[92],strings[13]);
-		publisherBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),11);
+		publisherBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),11);
 		addSearchField(publisherBox);
 		publisherBox.addActionListener(this);
 		publisherBox.setEditable(true);
 		publisherBox.setTooltip(strings[92],strings[13]);
 		publisherBox.setEntryEditable(editable);
 		publisherBox.setSelectedIndex(-1);
-		editionBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),13);
+		editionBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),13);
 		addSearchField(editionBox);
 		editionBox.addActionListener(this);
 		editionBox.setEditable(true);
 		editionBox.setTooltip(strings[92],strings[13]);
 		editionBox.setEntryEditable(editable);
 		editionBox.setSelectedIndex(-1);
-		seriesBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),15);
+		seriesBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),15);
 		addSearchField(seriesBox);
 		seriesBox.addActionListener(this);
 		seriesBox.setEditable(true);
 		seriesBox.setTooltip(strings[92],strings[13]);
 		seriesBox.setEntryEditable(editable);
 		seriesBox.setSelectedIndex(-1);
-		dateBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),6);
+		dateBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),6);
 		dateBox.addActionListener(this);
 		dateBox.setEditable(true);
 		dateBox.setTooltip(strings[92],strings[13]);
 		dateBox.setEntryEditable(editable);
 		dateBox.setSelectedIndex(-1);
-		placeBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),12);
+		placeBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),12);
 		addSearchField(placeBox);
 		placeBox.addActionListener(this);
 		placeBox.setEditable(true);
 		placeBox.setTooltip(strings[92],strings[13]);
 		placeBox.setEntryEditable(editable);
 		placeBox.setSelectedIndex(-1);
-		languageBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),2);
+		languageBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),2);
 		addSearchField(languageBox);
 		languageBox.addActionListener(this);
 		languageBox.setEditable(true);
 		languageBox.setTooltip(strings[92],strings[13]);
 		languageBox.setEntryEditable(editable);
 		languageBox.setSelectedIndex(-1);
-		typeBox = new DatabaseComboBox(context,ReaderDatabase.getInstance(),1);
+		typeBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),1);
 		addSearchField(typeBox);
 		typeBox.addActionListener(this);
 		typeBox.setEditable(true);
@@ -929,37 +929,37 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		noteField.setEnterFiresAction(true);
 		noteField.getDocument().addDocumentListener(this);
 		noteField.setTooltip(strings[92],strings[13]);
-		tagBox = new EditableLookupComboBox(AppContext.getDatabase().getList(3));
+		tagBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(3));
 		addSearchField(tagBox);
 		tagBox.addActionListener(this);
 		tagBox.setEditable(true);
 		tagBox.setTooltip(strings[92],strings[13]);
 		tagBox.setEntryEditable(editable);
-		ratingBox = new EditableLookupComboBox(AppContext.getDatabase().getList(7));
+		ratingBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(7));
 		addSearchField(ratingBox);
 		ratingBox.addActionListener(this);
 		ratingBox.setEditable(true);
 		ratingBox.setTooltip(strings[92],strings[13]);
 		ratingBox.setEntryEditable(editable);
-		formatBox = new EditableLookupComboBox(AppContext.getDatabase().getList(4));
+		formatBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(4));
 		addSearchField(formatBox);
 		formatBox.addActionListener(this);
 		formatBox.setEditable(true);
 		formatBox.setTooltip(strings[92],strings[13]);
 		formatBox.setEntryEditable(editable);
-		materialBox = new EditableLookupComboBox(AppContext.getDatabase().getList(2));
+		materialBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(2));
 		addSearchField(materialBox);
 		materialBox.addActionListener(this);
 		materialBox.setEditable(true);
 		materialBox.setTooltip(strings[92],strings[13]);
 		materialBox.setEntryEditable(editable);
-		conditionBox = new EditableLookupComboBox(AppContext.getDatabase().getList(5));
+		conditionBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(5));
 		addSearchField(conditionBox);
 		conditionBox.addActionListener(this);
 		conditionBox.setEditable(true);
 		conditionBox.setTooltip(strings[92],strings[13]);
 		conditionBox.setEntryEditable(editable);
-		locationBox = new EditableLookupComboBox(AppContext.getDatabase().getList(6));
+		locationBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(6));
 		addSearchField(locationBox);
 		locationBox.addActionListener(this);
 		locationBox.setEditable(true);
@@ -971,7 +971,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		addSearchField(scopeBox);
 		scopeBox.setSelectedIndex(0);
 		scopeBox.updateTooltip(strings[92],strings[13]);
-		readStatusBox = new EditableLookupComboBox(AppContext.getDatabase().getList(1));
+		readStatusBox = new EditableLookupComboBox(AppContext.getDatabase().getLookup(1));
 		addSearchField(readStatusBox);
 		readStatusBox.addActionListener(this);
 		readStatusBox.setEditable(true);

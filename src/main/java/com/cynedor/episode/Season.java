@@ -119,7 +119,7 @@ public class Season extends DatabaseObject {
 
 	// sums the running times of all episodes and stores the total
 	public int computeRunningTime() {
-		int i = SqlHelper.breakFlag();
+		int i = SqlHelper.getState();
 		if ( episodes == null ) return 0;
 		int count = episodes.size();
 		if ( count == 0 ) return 0;
@@ -154,7 +154,7 @@ public class Season extends DatabaseObject {
 
 	public boolean allEpisodesEmpty() {
 		int count = getEpisodeCount();
-		int i = SqlHelper.breakFlag();
+		int i = SqlHelper.getState();
 		if ( count == 0 ) return true;
 		for ( int j = 0; j < count; j++ ) {
 			if ( !getEpisode( j ).isEpisodeEmpty() ) return false;
@@ -180,13 +180,13 @@ public class Season extends DatabaseObject {
 		String query = labels[14]
 				+ SqlHelper.longToString( showId ) + labels[33]
 				+ SqlHelper.intToString( number ) + labels[40]
-				+ SqlHelper.quote( title ) + labels[40]
+				+ SqlHelper.quoteForSql( title ) + labels[40]
 				+ SqlHelper.intToString( year ) + labels[40]
 				+ SqlHelper.intToString( index ) + labels[40]
 				+ SqlHelper.intToString( discNumber ) + labels[40]
 				+ SqlHelper.intToString( runningTime ) + labels[40]
-				+ SqlHelper.quote( summary ) + labels[40]
-				+ SqlHelper.quote( notes );
+				+ SqlHelper.quoteForSql( summary ) + labels[40]
+				+ SqlHelper.quoteForSql( notes );
 		AppLog.rootLog.debug( labels[37] + query );
 		return db.prepareStatement( query );
 	}
@@ -194,7 +194,7 @@ public class Season extends DatabaseObject {
 	public void trimEmptyEpisodes() {
 		int firstEmptyGunIndex = -1;
 		int count = getEpisodeCount();
-		int i = SqlHelper.breakFlag();
+		int i = SqlHelper.getState();
 		for ( int j = count - 1; j >= 0; j-- ) {
 			if ( !getEpisode( j ).isEpisodeEmpty() ) {
 				firstEmptyGunIndex = j;
@@ -229,7 +229,7 @@ public class Season extends DatabaseObject {
 
 	public void insertEpisodeAt( EpisodeObject episode, int index ) {
 		int i = episodes.size();
-		int j = SqlHelper.breakFlag();
+		int j = SqlHelper.getState();
 		if ( index < 0 ) return;
 		if ( index > i ) return;
 		episodes.insertElementAt( episode, index );
@@ -241,7 +241,7 @@ public class Season extends DatabaseObject {
 	}
 
 	public void removeEpisodeAt( int index, boolean renumber ) {
-		int j = SqlHelper.breakFlag();
+		int j = SqlHelper.getState();
 		int i = episodes.size();
 		if ( index >= i ) return;
 		episodes.removeElementAt( index );

@@ -22,7 +22,7 @@ class SplashTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		window = new OptionsDialog(MainFrame.parentWindow(owner), MainFrame.resultsFrom(owner));
+		window = new OptionsDialog(MainFrame.getParentFrame(owner), MainFrame.getResultsPanel(owner));
 		return null;
 	}
 	

@@ -31,8 +31,12 @@ public class SqlHelper extends ReaderDatabase {
     static final String SCHEMA = "/com/cynedor/episode/videos.sql";
     // the video's lists, by index: {table, column of the video that holds the id, longest value, name}
     private static final String[][] LISTS = {
+        { "watch_status", "status_id", "100", "Status" },
+        { "material", "material_id", "100", "Material" },
+        { "tag", "tag_id", "100", "Tag" },
         { "video_format", "format_id", "100", "Format" },
-        { "studio", "studio_id", "255", "Studio" },
+        { "item_condition", "condition_id", "100", "Condition" },
+        { "location", "location_id", "100", "Location" },
     };
     private static final String SELECT_VIDEOS = "SELECT video.*,"
         + " loan.id AS loan_id, loan.borrower_id, loan.out_date, loan.due_date"
@@ -107,7 +111,7 @@ public class SqlHelper extends ReaderDatabase {
 
     /** @return the tables of the lists that the server's entry editor offers */
     public static String[] getLookupServices() {
-        return new String[] { "video_format", "studio", "rating" };
+        return new String[] { "watch_status", "material", "tag", "video_format", "item_condition", "location", "rating" };
     }
 
     @Override
@@ -204,11 +208,14 @@ public class SqlHelper extends ReaderDatabase {
         onClosed();
     }
 
-    /** @return list 1 or 2 of the videos, or a shared list by its code (10 to 24) */
+    /** @return list 1 to 6 of the videos, 7 (the ratings), or a shared list by its code (10 to 24) */
     @Override
     public DataStore getLookup(int index) {
         if (index >= 10) {
             return storeByCode(index);
+        }
+        if (index == 7) {
+            return loanStore;
         }
         if (lists == null || index < 1 || index > lists.length) {
             return null;
@@ -679,7 +686,8 @@ public class SqlHelper extends ReaderDatabase {
     public String[][] getColumnPairs() {
         return new String[][] {
             { "video", "id" }, { "episode", "id" }, { "loan", "id" }, { "item_link", "" },
-            { "rating", "id" }, { "video_format", "id" }, { "studio", "id" },
+            { "rating", "id" }, { "watch_status", "id" }, { "material", "id" }, { "tag", "id" },
+            { "video_format", "id" }, { "item_condition", "id" }, { "location", "id" },
         };
     }
 

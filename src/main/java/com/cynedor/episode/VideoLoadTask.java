@@ -22,7 +22,7 @@ class VideoLoadTask extends CancellableTask {
          loadState = (HistoryEntry)getPayload();
          if (!loadState.flagged)
             return null;
-         Vector myMedia = ((SqlHelper)AppContext.getDatabase()).loadVideos(loadState.bookmarks);
+         Vector myMedia = ((SqlHelper)AppContext.getDatabase()).loadMedia(loadState.bookmarks);
          if (isCancelled())
             return null;
          // Save results
@@ -47,18 +47,18 @@ class VideoLoadTask extends CancellableTask {
       if (isCancelled())
          return;
       if (VideoPanel.getResultCount(owner) == 0) { // no results
-         VideoPanel.getStatusBar(owner).setText(strings[2]);
-         VideoPanel.getStatusBar(owner).setText(strings[1]);
-         if (VideoPanel.getOptions().getBoolean(strings[3], false))
+         VideoPanel.getStatusBar(owner).setStatus(strings[2]);
+         VideoPanel.getStatusBar(owner).setStatus(strings[1]);
+         if (VideoPanel.getSettings().getBoolean(strings[3], false))
             java.awt.Toolkit.getDefaultToolkit().beep();
          else
             Dialogs.reportError(VideoPanel.getMainFrame(owner), null, VideoPanel.getSettings().getString(strings[4]),
-                  VideoPanel.getMessages().getString(strings[5]));
-         VideoPanel.getDisplay(owner).clear();
+                  VideoPanel.getSettings().getString(strings[5]));
+         VideoPanel.getList(owner).clear();
          VideoPanel.getMainFrame(owner).setBusy(false);
       } else { // report results
-         Object[] count = {new Integer(VideoPanel.getMatchCount(owner))};
-         VideoPanel.getStatusBar(owner).setMessage(strings[0], count);
+         Object[] count = {new Integer(VideoPanel.getResultCount(owner))};
+         VideoPanel.getStatusBar(owner).showFormatted(strings[0], count);
          VideoPanel.setLoaded(owner, true);
          if (loadState.isFrozen())
             owner.restoreView();

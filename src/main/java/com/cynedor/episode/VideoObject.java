@@ -10,7 +10,8 @@ public class VideoObject extends MediaObject {
         { KEY, NUMBER }, { USER_NUMBER, NUMBER }, { TITLE, TEXT }, { "director", TEXT },
         { RELEASE_YEAR, NUMBER }, { BARCODE, TEXT }, { CATEGORY, TEXT }, { COPIES, NUMBER },
         { "running_time", NUMBER }, { "source", TEXT }, { "scraper_input", FLAG }, { SPINE, TEXT },
-        { "notes", MEMO }, { "added", DATE }, { "format_id", NUMBER }, { "studio_id", NUMBER },
+        { "notes", MEMO }, { "added", DATE }, { "status_id", NUMBER }, { "material_id", NUMBER },
+        { "tag_id", NUMBER }, { "format_id", NUMBER }, { "condition_id", NUMBER }, { "location_id", NUMBER },
         { "rating_id", NUMBER },
         { IMAGE_COLUMNS[0], IMAGE }, { IMAGE_COLUMNS[1], IMAGE }, { IMAGE_COLUMNS[2], IMAGE }, { IMAGE_COLUMNS[3], IMAGE },
     };

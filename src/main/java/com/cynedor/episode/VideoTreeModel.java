@@ -211,7 +211,7 @@ public class VideoTreeModel extends SortedRowModel {
 				}
 				// loop through rows array to find the draw row of model row i
 				for (int j = 0; j < k; j++)
-					if (rows[j].getModelIndex() == i) {
+					if (rows[j].getRowIndex() == i) {
 						return j; // row in draw model
 					}
 			}

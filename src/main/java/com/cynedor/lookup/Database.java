@@ -1074,7 +1074,7 @@ public abstract class Database {                                    // Database
      *  @param value       the snippet to test
      *  @return     true if it contains a separator
      */
-    public static boolean containsSeparator( String value )
+    public static boolean hasWildcards( String value )
     { // containsSeparator
         if( value.indexOf( "") == -1 )
             return false;

@@ -38,12 +38,6 @@ public class LookupTable extends SqlHelper {
     /** Reads the list from a database, which becomes the directory of all lists. */
     public void load(Database database) {
         registry = database;
-        rotateHistory();
-    }
-
-    /** Reads the list again from the directory database. */
-    @Override
-    public void rotateHistory() {
         items = null;
         if (registry != null && registry.getConnected()) {
             try {
@@ -57,6 +51,12 @@ public class LookupTable extends SqlHelper {
             }
         }
         refresh();
+    }
+
+    /** Reads the list again from the directory database. */
+    @Override
+    public void rotateHistory() {
+        load(registry);
     }
 
     /** Reads id and name, by position, into a sorted list of entries. */

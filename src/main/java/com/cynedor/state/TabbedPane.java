@@ -132,6 +132,24 @@ public class TabbedPane extends JPanel implements StateHolder, ChangeListener {
         return true;
     }
 
+    /**
+     * Closes the pages without finishing, unless the current page cannot be
+     * closed (a task of its own runs). The values the pages put are dropped.
+     * @return true if the pages were closed
+     */
+    public boolean cancel() {
+        BasePanel page = getCurrentPage();
+        if (page != null && !page.canClose()) {
+            return false;
+        }
+        for (int i = 0; i < pages.size(); i++) {
+            ((BasePanel) pages.elementAt(i)).cancel();
+        }
+        model.reset();
+        finished = false;
+        return true;
+    }
+
     private static boolean isValid(BasePanel page) {
         return page.isReady() && page.apply(true);
     }

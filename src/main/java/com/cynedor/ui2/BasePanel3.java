@@ -30,6 +30,9 @@ public abstract class BasePanel3 extends DocumentView {
     protected boolean searching;
     /** The task collecting or loading results, while one runs. */
     protected CancellableTask task;
+    /** The text the results are filtered by, or null. */
+    protected String filter;
+    private final DocumentModel documentModel = new ResultModel();
 
     protected BasePanel3(AppContext frame, SearchForm model, CriteriaPanel searchForm) {
         this.frame = frame;
@@ -147,6 +150,117 @@ public abstract class BasePanel3 extends DocumentView {
         if (pageIndex > 0) {
             selectPage(pageIndex - 1);
             reload(false);
+        }
+    }
+
+    /** The records view in larger type. */
+    @Override
+    public void zoomIn() {
+        scaleFont(1);
+    }
+
+    /** The records view in smaller type. */
+    @Override
+    public void zoomOut() {
+        scaleFont(-1);
+    }
+
+    /** Back to the default type size, so that the columns fit the width again. */
+    @Override
+    public void fitWidth() {
+        if (host instanceof java.awt.Component) {
+            ((java.awt.Component) host).setFont(null);
+            revalidate();
+        }
+    }
+
+    @Override
+    public void fitPage() {
+        fitWidth();
+    }
+
+    /** Turns to the other layout of the records (table or tree). */
+    @Override
+    public void rotate() {
+        setMode(mode == 0 ? 1 : 0);
+        initLayout();
+    }
+
+    /** The primary action pages forward through the results. */
+    @Override
+    public void runPrimaryAction() {
+        nextPage();
+    }
+
+    /** The secondary action pages back. */
+    @Override
+    public void runSecondaryAction() {
+        previousPage();
+    }
+
+    /** The tertiary action runs the search again from the first page. */
+    @Override
+    public void runTertiaryAction() {
+        selectPage(0);
+        reload(true);
+    }
+
+    private void scaleFont(int step) {
+        if (!(host instanceof java.awt.Component)) {
+            return;
+        }
+        java.awt.Component view = (java.awt.Component) host;
+        java.awt.Font font = view.getFont();
+        if (font == null) {
+            return;
+        }
+        float size = Math.max(8f, font.getSize2D() + step);
+        view.setFont(font.deriveFont(size));
+        revalidate();
+        repaint();
+    }
+
+    /** The results of the panel as the frame sees them. */
+    @Override
+    public DocumentModel getModel() {
+        return documentModel;
+    }
+
+    private class ResultModel implements DocumentModel {
+        public int getMode() {
+            return mode;
+        }
+
+        public ItemListPanel getItemList() {
+            return null;
+        }
+
+        public void reloadCurrent() {
+            reload(false);
+        }
+
+        public void setFilter(String text) {
+            filter = text;
+        }
+
+        public void refreshFilter() {
+            selectPage(0);
+            reload(true);
+        }
+
+        public void resetModel() {
+            onDetach();
+            query = null;
+            pageIndex = 0;
+            resetView();
+        }
+
+        public boolean isNotEmpty() {
+            return getItemCount() > 0;
+        }
+
+        public boolean canCopy() {
+            return host != null && host.getSelectedIds() != null && host.getSelectedIds().length > 0;
         }
     }
 }

@@ -764,7 +764,7 @@ public class BookEditPanel
             final com.cynedor.lookup.Database db = AppContext.getDatabase();
             statement = db.createStatement();
             final String sql = String.valueOf(BookEditPanel.strings[15]) + this.currentBook.getId() + "";
-            db.executeUpdate(statement, sql);
+            db.executeUpdate2(statement, sql);
             this.currentBook = null;
             AppContext.getDatabase().getCache(24).invalidate();
             this.dirty = true;
@@ -778,7 +778,7 @@ public class BookEditPanel
         } catch (SQLException sqle) {
             com.cynedor.util.AppLog.rootLog.debug(sqle, sqle);
         }
-        ReaderDatabase.setChanged(true);
+        ReaderDatabase.setSuppressed(true);
     }
 
     public boolean confirmDiscard() {

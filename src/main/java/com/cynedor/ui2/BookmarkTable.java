@@ -1,5 +1,6 @@
 package com.cynedor.ui2;
 
+import com.cynedor.ui.SortableRow;
 import com.cynedor.ui.SortedTableModel;
 import com.cynedor.util.Settings;
 
@@ -31,9 +32,9 @@ public class BookmarkTable extends SortedTableModel {
     protected void rebuildSortedRows() {
         Settings[] settings = AppContext.getSettingsArray();
         int rowCount = getRowCount();
-        sortedRows = new RowRenderer[rowCount];
+        sortedRows = new SortableRow[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            sortedRows[i] = new RowRenderer(this, i);
+            sortedRows[i] = new SortableRow(this, i);
             // only the first row is built while settings are present
             if (settings != null) return;
         }

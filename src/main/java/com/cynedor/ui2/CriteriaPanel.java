@@ -340,7 +340,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 					result= STRINGS[41];
 					if ( s == null )break;
 				}
-				if ( Database.containsSeparator(text) ){
+				if ( Database.hasWildcards(text) ){
 					result= STRINGS[57]+text+STRINGS[27];
 					if ( s == null )break;
 				}
@@ -365,7 +365,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			case 2:
 			{
 				String text=Database.normalizeSpaces(value);
-				if ( Database.containsSeparator(text) ){
+				if ( Database.hasWildcards(text) ){
 					result= STRINGS[0]+text+STRINGS[45];
 					if ( s == null )break;
 				}
@@ -379,7 +379,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			case 3:
 			{
 				String text=Database.normalizeSpaces(value);
-				if ( Database.containsSeparator(text) ){
+				if ( Database.hasWildcards(text) ){
 					result= STRINGS[1]+text+STRINGS[45];
 					if ( s == null )break;
 				}
@@ -393,7 +393,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			case 4:
 			{
 				String text=Database.normalizeSpaces(value);
-				if ( Database.containsSeparator(text) ){
+				if ( Database.hasWildcards(text) ){
 					result= STRINGS[39]+text+STRINGS[45];
 					if ( s == null )break;
 				}
@@ -407,7 +407,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			case 5:
 			{
 				String text=Database.normalizeSpaces(value);
-				if ( Database.containsSeparator(text) ){
+				if ( Database.hasWildcards(text) ){
 					result= STRINGS[28]+text+STRINGS[45];
 					if ( s == null )break;
 				}
@@ -422,7 +422,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 			{
 				String text=Database.normalizeSpaces(value);
 				String extraValue;
-				if ( Database.containsSeparator(text) )
+				if ( Database.hasWildcards(text) )
 					extraValue=STRINGS[32]+text+"";
 				else extraValue=STRINGS[34]+text+STRINGS[30];
 				String prefix=STRINGS[21]+extraValue;

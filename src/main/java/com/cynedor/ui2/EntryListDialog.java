@@ -45,7 +45,7 @@ import com.cynedor.util.StringUtil;
 public class EntryListDialog 
 extends ButtonDialog 
 implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuListener {
-    protected BookmarkStore store;
+    protected EntryStore store;
     protected Database database;
     protected String tableName;
     protected String selectedTitle;
@@ -135,26 +135,26 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         return new String(chars).intern();
     }
 
-    public EntryListDialog( final MainWindow parent, final BookmarkStore store, final String selectedTitle) {
+    public EntryListDialog( final MainWindow parent, final EntryStore store, final String selectedTitle) {
         super( parent, Settings.getInstance().getString(STRINGS[68]), true);
         this.store = store;
-        this.database = BookmarkStore.getDatabase();
+        this.database = EntryStore.getDirectory();
         this.selectedTitle = selectedTitle;
         this.tableName = store.getTableName();
-        this.keyColumn = this.store.getKeyColumn();
-        this.listModel = store.getListModel();
+        this.keyColumn = this.store.getSuppressed();
+        this.listModel = store.getConnected();
         AppLog.rootLog.debug(STRINGS[60] + tableName);
         buildLayout();
     }
 
-    public EntryListDialog( final BaseDialog parent, final BookmarkStore store, final String selectedTitle) {
+    public EntryListDialog( final BaseDialog parent, final EntryStore store, final String selectedTitle) {
         super( parent, Settings.getInstance().getString(STRINGS[3]), true);
         this.store = store;
-        this.database = BookmarkStore.getDatabase();
+        this.database = EntryStore.getDirectory();
         this.selectedTitle = selectedTitle;
         this.tableName = store.getTableName();
-        this.keyColumn = this.store.getKeyColumn();
-        this.listModel = store.getListModel();
+        this.keyColumn = this.store.getSuppressed();
+        this.listModel = store.getConnected();
         AppLog.rootLog.debug(STRINGS[44] + tableName);
         buildLayout();
     }
@@ -177,7 +177,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         //--------------------------------------------------------------------
         // row 0: title label across the whole width
         //--------------------------------------------------------------------
-        label3 = new LocalizedLabel( store.getTitle(), 0);
+        label3 = new LocalizedLabel( store.getName(), 0);
         label3.setFont( label3.getFont().deriveFont( Font.BOLD));
         label3.setBorder( BorderFactory.createCompoundBorder( BorderFactory.createLoweredBevelBorder(),
                 BorderFactory.createEmptyBorder( 2, 0, 2, 0)));
@@ -365,9 +365,9 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         Object selected = entryList.getSelectedValue();
         long selectId = -1L;
         if ( selected instanceof SortableName) {
-            SortableName sort = (SortableName)store.find( ((SortableName)selected).getId());
+            SortableName sort = (SortableName)store.longToString( ((SortableName)selected).getItemId());
             if ( sort != null)
-                selectId = sort.getId();
+                selectId = sort.getItemId();
         }
         //
         String name;
@@ -384,7 +384,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         for ( int i=0; i<size; i++) {
             SortableName entry = (SortableName)entries.elementAt( i);
             //
-            long id = entry.getId();
+            long id = entry.getItemId();
             name = Database.escape( entry.getName());
             sortname = Database.escape( entry.getSortName());
             //
@@ -398,10 +398,10 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
 	                sortname = sortname.substring( 0, suffixStart).trim();
 	        }
 	        if ( StringUtil.isBlank( sortname))
-	        	sortname = Database.escape( BookmarkStore.toSortName( name));
+	        	sortname = Database.escape( EntryStore.toSortName( name));
 	         
 	        //
-            if ( this.store.find( id) == null) {
+            if ( this.store.longToString( id) == null) {
         		AppLog.rootLog.debug( STRINGS[7] + entry.getName() + STRINGS[55] + entry.getSortName());
         		try {
         			String sql = STRINGS[11] + tableName + STRINGS[5] + keyColumn + STRINGS[17] + name + STRINGS[18];
@@ -442,15 +442,15 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         Hashtable entryHash = new Hashtable( entryCount);
         for ( int i=0; i<entryCount; i++) {
             SortableName entry = (SortableName)entries.elementAt( i);
-            entryHash.put( entry.getId(), entry);
+            entryHash.put( entry.getItemId(), entry);
         }
         entryCount = listModel.getSize();
         for ( int i=0; i<entryCount; i++) {
             SortableName entry = (SortableName)listModel.getElementAt( i);
-            Object existing = entryHash.get( entry.getId());
+            Object existing = entryHash.get( entry.getItemId());
             if ( existing == null) {
                 AppLog.rootLog.debug( STRINGS[46] + entry.getDisplayName());
-        		String sql = STRINGS[50] + tableName + STRINGS[37] + STRINGS[71] + STRINGS[51] + entry.getIdText() + "";
+        		String sql = STRINGS[50] + tableName + STRINGS[37] + STRINGS[71] + STRINGS[51] + entry.getItemIdText() + "";
         		try {
 					database.executeUpdate( statement, sql);
                 } catch ( final SQLException error) {
@@ -469,11 +469,11 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
  
         // rebuild the entire list to get order correct, and restore selection status
         if ( runReloadAfter) {
-            store.reload();
-            listModel = store.getListModel();
+            store.rotateHistory();
+            listModel = store.getConnected();
 				selectedTitle = null;
 				if ( selectId != -1L) {
-				    SortableName found = (SortableName)store.find( selectId);
+				    SortableName found = (SortableName)store.longToString( selectId);
 				    if ( found != null)
 				        selectedTitle = found.getDisplayName();
 				}
@@ -502,7 +502,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         suggestedTitle = suggestedTitle.trim();
         String suggestedSortName = sortNameField.getText();
         if ( StringUtil.isBlank( suggestedSortName))
-        	suggestedSortName = Database.escape( BookmarkStore.toSortName( suggestedTitle));
+        	suggestedSortName = Database.escape( EntryStore.toSortName( suggestedTitle));
         suggestedSortName = suggestedSortName.trim();
         //
         // check for duplicates
@@ -552,7 +552,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         selectedTitle = titleField.getText();
         String selectedSortName = sortNameField.getText();
         if ( StringUtil.isBlank( selectedSortName)) {
-        		selectedSortName = Database.escape( BookmarkStore.toSortName( selectedTitle));
+        		selectedSortName = Database.escape( EntryStore.toSortName( selectedTitle));
         }
         Object[] args;
         if ( StringUtil.isBlank( selectedTitle)) {
@@ -568,7 +568,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         // check for duplicates
         //
         args = new Object[]{ selectedTitle};
-        if ( isDuplicate( selectedName.getId(), selectedTitle)) {
+        if ( isDuplicate( selectedName.getItemId(), selectedTitle)) {
 			Dialogs.reportError( this, null,
                     resources.formatMessage(STRINGS[38], args),
                     resources.getString(STRINGS[65]));
@@ -719,7 +719,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             int suffixStart = value.lastIndexOf( STRINGS[48]);
             if ( suffixStart != -1)
                 value = value.substring( 0, suffixStart).trim();
-            if ( ( id == entry.getId()) || !value.equalsIgnoreCase( name))
+            if ( ( id == entry.getItemId()) || !value.equalsIgnoreCase( name))
                 continue;
             return true;
         }
@@ -865,7 +865,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         }
         if ( source == helpButton) {
             if ( modified) {
-                Object[] args = new Object[]{ store.getTitle()};
+                Object[] args = new Object[]{ store.getName()};
                 boolean closeNow = Dialogs.confirmYesNo( this,
                         resources.formatMessage(STRINGS[61], args),
                         resources.getString(STRINGS[67]));
@@ -936,7 +936,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
                        }
                        sortNameField.setText( sortName);
                    }
-                   idField.setText( name.getIdText());
+                   idField.setText( name.getItemIdText());
                }
                // update buttons
                titleField.setEnabled( true);

@@ -382,24 +382,24 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 
 
 	@Override
-	public int getSavedCount() {
+	public int getCount() {
 		return savedCount;
 	}
 
 
 
 	@Override
-	public int getMaxCount() {
+	public int getMax() {
 		return maxCount;
 	}
 
 	@Override
-	public int getTotalCount() {
+	public int getTotal() {
 		return totalCount;
 	}
 
 	@Override
-	public int getErrorCount() {
+	public int getMin() {
 		return errorCount;
 	}
 

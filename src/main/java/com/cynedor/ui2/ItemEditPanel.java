@@ -730,7 +730,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
 
             // The record has been saved
             saved = true;
-            ReaderDatabase.getInstance().clearCache();
+            ReaderDatabase.getEntryStore().rotateHistory();
             ReaderDatabase.setSuppressed(true);
             if (owner != null) owner.getItemList().reload(true);
         } catch (SQLException e) {
@@ -752,7 +752,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
             db.executeStatement(stmt, sql);
             saved = true;
             record = null;
-            ReaderDatabase.getInstance().clearCache();
+            ReaderDatabase.getEntryStore().rotateHistory();
             ReaderDatabase.setSuppressed(true);
             if (owner != null) owner.getItemList().reload(true);
         } catch (SQLException e) {

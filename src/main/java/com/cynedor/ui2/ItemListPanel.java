@@ -323,7 +323,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     int count = 0;
     for (int i = 0; i < total; i++) {
       Item2 book = getItem(i);
-      Vector files = AppContext.store().lookup(book.getId());
+      Vector files = AppContext.getDatabase().loadKeysFor(book.getId());
       if (files != null && (files.size() != 0 || guard != null)) {
         count++;
       }
@@ -345,7 +345,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     Settings[] guard = AppContext.getSettingsArray();
     for (int i = 0; i < total; i++) {
       Item2 book = getItem(i);
-      Vector files = AppContext.store().lookup(book.getId());
+      Vector files = AppContext.getDatabase().loadKeysFor(book.getId());
       if (files != null && (files.size() != 0 || guard != null)) {
         matches.addElement(new Integer(i));
       }
@@ -422,7 +422,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     for (int i = 0; i < rows.length; i++) {
       Item2 book = getItem(rows[i]);
       if (book != null) {
-        AppContext.store().delete(book.getId());
+        AppContext.getDatabase().deleteRecordByKey(book.getId());
       }
       if ((guard != null)) {
         break;
@@ -562,9 +562,9 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
       return;
     }
     for (int row = first; row <= last; ++row) {
-      if (model.isMarked(row)) {
+      if (model.isRowSelected(row)) {
         AppLog.rootLog.debug(strings[4] + row);
-        model.setMarked(row, false);
+        model.setRowSelected(row, false);
       }
       if ((guard != null)) {
         break;
@@ -586,9 +586,9 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     }
     // clear the model mark on every selected row
     for (int i = 0; i < rows.length; i++) {
-      if (model.isMarked(rows[i])) {
+      if (model.isRowSelected(rows[i])) {
         AppLog.rootLog.debug(strings[23] + rows[i]);
-        model.setMarked(rows[i], false);
+        model.setRowSelected(rows[i], false);
       }
       if ((guard != null)) {
         break;

@@ -52,7 +52,7 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 		if (name.equals(strings[1])) {
 			return -1;
 		}
-		ListEntry entry = store.findEntry(name);
+		ListEntry entry = store.findItem(name);
 		if (entry != null) {
 			return entry.getItemId();
 		}

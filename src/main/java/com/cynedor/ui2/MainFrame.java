@@ -785,23 +785,23 @@ public abstract class MainFrame extends AppContext {
             systemInfoDialog.setVisible(true);
             if (!hasSharedSettings) return;
         }
-        if (actionEvent.getActionCommand().equals(labels[205])) {
+        if (source == this.fileNewItem || actionEvent.getActionCommand().equals(labels[205])) {
             this.printDocument();
             if (!hasSharedSettings) return;
         }
-        if (actionEvent.getActionCommand().equals(labels[68])) {
+        if (source == this.fileOpenItem || actionEvent.getActionCommand().equals(labels[68])) {
             this.printAllPages();
             if (!hasSharedSettings) return;
         }
-        if (actionEvent.getActionCommand().equals(labels[119])) {
+        if (source == this.fileCloseItem || actionEvent.getActionCommand().equals(labels[119])) {
             this.showDocumentInfo();
             if (!hasSharedSettings) return;
         }
-        if (actionEvent.getActionCommand().equals(labels[159])) {
+        if (source == this.fileSaveItem || actionEvent.getActionCommand().equals(labels[159])) {
             this.printWithOptions();
             if (!hasSharedSettings) return;
         }
-        if (actionEvent.getActionCommand().equals(labels[105])) {
+        if (source == this.filePrintItem || actionEvent.getActionCommand().equals(labels[105])) {
             this.printFitWidth();
             if (!hasSharedSettings) return;
         }

@@ -2710,6 +2710,44 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       
    }   
 
+   /**
+    * @return 0 when the database can be changed, 1 when it is read only
+    */
+   public int getAccessMode() {
+      try {
+         return connection != null && !connection.isReadOnly() ? 0 : 1;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return 1;
+      }
+   }
+
+   /**
+    * Limits the next export to the records whose keys run from firstRowId to lastRowId.
+    */
+   public void applyRange(long firstRowId, long lastRowId) {
+      exportKeys = new Vector();
+      allRecords = false;
+      exportRow = -1;
+      columnNames = getExportColumns();
+      try {
+         PreparedStatement statement = prepareStatement("SELECT " + getKeyName() + " FROM " + tableName
+               + " WHERE " + getKeyName() + " BETWEEN ? AND ? ORDER BY " + getKeyName());
+         statement.setLong(1, firstRowId);
+         statement.setLong(2, lastRowId);
+         ResultSet rset = statement.executeQuery();
+         while (rset.next()) {
+            exportKeys.addElement(Long.valueOf(rset.getLong(1)));
+         }
+         rset.close();
+         statement.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+   }
+
    // guards of the obfuscated control flow in the catalogue classes: they keep the normal path
    public static int getState() {
       return 0;

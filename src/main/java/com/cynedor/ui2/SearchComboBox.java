@@ -71,13 +71,13 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         Object selectedItem = getSelectedItem();
         Settings[] settings = AppContext.getSettingsArray();
         if( selectedItem instanceof SortableName ) {
-            id = ((SortableName) selectedItem).getId();
+            id = ((SortableName) selectedItem).getItemId();
             selectedItem = ((SortableName) selectedItem).getSortedName();
         }
     // get parent window
         Window parent = MainWindow.windowOf(this);
-        BookmarkStore entryTable = new BookmarkStore();
-        entryTable.setDatabase(AppContext.getDatabase());
+        EntryStore entryTable = new EntryStore();
+        entryTable.load(AppContext.getDatabase());
     // display entry list dialog with current name as initial match
         EntryListDialog dialog;
         if( parent instanceof MainWindow ) {
@@ -87,8 +87,8 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         }
         dialog.setVisible(true);
     // refresh table
-        store.refresh();
-        setModel(store.getComboModel());
+        store.rotateHistory();
+        setModel(store.getConnected());
     // re-select last item
         if( id == -1 ) {
             setSelectedItem(null);
@@ -129,32 +129,32 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
             return -1;
         }
     // get from current entry list
-        BookmarkStore entryTable = (BookmarkStore) store;
-        SortableName selectedName = (SortableName) entryTable.find(name);
+        EntryStore entryTable = (EntryStore) store;
+        SortableName selectedName = (SortableName) entryTable.findItem(name);
         if( selectedName != null ) {
             AppLog.rootLog.debug(strings[8] + name);
-            return selectedName.getId();
+            return selectedName.getItemId();
         }
     // build a lookup name from the entered text and search by its sorted form
         SortableName lookupName = new SortableName(name);
         String sortedName = lookupName.getSortedName();
         AppLog.rootLog.debug(strings[0] + sortedName);
-        SortableName matchingName = (SortableName) entryTable.find(sortedName);
+        SortableName matchingName = (SortableName) entryTable.findItem(sortedName);
         if( matchingName != null ) {
             AppLog.rootLog.debug(strings[1] + sortedName);
             if( matchingName.getName().equalsIgnoreCase(name) ) {
                 AppLog.rootLog.debug(strings[3]);
             // set selected to current name
-                setSelectedId(matchingName.getId());
+                setSelectedId(matchingName.getItemId());
             // return as a match
-                return matchingName.getId();
+                return matchingName.getItemId();
             } else {
                 AppLog.rootLog.debug(strings[6] + matchingName.getName());
             }
         }
     // no match; create a new entry
         AppLog.rootLog.debug(strings[7]);
-        long selectedKey = entryTable.addEntry(lookupName.getName(), lookupName.getSortKey(), type);
+        long selectedKey = entryTable.createEntry(lookupName.getName(), lookupName.getSortKey(), type);
         setSelectedId(selectedKey);
         return selectedKey;
     }

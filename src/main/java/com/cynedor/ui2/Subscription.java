@@ -47,8 +47,8 @@ public class Subscription extends DatabaseObject
 		itemId = id;
 		itemLabel = "";
 		if( itemId == -1) return;
-		TitledItem item = (TitledItem)AppContext.getDatabase().getTable(
-			24).findById( itemId);
+		TitledItem item = (TitledItem)AppContext.getDatabase().getLookup(
+			24).longToString( itemId);
 		if( item != null)
 		{
 			itemLabel = item.getLabel();
@@ -62,11 +62,11 @@ public class Subscription extends DatabaseObject
 		itemLabel = "";
 		if( StringUtil.isBlank( name)) return;
 		itemId =
-			AppContext.getDatabase().getTable(
-				24).findIdByName( name);
+			AppContext.getDatabase().getLookup(
+				24).getOrCreateId( name);
 		TitledItem titledItem =
-			(TitledItem)AppContext.getDatabase().getTable( 24)
-				.findById( itemId);
+			(TitledItem)AppContext.getDatabase().getLookup( 24)
+				.longToString( itemId);
 		if( titledItem != null)
 		{
 			itemLabel = titledItem.getLabel();
@@ -154,13 +154,13 @@ public class Subscription extends DatabaseObject
 	{
 		Database db = AppContext.getDatabase();
 		String sql =
-			strings[14] + ReaderDatabase.toSql( parentId) + strings[6] +
-				ReaderDatabase.toSql( itemId) + strings[3] +
-				ReaderDatabase.toSqlString( note) + strings[3] +
-				ReaderDatabase.toSql( quantity) + strings[3] +
-				ReaderDatabase.toSql( startDate) + strings[3] +
-				ReaderDatabase.toSql( expiryDate) + strings[3] +
-				ReaderDatabase.toSql( renewalDate) + "";
+			strings[14] + ReaderDatabase.longToString( parentId) + strings[6] +
+				ReaderDatabase.longToString( itemId) + strings[3] +
+				ReaderDatabase.quoteForSql( note) + strings[3] +
+				ReaderDatabase.longToString( quantity) + strings[3] +
+				ReaderDatabase.formatDate( startDate) + strings[3] +
+				ReaderDatabase.formatDate( expiryDate) + strings[3] +
+				ReaderDatabase.formatDate( renewalDate) + "";
 		AppLog.rootLog.debug( strings[7] + sql);
 		ReaderDatabase.setSuppressed( true);
 		return db.prepareStatement( sql);
@@ -170,20 +170,20 @@ public class Subscription extends DatabaseObject
 	{
 		Database db = AppContext.getDatabase();
 		String sql =
-			strings[5] + ReaderDatabase.toSql( parentId)+
+			strings[5] + ReaderDatabase.longToString( parentId)+
 				strings[3] + strings[15] +
-				strings[12] + ReaderDatabase.toSql( itemId) +
+				strings[12] + ReaderDatabase.longToString( itemId) +
 				strings[3] + strings[9] + strings[1] +
-				ReaderDatabase.toSqlString( note) + strings[3] +
-				strings[4] + strings[1] + ReaderDatabase.toSql( quantity) +
+				ReaderDatabase.quoteForSql( note) + strings[3] +
+				strings[4] + strings[1] + ReaderDatabase.longToString( quantity) +
 				strings[3] + strings[13] + strings[1] +
-				ReaderDatabase.toSql( startDate) + strings[3] +
+				ReaderDatabase.formatDate( startDate) + strings[3] +
 				strings[16] + strings[1] +
-				ReaderDatabase.toSql( expiryDate) + strings[3] +
+				ReaderDatabase.formatDate( expiryDate) + strings[3] +
 				strings[11] + strings[1] +
-				ReaderDatabase.toSql( renewalDate) + strings[0] +
+				ReaderDatabase.formatDate( renewalDate) + strings[0] +
 				strings[17] + strings[1] +
-				ReaderDatabase.toSql( recordId) + "";
+				ReaderDatabase.longToString( recordId) + "";
 		AppLog.rootLog.debug( strings[2] + sql);
 		ReaderDatabase.setSuppressed( true);
 		return db.prepareStatement( sql);

@@ -37,6 +37,10 @@ public class TabbedPaneTest {
         void setApplicable(boolean value) {
             applicable = value;
         }
+
+        void setBusy(boolean value) {
+            busy = value;
+        }
     }
 
     private TabbedPane pane;
@@ -117,10 +121,19 @@ public class TabbedPaneTest {
     }
 
     @Test
-    public void pagesShareTheValueMapAndResetClearsIt() {
+    public void pagesShareTheValueMap() {
         first.getSettings().put("count", Integer.valueOf(3));
         assertEquals(Integer.valueOf(3), third.getSettings().get("count"));
-        pane.getModel().reset();
+    }
+
+    @Test
+    public void cancelIsRefusedWhileThePageIsBusyAndDropsTheValues() {
+        first.getSettings().put("count", Integer.valueOf(3));
+        first.setBusy(true);
+        assertFalse(pane.cancel());
+        assertEquals(Integer.valueOf(3), second.getSettings().get("count"));
+        first.setBusy(false);
+        assertTrue(pane.cancel());
         assertEquals(null, second.getSettings().get("count"));
     }
 }

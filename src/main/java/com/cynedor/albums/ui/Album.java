@@ -161,15 +161,15 @@ public class Album extends DatabaseObject {
 
 	public PreparedStatement buildSaveStatement() throws SQLException {
 		Database db=AppContext.getDatabase();
-        String sql=strings[11]+DbSession.toSql(sourceId)
-            +strings[4]+DbSession.toSql(sequence)
-            +strings[34]+DbSession.quote(title)
-            +strings[34]+DbSession.toSql(year)
-            +strings[34]+DbSession.toSql(trackCount)
-            +strings[34]+DbSession.toSql(sortOrder)
-            +strings[34]+DbSession.toSql(totalTime)
-            +strings[34]+DbSession.quote(artist)
-            +strings[34]+DbSession.quote(composer)+"";
+        String sql=strings[11]+DbSession.longToString(sourceId)
+            +strings[4]+DbSession.longToString(sequence)
+            +strings[34]+DbSession.quoteForSql(title)
+            +strings[34]+DbSession.longToString(year)
+            +strings[34]+DbSession.longToString(trackCount)
+            +strings[34]+DbSession.longToString(sortOrder)
+            +strings[34]+DbSession.longToString(totalTime)
+            +strings[34]+DbSession.quoteForSql(artist)
+            +strings[34]+DbSession.quoteForSql(composer)+"";
      		AppLog.rootLog.debug(strings[5]+sql);
 		return db.prepareStatement(sql);
 	}

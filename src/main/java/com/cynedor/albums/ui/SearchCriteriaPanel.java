@@ -3,10 +3,10 @@ package com.cynedor.albums.ui;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.ReaderDatabase;
-import com.cynedor.albums.TableLookupComboBox;
+import com.cynedor.ui2.SearchComboBox;
+import com.cynedor.lookup.EditableLookupComboBox;
+import com.cynedor.lookup.ListEntry;
 import com.cynedor.lookup.LookupComboBox;
-import com.cynedor.lookup.LookupItem;
-import com.cynedor.lookup.LookupListBox;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.PathUtils;
 import com.cynedor.util.StringUtil;
@@ -29,17 +29,17 @@ import javax.swing.event.DocumentListener;
 public class SearchCriteriaPanel extends SearchForm implements ActionListener, DocumentListener {
 
     private InputField isbnField;
-    private LookupComboBox artistLookup;
+    private EditableLookupComboBox artistLookup;
     private InputField titleField;
     private ChoiceBox sourceCombo;
     private DateField dateField;
-    private LookupComboBox musicLabelLookup;
-    private LookupComboBox formatLookup;
-    private LookupComboBox languageLookup;
-    private LookupComboBox itemTypeLookup;
+    private EditableLookupComboBox musicLabelLookup;
+    private EditableLookupComboBox formatLookup;
+    private EditableLookupComboBox languageLookup;
+    private EditableLookupComboBox itemTypeLookup;
     private InputField genreField;
-    private LookupComboBox ratingLookup;
-    private LookupComboBox grooveGradeLookup;
+    private EditableLookupComboBox ratingLookup;
+    private EditableLookupComboBox grooveGradeLookup;
     private InputField musicLabelField;
     private InputField artistField;
     private InputField songField;
@@ -71,7 +71,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         isbnField.getDocument().addDocumentListener(this);
         isbnField.setTooltip(strings[84], strings[60]);
 
-        artistLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 5);
+        artistLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 5);
         addField(artistLookup);
         artistLookup.addActionListener(this);
         artistLookup.setEditable(true);
@@ -101,7 +101,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         addField(dateField);
         dateField.setTooltip(strings[84], strings[14]);
 
-        musicLabelLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 6);
+        musicLabelLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 6);
         addField(musicLabelLookup);
         musicLabelLookup.addActionListener(this);
         musicLabelLookup.setEditable(true);
@@ -109,7 +109,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         musicLabelLookup.setListEditable(editable);
         musicLabelLookup.setSelectedIndex(-1);
 
-        formatLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 7);
+        formatLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 7);
         addField(formatLookup);
         formatLookup.addActionListener(this);
         formatLookup.setEditable(true);
@@ -117,7 +117,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         formatLookup.setListEditable(editable);
         formatLookup.setSelectedIndex(-1);
 
-        languageLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 9);
+        languageLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 9);
         addField(languageLookup);
         languageLookup.addActionListener(this);
         languageLookup.setEditable(true);
@@ -125,7 +125,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         languageLookup.setListEditable(editable);
         languageLookup.setSelectedIndex(-1);
 
-        itemTypeLookup = new TableLookupComboBox(window, ReaderDatabase.getInstance(), 8);
+        itemTypeLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 8);
         addField(itemTypeLookup);
         itemTypeLookup.addActionListener(this);
         itemTypeLookup.setEditable(true);
@@ -140,14 +140,14 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         genreField.getDocument().addDocumentListener(this);
         genreField.setTooltip(strings[84], strings[14]);
 
-        ratingLookup = new LookupComboBox(database.getLookupList(2));
+        ratingLookup = new EditableLookupComboBox(database.getLookup(2));
         addField(ratingLookup);
         ratingLookup.addActionListener(this);
         ratingLookup.setEditable(true);
         ratingLookup.setTooltip(strings[84], strings[14]);
         ratingLookup.setListEditable(editable);
 
-        grooveGradeLookup = new LookupComboBox(database.getLookupList(1));
+        grooveGradeLookup = new EditableLookupComboBox(database.getLookup(1));
         addField(grooveGradeLookup);
         grooveGradeLookup.addActionListener(this);
         grooveGradeLookup.setEditable(true);
@@ -321,11 +321,11 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         } else if (currentComponent instanceof InputField) {
             value = ((InputField) currentComponent).getText().trim();
             ((InputField) currentComponent).selectAll();
-        } else if (currentComponent instanceof LookupComboBox) {
-            LookupComboBox lookup = (LookupComboBox) currentComponent;
+        } else if (currentComponent instanceof EditableLookupComboBox) {
+            EditableLookupComboBox lookup = (EditableLookupComboBox) currentComponent;
                 if (lookup.isItemSelected()) {
 
-                    value = ((LookupItem) lookup.getSelectedItem()).getLabel();
+                    value = ((ListEntry) lookup.getSelectedItem()).getLabel();
 
                 } else {
 
@@ -333,8 +333,8 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 }
         } else if (currentComponent instanceof ChoiceBox) {
             Object selected = ((ChoiceBox) currentComponent).getSelectedItem();
-            if (selected instanceof LookupItem) {
-                value = ((LookupItem) selected).getLabel();
+            if (selected instanceof ListEntry) {
+                value = ((ListEntry) selected).getLabel();
             } else {
                 value = (String) selected;
             }
@@ -352,8 +352,8 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
             ((InputField) currentComponent).setText(value);
             return;
         }
-        if (currentComponent instanceof LookupComboBox) {
-            ((LookupComboBox) currentComponent).setSelectedText(value);
+        if (currentComponent instanceof EditableLookupComboBox) {
+            ((EditableLookupComboBox) currentComponent).setSelectedText(value);
             return;
         }
         if (currentComponent instanceof ChoiceBox) {
@@ -363,12 +363,12 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
 
     @Override
     public void setIndex(int index) {
-        if (currentComponent instanceof LookupComboBox) {
-            ((LookupComboBox) currentComponent).setSelectedIndex(index);
+        if (currentComponent instanceof EditableLookupComboBox) {
+            ((EditableLookupComboBox) currentComponent).setSelectedIndex(index);
             return;
         }
-        if (currentComponent instanceof LookupListBox) {
-            ((LookupListBox) currentComponent).setSelectedIndex(index);
+        if (currentComponent instanceof LookupComboBox) {
+            ((LookupComboBox) currentComponent).setSelectedIndex(index);
         }
     }
 
@@ -378,8 +378,8 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         if (currentComponent instanceof InputField) {
             return buildClauseFor(fieldCode, ((InputField) currentComponent).getText(), null);
         }
-        if (currentComponent instanceof LookupComboBox) {
-            return buildClauseFor(fieldCode, null, (LookupComboBox) currentComponent);
+        if (currentComponent instanceof EditableLookupComboBox) {
+            return buildClauseFor(fieldCode, null, (EditableLookupComboBox) currentComponent);
         }
         if (currentComponent instanceof ChoiceBox) {
             Object value = ((ChoiceBox) currentComponent).getSelectedItem();
@@ -399,7 +399,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
     }
 
     @Override
-    protected String buildClauseFor(int fieldCode, String value, LookupComboBox lookup) {
+    protected String buildClauseFor(int fieldCode, String value, EditableLookupComboBox lookup) {
 
         Date date;
         String restriction = "";
@@ -471,7 +471,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 42:
                 if (lookup == null) {
-                    LookupItem media_type = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry media_type = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[83] + media_type.getItemId() + strings[18] + strings[69] + strings[94] + media_type.getItemId() +
                             strings[18] + strings[15] + strings[94] + media_type.getItemId() +
                             strings[18] + strings[7] + strings[94] + media_type.getItemId() +
@@ -493,7 +493,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 51:
                 if (lookup == null) {
-                    LookupItem artist = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry artist = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[50] + artist.getItemId() +
                             strings[42] +
                             strings[35] + strings[21] + artist.getItemId() +
@@ -525,7 +525,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 54:
                 if (lookup == null) {
-                    LookupItem label = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry label = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[38] + label.getItemId() + strings[18] + strings[0] +
                             strings[94] + label.getItemId() + "";
                 } else {
@@ -534,7 +534,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 55:
                 if (lookup == null) {
-                    LookupItem format = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry format = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[29] + format.getItemId() + strings[18] + strings[73] + strings[94] + format.getItemId() + "";
                 } else {
                     result = lookupClause(formatLookup, new String[]{strings[61], strings[62]}, Messages.getLabel(strings[55]));
@@ -542,7 +542,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 56:
                 if (lookup == null) {
-                    LookupItem language = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry language = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[58] + language.getItemId() + strings[18] + strings[88] +
                             strings[94] + language.getItemId() + "";
                 } else {
@@ -551,7 +551,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 57:
                 if (lookup == null) {
-                    LookupItem itemType = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry itemType = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[28] + itemType.getItemId() + strings[18] + strings[56] +
                             strings[94] + itemType.getItemId() + "";
                 } else {
@@ -569,7 +569,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 59:
                 if (lookup == null) {
-                    LookupItem rating = AppContext.getDatabase().getLookupList(2).findItem(value);
+                    ListEntry rating = AppContext.getDatabase().getLookup(2).findItem(value);
                     result = strings[48] + rating.getItemId() + "";
                 } else {
                     result = listClause(ratingLookup, new String[]{strings[34]});
@@ -577,7 +577,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 60:
                 if (lookup == null) {
-                    LookupItem grade = AppContext.getDatabase().getLookupList(1).findItem(value);
+                    ListEntry grade = AppContext.getDatabase().getLookup(1).findItem(value);
                     result = strings[19] + grade.getItemId() + "";
                 } else {
                     result = listClause(grooveGradeLookup, new String[]{strings[30]});
@@ -611,7 +611,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 break;
             case 63:
                 if (lookup == null) {
-                    LookupItem artist = ReaderDatabase.getInstance().findItem(value);
+                    ListEntry artist = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[83] + artist.getItemId() + "";
                 } else {
                     result = lookupClause(artistLookup, new String[]{strings[51]}, Messages.getLabel(strings[55]));

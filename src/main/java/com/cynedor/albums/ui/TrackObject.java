@@ -187,31 +187,31 @@ public class TrackObject extends DatabaseObject
 	public void setArtist(String artist)
 			{ _artist = super.setValue(artist, ARTIST_FIELD_LEN); }
 	public void setArtist(long artistID)
-			{ _artist = super.setValue(artistID, ReaderDatabase.getPeopleTable()); }
+			{ _artist = super.setValue(artistID, ReaderDatabase.getEntryStore()); }
 	public String getComposer()
 			{ return _composer; }
 	public void setComposer(String composer)
 			{ _composer = super.setValue(composer, COMPOSER_FIELD_LEN); }
 	public void setComposer(long composerID)
-			{ _composer = super.setValue(composerID, ReaderDatabase.getPeopleTable()); }
+			{ _composer = super.setValue(composerID, ReaderDatabase.getEntryStore()); }
 	public String getConductor()
 			{ return _conductor; }
 	public void setConductor(String conductor)
 			{ _conductor = super.setValue(conductor, CONDUCTOR_FIELD_LEN); }
 	public void setConductor(long conductorID)
-			{ _conductor = super.setValue(conductorID, ReaderDatabase.getPeopleTable()); }
+			{ _conductor = super.setValue(conductorID, ReaderDatabase.getEntryStore()); }
 	public String getOrchestra()
 			{ return _orchestra; }
 	public void setOrchestra(String orchestra)
 			{ _orchestra = super.setValue(orchestra, ORCHESTRA_FIELD_LEN); }
 	public void setOrchestra(long orchestraID)
-			{ _orchestra = super.setValue(orchestraID, ReaderDatabase.getPeopleTable()); }
+			{ _orchestra = super.setValue(orchestraID, ReaderDatabase.getEntryStore()); }
 	public String getSoloist()
 			{ return _soloist; }
 	public void setSoloist(String soloist)
 			{ _soloist = super.setValue(soloist, SOLOIST_FIELD_LEN); }
 	public void setSoloist(long soloistID)
-			{ _soloist = super.setValue(soloistID, ReaderDatabase.getPeopleTable()); }
+			{ _soloist = super.setValue(soloistID, ReaderDatabase.getEntryStore()); }
 	public String getWork()
 			{ return _work; }
 	public void setWork(String work)
@@ -263,7 +263,7 @@ public class TrackObject extends DatabaseObject
 	public void setMyRating(String myRating)
 			{ _myRating = super.setValue(myRating, MY_RATING_FIELD_LEN); }
 	public void setMyRating(long myRatingID)
-			{ _myRating = super.setValue(myRatingID, AppContext.getDatabase().getLookupTable(16)); }
+			{ _myRating = super.setValue(myRatingID, AppContext.getDatabase().getLookup(16)); }
 	public boolean getFavorite()
 			{ return _favorite; }
 	public String getFavoriteStr()
@@ -380,36 +380,36 @@ public class TrackObject extends DatabaseObject
 	public PreparedStatement createInsertStmt()
 		throws SQLException
 	{
-		long artistID = ReaderDatabase.getPeopleTable().getID(_artist);
-		long composerID = ReaderDatabase.getPeopleTable().getID(_composer);
-		long conductorID = ReaderDatabase.getPeopleTable().getID(_conductor);
-		long orchestraID = ReaderDatabase.getPeopleTable().getID(_orchestra);
-		long soloistID = ReaderDatabase.getPeopleTable().getID(_soloist);
-		long mediaID = AppContext.getDatabase().getLookupTable(16).getID(_myRating);
+		long artistID = ReaderDatabase.getEntryStore().getOrCreateId(_artist);
+		long composerID = ReaderDatabase.getEntryStore().getOrCreateId(_composer);
+		long conductorID = ReaderDatabase.getEntryStore().getOrCreateId(_conductor);
+		long orchestraID = ReaderDatabase.getEntryStore().getOrCreateId(_orchestra);
+		long soloistID = ReaderDatabase.getEntryStore().getOrCreateId(_soloist);
+		long mediaID = AppContext.getDatabase().getLookup(16).getOrCreateId(_myRating);
 		Database database = AppContext.getDatabase();
 
 		String sql = strings[14] +
-			DbSession.sqlNumber(_diskID) + strings[0] +
-			DbSession.sqlNumber(_trackNumber) + strings[12] +
-			DbSession.sqlString(_title) + strings[12] +
-			DbSession.sqlNumber(artistID) + strings[12] +
-			DbSession.sqlNumber(composerID) + strings[12] +
-			DbSession.sqlNumber(conductorID) + strings[12] +
-			DbSession.sqlNumber(orchestraID) + strings[12] +
-			DbSession.sqlNumber(soloistID) + strings[12] +
-			DbSession.sqlString(_work) + strings[12] +
-			DbSession.sqlString(_songwriter) + strings[12] +
-			DbSession.sqlNumber(_runningTime) + strings[12] +
-			DbSession.sqlNumber(mediaID) + strings[12] +
+			DbSession.longToString(_diskID) + strings[0] +
+			DbSession.longToString(_trackNumber) + strings[12] +
+			DbSession.quoteForSql(_title) + strings[12] +
+			DbSession.longToString(artistID) + strings[12] +
+			DbSession.longToString(composerID) + strings[12] +
+			DbSession.longToString(conductorID) + strings[12] +
+			DbSession.longToString(orchestraID) + strings[12] +
+			DbSession.longToString(soloistID) + strings[12] +
+			DbSession.quoteForSql(_work) + strings[12] +
+			DbSession.quoteForSql(_songwriter) + strings[12] +
+			DbSession.longToString(_runningTime) + strings[12] +
+			DbSession.longToString(mediaID) + strings[12] +
 			DbSession.sqlBoolean(_favorite) + strings[12] +
 			DbSession.sqlBoolean(_playlist) + strings[12] +
 			DbSession.sqlBoolean(_bonusTrack) + strings[12] +
-			DbSession.sqlNumber(_playedCount) + strings[12] +
-			DbSession.sqlNumber(_bpm) + strings[12] +
-			DbSession.sqlString(_myComments) + strings[12] +
-			DbSession.sqlString(_mediaURL) + strings[12] +
-			DbSession.sqlString(_user1) + strings[12] +
-			DbSession.sqlString(_user2)
+			DbSession.longToString(_playedCount) + strings[12] +
+			DbSession.longToString(_bpm) + strings[12] +
+			DbSession.quoteForSql(_myComments) + strings[12] +
+			DbSession.quoteForSql(_mediaURL) + strings[12] +
+			DbSession.quoteForSql(_user1) + strings[12] +
+			DbSession.quoteForSql(_user2)
 			+ "";
 		AppLog.rootLog.debug(strings[18] + sql);
 		return database.prepareStatement(sql);

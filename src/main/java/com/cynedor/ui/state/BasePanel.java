@@ -69,6 +69,11 @@ public abstract class BasePanel extends JPanel {
         return !busy;
     }
 
+    /** Called when the dialog is closed without finishing: the page lets go of what it holds. */
+    public void cancel() {
+        cancelled = true;
+    }
+
     /** @return true if the page's input allows moving on or finishing */
     public boolean isReady() {
         return ready;

@@ -1,0 +1,229 @@
+package com.cynedor.episode;
+
+import com.cynedor.history.HistoryEntry;
+import com.cynedor.ui.StatusBar;
+import com.cynedor.ui2.ResultSelection;
+import com.cynedor.ui2.ResultsPanelInterface;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.CancellableTask;
+import com.cynedor.util.Settings;
+
+import java.awt.BorderLayout;
+import java.awt.Point;
+import java.util.Vector;
+
+import javax.swing.JPanel;
+
+/**
+ * The listing of the video window: the videos that the search form's criteria
+ * find, loaded page by page through the window's history.
+ */
+public class VideoPanel extends JPanel implements ResultsPanelInterface {
+
+	private static Settings settings = Settings.getInstance();
+
+	private final MainFrame frame;
+	private final ResourceStrings form;
+	private final ResultTable table = new ResultTable();
+
+	/** the videos of the last load, the first one shown and their number */
+	private Vector media;
+	private int startIndex;
+	private int itemCount;
+	/** true once the last load reached the table */
+	private boolean loaded;
+	/** true when the videos changed and the listing must be loaded again */
+	private boolean stale;
+	/** the texts searched for, in the order they narrowed the listing */
+	private Vector links = new Vector();
+	/** the key of the video to select when the running load ends, or -1 */
+	private long pendingKey = -1;
+	/** the history entry shown and the task that loads it */
+	private HistoryEntry current;
+	private CancellableTask task;
+
+	public VideoPanel(MainFrame frame, ResourceStrings form) {
+		super(new BorderLayout());
+		this.frame = frame;
+		this.form = form;
+		add(table, BorderLayout.CENTER);
+	}
+
+	/**
+	 * Runs the search form's criteria.
+	 *
+	 * @param text  the text entered, kept for the history
+	 * @param force true to load even when the same criteria are shown
+	 * @return the task that loads the videos
+	 */
+	public CancellableTask search(String text, boolean force) {
+		String clause = form == null ? "" : form.buildQuery();
+		if (!force && !stale && current != null && current.bookmarks.size() == 1
+				&& clause.equals(current.bookmarks.elementAt(0)) && loaded) {
+			return null;
+		}
+		HistoryEntry entry = new HistoryEntry();
+		entry.bookmarks = new Vector();
+		entry.bookmarks.addElement(clause);
+		entry.scrollPoint = new Point(0, 0);
+		entry.flagged = true;
+		links = new Vector();
+		if (text != null && text.length() > 0)
+			links.addElement(text);
+		MainFrame.getConfig(frame).addEntry(entry);
+		navigate(entry);
+		return task;
+	}
+
+	/** Loads the videos of a history entry (again, when it is flagged). */
+	@Override
+	public void navigate(HistoryEntry entry) {
+		if (task != null && task.isRunning())
+			task.cancel();
+		// another entry, or changed videos, are read from the database again
+		if (stale || entry != current)
+			entry.flagged = true;
+		stale = false;
+		current = entry;
+		loaded = false;
+		frame.setBusy(true);
+		task = new VideoLoadTask(this);
+		task.setPayload(entry);
+		task.start();
+	}
+
+	/** @return the number of videos listed */
+	@Override
+	public int getCount() {
+		return itemCount;
+	}
+
+	@Override
+	public ResultSelection getSelection() {
+		return table;
+	}
+
+	/** @return false if the listing can't be left now (an edit that can't be ended) */
+	public boolean confirmClose() {
+		table.commitEdit();
+		return !table.isDirty();
+	}
+
+	/**
+	 * Selects the video with a key; while the listing loads, the video is
+	 * selected when the load ends.
+	 *
+	 * @return its row, or -1
+	 */
+	public int locateRow(int key) {
+		if (!loaded) {
+			pendingKey = key;
+			return -1;
+		}
+		int row = table.findRow(key);
+		table.selectRow(row);
+		return row;
+	}
+
+	/** Selects a row of the listing. */
+	public void select(int row) {
+		if (loaded)
+			table.selectRow(row);
+	}
+
+	/** Marks that the videos changed: the next activation loads them again. */
+	public void setStale(boolean stale) {
+		this.stale = stale;
+	}
+
+	/** Loads the listing again if it is stale, and gives it the focus. */
+	public void activate() {
+		if (stale && current != null)
+			navigate(current);
+		table.requestFocus();
+	}
+
+	/** Stops the load and empties the listing before the panel is dropped. */
+	public void release() {
+		if (task != null && task.isRunning())
+			task.cancel();
+		table.saveLayout();
+		table.clear();
+		media = null;
+		itemCount = 0;
+		loaded = false;
+	}
+
+	/** Shows the loaded videos and selects the video asked for meanwhile. */
+	void showMedia() {
+		Vector shown = new Vector();
+		if (media != null) {
+			for (int i = startIndex; i < media.size(); i++)
+				shown.addElement(media.elementAt(i));
+		}
+		table.setRows(shown);
+		if (pendingKey != -1) {
+			table.selectRow(table.findRow(pendingKey));
+			pendingKey = -1;
+		}
+		AppLog.rootLog.debug("videos listed: " + shown.size());
+	}
+
+	/** Goes back to the row and scroll position kept in the history entry. */
+	public void restoreView() {
+		if (current == null)
+			return;
+		table.selectRow(current.page);
+		if (current.scrollPoint != null)
+			table.getTable().scrollRectToVisible(new java.awt.Rectangle(current.scrollPoint, table.getTable().getVisibleRect().getSize()));
+	}
+
+	// accessors of the load task
+
+	static void setMedia(VideoPanel panel, Vector media) {
+		panel.media = media;
+	}
+
+	static void setStartIndex(VideoPanel panel, int index) {
+		panel.startIndex = index;
+	}
+
+	static void setItemCount(VideoPanel panel, int count) {
+		panel.itemCount = count;
+	}
+
+	static int getResultCount(VideoPanel panel) {
+		return panel.itemCount;
+	}
+
+	/** @return the row selected when the load was asked for */
+	static int getPage(VideoPanel panel) {
+		return Math.max(0, panel.table.getSelectedRow());
+	}
+
+	static Vector getLinks(VideoPanel panel) {
+		return panel.links;
+	}
+
+	static void setLoaded(VideoPanel panel, boolean loaded) {
+		panel.loaded = loaded;
+		if (loaded)
+			panel.showMedia();
+	}
+
+	static ResultTable getList(VideoPanel panel) {
+		return panel.table;
+	}
+
+	static StatusBar getStatusBar(VideoPanel panel) {
+		return panel.frame.getStatusBar();
+	}
+
+	static MainFrame getMainFrame(VideoPanel panel) {
+		return panel.frame;
+	}
+
+	static Settings getSettings() {
+		return settings;
+	}
+}
