@@ -337,7 +337,7 @@ class ChapterTableModel extends SelectableTableModel {
         } catch (ArrayIndexOutOfBoundsException npe) {
             throw npe;
         }
-        final AppContext context = (AppContext) Application.getAppContext();
+        final BookDatabase context = (BookDatabase) com.cynedor.ui2.AppContext.getDatabase();
         int chapterCount = context.countChapters(rowKey);
         final Logger rootLog = AppLog.rootLog;
         final StringBuilder sb = new StringBuilder();

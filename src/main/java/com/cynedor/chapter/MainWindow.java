@@ -11,12 +11,12 @@ import com.cynedor.ui2.MainFrame;
 import com.cynedor.ui2.SearchHost;
 import com.cynedor.ui2.ViewController;
 import com.cynedor.ui2.ProxyOptionsPanel;
-import com.cynedor.ui2.ViewOptionsPanel;
+import com.cynedor.ui2.PreferencesPanel3;
 import com.cynedor.ui2.PreferencesPanel2;
 import com.cynedor.ui2.ExportOptionsPanel;
 import com.cynedor.ui2.OptionsPanel4;
 import com.cynedor.ui2.PasswordSettingsPanel;
-import com.cynedor.ui2.ResponsePanel;
+import com.cynedor.ui2.CitationAction;
 import com.cynedor.ui2.DisplayOptionsPanel;
 import com.cynedor.ui2.OptionsPanel5;
 import com.cynedor.ui2.LinkAction;
@@ -232,9 +232,9 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		PageTreeDialog dialog = new PageTreeDialog(this,settings.getString(strings[11]));
 		// add some panels to the page dialog
 		dialog.addPage(strings[28],new OptionsPanel5());
-		dialog.addPage(strings[56],new ViewOptionsPanel());
+		dialog.addPage(strings[56],new PreferencesPanel3());
 		dialog.addPage(strings[17],new LinkAction(strings[54]));
-		dialog.addPage(strings[48],new ResponsePanel(new DefaultResponse()));
+		dialog.addPage(strings[48],new CitationAction(new DefaultResponse()));
 		dialog.addPage(strings[55],new OptionsPanel4());
 		dialog.addSubPage(strings[16],strings[1],new DisplayOptionsPanel(session));
 		dialog.addSubPage(strings[40],strings[2],new PasswordSettingsPanel(session));

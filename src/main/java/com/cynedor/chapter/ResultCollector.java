@@ -53,7 +53,7 @@ class ResultCollector extends CancellableTask {
             // include the current page
             entry.bookmarks.addElement(SearchState.getPageRef(owner));
             // get a set of record references matching any new selections
-            final Vector newSelections = ((AppContext) com.cynedor.ui2.AppContext.getDatabase()).filterBookmarks(entry.bookmarks);
+            final Vector newSelections = com.cynedor.ui2.AppContext.getDatabase().loadMedia(entry.bookmarks);
             if (isCancelled()) {
                 return null;
             }

@@ -92,8 +92,8 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 				return null;
 			}
 
-			Vector links = ((Session) com.cynedor.ui2.AppContext.getDatabase())
-					.loadLinks(entry.bookmarks);
+			Vector links = ((BookDatabase) com.cynedor.ui2.AppContext.getDatabase())
+					.loadMedia(entry.bookmarks);
 			if (isCancelled()) {
 				return null;
 			}
@@ -120,7 +120,7 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 
 	@Override
 	public void onFinished() {
-		Settings[] flags = Session.getFlags();
+		Settings[] flags = com.cynedor.ui2.AppContext.getSettingsArray();
 		if (isCancelled()) {
 			return;
 		}

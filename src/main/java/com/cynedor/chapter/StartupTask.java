@@ -62,13 +62,13 @@ class StartupTask extends CancellableTask {
 					Dialogs.reportError(null, null, Settings.getInstance().formatMessage(strings[3], arrobject), Settings.getInstance().getString(strings[7]));
 				}
 				if (found || settings0 != null) {
-					MainWindow.setSession(new AppContext(MainWindow.getImportPath(owner), false));
+					MainWindow.setSession(new BookDatabase(MainWindow.getImportPath(owner), false));
 					AppLog.rootLog.debug(strings[11] + MainWindow.getMainSession().getName());
 				}
 				activate = settings0 != null;
 			}
 			if (activate) {
-				MainWindow.setActiveSession(new AppContext());
+				MainWindow.setActiveSession(new BookDatabase());
 			}
 			if(MainWindow.getSessionState().isSet()) {
 				owner.resetViews();

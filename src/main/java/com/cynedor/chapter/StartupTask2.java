@@ -90,7 +90,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 
 	@Override
 	public Object computeResult() {
-		Settings[] flags = Session.getFlags();
+		Settings[] flags = com.cynedor.ui2.AppContext.getSettingsArray();
 		try {
 			//
 			// Handle the startup file
@@ -121,17 +121,17 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 
 				// using the startup file
 				if (useStartupFile) {
-					MainFrame.setSession(new Session(MainFrame.getStartupFileForSession(window), false));
+					MainFrame.setSession(new BookDatabase(MainFrame.getStartupFileForSession(window), false));
 					AppLog.rootLog.debug(strings[7]
 							+ MainFrame.getSession().getName());
 				}
 				if (flags != null)
-					MainFrame.setDefaultSession(new Session());
+					MainFrame.setDefaultSession(new BookDatabase());
 			}
 
 			// using the default file
 			else
-				MainFrame.setDefaultSession(new Session());
+				MainFrame.setDefaultSession(new BookDatabase());
 
 			if (MainFrame.getDatabase().isActive())
 
@@ -167,7 +167,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 
 	@Override
 	public void onFinished() {
-		Settings[] flags = Session.getFlags();
+		Settings[] flags = com.cynedor.ui2.AppContext.getSettingsArray();
 		window.setBusy(true);
 
 		if (MainFrame.getSearchOptions().isActive()) {

@@ -6,6 +6,7 @@ import com.cynedor.ui2.ScriptBatchLoader;
 import com.cynedor.ui2.BookEditListener;
 import com.cynedor.ui2.Controller;
 import com.cynedor.ui2.ItemEditDialog;
+import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.StateEvent;
@@ -71,6 +72,11 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	/** the listing type shown last, and whether the search form is shown */
 	static final String SEARCH_TYPE_KEY = "video.searchType";
 	static final String SEARCH_VIEW_KEY = "video.searchView";
+	/** the command that opens the link check of the listed videos */
+	static final String CMD_CHECK_LINKS = "video.checkLinks";
+
+	/** the window that checks the videos' links, once opened */
+	private VideoListPanel linkCheck;
 
 	public MainFrame(String[] args) {
 		super(3, MainFrame.strings[37]);
@@ -104,6 +110,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		menuBar.add(editMenu);
 		menuBar.add(viewMenu);
 		menuBar.add(toolsMenu);
+		toolsMenu.add(createMenuItemWithCommand("video.checkLinks", CMD_CHECK_LINKS, this));
 		splashScreen.setProgress(50, MainFrame.strings[5]);
 		splashScreen.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
@@ -331,7 +338,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
                 textFileFrame.setVisible(true);
                 textFileFrame.display();
             } catch (Exception e) {
-                ErrorDialog.show(MainFrame.strings[38], e);
+                ErrorDialog.showError(MainFrame.strings[38], e);
             }
         } else {
             textFileFrame.setVisible(true);
@@ -345,7 +352,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
         ScriptBatchLoader task = new VideoTask(n);
         if (task.isReady())
             return task;
-        if (Dialogs.confirm(source, settings.getString(MainFrame.strings[30]),
+        if (Dialogs.confirmYesNo(source, settings.getString(MainFrame.strings[30]),
                 settings.getString(MainFrame.strings[75])))
             return task;
         return null;
@@ -358,27 +365,27 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
         TagEditDialog dialog=null;
         switch(id) {
             case 2: {
-                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog = new TagEditDialog(this, getDatabase().getLookup(id), null);
                 dialog.setVisible(true);
             } break;
             case 3: {
-                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog = new TagEditDialog(this, getDatabase().getLookup(id), null);
                 dialog.setVisible(true);
             } break;
             case 4: {
-                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog = new TagEditDialog(this, getDatabase().getLookup(id), null);
                 dialog.setVisible(true);
             } break;
             case 5: {
-                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog = new TagEditDialog(this, getDatabase().getLookup(id), null);
                 dialog.setVisible(true);
             } break;
             case 6: {
-                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog = new TagEditDialog(this, getDatabase().getLookup(id), null);
                 dialog.setVisible(true);
             } break;
             case 7: {
-                dialog = new TagEditDialog(this, dataController.getTable(id), null);
+                dialog = new TagEditDialog(this, getDatabase().getLookup(id), null);
                 dialog.setVisible(true);
             } break;
             default:
@@ -575,6 +582,10 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
     @Override
 	public void dispatchCommand(String target) {
+		if (target.equals(CMD_CHECK_LINKS)) {
+			showLinkCheck();
+			return;
+		}
 		if (target.equals(MainFrame.strings[47])) {
 			reloadPage();
 			return;
@@ -669,6 +680,43 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		viewPanel.locateRow(settings.getInt(MainFrame.strings[76], 0));
 		viewPanel.search(searchText, false);
 	}
+
+    /** Opens the window that checks the links of the videos, and loads its rows. */
+    public void showLinkCheck() {
+        if (linkCheck == null) {
+            linkCheck = new VideoListPanel(this);
+        }
+        linkCheck.setVisible(true);
+        linkCheck.toFront();
+        linkCheck.showDialog();
+    }
+
+    /** Shows a video that another window found: the listing of all videos, with the video selected. */
+    public void openObject(MediaObject item) {
+        if (searchForm == null || !showSearchResults(52, false)) {
+            return;
+        }
+        searchForm.setValue("");
+        viewPanel.search(searchForm.getValue(), false);
+        viewPanel.locateRow((int) item.getRowKey());
+        toFront();
+    }
+
+    /** Stores a copy of the selected video as a new video and selects it in the listing. */
+    public void addCopy() {
+        ResultSelection entry = getSelectedEntry();
+        if (entry == null || entry.getSelectedRow() == -1) {
+            return;
+        }
+        VideoObject video = (VideoObject) entry.getItem(entry.getSelectedRow());
+        try {
+            long key = ((SqlHelper) getDatabase()).saveVideo(-1, video);
+            reloadPage();
+            getRowIndex((int) key);
+        } catch (java.sql.SQLException e) {
+            ErrorDialog.showError(settings.getString("video.copy.failed"), e);
+        }
+    }
 
     // accessors of the tasks and panels that work for the window, one per field
 

@@ -33,25 +33,25 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     renderer = new VideoColumnModel(this);
     resultTable = new FontEditorTable(this, renderer);
     int state2 = SqlHelper.getState();
-    resultTable.setSelectionBackground(ThemeMetrics.selectionBackground);
+    resultTable.setSelectionBackground(ThemeMetrics.accentColor);
     resultTable.getTableHeader().setReorderingAllowed(true);
 
     resultTable.setBookView(this);
     resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     resultTable.setFontEditing(true);
-    resultTable.setPrimaryFont(ResourceStrings.getString(strings3[15]));
-    resultTable.setSecondaryFont(ResourceStrings.getString(strings3[22]));
-    resultTable.setHeaderFont(ResourceStrings.getString(strings3[2]));
-    resultTable.setTitleFont(ResourceStrings.getString(strings3[1]));
+    resultTable.setPrimaryFont(settings.getString(strings3[15]));
+    resultTable.setSecondaryFont(settings.getString(strings3[22]));
+    resultTable.setHeaderFont(settings.getString(strings3[2]));
+    resultTable.setTitleFont(settings.getString(strings3[1]));
     resultTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     resultTable.setBackground(new JPanel().getBackground());
 
-    resultTable.setGridLinesVisible(ResourceStrings.getBoolean(strings3[7] + ResourceStrings.getSuffix(), true));
-    resultTable.setRowOptions(ResourceStrings.getString(strings3[18] + ResourceStrings.getSuffix()));
+    resultTable.setGridLinesVisible(settings.getBoolean(strings3[7] + settings.getSuffix(), true));
+    resultTable.setRowOptions(settings.getString(strings3[18] + settings.getSuffix()));
     resultTable.getSelectionModel().addListSelectionListener(this);
     resultTable.setColumnOrder(strings3[9]);
     resultTable.initColumns();
-    editColumn = 105;
+    column = 105;
     resultTable.setColumnFlags(0, 1L);
     resultTable.hideColumn(0);
     resultTable.setColumnFlags(11, 17L);
@@ -89,7 +89,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
 
     // Columns 84 to 93 take their flags from the settings
     for (int i = 0; i < 10; i++) {
-      int columnMode = ResourceStrings.getInt(strings3[12] + String.valueOf(i), 0);
+      int columnMode = settings.getInt(strings3[12] + String.valueOf(i), 0);
       if (columnMode == 1) {
         resultTable.setColumnFlags(84 + i, 1L);
         if (state2 == 0) {
@@ -129,7 +129,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
 
   @Override
   protected MediaObject createObject() {
-    return (VideoObject) ResultEvent.get(strings3[19], VideoObject.class);
+    return (VideoObject) interpreter.get(strings3[19], VideoObject.class);
   }
 
   /**
@@ -160,7 +160,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
    */
   @Override
   public void fail(ResultEvent result) {
-    Dialogs.reportError(this, getParentFrame(), result.getMessage(), ResourceStrings.getLabel(strings3[14]));
+    Dialogs.reportError(this, getMainPanel(), result.getMessage(), settings.getString(strings3[14]));
   }
 
   /**
@@ -182,7 +182,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     SqlHelper helper = (SqlHelper) AppContext.getDatabase();
     Vector v = helper.findByField(fieldName, id);
     if (v != null) {
-      detailPanel.showObject((MediaObject) v.elementAt(0));
+      owner.openObject((MediaObject) v.elementAt(0));
     }
   }
 

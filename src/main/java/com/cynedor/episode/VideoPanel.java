@@ -4,6 +4,7 @@ import com.cynedor.history.HistoryEntry;
 import com.cynedor.ui.StatusBar;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.ResultsPanelInterface;
+import com.cynedor.ui2.ViewController;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
@@ -18,7 +19,7 @@ import javax.swing.JPanel;
  * The listing of the video window: the videos that the search form's criteria
  * find, loaded page by page through the window's history.
  */
-public class VideoPanel extends JPanel implements ResultsPanelInterface {
+public class VideoPanel extends JPanel implements ResultsPanelInterface, ViewController {
 
 	private static Settings settings = Settings.getInstance();
 
@@ -96,6 +97,49 @@ public class VideoPanel extends JPanel implements ResultsPanelInterface {
 	@Override
 	public int getCount() {
 		return itemCount;
+	}
+
+	/** @return the longest running time of the videos listed */
+	@Override
+	public int getMax() {
+		int[] times = runningTimes();
+		int max = 0;
+		for (int i = 0; i < times.length; i++)
+			max = Math.max(max, times[i]);
+		return max;
+	}
+
+	/** @return the shortest running time of the videos listed, 0 when none is listed */
+	@Override
+	public int getMin() {
+		int[] times = runningTimes();
+		if (times.length == 0)
+			return 0;
+		int min = Integer.MAX_VALUE;
+		for (int i = 0; i < times.length; i++)
+			min = Math.min(min, times[i]);
+		return min;
+	}
+
+	/** @return the running time of the videos listed, added up */
+	@Override
+	public int getTotal() {
+		int[] times = runningTimes();
+		int total = 0;
+		for (int i = 0; i < times.length; i++)
+			total += times[i];
+		return total;
+	}
+
+	/** @return the running times of the videos listed; a video without one counts 0 */
+	int[] runningTimes() {
+		int count = media == null ? 0 : media.size() - startIndex;
+		int[] times = new int[Math.max(0, count)];
+		for (int i = 0; i < times.length; i++) {
+			Object value = ((VideoObject) media.elementAt(startIndex + i)).getColumnValue("running_time");
+			times[i] = value instanceof Number ? ((Number) value).intValue() : 0;
+		}
+		return times;
 	}
 
 	@Override

@@ -21,7 +21,7 @@ import javax.swing.JScrollPane;
 class DocumentInfoPanel extends BasePanel {
    private static final String[] strings;
 
-   public DocumentInfoPanel(ReaderFrame cowner) {
+   public DocumentInfoPanel(DocumentInfoDialog cowner) {
       super(Settings.getInstance().getString(strings[1]), Settings.getInstance().getString(strings[6]));
       this.owner = cowner;
 
@@ -141,7 +141,7 @@ class DocumentInfoPanel extends BasePanel {
       panel.add(scrollPane);
       this.add(panel, texts[10]);
       this.applicable = true;
-      ReaderFrame.settingsOf(cowner).getStore().put(texts[14], texts[16]);
+      DocumentInfoDialog.settingsOf(cowner).getModel().put(texts[14], texts[16]);
    }
 
    @Override
@@ -151,25 +151,25 @@ class DocumentInfoPanel extends BasePanel {
       switch(mode) {
       case 1:
          this.getSettings().put(strings[13], "" + this.owner.totalCount);
-         this.nameField.setTextKey(strings[2]);
+         this.nameField.setLocalizedText(strings[2]);
          if(allSettings == null) {
             break;
          }
       case 2:
          this.getSettings().put(strings[4], "" + this.owner.selectedCount);
-         this.nameField.setTextKey(strings[3]);
+         this.nameField.setLocalizedText(strings[3]);
          if(allSettings == null) {
             break;
          }
       case 3:
          this.getSettings().put(strings[4], "" + this.owner.visibleCount);
-         this.nameField.setTextKey(strings[17]);
+         this.nameField.setLocalizedText(strings[17]);
          if(allSettings == null) {
             break;
          }
       case 4:
          this.getSettings().put(strings[4], "" + this.owner.list.getModel().getSize());
-         this.nameField.setTextKey(strings[9]);
+         this.nameField.setLocalizedText(strings[9]);
       }
 
       this.pathField.setText((String)this.getSettings().get(strings[8]));
@@ -213,7 +213,7 @@ class DocumentInfoPanel extends BasePanel {
    private LocalizedLabel pathField;
    private LocalizedLabel countField;
    private TextArea summaryArea;
-   final ReaderFrame owner;
+   final DocumentInfoDialog owner;
 
    static {
       // Decodes the string table from two blocks of length-prefixed, XOR-encoded segments.

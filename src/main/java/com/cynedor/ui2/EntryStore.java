@@ -135,7 +135,7 @@ public class EntryStore extends DataStore {
      */
     public static Vector readEntries(ResultSet rs) {
 
-        Settings[] settingsList = SettingsCache.getSettings();
+        Settings[] settingsList = AppContext.getSettingsArray();
         Vector entries = new Vector();
         try {
             if (!rs.next()) {

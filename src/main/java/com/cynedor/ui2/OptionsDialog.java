@@ -18,7 +18,7 @@ public class OptionsDialog extends ControlledDialog {
 		ready = connected;		
 	}
 
-	protected CheckModePanel generalPage;
+	protected ModeOptionsPage generalPage;
 	
 	protected FilePickerPanel displayPage;
 	
@@ -28,7 +28,7 @@ public class OptionsDialog extends ControlledDialog {
 
 	protected StartupOptionsPanel colorPage;
 	
-	protected GeneralOptionsPanel printPage;
+	protected ComboOptionsPage printPage;
 	
 	protected PreferencesPanel searchPage;
 	
@@ -42,6 +42,9 @@ public class OptionsDialog extends ControlledDialog {
 	
 	private ActionButton actionButton;
 
+	/** The Back, Next, Finish and Cancel buttons under the pages. */
+	protected WizardButtons controls;
+
 	private boolean dirty;
 	
 	private boolean ready;
@@ -53,7 +56,7 @@ public class OptionsDialog extends ControlledDialog {
 		this.model=model;
 		centerOnScreen(resources.getDimension(strings[0],new Dimension(550,500)));
 		this.controller=new TabbedPane(this,strings[11]);
-		this.generalPage=new CheckModePanel(this);
+		this.generalPage=new ModeOptionsPage(this);
 		controller.addTab(strings[8],generalPage);
 		displayPage =new FilePickerPanel(this);
 		controller.addTab(strings[3],displayPage);
@@ -63,7 +66,7 @@ public class OptionsDialog extends ControlledDialog {
 		controller.addTab(strings[12],fontPage);
 		colorPage =new StartupOptionsPanel(this);
 		controller.addTab(strings[5],colorPage);
-		printPage =new GeneralOptionsPanel(this);
+		printPage =new ComboOptionsPage(this);
 		controller.addTab(strings[14],printPage);
 		searchPage =new PreferencesPanel(this);
 		controller.addTab(strings[7],searchPage);
@@ -81,6 +84,28 @@ public class OptionsDialog extends ControlledDialog {
 		//and now we set the layout
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(strings[10],this.controller);
+		controls = new WizardButtons(this, controller);
+		getContentPane().add(controls, BorderLayout.SOUTH);
+	}
+
+	/** @return the wizard buttons the pages update */
+	static WizardButtons getControls(OptionsDialog dialog) {
+		return dialog.controls;
+	}
+
+	/** Keeps the action button of the progress page. */
+	static void attachButton(OptionsDialog dialog, ActionButton button) {
+		dialog.actionButton = button;
+	}
+
+	/** @return the action button of the progress page */
+	static ActionButton getStartButton(OptionsDialog dialog) {
+		return dialog.actionButton;
+	}
+
+	/** @return true once the dialog was set ready (the alternate pages apply) */
+	static boolean isAlternateMode(OptionsDialog dialog) {
+		return dialog.ready;
 	}
 	
 	/**

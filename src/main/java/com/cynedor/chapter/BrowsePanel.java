@@ -1,0 +1,338 @@
+package com.cynedor.chapter;
+
+import java.awt.BorderLayout;
+import java.awt.FlowLayout;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.ImageIcon;
+import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSpinner;
+import javax.swing.SwingConstants;
+import javax.swing.text.JTextComponent;
+
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.DateField;
+import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.LocalizedLabel;
+import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.CitationAction;
+import com.cynedor.ui2.CopyAction;
+import com.cynedor.ui2.MediaObject;
+import com.cynedor.ui2.ReaderDatabase;
+import com.cynedor.ui2.SearchHost;
+import com.cynedor.util.AppLog;
+import com.cynedor.util.ErrorDialog;
+import com.cynedor.util.Settings;
+
+/**
+ * The browse view of the book catalogue: one book at a time, with buttons to
+ * go to the first, previous, next and last book, the book's summary and
+ * cover, and an editor for each of its fields. Changes are saved to the
+ * database with the save button, or when the view is left and the user
+ * agrees. It browses the books of the results list it was opened from, or
+ * every book of the catalogue.
+ */
+public class BrowsePanel extends JPanel implements ActionListener {
+    /** View mode: fields and cover. */
+    public static final int MODE_COVER = 0;
+    /** View mode: fields only. */
+    public static final int MODE_FIELDS = 1;
+
+    private final AppContext frame;
+    private final Settings settings = Settings.getInstance();
+    private Vector items;
+    private int index = -1;
+    private int viewMode = MODE_COVER;
+    /** The editors of the book shown, one per field of DefaultResponse.FIELDS (null for none). */
+    private JComponent[] editors;
+    /** The values the editors started with, to find what was changed. */
+    private Object[] shownValues;
+
+    private final LocalizedLabel positionLabel = new LocalizedLabel();
+    private final JLabel summaryLabel = new JLabel();
+    private final JLabel coverLabel = new JLabel();
+    private final JPanel fieldPanel = new JPanel(new GridBagLayout());
+    private final ActionButton firstButton = new ActionButton("browse.first");
+    private final ActionButton previousButton = new ActionButton("browse.previous");
+    private final ActionButton nextButton = new ActionButton("browse.next");
+    private final ActionButton lastButton = new ActionButton("browse.last");
+    private final ActionButton saveButton = new ActionButton("browse.save");
+    private final ActionButton revertButton = new ActionButton("browse.revert");
+
+    public BrowsePanel(AppContext frame) {
+        super(new BorderLayout());
+        this.frame = frame;
+        JPanel navigation = new JPanel(new FlowLayout(FlowLayout.LEFT));
+        ActionButton[] buttons = { firstButton, previousButton, nextButton, lastButton, saveButton, revertButton };
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].addActionListener(this);
+            navigation.add(buttons[i]);
+            if (i == 3) {
+                navigation.add(positionLabel);
+            }
+        }
+        summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
+        coverLabel.setVerticalAlignment(SwingConstants.TOP);
+        JPanel top = new JPanel(new BorderLayout());
+        top.add(navigation, BorderLayout.NORTH);
+        top.add(summaryLabel, BorderLayout.SOUTH);
+        add(top, BorderLayout.NORTH);
+        add(new JScrollPane(fieldPanel), BorderLayout.CENTER);
+        add(coverLabel, BorderLayout.EAST);
+    }
+
+    /**
+     * Reads the books to browse: those of the results list now shown, else
+     * every book of the catalogue.
+     */
+    public void prepare() {
+        SearchHost host = frame.getSelectedEntry();
+        if (host != null && !host.isEmpty()) {
+            items = new Vector(host.getItems());
+            index = Math.max(0, host.getIndex());
+            return;
+        }
+        ReaderDatabase db = AppContext.getDatabase();
+        items = db == null ? new Vector() : db.getRecords();
+        if (items == null) {
+            items = new Vector();
+        }
+        index = 0;
+    }
+
+    /** Shows the current book again, dropping changes not saved. */
+    public void reset() {
+        showItem();
+    }
+
+    /** Shows the book at a place of the list (kept within the list). */
+    public void setIndex(int position) {
+        if (items == null) {
+            prepare();
+        }
+        index = items.isEmpty() ? -1 : Math.max(0, Math.min(position, items.size() - 1));
+        showItem();
+    }
+
+    /** @return the place of the book shown, -1 if none */
+    public int getIndex() {
+        return index;
+    }
+
+    /** Shows the fields with the cover (MODE_COVER) or without it (MODE_FIELDS). */
+    public void setViewMode(int mode) {
+        viewMode = mode;
+        coverLabel.setVisible(mode == MODE_COVER);
+    }
+
+    /**
+     * Asks what to do with changes not saved: save them, drop them, or stay.
+     * @return false if the user stays, or the changes could not be saved
+     */
+    public boolean canClose() {
+        if (!isChanged()) {
+            return true;
+        }
+        int answer = Dialogs.confirmYesNoCancel(this, settings.getString("browse.changed"),
+                settings.getString("browse.title"));
+        if (answer == 0) {
+            return save();
+        }
+        return answer == 1;
+    }
+
+    /** Lets go of the books read; they are read again when the view is next prepared. */
+    public void release() {
+        items = null;
+        editors = null;
+        shownValues = null;
+        fieldPanel.removeAll();
+    }
+
+    @Override
+    public void requestFocus() {
+        if (editors != null) {
+            for (int i = 0; i < editors.length; i++) {
+                if (editors[i] != null && editors[i].isEnabled()) {
+                    editors[i].requestFocusInWindow();
+                    return;
+                }
+            }
+        }
+        super.requestFocus();
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        Object source = e.getSource();
+        if (source == saveButton) {
+            save();
+            return;
+        }
+        if (source == revertButton) {
+            showItem();
+            return;
+        }
+        if (items == null || items.isEmpty() || !canClose()) {
+            return;
+        }
+        if (source == firstButton) {
+            setIndex(0);
+        } else if (source == previousButton) {
+            setIndex(index - 1);
+        } else if (source == nextButton) {
+            setIndex(index + 1);
+        } else if (source == lastButton) {
+            setIndex(items.size() - 1);
+        }
+    }
+
+    // shows the current book in the editors
+    private void showItem() {
+        fieldPanel.removeAll();
+        editors = new JComponent[DefaultResponse.FIELDS.length];
+        shownValues = new Object[DefaultResponse.FIELDS.length];
+        MediaObject item = current();
+        if (item == null) {
+            positionLabel.setText(settings.getString("browse.empty"));
+            summaryLabel.setText("");
+            coverLabel.setIcon(null);
+        } else {
+            DefaultResponse columns = new DefaultResponse();
+            for (int i = 0; i < DefaultResponse.FIELDS.length; i++) {
+                String field = DefaultResponse.FIELDS[i];
+                editors[i] = item.getColumnComponent(field);
+                if (editors[i] == null) {
+                    continue;
+                }
+                // the record key is shown but not edited
+                editors[i].setEnabled(!field.equals("id"));
+                shownValues[i] = valueOf(editors[i]);
+                addField(i, columns.getColumnName(i), editors[i]);
+            }
+            positionLabel.setText(settings.formatMessage("browse.position",
+                    new Object[] { Integer.valueOf(index + 1), Integer.valueOf(items.size()) }));
+            summaryLabel.setText(CitationAction.summarize(item,
+                    CopyAction.splitFields(settings.getString(CitationAction.KEY_SUMMARY_FIELDS, null)),
+                    CitationAction.getSeparator(settings.getString(CitationAction.KEY_SUMMARY_SEPARATOR, null))));
+            ImageIcon cover = item.getLargeImage1();
+            coverLabel.setIcon(cover != null ? cover : item.getImage1());
+        }
+        boolean any = item != null;
+        firstButton.setEnabled(any && index > 0);
+        previousButton.setEnabled(any && index > 0);
+        nextButton.setEnabled(any && index < items.size() - 1);
+        lastButton.setEnabled(any && index < items.size() - 1);
+        saveButton.setEnabled(any && isWritable());
+        revertButton.setEnabled(any);
+        setViewMode(viewMode);
+        revalidate();
+        repaint();
+    }
+
+    private void addField(int row, String heading, JComponent editor) {
+        GridBagConstraints c = new GridBagConstraints();
+        c.anchor = GridBagConstraints.NORTHWEST;
+        c.gridx = 0;
+        c.gridy = row;
+        c.insets = new Insets(5, 10, 0, 10);
+        fieldPanel.add(new JLabel(heading), c);
+        c.gridx = 1;
+        c.weightx = 1.0;
+        c.fill = GridBagConstraints.HORIZONTAL;
+        fieldPanel.add(editor, c);
+    }
+
+    // the book shown, or null
+    private MediaObject current() {
+        if (items == null || index < 0 || index >= items.size()) {
+            return null;
+        }
+        return (MediaObject) items.elementAt(index);
+    }
+
+    private static boolean isWritable() {
+        ReaderDatabase db = AppContext.getDatabase();
+        return db != null && db.getMode() == 0;
+    }
+
+    /** @return true if an editor holds a value other than the one shown */
+    boolean isChanged() {
+        if (editors == null || current() == null) {
+            return false;
+        }
+        for (int i = 0; i < editors.length; i++) {
+            if (editors[i] != null && !same(shownValues[i], valueOf(editors[i]))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean same(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
+    }
+
+    /** @return the value an editor holds: text, number, date text or flag */
+    static Object valueOf(JComponent editor) {
+        if (editor instanceof DateField) {
+            Date date = ((DateField) editor).getDate();
+            return date == null ? null : new SimpleDateFormat("yyyy-MM-dd").format(date);
+        }
+        if (editor instanceof JTextComponent) {
+            return ((JTextComponent) editor).getText();
+        }
+        if (editor instanceof JSpinner) {
+            return ((JSpinner) editor).getValue();
+        }
+        if (editor instanceof JCheckBox) {
+            return Boolean.valueOf(((JCheckBox) editor).isSelected());
+        }
+        return null;
+    }
+
+    /**
+     * Saves the changed fields of the book shown to the database.
+     * @return true if saved (or nothing was changed)
+     */
+    public boolean save() {
+        MediaObject item = current();
+        if (item == null || !isChanged()) {
+            return true;
+        }
+        EditedBook book = EditedBook.copyOf(item);
+        for (int i = 0; i < editors.length; i++) {
+            if (editors[i] == null) {
+                continue;
+            }
+            Object value = valueOf(editors[i]);
+            if (!same(shownValues[i], value)) {
+                book.put(DefaultResponse.FIELDS[i], value);
+            }
+        }
+        try {
+            if (!((BookDatabase) AppContext.getDatabase()).saveBook(book)) {
+                return false;
+            }
+        } catch (SQLException e) {
+            AppLog.rootLog.debug(e, e);
+            ErrorDialog.showError(settings.getString("browse.saveError"), e);
+            return false;
+        }
+        items.setElementAt(book, index);
+        showItem();
+        return true;
+    }
+}

@@ -1,0 +1,111 @@
+package com.cynedor.ui2;
+
+import com.cynedor.state.TabbedPane;
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.ControlledDialog;
+import com.cynedor.ui.TitledPanel;
+import com.cynedor.util.Settings;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.FlowLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.JList;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+
+/**
+ * Information about the open loan database, shown on its page
+ * (DocumentInfoPanel): the number of records, of borrowers listed and
+ * selected, the facts of the database file, and the borrowers who have
+ * overdue items, listed under the page.
+ */
+public class DocumentInfoDialog extends ControlledDialog implements Runnable, ActionListener {
+
+    /** Records of the database. */
+    int totalCount;
+    /** Borrowers selected in the window's list. */
+    int selectedCount;
+    /** Borrowers shown in the window's list. */
+    int visibleCount;
+    /** The borrowers with overdue items. */
+    final JList list;
+    /** The facts of the database, one line each. */
+    final com.cynedor.ui.ItemListPanel entries;
+
+    private final ActionButton closeButton;
+
+    public DocumentInfoDialog(MainFrame frame) {
+        super(frame, "Database information", true);
+        Settings settings = Settings.getInstance();
+        ReaderDatabase db = AppContext.getDatabase();
+        ItemListPanel shown = frame.currentDocument == null ? null : frame.currentDocument.getModel().getItemList();
+        totalCount = db == null ? 0 : db.getRecordCount();
+        visibleCount = shown == null ? 0 : shown.getRowCount();
+        selectedCount = shown == null ? 0 : shown.getSelectedCount();
+        Vector overdue = db == null ? null : db.getOverdueMedia();
+        list = new JList(overdue == null ? new Vector() : overdue);
+        Vector facts = new Vector();
+        if (db != null) {
+            facts.addElement(settings.getString("info.name", "Name") + ": " + db.getDatabaseName());
+            facts.addElement(settings.getString("info.path", "Location") + ": " + db.getPath());
+            facts.addElement(settings.getString("info.records", "Records") + ": " + totalCount);
+            facts.addElement(settings.getString("info.overdue", "Borrowers with overdue items") + ": "
+                    + list.getModel().getSize());
+            Date updated = db.getLastUpdateDate();
+            if (updated != null) {
+                facts.addElement(settings.getString("info.updated", "Last change") + ": "
+                        + DateFormat.getDateTimeInstance().format(updated));
+            }
+        }
+        entries = new com.cynedor.ui.ItemListPanel(settings.getString("info.title", "Database"), facts, false);
+
+        controller = new TabbedPane(this, "documentInfo");
+        DocumentInfoPanel page = new DocumentInfoPanel(this);
+        controller.addTab(page.getTitle(), page);
+        controller.layoutTabs();
+
+        TitledPanel overduePanel = new TitledPanel(new BorderLayout(), "Borrowers with overdue items");
+        JScrollPane scroll = new JScrollPane(list);
+        scroll.setPreferredSize(new Dimension(300, 100));
+        overduePanel.add(scroll, BorderLayout.CENTER);
+        JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
+        closeButton = new ActionButton(settings.getString("button.close", "Close"));
+        closeButton.addActionListener(this);
+        buttons.add(closeButton);
+        JPanel south = new JPanel(new BorderLayout());
+        south.add(overduePanel, BorderLayout.CENTER);
+        south.add(buttons, BorderLayout.SOUTH);
+        getContentPane().add(controller, BorderLayout.CENTER);
+        getContentPane().add(south, BorderLayout.SOUTH);
+        getRootPane().setDefaultButton(closeButton);
+        pack();
+        centerOnScreen(getSize());
+    }
+
+    /** @return the page controller of the dialog (its value map is the pages' store) */
+    static TabbedPane settingsOf(DocumentInfoDialog dialog) {
+        return dialog.controller;
+    }
+
+    /** The information is read when the dialog opens: it can always be closed. */
+    boolean isClosable() {
+        return true;
+    }
+
+    /** Shows the dialog until it is closed. */
+    public void run() {
+        setVisible(true);
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        if (e.getSource() == closeButton && controller.cancel()) {
+            dispose();
+        }
+    }
+}

@@ -1,0 +1,153 @@
+package com.cynedor.chapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Date;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * The schema scripts shipped with the catalogue databases, run the way
+ * Database.runScript reads them (one statement a line, ending with ';') on a
+ * new embedded HSQLDB file in a temporary folder.
+ */
+public class CatalogueSchemaTest {
+    private Connection connection;
+    private File folder;
+
+    private Connection create(String script) throws Exception {
+        folder = Files.createTempDirectory("catalogue").toFile();
+        connection = DriverManager.getConnection("jdbc:hsqldb:file:" + new File(folder, "db").getPath(), "SA", "");
+        InputStream in = CatalogueSchemaTest.class.getResourceAsStream(script);
+        assertNotNull(script, in);
+        BufferedReader reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+        Statement statement = connection.createStatement();
+        String line;
+        while ((line = reader.readLine()) != null) {
+            line = line.trim();
+            if (line.length() > 0) {
+                assertTrue(line, line.endsWith(";"));
+                statement.executeUpdate(line.substring(0, line.length() - 1));
+            }
+        }
+        reader.close();
+        statement.close();
+        return connection;
+    }
+
+    @After
+    public void close() throws Exception {
+        if (connection != null) {
+            connection.createStatement().execute("SHUTDOWN");
+            connection.close();
+        }
+        if (folder != null) {
+            File[] files = folder.listFiles();
+            for (int i = 0; files != null && i < files.length; i++) {
+                files[i].delete();
+            }
+            folder.delete();
+        }
+    }
+
+    private void assertColumns(String table, String... columns) throws Exception {
+        for (int i = 0; i < columns.length; i++) {
+            ResultSet rs = connection.getMetaData().getColumns(null, null, table.toUpperCase(),
+                columns[i].toUpperCase());
+            assertTrue(table + "." + columns[i], rs.next());
+            rs.close();
+        }
+    }
+
+    private void assertItemTable(String table) throws Exception {
+        assertColumns(table, "id", "user_number", "title", "release_year", "barcode", "category1", "copies",
+            "spine", "notes", "added", "rating_id", "image1", "image2", "large_image1", "large_image2");
+        assertColumns("loan", "id", "item_id", "borrower_id", "out_date", "due_date");
+        assertColumns("item_link", "left_id", "right_id", "kind");
+        assertColumns("rating", "id", "name");
+    }
+
+    @Test
+    public void theBookSchemaHoldsWhatTheBookDatabaseNames() throws Exception {
+        create("/com/cynedor/chapter/books.sql");
+        assertItemTable("book");
+        assertColumns("book", "author", "publisher", "place", "volume_count", "format_id", "series_id",
+            "edition_id", "location_id");
+        assertColumns("chapter", "book_id");
+        String[] lists = { "book_format", "series", "edition", "location" };
+        for (int i = 0; i < lists.length; i++) {
+            assertColumns(lists[i], "id", "name");
+        }
+    }
+
+    @Test
+    public void theVideoSchemaHoldsWhatTheVideoDatabaseNames() throws Exception {
+        create("/com/cynedor/episode/videos.sql");
+        assertItemTable("video");
+        assertColumns("video", "director", "running_time", "source", "scraper_input", "status_id",
+            "material_id", "tag_id", "format_id", "condition_id", "location_id");
+        assertColumns("episode", "video_id");
+        String[] lists = { "watch_status", "material", "tag", "video_format", "item_condition", "location" };
+        for (int i = 0; i < lists.length; i++) {
+            assertColumns(lists[i], "id", "name");
+        }
+    }
+
+    @Test
+    public void theAlbumSchemaHoldsWhatTheMusicDatabaseNames() throws Exception {
+        create("/com/cynedor/albums/ui/albums.sql");
+        assertItemTable("album");
+        assertColumns("album", "artist", "running_time", "status", "grade_id");
+        assertColumns("track", "album_id");
+        assertColumns("grade", "id", "name");
+    }
+
+    @Test
+    public void aStoredBookIsReadBackWithItsLoan() throws Exception {
+        create("/com/cynedor/chapter/books.sql");
+        PreparedStatement insert = connection.prepareStatement(
+            "INSERT INTO book (title, author, release_year) VALUES (?, ?, ?)", Statement.RETURN_GENERATED_KEYS);
+        insert.setString(1, "Dune");
+        insert.setString(2, "Herbert, Frank");
+        insert.setInt(3, 1965);
+        insert.executeUpdate();
+        ResultSet keys = insert.getGeneratedKeys();
+        assertTrue(keys.next());
+        long key = keys.getLong(1);
+        PreparedStatement loan = connection.prepareStatement(
+            "INSERT INTO loan (item_id, borrower_id, due_date) VALUES (?, ?, ?)");
+        loan.setLong(1, key);
+        loan.setLong(2, 7);
+        loan.setDate(3, java.sql.Date.valueOf("2024-05-10"));
+        loan.executeUpdate();
+
+        // the query that the book database reads books with
+        ResultSet rs = connection.createStatement().executeQuery("SELECT book.*,"
+            + " (SELECT COUNT(*) FROM loan l WHERE l.item_id = book.id) AS loan_count,"
+            + " loan.id AS loan_id, loan.borrower_id, loan.out_date, loan.due_date"
+            + " FROM book LEFT JOIN loan ON loan.id = (SELECT MAX(l.id) FROM loan l WHERE l.item_id = book.id)"
+            + " WHERE book.id = " + key);
+        assertTrue(rs.next());
+        BookObject book = new BookObject();
+        book.readRow(rs, false);
+        assertEquals(key, book.getRowKey());
+        assertEquals("Dune", book.getTitle());
+        assertEquals("1965", book.getReleaseYearStr());
+        assertEquals(1, book.getLoanCount());
+        assertEquals(java.sql.Date.valueOf("2024-05-10").getTime(), book.getLoanDueDate().getTime());
+        assertTrue(book.isOverdue(new Date(java.sql.Date.valueOf("2024-05-11").getTime())));
+    }
+}
