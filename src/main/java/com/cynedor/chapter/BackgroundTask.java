@@ -8,7 +8,7 @@ class BackgroundTask implements Runnable {
 	}
 
 	public void run() {
-		MainFrame.getCatalog(owner.window).log(80,tag);
+		MainFrame.getProgressBar(owner.window).setProgress(80, tag);
 	}
 
 	private static final String tag;

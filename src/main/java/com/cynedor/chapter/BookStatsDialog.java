@@ -3,7 +3,7 @@ package com.cynedor.chapter;
 import com.cynedor.help.HelpManager;
 import com.cynedor.ui.ButtonDialog;
 import com.cynedor.ui.LocalizedLabel;
-import com.cynedor.ui2.MainFrame;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.Subscription;
 import com.cynedor.util.Settings;
 
@@ -25,7 +25,7 @@ public class BookStatsDialog extends ButtonDialog implements ActionListener {
 	 * @param frame the frame that owns us
 	 * @param bookGuids the books to count
  */
-    public BookStatsDialog(MainFrame frame, Vector bookGuids) {
+    public BookStatsDialog(AppContext frame, Vector bookGuids) {
         // call parent constructor
         super(frame, Settings.getInstance().getString(strings[4]), true);
 
@@ -45,7 +45,7 @@ public class BookStatsDialog extends ButtonDialog implements ActionListener {
 				totalHoldings += copies * book.getVolumeCount();
 				if (book.getLoanCount() == 0)
 					++losses;
-                Vector sTemp = MainFrame.getDatabase().getSubscriptions(book.getRowKey());
+                Vector sTemp = AppContext.getDatabase().findRowsByKey(book.getRowKey());
                 int iNum = sTemp.size();
 				totalOrders += iNum;
 				for (int j=0; j<iNum; j++)
@@ -104,7 +104,7 @@ public class BookStatsDialog extends ButtonDialog implements ActionListener {
 			return;
 		}
 		else if (e.getActionCommand().equals(strings[8])) {
-			HelpManager.launchTopic(this, strings[2]);
+			HelpManager.launchViewTopic(this, strings[2]);
 		}
 	}
 

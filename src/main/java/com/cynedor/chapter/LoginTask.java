@@ -14,7 +14,7 @@ class LoginTask extends com.cynedor.util.CancellableTask {
 
 	@Override
 	public Object computeResult() {
-		login = new com.cynedor.ui2.SettingsFrame(MainFrame.getSettingsOwner(owner), MainFrame.getSettingsSource(owner));
+		login = new com.cynedor.ui2.SettingsFrame(owner.getFrame(), MainFrame.getResultsPanel(owner));
 		return null;
 	}
 
@@ -27,7 +27,7 @@ class LoginTask extends com.cynedor.util.CancellableTask {
 		com.cynedor.ui2.AppContext.getDatabase().update();
 		if (true == login.wasAccepted()) {
 			owner.setBusy(true);
-			MainFrame.getAnalyzer(owner).reset();
+			owner.getModel().reset();
 			ReloadTask bkgrd = new ReloadTask( this ); 
 			bkgrd.start();
 		}

@@ -3,12 +3,14 @@ package com.cynedor.chapter;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.PageTreeDialog;
 import com.cynedor.ui.Dialogs;
+import com.cynedor.ui.SplashScreen;
 import com.cynedor.ui2.StateEvent;
 import com.cynedor.ui2.ItemEditDialog;
 import com.cynedor.ui2.BookEditListener;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.ScriptBatchLoader;
 import com.cynedor.ui2.ResultSelection;
+import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.ResultsPanelInterface;
 import com.cynedor.ui2.OptionListPanel;
 import com.cynedor.ui2.ProxyOptionsPanel;
@@ -50,6 +52,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.ItemListener;
 
 import javax.swing.JButton;
+import javax.swing.JComponent;
 import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -60,11 +63,21 @@ import javax.swing.event.MenuEvent;
  */
 public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, BookEditListener {
 
-	private JMenuItem toolsMenu;
+	private JMenu toolsMenu;
 	private JMenuItem secondMenuItem;
 	private JMenuItem firstMenuItem;
 	private javax.swing.JButton defaultButton;
 	private CancellableTask loader;
+	/** the catalogue file named on the command line, or null */
+	private String commandLineValue;
+	private ViewerBase backgroundWorker;
+	private BrowsePanel editPanel;
+	private ResultsPanelImpl resultsPanel;
+	private OptionsWindow optionsWindow;
+	private InfoDialog infoDialog;
+	/** the query type shown last, and whether the search form is shown */
+	static final String SEARCH_TYPE_KEY = "book.searchType";
+	static final String SEARCH_VIEW_KEY = "book.searchView";
 	private static final String[] strings;
 
 	// decodes the string table
@@ -161,11 +174,11 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		toolsMenu = new JMenu(settings.getString(strings[37]));
 		toolsMenu.setMnemonic('o');
 		toolsMenu.setEnabled(false);
-		firstMenuItem = createMenuItem(strings[50],
+		firstMenuItem = createMenuItemWithCommand(strings[50],
 				strings[58], this);
 		firstMenuItem.setMnemonic('A');
 		toolsMenu.add(firstMenuItem);
-		secondMenuItem = createMenuItem(strings[22],
+		secondMenuItem = createMenuItemWithCommand(strings[22],
 				strings[84], this);
 		secondMenuItem.setMnemonic('M');
 		toolsMenu.add(secondMenuItem);
@@ -247,8 +260,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			this.repaint(0, 0, this.getSize().width, this.getSize().height);
 		}
 		if (this.searchForm != null) {
-			this.searchForm.setQueryType(queryKey);
+			this.searchForm.setMode(queryKey);
 		}
+		settings.setInt(SEARCH_TYPE_KEY, queryKey);
 		return true;
 	}
 
@@ -281,8 +295,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			this.editPanel.reset();
 			this.getContentPane().remove(this.editPanel);
 		}
-		setStatus(database.getStatus());
+		resetView();
 		this.getRootPane().setDefaultButton(this.defaultButton);
+		updateCitationMenu();
 		// update the window
 		this.repaint(0, 0, this.getSize().width, this.getSize().height);
 		return true;
@@ -331,7 +346,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 					AppLog.rootLog.debug(e, e);
 				}
 			}
-			return resultsPanel.search(searchForm.getSearchText(), true);
+			return resultsPanel.search(searchForm.getValue(), true);
 		}
 		return null;
 	}
@@ -352,12 +367,12 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			}
 			((OptionsWindow) optionsWindow).reload();
 			optionsWindow.setVisible(true);
-			optionsWindow.activate();
+			optionsWindow.focusFileList();
 		} else {
 			((OptionsWindow) this.optionsWindow).reload();
 			this.optionsWindow.setVisible(true);
 			this.optionsWindow.toFront();
-			this.optionsWindow.activate();
+			this.optionsWindow.focusFileList();
 		}
 	}
 
@@ -391,7 +406,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	@Override
 	public ScriptBatchLoader createEditor(ProgressListener npl, Component parent) {
 		ScriptBatchLoader br = new FieldHandlerImpl(npl);
-		if (!br.isReady() && !Dialogs.confirm(parent, settings.getString(strings[3]), settings.getString(strings[91]))) {
+		if (!br.isReady() && !Dialogs.confirmYesNo(parent, settings.getString(strings[3]), settings.getString(strings[91]))) {
 			return null;
 		}
 		return br;
@@ -404,16 +419,16 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		this.setBusy(true);
 		switch (id) {
 		case 1:
-			new TagEditDialog(this, database.getDialogTitle(id), null).setVisible(true);
+			new TagEditDialog(this, database.getLookup(id), null).setVisible(true);
 			break;
 		case 2:
-			new TagEditDialog(this, database.getDialogTitle(id), null).setVisible(true);
+			new TagEditDialog(this, database.getLookup(id), null).setVisible(true);
 			break;
 		case 3:
-			new TagEditDialog(this, database.getDialogTitle(id), null).setVisible(true);
+			new TagEditDialog(this, database.getLookup(id), null).setVisible(true);
 			break;
 		case 4:
-			new TagEditDialog(this, database.getDialogTitle(id), null).setVisible(true);
+			new TagEditDialog(this, database.getLookup(id), null).setVisible(true);
 			break;
 		default:
 			break;
@@ -489,12 +504,12 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		ptd.addPage(strings[12], new EntryEditPanel());
 		ptd.addPage(strings[41], new GeneralOptionsPanel2());
 		ptd.addPage(strings[6], new BookEntryPanel());
-		ptd.show(true, tabIndex, new int[] { 14, 10 }, new int[] {
+		ptd.showFitted(true, tabIndex, new int[] { 14, 10 }, new int[] {
 				15, 16, 0 });
-		// true if the changes were saved
-		boolean saved = ptd.isSaved();
+		// the dialog is hidden (not cancelled) when its pages were saved
+		boolean saved = ptd.isHidden();
 		if (saved) {
-			this.refreshView();
+			this.reloadDocument();
 		}
 		ptd.dispose();
 	}
@@ -508,23 +523,23 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			return;
 		}
 		setBusy(true);
-		cache.clear();
-		setModel(this.searchForm.getModel(), false);
+		model.reset();
+		showSearchResults(this.searchForm.getMode(), false);
 		this.resultsPanel.convertIndex(settings.getInt(strings[68], 0));
-		this.searchForm.setQueryType(51);
-		this.searchForm.setFilter("");
-		this.resultsPanel.search(this.searchForm.getSearchText(), false);
+		this.searchForm.setMode(51);
+		this.searchForm.setValue("");
+		this.resultsPanel.search(this.searchForm.getValue(), false);
 	}
 
 	@Override
 	public void resetSearch() {
-		database.clearSearch();
+		database.resetState();
 		if (this.searchForm == null) {
 			this.searchForm = new SearchFormImpl(this);
 			this.searchForm.addListener((BookEditListener) this);
-			this.register(this.searchForm);
+			toolBar.add(this.searchForm);
 		}
-		this.restoreSearch(database.getLastSearch());
+		refreshTitle();
 		if (this.resultsPanel != null) {
 			this.resultsPanel.close();
 		}
@@ -675,6 +690,13 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
 	@Override
 	public void dispatchCommand(String cmd) {
+		// the search button of the tool bar runs the search of the form
+		if (cmd.equals(CMD_SEARCH)) {
+			if (this.searchForm != null) {
+				this.searchForm.search();
+			}
+			return;
+		}
 		if (cmd.equals(strings[59])) {
 			this.showCitationApa();
 			return;
@@ -741,13 +763,13 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		if (!this.canClose()) {
 			return;
 		}
-		String search = this.searchForm.getSearchText();
+		String search = this.searchForm.getValue();
 		if (StringUtil.isBlank(search)) {
 			return;
 		}
 		setBusy(true);
-		cache.clear();
-		setModel(this.searchForm.getModel(), false);
+		model.reset();
+		showSearchResults(this.searchForm.getMode(), false);
 		this.resultsPanel.convertIndex(settings.getInt(strings[88], 0));
 		this.resultsPanel.search(search, false);
 	}
@@ -755,7 +777,12 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	@Override
 	public void menuSelected(MenuEvent e) {
 		super.menuSelected(e);
-		// only enabled while search results with a selection are shown
+		updateCitationMenu();
+	}
+
+	/** Enables the citation menu only while search results with a selection are shown. */
+	void updateCitationMenu() {
+		this.toolsMenu.setEnabled(false);
 		if (this.resultsPanel == null) {
 			return;
 		}
@@ -763,11 +790,94 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			return;
 		}
 		ResultSelection selr = this.resultsPanel.getSelection();
-		if (e.getSource() == menuBar) {
-			this.toolsMenu.setEnabled(false);
-			if (selr != null && selr.hasSelection()) {
-				this.toolsMenu.setEnabled(true);
-			}
+		if (selr != null && selr.hasSelection()) {
+			this.toolsMenu.setEnabled(true);
 		}
+	}
+
+	/** Shows the new settings: the title, and the results list with its columns read again. */
+	@Override
+	public void reloadDocument() {
+		refreshTitle();
+		if (this.resultsPanel != null) {
+			this.resultsPanel.refresh(true);
+		}
+		if (this.editPanel != null && this.getContentPane().isAncestorOf(this.editPanel)) {
+			this.editPanel.reset();
+		}
+	}
+
+	/** Selects the query type of the search form. */
+	public void setMode(int type) {
+		if (this.searchForm != null) {
+			this.searchForm.setMode(type);
+		}
+	}
+
+	/** Shows or hides the search form, and keeps the choice for the next start. */
+	public void setSearchViewShown(boolean shown) {
+		if (this.searchForm != null) {
+			this.searchForm.setVisible(shown);
+		}
+		settings.setBoolean(SEARCH_VIEW_KEY, shown);
+	}
+
+	/** Shows the registered state in the title once the registration was entered. */
+	public void setRegistered(boolean registered) {
+		if (registered) {
+			refreshTitle();
+		}
+	}
+
+	/** Shows the browse view. */
+	public void showBrowseView() {
+		showBrowsePanel(false);
+	}
+
+	/** Shows the results of the search form's query type and puts the focus in the form. */
+	public void showSearchView() {
+		if (this.searchForm == null) {
+			return;
+		}
+		showSearchResults(this.searchForm.getMode(), false);
+		this.searchForm.requestFocus();
+	}
+
+	// accessors of the tasks that work for the window, one per field
+
+	static String getStartupFile(MainFrame frame) {
+		return frame.commandLineValue;
+	}
+
+	static void setStartupFile(MainFrame frame, String value) {
+		frame.commandLineValue = value;
+	}
+
+	static SplashScreen getProgressBar(MainFrame frame) {
+		return frame.splashScreen;
+	}
+
+	static JComponent getCatalogOption(MainFrame frame) {
+		return frame.pageCombo;
+	}
+
+	static ResultsPanelImpl getResultsPanel(MainFrame frame) {
+		return frame.resultsPanel;
+	}
+
+	static SearchForm getSearchForm(MainFrame frame) {
+		return frame.searchForm;
+	}
+
+	static InfoDialog getInfoDialog(MainFrame frame) {
+		return frame.infoDialog;
+	}
+
+	static JButton getDefaultButton(MainFrame frame) {
+		return frame.defaultButton;
+	}
+
+	static void setDefaultButton(MainFrame frame, JButton button) {
+		frame.defaultButton = button;
 	}
 }

@@ -9,6 +9,8 @@ import com.cynedor.ui2.BookEditListener;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.MainFrame;
 import com.cynedor.ui2.SearchHost;
+import com.cynedor.ui2.DocumentView;
+import com.cynedor.ui.SplashScreen;
 import com.cynedor.ui2.ViewController;
 import com.cynedor.ui2.ProxyOptionsPanel;
 import com.cynedor.ui2.PreferencesPanel3;
@@ -38,6 +40,14 @@ import javax.swing.JButton;
 public class MainWindow extends MainFrame implements ActionListener, BookEditListener {
 	private JButton 	defaultButton;
     private CancellableTask loader;
+	/** the loan database named on the command line, or null */
+	private String startupFile;
+	private ViewerBase viewerThread;
+	/** the record panel shown in the window, or null */
+	private BrowsePanel activeEditor;
+	/** the query type of the search form, and whether the form is shown */
+	static final String SEARCH_TYPE_KEY = "loan.searchType";
+	static final String SEARCH_VIEW_KEY = "loan.searchView";
 	private static final String[] strings;
 
 	// decode the string table: two packed parts, each segment prefixed by its length
@@ -102,7 +112,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 
 	public MainWindow(String args[]){
 		super(1,strings[43]);
-		SettingsCache.getAll();
+		loadPreferences();
 
 		AppLog.rootLog.debug(strings[52]+ args.length);
 		for(int i=0;i < args.length;i++){
@@ -114,7 +124,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			}
 			AppLog.rootLog.debug(strings[24]+i+strings[23]+args[i]);
 		}
-		settings.setResources(AppDescriptor.INSTANCE);
+		settings.setResources(ChapterResources.bundle);
 		// disable modes by default
 		settings.setTranslation(false);
 		settings.setTranslationDebug(false);
@@ -135,9 +145,9 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 
 		splashScreen.setProgress(40,strings[38]); 
 
-		actions.add(viewAction);
-		actions.add(editAction);
-		actions.add(menuAction);
+		toolBar.add(browseButton);
+		toolBar.add(optionsButton);
+		toolBar.add(helpButton);
 		splashScreen.setProgress(50,strings[27]);
 
 		splashScreen.setProgress(60,strings[12]);  	
@@ -177,10 +187,10 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			return false;
 		}
 		if(getContentPane().isAncestorOf(activeEditor)){
-			if(!activeEditor.confirmClose()){
+			if(!activeEditor.canClose()){
 				return false;
 			}
-			activeEditor.close();
+			activeEditor.release();
 		}
 		return true;
 	}
@@ -191,7 +201,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			return false;
 		if(getContentPane().isAncestorOf(currentDocument))
 			getContentPane().remove(currentDocument);
-		applyState(session.getState());
+		resetView();
 		getRootPane().setDefaultButton(defaultButton);
 		repaint(0,0,getSize().width,getSize().height);
 		return true;
@@ -236,8 +246,8 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		dialog.addPage(strings[17],new LinkAction(strings[54]));
 		dialog.addPage(strings[48],new CitationAction(new DefaultResponse()));
 		dialog.addPage(strings[55],new OptionsPanel4());
-		dialog.addSubPage(strings[16],strings[1],new DisplayOptionsPanel(session));
-		dialog.addSubPage(strings[40],strings[2],new PasswordSettingsPanel(session));
+		dialog.addSubPage(strings[16],strings[1],new DisplayOptionsPanel(database));
+		dialog.addSubPage(strings[40],strings[2],new PasswordSettingsPanel(database));
 		dialog.addPage(strings[22],new ExportOptionsPanel());
 		dialog.addPage(strings[21],new FontPrefsPanel());
 		dialog.addPage(strings[44],new BackupAction());
@@ -247,14 +257,14 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		dialog.addPage(strings[5],new BookEntryPanel());
 		
 		dialog.showFitted(true,initialPage,new int[]{0},new int[]{0,11});
-		if(dialog.wasChanged())
+		if(dialog.isHidden())
 			reloadDocument();
 		dialog.dispose();
 		settings.setBoolean(strings[18],false);
 	}
 	@Override
 	public void resetSearch(){
-		AppContext.getDatabase().reset();
+		resetState();
 		if(searchForm == null){
 			searchForm = new SearchFormImpl(this);
 			searchForm.setKey(strings[33]);
@@ -266,7 +276,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			documentController.setKey(strings[34]);
 		}
 
-		updateMenus(session.getPageNumber());
+		updateMenus(database.getPageNumber());
 		activeEditor = null;
 		currentDocument = null;
 	}
@@ -279,11 +289,11 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		if(!canClose())
 			return;
 		setBusy(true); 
-		statusPanel.reset();
+		statusBar.setStatus("");
 		currentDocument.selectPage(settings.getInt(strings[6],0));
-		searchForm.setSearchType(51);
-		searchForm.setSearchText("");
-		currentDocument.search(searchForm.getSearchText(), false);
+		setMode(51);
+		searchForm.setValue("");
+		currentDocument.search(searchForm.getValue(), false);
 	}
 	@Override
 	public void actionPerformed(ActionEvent e){
@@ -342,27 +352,27 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		}
 
 		if(command.equals(strings[35])){
-			searchForm.setSearchType(49);
+			setMode(49);
 			return;
 		}
 
 		if(command.equals(strings[15])){
-			searchForm.setSearchType(0);
+			setMode(0);
 			return;
 		}
 
 		if(command.equals(strings[10])){
-			searchForm.setSearchType(43);
+			setMode(43);
 			return;
 		}
 
 		if(command.equals(strings[50])){
-			searchForm.setSearchType(51);
+			setMode(51);
 			return;
 		}
 
 		if(command.equals(strings[7])){
-			searchForm.setSearchType(52);
+			setMode(52);
 			return;
 		}
 
@@ -384,19 +394,77 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	public void onStateChanged(StateEvent action){
 		if(!canClose())
 			return;
-		if(searchForm.getSearchType() == 43 && !StringUtil2.isDigits(searchForm.getEnteredText())){
+		if(searchForm.getMode() == 43 && !StringUtil2.isDigits(searchForm.getValue())){
 			Dialogs.reportError(this,null, settings.getString(strings[20]), settings.getString(strings[13]));
 			return;
 		}
-		String searchFor=searchForm.getSearchText();
+		String searchFor=searchForm.getValue();
         if (StringUtil.isBlank(searchFor))
 			return;
 		setBusy(true); 
 
-		statusPanel.reset();
+		statusBar.setStatus("");
 		showSearchResults(-1,false);
 		currentDocument.selectPage(settings.getInt(strings[47],0));
 		currentDocument.search(searchFor,false);
 
 	}	
+
+	/** Selects the query type of the search form and keeps it for the next start. */
+	public void setMode(int type){
+		if(searchForm != null)
+			searchForm.setMode(type);
+		settings.setInt(SEARCH_TYPE_KEY, type);
+	}
+
+	/** Shows or hides the search form, and keeps the choice for the next start. */
+	public void setSearchViewShown(boolean shown){
+		if(searchForm != null)
+			searchForm.setVisible(shown);
+		settings.setBoolean(SEARCH_VIEW_KEY, shown);
+	}
+
+	/** Shows the loan desk's start view. */
+	public void showBrowseView(){
+		showBrowsePanel(false);
+	}
+
+	/** Shows the results of the search form's query type and puts the focus in the form. */
+	public void showSearchView(){
+		if(searchForm == null)
+			return;
+		showSearchResults(searchForm.getMode(), false);
+		searchForm.requestFocus();
+	}
+
+	// accessors of the start-up task, one per field
+
+	static String getStartupFile(MainWindow window){
+		return window.startupFile;
+	}
+
+	static void setStartupFile(MainWindow window, String value){
+		window.startupFile = value;
+	}
+
+	static SplashScreen getProgressBar(MainWindow window){
+		return window.splashScreen;
+	}
+
+	static JButton getDefaultButton(MainWindow window){
+		return window.defaultButton;
+	}
+
+	static void setDefaultButton(MainWindow window, JButton button){
+		window.defaultButton = button;
+	}
+
+	static DocumentView getResultsPanel(MainWindow window){
+		return window.currentDocument;
+	}
+
+	/** Asks for the registration code until it matches the expected language (see confirmLogin). */
+	static boolean checkFlag(MainWindow window, String expected){
+		return window.confirmLogin(expected);
+	}
 }

@@ -67,10 +67,10 @@ class ReloadTask extends com.cynedor.util.CancellableTask {
 	// Set status message
 	@Override
 	public void onFinished() {
-		MainFrame.getStatusLabel(parent.owner).showMessage(
+		parent.owner.getStatusBar().setStatus(
 				com.cynedor.ui.MainWindow.settings.formatMessage(messageKey, 0));
 		parent.owner.showSearchResults(
-				MainFrame.getCurrentSearchForm(parent.owner).getSelectedMode(), false);
+				MainFrame.getSearchForm(parent.owner).getMode(), false);
 		parent.owner.reloadPage();
 		parent.owner.setBusy(false);
 	}

@@ -2,8 +2,6 @@ package com.cynedor.chapter;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
-import java.awt.event.MouseAdapter;
-import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JLabel;
@@ -34,8 +32,7 @@ import com.cynedor.util.StringUtil;
  * found, one a row, in the columns chosen in the preferences. A search runs
  * in the background and fills the list when it is done; each search is kept
  * in the window's history. The selected books are what the window's
- * commands (citations, loans, information) act on; a double click opens
- * the selected book in the browse view.
+ * commands (citations, loans, information) act on.
  */
 public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, ResultSelection, ViewController {
     /** The command of the frame that selects every row. */
@@ -71,14 +68,7 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
             public void valueChanged(ListSelectionEvent e) {
                 if (!e.getValueIsAdjusting()) {
                     showSummary();
-                }
-            }
-        });
-        table.addMouseListener(new MouseAdapter() {
-            @Override
-            public void mouseClicked(MouseEvent e) {
-                if (e.getClickCount() == 2 && hasSelection()) {
-                    ResultsPanelImpl.this.frame.showBrowsePanel(false);
+                    ResultsPanelImpl.this.frame.updateCitationMenu();
                 }
             }
         });
@@ -508,6 +498,12 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
         return searchForm != null;
     }
 
+    /** Gives the focus to the list's table. */
+    @Override
+    public void requestFocus() {
+        table.requestFocus();
+    }
+
     @Override
     public void clearSelection() {
         table.clearSelection();
@@ -535,8 +531,16 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
         return true;
     }
 
+    /**
+     * Selects every row; and after a change the window made to the listed
+     * books (the flagged follow-up of a loan), reads the list again.
+     */
     @Override
     public boolean handleAction(ActionRequest request) {
+        if (request.getSource() == frame && request.isFlagged()) {
+            refresh(true);
+            return true;
+        }
         if (!CMD_SELECT_ALL.equals(request.getCommand()) || !isShowing()) {
             return false;
         }

@@ -58,7 +58,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	}
 
 	private void initComponents() {
-		final LibraryContext c = (LibraryContext) AppContext.getDatabase();
+		final ReaderDatabase c = AppContext.getDatabase();
 
 		titleField = new ContextTextField(20);
 		addComponent(titleField);
@@ -93,10 +93,10 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		yearField.setEntryEditable(editable);
 		typeBox = new ValidatedComboBox(
 				new String[] {
-						BookStatsDialog.decodeOption(labels[91]),
-						BookStatsDialog.decodeOption(labels[85]),
-						BookStatsDialog.decodeOption(labels[99]),
-						BookStatsDialog.decodeOption(labels[84]) });
+						Settings.getInstance().getString(labels[91]),
+						Settings.getInstance().getString(labels[85]),
+						Settings.getInstance().getString(labels[99]),
+						Settings.getInstance().getString(labels[84]) });
 		addComponent(typeBox);
 		typeBox.setSelectedIndex(0);
 		typeBox.setTooltip(labels[16], labels[51]);
@@ -166,7 +166,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	 */
 	@Override
 	public void setMode(int mode) {
-		Settings[] settings = LibraryContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		String id = "" + mode;
 		int index = modeValues.indexOf(id);
 		if (index == -1)
@@ -323,7 +323,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	/** Set value of search term */
 	@Override
 	public void setValue(String value) {
-		Settings[] settings = LibraryContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		if (currentEditor == titleField) {
 			titleField.setText(value);
 			if (settings == null) {
@@ -350,7 +350,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	/** Set selected index of combobox */
 	@Override
 	public void setIndex(int value) {
-		Settings[] settings = LibraryContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		if (currentEditor instanceof EditableLookupComboBox) {
 			((EditableLookupComboBox) currentEditor).setSelectedIndex(value);
 			if (settings == null) {
@@ -394,7 +394,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			EditableLookupComboBox bestEditor) {
 		String criteria = "";
 		String bestCriteria = null;
-		Settings[] settings = LibraryContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		criteria = super.buildCriteria(mode, value, bestEditor);
 		if (!StringUtil.isBlank(criteria)) {
 			if (mode != 40 && mode != 47) {
@@ -459,7 +459,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			criteria = formatLabeledList(authorBox, new String[] {
 					labels[48], labels[25], labels[59], labels[73],
 					labels[39], labels[66], labels[14] },
-					BookStatsDialog.decodeLabel(labels[57]));
+					Settings.getInstance().getString(labels[57]));
 			if (settings == null) {
 				break;
 			}
@@ -474,7 +474,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			}
 			criteria = formatLabeledList(authorBox,
 					new String[] { labels[82] },
-					BookStatsDialog.decodeLabel(labels[32]));
+					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
 				break;
 			}
@@ -537,7 +537,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			Date date = dateField.getDate();
 			if (date != null) {
 				criteria = labels[87]
-						+ LibraryContext.formatDate(date)
+						+ ReaderDatabase.formatDate(date)
 						+ "";
 				if (settings == null) {
 					break;
@@ -560,7 +560,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			}
 			criteria = formatLabeledList(seriesBox, new String[] {
 					labels[70], labels[21] },
-					BookStatsDialog.decodeLabel(labels[32]));
+					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
 				break;
 			}
@@ -577,7 +577,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			}
 			criteria = formatLabeledList(categoryBox, new String[] {
 					labels[31], labels[97] },
-					BookStatsDialog.decodeLabel(labels[32]));
+					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
 				break;
 			}
@@ -593,8 +593,8 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 				}
 			}
 			criteria = formatLabeledList(tagBox, new String[] { labels[17],
-					labels[94] }, BookStatsDialog
-					.decodeLabel(labels[32]));
+					labels[94] }, Settings.getInstance()
+					.getString(labels[32]));
 			if (settings == null) {
 				break;
 			}
@@ -739,7 +739,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					labels[82], labels[25], labels[59], labels[73],
 					labels[39], labels[66], labels[36], labels[96],
 					labels[29], labels[14] },
-					BookStatsDialog.decodeLabel(labels[32]));
+					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
 				break;
 			}
@@ -789,7 +789,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	@Override
 	public void actionPerformed(ActionEvent event) {
 		Component source = (Component) event.getSource();
-		Settings[] settings = LibraryContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		if (source == modeBox) {
 			int index = modeBox.getSelectedIndex();
 			if (index != -1) {
@@ -879,7 +879,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	}
 
 	private void updateButtonState(ContextTextField field) {
-		Settings[] settings = LibraryContext.getSettings();
+		Settings[] settings = AppContext.getSettingsArray();
 		if ((currentMode == 51 || currentMode == 63
 				|| currentMode == 52
 				|| currentMode == 42

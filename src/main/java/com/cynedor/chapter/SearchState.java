@@ -20,6 +20,7 @@ import com.cynedor.ui2.FilePathPanel;
 import com.cynedor.ui2.MainFrame;
 import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.ReaderDatabase;
+import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.StripedCellRenderer;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
@@ -155,7 +156,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
    /**
     * Create the view.
     */
-   public SearchState(MainFrame frame, SearchModel model, CriteriaPanel searchForm) {
+   public SearchState(MainFrame frame, SearchForm model, CriteriaPanel searchForm) {
       super(frame, model, searchForm);
       init();
    }
@@ -172,7 +173,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
 
    @Override
    public int setMode(int newMode) {
-      Settings[] settingsArray = BookDatabase.getSettingsArray();
+      Settings[] settingsArray = AppContext.getSettingsArray();
       if (mode == newMode) {
          return mode;
       }
@@ -406,15 +407,15 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       pageIndex = item.page;
       rows = item.links;
       statusBar.setStatus(STRINGS[21]);
-      task = new PageLoadTask(this);
-      task.setEntry(item);
+      task = new SqlHelper(this);
+      task.setPayload(item);
       task.start();
    }
 
    @Override
    public void openCell(int row, int col) {
       int fcode = -1;
-      Settings[] settingsArray = BookDatabase.getSettingsArray();
+      Settings[] settingsArray = AppContext.getSettingsArray();
       switch (col) {
       case 1:
          fcode = 52;
@@ -566,7 +567,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       EnhancedTable editor = (EnhancedTable) event.getSource();
       int col = editor.getEditingColumn();
       Component comp = editor.getEditorComponent();
-      Settings[] settingsArray = BookDatabase.getSettingsArray();
+      Settings[] settingsArray = AppContext.getSettingsArray();
       col = editor.convertColumnIndexToModel(col);
       String svalue = event.getValue().toString();
       if (col == 1) {

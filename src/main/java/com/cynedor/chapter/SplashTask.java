@@ -15,7 +15,7 @@ class SplashTask extends com.cynedor.util.CancellableTask {
 	@Override
 	public Object computeResult() {
 		splash = new com.cynedor.ui2.OptionsDialog(
-				MainFrame.getOptionsOwner(owner), MainFrame.getOptionsSource(owner));
+				owner.getFrame(), MainFrame.getResultsPanel(owner));
 		return null;
 	}
 

@@ -42,42 +42,47 @@ class StartupTask extends CancellableTask {
 		try {
 			boolean activate = true;
 			// proceed only if a database is provided on the command line
-			if(MainWindow.getFilePath(owner) != null) {
-				AppLog.rootLog.debug(strings[0] + MainWindow.getDocumentPath(owner));
-				if(MainWindow.getSavePath(owner).startsWith("")) {
-					if(MainWindow.getTargetPath(owner).endsWith("")) {
+			if(MainWindow.getStartupFile(owner) != null) {
+				AppLog.rootLog.debug(strings[0] + MainWindow.getStartupFile(owner));
+				if(MainWindow.getStartupFile(owner).startsWith("")) {
+					if(MainWindow.getStartupFile(owner).endsWith("")) {
 						// strip the enclosing characters
 						final int start = 1;
-						final int end = MainWindow.getCurrentPath(owner).length() - 1;
-						MainWindow.setFilePath(owner, MainWindow.getBasePath(owner).substring(start, end));
+						final int end = MainWindow.getStartupFile(owner).length() - 1;
+						MainWindow.setStartupFile(owner, MainWindow.getStartupFile(owner).substring(start, end));
 					}
 				}
-				final File src = new File(MainWindow.getOpenPath(owner));
+				final File src = new File(MainWindow.getStartupFile(owner));
 				AppLog.rootLog.debug(strings[12] + src.getAbsolutePath());
 				AppLog.rootLog.debug(strings[4] + src.exists());
 				final boolean found = src.exists();
 				if(!found) {
 					Object[] arrobject = new Object[1];
-					arrobject[0] = MainWindow.getExportPath(owner);
+					arrobject[0] = MainWindow.getStartupFile(owner);
 					Dialogs.reportError(null, null, Settings.getInstance().formatMessage(strings[3], arrobject), Settings.getInstance().getString(strings[7]));
 				}
 				if (found || settings0 != null) {
-					MainWindow.setSession(new BookDatabase(MainWindow.getImportPath(owner), false));
-					AppLog.rootLog.debug(strings[11] + MainWindow.getMainSession().getName());
+					MainWindow.setDatabase(new BookDatabase(MainWindow.getStartupFile(owner), false));
+					AppLog.rootLog.debug(strings[11] + MainWindow.getDatabase().getName());
 				}
 				activate = settings0 != null;
 			}
 			if (activate) {
-				MainWindow.setActiveSession(new BookDatabase());
+				MainWindow.setDatabase(new BookDatabase());
 			}
-			if(MainWindow.getSessionState().isSet()) {
-				owner.resetViews();
+			if(isOpen()) {
+				owner.resetSearch();
 			}
 		} catch(Exception e) {
 			AppLog.rootLog.debug(e,e);
 		}
 		// not used
 		return null;
+	}
+
+	/** @return true if a database was opened (none is set when the named file is missing) */
+	private static boolean isOpen() {
+		return MainWindow.getDatabase() != null && MainWindow.getDatabase().getConnected();
 	}
 
 	/**
@@ -87,29 +92,29 @@ class StartupTask extends CancellableTask {
 	public void onFinished() {
 		Settings[] settings0 = com.cynedor.ui2.AppContext.getSettingsArray();
 		owner.setBusy(true);
-		if(MainWindow.getActiveSession().isSet()) {
-			owner.saveDocument(MainWindow.getPrimarySession().getDocument());
-			owner.setSessionView(MainWindow.getSessionRef().getView());
+		if(isOpen()) {
+			owner.setMode(Settings.getInstance().getInt(MainWindow.SEARCH_TYPE_KEY, 51));
+			owner.setSearchViewShown(Settings.getInstance().getBoolean(MainWindow.SEARCH_VIEW_KEY, true));
 		}
 		// reset the progress bar
-		MainWindow.getStore(owner).setProgress(90, strings[10]);
+		MainWindow.getProgressBar(owner).setProgress(90, strings[10]);
 		MainWindow.setDefaultButton(owner, new JButton());
 		MainWindow.getDefaultButton(owner).setDefaultCapable(true);
-		final boolean handled = MainWindow.getSessionHandle().isSet();
+		final boolean handled = isOpen();
 		if(handled) {
-			owner.showContent(-1, false);
+			owner.showSearchResults(-1, false);
 			owner.resetView();
 		}
 		if (!handled || settings0 != null) {
-			owner.getStatusBarRef().setStatus(strings[1]);
+			owner.getStatusBar().setStatus(strings[1]);
 		}
 		// show the main window
 		owner.setVisible(true);
 		MainWindow.getProgressBar(owner).setProgress(100, strings[6]);
-		MainWindow.getProgressMonitor(owner).done();
+		MainWindow.getProgressBar(owner).finish();
 		owner.setBusy(false);
 		if(!Settings.getInstance().isRegistered()) {
-			final RegistrationDialog d = new RegistrationDialog(MainWindow.getDataSource(owner));
+			final RegistrationDialog d = new RegistrationDialog(owner);
 			d.setVisible(true);
 			if(d.isConfirmed()) {
 				owner.setVisibleState(true);
@@ -119,15 +124,15 @@ class StartupTask extends CancellableTask {
 		if (!MainWindow.checkFlag(owner, strings[13])) {
 			owner.setVisibleState(true);
 		}
-		final boolean current = MainWindow.getCurrentSession().isSet();
+		final boolean current = isOpen();
 		if (!current) {
-			owner.openDefaultSession();
+			owner.showBrowseView();
 		}
 		if (current || settings0 != null) {
-			owner.loadLastSession();
+			owner.showSearchView();
 		}
 		if (Settings.getInstance().getBoolean(strings[2], true)) {
-			new TipOfTheDayDialog(MainWindow.getDataModel(owner)).setVisible(true);
+			new TipOfTheDayDialog(owner).setVisible(true);
 		}
 		if (!Settings.getInstance().getBoolean(strings[5], false)) {
 			try {
@@ -137,8 +142,8 @@ class StartupTask extends CancellableTask {
 			}
 			Settings.getInstance().setBoolean(strings[8], true);
 		}
-		if (MainWindow.getCurrentPanelState(owner) != null) {
-			MainWindow.getActivePanel(owner).requestFocus();
+		if (MainWindow.getResultsPanel(owner) != null) {
+			MainWindow.getResultsPanel(owner).requestFocus();
 		}
 	}
 

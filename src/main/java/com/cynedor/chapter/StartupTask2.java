@@ -96,23 +96,23 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 			// Handle the startup file
 			//
 			if (MainFrame.getStartupFile(window) != null) {
-				AppLog.rootLog.debug(strings[6] + MainFrame.getStartupFileForLog(window));
+				AppLog.rootLog.debug(strings[6] + MainFrame.getStartupFile(window));
 
 				// Strip the enclosing characters
-				if (MainFrame.getStartupFileForStartCheck(window).startsWith("")) {
-					if (MainFrame.getStartupFileForEndCheck(window).endsWith(""))
-						MainFrame.setStartupFile(window, MainFrame.getStartupFileToTrim(window).substring(1
-								, MainFrame.getStartupFileForLength(window).length() - 1));
+				if (MainFrame.getStartupFile(window).startsWith("\"")) {
+					if (MainFrame.getStartupFile(window).endsWith("\""))
+						MainFrame.setStartupFile(window, MainFrame.getStartupFile(window).substring(1
+								, MainFrame.getStartupFile(window).length() - 1));
 				}
 
 				// Check for existence
 				java.io.File sessionFile = new java.io.File(
-						MainFrame.getStartupFilePath(window));
+						MainFrame.getStartupFile(window));
 				AppLog.rootLog.debug(strings[5] + sessionFile.getAbsolutePath());
 				AppLog.rootLog.debug(strings[1] + sessionFile.exists());
 				boolean useStartupFile = true;
 				if (!sessionFile.exists()) {
-					Object[] fmtargs = { MainFrame.getStartupFileForMessage(window) };
+					Object[] fmtargs = { MainFrame.getStartupFile(window) };
 					Dialogs.reportError(null, null,
 							com.cynedor.ui.MainWindow.settings.formatMessage(strings[10], fmtargs),
 							com.cynedor.ui.MainWindow.settings.getString(strings[13]));
@@ -121,30 +121,30 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 
 				// using the startup file
 				if (useStartupFile) {
-					MainFrame.setSession(new BookDatabase(MainFrame.getStartupFileForSession(window), false));
+					MainFrame.setDatabase(new BookDatabase(MainFrame.getStartupFile(window), false));
 					AppLog.rootLog.debug(strings[7]
-							+ MainFrame.getSession().getName());
+							+ MainFrame.getDatabase().getName());
 				}
 				if (flags != null)
-					MainFrame.setDefaultSession(new BookDatabase());
+					MainFrame.setDatabase(new BookDatabase());
 			}
 
 			// using the default file
 			else
-				MainFrame.setDefaultSession(new BookDatabase());
+				MainFrame.setDatabase(new BookDatabase());
 
-			if (MainFrame.getDatabase().isActive())
+			if (MainFrame.getDatabase().getConnected())
 
 			{
-				if (MainFrame.getDatabaseInfo().getVersion() == 2.0) {
-					MainFrame.getCatalogAction(window).setEnabled(false);
-					MainFrame.setCatalogHandler(MainFrame.getCatalogSource().createHandler());
+				if (MainFrame.getDatabase().getVersion() == 2.0) {
+					MainFrame.getCatalogOption(window).setEnabled(false);
+					window.getRowIndex(MainFrame.getDatabase().getCurrentRowIndex());
 					MainFrame.getCatalogOption(window).setEnabled(com.cynedor.ui.MainWindow.settings
 									.getBoolean(strings[2],
 									true));
 				}
 			}
-			if (MainFrame.getLibrary().isActive())
+			if (MainFrame.getDatabase().getConnected())
 
 			{
 				window.resetSearch();
@@ -155,7 +155,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 					if (query != null)
 						query.awaitCompletion();
 					
-					MainFrame.getCatalogDisplay(window).refresh();
+					MainFrame.getProgressBar(window).finish();
 				}
 			}
 		} catch (Exception e) {
@@ -170,39 +170,39 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 		Settings[] flags = com.cynedor.ui2.AppContext.getSettingsArray();
 		window.setBusy(true);
 
-		if (MainFrame.getSearchOptions().isActive()) {
-			window.setMode(MainFrame.getLastSearch().getMode());
-			window.setSearchViewShown(MainFrame.getViewSettings().isSelected());
+		if (MainFrame.getDatabase().getConnected()) {
+			window.setMode(com.cynedor.ui.MainWindow.settings.getInt(MainFrame.SEARCH_TYPE_KEY, 51));
+			window.setSearchViewShown(com.cynedor.ui.MainWindow.settings.getBoolean(MainFrame.SEARCH_VIEW_KEY, true));
 		}
 
-		MainFrame.getProgressDisplay(window).setProgress(90,
+		MainFrame.getProgressBar(window).setProgress(90,
 				strings[8]);
 
 		MainFrame.setDefaultButton(window, new JButton());
 		MainFrame.getDefaultButton(window).setDefaultCapable(true);
-		if (MainFrame.getStartupOptions().isActive())
+		if (MainFrame.getDatabase().getConnected())
 
 		{
 			if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[12], true)) {
 				window.showSearchResults(
-						MainFrame.getSearchForm(window).getSelectedMode(), false);
+						MainFrame.getSearchForm(window).getMode(), false);
 				window.reloadPage();
 				if (flags != null)
-					window.getStatusPanel().showMessage(strings[16]);
+					window.getStatusBar().setStatus(strings[16]);
 			}
 		} else {
-			window.getStatusPanel().showMessage(strings[16]);
+			window.getStatusBar().setStatus(strings[16]);
 		}
 
 		// Set the state
 		window.setVisible(true);
 		MainFrame.getProgressBar(window).setProgress(100, strings[15]);
-		MainFrame.getProgressIndicator(window).finish();
+		MainFrame.getProgressBar(window).finish();
 		window.setBusy(false);
 
 		if (!com.cynedor.ui.MainWindow.settings.isRegistered()) {
 			RegistrationDialog dlg = new RegistrationDialog(
-					MainFrame.getRegistrationOwner(window));
+					window.getFrame());
 			dlg.setVisible(true);
 			if (dlg.isConfirmed()) {
 				window.setRegistered(true);
@@ -210,18 +210,18 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 			}
 		}
 
-		if ( (!MainFrame.getViewOptions().isActive() ) ) {
+		if ( (!MainFrame.getDatabase().getConnected() ) ) {
 			window.showBrowseView();
 			if (flags != null)
 				window.showSearchView();
 		} else window.showSearchView();
 
-		if ( MainFrame.getCurrentCatalog().getMode()==0
+		if ( com.cynedor.ui.MainWindow.settings.getInt(MainFrame.SEARCH_TYPE_KEY, 51)==0
 				&& com.cynedor.ui.MainWindow.settings.getBoolean(strings[14], false) )
 			window.setSearchViewShown(true);
 
 		if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[0], true)) {
-			TipOfTheDayDialog dialog = new TipOfTheDayDialog(MainFrame.getTipOwner(window));
+			TipOfTheDayDialog dialog = new TipOfTheDayDialog(window.getFrame());
 			dialog.setVisible(true);
 		}
 
@@ -235,6 +235,6 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 		}
 
 		if (MainFrame.getResultsPanel(window) != null)
-			MainFrame.getLoadedResultsPanel(window).finishLoading();
+			MainFrame.getResultsPanel(window).requestFocus();
 	}
 }

@@ -19,6 +19,7 @@ import com.cynedor.ui2.StripedCellRenderer;
 import com.cynedor.ui2.EntryStore;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Duration;
+import com.cynedor.util.Settings;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -75,6 +76,8 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    private JMenuItem moveItem;
    private int popupRow;
    
+   private static Settings settings = Settings.getInstance();
+
    public EpisodePanel(AppContext context, JTabbedPane tabbedPane, int tabIndex)
    {
       super(context, tabbedPane, tabIndex);
@@ -192,7 +195,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       
       if (tableModel != null)
       {
-         this.tableModel.setSource(movieObject);
+         this.tableModel.loadVideo(movieObject);
          setSelectedIndex(0);
       }
       
@@ -223,7 +226,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       if (index != currentIndex)
          saveCurrent();
       
-      this.tableModel.setSelectedRow(index);
+      this.tableModel.selectEpisode(index);
       
       if (this.table.getRowCount() > 0)
          this.table.setRowSelectionInterval(0, 0);         
@@ -256,7 +259,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    
    public boolean hasChanges()
    {
-      return tableModel.hasEdits() 
+      return tableModel.isModified() 
              || textField.isChanged() 
              || firstSpinner.isDirty() 
              || lastSpinner.isDirty();
@@ -264,7 +267,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    
    public void setEditable(boolean state)
    {
-      this.tableModel.setEditable(state);
+      this.editable = state;
       textField.syncStoredText(state);
       ratingSpinner.setActive(state);
       firstSpinner.setActive(state);
@@ -440,7 +443,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       }
       clipboard.setContents(transferable, this);
       for (int ii = 0; ii < selected.length; ii++)
-         tableModel.setEpisodeAt(null, selected[ii]);
+         tableModel.fillRow(null, selected[ii]);
       tableModel.fireTableDataChanged();       
    }
 
@@ -476,15 +479,15 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
                try
                {
                   destRow = dest[ii];
-                  tableModel.setEpisodeAt(transEp, destRow);
+                  tableModel.fillRow(transEp, destRow);
                }
                catch (Exception exc)
                {
                   destRow = destRow + 1;  
                   // we have more episodes in our paste list than we have selected rows
                   // start adding now
-                  tableModel.insertRow(destRow);
-                  tableModel.setEpisodeAt(transEp, destRow);
+                  tableModel.setRating(destRow);
+                  tableModel.fillRow(transEp, destRow);
                }
             }
             
@@ -576,15 +579,15 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
                try
                {
                   destRow = dest[ii];
-                  tableModel.setEpisodeAt(transEp, destRow);
+                  tableModel.fillRow(transEp, destRow);
                }
                catch (Exception exc)
                {
                   destRow = destRow + 1;  
                   // we have more episodes in our paste list than we have selected rows
                   // start adding now
-                  tableModel.insertRow(destRow);
-                  tableModel.setEpisodeAt(transEp, destRow);
+                  tableModel.setRating(destRow);
+                  tableModel.fillRow(transEp, destRow);
                }
             }            
          }
@@ -607,14 +610,14 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
 
       for (int ii = 0; ii < rows.length; ii++)
       {
-         tableModel.getEpisodeAt(rows[ii]).flagAsDeleted();
+         tableModel.getEpisode(rows[ii]).flagAsDeleted();
       }
       
       for (int ii = 0; ii < tableModel.getRowCount(); ii++)
       {
-         if (tableModel.getEpisodeAt(ii).isEpisodeDeleted())
+         if (tableModel.getEpisode(ii).isEpisodeDeleted())
          {
-            tableModel.removeRow(ii);
+            tableModel.deleteRow(ii);
             ii--;
          }
       }
@@ -629,14 +632,14 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       {
          if (!finishEditing())
             return;
-         tableModel.reset();
+         tableModel.removeEpisode(this.tabbedPane.getSelectedIndex() - this.tabOffset);
       }
       
       if (source == applyButton)
       {
          if (!finishEditing())
             return;
-         tableModel.applyEdit(this.tabbedPane.getSelectedIndex() - this.tabIndex);
+         tableModel.addEpisode();
       }
 
       if (source == copyItem)
@@ -671,27 +674,27 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       {
          if (!finishEditing())
             return;
-         tableModel.insertRow(this.popupRow);
+         tableModel.setRating(this.popupRow);
       }
       
       if (source == moveDownItem)
       {
          if (!finishEditing())
             return;
-         tableModel.insertRow(this.popupRow + 1);
+         tableModel.setRating(this.popupRow + 1);
       }
       
       if (source == moveItem)
       {
          if (!finishEditing())
             return;
-         tableModel.moveRow(this.tabbedPane.getSelectedIndex() - this.tabIndex, this.popupRow + 1);
+         tableModel.splitEpisode(this.tabbedPane.getSelectedIndex() - this.tabOffset, this.popupRow + 1);
       }
       if (source == markItem)
       {
          if (!finishEditing())
             return;
-         tableModel.toggleMark(this.popupRow);
+         tableModel.toggleState(this.popupRow);
       }
    }
 
@@ -803,6 +806,67 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    public void lostOwnership(Clipboard clipboard, Transferable transferable)
    {
       AppLog.rootLog.debug(strings[5]);
+   }
+
+   // accessors of the table model and the transfer object, one per field
+
+   /** @return the tabbed pane that holds one tab per season */
+   static JTabbedPane tabs(EpisodePanel panel)
+   {
+      return panel.tabbedPane;
+   }
+
+   /** @return the index of the first season's tab */
+   static int seasonTabOffset(EpisodePanel panel)
+   {
+      return panel.tabOffset;
+   }
+
+   static Settings resources()
+   {
+      return settings;
+   }
+
+   static ContextTextField textField(EpisodePanel panel)
+   {
+      return panel.textField;
+   }
+
+   static NumberSpinner durationSpinner(EpisodePanel panel)
+   {
+      return panel.ratingSpinner;
+   }
+
+   static NumberSpinner indexSpinner(EpisodePanel panel)
+   {
+      return panel.firstSpinner;
+   }
+
+   static NumberSpinner discSpinner(EpisodePanel panel)
+   {
+      return panel.lastSpinner;
+   }
+
+   /** @return the button that removes the season shown (disabled while there is one season) */
+   static ActionButton addButton(EpisodePanel panel)
+   {
+      return panel.resetButton;
+   }
+
+   /** @return the button that adds a season after the one shown */
+   static ActionButton removeButton(EpisodePanel panel)
+   {
+      return panel.applyButton;
+   }
+
+   static boolean isEditable(EpisodePanel panel)
+   {
+      return panel.editable;
+   }
+
+   static DataFlavor getEpisodeFlavor(EpisodePanel panel)
+   {
+      return panel.episodeFlavor;
    }
    
    private static final String[] strings;

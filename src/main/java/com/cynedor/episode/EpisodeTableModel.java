@@ -74,7 +74,7 @@ class EpisodeTableModel	extends SelectableTableModel
     public EpisodeTableModel(EpisodePanel parent)
     {
     	this.parent = parent;
-    	this.parent.currentSeason = 0;
+    	this.parent.currentIndex = 0;
     }
    
 	public void addEpisode()
@@ -83,7 +83,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		Season[] newSeries = new Season[parent.items.length+1];
 		
 		int i=0, j=0;
-		for (; i<=parent.currentSeason; i++, j++)
+		for (; i<=parent.currentIndex; i++, j++)
 		{
 			newSeries[j] = parent.items[i];
 		}
@@ -96,15 +96,15 @@ class EpisodeTableModel	extends SelectableTableModel
 			newSeries[j] = parent.items[i];
 		}
 		parent.items = newSeries;
-		EpisodePanel.tabs(parent).add(EpisodePanel.localizer().getString(strings[18])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
-		EpisodePanel.seasonTabs(parent).setSelectedIndex(EpisodePanel.seasonTabOffset(parent)+parent.currentSeason+(1));
+		EpisodePanel.tabs(parent).add(EpisodePanel.resources().getString(strings[18])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
+		EpisodePanel.tabs(parent).setSelectedIndex(EpisodePanel.seasonTabOffset(parent)+parent.currentIndex+(1));
 		modified = true;
 	}
 	
 	public void removeEpisode(int i)
 	{
 		AppLog.rootLog.debug(strings[8]+i);
-		EpisodePanel.episodeTabs(parent).removeTabAt(i+EpisodePanel.episodeTabOffset(parent));
+		EpisodePanel.tabs(parent).removeTabAt(i+EpisodePanel.seasonTabOffset(parent));
 		Season[] newSeries = new Season[parent.items.length-1];
 		for (int s=0; s<i; s++)
 		{
@@ -117,10 +117,10 @@ class EpisodeTableModel	extends SelectableTableModel
 		parent.items = newSeries;
 		for (int z=i; z<newSeries.length; z++)
 		{
-			EpisodePanel.titleTabs(parent).setTitleAt(z+EpisodePanel.titleTabOffset(parent), EpisodePanel.tabLocalizer().getString(strings[4])+(z+1));
+			EpisodePanel.tabs(parent).setTitleAt(z+EpisodePanel.seasonTabOffset(parent), EpisodePanel.resources().getString(strings[4])+(z+1));
 		}
-		parent.currentSeason = 0;
-		EpisodePanel.selectionTabs(parent).setSelectedIndex(EpisodePanel.defaultTab(parent));
+		parent.currentIndex = 0;
+		EpisodePanel.tabs(parent).setSelectedIndex(EpisodePanel.seasonTabOffset(parent));
 		selectEpisode(0);
 		modified  = true;
 	}
@@ -157,8 +157,8 @@ class EpisodeTableModel	extends SelectableTableModel
 		if (newEpisodeCount==0)
 			from.initEpisodes();
 		
-		EpisodePanel.splitTabs(parent).add(EpisodePanel.splitLocalizer().getString(strings[4])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
-		EpisodePanel.addButton(parent).setEnabled(EpisodePanel.canAddMore(parent));
+		EpisodePanel.tabs(parent).add(EpisodePanel.resources().getString(strings[4])+" " + parent.items.length, new JPanel(new BorderLayout()));  //$NON-NLS-1$
+		EpisodePanel.addButton(parent).setEnabled(EpisodePanel.isEditable(parent));
 		fireTableDataChanged();
 		modified = true;
 	}
@@ -166,7 +166,7 @@ class EpisodeTableModel	extends SelectableTableModel
     public void setRating(int rating)
     {
    		AppLog.rootLog.debug(strings[23]+rating);
-    	parent.items[parent.currentSeason].insertEpisode(rating);
+    	parent.items[parent.currentIndex].insertEpisode(rating);
     	fireTableDataChanged();
     	modified = true;
     }
@@ -174,7 +174,7 @@ class EpisodeTableModel	extends SelectableTableModel
     public void deleteRow(int row)
     {
     	AppLog.rootLog.debug(strings[9]+row);
-    	parent.items[parent.currentSeason].removeEpisodeAt(row,true);
+    	parent.items[parent.currentIndex].removeEpisodeAt(row,true);
     	fireTableDataChanged();
     	modified = true;
     }
@@ -182,7 +182,7 @@ class EpisodeTableModel	extends SelectableTableModel
     public void toggleState(int season)
     {
     	AppLog.rootLog.debug(strings[12]+season);
-    	Season series = parent.items[parent.currentSeason];
+    	Season series = parent.items[parent.currentIndex];
 	    if (series.getYear() == season)
 	    	series.setYear(-1);
 	    else
@@ -200,7 +200,7 @@ class EpisodeTableModel	extends SelectableTableModel
 	@Override
 	public String getColumnHeader(int index) 
 	{
-		return Messages.check(strings[0],true) ? getColumnName(index) : null;
+		return EpisodePanel.resources().getBoolean(strings[0],true) ? getColumnName(index) : null;
 	}
 
 	@Override
@@ -257,13 +257,13 @@ class EpisodeTableModel	extends SelectableTableModel
 	public EpisodeObject getEpisode(int row)
 	{
 		AppLog.rootLog.debug(strings[14]+row+""); //$NON-NLS-1$
-		return parent.items[parent.currentSeason].getEpisode(row); 
+		return parent.items[parent.currentIndex].getEpisode(row); 
 	}
 	
 	@Override
 	public int getRowCount() 
 	{
-		 return (parent.items==null || parent.items.length==0) ? 0 : parent.items[parent.currentSeason].getEpisodeCount();
+		 return (parent.items==null || parent.items.length==0) ? 0 : parent.items[parent.currentIndex].getEpisodeCount();
 	}
 	
 	@Override
@@ -271,15 +271,15 @@ class EpisodeTableModel	extends SelectableTableModel
 	{
 		String s = ""; //$NON-NLS-1$
 		try {
-			EpisodeObject episode = parent.items[parent.currentSeason].getEpisode(row);
+			EpisodeObject episode = parent.items[parent.currentIndex].getEpisode(row);
 			switch (column)
 			{
 				case 0:
 					int eno = episode.getEpisodeNumber();
-					final int xNo = parent.items[parent.currentSeason].getYear();
+					final int xNo = parent.items[parent.currentIndex].getYear();
 					String pfx = ""; //$NON-NLS-1$
 					if (xNo!=-1) {pfx = strings[2]; if (eno>xNo) {eno -= xNo; pfx = strings[3];}}
-					s = pfx +Messages.format(strings[16],new Object[]{new Integer(eno)});
+					s = pfx +EpisodePanel.resources().formatMessage(strings[16],new Object[]{new Integer(eno)});
 					break;
 				case 1:
 					s = episode.getTitle();
@@ -412,15 +412,15 @@ class EpisodeTableModel	extends SelectableTableModel
 
 	public void selectEpisode(int i)
 	{
-		parent.currentSeason = i;
+		parent.currentIndex = i;
 		if (parent.items == null) return;
-		Season episode = parent.items[parent.currentSeason];
+		Season episode = parent.items[parent.currentIndex];
 		EpisodePanel.textField(parent).setText(episode.getTitle());
 		EpisodePanel.durationSpinner(parent).setValue(new Duration(episode.getRunningTime2()));
 		EpisodePanel.indexSpinner(parent).setValue(new Integer(episode.getIndex()));
 		EpisodePanel.discSpinner(parent).setValue(new Integer(episode.getDiscNumber()));
-		EpisodePanel.addButton(parent).setEnabled(EpisodePanel.canAdd(parent));
-		EpisodePanel.removeButton(parent).setEnabled(EpisodePanel.canRemove(parent));
+		EpisodePanel.addButton(parent).setEnabled(EpisodePanel.isEditable(parent));
+		EpisodePanel.removeButton(parent).setEnabled(EpisodePanel.isEditable(parent));
 		if (parent.items.length<=1) EpisodePanel.addButton(parent).setEnabled(false);
 	}
 	
@@ -429,7 +429,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		if (object==null) 
 		{ 
 			parent.items = new Season[]{new Season()}; 
-			parent.currentSeason = 0; 
+			parent.currentIndex = 0; 
 			return; 
 		}
 		long key = object.getRowKey();
@@ -438,7 +438,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		if (key==-1)
 		{ 
 			parent.items = new Season[]{new Season()}; 
-			parent.currentSeason = 0; 
+			parent.currentIndex = 0; 
 			return;
 		}
 		
@@ -448,7 +448,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		if (count==0) 
 		{ 
 			parent.items = new Season[]{new Season()}; 
-			parent.currentSeason = 0; 
+			parent.currentIndex = 0; 
 			return;
 		}
 		Duration duration = new Duration();
@@ -459,13 +459,13 @@ class EpisodeTableModel	extends SelectableTableModel
 			parent.items[i].setShowId(key); 
 			parent.items[i].load(database,i+1);
 			if (i>0)
-				EpisodePanel.insertTabs(parent).add(EpisodePanel.loadLocalizer().getString(strings[4])+" " + (i+1), new JPanel(new BorderLayout()));  //$NON-NLS-1$
+				EpisodePanel.tabs(parent).add(EpisodePanel.resources().getString(strings[4])+" " + (i+1), new JPanel(new BorderLayout()));  //$NON-NLS-1$
 			duration.addSeconds(parent.items[i].getRunningTime2());
 		}
 		final int minutes = duration.totalSeconds();  
 		if (minutes!=0)
 			object.setRunningTime(minutes);
-		parent.currentSeason = 0;
+		parent.currentIndex = 0;
 		fireTableDataChanged();
 	}
 	
@@ -555,7 +555,7 @@ class EpisodeTableModel	extends SelectableTableModel
 		AppLog.rootLog.debug(strings[15]+arg0+""+row+""+column+""); //$NON-NLS-1$ //$NON-NLS-2$
 		if (column==0) return; // can't set ordinal
 		try {
-		EpisodeObject episode = parent.items[parent.currentSeason].getEpisode(row); 
+		EpisodeObject episode = parent.items[parent.currentIndex].getEpisode(row); 
 		switch (column)
 		{
 			case 1:

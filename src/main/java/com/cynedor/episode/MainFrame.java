@@ -495,7 +495,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
     @Override
 	public void resetSearch() {
-		getDatabase().resetState();
+		getDatabase().onOpened();
 		if (searchForm == null) {
 
 			searchForm = new ResourceStrings(this);
@@ -680,6 +680,20 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		viewPanel.locateRow(settings.getInt(MainFrame.strings[76], 0));
 		viewPanel.search(searchText, false);
 	}
+
+    /** Reloads the views after the settings changed: the listing is read again, the home panel counted again. */
+    @Override
+    public void reloadDocument() {
+        if (viewPanel != null) {
+            viewPanel.setStale(true);
+            if (getContentPane().isAncestorOf(viewPanel)) {
+                viewPanel.activate();
+            }
+        }
+        if (homePanel != null && getContentPane().isAncestorOf(homePanel)) {
+            homePanel.prepare();
+        }
+    }
 
     /** Opens the window that checks the links of the videos, and loads its rows. */
     public void showLinkCheck() {

@@ -5,7 +5,6 @@ import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.util.Settings;
-import com.cynedor.util.StringUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
@@ -191,7 +190,7 @@ public class ResultTable extends JPanel implements ResultSelection {
 			String key = video.getUserNumber() > 0 ? "" + video.getUserNumber() : null;
 			if (key == null && useBarcode)
 				key = video.getFormattedColumnValue("barcode");
-			if (!StringUtil.isBlank(key))
+			if (key != null && key.trim().length() > 0)
 				list.addElement(key);
 		}
 		return list;

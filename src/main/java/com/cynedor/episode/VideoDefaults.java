@@ -19,6 +19,7 @@ public class VideoDefaults extends ListResourceBundle {
 		{ "video.column.running_time", "Running time" },
 		{ "video.column.barcode", "Barcode" },
 		{ "video.searching", "Searching the videos..." },
+		{ "video.season", "Season" },
 		{ "video.history", "Videos opened lately" },
 		{ "video.home.profile", "Collection" },
 		{ "video.home.history", "Opened lately" },

@@ -36,7 +36,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     resultTable.setSelectionBackground(ThemeMetrics.accentColor);
     resultTable.getTableHeader().setReorderingAllowed(true);
 
-    resultTable.setBookView(this);
+    resultTable.addCellListener(this);
     resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     resultTable.setFontEditing(true);
     resultTable.setPrimaryFont(settings.getString(strings3[15]));
@@ -49,55 +49,55 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     resultTable.setGridLinesVisible(settings.getBoolean(strings3[7] + settings.getSuffix(), true));
     resultTable.setRowOptions(settings.getString(strings3[18] + settings.getSuffix()));
     resultTable.getSelectionModel().addListSelectionListener(this);
-    resultTable.setColumnOrder(strings3[9]);
-    resultTable.initColumns();
+    resultTable.setTableName(strings3[9]);
+    resultTable.restoreLayout();
     column = 105;
-    resultTable.setColumnFlags(0, 1L);
+    resultTable.setColumnValue(0, 1L);
     resultTable.hideColumn(0);
-    resultTable.setColumnFlags(11, 17L);
-    resultTable.setColumnTitle(12, strings3[16]);
-    resultTable.setColumnTitle(13, strings3[20]);
-    resultTable.setColumnFlags(17, 2L);
-    resultTable.setColumnFlags(18, 2L);
-    resultTable.setColumnFlags(19, 2L);
-    resultTable.setColumnFlags(25, 257L);
+    resultTable.setColumnValue(11, 17L);
+    resultTable.setColumnSortFlag(12, strings3[16]);
+    resultTable.setColumnSortFlag(13, strings3[20]);
+    resultTable.setColumnValue(17, 2L);
+    resultTable.setColumnValue(18, 2L);
+    resultTable.setColumnValue(19, 2L);
+    resultTable.setColumnValue(25, 257L);
     resultTable.hideColumn(27);
-    resultTable.setColumnFlags(44, 257L);
-    resultTable.setColumnTitle(45, strings3[21]);
-    resultTable.setColumnTitle(50, strings3[17]);
-    resultTable.setColumnTitle(51, strings3[11]);
-    resultTable.setColumnFlags(53, 8L);
-    resultTable.setColumnTitle(54, strings3[13]);
-    resultTable.setColumnFlags(56, 8L);
-    resultTable.setColumnFlags(57, 8L);
-    resultTable.setColumnTitle(58, strings3[10]);
-    resultTable.setColumnFlags(59, 2L);
-    resultTable.setColumnFlags(60, 2L);
-    resultTable.setColumnFlags(65, 257L);
-    resultTable.setColumnFlags(73, 8L);
-    resultTable.setColumnTitle(74, strings3[4]);
-    resultTable.setColumnFlags(75, 8L);
-    resultTable.setColumnFlags(76, 257L);
-    resultTable.setColumnFlags(77, 8L);
-    resultTable.setColumnFlags(78, 257L);
-    resultTable.setColumnFlags(79, 8L);
-    resultTable.setColumnFlags(80, 257L);
-    resultTable.setColumnFlags(81, 2L);
-    resultTable.setColumnFlags(83, 257L);
-    resultTable.setColumnFlags(98, 257L);
-    resultTable.setColumnFlags(99, 32L);
+    resultTable.setColumnValue(44, 257L);
+    resultTable.setColumnSortFlag(45, strings3[21]);
+    resultTable.setColumnSortFlag(50, strings3[17]);
+    resultTable.setColumnSortFlag(51, strings3[11]);
+    resultTable.setColumnValue(53, 8L);
+    resultTable.setColumnSortFlag(54, strings3[13]);
+    resultTable.setColumnValue(56, 8L);
+    resultTable.setColumnValue(57, 8L);
+    resultTable.setColumnSortFlag(58, strings3[10]);
+    resultTable.setColumnValue(59, 2L);
+    resultTable.setColumnValue(60, 2L);
+    resultTable.setColumnValue(65, 257L);
+    resultTable.setColumnValue(73, 8L);
+    resultTable.setColumnSortFlag(74, strings3[4]);
+    resultTable.setColumnValue(75, 8L);
+    resultTable.setColumnValue(76, 257L);
+    resultTable.setColumnValue(77, 8L);
+    resultTable.setColumnValue(78, 257L);
+    resultTable.setColumnValue(79, 8L);
+    resultTable.setColumnValue(80, 257L);
+    resultTable.setColumnValue(81, 2L);
+    resultTable.setColumnValue(83, 257L);
+    resultTable.setColumnValue(98, 257L);
+    resultTable.setColumnValue(99, 32L);
 
     // Columns 84 to 93 take their flags from the settings
     for (int i = 0; i < 10; i++) {
       int columnMode = settings.getInt(strings3[12] + String.valueOf(i), 0);
       if (columnMode == 1) {
-        resultTable.setColumnFlags(84 + i, 1L);
+        resultTable.setColumnValue(84 + i, 1L);
         if (state2 == 0) {
           continue;
         }
       }
       if (columnMode == 2) {
-        resultTable.setColumnFlags(84 + i, 2L);
+        resultTable.setColumnValue(84 + i, 2L);
       }
       if (state2 != 0) {
         break;

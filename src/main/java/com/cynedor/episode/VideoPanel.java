@@ -2,6 +2,7 @@ package com.cynedor.episode;
 
 import com.cynedor.history.HistoryEntry;
 import com.cynedor.ui.StatusBar;
+import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.ResultsPanelInterface;
 import com.cynedor.ui2.ViewController;
@@ -11,21 +12,34 @@ import com.cynedor.util.Settings;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JPanel;
+import javax.swing.JSplitPane;
+import javax.swing.JTabbedPane;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+import javax.swing.event.ListSelectionEvent;
+import javax.swing.event.ListSelectionListener;
 
 /**
  * The listing of the video window: the videos that the search form's criteria
- * find, loaded page by page through the window's history.
+ * find, loaded page by page through the window's history. Below the listing,
+ * the seasons and episodes of the selected video are edited, one tab per season.
  */
-public class VideoPanel extends JPanel implements ResultsPanelInterface, ViewController {
+public class VideoPanel extends JPanel implements ResultsPanelInterface, ViewController,
+		ListSelectionListener, ChangeListener {
 
 	private static Settings settings = Settings.getInstance();
 
 	private final MainFrame frame;
 	private final ResourceStrings form;
 	private final ResultTable table = new ResultTable();
+	/** one tab per season of the selected video; the episode editor sits in the tab shown */
+	private final JTabbedPane seasonTabs = new JTabbedPane();
+	private final EpisodePanel episodes;
 
 	/** the videos of the last load, the first one shown and their number */
 	private Vector media;
@@ -47,7 +61,67 @@ public class VideoPanel extends JPanel implements ResultsPanelInterface, ViewCon
 		super(new BorderLayout());
 		this.frame = frame;
 		this.form = form;
-		add(table, BorderLayout.CENTER);
+		episodes = new EpisodePanel(frame, seasonTabs, 0);
+		JPanel firstSeason = new JPanel(new BorderLayout());
+		firstSeason.add(episodes, BorderLayout.CENTER);
+		seasonTabs.addTab(settings.getString("video.season") + " 1", firstSeason);
+		seasonTabs.addChangeListener(this);
+		table.getTable().getSelectionModel().addListSelectionListener(this);
+		table.getTable().addMouseListener(new MouseAdapter() {
+			// a double click opens the video: it joins the videos opened lately
+			@Override
+			public void mouseClicked(MouseEvent event) {
+				if (event.getClickCount() == 2)
+					openSelected();
+			}
+		});
+		JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, table, seasonTabs);
+		split.setResizeWeight(0.6);
+		add(split, BorderLayout.CENTER);
+	}
+
+	/** Shows the seasons of the video selected in the listing. */
+	@Override
+	public void valueChanged(ListSelectionEvent event) {
+		if (event.getValueIsAdjusting())
+			return;
+		MediaObject video = table.getItemAt(table.getSelectedRow());
+		if (video instanceof VideoObject)
+			showEpisodes((VideoObject) video);
+	}
+
+	/** Puts the episode editor into the season tab chosen and shows that season. */
+	@Override
+	public void stateChanged(ChangeEvent event) {
+		int index = seasonTabs.getSelectedIndex();
+		if (index < 0)
+			return;
+		JPanel tab = (JPanel) seasonTabs.getComponentAt(index);
+		if (episodes.getParent() != tab) {
+			tab.add(episodes, BorderLayout.CENTER);
+			tab.revalidate();
+		}
+		episodes.setSelectedIndex(index);
+	}
+
+	/** Loads the seasons of a video into the editor, with one tab per season. */
+	void showEpisodes(VideoObject video) {
+		seasonTabs.removeChangeListener(this);
+		seasonTabs.setSelectedIndex(0);
+		while (seasonTabs.getTabCount() > 1)
+			seasonTabs.removeTabAt(1);
+		((JPanel) seasonTabs.getComponentAt(0)).add(episodes, BorderLayout.CENTER);
+		episodes.showEpisode(video, 0);
+		seasonTabs.addChangeListener(this);
+	}
+
+	/** Adds the selected video to the videos opened lately, on the home panel. */
+	void openSelected() {
+		MediaObject video = table.getItemAt(table.getSelectedRow());
+		if (video == null)
+			return;
+		frame.showBrowsePanel(true);
+		frame.getHomePanel().getHistoryPanel().addVideo(video, true);
 	}
 
 	/**
@@ -102,17 +176,17 @@ public class VideoPanel extends JPanel implements ResultsPanelInterface, ViewCon
 	/** @return the longest running time of the videos listed */
 	@Override
 	public int getMax() {
-		int[] times = runningTimes();
+		int[] times = runningTimes(media, startIndex);
 		int max = 0;
 		for (int i = 0; i < times.length; i++)
 			max = Math.max(max, times[i]);
 		return max;
 	}
 
-	/** @return the shortest running time of the videos listed, 0 when none is listed */
+	/** @return the shortest running time of the videos listed, 0 when none has one */
 	@Override
 	public int getMin() {
-		int[] times = runningTimes();
+		int[] times = runningTimes(media, startIndex);
 		if (times.length == 0)
 			return 0;
 		int min = Integer.MAX_VALUE;
@@ -124,21 +198,29 @@ public class VideoPanel extends JPanel implements ResultsPanelInterface, ViewCon
 	/** @return the running time of the videos listed, added up */
 	@Override
 	public int getTotal() {
-		int[] times = runningTimes();
+		int[] times = runningTimes(media, startIndex);
 		int total = 0;
 		for (int i = 0; i < times.length; i++)
 			total += times[i];
 		return total;
 	}
 
-	/** @return the running times of the videos listed; a video without one counts 0 */
-	int[] runningTimes() {
-		int count = media == null ? 0 : media.size() - startIndex;
-		int[] times = new int[Math.max(0, count)];
-		for (int i = 0; i < times.length; i++) {
-			Object value = ((VideoObject) media.elementAt(startIndex + i)).getColumnValue("running_time");
-			times[i] = value instanceof Number ? ((Number) value).intValue() : 0;
+	/** @return the running times of the videos from the start index on; a video without one is left out */
+	static int[] runningTimes(Vector media, int start) {
+		Vector known = new Vector();
+		for (int i = Math.max(0, start); media != null && i < media.size(); i++) {
+			Object value = ((MediaObject) media.elementAt(i)).getColumnValue("running_time");
+			if (value == null)
+				continue;
+			try {
+				known.addElement(Integer.valueOf(value.toString().trim()));
+			} catch (NumberFormatException e) {
+				// not a running time
+			}
 		}
+		int[] times = new int[known.size()];
+		for (int i = 0; i < times.length; i++)
+			times[i] = ((Integer) known.elementAt(i)).intValue();
 		return times;
 	}
 

@@ -6,7 +6,8 @@ import java.awt.print.PrinterJob;
 
 /**
  * The print dialog of the barcode labels: the printer, the paper, the
- * orientation and the number of copies, kept apart from those of the reports.
+ * orientation and the number of copies; the number of copies of the labels
+ * is remembered apart from that of the reports.
  */
 public class PrintSetupDialog extends PrintDialog {
 

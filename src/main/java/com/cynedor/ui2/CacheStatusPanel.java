@@ -154,7 +154,7 @@ class CacheStatusPanel extends BasePanel implements ActionListener {
         panel.add(this.sizeLabel);
         y++;
 
-        this.clearButton = new ActionButton(SettingsFrame.getNotes().getString(labels[0]));
+        this.clearButton = new ActionButton(Settings.getInstance().getString(labels[0]));
         this.clearButton.addActionListener(this);
         constraints.anchor = GridBagConstraints.CENTER;
         constraints.gridx = 0;
@@ -170,14 +170,13 @@ class CacheStatusPanel extends BasePanel implements ActionListener {
 
         add(labels[10], panel);
 
-		PrintPane pane = SettingsFrame.getPrintPaneOf(frame).getPane();
-		pane.setEntry(labels[1], ""); 
+		getSettings().put(labels[1], ""); 
     }
 
     @Override
     public void refresh() {
         this.countLabel.setText(owner.controller2.getCount() + "");
-        this.sizeLabel.setText(owner.controller2.getSize() +"");
+        this.sizeLabel.setText(AppContext.getDatabase().getRecordCount() +"");
     }
 
 	@Override
@@ -196,8 +195,8 @@ class CacheStatusPanel extends BasePanel implements ActionListener {
 
 	@Override
 	public boolean apply(boolean forward) {
-		SettingsFrame.getSearch().storeSize(labels[9], 
-				SettingsFrame.asFrame(owner).getSize());
+		Settings.getInstance().setDimension(labels[9], 
+				owner.getSize());
 		return true;
 	}
 

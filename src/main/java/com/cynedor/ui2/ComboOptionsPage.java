@@ -90,7 +90,7 @@ class ComboOptionsPage extends BasePanel implements ItemListener {
 
         //add first combo right of label.
         col++;
-        firstChooser = new ValidatedComboBox(OptionsDialog.firstLists().getItems(strings[6]));
+        firstChooser = new ValidatedComboBox(Settings.getInstance().getStringArray(strings[6]));
         firstChooser.addItemListener(this);
         c.anchor=GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -139,7 +139,7 @@ class ComboOptionsPage extends BasePanel implements ItemListener {
 
         //add group combo nxt to panellabel.
         col++;
-        secondChooser = new ValidatedComboBox(OptionsDialog.secondLists().getItems(strings[8]));
+        secondChooser = new ValidatedComboBox(Settings.getInstance().getStringArray(strings[8]));
         secondChooser.addItemListener(this);
         c.anchor=GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -173,7 +173,7 @@ class ComboOptionsPage extends BasePanel implements ItemListener {
 
         //add third group combo nxt to label.
         col++;
-        thirdChooser = new ValidatedComboBox(OptionsDialog.thirdLists().getItems(strings[7]));
+        thirdChooser = new ValidatedComboBox(Settings.getInstance().getStringArray(strings[7]));
         thirdChooser.addItemListener(this);
         c.anchor=GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -205,29 +205,28 @@ class ComboOptionsPage extends BasePanel implements ItemListener {
         this.add(grid,strings[0]) ;
         statuslabel.setText(strings[18]);
 
-        firstChooser.setSelectedIndex(OptionsDialog.firstPreferences().getInt(strings[6],0));
-        secondChooser.setSelectedIndex(OptionsDialog.secondPreferences().getInt(strings[8],0));
-        thirdChooser.setSelectedIndex(OptionsDialog.thirdPreferences().getInt(strings[7],0));
+        firstChooser.setSelectedIndex(Settings.getInstance().getInt(strings[6],0));
+        secondChooser.setSelectedIndex(Settings.getInstance().getInt(strings[8],0));
+        thirdChooser.setSelectedIndex(Settings.getInstance().getInt(strings[7],0));
         ready=true;
     }
     @Override
     public void refresh() {
-        OptionsDialog.groupPreviewOf(owner).getModel().setChanged(false);
+        OptionsDialog.getControls(owner).update();
     }
 
     @Override
     public boolean apply(boolean onOK) {
         if(!onOK) return true;
 
-        OptionsDialog.selectionOf(owner).clear();
-        
+
         getSettings().put(strings[3],new Integer(firstChooser.getSelectedIndex()));
         getSettings().put(strings[17],firstChooser.getSelectedItem());
         getSettings().put(strings[12],new Integer(secondChooser.getSelectedIndex()));
         getSettings().put(strings[1],secondChooser.getSelectedItem());
         getSettings().put(strings[4],new Integer(thirdChooser.getSelectedIndex()));
         getSettings().put(strings[21],thirdChooser.getSelectedItem());
-        OptionsDialog.summaryPanelOf(owner).getPreferences().put(strings[16],strings[24]);
+        getSettings().put(strings[16],strings[24]);
         return true;
     }
 

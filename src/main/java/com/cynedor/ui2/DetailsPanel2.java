@@ -143,7 +143,7 @@ class DetailsPanel2 extends BasePanel
 		
 		pathLabel.addHierarchyBoundsListener(new ResizeListener(this,o));
 
-		ready = true; SettingsFrame.getQueuePane(o).getValues().put(labels[19],labels[8]);
+		ready = true; getSettings().put(labels[19],labels[8]);
 	}
 
 	/**
@@ -153,37 +153,37 @@ class DetailsPanel2 extends BasePanel
 	public void refresh( )
 	{
 	    Settings[] flags = AppContext.getSettingsArray();
-		SettingsFrame spaf = owner; SettingsFrame.getHelpPane(spaf).getController().setActive(false);
+		SettingsFrame spaf = owner; SettingsFrame.getControls(spaf).update();
 
-		PropertyStore updatePane = SettingsFrame.getUpdatePane(spaf).getSettings();
-		SettingsFrame.getUser().setInt(labels[ 1], (Integer)updatePane.get(labels[24]));
+		PropertyStore updatePane = getSettings();
+		Settings.getInstance().setInt(labels[ 1], (Integer)updatePane.get(labels[24]));
 		
 		
 		File sourcePath = new File((String)updatePane.get(labels[  12]));
-		Settings accountSettings = SettingsFrame.getAccount();
+		Settings accountSettings = Settings.getInstance();
 		accountSettings.setString(labels[  21], sourcePath.getParent());
-		Settings librarySettings = SettingsFrame.getLibrary();
+		Settings librarySettings = Settings.getInstance();
 		librarySettings.setString(labels[ 5], sourcePath.getName());
 		
-		Settings databaseSettings = SettingsFrame.getDatabase(); 
+		Settings databaseSettings = Settings.getInstance(); 
 		Integer year = (Integer)this.getSettings().get(labels[7]);
 		databaseSettings.setInt(labels[ 6], year);
 		
 		Boolean useCache =(Boolean)updatePane.get(labels[20]);
-		SettingsFrame.getPaths().setBoolean(labels[10], useCache);
+		Settings.getInstance().setBoolean(labels[10], useCache);
 		
 		sourceLabel.setText( (String) (spaf.generalTab.selector.getSelectedItem()));
 		pathLabel.setText( FontUtil.fitText(pathLabel, (String) updatePane.get(labels[  18])));
 
 		int pageCount = (Integer) getSettings().get(labels[7]);
-		pageCountLabel.setText((SettingsFrame.getCache().getString(labels[25] + pageCount )));
+		pageCountLabel.setText((Settings.getInstance().getString(labels[25] + pageCount )));
 
 		if( SettingsFrame.isPending(spaf) )
 		{
-			statusLabel.setText(SettingsFrame.getIndex().getString(labels[ 15]));
+			statusLabel.setText(Settings.getInstance().getString(labels[ 15]));
 			if( flags == null) return;
 		}
-		statusLabel.setText( SettingsFrame.getHistory().getBoolean(labels[ 20]) ? labels[ 2] :  labels[ 22]);
+		statusLabel.setText( Settings.getInstance().getBoolean(labels[ 20]) ? labels[ 2] :  labels[ 22]);
 	}
 
 	@Override
@@ -201,6 +201,11 @@ class DetailsPanel2 extends BasePanel
 
     static LocalizedLabel getPathLabel(DetailsPanel2 dp2) {
         return dp2.pathLabel;
+    }
+
+    /** @return the source path chosen on the file page, or null */
+    static String getSourcePath(DetailsPanel2 dp2) {
+        return (String) dp2.getSettings().get(labels[18]);
     }
 
     static  {

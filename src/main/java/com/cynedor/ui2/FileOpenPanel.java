@@ -40,73 +40,73 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
   @Override
   public void refresh() {
     Settings[] settings = AppContext.getSettingsArray();
-    PropertyStore store = OptionsDialog.getValues(owner).getSettings();
+    PropertyStore store = getSettings();
     // write settings
     int fileType = (Integer) store.get(strings[6]);
-    OptionsDialog.getLayoutStore().setInt(strings[7], fileType);
-    OptionsDialog.getDisplayStore().setBoolean(strings[51], (Boolean) store.get(strings[41]));
-    OptionsDialog.getColorStore().setBoolean(strings[15], (Boolean) store.get(strings[0]));
-    OptionsDialog.getSearchStore().setBoolean(strings[1], (Boolean) store.get(strings[33]));
-    OptionsDialog.getPrintStore().setInteger(strings[28], (Integer) store.get(strings[10]));
+    Settings.getInstance().setInt(strings[7], fileType);
+    Settings.getInstance().setBoolean(strings[51], (Boolean) store.get(strings[41]));
+    Settings.getInstance().setBoolean(strings[15], (Boolean) store.get(strings[0]));
+    Settings.getInstance().setBoolean(strings[1], (Boolean) store.get(strings[33]));
+    Settings.getInstance().setInt(strings[28], (Integer) store.get(strings[10]));
 
     String defaultPath = (String) store.get(strings[29]);
     File defaultFile = new File(defaultPath);
     String defaultDir = defaultFile.getParent();
-    if (defaultDir == null) defaultDir = OptionsDialog.getPaths().getDefaultDirectory();
+    if (defaultDir == null) defaultDir = Settings.getInstance().getDefaultDirectory();
     // a matching branch ends the choice only while the settings array is null
     chooseStore: {
       if (fileType == 5) {
-        OptionsDialog.getImageStore().setString(strings[4], defaultDir);
+        Settings.getInstance().setString(strings[4], defaultDir);
         if (settings == null) break chooseStore;
       }
       if (fileType == 3) {
-        OptionsDialog.getPathStore().setString(strings[50], defaultFile.getAbsolutePath());
+        Settings.getInstance().setString(strings[50], defaultFile.getAbsolutePath());
         if (settings == null) break chooseStore;
       }
       if (fileType == 4) {
-        OptionsDialog.getMarkStore().setString(strings[11], defaultFile.getAbsolutePath());
+        Settings.getInstance().setString(strings[11], defaultFile.getAbsolutePath());
         if (settings == null) break chooseStore;
       }
       if (fileType == 6) {
-        OptionsDialog.getDocStore().setString(strings[44], defaultFile.getAbsolutePath());
+        Settings.getInstance().setString(strings[44], defaultFile.getAbsolutePath());
         if (settings == null) break chooseStore;
       }
       if (fileType == 2) {
-        OptionsDialog.getFileStore().setString(strings[27], defaultDir);
-        OptionsDialog.getFileNameStore().setString(strings[43], defaultFile.getName());
+        Settings.getInstance().setString(strings[27], defaultDir);
+        Settings.getInstance().setString(strings[43], defaultFile.getName());
         if (settings == null) break chooseStore;
       }
-      OptionsDialog.getDefaultStore().setString(strings[18], defaultDir);
-      OptionsDialog.getDefaultNameStore().setString(strings[42], defaultFile.getName());
+      Settings.getInstance().setString(strings[18], defaultDir);
+      Settings.getInstance().setString(strings[42], defaultFile.getName());
     }
 
-    OptionsDialog.getWindowStore().setBoolean(strings[38], (Boolean) store.get(strings[25]));
-    OptionsDialog.getSizeStore().setBoolean(strings[19], (Boolean) store.get(strings[16]));
+    Settings.getInstance().setBoolean(strings[38], (Boolean) store.get(strings[25]));
+    Settings.getInstance().setBoolean(strings[19], (Boolean) store.get(strings[16]));
 
 
     Boolean flag = (Boolean) store.get(strings[8]);
-    if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlagStore().setBoolean(strings[37], flag);
+    if (!StringUtil.isEmptyValue(flag)) Settings.getInstance().setBoolean(strings[37], flag);
     String text = (String) store.get(strings[9]);
-    if (!StringUtil.isBlank(text)) OptionsDialog.getTextStore().setString(strings[39], text);
+    if (!StringUtil.isBlank(text)) Settings.getInstance().setString(strings[39], text);
     flag = (Boolean) store.get(strings[47]);
-    if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlag2Store().setBoolean(strings[30], flag);
+    if (!StringUtil.isEmptyValue(flag)) Settings.getInstance().setBoolean(strings[30], flag);
     Integer val = (Integer) store.get(strings[40]);
-    if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumberStore().setInteger(strings[36], val);
+    if (!StringUtil.isEmptyValue(val)) Settings.getInstance().setInt(strings[36], val);
     val = (Integer) store.get(strings[49]);
-    if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumber2Store().setInteger(strings[5], val);
+    if (!StringUtil.isEmptyValue(val)) Settings.getInstance().setInt(strings[5], val);
     val = (Integer) store.get(strings[45]);
-    if (!StringUtil.isEmptyValue(val)) OptionsDialog.getNumber3Store().setInteger(strings[12], val);
+    if (!StringUtil.isEmptyValue(val)) Settings.getInstance().setInt(strings[12], val);
     flag = (Boolean) store.get(strings[21]);
-    if (!StringUtil.isEmptyValue(flag)) OptionsDialog.getFlag3Store().setBoolean(strings[26], flag);
+    if (!StringUtil.isEmptyValue(flag)) Settings.getInstance().setBoolean(strings[26], flag);
     text = (String) store.get(strings[46]);
-    if (!StringUtil.isBlank(text)) OptionsDialog.getText2Store().setString(strings[17], text);
+    if (!StringUtil.isBlank(text)) Settings.getInstance().setString(strings[17], text);
 
     // mark the panel clean and start the task
-    OptionsDialog.getRoot(owner).getPanel().setDirty(false);
+    OptionsDialog.getControls(owner).update();
     if (getSettings().get(strings[24]) != null) return;
     task = new FileOpenTask(this);
     task.start();
-    OptionsDialog.getProperties(owner).getSettingsMap().setProperty(strings[22], strings[31]);
+    getSettings().put(strings[22], strings[31]);
   }
 
   @Override
@@ -140,12 +140,12 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
 
   @Override
   public void fail(ResultEvent e) {
-    Dialogs.reportError(OptionsDialog.getPanelComponent(owner), null, e.getMessage(), OptionsDialog.getMessageStore().getString(strings[34]));
+    Dialogs.reportError(owner, null, e.getMessage(), Settings.getInstance().getString(strings[34]));
   }
 
   @Override
   public Component getComponent() {
-    return OptionsDialog.getPanelComponent(owner);
+    return owner;
   }
 
   @Override
@@ -193,6 +193,16 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
       }
       strings = arr;
   } 
+
+  /** @return the path chosen on the file page */
+  static String getExportPath(final FileOpenPanel that) {
+    return (String) that.getSettings().get(strings[29]);
+  }
+
+  /** @return the export type chosen on the first page */
+  static int getExportType(final FileOpenPanel that) {
+    return ((Integer) that.getSettings().get(strings[6])).intValue();
+  }
 
   static boolean setBusy(final FileOpenPanel that, boolean b) {
     that.busy = b;

@@ -122,7 +122,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 		gridX = 1;
 
 		// Overwrite check box
-		this.overwriteCheck = new LocalizedCheckBox(STRINGS[42], OptionsDialog.overwriteSettings().getBoolean(STRINGS[36]));
+		this.overwriteCheck = new LocalizedCheckBox(STRINGS[42], Settings.getInstance().getBoolean(STRINGS[36]));
 
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = gridX;
@@ -144,8 +144,8 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 		this.pathLabel = new LocalizedLabel(STRINGS[14]);
 
 		// Format combo box
-		this.formatCombo = new ValidatedComboBox(OptionsDialog.formatListSettings().getStringArray(STRINGS[46]));
-		this.formatCombo.setSelectedIndex(OptionsDialog.formatIndexSettings().getInt(STRINGS[21], 0));
+		this.formatCombo = new ValidatedComboBox(Settings.getInstance().getStringArray(STRINGS[46]));
+		this.formatCombo.setSelectedIndex(Settings.getInstance().getInt(STRINGS[21], 0));
 
 		JPanel main = new JPanel(new BorderLayout());
 		main.add(this.contentPanel, STRINGS[45]);
@@ -154,9 +154,9 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 	@Override
 	public void refresh() {
-		Settings[] t = DataSettings.controlFlags();
+		Settings[] t = AppContext.getSettingsArray();
 
-		OptionsDialog.wizardOf(this.dialog).getControls().setFinishEnabled(false);
+		OptionsDialog.getControls(this.dialog).update();
 
 		int dataKind = ((Integer) getSettings().get(STRINGS[6])).intValue();
 		if (dataKind == 0 || dataKind == 1) {
@@ -211,7 +211,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 	public String getTitle() {
 		String title = STRINGS[26];
 
-		int export = DataSettings.getExportType();
+		int export = AppContext.getMode();
 		switch (export) {
 		case 1: // '\001'
 			title = STRINGS[37];
@@ -230,7 +230,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 	}
 
 	public void refreshPath() {
-		Settings[] t = DataSettings.controlFlags();
+		Settings[] t = AppContext.getSettingsArray();
 
 		String name = "";
 		String path = "";
@@ -238,8 +238,8 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 		choosePath: {
 			if (format == 5) {
-				path = FileUtils.joinPath(OptionsDialog.formatFiveDirectories().getString(STRINGS[12]),
-						OptionsDialog.formatFiveFileNames().getString(STRINGS[8]));
+				path = FileUtils.joinPath(Settings.getInstance().getString(STRINGS[12]),
+						Settings.getInstance().getString(STRINGS[8]));
 
 				if (t == null) {
 					break choosePath;
@@ -248,8 +248,8 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			}
 
 			if (format == 2) {
-				path = FileUtils.joinPath(OptionsDialog.formatTwoDirectories().getString(STRINGS[3]),
-						OptionsDialog.formatTwoFileNames().getString(STRINGS[5]));
+				path = FileUtils.joinPath(Settings.getInstance().getString(STRINGS[3]),
+						Settings.getInstance().getString(STRINGS[5]));
 
 				if (t == null) {
 					break choosePath;
@@ -258,14 +258,14 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			}
 
 			if (format == 11) {
-				path = FileUtils.joinPath(OptionsDialog.formatElevenDirectories().getString(STRINGS[17]), STRINGS[40]);
+				path = FileUtils.joinPath(Settings.getInstance().getString(STRINGS[17]), STRINGS[40]);
 				if (t != null) {
-					path = FileUtils.joinPath(OptionsDialog.defaultDirectories().getString(STRINGS[17]),
-							OptionsDialog.defaultFileNames().getString(STRINGS[13]));
+					path = FileUtils.joinPath(Settings.getInstance().getString(STRINGS[17]),
+							Settings.getInstance().getString(STRINGS[13]));
 				}
 			} else {
-				path = FileUtils.joinPath(OptionsDialog.defaultDirectories().getString(STRINGS[17]),
-						OptionsDialog.defaultFileNames().getString(STRINGS[13]));
+				path = FileUtils.joinPath(Settings.getInstance().getString(STRINGS[17]),
+						Settings.getInstance().getString(STRINGS[13]));
 			}
 		}
 
@@ -347,7 +347,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 	@Override
 	public boolean apply(boolean ok) {
-		Settings[] t = DataSettings.controlFlags();
+		Settings[] t = AppContext.getSettingsArray();
 
 		if (ok == true) {
 			File path = new File(this.pathField.getText());
@@ -355,18 +355,18 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			String name = path.getName();
 
 			if ((path.isDirectory()) || (StringUtil.isBlank(name))) {
-				Dialogs.reportError(OptionsDialog.frameOf(this.dialog), null,
-						OptionsDialog.invalidFileMessages().getString(STRINGS[20]),
-						OptionsDialog.invalidFileTitles().getString(STRINGS[7]));
+				Dialogs.reportError(this.dialog, null,
+						Settings.getInstance().getString(STRINGS[20]),
+						Settings.getInstance().getString(STRINGS[7]));
 				this.pathField.requestFocus();
 				return false;
 			}
 
 			if ((dir != null) && (!dir.exists())) {
 				Object[] args = { dir.getAbsolutePath() };
-				Dialogs.reportError(OptionsDialog.frameOf(this.dialog), null,
-						OptionsDialog.missingDirectoryMessages().formatMessage(STRINGS[23], args),
-						OptionsDialog.missingDirectoryTitles().getString(STRINGS[44]));
+				Dialogs.reportError(this.dialog, null,
+						Settings.getInstance().formatMessage(STRINGS[23], args),
+						Settings.getInstance().getString(STRINGS[44]));
 				this.pathField.requestFocus();
 				return false;
 			}
@@ -376,9 +376,9 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			if ((this.overwriteCheck.isSelected() == false)
 					&& (new File(this.pathField.getText()).exists())) {
 				int overwrite = Dialogs.confirmYesNoCancel(
-						OptionsDialog.windowOf(this.dialog),
-						OptionsDialog.overwriteMessages().getString(STRINGS[47]),
-						OptionsDialog.overwriteTitles().getString(STRINGS[34]));
+						this.dialog,
+						Settings.getInstance().getString(STRINGS[47]),
+						Settings.getInstance().getString(STRINGS[34]));
 
 				if (overwrite != 0) {
 					return false;
@@ -394,27 +394,25 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			int format = ((Integer) getSettings().get(STRINGS[6])).intValue();
 			if (format == 11) {
 
-				OptionsDialog.specialPageOf(this.dialog).getNavigation()
-						.setValue(STRINGS[39], STRINGS[43]);
+				getSettings().put(STRINGS[39], STRINGS[43]);
 				if (t == null)
 					return true;
 			}
 
 			if (OptionsDialog.isAlternateMode(this.dialog)) {
 
-				OptionsDialog.enabledOptionPageOf(this.dialog).getOptions().put(STRINGS[11],
+				getSettings().put(STRINGS[11],
 						new Boolean(true));
-				OptionsDialog.disabledOptionPageOf(this.dialog).getOptions().put(STRINGS[15],
+				getSettings().put(STRINGS[15],
 						new Boolean(false));
 
-				OptionsDialog.alternatePageOf(this.dialog).getNavigation()
-						.setValue(STRINGS[39], STRINGS[27]);
+				getSettings().put(STRINGS[39], STRINGS[27]);
 				if (t == null) {
 					return true;
 				}
 			}
 
-			OptionsDialog.defaultPageOf(this.dialog).getNavigation().setValue(
+			getSettings().put(
 					STRINGS[39],
 					STRINGS[29]);
 		}
@@ -425,12 +423,12 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 		Object source = ae.getSource();
-		Settings[] t = DataSettings.controlFlags();
+		Settings[] t = AppContext.getSettingsArray();
 
 		if (source == this.browseButton) {
 			if (this.fileDialog == null) {
-				this.fileDialog = new FileChooser(OptionsDialog.frameOf(this.dialog),
-						OptionsDialog.chooserTitles().getString(STRINGS[38]), null);
+				this.fileDialog = new FileChooser(this.dialog,
+						Settings.getInstance().getString(STRINGS[38]), null);
 				this.fileDialog.setDialogType(2);
 				this.fileDialog.setAllowMultiple(false);
 			}
@@ -479,7 +477,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 			this.fileDialog.selectFile(new File(pathName));
 
-			this.fileDialog.show();
+			this.fileDialog.showDialog();
 
 			pathName = this.fileDialog.getSelectedPath();
 
@@ -493,7 +491,7 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 
 	@Override
 	public void changedUpdate(DocumentEvent de) {
-		Settings[] t = DataSettings.controlFlags();
+		Settings[] t = AppContext.getSettingsArray();
 
 		Document d = de.getDocument();
 
@@ -501,14 +499,14 @@ class FilePickerPanel extends BasePanel implements ActionListener, DocumentListe
 			String path = this.pathField.getText();
 
 			if (path.equals("")) {
-				this.hasPath = false;
+				this.ready = false;
 
 				if (t != null) {
-					this.hasPath = true;
+					this.ready = true;
 				}
 
 			} else {
-				this.hasPath = true;
+				this.ready = true;
 			}
 
 			getSettings().put(STRINGS[33], path);

@@ -169,7 +169,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         gridy++;
         {
             int gridx = 1;
-            checkBox = new LocalizedCheckBox(strings[15], OptionsDialog.checkBoxSettings().getBoolean(strings[34]));
+            checkBox = new LocalizedCheckBox(strings[15], Settings.getInstance().getBoolean(strings[34]));
             constraints.anchor = GridBagConstraints.NORTHWEST;
             constraints.gridx = gridx;
             constraints.gridy = gridy;
@@ -189,6 +189,17 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
 
 // BasePanel implementation
 
+    /** The line under the title, which follows the mode. */
+    private String description;
+
+    private void setDescription(String text) {
+        description = text;
+    }
+
+    @Override
+    public String getSubtitle() {
+        return description != null ? description : super.getSubtitle();
+    }
     @Override
     public String getTitle() {
         switch (AppContext.getMode()) {
@@ -213,25 +224,25 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 if (marker != null) {
                     break;
                 }
-                OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+                OptionsDialog.getControls(owner).update();
                 return;
             case 4:
                 setDescription(strings[31]);
-                OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+                OptionsDialog.getControls(owner).update();
                 return;
             case 6:
                 break;
             default:
-                OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+                OptionsDialog.getControls(owner).update();
                 return;
         }
         setDescription(strings[23]);
         if (marker == null) {
-            OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+            OptionsDialog.getControls(owner).update();
             return;
         }
         setDescription(strings[31]);
-        OptionsDialog.getWizard(owner).getControls().setEnabled(false);
+        OptionsDialog.getControls(owner).update();
     }
 
     public void loadPath() {
@@ -240,14 +251,14 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         String path = "";
         switch (mode) {
             case 3:
-                path = OptionsDialog.savedPathSettings().getString(strings[1], "");
+                path = Settings.getInstance().getString(strings[1], "");
                 if (marker != null) {
                     break;
                 }
                 pathField.setText(path);
                 return;
             case 4:
-                path = OptionsDialog.recentPathSettings().getString(strings[14], "");
+                path = Settings.getInstance().getString(strings[14], "");
                 pathField.setText(path);
                 return;
             case 6:
@@ -256,12 +267,12 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 pathField.setText(path);
                 return;
         }
-        path = OptionsDialog.storedPathSettings().getString(strings[39], "");
+        path = Settings.getInstance().getString(strings[39], "");
         if (marker == null) {
             pathField.setText(path);
             return;
         }
-        path = OptionsDialog.recentPathSettings().getString(strings[14], "");
+        path = Settings.getInstance().getString(strings[14], "");
         pathField.setText(path);
     }
 
@@ -273,7 +284,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         }
         File f = new File(pathField.getText());
         if (!f.exists() || !f.isDirectory()) {
-            Dialogs.reportError(OptionsDialog.getDialogParent(owner), null, OptionsDialog.invalidFolderSettings().getString(strings[20]), OptionsDialog.invalidTitleSettings().getString(strings[37]));
+            Dialogs.reportError(owner, null, Settings.getInstance().getString(strings[20]), Settings.getInstance().getString(strings[37]));
             return false;
         }
         {
@@ -282,20 +293,20 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 String message = "";
                 switch (mode) {
                     case 6:
-                        name = OptionsDialog.dataNameSettings().getString(strings[17]);
-                        message = OptionsDialog.dataPromptSettings().getString(strings[16]);
+                        name = Settings.getInstance().getString(strings[17]);
+                        message = Settings.getInstance().getString(strings[16]);
                         if (marker == null) {
                             break;
                         }
                     case 4:
-                        name = OptionsDialog.fileNameSettings().getString(strings[19]);
-                        message = OptionsDialog.filePromptSettings().getString(strings[12]);
+                        name = Settings.getInstance().getString(strings[19]);
+                        message = Settings.getInstance().getString(strings[12]);
                         if (marker == null) {
                             break;
                         }
                     case 3:
-                        name = AppContext.getDatabase().getFileName();
-                        message = OptionsDialog.libraryPromptSettings().getString(strings[33]);
+                        name = AppContext.getDatabase().getSourceFileName();
+                        message = Settings.getInstance().getString(strings[33]);
                         break;
                     default:
                         break;
@@ -303,7 +314,7 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
                 // ask before using a folder that already holds a file of that name
                 f = new File(FileUtils.joinPath(pathField.getText(), name));
                 if (f.exists()) {
-                    int response = Dialogs.confirmYesNoCancel(OptionsDialog.getConfirmParent(owner), message, OptionsDialog.confirmTitleSettings().getString(strings[35]));
+                    int response = Dialogs.confirmYesNoCancel(owner, message, Settings.getInstance().getString(strings[35]));
                     if (response != 0) {
                         if (response == 1) {
                             return false;
@@ -316,32 +327,32 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         getSettings().put(strings[5], new Boolean(checkBox.isSelected()));
 // in mode 6, an existing folder of that name must be deleted first
         if (mode == 6) {
-            String name = OptionsDialog.folderNameSettings().getString(strings[13]);
+            String name = Settings.getInstance().getString(strings[13]);
             f = new File(FileUtils.joinPath(pathField.getText(), name));
             if (f.exists()) {
                 if (!FileUtils.deleteRecursively(f)) {
-                    String err = OptionsDialog.deleteErrorSettings().getString(strings[28]);
-                    String title = OptionsDialog.errorTitleSettings().getString(strings[4]);
-                    Dialogs.reportError(OptionsDialog.getErrorParent(owner), null, err, title);
+                    String err = Settings.getInstance().getString(strings[28]);
+                    String title = Settings.getInstance().getString(strings[4]);
+                    Dialogs.reportError(owner, null, err, title);
                     return false;
                 }
             }
         }
         if (((Integer) getSettings().get(strings[6])).intValue() == 3) {
-            OptionsDialog.getTargetPage(owner).getSettings().put(strings[38], strings[22]);
+            getSettings().put(strings[38], strings[22]);
             if (marker == null) {
                 return true;
             }
         }
-        if (OptionsDialog.shouldResetOptions(owner)) {
-            OptionsDialog.getEnablePage(owner).getOptions().put(strings[36], new Boolean(true));
-            OptionsDialog.getDisablePage(owner).getOptions().put(strings[2], new Boolean(false));
-            OptionsDialog.getResetPage(owner).getSettings().put(strings[27], strings[21]);
+        if (OptionsDialog.isAlternateMode(owner)) {
+            getSettings().put(strings[36], new Boolean(true));
+            getSettings().put(strings[2], new Boolean(false));
+            getSettings().put(strings[27], strings[21]);
             if (marker == null) {
                 return true;
             }
         }
-        OptionsDialog.getPathPage(owner).getSettings().put(strings[27], strings[8]);
+        getSettings().put(strings[27], strings[8]);
         return true;
     }
 
@@ -350,13 +361,13 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == browseButton) {
             if (chooser == null) {
-                chooser = new FileChooser(OptionsDialog.getChooserParent(owner), OptionsDialog.chooserTitleSettings().getString(strings[7]), null);
+                chooser = new FileChooser(owner, Settings.getInstance().getString(strings[7]), null);
                 chooser.setAllowMultiple(false);
             }
             chooser.setSelectionMode(1);
             chooser.resetFilters();
             chooser.setDirectory(pathField.getText());
-            chooser.show();
+            chooser.showDialog();
             chooser.setSelectionMode(0);
             String path = chooser.getSelectedPath();
             if (path == null) {
@@ -374,12 +385,12 @@ class FolderPage extends BasePanel implements ActionListener, DocumentListener {
         if (document == pathField.getDocument()) {
             String path = pathField.getText();
             if (path.equals("")) {
-                valid = false;
+                ready = false;
                 if (marker != null) {
-                    valid = true;
+                    ready = true;
                 }
             } else {
-                valid = true;
+                ready = true;
             }
             getSettings().put(strings[3], path);
         }

@@ -63,7 +63,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		gbc.weighty = 0.0;
 		gbl.setConstraints(this.pathField, gbc);
 		this.panel.add(this.pathField);
-		this.browseButton = new ActionButton(SettingsFrame.getPrefs().getString(strings[15]));
+		this.browseButton = new ActionButton(Settings.getInstance().getString(strings[15]));
 		this.browseButton.addActionListener(this);
 		gbc.anchor = GridBagConstraints.WEST;
 		gbc.gridx = 2;
@@ -78,16 +78,16 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		this.panel.add(this.browseButton);
 		this.formatRow = 1;
 		this.formatLabel = new LocalizedLabel(strings[0]);
-		this.formatCombo = new ValidatedComboBox(SettingsFrame.getStore().getStringList(strings[9]));
+		this.formatCombo = new ValidatedComboBox(Settings.getInstance().getStringArray(strings[9]));
 		this.formatCombo.setSelectedIndex(0);
 		JPanel p = new JPanel(new BorderLayout());
 		p.add(this.panel, strings[3]);
 		add(p, strings[10]);
-		SettingsFrame.getLayoutPane(app).getData().put(strings[5], strings[12]);
+		getSettings().put(strings[5], strings[12]);
 	}
 	@Override
 	public void refresh(){
-		SettingsFrame.getDetailPane(app).getControls().setActive(false);
+		SettingsFrame.getControls(app).update();
 		Settings[] prof = AppContext.getSettingsArray();
 		int format = (Integer)getSettings().get(strings[4]);
 		switch (format){
@@ -150,8 +150,8 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		Settings[] prof = AppContext.getSettingsArray();
 		int format = (Integer)getSettings().get(strings[4]);
 		String newPath = FileUtils.joinPath(
-				SettingsFrame.getOptions().getString(strings[14]),
-				SettingsFrame.getRegistry().getString(strings[18]));
+				Settings.getInstance().getString(strings[14]),
+				Settings.getInstance().getString(strings[18]));
 		int ext = newPath.lastIndexOf("");
 		if (ext != -1){
 			newPath = newPath.substring(0, ext);
@@ -186,10 +186,10 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		File file = new File(this.pathField.getText());
 		if (!file.exists()){
 			Dialogs.reportError(
-				SettingsFrame.getImagePane(this.app),
+				this.app,
 				null,
-				SettingsFrame.getResources().getString(strings[23]),
-				SettingsFrame.getLocale().getString(strings[26]));
+				Settings.getInstance().getString(strings[23]),
+				Settings.getInstance().getString(strings[26]));
 			return false;
 		}
 		int encoding = this.formatCombo.getSelectedIndex();
@@ -205,7 +205,7 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		Object o = e.getSource();
 		if (o == this.browseButton){
 			if (this.fileChooser == null){
-				this.fileChooser = new FileChooser(SettingsFrame.asFrame(this.app), SettingsFrame.getDefaults().getString(strings[6]), null);
+				this.fileChooser = new FileChooser(this.app, Settings.getInstance().getString(strings[6]), null);
 				this.fileChooser.setDialogType(1);
 				this.fileChooser.setAllowMultiple(false);
 			}
@@ -214,22 +214,22 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 			switch (format) {
 			case 0:
 				this.fileChooser.setDialogKind(4);
-				this.fileChooser.setDirectory(SettingsFrame.getCatalog().getString(strings[25]));
+				this.fileChooser.setDirectory(Settings.getInstance().getString(strings[25]));
 				if (prof == null) {
 					break;
 				}
 			case 1:
                 this.fileChooser.setDialogKind(11);
-                this.fileChooser.setDirectory(SettingsFrame.getBundle().getString(strings[14]));
+                this.fileChooser.setDirectory(Settings.getInstance().getString(strings[14]));
                 if (prof == null) {
                     break;
 				}
 			case 2:
                 this.fileChooser.setDialogKind(14);
-                this.fileChooser.setDirectory(SettingsFrame.getProfile().getString(strings[14]));
+                this.fileChooser.setDirectory(Settings.getInstance().getString(strings[14]));
 				break;
 			}
-			this.fileChooser.show();
+			this.fileChooser.showDialog();
 			String path = this.fileChooser.getSelectedPath();
 			if (path == null) {
 				return;
@@ -244,13 +244,13 @@ class ImportFilePanel extends BasePanel implements ActionListener, DocumentListe
 		if (o == this.pathField.getDocument()){
 			String importPath = this.pathField.getText();
 			if (importPath.equals("")){
-				enableButton = false;
+				ready = false;
 				if (prof != null){
-					enableButton = true;
+					ready = true;
 				}
 			}
 			else {
-				enableButton = true;
+				ready = true;
 			}
 			getSettings().put(strings[21], importPath);
 		}

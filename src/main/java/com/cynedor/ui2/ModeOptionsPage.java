@@ -93,7 +93,7 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
 
         //add combo on right of label.
         col++;
-        modeChooser = new ValidatedComboBox(OptionsDialog.modeLists().getItems(strings[10]));
+        modeChooser = new ValidatedComboBox(Settings.getInstance().getStringArray(strings[10]));
         modeChooser.addItemListener(this);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = col;
@@ -163,7 +163,7 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
         modified=false;
         ready=true;
 
-        int ndx=OptionsDialog.modePreferences().getInt(strings[7]);
+        int ndx=Settings.getInstance().getInt(strings[7]);
         modeChooser.setSelectedIndex(ndx);
         if(ndx==0||ndx==1) {
             checkPanel.add(firstCheck);
@@ -173,7 +173,7 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
     }
     @Override
     public void refresh() {
-        OptionsDialog.previewOf(owner).getModel().setChanged(false);
+        OptionsDialog.getControls(owner).update();
     }
 
     @Override
@@ -195,9 +195,9 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
         if(!onOK) return true;
 
         //modes 3 and 5 are refused while the feature is not enabled.
-        if(!OptionsDialog.features().isEnabled()&&(modeChooser.getSelectedIndex()==3||modeChooser.getSelectedIndex()==5)) {
-            Settings guistrings=OptionsDialog.guiStrings();
-            Dialogs.showInformation(this, null, guistrings.getString(strings[15]), OptionsDialog.dialogStrings().getString(strings[2]));
+        if(!Settings.getInstance().isRegistered()&&(modeChooser.getSelectedIndex()==3||modeChooser.getSelectedIndex()==5)) {
+            Settings guistrings=Settings.getInstance();
+            Dialogs.showInformation(this, null, guistrings.getString(strings[15]), Settings.getInstance().getString(strings[2]));
             return false;
         }
 
@@ -208,12 +208,12 @@ class ModeOptionsPage extends BasePanel implements ItemListener {
         getSettings().put(strings[14],new Boolean(thirdCheck.isSelected()));
         if(ndx==3
            ||ndx==4||ndx==6) {
-            owner.layoutPage.update();
-            OptionsDialog.layoutPanelOf(owner).getPreferences().put(strings[3],strings[25]);
+            owner.layoutPage.loadPath();
+            getSettings().put(strings[3],strings[25]);
         }
         else {
-            owner.displayPage.update();
-            OptionsDialog.displayPanelOf(owner).getPreferences().put(strings[18],strings[1]);
+            owner.displayPage.refreshPath();
+            getSettings().put(strings[18],strings[1]);
         }
         return true;
     }

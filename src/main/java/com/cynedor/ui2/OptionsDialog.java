@@ -56,6 +56,7 @@ public class OptionsDialog extends ControlledDialog {
 		this.model=model;
 		centerOnScreen(resources.getDimension(strings[0],new Dimension(550,500)));
 		this.controller=new TabbedPane(this,strings[11]);
+		controls = new WizardButtons(this, controller);
 		this.generalPage=new ModeOptionsPage(this);
 		controller.addTab(strings[8],generalPage);
 		displayPage =new FilePickerPanel(this);
@@ -84,8 +85,8 @@ public class OptionsDialog extends ControlledDialog {
 		//and now we set the layout
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(strings[10],this.controller);
-		controls = new WizardButtons(this, controller);
 		getContentPane().add(controls, BorderLayout.SOUTH);
+		controls.update();
 	}
 
 	/** @return the wizard buttons the pages update */

@@ -28,11 +28,11 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
 		JPanel radioPanel = new JPanel();
 		radioPanel.setLayout(new GridLayout(2,1,5,5));
 		ButtonGroup radioGroup = new ButtonGroup();
-		firstOption = new RadioButton(OptionsDialog.getOptionSettings().getString(strings[16]),!OptionsDialog.getFlags().getBoolean(strings[2]));
+		firstOption = new RadioButton(Settings.getInstance().getString(strings[16]),!Settings.getInstance().getBoolean(strings[2]));
 		radioPanel.add(firstOption);
 		firstOption.addActionListener(this);
 		radioGroup.add(firstOption);
-		secondOption = new RadioButton (OptionsDialog.getSettings().getString(strings[15]),(OptionsDialog.getSaved()).getBoolean(strings[14]));
+		secondOption = new RadioButton (Settings.getInstance().getString(strings[15]),(Settings.getInstance()).getBoolean(strings[14]));
 		radioPanel.add(secondOption);
 		secondOption.addActionListener(this);
 		radioGroup.add(secondOption);
@@ -42,7 +42,7 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
 		 panel.add(radioPanel);
 		add(strings[9],panel);
 		modified = true;
-		((OptionsDialog.getHostPanel((OptionsDialog)owner)).getValues()).set(strings[10],new Boolean(((OptionsDialog.getLocks()).getBoolean(strings[14]))));
+		getSettings().put(strings[10],new Boolean(((Settings.getInstance()).getBoolean(strings[14]))));
 		
 	}
 
@@ -50,7 +50,7 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
     @Override
     public void refresh () {
 	        	Settings[] selection = AppContext.getSettingsArray();
-			((OptionsDialog.getButtonsOf( owner)).getModel()).setReady(false);
+			OptionsDialog.getControls(owner).update();
 			if (owner.model.getCount() > 0) {
 				firstOption.setEnabled(true);
 				if (selection != null) {
@@ -58,19 +58,19 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
 				} 
 			} else firstOption.setEnabled(false);
 
-		final int MODE = ((Integer)((getStore()).get(strings[6]))).intValue();
+		final int MODE = ((Integer)((getSettings()).get(strings[6]))).intValue();
 		if (MODE == 3 || MODE == 5 || MODE == 9 || MODE == 8 || MODE == 10) {
-			(OptionsDialog.getLayoutOf( owner)).getStore().set(strings[4],strings[12]);
+			getSettings().put(strings[4],strings[12]);
 		    	if (selection == null) return; }
 
 		if (MODE == 6) {
-			(OptionsDialog.getDisplayOf( owner)).getStore().set(strings[4],strings[0]);
+			getSettings().put(strings[4],strings[0]);
 		    	if (selection == null) return;}
-		if (OptionsDialog.isFlagged(owner)) { 	
-			(OptionsDialog.getSettingsPanelOf( owner)).getValues().set(strings[11],new Boolean(false));
-			(OptionsDialog.getExtrasOf( owner)).getStore().set(strings[4],strings[3]);
+		if (OptionsDialog.isAlternateMode(owner)) { 	
+			getSettings().put(strings[11],new Boolean(false));
+			getSettings().put(strings[4],strings[3]);
 		    	if (selection == null) return;}
-		(OptionsDialog.getFooterOf( owner)).getStore().set(strings[4],strings[18]);
+		getSettings().put(strings[4],strings[18]);
 	}
     @Override
     public String getTitle()  

@@ -19,14 +19,14 @@ class PreferencePanel extends BasePanel {
         JPanel front = new JPanel();
         front.add( panel );
         add( front, labels[ 10 ] );
-        enabled = true;
-        visible = true;
-        SettingsFrame.getHeaderPane( owner ).getHeader().setText( labels[ 11 ], labels[ 1 ] );
+        ready = true;
+        applicable = true;
+        getSettings().put( labels[ 11 ], labels[ 1 ] );
     }
 
     @Override
     public void refresh() {
-        SettingsFrame.getButtonPane( owner ).getButtons().setModified( false );
+        SettingsFrame.getControls(owner).update();
     }
 
     @Override
@@ -34,7 +34,7 @@ class PreferencePanel extends BasePanel {
         if ( !apply ) {
             return true;
         }
-        SettingsFrame.getEditPane( owner ).getOptions().setOption( labels[ 4 ], Boolean.valueOf( checkBox.isSelected() ) );
+        getSettings().put( labels[ 4 ], Boolean.valueOf( checkBox.isSelected() ) );
         return true;
     }
 

@@ -25,7 +25,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
     private static final String[] strings;
     //
     //~ Instance fields /////////////////////////////////
-    private ContextTextField nameField;
+    ContextTextField nameField;
     private ValidatedComboBox formatCombo;
     private ValidatedComboBox orientationCombo;
     private ValidatedComboBox zoomCombo;
@@ -94,7 +94,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
         panel.add(formatLabel);
         col++;
         formatCombo=
-                new ValidatedComboBox(OptionsDialog.getFormats().getList(strings[13]));
+                new ValidatedComboBox(Settings.getInstance().getList(strings[13]));
         formatCombo.addItemListener(this);
         constraints.anchor= constraints.NORTHWEST;
         constraints.gridx= col;
@@ -124,7 +124,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
         panel.add(orientationLabel);
         col++;
         orientationCombo=
-                new ValidatedComboBox(OptionsDialog.getOrientations().getList(strings[28]));
+                new ValidatedComboBox(Settings.getInstance().getList(strings[28]));
         orientationCombo.addItemListener(this);
         constraints.anchor= constraints.NORTHWEST;
         constraints.gridx= col;
@@ -154,7 +154,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
         panel.add(zoomLabel);
         col++;
         zoomCombo=
-                new ValidatedComboBox(OptionsDialog.getZoomLevels().getList(strings[10]));
+                new ValidatedComboBox(Settings.getInstance().getList(strings[10]));
         zoomCombo.addItemListener(this);
         constraints.anchor= constraints.NORTHWEST;
         constraints.gridx= col;
@@ -183,22 +183,20 @@ class PreferencesPanel extends BasePanel implements ItemListener {
         //
         add(panel, strings[24]);
         statusLabel.setText(strings[17]);
-        formatCombo.setSelectedIndex(OptionsDialog.getFormatPrefs()
+        formatCombo.setSelectedIndex(Settings.getInstance()
                 .getInt(strings[12], 0));
-        orientationCombo.setSelectedIndex(OptionsDialog
-                .getOrientationPrefs().getInt(strings[9], 0));
-        zoomCombo.setSelectedIndex(OptionsDialog.getZoomPrefs().getInt(
+        orientationCombo.setSelectedIndex(Settings.getInstance().getInt(strings[9], 0));
+        zoomCombo.setSelectedIndex(Settings.getInstance().getInt(
                 strings[20], 0));
-        is_UI_built= true;
+        ready= true;
     }
     //
     //~ Methods  /////////////////////////////////////////
     @Override
     @SuppressWarnings("synthetic-access")
     public void refresh() {
-        OptionsDialog.getNavigator(owner).getNextAction()
-                .setEnabled(false);
-        nameField.setText(OptionsDialog.getDefaults().getString(strings[6]));
+        OptionsDialog.getControls(owner).update();
+        nameField.setText(Settings.getInstance().getString(strings[6]));
         new PreferencesLoader(this).start();
     }
 
@@ -209,17 +207,16 @@ class PreferencesPanel extends BasePanel implements ItemListener {
         if (!changed)
             return true;
         if (StringUtil.isBlank(nameField.getText())) {
-            Dialogs.showMessage(OptionsDialog.getFrame(owner),
+            Dialogs.showInformation(owner,
                             null,
-                            OptionsDialog.getMessages().getString(strings[18]),
-                            OptionsDialog.getTitles().getString(strings[3]));
+                            Settings.getInstance().getString(strings[18]),
+                            Settings.getInstance().getString(strings[3]));
             nameField.requestFocus();
             return false;
         }
         getSettings().put(strings[4],
                               nameField.getText());
-        OptionsDialog.getHeader(
-                        owner).refresh();
+        OptionsDialog.getControls(owner).update();
         getSettings().put(strings[12],
                               new Integer(
                                       formatCombo.getSelectedIndex()));
@@ -237,9 +234,7 @@ class PreferencesPanel extends BasePanel implements ItemListener {
                                       zoomCombo.getSelectedIndex()));
         getSettings().put(strings[5],
                               zoomCombo.getSelectedItem());
-        OptionsDialog
-                .getMainPanel(owner)
-                .getSettings().put(
+        getSettings().put(
                                             strings[27],
                                             strings[0]);
         //

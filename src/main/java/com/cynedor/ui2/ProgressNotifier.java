@@ -69,13 +69,13 @@ class ProgressNotifier implements Runnable {
      @Override
      public void run () {
   
-   		if ( owner.owner.listener != null ) {
+   		if ( owner.owner.buttonPanel != null ) {
    			
    			args[0] = new Integer(progress.getCode());
    			args[1] = new Integer(progress.getIndex());
-   			owner.owner.listener.fire( eventName, args );
-   			owner.owner.listener.setPosition(progress.getCode() - 1);
-   			owner.owner.listener.setValue(progress.getIndex());
+   			owner.owner.buttonPanel.setFormattedMessage( eventName, args );
+   			owner.owner.buttonPanel.setProgressMaximum(progress.getIndex());
+   			owner.owner.buttonPanel.setProgressValue(progress.getCode() - 1);
    		}
      }
 }

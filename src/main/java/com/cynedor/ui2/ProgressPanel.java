@@ -45,7 +45,7 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 		backEnabled =
 		this.ready = false;
 
-		SettingsFrame.getViewPane( owner ).getProperties().put(
+		getSettings().put(
 			strings[3],
 			strings[2]
 		);
@@ -54,7 +54,7 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 	@Override
 	public void refresh() {
 	
-		SettingsFrame.getMarkPane( this.owner ).getButtonBar().setActive( false );
+		SettingsFrame.getControls(this.owner).update();
 		
 		if ( getSettings().get(strings[9]) != null ) {
 
@@ -124,23 +124,33 @@ class ProgressPanel extends BasePanel implements ActionListener, ProgressListene
 	public void fail( ResultEvent ev ) {
 	
 		Dialogs.reportError(
-			SettingsFrame.asFrame( this.owner ),
+			this.owner,
 			null,
 			ev.getMessage(),
-			SettingsFrame.getBookmarks().getString(strings[11])
+			Settings.getInstance().getString(strings[11])
 		);
 	}
 
 	@Override
 	public Component getComponent() {
 	
-		return SettingsFrame.asFrame( this.owner );
+		return this.owner;
 	}
 
 	/**
 		Sets whether the next step is enabled and returns the new value.
 		
 	*/
+
+	/**
+		Marks the import done, so that the page doesn't run it again.
+		
+	*/
+
+	static void setDone( ProgressPanel panel ) {
+	
+		panel.getSettings().put( strings[9], Boolean.TRUE );
+	}
 
 	static boolean setNextEnabled( ProgressPanel panel, boolean nextEnabled ) {
 	

@@ -53,11 +53,11 @@ class ProgressUpdater implements Runnable {
 	}
 	@Override
 	public void run() {
-		if (owner.owner.strings==null) return;
+		if (owner.owner.footer==null) return;
 		values[0]=new Integer(counter.getCode());
 		values[1]=new Integer(counter.getIndex());
-		owner.owner.strings.setMessage(key,values);
-		owner.owner.strings.setValue(counter.getCode()-1);		
-		owner.owner.strings.setMaximum(counter.getIndex());
+		owner.owner.footer.setFormattedMessage(key,values);
+		owner.owner.footer.setProgressMaximum(counter.getIndex());
+		owner.owner.footer.setProgressValue(counter.getCode()-1);
 	}
 }

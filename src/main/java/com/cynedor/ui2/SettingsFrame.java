@@ -22,6 +22,9 @@ public class SettingsFrame extends ControlledDialog {
 
 	private ActionButton button;
 
+	/** The Back, Next, Finish and Cancel buttons under the pages. */
+	protected WizardButtons controls;
+
 	private boolean visible;
 	private static final String[] strings;
 	static {
@@ -89,6 +92,7 @@ public class SettingsFrame extends ControlledDialog {
 		this.controller2 = controller;
 		setSizeCentered(resources.getDimension(strings[3], new Dimension(550,450)));
 		this.controller = new TabbedPane(this,strings[2]);
+		controls = new WizardButtons(this, controller);
 
 		generalTab = new GeneralTab(this);
 		this.controller.addTab(strings[10],generalTab);
@@ -110,12 +114,34 @@ public class SettingsFrame extends ControlledDialog {
 
 		visible =true;
 
-		generalTab.getModel().setValue(strings[11],new Integer(resources.getInt(strings[8])));
-		searchTab.initialize();
+		generalTab.setValue(strings[11],new Integer(resources.getInt(strings[8])));
+		searchTab.updatePathField();
 
 		this.controller.layoutTabs();
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(strings[5],this.controller);
+		getContentPane().add(controls, BorderLayout.SOUTH);
+		controls.update();
+	}
+
+	/** @return the wizard buttons the pages update */
+	static WizardButtons getControls(SettingsFrame frame) {
+		return frame.controls;
+	}
+
+	/** Keeps the cancel button of the progress page. */
+	static void setSelection(SettingsFrame frame, ActionButton button) {
+		frame.button = button;
+	}
+
+	/** @return the cancel button of the progress page */
+	static ActionButton getSelection(SettingsFrame frame) {
+		return frame.button;
+	}
+
+	/** @return true while the pages are active (see setActive) */
+	static boolean isPending(SettingsFrame frame) {
+		return frame.visible;
 	}
 
 	private SettingsFrame getSelf() {

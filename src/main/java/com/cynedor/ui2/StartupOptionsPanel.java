@@ -104,9 +104,9 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         int row = 0, column = 0;//row , column
 
         optionGroup = new ButtonGroup();
-        firstOption = new RadioButton(keys[30], !OptionsDialog.getDefaultSettings().getBoolean(keys[8]));
+        firstOption = new RadioButton(keys[30], !Settings.getInstance().getBoolean(keys[8]));
         firstOption.addActionListener(this);
-        secondOption = new RadioButton(keys[34], OptionsDialog.getUserSettings().getBoolean(keys[8]));
+        secondOption = new RadioButton(keys[34], Settings.getInstance().getBoolean(keys[8]));
         secondOption.addActionListener(this);
         optionGroup.add(firstOption);
         optionGroup.add(secondOption);
@@ -150,9 +150,9 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         layout.setConstraints(secondOption, constraints);
         panel.add(secondOption);
 
-        String[] names = owner.model.getSource().getNames(true);
+        String[] names = AppContext.getDatabase().listColumns(true);
         Vector entries = new Vector();
-        String remaining = OptionsDialog.getRecentStore().get(keys[14], "");
+        String remaining = Settings.getInstance().getString(keys[14], "");
         while (!remaining.equals("")) {
             String name = remaining;
             int separatorIndex = remaining.indexOf("");
@@ -166,7 +166,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
                 remaining = "";
             if (name.equals(keys[32]) || (name.equals(keys[0]) || name.equals(keys[19])) || (name.equals(keys[35]) && translators == null))
                 continue;
-            entries.addElement(((OptionsDialog.getTranslator().getString(keys[29] + name)) + "" + name + "" + keys[6]));
+            entries.addElement(((Settings.getInstance().getString(keys[29] + name)) + "" + name + "" + keys[6]));
             if (translators != null)
                 break;
         }
@@ -174,7 +174,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         for (; index < names.length; index++) {
             String name = names[index];
             if (!name.equals(keys[1]) && !name.equals(keys[13]) && !name.equals(keys[23]) && (!name.equals(keys[28]) || translators != null)) {
-                String label = OptionsDialog.getLabelTranslator().getString(keys[24] + name);
+                String label = Settings.getInstance().getString(keys[24] + name);
                 if (!entries.contains(label + "" + name + "" + keys[9]))
                     entries.addElement(label + "" + name + "" + keys[36]);
             }
@@ -249,7 +249,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         layout.setConstraints(filler, constraints);
         panel.add(filler);
         add(panel, keys[20]);
-        valid = true;
+        ready = true;
 
 
     }
@@ -272,13 +272,13 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         }
 
         if (list.countMarkedItems() == 0) {
-            valid = false;
+            ready = false;
             if (translators != null)
-                valid = true;
+                ready = true;
         }
         else
-            valid = true;
-        OptionsDialog.getButtonPanel(owner).getChangeTracker().setReady(false);
+            ready = true;
+        OptionsDialog.getControls(owner).update();
     }
 
     @Override
@@ -286,7 +286,7 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         Settings[] translators = AppContext.getSettingsArray();
         if (!write)
             return true;
-        PropertyStore settings = OptionsDialog.getOptions(owner).getSettings();
+        PropertyStore settings = getSettings();
         selection: {
             if (firstOption.isSelected()) {
                 settings.put(strings[27], new Boolean(false));
@@ -321,11 +321,11 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
         settings.put(keys[25], new Boolean(firstCheck.isSelected()));
         settings.put(keys[33], new Boolean(secondCheck.isSelected()));
         if (secondCheck.isSelected() && secondCheck.isEnabled()) {
-            OptionsDialog.getLayoutPage(owner).getStore().put(keys[2], keys[17]);
+            getSettings().put(keys[2], keys[17]);
             if (translators == null)
                 return true;
         }
-        PropertyStore store = OptionsDialog.getStoragePage(owner).getStore();
+        PropertyStore store = getSettings();
         store.put(strings[7], strings[21]);
         return true;
     }
@@ -352,20 +352,20 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
             update: {
                 if (firstOption.isSelected()) {
                     list.setEnabled(false);
-                    valid = true;
+                    ready = true;
                     if (translators == null)
                         break update;
                 }
                 list.setEnabled(true);
                 if (list.countMarkedItems() == 0) {
-                    valid = false;
+                    ready = false;
                     if (translators != null)
-                        valid = true;
+                        ready = true;
                 }
                 else
-                    valid = true;
+                    ready = true;
             }
-            OptionsDialog.getGeneralPage(owner).getChangeTracker().notifyChanged(strings[7]);
+            OptionsDialog.getControls(owner).update();
             if (translators == null)
                 return;
         }
@@ -374,22 +374,22 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
                 if (secondOption.isSelected()) {
                     list.setEnabled(true);
                     if (list.countMarkedItems() == 0) {
-                        valid = false;
+                        ready = false;
                         if (translators == null)
                             break update;
                     }
-                    valid = true;
+                    ready = true;
                     if (translators != null) {
                         list.setEnabled(false);
-                        valid = true;
+                        ready = true;
                     }
                 }
                 else {
                     list.setEnabled(false);
-                    valid = true;
+                    ready = true;
                 }
             }
-            OptionsDialog.getCachePage(owner).getChangeTracker().notifyChanged(strings[7]);
+            OptionsDialog.getControls(owner).update();
         }
     }
 
@@ -397,17 +397,17 @@ class StartupOptionsPanel extends BasePanel implements ActionListener, ListSelec
     public void valueChanged(ListSelectionEvent event) {
         Settings[] translators = AppContext.getSettingsArray();
         if (!list.isEnabled()) {
-            valid = true;
+            ready = true;
             return;
         }
         else if (list.countMarkedItems() == 0) {
-            valid = false;
+            ready = false;
             if (translators != null)
-                valid = true;
+                ready = true;
         }
         else
-            valid = true;
-        OptionsDialog.getUpdatePage(owner).getChangeTracker().notifyChanged(strings[7]);
+            ready = true;
+        OptionsDialog.getControls(owner).update();
 
     }
 }

@@ -38,7 +38,7 @@ class StatisticsPanel extends BasePanel implements ActionListener {
 		GridBagLayout gridbag = new GridBagLayout();
 		GridBagConstraints gc = new GridBagConstraints();
 		JPanel panel = new JPanel(gridbag);
-		final int report = ((Integer)((OptionsDialog.getSettingsOf( owner)).getValues().get(strings[12]))).intValue();
+		final int report = ((Integer)getSettings().get(strings[12])).intValue();
 		// the second and third rows are only shown for these report types
 		boolean underway = report == 8 || report == 10  || report == 7;
 		int row = 0;
@@ -118,7 +118,7 @@ class StatisticsPanel extends BasePanel implements ActionListener {
 		{
 			row++;
 			int col = 0;
-			actionButton = new ActionButton( OptionsDialog.getAppSettings().getString(strings[6]));
+			actionButton = new ActionButton( Settings.getInstance().getString(strings[6]));
 			actionButton.addActionListener(this);
 			gc.anchor = GridBagConstraints.CENTER; gc.gridx = col; gc.gridy = row;
 			gc.gridwidth = 2; gc.gridheight = 1; gc.fill = GridBagConstraints.NONE;
@@ -141,7 +141,7 @@ class StatisticsPanel extends BasePanel implements ActionListener {
 		secondValue.setText("" + owner.model.getCount());
 		thirdValue.setText("" + owner.model.getMax());
 		fourthValue.setText("" + owner.model.getMin());
-		((OptionsDialog.getPanelOf( owner)).getStore()).set((String)strings[0],"");
+		getSettings().put((String)strings[0],"");
 	}
     @Override
     public String getTitle()
@@ -155,7 +155,7 @@ class StatisticsPanel extends BasePanel implements ActionListener {
 	
     @Override
     public boolean apply(boolean forward) {
-        OptionsDialog.getPreferences().set((String)strings[9],OptionsDialog.getFrame((OptionsDialog)owner).getSize());
+        Settings.getInstance().setDimension((String)strings[9],owner.getSize());
 		return true;
     }
 	

@@ -234,17 +234,17 @@ static
     panel.add(l);
     add(panel,strings[23]);
     pageField.addHierarchyBoundsListener(new BoundsListener(this,owner));
-    valid=true;
+    ready=true;
     }
   
   @Override
   public void refresh()
     {
-    OptionsDialog.getController(owner).getControls().setEnabled(false);
+    OptionsDialog.getControls(owner).update();
     Settings[] settingss=AppContext.getSettingsArray();
-    com.cynedor.ui.state.PropertyStore s=OptionsDialog.getState(owner).getSettings();
+    com.cynedor.ui.state.PropertyStore s=getSettings();
     int selectedViewMode=((Integer)s.get(strings[4])).intValue();
-    titleField.setText((String)owner.generalPage.combo.getSelectedItem());
+    titleField.setText((String)owner.generalPage.modeChooser.getSelectedItem());
     pageField.setText(FontUtil.fitText(pageField,(String)s.get(strings[6])));
     if (((Boolean)s.get(strings[18])).booleanValue())
       {
@@ -261,7 +261,7 @@ static
       detailField.setLocalizedText(strings[7]);
       if (settingss==null)
         {
-        OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);
+        getSettings().put(strings[3],strings[16]);
         return;
         }
       
@@ -273,10 +273,10 @@ static
       args[0]=s.get(strings[0]);
       args[1]=s.get(strings[17]);
       args[2]=s.get(strings[10]);
-      detailField.setText(OptionsDialog.getFormatter().formatMessage(strings[22],args));
+      detailField.setText(Settings.getInstance().formatMessage(strings[22],args));
       if (settingss==null)
         {
-        OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);
+        getSettings().put(strings[3],strings[16]);
         return;
         }
       
@@ -292,10 +292,18 @@ static
     else
       detailField.setLocalizedText(strings[11]);
     
-    OptionsDialog.getStore(owner).getSettings().put(strings[3],strings[16]);
+    getSettings().put(strings[3],strings[16]);
     }
 
   
+  /** Fits the page path to the label's width again (the dialog was resized). */
+  void refitPage()
+    {
+    String path=(String)getSettings().get(strings[6]);
+    if (pageField.isShowing()&&path!=null)
+      pageField.setText(FontUtil.fitText(pageField,path));
+    }
+
   @Override
   public String getTitle()
     {

@@ -32,6 +32,7 @@ public class WizardButtons extends JPanel implements ActionListener, ChangeListe
     private final ActionButton finishButton = new ActionButton("Finish");
     private final ActionButton cancelButton = new ActionButton("Cancel");
     private boolean active = true;
+    private boolean following;
 
     public WizardButtons(Window dialog, TabbedPane controller) {
         super(new FlowLayout(FlowLayout.RIGHT, 5, 8));
@@ -43,18 +44,21 @@ public class WizardButtons extends JPanel implements ActionListener, ChangeListe
             buttons[i].addActionListener(this);
             add(buttons[i]);
         }
-        // follow the tabs the user picks
-        for (int i = 0; i < controller.getComponentCount(); i++) {
-            Component c = controller.getComponent(i);
-            if (c instanceof JTabbedPane) {
-                ((JTabbedPane) c).addChangeListener(this);
-            }
-        }
         update();
     }
 
     /** Enables the buttons from the controller's and the current page's state. */
     public void update() {
+        if (!following) {
+            // follow the tabs the user picks, once the controller shows them
+            for (int i = 0; i < controller.getComponentCount(); i++) {
+                Component c = controller.getComponent(i);
+                if (c instanceof JTabbedPane) {
+                    ((JTabbedPane) c).addChangeListener(this);
+                    following = true;
+                }
+            }
+        }
         BasePanel page = controller.getCurrentPage();
         boolean ready = page != null && page.isReady();
         backButton.setEnabled(active && page != null && page.isBackEnabled() && controller.hasPrevious());

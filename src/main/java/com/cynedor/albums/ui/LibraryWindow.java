@@ -1,41 +1,43 @@
 package com.cynedor.albums.ui;
 
-import com.cynedor.albums.AlbumOptionsPanel;
-import com.cynedor.albums.ArtistOptionsPanel;
-import com.cynedor.albums.ColorOptionsPanel;
-import com.cynedor.albums.ConnectionOptionsPanel;
-import com.cynedor.albums.CopiesDialog;
-import com.cynedor.albums.DatabaseOptionsPanel;
-import com.cynedor.albums.EditorOptionsPanel;
-import com.cynedor.albums.EditorPanel;
-import com.cynedor.albums.FilterOptionsPanel;
-import com.cynedor.albums.FormatOptionsPanel;
-import com.cynedor.albums.GeneralOptionsPanel;
-import com.cynedor.albums.ImageOptionsPanel;
-import com.cynedor.albums.ImportOptionsPanel;
+import com.cynedor.ui2.PairFieldDialog;
+import com.cynedor.ui2.CloseAction;
+import com.cynedor.ui2.StartupOptionsPanel2;
+import com.cynedor.ui2.DisplayOptionsPanel2;
+import com.cynedor.ui2.ItemEditDialog;
+import com.cynedor.ui2.DisplayOptionsPanel;
+import com.cynedor.ui2.FontPrefsPanel;
+import com.cynedor.ui2.ResultsPanelInterface;
+import com.cynedor.ui2.BackupAction;
+import com.cynedor.ui2.ItemListDialog;
+import com.cynedor.ui2.OptionsPanel5;
+import com.cynedor.ui2.ProxyOptionsPanel;
+import com.cynedor.ui2.OptionListPanel;
 import com.cynedor.ui2.ScriptBatchLoader;
-import com.cynedor.albums.InternetOptionsPanel;
-import com.cynedor.albums.ItemOptionsPanel;
-import com.cynedor.albums.KeyOptionsPanel;
-import com.cynedor.albums.LabelOptionsPanel;
-import com.cynedor.albums.LayoutOptionsPanel;
+import com.cynedor.ui2.EntryEditPanel;
+import com.cynedor.ui2.PreferencesPanel3;
+import com.cynedor.ui2.CopyAction;
+import com.cynedor.ui2.SizePrefsPage;
+import com.cynedor.ui2.MediaFieldsDialog;
 import com.cynedor.ui2.MainFrame;
-import com.cynedor.albums.PrintOptionsPanel;
-import com.cynedor.albums.ProfileOptionsPanel;
-import com.cynedor.albums.RecordTable;
-import com.cynedor.albums.SearchEvent;
-import com.cynedor.albums.SearchListener;
-import com.cynedor.albums.ServerOptionsPanel;
-import com.cynedor.albums.TableOptionsPanel;
-import com.cynedor.albums.ToolOptionsPanel;
-import com.cynedor.albums.TopicOptionsPanel;
-import com.cynedor.albums.TransferOptionsPanel;
+import com.cynedor.ui2.ExportOptionsPanel;
+import com.cynedor.ui2.CitationAction;
+import com.cynedor.ui2.ResultSelection;
+import com.cynedor.ui2.StateEvent;
+import com.cynedor.ui2.BookEditListener;
+import com.cynedor.ui2.CachePrefsPanel;
+import com.cynedor.ui2.NumberedFieldsPanel;
+import com.cynedor.ui2.GeneralOptionsPanel2;
+import com.cynedor.ui2.LinkAction;
+import com.cynedor.ui2.PasswordSettingsPanel;
 import com.cynedor.ui.Dialogs;
-import com.cynedor.gui.OptionsDialog;
+import com.cynedor.ui.PageTreeDialog;
 import com.cynedor.ui.ProgressListener;
+import com.cynedor.ui.SplashScreen;
+import com.cynedor.ui2.SearchForm;
 import com.cynedor.help.HelpManager;
-import com.cynedor.reports.ReportDialog;
-import com.cynedor.tasks.TaskMonitor;
+import com.cynedor.lookup.TagEditDialog;
+import com.cynedor.action.ActionRequest;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.ErrorDialog;
 import com.cynedor.util.ViewerBase;
@@ -56,10 +58,17 @@ import javax.swing.SwingUtilities;
  * LibraryWindow encapsulates the main frame of the album library.
  *
  */
-public class LibraryWindow extends MainFrame implements ActionListener, ItemListener, SearchListener
+public class LibraryWindow extends MainFrame implements ActionListener, ItemListener, BookEditListener
 {
   private JButton defaultButton;
   private CancellableTask loader;
+  // the database path given on the command line, or null
+  private String filePath;
+  private ViewerBase viewer;
+  private BrowsePanel browsePanel;
+  private AlbumImagePanel imagePanel;
+  private LibraryPreferencesDialog preferencesDialog;
+  private TextFileFrame textFileFrame;
   private static final String[] STRINGS;
 
   // unpacks the string table: two packed blocks of length-prefixed segments, each char masked by a seed and its position
@@ -130,7 +139,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   public LibraryWindow(String[] args)
   {
     super(2, STRINGS[64]);
-    int flag = RuntimeFlags.standard();
+    int flag = DbSession.initialFlag();
     AppLog.rootLog.debug(STRINGS[41]+args.length);
 
     if (args.length > 0)
@@ -163,10 +172,10 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     this.loadPreferences();
     settings.setString(STRINGS[15],STRINGS[7]);
 
-    frameComponents.add(menuComponent);
-    frameComponents.add(toolBarComponent);
-    frameComponents.add(navigationComponent);
-    frameComponents.add(footerComponent);
+    toolBar.add(searchButton);
+    toolBar.add(browseButton);
+    toolBar.add(optionsButton);
+    toolBar.add(helpButton);
     splashScreen.setProgress(50,STRINGS[38]);
     splashScreen.setProgress(60,STRINGS[72]);
 
@@ -177,6 +186,43 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   public BrowsePanel getBrowsePanel()
   {
     return (BrowsePanel)browsePanel;
+  }
+
+  // accessors of the tasks that work for the window, one per field
+
+  static String getFilePath(LibraryWindow window)
+  {
+    return window.filePath;
+  }
+
+  static void setFilePath(LibraryWindow window, String path)
+  {
+    window.filePath = path;
+  }
+
+  static SearchForm getSearchForm(LibraryWindow window)
+  {
+    return window.searchForm;
+  }
+
+  static AlbumImagePanel getImagePanel(LibraryWindow window)
+  {
+    return window.imagePanel;
+  }
+
+  static LibraryPreferencesDialog getPreferencesDialog(LibraryWindow window)
+  {
+    return window.preferencesDialog;
+  }
+
+  static SplashScreen getSplashScreen(LibraryWindow window)
+  {
+    return window.splashScreen;
+  }
+
+  static void setDefaultButton(LibraryWindow window, JButton button)
+  {
+    window.defaultButton = button;
   }
 /**
  * put up image-based album browse panel for navigation within the library
@@ -229,7 +275,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     }
     if (imagePanel == null)
     {
-      imagePanel = new AlbumImagePanel(this, (AlbumSearchPanel)searchForm);
+      imagePanel = new AlbumImagePanel(this, (SearchCriteriaPanel)searchForm);
     }
     if (async) return true;
 
@@ -245,7 +291,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       this.validate();
       this.repaint(0,0,getSize().width,getSize().height);
     }
-    if (searchForm != null) searchForm.setDisplayMode(mode);
+    if (searchForm != null) searchForm.setMode(mode);
     return true;
   }
 /**
@@ -282,7 +328,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       browsePanel.reset();
       getContentPane().remove(browsePanel);
     }
-    updateTitle(database.getName());
+    refreshTitle();
     getRootPane().setDefaultButton(defaultButton);
     this.repaint(0,0,getSize().width,getSize().height);
     return true;
@@ -297,7 +343,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * return the image selection, if any
  */
   @Override
-  public RecordTable getSelectedEntry()
+  public ResultSelection getSelectedEntry()
   {
     if (imagePanel != null && getContentPane().isAncestorOf(imagePanel))
     {
@@ -321,7 +367,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
  * return editor panel
  */
   @Override
-  public EditorPanel getResultsView()
+  public ResultsPanelInterface getResultsView()
   {
     if (getContentPane().isAncestorOf(imagePanel)) return imagePanel;
     return null;
@@ -332,7 +378,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public CancellableTask createHelpContext()
   {
-    int flag = RuntimeFlags.standard();
+    int flag = DbSession.initialFlag();
     if (searchForm == null) return null;
     Runnable r = new ViewSync(this);
     boolean onEventThread = EventQueue.isDispatchThread();
@@ -345,7 +391,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       }
       catch (Exception ex)      {  AppLog.rootLog.debug(ex,ex);    }
     }
-    return imagePanel.loadQuery(searchForm.getQuery(),true);
+    return imagePanel.loadQuery(searchForm.getValue(),true);
   }
 /**
  * put up text file window
@@ -353,7 +399,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   protected void showOptionsDialog(boolean async)
   {
-    int flag = RuntimeFlags.standard();
+    int flag = DbSession.initialFlag();
     if (!async && loader.isRunning())
     {
       try
@@ -366,22 +412,22 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     {
       this.textFileFrame = new TextFileFrame(this);
       if (async) return;
-      ((TextFileFrame)textFileFrame).reload();
+      ((TextFileFrame)textFileFrame).refreshFileList();
       textFileFrame.setVisible(true);
-      textFileFrame.activate();
+      textFileFrame.focusFileList();
       if (flag != 0) return;
     }
-    ((TextFileFrame)textFileFrame).reload();
+    ((TextFileFrame)textFileFrame).refreshFileList();
     textFileFrame.setVisible(true);
     textFileFrame.toFront();
-    textFileFrame.activate();
+    textFileFrame.focusFileList();
   }
 /**
  * put up user preferences dialog
  */
   private void showPreferences(boolean async)
   {
-    int flag = RuntimeFlags.alternate();
+    int flag = DbSession.getState();
     if (!async && loader.isRunning())
     {
       try
@@ -439,10 +485,10 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     switch (dialog)
     {
       case 1:
-        new ReportDialog(this, database.getReport(dialog), null).setVisible(true);
+        new TagEditDialog(this, database.getLookup(dialog), null).setVisible(true);
         break;
       case 2:
-        new ReportDialog(this, database.getReport(dialog), null).setVisible(true);
+        new TagEditDialog(this, database.getLookup(dialog), null).setVisible(true);
         break;
     }
     super.openDialog(dialog);
@@ -453,15 +499,15 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public void showLoanDialog()
   {
-    RecordTable imageRecord = getSelectedEntry();
+    ResultSelection imageRecord = getSelectedEntry();
     if (imageRecord == null) return;
     int rowIndex = imageRecord.getSelectedRow();
     if (rowIndex == -1) return;
 
-    AlbumObject album = (AlbumObject)imageRecord.getRecord(rowIndex);
+    AlbumObject album = (AlbumObject)imageRecord.getItem(rowIndex);
     String title = settings.formatMessage(STRINGS[62], new Object[]{album.getTitle(),album.getArtist()});
     AppLog.rootLog.debug(STRINGS[9]+title);
-    CopiesDialog treeDialog = new CopiesDialog(LibraryWindow.this, settings.getString(STRINGS[67]), album.getCopies(),title);
+    ItemEditDialog treeDialog = new ItemEditDialog(LibraryWindow.this, settings.getString(STRINGS[67]), album.getCopies(),title);
     treeDialog.setRowKey(album.getRowKey());
     treeDialog.setUserKey(album.getUserNumber(),album.getRowKeyStr());
     treeDialog.setVisible(true);
@@ -469,10 +515,10 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     if (settings.getBoolean(STRINGS[29],false) ||
         settings.getBoolean(STRINGS[46],false))
     {
-      final TaskMonitor taskMonitor = new TaskMonitor(this);
+      final ActionRequest taskMonitor = new ActionRequest(this);
       taskMonitor.setCommand(STRINGS[73]);
-      taskMonitor.setQuiet(true);
-      runTask(taskMonitor);
+      taskMonitor.setFlagged(true);
+      postAction(taskMonitor);
     }
     treeDialog.dispose();
   }
@@ -484,34 +530,35 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   {
     if (!canClose()) return;
 
-    OptionsDialog treeDialog = new OptionsDialog(this,settings.getString(STRINGS[40]));
-    treeDialog.addPage(STRINGS[51], new GeneralOptionsPanel());
-    treeDialog.addPage(STRINGS[47], new ItemOptionsPanel());
-    treeDialog.addPage(STRINGS[45], new TopicOptionsPanel(STRINGS[53]));
-    treeDialog.addPage(STRINGS[4], new FormatOptionsPanel());
-    treeDialog.addSubPage(STRINGS[75],STRINGS[71], new ProfileOptionsPanel(new AlbumDefinition()));
-    treeDialog.addSubPage(STRINGS[75],STRINGS[17], new KeyOptionsPanel(new AlbumDefinition()));
-    treeDialog.addSubPage(STRINGS[75],STRINGS[56], new ConnectionOptionsPanel(new AlbumDefinition()));
-    treeDialog.addSubPage(STRINGS[75],STRINGS[30], new ServerOptionsPanel(treeDialog));
-    treeDialog.addPage(STRINGS[5], new ArtistOptionsPanel());
-    treeDialog.addPage(STRINGS[24], new AlbumOptionsPanel());
-    treeDialog.addSubPage(STRINGS[2], STRINGS[18], new DatabaseOptionsPanel(database));
-    treeDialog.addSubPage(STRINGS[42], STRINGS[26], new TransferOptionsPanel(database));
-    treeDialog.addSubPage(STRINGS[42], STRINGS[20], new ImportOptionsPanel());
-    treeDialog.addPage(STRINGS[12], new ColorOptionsPanel());
-    treeDialog.addPage(STRINGS[44], new LabelOptionsPanel());
-    treeDialog.addPage(STRINGS[48], new PrintOptionsPanel());
-    treeDialog.addPage(STRINGS[37], new EditorOptionsPanel());
-    treeDialog.addPage(STRINGS[27], new FilterOptionsPanel());
-    treeDialog.addPage(STRINGS[31], new LayoutOptionsPanel(new AlbumDefinition(),new AlbumObject()));
-    treeDialog.addPage(STRINGS[66], new TableOptionsPanel(10));
-    treeDialog.addPage(STRINGS[68], new ImageOptionsPanel());
-    treeDialog.addPage(STRINGS[76], new InternetOptionsPanel());
-    treeDialog.addPage(STRINGS[8], new ToolOptionsPanel());
-    treeDialog.open(true,option, new int[]{14,10}, new int[] {15, 16, 0});
-    if (treeDialog.isAccepted())
+    PageTreeDialog treeDialog = new PageTreeDialog(this,settings.getString(STRINGS[40]));
+    treeDialog.addPage(STRINGS[51], new OptionsPanel5());
+    treeDialog.addPage(STRINGS[47], new PreferencesPanel3());
+    treeDialog.addPage(STRINGS[45], new LinkAction(STRINGS[53]));
+    treeDialog.addPage(STRINGS[4], new ItemListDialog());
+    treeDialog.addSubPage(STRINGS[75],STRINGS[71], new CitationAction(new AlbumDefinition()));
+    treeDialog.addSubPage(STRINGS[75],STRINGS[17], new CopyAction(new AlbumDefinition()));
+    treeDialog.addSubPage(STRINGS[75],STRINGS[56], new DisplayOptionsPanel2(new AlbumDefinition()));
+    treeDialog.addSubPage(STRINGS[75],STRINGS[30], new CachePrefsPanel(treeDialog));
+    treeDialog.addPage(STRINGS[5], new CloseAction());
+    treeDialog.addPage(STRINGS[24], new PairFieldDialog());
+    treeDialog.addSubPage(STRINGS[2], STRINGS[18], new DisplayOptionsPanel(database));
+    treeDialog.addSubPage(STRINGS[42], STRINGS[26], new PasswordSettingsPanel(database));
+    treeDialog.addSubPage(STRINGS[42], STRINGS[20], new OptionListPanel());
+    treeDialog.addPage(STRINGS[12], new StartupOptionsPanel2());
+    treeDialog.addPage(STRINGS[44], new SizePrefsPage());
+    treeDialog.addPage(STRINGS[48], new ExportOptionsPanel());
+    treeDialog.addPage(STRINGS[37], new FontPrefsPanel());
+    treeDialog.addPage(STRINGS[27], new BackupAction());
+    treeDialog.addPage(STRINGS[31], new MediaFieldsDialog(new AlbumDefinition(),new AlbumObject()));
+    treeDialog.addPage(STRINGS[66], new NumberedFieldsPanel(10));
+    treeDialog.addPage(STRINGS[68], new ProxyOptionsPanel());
+    treeDialog.addPage(STRINGS[76], new EntryEditPanel());
+    treeDialog.addPage(STRINGS[8], new GeneralOptionsPanel2());
+    treeDialog.showFitted(true,option, new int[]{14,10}, new int[] {15, 16, 0});
+    // the dialog is hidden (not cancelled) when its pages were saved
+    if (treeDialog.isHidden())
     {
-      applySettings();
+      reloadDocument();
     }
     treeDialog.dispose();
   }
@@ -521,23 +568,23 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   {
     if (!canClose()) return;
     setBusy(true);
-    albumTablePanel.clear();
-    this.showSearchResults(searchForm.getDisplayMode(),false);
+    model.reset();
+    this.showSearchResults(searchForm.getMode(),false);
     imagePanel.locate(settings.getInt(STRINGS[1],0));
-    searchForm.setDisplayMode(51);
-    searchForm.setQuery("");
-    imagePanel.loadQuery(searchForm.getQuery(),false);
+    searchForm.setMode(51);
+    searchForm.setValue("");
+    imagePanel.loadQuery(searchForm.getValue(),false);
   }
 // reload the database and drop the current panels
   @Override
   public void resetSearch()
   {
-    database.reload();
+    database.resetState();
     if (searchForm == null)
     {
-      searchForm = new AlbumSearchPanel(this); searchForm.addSearchListener((SearchListener)this); setSearchPanel(searchForm);
+      searchForm = new SearchCriteriaPanel(this); searchForm.addListener((BookEditListener)this); toolBar.add(searchForm);
     }
-    setView(database.getCurrentView());
+    resetView();
     if (imagePanel != null)
     {
       imagePanel.release();
@@ -560,7 +607,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
    public void actionPerformed(ActionEvent e)
    {
      super.actionPerformed(e);
-     int flag = RuntimeFlags.alternate();
+     int flag = DbSession.getState();
      final Component source = (Component)e.getSource();
 
      if (e.getActionCommand().equals(STRINGS[21]))
@@ -598,20 +645,20 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
      }
      if (e.getActionCommand().equals(STRINGS[43]))
      {
-       showInfo();
+       showSummary();
        if (flag == 0) return;
      }
      if (e.getActionCommand().equals(STRINGS[69]))
      {
        setBusy(true);
-       runCommand(STRINGS[22], true);
+       applySetting(STRINGS[22], true);
        if (imagePanel != null)
        {
           imagePanel.refresh(true);
        }
        if (textFileFrame != null)
        {
-         ((TextFileFrame)textFileFrame).update(true);
+         ((TextFileFrame)textFileFrame).refreshFileList();
        }
        setBusy(false);
        if (flag == 0) return;
@@ -635,7 +682,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public void dispatchCommand(String command)
   {
-    int id = RuntimeFlags.standard();
+    int id = DbSession.initialFlag();
     if (command.equals(STRINGS[58]))
     {
       reloadPage();
@@ -713,14 +760,14 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   }
 
   @Override
-  public void runSearch(final SearchEvent options)
+  public void onStateChanged(final StateEvent options)
   {
     if (!canClose()) return;
-    String topic = this.searchForm.getQuery();
+    String topic = this.searchForm.getValue();
     if (StringUtil.isBlank(topic)) return;
     setBusy(true);
-    albumTablePanel.clear();
-    this.showSearchResults(searchForm.getDisplayMode(), false);
+    model.reset();
+    this.showSearchResults(searchForm.getMode(), false);
     imagePanel.locate(settings.getInt(STRINGS[59],0));
     imagePanel.loadQuery(topic, false);
   }
