@@ -1,6 +1,6 @@
 package com.cynedor.chapter;
 
-import com.cynedor.app.Application;
+import com.cynedor.util.Settings;
 import com.cynedor.ui.SelectableTableModel;
 import com.cynedor.util.AppLog;
 
@@ -71,7 +71,7 @@ class ChapterTableModel extends SelectableTableModel {
 
     @Override
     public String getColumnName(int col) {
-        return ChapterTablePanel.getOptions().getString(strings[3] + col, "");
+        return Settings.getInstance().getString(strings[3] + col, "");
     }
 
     public ChapterObject getChapter(int row) {
@@ -166,16 +166,16 @@ class ChapterTableModel extends SelectableTableModel {
             records[j] = owner.editors[i];
         }
         owner.editors = records;
-        final JTabbedPane tabs = ChapterTablePanel.getParentTabs(owner);
-        tabs.add(ChapterTablePanel.getSettings().getString(strings[11]) + " " + owner.editors.length, new JPanel(new BorderLayout()));
-        ChapterTablePanel.getOwnerTabs(owner).setSelectedIndex(ChapterTablePanel.getRowOffset(owner) + owner.editorIndex + 1);
+        final JTabbedPane tabs = ChapterTablePanel.getTabPane(owner);
+        tabs.add(Settings.getInstance().getString(strings[11]) + " " + owner.editors.length, new JPanel(new BorderLayout()));
+        ChapterTablePanel.getTabPane(owner).setSelectedIndex(ChapterTablePanel.getTabOffset(owner) + owner.editorIndex + 1);
         modified = true;
     }
 
     public void removeChapter(int index) {
         AppLog.rootLog.debug(strings[5] + index);
-        final JTabbedPane tabs = ChapterTablePanel.getHostTabs(owner);
-        tabs.removeTabAt(index + ChapterTablePanel.getColumnOffset(owner));
+        final JTabbedPane tabs = ChapterTablePanel.getTabPane(owner);
+        tabs.removeTabAt(index + ChapterTablePanel.getTabOffset(owner));
 //    instantiate holding array
         final BookRecord[] records = new BookRecord[owner.editors.length - 1];
         for (int i = 0; i < index; i++) {
@@ -188,13 +188,13 @@ class ChapterTableModel extends SelectableTableModel {
         owner.editors = records;
 //    reset all following chapter tabs
         for (int i = index; i < records.length; i++) {
-            ChapterTablePanel.getChapterTabs(owner).setTitleAt(i + ChapterTablePanel.getIndexOffset(owner), ChapterTablePanel.getAppSettings().getString(strings[11]) + (i + 1));
+            ChapterTablePanel.getTabPane(owner).setTitleAt(i + ChapterTablePanel.getTabOffset(owner), Settings.getInstance().getString(strings[11]) + (i + 1));
         }
 
 //    set editor index to row 0
         owner.editorIndex = 0;
 //    display selection
-        ChapterTablePanel.getTabPane(owner).setSelectedIndex(ChapterTablePanel.getOffsetValue(owner));
+        ChapterTablePanel.getTabPane(owner).setSelectedIndex(ChapterTablePanel.getTabOffset(owner));
         selectPage(0);
         modified = true;
     }
@@ -242,8 +242,8 @@ class ChapterTableModel extends SelectableTableModel {
         } catch (ArrayIndexOutOfBoundsException npe) {
             throw npe;
         }
-        final JTabbedPane tabs = ChapterTablePanel.getContainerTabs(owner);
-        tabs.add(ChapterTablePanel.getPreferences().getString(strings[8]) + " " + owner.editors.length, new JPanel(new BorderLayout()));
+        final JTabbedPane tabs = ChapterTablePanel.getTabPane(owner);
+        tabs.add(Settings.getInstance().getString(strings[8]) + " " + owner.editors.length, new JPanel(new BorderLayout()));
         ChapterTablePanel.getCutButton(owner).setEnabled(ChapterTablePanel.isEditable(owner));
         fireTableDataChanged();
         modified = true;
@@ -274,7 +274,7 @@ class ChapterTableModel extends SelectableTableModel {
             throw npe;
         }
         try {
-            if (!ChapterTablePanel.isEditableState(owner)) {
+            if (!ChapterTablePanel.isEditable(owner)) {
                 return false;
             }
         } catch (ArrayIndexOutOfBoundsException npe) {
@@ -304,8 +304,8 @@ class ChapterTableModel extends SelectableTableModel {
             final BookRecord selected = owner.editors[owner.editorIndex];
             try {
                 ChapterTablePanel.getSearchField(owner).setText(selected.getTitle());
-                ChapterTablePanel.getCutButton(owner).setEnabled(ChapterTablePanel.isEditModeOn(owner));
-                ChapterTablePanel.getNewButton(owner).setEnabled(ChapterTablePanel.isEditEnabled(owner));
+                ChapterTablePanel.getCutButton(owner).setEnabled(ChapterTablePanel.isEditable(owner));
+                ChapterTablePanel.getNewButton(owner).setEnabled(ChapterTablePanel.isEditable(owner));
                 if (owner.editors.length <= 1) {
                     ChapterTablePanel.getCutButton(owner).setEnabled(false);
                 }
@@ -363,8 +363,8 @@ class ChapterTableModel extends SelectableTableModel {
                 owner.editors[i].setBookId(rowKey);
                 owner.editors[i].load(context, i + 1);
                 if (i > 0) {
-                    final JTabbedPane tabs = ChapterTablePanel.getTabHolder(owner);
-                    tabs.add(ChapterTablePanel.getConfig().getString(strings[11]) + " " + (i + 1), new JPanel(new BorderLayout()));
+                    final JTabbedPane tabs = ChapterTablePanel.getTabPane(owner);
+                    tabs.add(Settings.getInstance().getString(strings[11]) + " " + (i + 1), new JPanel(new BorderLayout()));
                 }
             } catch (ArrayIndexOutOfBoundsException npe) {
                 throw npe;

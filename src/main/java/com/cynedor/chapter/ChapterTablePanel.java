@@ -15,6 +15,7 @@ import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.StripedCellRenderer;
 import com.cynedor.ui2.ThemeMetrics;
 import com.cynedor.util.AppLog;
+import com.cynedor.util.Settings;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -71,6 +72,8 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
    private JMenuItem moveItem;
 
    private int popupRow;
+
+   private static Settings settings = Settings.getInstance();
 
    public ChapterTablePanel(AppContext context, JTabbedPane p, int i) {
       super(context, p, i);
@@ -188,7 +191,7 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
    }
 
    public boolean isModified() {
-      if (this.model.getModified() || this.searchField.isChanged()) {
+      if (this.model.isModified() || this.searchField.isChanged()) {
          return true;
       }
       return false;
@@ -549,6 +552,33 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
     */
    public void lostOwnership(Clipboard clipboard, Transferable contents) {
       AppLog.rootLog.debug(strings[18]);
+   }
+
+   // accessors of the contents table model, one per field
+
+   static JTabbedPane getTabPane(ChapterTablePanel panel) {
+      return panel.tabbedPane;
+   }
+
+   static int getTabOffset(ChapterTablePanel panel) {
+      return panel.tabOffset;
+   }
+
+   static boolean isEditable(ChapterTablePanel panel) {
+      return panel.editable;
+   }
+
+   static ContextTextField getSearchField(ChapterTablePanel panel) {
+      return panel.searchField;
+   }
+
+   /** the button that removes a volume */
+   static ActionButton getCutButton(ChapterTablePanel panel) {
+      return panel.reorderButton;
+   }
+
+   static ActionButton getNewButton(ChapterTablePanel panel) {
+      return panel.newButton;
    }
 
    private static final String[] strings;

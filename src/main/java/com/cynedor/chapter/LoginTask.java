@@ -25,7 +25,7 @@ class LoginTask extends com.cynedor.util.CancellableTask {
 		login.setVisible(true);
 		com.cynedor.ui2.AppContext.setDialogShowing(false);
 		com.cynedor.ui2.AppContext.getDatabase().update();
-		if (true == login.wasAccepted()) {
+		if (true == login.isReady()) {
 			owner.setBusy(true);
 			owner.getModel().reset();
 			ReloadTask bkgrd = new ReloadTask( this ); 

@@ -37,7 +37,7 @@ class LoginTask extends CancellableTask {
 		dialog.setVisible(true);
 		AppContext.setDialogShowing(false);
 		AppContext.getDatabase().flush();
-		if (dialog.wasAccepted()) {
+		if (dialog.isReady()) {
 			owner.setBusy(true);
 			MainFrame.getConfig(owner).reset();
 			new PostLoginTask(this).start();

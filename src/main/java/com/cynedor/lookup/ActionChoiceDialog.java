@@ -128,6 +128,6 @@ public class ActionChoiceDialog extends FormDialog {
             confirmed = true;
             if (oldModel == null) return;
         }
-        if (source == cancelButton) HelpManager.launchTopic(this,_label[3]);
+        if (source == cancelButton) HelpManager.launchViewTopic(this,_label[3]);
     }
 }

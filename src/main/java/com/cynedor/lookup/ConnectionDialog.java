@@ -228,7 +228,7 @@ public class ConnectionDialog extends ButtonDialog implements ActionListener, Do
         } else if (source == this.cancelButton) {
 
             // Display help on this dialog
-            HelpManager.launchTopic(this, labels7[4]);
+            HelpManager.launchViewTopic(this, labels7[4]);
         }
     }
 

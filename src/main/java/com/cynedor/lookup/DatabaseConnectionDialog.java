@@ -83,7 +83,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
     }
 
     private void buildLayout() {
-        setDialogSize(400, 300);
+        setSizeCentered(400, 300);
 
         GridBagLayout gridbag = new GridBagLayout();
         GridBagConstraints c = new GridBagConstraints();

@@ -181,7 +181,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             }
 
             if (oldModel == null) {
-                ((MainWindow) MainWindow.windowOf(this)).getModel().setBusy(true);
+                ((MainWindow) MainWindow.windowOf(this)).getModel().setFlagged(true);
                 return;
             }
         }
@@ -199,7 +199,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             setSelectedId(id);
         }
 
-        ((MainWindow) MainWindow.windowOf(this)).getModel().setBusy(true);
+        ((MainWindow) MainWindow.windowOf(this)).getModel().setFlagged(true);
     }
 
     public long getTypedId() {

@@ -612,7 +612,7 @@ public class LabelEditorDialog extends ButtonDialog implements ActionListener,
       }
       if (source == cancelButton) {
          // show the help topic
-         HelpManager.launchTopic(this, STRINGS[5]);
+         HelpManager.launchViewTopic(this, STRINGS[5]);
       }
    }
 

@@ -91,7 +91,7 @@ class CacheInfoPanel extends BasePanel implements ActionListener {
         row++;
 
         // initialize the log button
-        clearButton = new ActionButton(OptionsDialog2.getResources().getString(strings[9]));
+        clearButton = new ActionButton(Settings.getInstance().getString(strings[9]));
         clearButton.addActionListener(this);
         c.anchor = GridBagConstraints.CENTER;
         c.gridx = 0;
@@ -122,7 +122,7 @@ class CacheInfoPanel extends BasePanel implements ActionListener {
 
         // add to the display
         add(strings[5], panel);
-        OptionsDialog2.getHost(owner).getSettings().put(strings[1], "");
+        getSettings().put(strings[1], "");
     }
 
     @Override
@@ -149,7 +149,7 @@ class CacheInfoPanel extends BasePanel implements ActionListener {
     @Override
     public boolean apply(boolean forward) {
 
-        OptionsDialog2.getPreferences().setValue(strings[10], OptionsDialog2.getDialog(owner).getSize());
+        Settings.getInstance().setDimension(strings[10], owner.getSize());
         return true;
     }
 

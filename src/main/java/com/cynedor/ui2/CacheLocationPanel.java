@@ -64,7 +64,7 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         optionsPanel.add(pathField);
 
         // browse button
-        browseButton = new ActionButton(ToolsDialog.getSettings().getString(strings[4]));
+        browseButton = new ActionButton(Settings.getInstance().getString(strings[4]));
         browseButton.addActionListener(this);
         c.anchor = GridBagConstraints.WEST;
         c.gridx = 2;
@@ -93,7 +93,7 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         optionsPanel.add(typeCaption);
 
         // initialize and layout the path type field
-        typeChoice = new ValidatedComboBox(ToolsDialog.getOptions().getStringArray(strings[12]));
+        typeChoice = new ValidatedComboBox(Settings.getInstance().getStringArray(strings[12]));
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = 1;
         c.gridy = 1;
@@ -124,13 +124,13 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         JPanel itemPanel = new JPanel(new BorderLayout());
         itemPanel.add(optionsPanel, strings[2]);
         add(itemPanel, strings[15]);
-        ToolsDialog.getHost(owner).getSettings().put(strings[11], strings[6]);
+        getSettings().put(strings[11], strings[6]);
     }
 
     public void refresh() {
 
         modified = false;
-        ToolsDialog.getHostOf(owner).getFooter().setEnabled(false);
+        ToolsDialog.getControls(owner).update();
     }
 
     public String getTitle() {
@@ -138,14 +138,14 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         return strings[13];
     }
 
-    public boolean validate(boolean post) {
+    public boolean apply(boolean post) {
 
         if (!post) return true;
         String path = pathField.getText();
         File db = new File(path);
         if (!db.isDirectory() || !db.exists() || StringUtil.isBlank(path)) {
-            ToolsDialog tools = ToolsDialog.getDialog(owner);
-            Dialogs.reportError(tools, null, ToolsDialog.getPreferences().getString(strings[9]), ToolsDialog.getBundle().getString(strings[8]));
+            ToolsDialog tools = owner;
+            Dialogs.reportError(tools, null, Settings.getInstance().getString(strings[9]), Settings.getInstance().getString(strings[8]));
             pathField.requestFocus();
             return false;
         }
@@ -166,7 +166,7 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
 
             // create the directory chooser on first use
             if (owner.footer == null) {
-                owner.footer = new FileChooser(ToolsDialog.getDialog(owner), ToolsDialog.getLabels().getString(strings[3]), null);
+                owner.footer = new FileChooser(owner, Settings.getInstance().getString(strings[3]), null);
                 owner.footer.setDialogType(2);
                 owner.footer.setSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 owner.footer.setAllowMultiple(false);
@@ -181,17 +181,17 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
                 }
                 owner.footer.selectFile(new File(filePath));
             }
-            owner.footer.show();
+            owner.footer.showDialog();
 
             // take the selected location
             String location = owner.footer.getSelectedPath();
             if (location == null) {
-                enabled = false;
+                ready = false;
                 return;
             }
-            enabled = true;
+            ready = true;
             pathField.setText(location);
-            ToolsDialog.getLabelsOf(owner).getFooter().setStatus(strings[11]);
+            ToolsDialog.getControls(owner).update();
         }
     }
 
@@ -201,12 +201,12 @@ class CacheLocationPanel extends BasePanel implements ActionListener, DocumentLi
         Document source = e.getDocument();
         if (source == pathField.getDocument()) {
             if (pathField.getText().equals("")) {
-                enabled = false;
-                if (settings != null) enabled = true;
+                ready = false;
+                if (settings != null) ready = true;
             } else {
-                enabled = true;
+                ready = true;
             }
-            ToolsDialog.getMessages(owner).getFooter().setStatus(strings[5]);
+            ToolsDialog.getControls(owner).update();
         }
     }
 

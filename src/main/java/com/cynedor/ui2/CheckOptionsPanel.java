@@ -170,7 +170,7 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         add(contentPanel, CheckOptionsPanel.labels[2]);
 
         ready = true;
-        applyEnabled = true;
+        ready = true;
     }
 
     /**
@@ -179,22 +179,22 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
     @Override
     public void refresh() {
         Settings[] runnable = AppContext.getSettingsArray();
-        ToolsDialog.controllerOf(owner).getControls().setActive(false);
+        ToolsDialog.getControls(owner).update();
         // At least one option must be selected, and no settings may be active
         if (autoBackup.isSelected() || autoUpdate.isSelected() || autoIndex.isSelected()) {
-            applyEnabled = true;
+            ready = true;
             if (runnable != null) {
-                applyEnabled = false;
+                ready = false;
             }
         } else {
-            applyEnabled = false;
+            ready = false;
         }
         // The second option is only available for collection format 1
-        if (AppContext.getDatabase().getFormat() != 1) {
+        if (AppContext.getDatabase().getMode() != 1) {
             autoUpdate.setSelected(false);
             autoUpdate.setEnabled(false);
         }
-        ToolsDialog.pagesOf(owner).getControls().refresh(CheckOptionsPanel.labels[6]);
+        ToolsDialog.getControls(owner).update();
     }
 
     @Override
@@ -204,11 +204,11 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         }
         // Reject a target path that lies under the data path
         if (autoBackup.isSelected()) {
-            String path = ToolsDialog.settings().getDataPath();
+            String path = Settings.getDataDirectory();
             String backupPath = FileUtils.joinPath((String) getSettings().get(CheckOptionsPanel.labels[11]), CheckOptionsPanel.labels[14]);
             if (backupPath.toLowerCase().startsWith(path.toLowerCase())) {
-                Dialogs.reportError(ToolsDialog.dialogOf(owner), null, ToolsDialog.resources().getString(CheckOptionsPanel.labels[20]),
-                        ToolsDialog.strings().getString(CheckOptionsPanel.labels[4]));
+                Dialogs.reportError(owner, null, Settings.getInstance().getString(CheckOptionsPanel.labels[20]),
+                        Settings.getInstance().getString(CheckOptionsPanel.labels[4]));
                 return false;
             }
         }
@@ -218,7 +218,7 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
             String zipPath = (String) getSettings().get(CheckOptionsPanel.labels[7]);
             String referencePath = FileUtils.joinPath(zipPath, CheckOptionsPanel.labels[9]);
             if (referencePath.toLowerCase().startsWith(collectionPath.toLowerCase())) {
-                Dialogs.reportError(ToolsDialog.dialogOf(owner), null, ToolsDialog.texts().getString(CheckOptionsPanel.labels[17]), ToolsDialog.messages().getString(CheckOptionsPanel.labels[0]));
+                Dialogs.reportError(owner, null, Settings.getInstance().getString(CheckOptionsPanel.labels[17]), Settings.getInstance().getString(CheckOptionsPanel.labels[0]));
                 return false;
             }
         }
@@ -227,8 +227,8 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
             AppContext.getDatabase().getPath();
             String zipPath = (String) getSettings().get(CheckOptionsPanel.labels[7]);
             String referencePath = FileUtils.joinPath(zipPath, CheckOptionsPanel.labels[9]);
-            if (referencePath.toLowerCase().startsWith(ToolsDialog.preferences().getProgramPath().toLowerCase())) {
-                Dialogs.reportError(ToolsDialog.dialogOf(owner), null, ToolsDialog.bundle().getString(CheckOptionsPanel.labels[16]), ToolsDialog.localizer().getString(CheckOptionsPanel.labels[0]));
+            if (referencePath.toLowerCase().startsWith(Settings.getInstallDirectory().toLowerCase())) {
+                Dialogs.reportError(owner, null, Settings.getInstance().getString(CheckOptionsPanel.labels[16]), Settings.getInstance().getString(CheckOptionsPanel.labels[0]));
                 return false;
             }
         }
@@ -236,7 +236,7 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         getSettings().put(CheckOptionsPanel.labels[3], new Boolean(autoBackup.isSelected()));
         getSettings().put(CheckOptionsPanel.labels[1], new Boolean(autoUpdate.isSelected()));
         getSettings().put(CheckOptionsPanel.labels[8], new Boolean(autoIndex.isSelected()));
-        ToolsDialog.wizardOf(owner).getSharedModel().put(CheckOptionsPanel.labels[21], CheckOptionsPanel.labels[15]);
+        getSettings().put(CheckOptionsPanel.labels[21], CheckOptionsPanel.labels[15]);
         return true;
     }
 
@@ -250,13 +250,13 @@ class CheckOptionsPanel extends BasePanel implements ItemListener {
         Settings[] runnable = AppContext.getSettingsArray();
         // At least one option must be selected, and no settings may be active
         if (autoBackup.isSelected() || autoUpdate.isSelected() || autoIndex.isSelected()) {
-            applyEnabled = true;
+            ready = true;
             if (runnable != null) {
-                applyEnabled = false;
+                ready = false;
             }
         } else {
-            applyEnabled = false;
+            ready = false;
         }
-        ToolsDialog.tabsOf(owner).getControls().refresh(CheckOptionsPanel.labels[6]);
+        ToolsDialog.getControls(owner).update();
     }
 }

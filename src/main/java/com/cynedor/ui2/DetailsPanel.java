@@ -184,13 +184,13 @@ class DetailsPanel extends BasePanel {
         this.add(fixedPanel, STRINGS[15]);
         this.nameValue.addHierarchyBoundsListener(new TitleUpdateListener(this, owner));
         this.complete = true;
-        ToolsDialog.getWizard(owner).getModel().put(STRINGS[16], STRINGS[4]);
+        getSettings().put(STRINGS[16], STRINGS[4]);
     }
 
     @Override
     public void refresh() {
         this.nameValue.setText(FontUtil.fitText(this.nameValue, (String) this.getSettings().get(STRINGS[9])));
-        this.pathValue.setText(FontUtil.fitText(this.pathValue, ToolsDialog.getSettings().getString(STRINGS[18] + this.getSettings().get(STRINGS[0]))));
+        this.pathValue.setText(FontUtil.fitText(this.pathValue, Settings.getInstance().getString(STRINGS[18] + this.getSettings().get(STRINGS[0]))));
         this.statusValue.setText(((Boolean) this.getSettings().get(STRINGS[13])).equals(true) ? STRINGS[6] : STRINGS[10]);
         this.fileValue.setText(((Boolean) this.getSettings().get(STRINGS[11])).equals(true) ? STRINGS[17] : STRINGS[1]);
         this.sizeValue.setText(((Boolean) this.getSettings().get(STRINGS[2])).equals(true) ? STRINGS[17] : STRINGS[1]);

@@ -86,6 +86,8 @@ public class OptionsDialog2 extends ControlledDialog {
     protected FileChooser statusTab;
 
     protected boolean modified;
+    /** The Back, Next, Finish and Cancel buttons under the pages. */
+    protected WizardButtons controls;
     protected int retryCount;
     protected int pageSize;
     protected int rowCount;
@@ -97,6 +99,7 @@ public class OptionsDialog2 extends ControlledDialog {
 
         // Create the tabbed pane and add the pages
         controller = new TabbedPane(this, OptionsDialog2.labels[2]);
+        controls = new WizardButtons(this, controller);
 
         generalTab = new ProfileInfoPage(this);
         controller.addTab(OptionsDialog2.labels[3], generalTab);
@@ -118,6 +121,8 @@ public class OptionsDialog2 extends ControlledDialog {
         // Add the tabs to the dialog
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(OptionsDialog2.labels[4], controller);
+        getContentPane().add(controls, BorderLayout.SOUTH);
+        controls.update();
 
         // Initially, the dialog is not modified
         modified = false;
@@ -125,6 +130,21 @@ public class OptionsDialog2 extends ControlledDialog {
 
     public boolean isModified() {
         return modified;
+    }
+
+    /** @return the wizard buttons the pages update */
+    static WizardButtons getControls(OptionsDialog2 dialog) {
+        return dialog.controls;
+    }
+
+    /** @return the path of a copy of the database, for the given name */
+    static String buildBackupPath(OptionsDialog2 dialog, String name) {
+        return dialog.buildBackupPath(name);
+    }
+
+    /** @return the title label of the summary page */
+    static javax.swing.JLabel getTitleLabel(OptionsDialog2 dialog) {
+        return TitleLabelHolder.getTitleLabel(dialog.networkTab);
     }
 
     private String buildBackupPath(String name) {
@@ -135,7 +155,7 @@ public class OptionsDialog2 extends ControlledDialog {
         if (index != -1) {
             filename = filename.substring(0, index);
         }
-        filename += "" + FileChooser.typeName(AppContext.getDatabase().getType());
+        filename += "" + FileChooser.typeName(AppContext.getDatabase().getColumnCount());
         int lastIndex = (filename).lastIndexOf("");
         if (lastIndex != -1) {
             filename = filename.substring(0, lastIndex);

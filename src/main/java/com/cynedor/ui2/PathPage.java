@@ -83,7 +83,7 @@ public class PathPage extends BasePanel
 		layout.setConstraints( pathField, constraints);
 		panel.add( pathField);
 
-		browseButton = new ActionButton( OptionsDialog2.getSettings5().getString( s[6]));
+		browseButton = new ActionButton( Settings.getInstance().getString( s[6]));
 		browseButton.addActionListener( this);
 		constraints.anchor = GridBagConstraints.WEST;
 		constraints.gridx = 2;
@@ -101,9 +101,9 @@ public class PathPage extends BasePanel
 		outerPanel.add( panel, s[3]);
 		add( outerPanel, s[15]);
 
-		canFinish = true;
+		ready = true;
 
-		OptionsDialog2.getTabs6( owner).getData().put( s[10], s[9]);
+		getSettings().put( s[10], s[9]);
 
 	}
 
@@ -113,7 +113,7 @@ public class PathPage extends BasePanel
 	 */
 	@Override
 	public void refresh() {
-		OptionsDialog2.getTabs13( owner).getNavigation().setActive( false);
+		OptionsDialog2.getControls(owner).update();
 
 		if( StringUtil.isBlank( pathField.getText())) {
 			final String oldPath = AppContext.getDatabase().getPath();
@@ -121,11 +121,11 @@ public class PathPage extends BasePanel
 			String fileDirectory = file.getParent();
 			final String fileName = file.getName();
 
-			if( OptionsDialog2.getSettings().getMode() == 1
+			if( Settings.getInstance().getMode() == 1
 					&& StringUtil2.indexOfIgnoreCase( fileDirectory, strings[13]) != -1)
 				fileDirectory = Settings.getDefaultDirectory();
 
-			if( OptionsDialog2.getSettings8().getMode() == 3
+			if( Settings.getInstance().getMode() == 3
 					&& StringUtil2.indexOfIgnoreCase( fileDirectory, strings[5]) != -1)
 				fileDirectory = Settings.getDefaultDirectory();
 
@@ -165,9 +165,9 @@ public class PathPage extends BasePanel
 		pathField.setText( path);
 
 		// validate the path
-		if( Database.loadDriverClass( path, AppContext.getDatabase().getFormat())) {
-			Dialogs.reportError( OptionsDialog2.getTabs8( owner), null, OptionsDialog2.getSettings6().getString( strings[0])
-					, OptionsDialog2.getSettings4().getString( strings[14]));
+		if( Database.resolveVersionedFile( path, AppContext.getDatabase().getColumnCount())) {
+			Dialogs.reportError( owner, null, Settings.getInstance().getString( strings[0])
+					, Settings.getInstance().getString( strings[14]));
 			return false;
 		}
 		e_update:
@@ -187,13 +187,13 @@ public class PathPage extends BasePanel
 		final Object source = ae.getSource();
 		if( source == browseButton) {
 			if( owner.statusTab == null) {
-				owner.statusTab = new FileChooser( OptionsDialog2.getDialog( owner),
-						OptionsDialog2.getSettings7().getString( strings[1]), null);
+				owner.statusTab = new FileChooser( owner,
+						Settings.getInstance().getString( strings[1]), null);
 				owner.statusTab.setAllowMultiple( false);
-				owner.statusTab.setTitle( OptionsDialog2.getSettings2().getString( strings[11]));
+				owner.statusTab.setTitle( Settings.getInstance().getString( strings[11]));
 				// start with clean filter
 				owner.statusTab.resetFilters();
-				owner.statusTab.setApproveText( AppContext.getDatabase().getFormat());
+				owner.statusTab.setDialogKind( AppContext.getDatabase().getColumnCount());
 				owner.statusTab.setDialogType( 2);
 			}
 
@@ -207,7 +207,7 @@ public class PathPage extends BasePanel
 				owner.statusTab.selectFile( f);
 			}
 
-			owner.statusTab.show();
+			owner.statusTab.showDialog();
 
 			// if nothing selected it is canceled
 			final String rawPath = owner.statusTab.getSelectedPath();
@@ -224,9 +224,9 @@ public class PathPage extends BasePanel
 		final Document source = de.getDocument();
 		if( source == pathField.getDocument()) {
 			if( pathField.getText().equals( ""))
-				valid = false;
+				ready = false;
 			else
-				valid = true;
+				ready = true;
 		}
 	}
 

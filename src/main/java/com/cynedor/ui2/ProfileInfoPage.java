@@ -123,13 +123,13 @@ this.owner= owner;
 		add(panel, STRINGS[0]);
 		modified=false;
 		ready= true;
-		OptionsDialog2.getPropertyStore( owner).getSettings().put( STRINGS[1], STRINGS[9]);
+		getSettings().put( STRINGS[1], STRINGS[9]);
 	}
 	
 	@Override
 	public void refresh() {
 	
-		OptionsDialog2.getDialogOf( owner).getController().setBusy( false);
+		OptionsDialog2.getControls(owner).update();
 	}
 
 	@Override

@@ -7,6 +7,8 @@ import com.cynedor.ui.ResultEvent;
  */
 class ProgressUpdater implements Runnable {
 	final ProgressPanel owner;	
+	/** the copy page of the database wizard, when it is the one updated */
+	final WorkerDialog worker;
 	final ResultEvent counter;
 	Object[]           values;
 	private static final String key;
@@ -48,11 +50,26 @@ class ProgressUpdater implements Runnable {
 
 	ProgressUpdater(ProgressPanel owner,ResultEvent counter){
 		this.owner=owner;
+		this.worker=null;
+		this.counter=counter;
+		values=new Object[2];
+	}
+
+	ProgressUpdater(WorkerDialog worker,ResultEvent counter){
+		this.owner=null;
+		this.worker=worker;
 		this.counter=counter;
 		values=new Object[2];
 	}
 	@Override
 	public void run() {
+		if (worker!=null) {
+			// the copy page shows the progress on its bar
+			if (worker.owner.shortcutsTab==null) return;
+			worker.owner.shortcutsTab.setMaximum(counter.getIndex());
+			worker.owner.shortcutsTab.setValue(counter.getCode()-1);
+			return;
+		}
 		if (owner.owner.footer==null) return;
 		values[0]=new Integer(counter.getCode());
 		values[1]=new Integer(counter.getIndex());

@@ -92,7 +92,7 @@ public class SettingsFrame extends ControlledDialog {
 		this.controller2 = controller;
 		setSizeCentered(resources.getDimension(strings[3], new Dimension(550,450)));
 		this.controller = new TabbedPane(this,strings[2]);
-		controls = new WizardButtons(this, controller);
+		controls = new WizardButtons(this, this.controller);
 
 		generalTab = new GeneralTab(this);
 		this.controller.addTab(strings[10],generalTab);

@@ -75,7 +75,7 @@ class StatusPage extends BasePanel {
 
 		add( panel, s[1]);
 
-		ToolsDialog.getWizard( owner).getData().put( s[11], ""); //$NON-NLS-1$
+		getSettings().put( s[11], ""); //$NON-NLS-1$
 	}
 
 
@@ -92,19 +92,28 @@ class StatusPage extends BasePanel {
 		}
 		switch( ((Integer)getSettings().get( s[7])).intValue()) {
 		case 0:
-			iconLabel.setIcon( ToolsDialog.getIcons().getIcon( s[2]));
+			iconLabel.setIcon( Settings.getInstance().getIcon( s[2]));
 			break;
 		case 1:
-			iconLabel.setIcon( ToolsDialog.getIconSet().getIcon( s[6]));
+			iconLabel.setIcon( Settings.getInstance().getIcon( s[6]));
 			break;
 		case 2:
-			iconLabel.setIcon( ToolsDialog.getImages().getIcon( s[8]));
+			iconLabel.setIcon( Settings.getInstance().getIcon( s[8]));
 			break;
 		default:
 			break;
 		}
-		iconLabel.setText( FontUtil.fitText( iconLabel, ToolsDialog.getMessages().formatMessage( s[12],
+		iconLabel.setText( FontUtil.fitText( iconLabel, Settings.getInstance().formatMessage( s[12],
 				new Object[]{getSettings().get( s[4])})));
+	}
+
+
+	/**
+	 * Shows a message in place of the status.
+	 */
+	private void setMessage( String key) {
+		iconLabel.setIcon( null);
+		iconLabel.setLocalizedText( key);
 	}
 
 
@@ -123,7 +132,7 @@ class StatusPage extends BasePanel {
 	@Override
 	public boolean apply(boolean forward) {
 		// save width and height
-		ToolsDialog.getPreferences().put( s[0], ToolsDialog.getWindow( owner).getSize());
+		Settings.getInstance().setDimension( s[0], owner.getSize());
 
 		return true;
 	}

@@ -81,7 +81,7 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
         add(progressPanel, STRINGS[7]);
         busy = false;
         cancelled = false;
-        ToolsDialog.getStatus(owner).getResources().set(STRINGS[11], STRINGS[1]);
+        getSettings().put(STRINGS[11], STRINGS[1]);
     }
 
     @Override
@@ -89,7 +89,7 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
         if (getSettings().get(STRINGS[3]) != null) {
             return;
         }
-        task = new ProgressTask(this);
+        task = new BackupTask(this);
         task.setPayload(this);
         task.start();
     }
@@ -116,29 +116,29 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
 
     @Override
     public void fail(ResultEvent result) {
-        String msgPrefix = STRINGS[12] + MainWindow.getContext().getAppName() + STRINGS[8] + getSettings().get(STRINGS[0])
+        String msgPrefix = STRINGS[12] + AppContext.getCurrent().getTitle() + STRINGS[8] + getSettings().get(STRINGS[0])
                 + STRINGS[2];
         if (result.getError() != null) {
             AppLog.rootLog.debug(result.getError(), result.getError());
             String msg = result.getError().getMessage();
             if (!StringUtil.isBlank(msg) && msg.indexOf(STRINGS[9]) != -1) {
                 msgPrefix = msgPrefix
-                    + ToolsDialog.getSettings().getString(STRINGS[4]);
-                String title = ToolsDialog.getConfig().getString(STRINGS[14]);
-                Dialogs.reportError(ToolsDialog.getWindow(owner), null, msgPrefix,
+                    + Settings.getInstance().getString(STRINGS[4]);
+                String title = Settings.getInstance().getString(STRINGS[14]);
+                Dialogs.reportError(owner, null, msgPrefix,
                     title);
             } else {
-                ErrorDialog.showErrorIn(ToolsDialog.getWindow(owner), msgPrefix + result.getMessage(), result.getError());
+                ErrorDialog.showErrorIn(owner, msgPrefix + result.getMessage(), result.getError());
             }
         } else {
-            Dialogs.reportError(ToolsDialog.getWindow(owner), null, msgPrefix + result.getMessage(),
-                ToolsDialog.getPreferences().getString(STRINGS[6]));
+            Dialogs.reportError(owner, null, msgPrefix + result.getMessage(),
+                Settings.getInstance().getString(STRINGS[6]));
         }
     }
 
     @Override
     public java.awt.Component getComponent() {
-        return ToolsDialog.getWindow(owner);
+        return owner;
     }
 
     @Override

@@ -71,7 +71,7 @@ class TitleResizeListener implements HierarchyBoundsListener
 	{
 		if ( !OptionsDialog2.getTitleLabel( parentView).isShowing())
 			return;
-		PropertyStore settings = TitleLabelHolder.getModel( parentView.holder).getSettings();
+		PropertyStore settings = labelHolder.getSettings();
 		if ( settings != null)
 		{	
 			String text = (String) settings. get( /*key*/key);

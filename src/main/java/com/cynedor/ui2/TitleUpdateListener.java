@@ -26,7 +26,7 @@ class TitleUpdateListener implements HierarchyBoundsListener {
         // if title showing
         if (DetailsPanel.getNameValue(view).isShowing()) {
             // get properties
-            PropertyStore properties= ToolsDialog.getProfile(view.owner).getSettings();
+            PropertyStore properties= view.getSettings();
             // make sure we have properties
             if (properties != null) {
                // fetch our name value

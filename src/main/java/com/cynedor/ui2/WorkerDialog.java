@@ -88,9 +88,9 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
         optionsDialog.shortcutsTab.setMessage(strings[11]);
         jpanel.add(optionsDialog.shortcutsTab, strings[2]);
         add(jpanel, strings[6]);
-        started = false;
-        pending = false;
-        OptionsDialog2.getContext(optionsDialog).getProperties().put(strings[10], strings[13]);
+        backEnabled = false;
+        ready = false;
+        getSettings().put(strings[10], strings[13]);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
     }
 
     protected int execute() {
-        return AppContext.getProcessor().process((String) getSettings().get(strings[18]), this);
+        return StartTask.copyTo((String) getSettings().get(strings[18]), this);
     }
 
     @Override
@@ -133,21 +133,21 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
                 strings[5]).append(getSettings().get(strings[0])).append(
                 strings[15]).toString();
         if (resultEvent.getError() != null) {
-            ErrorDialog.showErrorIn(OptionsDialog2.getDialog(owner),
+            ErrorDialog.showErrorIn(owner,
                     (new StringBuilder()).append(s).append(resultEvent.getMessage()).toString(),
                     resultEvent.getError());
             return;
         } else {
-            Dialogs.reportError(OptionsDialog2.getDialog(owner), null,
+            Dialogs.reportError(owner, null,
                     (new StringBuilder()).append(s).append(resultEvent.getMessage()).toString(),
-                    OptionsDialog2.getSettings().getString(strings[8]));
+                    Settings.getInstance().getString(strings[8]));
             return;
         }
     }
 
     @Override
     public Component getComponent() {
-        return OptionsDialog2.getDialog(owner);
+        return owner;
     }
 
     // implement ActionListener
@@ -163,7 +163,7 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
         AppLog.rootLog.debug(strings[1]);
         owner.shortcutsTab.setMessage(strings[9]);
         cancelled = true;
-        OptionsDialog2.getController(owner).getState().setActive(false);
+        OptionsDialog2.getControls(owner).update();
         return false;
     }
 
@@ -173,7 +173,7 @@ public class WorkerDialog extends BasePanel implements ActionListener, ProgressL
     }
 
     static boolean setPending(WorkerDialog workerDialog, boolean flag) {
-        workerDialog.pending = flag;
+        workerDialog.ready = flag;
         return flag;
     }
 

@@ -39,8 +39,8 @@ public class BookCatalogueTest {
 
     @Test
     public void theMlaCitationEndsTheReferenceWithTheYear() {
-        String[] mla = book("Ursula K. Le Guin", "The Dispossessed", null, "Harper & Row", "1974").getCitationMLA();
-        assertArrayEquals(new String[] { "(Guin)", "Ursula K. Le Guin. The Dispossessed. Harper & Row, 1974." }, mla);
+        String[] mla = book("Ursula Heise", "Sense of Place", null, "Oxford University Press", "2008").getCitationMLA();
+        assertArrayEquals(new String[] { "(Heise)", "Ursula Heise. Sense of Place. Oxford University Press, 2008." }, mla);
     }
 
     @Test

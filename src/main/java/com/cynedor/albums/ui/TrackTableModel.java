@@ -38,7 +38,7 @@ class TrackTableModel extends SelectableTableModel {
       }
       owner.tabs = newTabs;
       TrackEditorPanel.getTabPane( owner ).add( TrackEditorPanel.getConfig().getString( strings[12] ) + " "+this.owner.tabs.length, new JPanel( new BorderLayout() ) );
-      TrackEditorPanel.getTabPaneView( owner ).setSelectedIndex( TrackEditorPanel.getTabOffset( owner ) + owner.currentIndex + 1 );
+      TrackEditorPanel.getTabPane( owner ).setSelectedIndex( TrackEditorPanel.getTabOffset( owner ) + owner.currentIndex + 1 );
       dirty = true;
    }
    /**
@@ -48,7 +48,7 @@ class TrackTableModel extends SelectableTableModel {
    public void removeTab( int index ) {
    	AppLog.rootLog.debug( strings[23] + index );
 
-      TrackEditorPanel.getTabPaneHolder( this.owner ).removeTabAt( index + TrackEditorPanel.getTabOffsetAlt( this.owner ) );
+      TrackEditorPanel.getTabPane( this.owner ).removeTabAt( index + TrackEditorPanel.getTabOffset( this.owner ) );
       Album[] newTabs = new Album[this.owner.tabs.length - 1];
       for ( int i = 0; i < index; i++ ) {
         newTabs[i] = this.owner.tabs[i];
@@ -59,10 +59,10 @@ class TrackTableModel extends SelectableTableModel {
       this.owner.tabs = newTabs;
       // renumber the tabs after the removed one
       for ( int i = index; i < newTabs.length; i++ ) {
-        TrackEditorPanel.getTabPaneRef( this.owner ).setTitleAt( i + TrackEditorPanel.getTabOffsetRef( this.owner ), TrackEditorPanel.getConfigRef().getString( strings[13] ) + (i + 1) );
+        TrackEditorPanel.getTabPane( this.owner ).setTitleAt( i + TrackEditorPanel.getTabOffset( this.owner ), TrackEditorPanel.getConfig().getString( strings[13] ) + (i + 1) );
       }
       this.owner.currentIndex = 0;
-      TrackEditorPanel.getTabPaneWrapper( this.owner ).setSelectedIndex( TrackEditorPanel.getTabOffsetSlot( this.owner ) );
+      TrackEditorPanel.getTabPane( this.owner ).setSelectedIndex( TrackEditorPanel.getTabOffset( this.owner ) );
    	setCurrentPage( 0 );
       dirty = true;
    }
@@ -116,8 +116,8 @@ class TrackTableModel extends SelectableTableModel {
         throw ex;
       }
       // add a tab for the new page
-      TrackEditorPanel.getTabPaneSlot( owner ).add( TrackEditorPanel.getConfigSlot().getString( strings[13] ) + " " + this.owner.tabs.length, new JPanel( new BorderLayout() ) );
-      TrackEditorPanel.getRemoveButton( this.owner ).setEnabled( TrackEditorPanel.isEditableAlt( this.owner ) );
+      TrackEditorPanel.getTabPane( owner ).add( TrackEditorPanel.getConfig().getString( strings[13] ) + " " + this.owner.tabs.length, new JPanel( new BorderLayout() ) );
+      TrackEditorPanel.getRemoveButton( this.owner ).setEnabled( TrackEditorPanel.isEditable( this.owner ) );
       fireTableDataChanged();
       dirty = true;
    }
@@ -242,7 +242,7 @@ class TrackTableModel extends SelectableTableModel {
     */
    @Override
    public String getColumnName( int iRow ) {
-     return TrackEditorPanel.getConfigCopy().getStringOrDefault( strings[2] + iRow, "" );
+     return TrackEditorPanel.getConfig().getString( strings[2] + iRow, "" );
    }
    /**
     * Get column headers.  Allow the UI to decide whether header should be drawn
@@ -252,7 +252,7 @@ class TrackTableModel extends SelectableTableModel {
    @Override
    public String getColumnHeader( int iRow ) {
      try {
-       if ( !MessageUtil.getBoolean( strings[18], true ) ) {
+       if ( !TrackEditorPanel.getConfig().getBoolean( strings[18], true ) ) {
          return null;
        }
      } catch ( ArrayIndexOutOfBoundsException ex ) {
@@ -309,7 +309,7 @@ class TrackTableModel extends SelectableTableModel {
 	              prefix = strings[15];
 	            }
 					}
-	        	s2 = prefix + MessageUtil.format(strings[6],new Object[] {new Integer(trackNum)});
+	        	s2 = prefix + TrackEditorPanel.getConfig().formatMessage(strings[6],new Object[] {new Integer(trackNum)});
 	        	break;
 	        case 1:
 	          // title
@@ -437,8 +437,8 @@ class TrackTableModel extends SelectableTableModel {
 	        TrackEditorPanel.getRatingSpinner( this.owner ).setValue( new Duration( ao.getTotalTime() ) );
 	        TrackEditorPanel.getTrackNumberSpinner( this.owner ).setValue( new Integer(ao.getTrackCount()) );
 	        TrackEditorPanel.getDiscNumberSpinner( this.owner ).setValue( new Integer( ao.getSortOrder() ) );
-	        TrackEditorPanel.getRemoveButton( this.owner ).setEnabled( TrackEditorPanel.isEditableSlot( this.owner ) );
-          TrackEditorPanel.getAddButton( this.owner ).setEnabled( TrackEditorPanel.isEditableCopy( this.owner ) );
+	        TrackEditorPanel.getRemoveButton( this.owner ).setEnabled( TrackEditorPanel.isEditable( this.owner ) );
+          TrackEditorPanel.getAddButton( this.owner ).setEnabled( TrackEditorPanel.isEditable( this.owner ) );
           if ( this.owner.tabs.length <= 1 ) {
 	          TrackEditorPanel.getRemoveButton( this.owner ).setEnabled( false );
 	        }
@@ -504,7 +504,7 @@ class TrackTableModel extends SelectableTableModel {
           this.owner.tabs[index].setSourceId( albumId );
           this.owner.tabs[index].load( dbSession, index + 1 );
           if ( index > 0 ) {
-          	TrackEditorPanel.getTabPaneBase( this.owner ).add( TrackEditorPanel.getConfigBase().getString( strings[13] ) + " " + ( index + 1 ), new JPanel( new BorderLayout() ) );
+          	TrackEditorPanel.getTabPane( this.owner ).add( TrackEditorPanel.getConfig().getString( strings[13] ) + " " + ( index + 1 ), new JPanel( new BorderLayout() ) );
           }
         } catch ( ArrayIndexOutOfBoundsException ex ) {
           throw ex;

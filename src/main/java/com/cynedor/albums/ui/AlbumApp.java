@@ -1,0 +1,83 @@
+package com.cynedor.albums.ui;
+
+import java.util.ListResourceBundle;
+
+/**
+ * The texts of the music program's own labels and messages, installed as the
+ * program's resource bundle when the music window starts.
+ */
+public class AlbumApp extends ListResourceBundle {
+
+	public static final AlbumApp PROFILE = new AlbumApp();
+
+	private static final Object[][] TEXTS = {
+		{ "albums.column.id", "Key" },
+		{ "albums.column.user_number", "Number" },
+		{ "albums.column.title", "Title" },
+		{ "albums.column.artist", "Artist" },
+		{ "albums.column.release_year", "Year" },
+		{ "albums.column.barcode", "Barcode" },
+		{ "albums.column.category1", "Category" },
+		{ "albums.column.copies", "Copies" },
+		{ "albums.column.running_time", "Running time" },
+		{ "albums.column.status", "Status" },
+		{ "albums.column.spine", "Spine label" },
+		{ "albums.column.notes", "Notes" },
+		{ "albums.column.added", "Added" },
+		{ "albums.column.grade_id", "Grade" },
+		{ "albums.column.rating_id", "Rating" },
+		{ "albums.searching", "Searching the albums..." },
+		{ "albums.found", "{0} albums found." },
+		{ "albums.count", "Albums: {0}" },
+		{ "albums.imported", "The albums were imported." },
+		{ "albums.start.missing", "The album library {0} could not be found; the default library is opened." },
+		{ "albums.start.title", "Album library" },
+		{ "albums.start.window", "Showing the window..." },
+		{ "albums.start.done", "Ready" },
+		{ "albums.start.ready", "Ready" },
+		{ "albums.start.closed", "No album library is open." },
+		{ "albums.browse.first", "First" },
+		{ "albums.browse.previous", "Previous" },
+		{ "albums.browse.next", "Next" },
+		{ "albums.browse.last", "Last" },
+		{ "albums.browse.save", "Save" },
+		{ "albums.browse.revert", "Revert" },
+		{ "albums.browse.fields", "Album" },
+		{ "albums.browse.tracks", "Discs and tracks" },
+		{ "albums.browse.position", "Album {0} of {1}" },
+		{ "albums.browse.empty", "No albums" },
+		{ "albums.browse.changed", "The album was changed. Save the changes?" },
+		{ "albums.browse.title", "Album" },
+		{ "albums.browse.saveError", "The album could not be saved." },
+		{ "albums.tracks.title", "Disc title" },
+		{ "albums.tracks.time", "Time" },
+		{ "albums.tracks.count", "Tracks" },
+		{ "albums.tracks.number", "Disc number" },
+		{ "albums.tracks.disc", "Disc" },
+		{ "albums.tracks.addDisc", "Add disc" },
+		{ "albums.tracks.removeDisc", "Remove disc" },
+		{ "albums.tracks.insert", "Insert track" },
+		{ "albums.tracks.remove", "Remove track" },
+		{ "albums.tracks.split", "New disc from here" },
+		{ "albums.tracks.sideB", "Side B from here" },
+		{ "albums.tracks.play", "Play" },
+		{ "albums.info.title", "Album library" },
+		{ "albums.info.database", "Database" },
+		{ "albums.info.contents", "Contents" },
+		{ "albums.info.closed", "No album library is open." },
+		{ "albums.info.name", "Name: {0}" },
+		{ "albums.info.path", "Folder: {0}" },
+		{ "albums.info.driver", "Driver: {0}" },
+		{ "albums.info.version", "Version: {0}" },
+		{ "albums.info.size", "Size: {0} bytes" },
+		{ "albums.info.updated", "Last change: {0}" },
+		{ "albums.info.count.album", "Albums: {0}" },
+		{ "albums.info.count.track", "Tracks: {0}" },
+		{ "albums.info.count.loan", "Loans: {0}" },
+	};
+
+	@Override
+	protected Object[][] getContents() {
+		return TEXTS;
+	}
+}
