@@ -36,7 +36,7 @@ class LoginTask extends CancellableTask {
 		AppContext.setDialogShowing(true);
 		dialog.setVisible(true);
 		AppContext.setDialogShowing(false);
-		AppContext.getDatabase().flush();
+		AppContext.getDatabase().update();
 		if (dialog.isReady()) {
 			owner.setBusy(true);
 			MainFrame.getConfig(owner).reset();

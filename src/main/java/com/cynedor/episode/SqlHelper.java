@@ -230,6 +230,23 @@ public class SqlHelper extends ReaderDatabase {
 
     // ------------------------------------------------------------ videos
 
+    /**
+     * Stores a video's values as the video with a key, or as a new video (key -1).
+     * A video stored under another key than its own is stored as a copy,
+     * pictures included; the video itself is left as it is.
+     *
+     * @return the key of the stored video
+     */
+    public long saveVideo(long key, VideoObject video) throws SQLException {
+        if (key != -1 && key == video.getRowKey()) {
+            saveItem(video, TABLE);
+            return key;
+        }
+        VideoObject copy = VideoSchema.copyOf(video, key);
+        saveItem(copy, TABLE);
+        return copy.getRowKey();
+    }
+
     /** @return the number of episodes of a video */
     public int countEpisodes(long videoKey) {
         return count("SELECT COUNT(*) FROM episode WHERE video_id = ?", videoKey);

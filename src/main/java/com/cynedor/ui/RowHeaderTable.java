@@ -211,6 +211,14 @@ public class RowHeaderTable extends SortableTable {
         tc.setResizable(false);
     }
 
+    /** Takes a model column out of the table; the header menu can show it again. */
+    public void hideColumn(int column) {
+        int view = convertColumnIndexToView(column);
+        if (view != -1) {
+            getColumnModel().removeColumn(getColumnModel().getColumn(view));
+        }
+    }
+
     // ---- rows and editing
 
     /** The row whose item the detail view shows: it is scrolled into view. */

@@ -23,7 +23,7 @@ class AncestorResizeListener implements HierarchyBoundsListener {
 	@Override
 	public void ancestorResized(HierarchyEvent e) {
 		if (OptionsTab.getLabel(owner).isShowing()) {
-			PropertyStore settings = SearchDialog.getController(owner.dialog).getSettings();
+			PropertyStore settings = owner.getSettings();
 			if (settings != null) {
 				OptionsTab.getLabel(owner).setText(
 						FontUtil.fitText(OptionsTab.getLabel(owner), (String) settings.get(key)));

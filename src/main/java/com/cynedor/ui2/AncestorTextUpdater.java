@@ -18,7 +18,7 @@ class AncestorTextUpdater implements HierarchyBoundsListener {
 
     public void ancestorResized(HierarchyEvent event) {
         if(OptionsTab.getLabel(sourceRef).isShowing()) {
-            PropertyStore settings = SearchDialog.getSelection(sourceRef.dialog).getSettings();
+            PropertyStore settings = sourceRef.getSettings();
             if(settings != null) {
             	OptionsTab.getLabel(sourceRef).setText(FontUtil.fitText(OptionsTab.getLabel(sourceRef), (String) settings.get(lookupKey)));
             }

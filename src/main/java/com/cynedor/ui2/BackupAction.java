@@ -56,6 +56,11 @@ public class BackupAction extends SettingsPage {
 		add( subPanel, strings[5]);
 	}
 
+	/** @return the prefix of the keys that the table shows */
+	static String getKeyPrefix() {
+		return strings[0];
+	}
+
 	@Override
 	public String getHelpTopic() {
 		return strings[2];
@@ -79,7 +84,7 @@ public class BackupAction extends SettingsPage {
 		while ( i<rowCount) {
 			String key = (String)model.getValueAt( i, 0);
 			String value = (String)model.getValueAt( i, 1);
-			Config.setValue( strings[0]+key, value);
+			Settings.getInstance().setString( strings[0]+key, value);
 			i++;
 			if ( settings != null)
 				break;

@@ -110,7 +110,7 @@ class BackupTask extends CancellableTask
       ResultEvent event = new ResultEvent(this);
       event.setCode(5);
       event.setIndex(100);
-      event.setMessage(ToolsDialog.getStrings().getString(strings[14]));
+      event.setMessage(Settings.getInstance().getString(strings[14]));
       callback.onProgress(event);
       try
       {
@@ -119,12 +119,12 @@ class BackupTask extends CancellableTask
             int dbMode = AppContext.getMode();
             copyData:
             {
-               if (ToolsDialog.getBackupOption().getSelectedIndex() == 1)
+               if (dialog.owner.listPage.typeChoice.getSelectedIndex() == 1)
                {
-                  String readerDirectory = ToolsDialog.getBackupPage().getText();
+                  String readerDirectory = Settings.getInstance().getUserDirectory();
                   String sourceDirectory = FileUtils.joinPath(destination, strings[16]);
                   FileUtils.copyDirectory(readerDirectory, sourceDirectory);
-                  String libraryDirectory = FileUtils.joinPath(ToolsDialog.getFolderPage().getText(),strings[22]);
+                  String libraryDirectory = FileUtils.joinPath(Settings.getDataDirectory(),strings[22]);
                   String databaseDirectory = FileUtils.joinPath(libraryDirectory, strings[53]);
 
                   switch(dbMode)
@@ -141,9 +141,9 @@ class BackupTask extends CancellableTask
                   }
                   if (settingsArray == null) break copyData;
                }
-               if (ToolsDialog.getFilterOption().getSelectedIndex() == 3)
+               if (dialog.owner.listPage.typeChoice.getSelectedIndex() == 3)
                {
-                  File sourceFolderFile = new File(ToolsDialog.getSourcePage().getText());
+                  File sourceFolderFile = new File(AppContext.getDatabase().getPath());
                   File libraryFolder = sourceFolderFile;
                   String libraryName = null;
                   while ((libraryFolder = libraryFolder.getParentFile()) != null)
@@ -154,13 +154,13 @@ class BackupTask extends CancellableTask
                   FileUtils.copyDirectory(libraryFolder.getAbsolutePath(),FileUtils.joinPath(destination, libraryName));
                   if (settingsArray == null) break copyData;
                }
-               if (ToolsDialog.getExportOption().getSelectedIndex() == 2)
+               if (dialog.owner.listPage.typeChoice.getSelectedIndex() == 2)
                {
-                  String exportSource = ToolsDialog.getTargetPage().getText();
+                  String exportSource = Settings.getInstance().getWorkDirectory();
                   String exportDestination = FileUtils.joinPath(FileUtils.joinPath(destination, strings[26]),strings[55]);
                   FileUtils.copyDirectory(exportSource, exportDestination);
 
-                  String outputDirectory = ToolsDialog.getOutputPage().getText();
+                  String outputDirectory = Settings.getDefaultDirectory();
 
                   switch(dbMode)
                   {
@@ -179,26 +179,27 @@ class BackupTask extends CancellableTask
          }
          event.setCode(33);
          event.setIndex(100);
-         event.setMessage(ToolsDialog.getSummaryPage().getString(strings[50]));
+         event.setMessage(Settings.getInstance().getString(strings[50]));
          callback.onProgress(event);
          if (includeLog)
          {
             String fileSeparator = System.getProperty(strings[39]);
             ReaderDatabase database = AppContext.getDatabase();
-            String sourceDirectory = database.getDatabasePath();
+            String sourceDirectory = database.getDirectory();
             String sourceFolder = sourceDirectory;
             if (sourceFolder.endsWith(fileSeparator))
                sourceFolder = sourceFolder.substring(0,sourceFolder.length() - 1);
             int index = sourceFolder.lastIndexOf(fileSeparator);
             if (index != -1)
                sourceFolder = sourceFolder.substring(index);
-            database.close();
+            database.disconnect(false);
             FileUtils.copyDirectory(sourceDirectory, FileUtils.joinPath(FileUtils.joinPath(destination, strings[41]),sourceFolder));
-            logLocation = FileUtils.joinPath(FileUtils.joinPath(FileUtils.joinPath(destination, strings[43]),sourceFolder),database.getBaseName());
+            logLocation = FileUtils.joinPath(FileUtils.joinPath(FileUtils.joinPath(destination, strings[43]),sourceFolder),database.getName());
             index = logLocation.lastIndexOf(strings[42]);
             if (index != -1)
                logLocation = logLocation.substring(0, index);
-            AppContext.setCurrentConnection(database.createConnection(null));
+            // open the database again once its folder is copied
+            database.openFile(database.getPath(), false, false);
             File customLogFile = new File(logLocation + strings[44]);
             if (customLogFile.exists()) customLogFile.delete();
             File builtinLogFile = new File(logLocation + strings[0]);
@@ -219,20 +220,19 @@ class BackupTask extends CancellableTask
          }
          event.setCode(66);
          event.setIndex(100);
-         event.setMessage(ToolsDialog.getMessagesPage().getString(strings[8]));
+         event.setMessage(Settings.getInstance().getString(strings[8]));
          callback.onProgress(event);
          if (includeSettings)
          {
             int dbMode = AppContext.getMode();
-            String databasePath = AppContext.getDatabase().getDatabasePath();
+            String databasePath = AppContext.getDatabase().getDirectory();
             String settingsFolder = FileUtils.joinPath(FileUtils.joinPath(destination, strings[43]),strings[37]);
             File settingsFile = new File(settingsFolder);
             if (!settingsFile.exists())
             {
                settingsFile.mkdirs();
-               FileUtils.copyDirectory(ToolsDialog.getDataPage().getDirectory(),settingsFile.getAbsolutePath());
+               FileUtils.copyDirectory(Settings.getInstance().getLogDirectory(),settingsFile.getAbsolutePath());
             }
-            ToolsDialog.getPreferences().setLocation(settingsFile.getAbsolutePath() + System.getProperty(strings[49]));
             String propertiesLocation = null;
             switch (dbMode)
             {
@@ -309,21 +309,24 @@ class BackupTask extends CancellableTask
       dialog.getSettings().put(strings[58], new Boolean(success));
       try
       {
-         dialog.owner.session.open();
+         // remember when the last backup was made, or failed
+         Settings preferences = Settings.getInstance();
+         String now = String.valueOf(System.currentTimeMillis());
          if (success)
          {
-            dialog.owner.session.record(strings[23]);
+            preferences.setString(strings[23], now);
          }
          if (!success || settingsArray != null)
          {
-            dialog.owner.session.record(strings[6]);
+            preferences.setString(strings[6], now);
          }
+         preferences.save();
       }
       catch (Exception err)
       {
          AppLog.rootLog.debug(err, err);
       }
-      TaskProgressDialog.setCancelled(dialog, true);
+      TaskProgressDialog.setDone(dialog, true);
       dialog.getSettings().put(strings[2],strings[19]);
    }
 

@@ -160,19 +160,19 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         header.setReorderingAllowed(true);
         mainTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
 
-        mainTable.e(settings.getBoolean(resourceKeys[27]));
-        mainTable.g(settings.getBoolean(resourceKeys[23]));
-        mainTable.h(settings.getBoolean(resourceKeys[2]));
-        mainTable.f(settings.getBoolean(resourceKeys[37]));
+        mainTable.setSortEnabled(settings.getBoolean(resourceKeys[27]));
+        mainTable.setToolTipsEnabled(settings.getBoolean(resourceKeys[23]));
+        mainTable.setColumnHidingEnabled(settings.getBoolean(resourceKeys[2]));
+        mainTable.setFixedColumnsEnabled(settings.getBoolean(resourceKeys[37]));
         mainTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        mainTable.c(settings.getColor(resourceKeys[5] + settings.getSuffix(), true));
-        mainTable.b(settings.getBoolean(resourceKeys[0] + settings.getSuffix()));
-        mainTable.a( settings.getColor(resourceKeys[44], true));
+        mainTable.setGridColor(settings.getColor(resourceKeys[5] + settings.getSuffix(), true));
+        mainTable.setStriped(settings.getBoolean(resourceKeys[0] + settings.getSuffix()));
+        mainTable.setAlternateRowColor( settings.getColor(resourceKeys[44], true));
         mainTable.setBackground(new JPanel().getBackground()); // match to look&feel
 
         headerTable = new RowHeaderTable(new TableEventHandler(this, (SelectableTableModel) mainTable.getModel()));
-        mainTable.i(true);
-        mainTable.a(headerTable, 1);
+        mainTable.setRowHeaderEnabled(true);
+        mainTable.attachRowHeader(headerTable, 1);
         headerTable.setBackground(new JPanel().getBackground()); // match look&feel
         headerTable.setSelectionModel(mainTable.getSelectionModel());
         headerTable.setIconColumn(0);
@@ -190,11 +190,11 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
 
         IconCellRenderer renderer = new IconCellRenderer(false);
-        renderer.a(settings.getColor(resourceKeys[18] + settings.getSuffix(), true));
-        renderer.c(mainTable.getBackground());
-        renderer.a(ThemeMetrics.accentColor);
+        renderer.setSelectedBackground(settings.getColor(resourceKeys[18] + settings.getSuffix(), true));
+        renderer.setDefaultBackground(mainTable.getBackground());
+        renderer.setSelectedBackground(ThemeMetrics.accentColor);
         if (settings.getBoolean(resourceKeys[13] + settings.getSuffix())) {
-            renderer.b(ThemeMetrics.backgroundColor);
+            renderer.setStripeColor(ThemeMetrics.backgroundColor);
         }
         headerTable.getColumnModel().getColumn(0).setCellRenderer(renderer);
         headerTable.getColumnModel().getColumn(0).setPreferredWidth(width);
@@ -211,13 +211,13 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
         applyFont(loadFont());
         headerTable.addCellListener(this);
-        mainTable.a(this);
-        window.a(this);
+        mainTable.addCellListener(this);
+        window.addGlassPaneListener(this);
 
         mainTable.getSelectionModel().addListSelectionListener(this);
         scrollPane = new ZoomScrollPane(mainTable);
-        scrollPane.a(settings.getDouble(resourceKeys[35], 0.05));
-        scrollPane.a(2);
+        scrollPane.setZoom(settings.getDouble(resourceKeys[35], 0.05));
+        scrollPane.setZoomIndex(2);
         scrollPane.getViewport().setScrollMode(JViewport.BLIT_SCROLL_MODE);
         scrollPane.setRowHeaderView(headerTable);
         scrollPane.setCorner(resourceKeys[1], headerTable.getTableHeader());
@@ -253,7 +253,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param font the font to set on the table.
      **/
     public void applyFont(Font font) {
-        mainTable.a(font);
+        mainTable.setListFont(font);
         if (mainTable.getRowHeight() < rowHeight) {
             mainTable.setRowHeight(rowHeight);
         }
@@ -295,7 +295,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param row the index of the row to focus on.
      **/
     public void focusRow(int row) {
-        mainTable.k(row);
+        mainTable.setColumnEditable(row);
     } 
     
     /**
@@ -307,9 +307,9 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     public void addRendererColumn(int modelIndex, LookupTable renderer, int column) {
         SearchComboBox combo = new SearchComboBox(window, renderer, column);
-        combo.d(false);
+        combo.setEntryEditable(false);
         ComboCellEditor editor = new ComboCellEditor(combo);
-        mainTable.a(modelIndex, editor);
+        mainTable.setColumnEditor(modelIndex, editor);
     } 
     
     /**
@@ -321,7 +321,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     public void addColumn(int modelIndex, LookupTable table) {
         EditableLookupComboBox combo = new EditableLookupComboBox(table);
         EditableComboCellEditor editor = new EditableComboCellEditor(combo);
-        mainTable.a(modelIndex, editor);
+        mainTable.setColumnEditor(modelIndex, editor);
     } 
     
     /**
@@ -331,7 +331,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param id the ID set on the table.
      **/
     public void setCellLong(int column, long id) {
-        mainTable.a(column, id);
+        mainTable.setColumnValue(column, id);
     } 
     
     /**
@@ -341,7 +341,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param text the text set on the table.
      **/
     public void setCellText(int column, String text) {
-        mainTable.b(column, text);
+        mainTable.setColumnSortFlag(column, text);
     } 
     
     /**
@@ -350,7 +350,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param modelIndex the model column to reset to a simple renderer.
      **/
     public void resetColumn(int modelIndex) {
-        mainTable.f(modelIndex);
+        mainTable.hideColumn(modelIndex);
     } 
     
     /**
@@ -359,7 +359,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @param listener the row change listener to add to the table.
      **/
     public void addRowListener(RowChangeListener listener) {
-        mainTable.a(listener);
+        mainTable.addVetoListener(listener);
         mainTable.getSelectionModel().addListSelectionListener(this);
     }
 
@@ -439,10 +439,10 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             }
             return;
         }
-        int row = ( (BookTableModel) mainTable.getModel()).a(itemKey);
+        int row = ( (BookTableModel) mainTable.getModel()).indexOfId(itemKey);
         mainTable.setRowSelectionInterval(row, row);
         if (show) {
-            mainTable.a(row, true);
+            mainTable.scrollToRow(row, true);
         }
     } 
     
@@ -475,7 +475,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public MediaObject getItemAt(int row) {
-        return ( (BookTableModel) mainTable.getModel()).j(row);
+        return ( (BookTableModel) mainTable.getModel()).getObject(row);
     } 
     
     /**
@@ -489,7 +489,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     	String[] names = new String[cells];
         BookTableModel model = (BookTableModel) mainTable.getModel();
         for ( int i=0; i<cells; i++) {
-            names[i] = model.i( mainTable.convertColumnIndexToModel(i));
+            names[i] = model.getColumnField( mainTable.convertColumnIndexToModel(i));
         }
         return names;
     }
@@ -534,7 +534,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     public Vector getItems() {
         Vector list = new Vector();
         int count = getIndex();
-        Vector all = ( (BookTableModel) mainTable.getModel()).e();
+        Vector all = ( (BookTableModel) mainTable.getModel()).getItems();
         for (int i = 0; i < count; i++) {
             String label = ( (MediaObject) all.elementAt(i)).getUserKey();
             if (StringUtil.isBlank(label)) {
@@ -554,7 +554,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     public Vector getResults() {
         Vector list = new Vector();
         int count = getIndex();
-        Vector all = ( (BookTableModel) mainTable.getModel()).e();
+        Vector all = ( (BookTableModel) mainTable.getModel()).getItems();
         for (int i = 0; i < count; i++) {
             list.addElement(( (MediaObject) all.elementAt(i)).getRowKeyStr());
         }
@@ -574,9 +574,9 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         BookTableModel model = (BookTableModel) mainTable.getModel();
         int[] rows = mainTable.getSelectedRows();
         for ( int i = 0; i < rows.length; i++) {
-            String tagName = model.j(rows[i]).getUserKey();
+            String tagName = model.getObject(rows[i]).getUserKey();
             if (StringUtil.isBlank(tagName) && getTags) {
-                tagName = model.j(rows[i]).getASIN();
+                tagName = model.getObject(rows[i]).getASIN();
             }
             if (!StringUtil.isBlank(tagName)) {
                 list.addElement(tagName);
@@ -596,7 +596,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         BookTableModel model = (BookTableModel) mainTable.getModel();
         int rows[] = mainTable.getSelectedRows();
         for ( int i = 0; i < rows.length; i++) {
-            records.addElement(model.j(rows[i]).getRowKeyStr());
+            records.addElement(model.getObject(rows[i]).getRowKeyStr());
         }
         return records;
     } 
@@ -607,7 +607,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @return whether all rows can be selected.
      **/
     @Override
-    public boolean canSelectAll() {
+    public boolean isContentValid() {
         if (mainTable.getRowCount() > 0
                 && mainTable.getEditingRow() == -1) {
             return true;
@@ -653,19 +653,19 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         int row = getRowCount2();
 
         flushEdits();
-        HistoryEntry entry = (HistoryEntry) window.i().c();
+        HistoryEntry entry = (HistoryEntry) window.getModel().current();
         if (entry != null) {
-            entry.g = scrollPane.getViewport().getViewPosition();
-            entry.h = row;
+            entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+            entry.zoom = row;
         }
-        detailView.h();
+        detailView.refresh();
         remove(scrollPane);
         add(detailView, resourceKeys[31]);
         window.validate();
         window.repaint(0, 0, window.getSize().width, window.getSize().height);
-        detailView.a(((BookTableModel) mainTable.getModel()).j(row));
-        mainTable.j(row);
-        window.P();
+        detailView.setItem(((BookTableModel) mainTable.getModel()).getObject(row));
+        mainTable.setCurrentRow(row);
+        window.updateActions();
     } 
     
     /**
@@ -689,7 +689,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     @Override
     public void clearSelection() {
         if (isAncestorOf(detailView)) {
-            detailView.m();
+            detailView.deleteItem();
             return;
         }
         int count = mainTable.getSelectedRowCount();
@@ -706,29 +706,29 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         int rows[] = mainTable.getSelectedRows();
         for (int i = 0; i < rows.length; i++) {
             String recordKey = (String) ((SelectableTableModel) mainTable
-                    .getModel()).c(rows[i]);
-            if (controller.i().o(recordKey) > 0) {
+                    .getModel()).getRowData(rows[i]);
+            if (controller.getDatabase().countMatches(recordKey) > 0) {
                 msg = settings.formatMessage(resourceKeys[16], new Object[] { new Integer(
                         count)});
                 break;
             }
         }
          
-        if (!Dialogs.c(window, msg, settings.getString(resourceKeys[28]))) {
+        if (!Dialogs.confirmYesNo(window, msg, settings.getString(resourceKeys[28]))) {
             return;
         }
         
         flushEdits();
         for (int i = 0; i < rows.length; i++) {
             String recordKey = (String) ((SelectableTableModel) mainTable
-                    .getModel()).c(rows[i]);
-            controller.i().z(recordKey);
+                    .getModel()).getRowData(rows[i]);
+            controller.getDatabase().deleteRecordByKey(recordKey);
         }
-        HistoryEntry entry = (HistoryEntry) window.i().c();
-        entry.i = true;
-        entry.g = scrollPane.getViewport().getViewPosition();
-        entry.h = getRowCount2();
-        controller.a(entry);
+        HistoryEntry entry = (HistoryEntry) window.getModel().current();
+        entry.flagged = true;
+        entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+        entry.zoom = getRowCount2();
+        controller.navigate(entry);
     }
     
     /**
@@ -748,12 +748,12 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * Remember the scroll position and selected row in the current history entry.
      **/
     @Override
-    public void saveLayout() {
+    public void resetView() {
         int row = getRowCount2();
-        HistoryEntry entry = (HistoryEntry) window.i().c();
+        HistoryEntry entry = (HistoryEntry) window.getModel().current();
         if (entry != null) {
-            entry.g = scrollPane.getViewport().getViewPosition();
-            entry.h = row;
+            entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+            entry.zoom = row;
         }
     }
     
@@ -764,27 +764,27 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     public void updateView() {
         // refresh the model state
         if (getIndex() > 0) {
-            mainTable.e(settings.getBoolean(resourceKeys[39]));
-            mainTable.g(settings.getBoolean(resourceKeys[26]));
-            mainTable.h(settings.getBoolean(resourceKeys[33]));
-            mainTable.f(settings.getBoolean(resourceKeys[34]));
-            mainTable.r();
+            mainTable.setSortEnabled(settings.getBoolean(resourceKeys[39]));
+            mainTable.setToolTipsEnabled(settings.getBoolean(resourceKeys[26]));
+            mainTable.setColumnHidingEnabled(settings.getBoolean(resourceKeys[33]));
+            mainTable.setFixedColumnsEnabled(settings.getBoolean(resourceKeys[34]));
+            mainTable.reload();
         }
         if (isAncestorOf(detailView)) {
             int row = -1;
-            HistoryEntry entry = (HistoryEntry) window.i().c();
+            HistoryEntry entry = (HistoryEntry) window.getModel().current();
             if (entry != null) {
-                row = entry.h;
-                if (entry.f != -1) {
-                    int id = ((BookTableModel) mainTable.getModel()).a(entry.f);
+                row = entry.zoom;
+                if (entry.stamp != -1) {
+                    int id = ((BookTableModel) mainTable.getModel()).indexOfId(entry.stamp);
                     if (id != -1) {
                         row = id;
-                        entry.h = row;
+                        entry.zoom = row;
                     }
                 }
             }
             if (row != -1 && row < getIndex()) {
-                detailView.a(getItemAt(row));
+                detailView.setItem(getItemAt(row));
                 mainTable.setRowSelectionInterval(row, row);
             }
             window.repaint(0, 0, window.getSize().width, window.getSize().height);
@@ -793,29 +793,29 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
         if (!editingDetail && getIndex() == 1 && settings.getBoolean(resourceKeys[14])) {
             if (! isAncestorOf(detailView)) {
-                detailView.h();
+                detailView.refresh();
                 remove(scrollPane);
                 add(detailView, resourceKeys[31]);
                 window.validate();
                 window.repaint(0, 0, window.getSize().width, window.getSize().height);
             }
-            detailView.a(getItemAt(0));
-            mainTable.j(0);
-            window.P();
+            detailView.setItem(getItemAt(0));
+            mainTable.setCurrentRow(0);
+            window.updateActions();
             return;
         }
         headerTable.revalidate();
         headerTable.paintAll(headerTable.getGraphics());
 
-        HistoryEntry entry = (HistoryEntry) window.i().c();
+        HistoryEntry entry = (HistoryEntry) window.getModel().current();
         if (entry != null) {
-            if (entry.g == null) { entry.g = new Point(0,0); }
-            scrollPane.getViewport().setViewPosition(entry.g);
-            int row = entry.h;
+            if (entry.scrollPoint == null) { entry.scrollPoint = new Point(0,0); }
+            scrollPane.getViewport().setViewPosition(entry.scrollPoint);
+            int row = entry.zoom;
             if (row == -1) { row = 0;}
             if (row < mainTable.getRowCount()) {
                 mainTable.setRowSelectionInterval(row, row);
-                mainTable.a(row, true);
+                mainTable.scrollToRow(row, true);
             }
             window.repaint(0, 0, window.getSize().width, window.getSize().height);
             requestFocus();
@@ -847,7 +847,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             return true;
         }
         if (isAncestorOf(detailView)) {
-            return detailView.f();
+            return detailView.isSaveable();
         }
         return true;
     } 
@@ -885,7 +885,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public String getLayoutKey() {
-        return mainTable.h();
+        return mainTable.getSessionKey();
     }
 
     /**
@@ -895,16 +895,16 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public void setLayoutKey(String layoutKey) {
-        mainTable.a(layoutKey);
+        mainTable.setTableName(layoutKey);
     }
     
     /**
      * Save the current layout if a layout key is set.
      **/
     @Override
-    public void saveState() {
-        if (mainTable.h() != null) {
-            mainTable.l();
+    public void saveLayout() {
+        if (mainTable.getSessionKey() != null) {
+            mainTable.register();
         }
     } 
     
@@ -913,8 +913,8 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public void restoreLayout() {
-        if (mainTable.h() != null) {
-            mainTable.e();
+        if (mainTable.getSessionKey() != null) {
+            mainTable.restoreLayout();
         }
     } 
     
@@ -929,35 +929,35 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         if (!window.isAncestorOf(this)) {
             return false;
         }
-        String key = request.c();
+        String key = request.getCommand();
         if (key.equals(resourceKeys[20])) {
-            request.c(true);
+            request.setEnabled(true);
         }
         if (key.equals(resourceKeys[11])) {
-            request.c(window.i().c() != null);
+            request.setEnabled(window.getModel().current() != null);
         }
         if (key.equals(resourceKeys[25])) {
-            request.c(getIndex() > 0);
+            request.setEnabled(getIndex() > 0);
         }
         if (key.equals(resourceKeys[19])) {
-            request.c(getIndex() > 0);
+            request.setEnabled(getIndex() > 0);
         }
         if (isAncestorOf(mainTable)) {
             if (key.equals(resourceKeys[12])) {
-                request.c(window.i().d());
+                request.setEnabled(window.getModel().hasPrevious());
             }
             if (key.equals(resourceKeys[41])) {
-                request.c(window.i().b());
+                request.setEnabled(window.getModel().hasNext());
             }
             return true;
         }
         if (isAncestorOf(detailView)) {
             if (key.equals(resourceKeys[12]) && getRowCount2() > 0) {
-                request.c(true);
+                request.setEnabled(true);
             }
             if (key.equals(resourceKeys[41])
                     && getRowCount2() < ((SelectableTableModel) mainTable.getModel()).getRowCount() - 1) {
-                request.c(true);
+                request.setEnabled(true);
             }
             return true;
         }
@@ -978,62 +978,62 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         if (!isEditable()) {
             return true;
         }
-        String key = request.c();
+        String key = request.getCommand();
 
-        NavigationHistory history = window.i();
-        if (request.e()) {
-            history.a(true);
+        NavigationHistory history = window.getModel();
+        if (request.isFlagged()) {
+            history.setFlagged(true);
         }
-        HistoryEntry entry = (HistoryEntry) history.c();
-        entry.f = request.d();
+        HistoryEntry entry = (HistoryEntry) history.current();
+        entry.stamp = request.getStamp();
         if (key.equals(resourceKeys[29])) {
-            entry.i = true;
+            entry.flagged = true;
             if (isAncestorOf(mainTable)) {
-                entry.h = 0;
+                entry.zoom = 0;
                 entry.a(request.b());
             }
-            controller.a(entry);
+            controller.navigate(entry);
         }
         if (isAncestorOf(mainTable)) {
             if (key.equals(resourceKeys[30])) {
                 if (entry != null) {
-                    entry.g = scrollPane.getViewport().getViewPosition();
-                    entry.h = getRowCount2();
+                    entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+                    entry.zoom = getRowCount2();
                 }
-                if (history.e() != 1) {
-                    entry = (HistoryEntry) history.h();
-                    entry.g = new Point(0, 0);
-                    entry.h = 0;
-                    controller.a(entry);
-                } else if (entry.i) {
-                    entry.g = new Point(0, 0);
-                    entry.h = 0;
-                    controller.a(entry);
+                if (history.getPosition() != 1) {
+                    entry = (HistoryEntry) history.first();
+                    entry.scrollPoint = new Point(0, 0);
+                    entry.zoom = 0;
+                    controller.navigate(entry);
+                } else if (entry.flagged) {
+                    entry.scrollPoint = new Point(0, 0);
+                    entry.zoom = 0;
+                    controller.navigate(entry);
                 } else {
-                    entry.g = new Point(0, 0);
-                    entry.h = 0;
+                    entry.scrollPoint = new Point(0, 0);
+                    entry.zoom = 0;
                     if (mainTable.getRowCount() > 0) {
-                        mainTable.setRowSelectionInterval(entry.h, entry.h);
-                        scrollPane.getViewport().setViewPosition(entry.g);
+                        mainTable.setRowSelectionInterval(entry.zoom, entry.zoom);
+                        scrollPane.getViewport().setViewPosition(entry.scrollPoint);
                         requestFocus();
                     }
                 }
             }
             if (key.equals(resourceKeys[17])) {
                 if (entry != null) {
-                    entry.g = scrollPane.getViewport().getViewPosition();
-                    entry.h = getRowCount2();
+                    entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+                    entry.zoom = getRowCount2();
                 }
-                entry = (HistoryEntry) history.g();
-                controller.a(entry);
+                entry = (HistoryEntry) history.previous();
+                controller.navigate(entry);
             }
             if (key.equals(resourceKeys[4])) {
                 if (entry != null) {
-                    entry.g = scrollPane.getViewport().getViewPosition();
-                    entry.h = getRowCount2();
+                    entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+                    entry.zoom = getRowCount2();
                 }
-                entry = (HistoryEntry) history.a();
-                controller.a(entry);
+                entry = (HistoryEntry) history.next();
+                controller.navigate(entry);
             }
             return true;
         }
@@ -1041,27 +1041,27 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             if (key.equals(resourceKeys[20])) {
                 commitEdit();
                 editingDetail = true;
-                controller.a(entry);
+                controller.navigate(entry);
             }
             if (key.equals(resourceKeys[12])) {
                 int row = getRowCount2();
                 row--;
-                entry.h = row;
-                detailView.a(((BookTableModel) mainTable.getModel())
-                        .j(row));
-                mainTable.j(row);
+                entry.zoom = row;
+                detailView.setItem(((BookTableModel) mainTable.getModel())
+                        .getObject(row));
+                mainTable.setCurrentRow(row);
                 mainTable.setRowSelectionInterval(row, row);
-                window.P();
+                window.updateActions();
             }
             if (key.equals(resourceKeys[41])) {
                 int row = getRowCount2();
                 row++;
-                entry.h = row;
-                detailView.a(((BookTableModel) mainTable.getModel())
-                        .j(row));
-                mainTable.j(row);
+                entry.zoom = row;
+                detailView.setItem(((BookTableModel) mainTable.getModel())
+                        .getObject(row));
+                mainTable.setCurrentRow(row);
                 mainTable.setRowSelectionInterval(row, row);
-                window.P();
+                window.updateActions();
             }
             return true;
         }
@@ -1076,8 +1076,8 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public void onCellSelected(CellEvent event) {
-        int row = event.b();
-        int col = event.d();
+        int row = event.getRow();
+        int col = event.getColumn();
         if (event.getSource() == headerTable) {
             if (mainTable.getEditingRow() != -1) {
                 ((ReaderCellEditor) mainTable.getCellEditor(mainTable.getEditingRow(), mainTable
@@ -1089,29 +1089,29 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             switch (col) {
             case 0:
                 mainTable.requestFocus();
-                if (event.a() == MouseEvent.BUTTON2) {
+                if (event.getType() == MouseEvent.BUTTON2) {
                     window.d((String) null);
                 }
                 break;
             case 1:
                 flushEdits();
                 int index = getRowCount2();
-                HistoryEntry entry = (HistoryEntry) window.i().c();
+                HistoryEntry entry = (HistoryEntry) window.getModel().current();
                 if (entry != null) {
-                    entry.g = scrollPane.getViewport().getViewPosition();
-                    entry.h = row;
+                    entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+                    entry.zoom = row;
                 }
                 if (!isAncestorOf(detailView)) {
-                    detailView.h();
+                    detailView.refresh();
                     remove(scrollPane);
                     add(detailView, resourceKeys[36]);
                     window.validate();
                     window.repaint(0, 0, window.getSize().width, window.getSize().height);
                 }
-                detailView.a(((BookTableModel) mainTable.getModel())
-                        .j(index));
-                mainTable.j(index);
-                window.P();
+                detailView.setItem(((BookTableModel) mainTable.getModel())
+                        .getObject(index));
+                mainTable.setCurrentRow(index);
+                window.updateActions();
                 break;
             default:
                 break;
@@ -1121,12 +1121,12 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         if (mainTable.getEditingRow() != -1) {
             return;
         }
-        HistoryEntry entry = (HistoryEntry) window.i().c();
+        HistoryEntry entry = (HistoryEntry) window.getModel().current();
         if (entry != null) {
-            entry.g = scrollPane.getViewport().getViewPosition();
-            entry.h = row;
+            entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+            entry.zoom = row;
         }
-        controller.a(row, col);
+        controller.openCell(row, col);
     } 
     
     /**
@@ -1152,14 +1152,14 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
 
         for (int i = first; i <= last; i++) {
-            if (model.a(i)) {
+            if (model.isRowSelected(i)) {
                 AppLog.rootLog.debug(resourceKeys[32] + i);
-                if (!controller.a(model.j(i))) {
-                    Dialogs.a(window, null, settings
+                if (!controller.saveObject(model.getObject(i))) {
+                    Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[21]),
                             settings.getString(resourceKeys[43]));
                 }
-                model.a(i, false);
+                model.setRowSelected(i, false);
             }
         }
     }
@@ -1180,14 +1180,14 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             return;
         }
         for (int i = 0; i < rows.length; i++) {
-            if (model.a(rows[i])) {
+            if (model.isRowSelected(rows[i])) {
                 AppLog.rootLog.debug(resourceKeys[6] + rows[i]);
-                if (!controller.a(model.j(rows[i]))) {
-                    Dialogs.a(window, null, settings
+                if (!controller.saveObject(model.getObject(rows[i]))) {
+                    Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[22]), settings
                             .getString(resourceKeys[10]));
                 }
-                model.a(rows[i], false);
+                model.setRowSelected(rows[i], false);
             }
         }
     }

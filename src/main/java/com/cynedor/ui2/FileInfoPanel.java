@@ -58,7 +58,7 @@ class FileInfoPanel extends BasePanel {
 		layout.setConstraints(summaryLabel, constraints);
 		formPanel.add(summaryLabel);
 		add(formPanel, strings[1]);
-		TabbedDialog.getTabRoot(owner).getSettings().put(strings[7], "");
+		getSettings().put(strings[7], "");
 	}
 	@Override
 	public void refresh() {
@@ -69,7 +69,7 @@ class FileInfoPanel extends BasePanel {
 			database.getRecordCount(), database.getCurrentRowIndex(),
 			new Integer(selectedRows)
 		};
-		message = TabbedDialog.appWorkspace().format(strings[0], arguments);
+		message = Settings.getInstance().formatMessage(strings[0], arguments);
 		infoLabel.setText(message);
 	}
 	@Override
@@ -80,10 +80,10 @@ class FileInfoPanel extends BasePanel {
 	public boolean apply(boolean forward) {
 		String menuUrl = (String) getSettings().get(strings[2]);
 		File menuLocation = new File(menuUrl);
-		TabbedDialog.appPrefs().put(strings[8], menuLocation.getParent());
-		TabbedDialog.appNetwork().put(strings[3], menuLocation.getName());
-		TabbedDialog.appLocale().put(strings[6], menuLocation.getParent());
-		TabbedDialog.appOptions().put(strings[4], TabbedDialog.selfOf(owner).getSize());
+		Settings.getInstance().setString(strings[8], menuLocation.getParent());
+		Settings.getInstance().setString(strings[3], menuLocation.getName());
+		Settings.getInstance().setString(strings[6], menuLocation.getParent());
+		Settings.getInstance().setDimension(strings[4], owner.getSize());
 		return true;
 	}
 	final TabbedDialog owner;

@@ -33,7 +33,7 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
     OptionsDialog.getStartButton(owner).addActionListener(this);
     buttonContainer.add(owner.buttonPanel, strings[14]);
     add(buttonContainer, strings[35]);
-    complete = false;
+    ready = false;
     busy = false;
   }
 
@@ -202,6 +202,12 @@ class FileOpenPanel extends BasePanel implements ActionListener, ProgressListene
   /** @return the export type chosen on the first page */
   static int getExportType(final FileOpenPanel that) {
     return ((Integer) that.getSettings().get(strings[6])).intValue();
+  }
+
+  /** Lets the wizard move on (true) once the export is over. */
+  static boolean setDone(final FileOpenPanel that, boolean b) {
+    that.ready = b;
+    return b;
   }
 
   static boolean setBusy(final FileOpenPanel that, boolean b) {

@@ -53,6 +53,7 @@ class FileOpenTask extends CancellableTask {
 
     public void onFinished() {
         FileOpenPanel.setBusy(panel, false);
+        FileOpenPanel.setDone(panel, true);
         panel.owner.buttonPanel.setProgressValue(panel.owner.buttonPanel.getProgressMaximum());
         OptionsDialog.getControls(panel.owner).update();
     }

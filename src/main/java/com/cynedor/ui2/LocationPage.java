@@ -68,7 +68,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 		layout.setConstraints(pathField, constraints);
 		panel.add(pathField);
 
-		browseButton = new ActionButton(SearchDialog.getSearchSettings().getString(strings[29]));
+		browseButton = new ActionButton(Settings.getInstance().getString(strings[29]));
 		browseButton.addActionListener(this);
 		constraints.anchor = GridBagConstraints.WEST;
 		constraints.gridx = 2;
@@ -98,14 +98,19 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 		JPanel panel2 = new JPanel(new BorderLayout());
 		panel2.add(panel, strings[12]);
 		add(panel2, strings[21]);
-		SearchDialog.getTabbedPane(owner).getPageMap().put(strings[16], strings[26]);
+		getSettings().put(strings[16], strings[26]);
 	}
 
 	@Override
 	public void refresh() {
 
 		ready = false;
-		SearchDialog.getTabs(this.owner).getButtonBar().setNextEnabled(false);
+		SearchDialog.getControls(this.owner).update();
+	}
+
+	/** @return the database folder found in the backup, or null before the page is applied */
+	static String getDatabasePath(LocationPage page) {
+		return (String) page.getSettings().get(strings[25]);
 	}
 
 	@Override
@@ -123,8 +128,8 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 		String path = pathField.getText();
 		File file = new File(path);
 		if ((!file.isDirectory() || !file.exists()) || StringUtil.isBlank(path)) {
-			Dialogs.reportError(SearchDialog.getDialog(this.owner), null, SearchDialog.getPrefs().getString(strings[22]),
-					SearchDialog.getConfig().getString(strings[27]));
+			Dialogs.reportError(this.owner, null, Settings.getInstance().getString(strings[22]),
+					Settings.getInstance().getString(strings[27]));
 			pathField.requestFocus();
 			return false;
 		}
@@ -134,8 +139,8 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 		File sessionFolder;
 		sessionFolder = new File(FileUtils.joinPath(FileUtils.joinPath(path, strings[20]), strings[15]));
 		if (!sessionFolder.exists()) {
-			Dialogs.reportError(SearchDialog.getDialog(this.owner), null, SearchDialog.getOptions().getString(strings[24]),
-					SearchDialog.getResources().getString(strings[11]));
+			Dialogs.reportError(this.owner, null, Settings.getInstance().getString(strings[24]),
+					Settings.getInstance().getString(strings[11]));
 			pathField.requestFocus();
 			return false;
 		}
@@ -165,7 +170,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 				String dbPath = properties.getProperty(strings[28], "");
 				getSettings().put(strings[6], framePath);
 				String databasePath = FileUtils.replaceCharacters(dbPath);
-				String webFolder = SearchDialog.getPathResources().getString(strings[7]);
+				String webFolder = Settings.getInstance().getString(strings[7]);
 				int pos = databasePath.indexOf(webFolder + strings[3]);
 				if (pos != -1) {
 					// Keep only the part of the path from the marker onward
@@ -176,15 +181,15 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 				getSettings().put(strings[25], databasePath);
 			}
 			if (!sessionLoaded) {
-				Dialogs.reportError(SearchDialog.getDialog(this.owner), null, SearchDialog.getDefaults().getString(strings[24]),
-						SearchDialog.getLocalSettings().getString(strings[11]));
+				Dialogs.reportError(this.owner, null, Settings.getInstance().getString(strings[24]),
+						Settings.getInstance().getString(strings[11]));
 				pathField.requestFocus();
 				return false;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			Dialogs.reportError(SearchDialog.getDialog(this.owner), null, SearchDialog.getGlobalSettings().getString(strings[24]),
-					SearchDialog.getRegistry().getString(strings[11]));
+			Dialogs.reportError(this.owner, null, Settings.getInstance().getString(strings[24]),
+					Settings.getInstance().getString(strings[11]));
 			pathField.requestFocus();
 			return false;
 		}
@@ -197,7 +202,7 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 
 		Settings settings[] = AppContext.getSettingsArray();
 		if (e.getSource() == this.browseButton) {
-			FileChooser chooser = new FileChooser(SearchDialog.getDialog(this.owner), SearchDialog.getStore().getString(strings[14]), null);
+			FileChooser chooser = new FileChooser(this.owner, Settings.getInstance().getString(strings[14]), null);
 			chooser.setDialogType(2);
 			chooser.setSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			chooser.setAllowMultiple(false);
@@ -210,15 +215,15 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 			} else {
 				chooser.selectFile(new File(text));
 			}
-			chooser.show();
+			chooser.showDialog();
 			String result = chooser.getSelectedPath();
 			if (result == null) {
-				this.complete = false;
+				this.ready = false;
 				return;
 			}
-			this.complete = true;
+			this.ready = true;
 			this.pathField.setText(result);
-			SearchDialog.getPanel(this.owner).getButtonBar().refresh(strings[17]);
+			SearchDialog.getControls(this.owner).update();
 		}
 	}
 
@@ -229,12 +234,12 @@ class LocationPage extends BasePanel implements ActionListener, DocumentListener
 		if (e.getDocument() == this.pathField.getDocument()) {
 			String path = pathField.getText();
 			if (path.equals("")) {
-				complete = false;
-				complete = (settings != null);
+				ready = false;
+				ready = (settings != null);
 			} else {
-				complete = true;
+				ready = true;
 			}
-			SearchDialog.getTemplatePanel(this.owner).getButtonBar().refresh(strings[17]);
+			SearchDialog.getControls(this.owner).update();
 		}
 	}
 

@@ -28,14 +28,14 @@ import com.cynedor.ui.RadioButton;
 
 class OptionsPage extends BasePanel implements ActionListener, ListSelectionListener
 {
-	final ReaderFrame owner;
+	final SearchDialog owner;
 	private ItemListPanel list;
 
 	private RadioButton primaryOption;
 	private RadioButton secondaryOption;
 	private Vector items;
 
-	public OptionsPage(ReaderFrame owner)
+	public OptionsPage(SearchDialog owner)
 	{
 		super(Settings.getInstance().getString(strings[22]),
 				Settings.getInstance().getString(strings[7]));
@@ -50,12 +50,12 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 
 		int row = 0, col = 0;
 		this.items = new Vector();
-		String locales[] = AppContext.getNames().getAll(false);
+		String locales[] = Settings.getInstance().getStringArray(LANGUAGES_KEY);
 		for (int index=0; index<locales.length; index++)
 		{
 			String locale = locales[index];
 
-			String lang = ReaderFrame.getSettings().getString(strings[19] + locale);
+			String lang = Settings.getInstance().getString(strings[19] + locale);
 			if (StringUtil.isBlank(lang))
 			{
 
@@ -65,7 +65,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 			if (!locale.equals(strings[23]))
 			if (!locale.equals(strings[27]) || guards != null)
 			{
-				String value = ReaderFrame.getDefaults().getString(strings[10] + locale);
+				String value = Settings.getInstance().getString(strings[10] + locale);
 				if (value != null)
 				{
 					items.addElement(lang + "" + locale + ""
@@ -79,29 +79,29 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 				break;
 		}
 
-		String fallback = ReaderFrame.getFallback().getString(strings[34]);
+		String fallback = Settings.getInstance().getString(strings[34]);
 		if (fallback != null)
 		{
-			items.addElement(ReaderFrame.getWriter().getString(strings[32])
+			items.addElement(Settings.getInstance().getString(strings[32])
 					+ "" + strings[21] + ""
 					+ fallback + "" + strings[5]);
 		}
 		if (fallback == null || guards != null)
-			items.addElement(ReaderFrame.getDisplay().getString(strings[30])
+			items.addElement(Settings.getInstance().getString(strings[30])
 					+ "" + strings[11] + ""
 					+ "" + "" + strings[24]);
 
-		if (AppContext.getNames().getCurrent().equalsIgnoreCase(strings[4]))
+		if (Settings.getInstance().getLanguage().equalsIgnoreCase(strings[4]))
 		{
-			String dbversion = ReaderFrame.getOptions().getString(strings[12]);
+			String dbversion = Settings.getInstance().getString(strings[12]);
 			if (dbversion != null)
 			{
-				items.addElement(ReaderFrame.getPaths().getString(strings[13])
+				items.addElement(Settings.getInstance().getString(strings[13])
 						+ "" + strings[29] + ""
 						+ dbversion + "" + strings[5]);
 			}
 			if (dbversion == null || guards != null)
-				items.addElement(ReaderFrame.getHistory().getString(strings[17])
+				items.addElement(Settings.getInstance().getString(strings[17])
 						+ "" + strings[16] + ""
 						+ "" + "" + strings[24]);
 		}
@@ -159,7 +159,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 
 		add(panel, strings[33]);
 
-		ReaderFrame.getWizard(owner).settings().set(strings[20], strings[0]);
+		getSettings().put(strings[20], strings[0]);
 
 		list.setSelectedIndex(0);
 	}
@@ -168,7 +168,7 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 	public void refresh()
 	{
 		Settings guards[] = AppContext.getSettingsArray();
-		ReaderFrame.getNavigator(owner).getSearch().setEnabled(false);
+		SearchDialog.getControls(owner).update();
 		if (list.countMarked() == 0)
 		{
 			ready = false;
@@ -185,11 +185,11 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 		int hasbooks = (Integer)getSettings().get(strings[9]);
 		if (hasbooks == 4)
 		{
-			ReaderFrame.getDialog(owner).settings().put(strings[3], strings[2]);
+			getSettings().put(strings[3], strings[2]);
 			if (guards == null)
 				return true;
 		}
-		ReaderFrame.getStore(owner).settings().put(strings[3], strings[15]);
+		getSettings().put(strings[3], strings[15]);
 		return true;
 	}
 
@@ -223,11 +223,11 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 			if (config.endsWith(strings[31]))
 			{
 				String value = config.substring(pos + 1, config.length() - 5);
-				ReaderFrame.getRegistry().put(strings[26] + path, value);
+				Settings.getInstance().setString(strings[26] + path, value);
 			}
 			if (!config.endsWith(strings[31]) || guards != null)
 			{
-				ReaderFrame.getBookmarks().remove(strings[26] + path);
+				Settings.getInstance().remove(strings[26] + path);
 			}
 			if (guards != null)
 				break;
@@ -297,8 +297,11 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 		{
 			ready = true;
 		}
-		ReaderFrame.getController(owner).getSettings().remove(strings[3]);
+		getSettings().remove(strings[3]);
 	}
+
+	/** The setting that lists the languages the program offers. */
+	private static final String LANGUAGES_KEY = "settings.languages";
 
 	private static final String strings[];
 

@@ -132,7 +132,7 @@ public OutputPathPanel(final SearchDialog owner0)
   constraints.weighty=0.0;
   layout1.setConstraints(pathField,constraints);
   panel2.add(pathField);
-  browseButton=new ActionButton(SearchDialog.getResources().getString(strings[13]));
+  browseButton=new ActionButton(Settings.getInstance().getString(strings[13]));
   browseButton.addActionListener(this);
   constraints.anchor=GridBagConstraints.WEST;
   constraints.gridx=2;
@@ -165,11 +165,11 @@ public OutputPathPanel(final SearchDialog owner0)
 @Override
 public void refresh()
   {
-  SearchDialog.getTabContainer(owner).getControls().setEnabled(false);
+  SearchDialog.getControls(owner).update();
   if (StringUtil.isBlank(pathField.getText()))
     loadSavedPath();
   
-  SearchDialog.getTabGroup(owner).getStore().put(strings[5],strings[4]);
+  getSettings().put(strings[5],strings[4]);
   }
   
 @Override
@@ -197,10 +197,10 @@ public boolean apply(final boolean change)
   if (StringUtil.isBlank(path))
     return false;
   
-  if (ReaderDatabase.exists(path,AppContext.getConfig().getFolder()))
+  if (ReaderDatabase.resolveVersionedFile(path,AppContext.getDatabase().getColumnCount()))
     {
     getSettings().put(strings[1],strings[3]);
-    if (!Dialogs.confirmYesNo(SearchDialog.getResourcesOf(owner),SearchDialog.getSession().getString(strings[6]),SearchDialog.getContext().getString(strings[8])))
+    if (!Dialogs.confirmYesNo(owner,Settings.getInstance().getString(strings[6]),Settings.getInstance().getString(strings[8])))
       return false;
     
     }
@@ -226,17 +226,17 @@ public void changedUpdate(final DocumentEvent documentEvent)
     {
     if (StringUtil.isBlank(pathField.getText()))
       {
-      valid=false;
+      ready=false;
       if (settingss!=null)
-        valid=true;
+        ready=true;
       
       }
     else
-      valid=true;
+      ready=true;
     
     }
   
-  SearchDialog.getTabView(owner).getControls().setStatus(strings[17]);
+  SearchDialog.getControls(owner).update();
   }
   
 @Override
@@ -254,11 +254,11 @@ public void removeUpdate(final DocumentEvent documentEvent)
 public String chooseOutputPath()
   {
   Settings[] settingss=AppContext.getSettingsArray();
-  final FileChooser chooser=new FileChooser(SearchDialog.getDialog(owner),SearchDialog.getState().getString(strings[2]),null);
+  final FileChooser chooser=new FileChooser(owner,Settings.getInstance().getString(strings[2]),null);
   chooser.setAllowMultiple(false);
-  chooser.setTitle(SearchDialog.getPreferences().getString(strings[16]));
+  chooser.setTitle(Settings.getInstance().getString(strings[16]));
   chooser.resetFilters();
-  chooser.setApproveText(AppContext.getConfig().getFolder());
+  chooser.setDialogKind(AppContext.getDatabase().getColumnCount());
   chooser.setDialogType(2);
   String path=pathField.getText();
   if (StringUtil.isBlank(path)||StringUtil2.startsWithIgnoreCase(path,strings[10]))
@@ -266,13 +266,13 @@ public String chooseOutputPath()
     path=Settings.getDefaultDirectory();
     chooser.setDirectory(path);
     if (settingss!=null)
-      chooser.setDirectory(FileUtils.getParentDirectory(new File(path)));
+      chooser.setDirectoryFile(FileUtils.getParentDirectory(new File(path)));
     
     }
   else
-    chooser.setDirectory(FileUtils.getParentDirectory(new File(path)));
+    chooser.setDirectoryFile(FileUtils.getParentDirectory(new File(path)));
   
-  chooser.show();
+  chooser.showDialog();
   path=chooser.getSelectedPath();
   if (StringUtil.isBlank(path))
     return null;
@@ -284,7 +284,7 @@ public String chooseOutputPath()
   if (n!=-1)
     name=name.substring(0,n);
   
-  name+=""+FileChooser.extensionFor(AppContext.getConfig().getFolder());
+  name+=""+FileChooser.typeName(AppContext.getDatabase().getColumnCount());
   n=name.lastIndexOf("");
   if (n!=-1)
     name=name.substring(0,n);

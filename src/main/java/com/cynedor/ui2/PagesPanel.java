@@ -23,9 +23,9 @@ class PagesPanel extends BasePanel {
 
     private LocalizedLabel notesField;
 
-    final PagesDialog owner;
+    final TabbedDialog owner;
 
-    public PagesPanel(PagesDialog window) {
+    public PagesPanel(TabbedDialog window) {
         super(Settings.getInstance().getString(strings[1]), Settings.getInstance().getString(strings[12]));
         owner = window;
         GridBagLayout gridbag = new GridBagLayout();
@@ -151,8 +151,8 @@ class PagesPanel extends BasePanel {
         gridbag.setConstraints(fillerLabel, constraints);
         inset.add(fillerLabel);
         add(inset, strings[10]);
-        available = true;
-        window.contextOf(window).settings().set(strings[8], strings[0]);
+        ready = true;
+        getSettings().put(strings[8], strings[0]);
     }
 
     @Override
@@ -182,6 +182,12 @@ class PagesPanel extends BasePanel {
         authorField.setText((String) getSettings().get(strings[7]));
         sourceField.setText((String) ((Pair) getSettings().get(strings[6])).getKey());
         notesField.setText(owner.summary.describe());
+    }
+
+    /** Shares the range chosen on the view page: its mode (1 to 4) and its source. */
+    void setRange(int mode, Pair source) {
+        getSettings().put(strings[4], new Integer(mode));
+        getSettings().put(strings[6], source);
     }
 
     @Override

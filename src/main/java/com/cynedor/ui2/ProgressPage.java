@@ -40,7 +40,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		add(panel, strings[1]);
 		this.ready = false;
 		complete = false;
-		SearchDialog.getTabDeck(owner).getPageMap().put(strings[12], strings[11]);
+		getSettings().put(strings[12], strings[11]);
 
 	}
 
@@ -48,7 +48,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 	public void refresh() {
 
 		// The task is not started while this value is set
-		String value = getSettings().get(strings[7]);
+		Object value = getSettings().get(strings[7]);
 		if (value != null) {
 			return;
 		}
@@ -92,26 +92,26 @@ class ProgressPage extends BasePanel implements ProgressListener {
 
 			String exmsg = result.getError().getMessage();
 			if (StringUtil.isBlank(exmsg) || exmsg.indexOf(strings[10]) == -1) {
-				ErrorDialog.showErrorIn(SearchDialog.getDialog(this.owner), msg + result.getMessage(), result.getError());
+				ErrorDialog.showErrorIn(this.owner, msg + result.getMessage(), result.getError());
 			} else {
-				Dialogs.reportError(SearchDialog.getDialog(this.owner), null, msg + SearchDialog.getFramework().getString(strings[8]),
-						SearchDialog.getFrameworkResources().getString(strings[17]));
+				Dialogs.reportError(this.owner, null, msg + Settings.getInstance().getString(strings[8]),
+						Settings.getInstance().getString(strings[17]));
 				if (settings != null) {
-					ErrorDialog.showErrorIn(SearchDialog.getDialog(this.owner), msg + result.getMessage(), result.getError());
+					ErrorDialog.showErrorIn(this.owner, msg + result.getMessage(), result.getError());
 				}
 			}
 			if (settings == null) {
 				return;
 			}
 		}
-		Dialogs.reportError(SearchDialog.getDialog(this.owner), null, msg + result.getMessage(), SearchDialog.getBundle()
+		Dialogs.reportError(this.owner, null, msg + result.getMessage(), Settings.getInstance()
 				.getString(strings[5]));
 	}
 
 	@Override
 	public Component getComponent() {
 
-		return SearchDialog.getDialog(this.owner);
+		return this.owner;
 	}
 
 	/**
@@ -131,7 +131,8 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		}
 		file.renameTo(dest);
 
-		AppContext.setDatabase(AppContext.getDatabase().update(null));
+		// the restored database becomes the open one
+		AppContext.setDatabase(AppContext.getDatabase().forPath(dest.getAbsolutePath()));
 	}
 
 	@Override
@@ -164,7 +165,7 @@ class ProgressPage extends BasePanel implements ProgressListener {
 
 	static boolean setDone(ProgressPage page, boolean done) {
 
-		page.complete = done;
+		page.ready = done;
 		return done;
 	}
 

@@ -418,7 +418,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		currentTask = new FetchTask(this, selectedRows);
 		int viewColumn = resultTable.convertColumnIndexToView(column);
 		if (viewColumn == -1)
-			resultTable.showColumn(-1, column);
+			resultTable.insertColumn(-1, column);
 		currentTask.start();
 	}
 
@@ -490,7 +490,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 			return;
 		}
 		for (int i = 0; i < selectedRows.length; i++) {
-			String rowKey = (String) ((SelectableTableModel) resultTable.getModel()).getKeyAt(selectedRows[i]);
+			String rowKey = (String) ((SelectableTableModel) resultTable.getModel()).getRowData(selectedRows[i]);
 			try {
 				String sql = STRINGS[57]
 						+ database.getTableName()

@@ -74,7 +74,7 @@ class SaveLocationPanel extends BasePanel
 		//
 		// Save Location Browse Button
 		//
-		browseButton = new ActionButton(TabbedDialog.appInstance().getString(strings[14]));
+		browseButton = new ActionButton(Settings.getInstance().getString(strings[14]));
 		browseButton.addActionListener(this);
 		constraints.anchor = GridBagConstraints.WEST;
 		constraints.gridx = 2;
@@ -91,7 +91,7 @@ class SaveLocationPanel extends BasePanel
 		// Timestamp Checkbox
 		//
 		timestampCheckBox = new LocalizedCheckBox(strings[19],
-				TabbedDialog.appEngine().getBoolean(strings[9], true));
+				Settings.getInstance().getBoolean(strings[9], true));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 1;
 		constraints.gridy = 2;
@@ -104,7 +104,7 @@ class SaveLocationPanel extends BasePanel
 		JPanel outerPanel = new JPanel(new BorderLayout());
 		outerPanel.add(formPanel, strings[16]);
 		add(outerPanel, strings[12]);
-		TabbedDialog.getTabs(owner).getSettings().put(strings[2], strings[25]);
+		getSettings().put(strings[2], strings[25]);
 	}
 	@Override
 	public void refresh() {
@@ -114,7 +114,7 @@ class SaveLocationPanel extends BasePanel
 			this.getSettings().remove(strings[7]);
 		}
 		modified = false;
-		TabbedDialog.getTabPane(owner).getChangeState().setDirty(false);
+		TabbedDialog.getControls(owner).update();
 	}
 	@Override
 	public String getTitle() {
@@ -124,8 +124,8 @@ class SaveLocationPanel extends BasePanel
 	 *	Sets the path field to the default location for the current database file.
 	 */
 	public void refreshDefaultPath() {
-		String databaseFileName = AppContext.getDatabase().getFileName();
-		String foo = new StringBuilder().append(FileUtils.joinPath(TabbedDialog.appConfig().getString(strings[4]),
+		String databaseFileName = AppContext.getDatabase().getSourceFileName();
+		String foo = new StringBuilder().append(FileUtils.joinPath(Settings.getInstance().getString(strings[4]),
 				databaseFileName)).append(strings[22]).toString();
 		pathField.setText(foo);
 		getSettings().put(strings[11], foo);
@@ -168,9 +168,9 @@ class SaveLocationPanel extends BasePanel
 			//
 			// Ask before overwriting an existing file
 			//
-			if (file.exists() && !Dialogs.confirmYesNo(TabbedDialog.getTabHolder(owner),
-					TabbedDialog.prefs().getString(strings[21]),
-					TabbedDialog.dirs().getString(strings[17]))) {
+			if (file.exists() && !Dialogs.confirmYesNo(owner,
+					Settings.getInstance().getString(strings[21]),
+					Settings.getInstance().getString(strings[17]))) {
 				return false;
 			}
 			if (!file.getParentFile().exists()) {
@@ -180,20 +180,20 @@ class SaveLocationPanel extends BasePanel
 					bogePath
 				};
 				Dialogs.reportError(
-						TabbedDialog.getTabBar(owner),
+						owner,
 						null,
-						TabbedDialog.installer().format(strings[10], arguments),
-						TabbedDialog.appKernel().getString(strings[6]));
+						Settings.getInstance().formatMessage(strings[10], arguments),
+						Settings.getInstance().getString(strings[6]));
 				return false;
 			}
 			pathField.setText(path);
-			TabbedDialog.appSession().put(strings[15], timestampCheckBox.isSelected());
+			Settings.getInstance().setBoolean(strings[15], timestampCheckBox.isSelected());
 			getSettings().put(strings[5], pathField.getText());
 		} else {
 			Dialogs.reportError(
-					TabbedDialog.selfOf(owner),
-					null, TabbedDialog.appFacade().getString(strings[24]),
-					TabbedDialog.appQueue().getString(strings[3]));
+					owner,
+					null, Settings.getInstance().getString(strings[24]),
+					Settings.getInstance().getString(strings[3]));
 			pathField.requestFocus();
 			return false;
 		}
@@ -210,8 +210,8 @@ class SaveLocationPanel extends BasePanel
 		if (source == browseButton) {
 			if (owner.buttonBar == null) {
 				owner.buttonBar = new FileChooser(
-						TabbedDialog.selfOf(owner),
-						TabbedDialog.appTimer().getString(strings[13]), null);
+						owner,
+						Settings.getInstance().getString(strings[13]), null);
 				owner.buttonBar.setDialogType(2);
 				owner.buttonBar.setAllowMultiple(false);
 			}
@@ -225,7 +225,7 @@ class SaveLocationPanel extends BasePanel
 				aFile = new File(path);
 				owner.buttonBar.selectFile(aFile);
 			}
-			owner.buttonBar.show();
+			owner.buttonBar.showDialog();
 			path = owner.buttonBar.getSelectedPath();
 			if (path == null) {
 				return;
@@ -238,9 +238,9 @@ class SaveLocationPanel extends BasePanel
 		Document source = e.getDocument();
 		if (source == pathField.getDocument()) {
 			if (pathField.getText().equals("")) {
-				hasText = false;
+				ready = false;
 			} else {
-				hasText = true;
+				ready = true;
 			}
 		}
 	} // changedUpdate

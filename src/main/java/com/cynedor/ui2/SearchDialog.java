@@ -24,6 +24,9 @@ public class SearchDialog extends ControlledDialog implements FilenameFilter {
 
     protected String folderPath = null;
 
+    /** The Back, Next, Finish and Cancel buttons under the pages. */
+    protected WizardButtons controls;
+
     /**
      * Constructor
      *
@@ -33,6 +36,7 @@ public class SearchDialog extends ControlledDialog implements FilenameFilter {
         super(window, Settings.getInstance().getString(strings[9]), true);
         centerOnScreen(resources.getDimension(strings[3], new Dimension(550, 450)));
         controller = new TabbedPane(SearchDialog.this, strings[2]);
+        controls = new WizardButtons(this, controller);
         searchTab = new LocationPage(SearchDialog.this);
         controller.addTab(strings[5], searchTab);
         historyTab = new OutputPathPanel(SearchDialog.this);
@@ -46,6 +50,13 @@ public class SearchDialog extends ControlledDialog implements FilenameFilter {
         controller.layoutTabs();
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(strings[8], controller);
+        getContentPane().add(controls, BorderLayout.SOUTH);
+        controls.update();
+    }
+
+    /** @return the wizard buttons the pages update */
+    static WizardButtons getControls(SearchDialog dialog) {
+        return dialog.controls;
     }
 
     private SearchDialog getThis() {

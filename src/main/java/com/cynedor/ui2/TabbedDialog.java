@@ -10,12 +10,14 @@ import com.cynedor.ui.MainWindow;
 import com.cynedor.ui.RangeProgressBar;
 import com.cynedor.util.Settings;
 
+import javax.swing.JList;
+
 public class TabbedDialog extends ControlledDialog {
     protected SaveLocationPanel generalPanel;
 
     protected ViewPanel viewPanel;
 
-    protected PagesPanel2 pagesPanel;
+    protected PagesPanel pagesPanel;
 
     protected FileInfoPanel actionPanel;
 
@@ -23,19 +25,33 @@ public class TabbedDialog extends ControlledDialog {
 
     protected FileChooser buttonBar;
 
+    /** The records to save, chosen on the view page: first, last and current record number. */
+    protected int startPage;
+    protected int endPage;
+    protected int pageNumber;
+    /** The keys of the records selected in the current view. */
+    protected JList pageList;
+    /** The view page, which describes the range chosen. */
+    protected ViewPanel summary;
+
+    /** The Back, Next, Finish and Cancel buttons under the pages. */
+    protected WizardButtons controls;
+
     private TabbedDialog self() {
         return this;
     }
 
     public TabbedDialog(MainWindow window) {
         super(window, Settings.getInstance().getString(strings[1]), true);
-        restoreSize(resources.getDimension(strings[0], new Dimension(550, 450)));
+        setSizeCentered(resources.getDimension(strings[0], new Dimension(550, 450)));
         controller = new TabbedPane(this, strings[2]);
+        controls = new WizardButtons(this, controller);
         generalPanel = new SaveLocationPanel(this);
         controller.addTab(strings[5], generalPanel);
         viewPanel = new ViewPanel(this);
+        summary = viewPanel;
         controller.addTab(strings[7], viewPanel);
-        pagesPanel = new PagesPanel2(this);
+        pagesPanel = new PagesPanel(this);
         controller.addTab(strings[3], pagesPanel);
         actionPanel = new FileInfoPanel(this);
         controller.addTab(strings[4], actionPanel);
@@ -43,6 +59,19 @@ public class TabbedDialog extends ControlledDialog {
         generalPanel.refreshDefaultPath();
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(strings[6], controller);
+        getContentPane().add(controls, BorderLayout.SOUTH);
+        controls.update();
+    }
+
+    /** @return the wizard buttons the pages update */
+    static WizardButtons getControls(TabbedDialog dialog) {
+        return dialog.controls;
+    }
+
+    /** @return true if an open catalogue holds records to save */
+    boolean isLoaded() {
+        ReaderDatabase database = AppContext.getDatabase();
+        return database != null && database.getRecordCount() > 0;
     }
 
     private static final String strings[];

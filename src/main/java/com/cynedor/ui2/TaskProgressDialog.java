@@ -9,6 +9,7 @@ import com.cynedor.ui2.AppContext;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.ErrorDialog;
+import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
 import java.awt.BorderLayout;
@@ -79,8 +80,8 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
         owner.tabPane = new RangeProgressBar(0, 100);
         progressPanel.add(owner.tabPane, STRINGS[13]);
         add(progressPanel, STRINGS[7]);
-        busy = false;
-        cancelled = false;
+        backEnabled = false;
+        ready = false;
         getSettings().put(STRINGS[11], STRINGS[1]);
     }
 
@@ -144,6 +145,15 @@ class TaskProgressDialog extends BasePanel implements ActionListener, ProgressLi
     @Override
     public void actionPerformed(ActionEvent e) {
         Component source = (Component) e.getSource();
+    }
+
+    /**
+     * Lets the wizard move on once the task is done.
+     */
+    static boolean setDone(TaskProgressDialog dialog, boolean done) {
+        dialog.ready = done;
+        ToolsDialog.getControls(dialog.owner).update();
+        return done;
     }
 
     /**

@@ -56,7 +56,7 @@ class TitleResizeListener2 implements HierarchyBoundsListener {
 	public void ancestorResized(HierarchyEvent e) {
 		// check to see if we are showing
 		if (OptionsTab.getLabel(owner).isShowing()) {
-			PropertyStore settings = SearchDialog.getTabFrame(owner.dialog).getSettings();
+			PropertyStore settings = owner.getSettings();
 			if (settings != null) {
 				String s = (String) settings.get(key);
 				OptionsTab.getLabel(owner).setText(FontUtil.fitText(OptionsTab.getLabel(owner), s));

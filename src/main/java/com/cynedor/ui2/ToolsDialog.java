@@ -43,6 +43,9 @@ public class ToolsDialog extends ControlledDialog {
 	protected RangeProgressBar tabPane;
 	
 	protected FileChooser footer;
+
+	/** The Back, Next, Finish and Cancel buttons under the pages. */
+	protected WizardButtons controls;
 	
 
 	public ToolsDialog(MainWindow owner) {
@@ -50,6 +53,7 @@ public class ToolsDialog extends ControlledDialog {
 		
 		centerOnScreen(resources.getDimension(strings[2],new Dimension(550,450)));
 		this.controller=new TabbedPane(this,strings[8]);
+		this.controls=new WizardButtons(this,controller);
 		this.listPage =new CacheLocationPanel(this);
 		controller.addTab(strings[3],listPage);
 		this.filterPage =new CheckOptionsPanel(this);
@@ -65,6 +69,13 @@ public class ToolsDialog extends ControlledDialog {
 		//and now we set the layout
 		getContentPane().setLayout(new BorderLayout());
 		getContentPane().add(strings[5],this.controller);
+		getContentPane().add(controls,BorderLayout.SOUTH);
+		controls.update();
+	}
+
+	/** @return the wizard buttons the pages update */
+	static WizardButtons getControls(ToolsDialog dialog) {
+		return dialog.controls;
 	}
 	
 	/**

@@ -601,7 +601,7 @@ import javax.swing.tree.TreePath;
 			Object selectedObj = contextPath.getLastPathComponent();
 			if(model.getNodeDepth(selectedObj)>=model.getCount()){
 
-				selectionHolder.setItems((Vector)null);
+				selectionHolder.setRows((Vector)null);
 				listPane.getTable().reset();
 				if(settings.getBoolean(strings[31], true)){
 					listPane.commitEdit();
@@ -644,7 +644,7 @@ import javax.swing.tree.TreePath;
 					vector.addElement(model.getMediaObject(row));
 	  				if(appContextHider!=null)					break; 	
 				}
-				selectionHolder.setItems(vector);
+				selectionHolder.setRows(vector);
 				listPane.getTable().reset();
 				if(settings.getBoolean(strings[1], true)){
 					listPane.commitEdit();

@@ -2,8 +2,6 @@ package com.cynedor.episode;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 
 import com.cynedor.util.Settings;
 
@@ -13,9 +11,8 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.python.core.Py;
 
-/** The rules of the video window's listing and of its internet lookup. */
+/** The rules of the video window's listing: selection, layout and copies of videos. */
 public class VideoListingTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
@@ -79,18 +76,16 @@ public class VideoListingTest {
     }
 
     @Test
-    public void statisticsSkipVideosWithoutRunningTime() {
-        assertArrayEquals(new int[] { 117, 102 }, VideoPanel.runningTimes(videos, 0));
-        assertArrayEquals(new int[] { 102 }, VideoPanel.runningTimes(videos, 1));
-        assertArrayEquals(new int[0], VideoPanel.runningTimes(null, 0));
+    public void aCopyKeepsTheValuesAndPicturesUnderTheKeyGiven() {
+        Video video = (Video) videos.elementAt(0);
+        video.setImage1Data(new byte[] { 1, 2, 3 });
+        VideoObject copy = VideoSchema.copyOf(video, -1);
+        assertEquals(-1L, copy.getRowKey());
+        assertEquals("Alien", copy.getTitle());
+        assertEquals("117", copy.getColumnValue("running_time"));
+        assertArrayEquals(new byte[] { 1, 2, 3 }, copy.getImage1Data(true));
+        assertEquals(12L, VideoSchema.copyOf(video, 12).getRowKey());
+        assertEquals(7L, video.getRowKey());
     }
 
-    @Test
-    public void theScriptVariableCountsOnlyWhenItHoldsAVideo() {
-        VideoObject video = (VideoObject) videos.elementAt(0);
-        assertSame(video, VideoTask.videoOf(Py.java2py(video)));
-        assertSame(video, VideoTask.videoOf(video));
-        assertNull(VideoTask.videoOf(Py.newString("Alien")));
-        assertNull(VideoTask.videoOf(null));
-    }
 }

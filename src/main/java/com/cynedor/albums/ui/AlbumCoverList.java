@@ -2,10 +2,10 @@ package com.cynedor.albums.ui;
 
 import com.cynedor.action.ActionRequest;
 import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.BookCollection;
 import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.util.Settings;
-import com.cynedor.util.StringUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -114,11 +114,11 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 
 	/** @return the text under a cover: the title, and the artist when there is one */
 	static String captionOf(MediaObject album) {
-		String title = album.getFormattedColumnValue(COLUMNS[0]);
-		String artist = album.getFormattedColumnValue(COLUMNS[1]);
-		if (StringUtil.isBlank(artist))
+		String title = album.getFormattedColumnValue(COLUMNS[0]).trim();
+		String artist = album.getFormattedColumnValue(COLUMNS[1]).trim();
+		if (artist.length() == 0)
 			return title;
-		if (StringUtil.isBlank(title))
+		if (title.length() == 0)
 			return artist;
 		return title + " - " + artist;
 	}
@@ -250,8 +250,8 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 			MediaObject album = getItemAt(selected[i]);
 			String key = album.getUserNumber() > 0 ? "" + album.getUserNumber() : null;
 			if (key == null && useBarcode)
-				key = album.getFormattedColumnValue("barcode");
-			if (!StringUtil.isBlank(key))
+				key = album.getFormattedColumnValue("barcode").trim();
+			if (key != null && key.length() > 0)
 				keys.addElement(key);
 		}
 		return keys;
@@ -276,7 +276,7 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 	public String[] getLabels() {
 		String[] labels = new String[COLUMNS.length];
 		for (int i = 0; i < labels.length; i++)
-			labels[i] = settings.getString("albums.column." + COLUMNS[i]);
+			labels[i] = settings.getString(BookCollection.HEADING_PREFIX + COLUMNS[i], COLUMNS[i]);
 		return labels;
 	}
 

@@ -1,15 +1,14 @@
 package com.cynedor.albums.ui;
 
 import com.cynedor.ui2.BookCollection;
-import com.cynedor.util.Settings;
 
 import java.util.Vector;
 
 /**
  * The albums of a result set as the lists, the preference pages and the
  * printers see them: the music catalogue's columns (every column of an album
- * but its pictures), each with its field name and its heading. The rows are
- * the AlbumObjects the collection holds.
+ * but its pictures), each headed by the text of "column." + its field name.
+ * The rows are the AlbumObjects the collection holds.
  */
 public class AlbumDefinition extends BookCollection {
 
@@ -23,7 +22,7 @@ public class AlbumDefinition extends BookCollection {
 
 	/** @param rows the albums of the collection (null for none) */
 	public AlbumDefinition(Vector rows) {
-		super();
+		super(FIELDS);
 		setRows(rows);
 	}
 
@@ -37,31 +36,40 @@ public class AlbumDefinition extends BookCollection {
 		return (String[]) fields.toArray(new String[fields.size()]);
 	}
 
-	/** @return the headings of the columns */
-	public String[] getColumnNames() {
-		String[] names = new String[FIELDS.length];
-		for (int i = 0; i < FIELDS.length; i++)
-			names[i] = getColumnName(i);
-		return names;
+	/**
+	 * Sets a field of an album as the lists set it: text is read in the type
+	 * of the column, blank or unreadable text clears it. A field that is not
+	 * a column of the collection is left alone.
+	 */
+	static void put(AlbumObject album, String field, Object value) {
+		Vector one = new Vector(1);
+		one.addElement(album);
+		AlbumDefinition definition = new AlbumDefinition(one);
+		int column = definition.columnFor(field);
+		if (column != -1)
+			definition.setValueAt(value, 0, column);
 	}
 
-	/** @return the heading of a column: the text of the key "albums.column." + field name */
-	public String getColumnName(int column) {
-		Settings settings = Settings.getInstance();
-		return settings == null ? FIELDS[column] : settings.getString("albums.column." + FIELDS[column], FIELDS[column]);
-	}
-
-	/** @return the field name (the album table's column) of a column */
-	public String getColumnField(int column) {
-		return FIELDS[column];
-	}
-
-	/** @return the column with this heading or field name, or -1 */
-	public int columnFor(String name) {
+	/**
+	 * Copies into target the values and pictures of found that target has
+	 * none of; its key stays.
+	 */
+	static void fillEmpty(AlbumObject target, AlbumObject found) {
 		for (int i = 0; i < FIELDS.length; i++) {
-			if (FIELDS[i].equals(name) || getColumnName(i).equals(name))
-				return i;
+			String field = FIELDS[i];
+			if (field.equals("id") || target.getColumnValue(field) != null)
+				continue;
+			Object value = found.getColumnValue(field);
+			if (value != null)
+				put(target, field, value);
 		}
-		return -1;
+		if (target.getImage1Data(false) == null)
+			target.setImage1Data(found.getImage1Data(true));
+		if (target.getImage2Data(false) == null)
+			target.setImage2Data(found.getImage2Data(true));
+		if (target.getLargeImage1Data(false) == null)
+			target.setLargeImage1Data(found.getLargeImage1Data(true));
+		if (target.getLargeImage2Data(false) == null)
+			target.setLargeImage2Data(found.getLargeImage2Data(true));
 	}
 }

@@ -114,29 +114,25 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 		}
 	}
 
-	// shows a set of albums, selecting the pending one or the first
+	// shows a set of albums, selecting the pending one if it is there, else the first
 	private void setAlbums(Vector found) {
 		covers.setRows(found);
 		countLabel.setText(settings.formatMessage("albums.count", new Object[] { Integer.valueOf(covers.getIndex()) }));
-		if (pendingKey != -1) {
-			long key = pendingKey;
-			pendingKey = -1;
-			covers.setSelectedKey(key, true);
-		} else {
-			covers.setSelectedKey(-1L, true);
-		}
+		long key = covers.findRow(pendingKey) == -1 ? -1L : pendingKey;
+		pendingKey = -1;
+		covers.setSelectedKey(key, true);
 	}
 
 	/**
-	 * Selects the album with this key; while a search runs, once it is done.
+	 * Selects the album with this key now, and again once the next search is
+	 * done (the one running, or the one that follows).
 	 *
 	 * @return the place of the album, -1 if it is not shown (yet)
 	 */
 	public int locate(int recordKey) {
-		if (task != null && task.isRunning()) {
-			pendingKey = recordKey;
+		pendingKey = recordKey;
+		if (task != null && task.isRunning())
 			return -1;
-		}
 		int row = covers.findRow(recordKey);
 		if (row != -1)
 			covers.selectRow(row);

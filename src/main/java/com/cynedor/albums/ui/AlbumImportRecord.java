@@ -67,7 +67,7 @@ class AlbumImportRecord extends ScriptBatchLoader {
 	public long getResultId(PythonInterpreter interpreter) {
 		if (found == null)
 			return -1;
-		found.setRowKey(-1);
+		AlbumDefinition.put(found, "id", null);
 		return store(found);
 	}
 
@@ -81,11 +81,11 @@ class AlbumImportRecord extends ScriptBatchLoader {
 			return;
 		AlbumObject target = selectedAlbum(resultId);
 		if (replace || target == null) {
-			found.setRowKey(resultId);
+			AlbumDefinition.put(found, "id", Long.valueOf(resultId));
 			store(found);
 			return;
 		}
-		fillEmpty(target, found);
+		AlbumDefinition.fillEmpty(target, found);
 		store(target);
 	}
 
@@ -96,18 +96,6 @@ class AlbumImportRecord extends ScriptBatchLoader {
 			return null;
 		MediaObject item = selection.getItemAt(selection.getRowCount2());
 		return item instanceof AlbumObject && item.getRowKey() == key ? (AlbumObject) item : null;
-	}
-
-	/** Copies into target the values of found that target has none of (its key stays). */
-	static void fillEmpty(AlbumObject target, AlbumObject found) {
-		for (int i = 0; i < AlbumObject.COLUMNS.length; i++) {
-			String column = AlbumObject.COLUMNS[i][0];
-			if (column.equals("id") || target.getColumnValue(column) != null)
-				continue;
-			Object value = found.getColumnValue(column);
-			if (value != null)
-				target.put(column, value);
-		}
 	}
 
 	private static long store(AlbumObject album) {

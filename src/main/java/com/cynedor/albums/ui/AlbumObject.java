@@ -2,9 +2,6 @@ package com.cynedor.albums.ui;
 
 import com.cynedor.ui2.MediaObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
-
 /**
  * An album of the music catalogue.
  */
@@ -34,54 +31,5 @@ public class AlbumObject extends MediaObject {
     /** @param seconds the length of all tracks */
     public void setRunningTime(int seconds) {
         setValue("running_time", Integer.valueOf(seconds));
-    }
-
-    /** @param key the album's key in the database; -1 for an album not stored */
-    public void setRowKey(long key) {
-        setValue(KEY, key == -1 ? null : Long.valueOf(key));
-    }
-
-    /**
-     * Sets a column from the value an editor or a lookup script gives: text for
-     * a number, date or flag column is read as that type; blank text, or text
-     * that can't be read, clears the value.
-     */
-    public void put(String column, Object value) {
-        setValue(column.toLowerCase(), toColumnType(getColumnKind(column), column, value));
-    }
-
-    /** @return the value in the type a column of this kind keeps */
-    static Object toColumnType(String kind, String column, Object value) {
-        if (!(value instanceof String) || kind == null || kind.equals(TEXT) || kind.equals(MEMO)) {
-            return value;
-        }
-        String text = ((String) value).trim();
-        if (text.length() == 0) {
-            return null;
-        }
-        try {
-            if (kind.equals(NUMBER)) {
-                // keys are kept as long numbers, other numbers as int
-                if (column.equals(KEY) || column.endsWith("_id")) {
-                    return Long.valueOf(text);
-                }
-                return Integer.valueOf(text);
-            }
-            if (kind.equals(DATE)) {
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                format.setLenient(false);
-                return format.parse(text);
-            }
-            if (kind.equals(FLAG)) {
-                return Boolean.valueOf(text);
-            }
-        }
-        catch (NumberFormatException e) {
-            return null;
-        }
-        catch (ParseException e) {
-            return null;
-        }
-        return value;
     }
 }

@@ -12,7 +12,7 @@ import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
 import javax.swing.table.TableCellEditor;
 
-public class AlbumTableModel extends BaseTableModel
+public class AlbumTableModel extends AlbumDefinition
 {
 final AlbumTablePanel owner;
 
@@ -108,8 +108,8 @@ public Object getValueAt(int row, int column)
         return "";
     if(column == 90)
     {
-        int viewColumn = AlbumTablePanel.getHeaderTable(owner).convertColumnIndexToView(column);
-        DefaultCellEditor editor = (DefaultCellEditor)AlbumTablePanel.getEditorTable(owner).getCellEditor(row, viewColumn);
+        int viewColumn = AlbumTablePanel.getAlbumTable(owner).convertColumnIndexToView(column);
+        DefaultCellEditor editor = (DefaultCellEditor)AlbumTablePanel.getAlbumTable(owner).getCellEditor(row, viewColumn);
         if(editor != null)
             return ((JComboBox)editor.getComponent()).getSelectedItem();
         else
@@ -127,7 +127,7 @@ public Object getValueAt(int row, int column)
  * @return String to be displayed
  */
 @Override
-public String getColumnHeaderText(int column)
+public String getColumnHeader(int column)
 {
     if(!settings.getBoolean(strings[2], true))
         return null;
@@ -150,7 +150,7 @@ public String getColumnName(int column)
 }
 
 @Override
-public int getColumnWidth(int column)
+public int getColumnType(int column)
 {
     return -1;
 }
@@ -180,23 +180,23 @@ public void setValueAt(Object value, int row, int column)
             ErrorDialog.showError(strings[1], sqlexception);
         }
     }
-    ((SelectableTableModel)AlbumTablePanel.getQueryTable(owner).getModel()).fireTableCellUpdated(row, column);
+    ((SelectableTableModel)AlbumTablePanel.getAlbumTable(owner).getModel()).fireTableCellUpdated(row, column);
     return;
 }
 
 @Override
-public void setData(Vector vector)
+public void setRows(Vector vector)
 {
     AlbumTablePanel.setCellEditors(owner, (TableCellEditor[]) null);
     AlbumTablePanel.setComboBoxes(owner, (JComboBox[]) null);
     if(vector != null)
     {
-        AlbumTablePanel.setRowEditors(owner, new TableCellEditor[vector.size()]);
-        AlbumTablePanel.setRowComboBoxes(owner, new JComboBox[vector.size()]);
+        AlbumTablePanel.setCellEditors(owner, new TableCellEditor[vector.size()]);
+        AlbumTablePanel.setComboBoxes(owner, new JComboBox[vector.size()]);
     }
     if(AlbumTablePanel.getActiveEditor(owner) != null)
-        AlbumTablePanel.getEditingTable(owner).removeEditor();
-    super.setData(vector);
+        AlbumTablePanel.getAlbumTable(owner).removeEditor();
+    super.setRows(vector);
 }
 
 }

@@ -5,6 +5,7 @@ import com.cynedor.ui.DateField;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.BookCollection;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.SearchHost;
 import com.cynedor.util.AppLog;
@@ -222,7 +223,7 @@ public class BrowsePanel extends JPanel implements ActionListener {
 					continue;
 				editors[i].setEnabled(writable);
 				shownValues[i] = valueOf(editors[i]);
-				addField(i, settings.getString("albums.column." + FIELDS[i]), editors[i]);
+				addField(i, settings.getString(BookCollection.HEADING_PREFIX + FIELDS[i], FIELDS[i]), editors[i]);
 			}
 			positionLabel.setText(settings.formatMessage("albums.browse.position",
 					new Object[] { Integer.valueOf(index + 1), Integer.valueOf(items.size()) }));
@@ -311,7 +312,7 @@ public class BrowsePanel extends JPanel implements ActionListener {
 				continue;
 			Object value = valueOf(editors[i]);
 			if (!same(shownValues[i], value))
-				album.put(FIELDS[i], value);
+				AlbumDefinition.put(album, FIELDS[i], value);
 		}
 		boolean tracksChanged = tracks.isDirty();
 		if (tracksChanged)

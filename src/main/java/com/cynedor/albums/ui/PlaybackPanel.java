@@ -193,7 +193,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
         trackIndex = 0;
         onLeadIn = true;
         splitIndex = 0;
-        int mode = DbSession.getMode();
+        int mode = DbSession.getState();
         onSideA = true;
         pauseButton.setEnabled(false);
         Album album = discs[discIndex];
@@ -277,7 +277,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
             trackNumberField.setText((new StringBuilder(String.valueOf(trackNumber))).toString());
         }
         Duration duration = new Duration();
-        duration.setTime(runningTime);
+        duration.setTotalSeconds(runningTime);
         timeField.setValue(duration);
         pauseButton.setEnabled(false);
         pendingUpdate = false;
@@ -285,7 +285,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
 
     private void refreshTrackInfo()
     {
-        int mode = DbSession.getMode();
+        int mode = DbSession.getState();
         if(trackIndex < 0)
         {
             trackIndex = 0;
@@ -328,7 +328,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
             trackNumberField.setText((new StringBuilder(String.valueOf(trackNumber))).toString());
         }
         Duration duration = new Duration();
-        duration.setTime(runningTime);
+        duration.setTotalSeconds(runningTime);
         timeField.setValue(duration);
     }
 
@@ -354,7 +354,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
 
     protected void previousDisc()
     {
-        int mode = DbSession.getMode();
+        int mode = DbSession.getState();
         move:
         {
             if(onLeadIn)
@@ -413,7 +413,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
 
     protected void nextDisc()
     {
-        int mode = DbSession.getMode();
+        int mode = DbSession.getState();
         move:
         {
             if(onLeadIn)

@@ -31,7 +31,7 @@ class SendWorker extends CancellableTask {
 		AppContext.setDialogShowing(true);
 		dialog.setVisible(true);
 		AppContext.setDialogShowing(false);
-		if (dialog.wasAccepted()) {
+		if (dialog.isReady()) {
 			owner.setBusy(true);
 			owner.getModel().reset();
 			new Reload(owner).start();
