@@ -11,7 +11,7 @@ import com.cynedor.ui2.MainFrame;
 import com.cynedor.ui2.SearchHost;
 import com.cynedor.ui2.DocumentView;
 import com.cynedor.ui.SplashScreen;
-import com.cynedor.ui2.ViewController;
+import com.cynedor.ui2.Controller;
 import com.cynedor.ui2.ProxyOptionsPanel;
 import com.cynedor.ui2.PreferencesPanel3;
 import com.cynedor.ui2.PreferencesPanel2;
@@ -225,9 +225,9 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		return currentDocument != null? currentDocument.selectPage(page) :-1;
 	}
 	@Override
-	public ViewController getResultsView(){
+	public Controller getResultsView(){
 		if(getContentPane().isAncestorOf(currentDocument))
-			return currentDocument;
+			return (SearchState)currentDocument;
 		return null;
 	}
 
@@ -267,8 +267,8 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		resetState();
 		if(searchForm == null){
 			searchForm = new SearchFormImpl(this);
-			searchForm.setKey(strings[33]);
-			searchForm.initialize();
+			searchForm.setName(strings[33]);
+			searchForm.reset();
 			searchForm.addListener(this);
 		}
 		if(documentController == null){
@@ -284,12 +284,17 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	public void showHelp(){
 		HelpManager.launchReport(this,strings[43]);
 	}
+	/** Browse: lists every record (query type 51) from the page kept in the settings. */
 	@Override
-	public void newDocument(){
-		if(!canClose())
+	public void showBrowsePanel(boolean immediate){
+		if(immediate){
+			showSearchResults(-1,true); // only build the document
+			return;
+		}
+		if(!isReady() || !canClose() || !showSearchResults(-1,false))
 			return;
 		setBusy(true); 
-		statusBar.setStatus("");
+		model.reset();
 		currentDocument.selectPage(settings.getInt(strings[6],0));
 		setMode(51);
 		searchForm.setValue("");
@@ -403,7 +408,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			return;
 		setBusy(true); 
 
-		statusBar.setStatus("");
+		model.reset();
 		showSearchResults(-1,false);
 		currentDocument.selectPage(settings.getInt(strings[47],0));
 		currentDocument.search(searchFor,false);

@@ -4,6 +4,7 @@ import com.cynedor.action.ActionRequest;
 import com.cynedor.common.GlassPaneListener;
 import com.cynedor.event.DialogListener;
 import com.cynedor.print.BasePrintJob;
+import com.cynedor.print.PrintDialog;
 import com.cynedor.state.StateHolder;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.AppToolBar;
@@ -26,6 +27,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.Vector;
 
@@ -106,6 +108,8 @@ public abstract class AppContext extends MainWindow
     protected JMenu helpMenu;
     protected JMenuItem saveAsItem;
     protected JMenuItem exportItem;
+    protected JMenuItem printSetupItem;
+    protected JMenuItem printItem;
     protected JMenuItem editCutItem;
     protected JMenuItem editDeleteItem;
     protected JMenuItem editSearchItem;
@@ -332,6 +336,14 @@ public abstract class AppContext extends MainWindow
             exit();
         } else if (command.equals(CMD_CLOSE)) {
             closeAll();
+        } else if (command.equals(CMD_PRINT)) {
+            if (supportsPrinting() && isReady()) {
+                printDocument();
+            }
+        } else if (command.equals(CMD_PRINT_SETUP)) {
+            if (supportsPrinting()) {
+                showPrintSetup();
+            }
         } else if (command.equals(CMD_SUMMARY)) {
             showSummary();
         } else if (command.equals(CMD_PREFERENCES) || command.equals(CMD_OPTIONS)) {
@@ -568,8 +580,10 @@ public abstract class AppContext extends MainWindow
         fileMenu.add(saveAsItem);
         fileMenu.add(exportItem);
         fileMenu.addSeparator();
-        fileMenu.add(createMenuItemWithCommand("menu.printSetup", CMD_PRINT_SETUP, this));
-        fileMenu.add(createMenuItemWithCommand("menu.print", CMD_PRINT, this));
+        printSetupItem = createMenuItemWithCommand("menu.printSetup", CMD_PRINT_SETUP, this);
+        printItem = createMenuItemWithCommand("menu.print", CMD_PRINT, this);
+        fileMenu.add(printSetupItem);
+        fileMenu.add(printItem);
         fileMenu.addSeparator();
         fileMenu.add(createMenuItemWithCommand("menu.summary", CMD_SUMMARY, this));
         fileMenu.addSeparator();
@@ -625,12 +639,19 @@ public abstract class AppContext extends MainWindow
         toolBar.add(fileMenuButton);
         toolBar.add(refreshAction);
         getContentPane().add(toolBar, BorderLayout.NORTH);
+        // the window's list of values (ValueItems with an icon index) at the end of
+        // the status line, where the tool bars that the windows rebuild leave it
+        itemCombo = new ItemComboBox();
+        statusBar.add(itemCombo, BorderLayout.EAST);
     }
 
     /** Before a menu opens, asks the views which of its commands are enabled. */
     @Override
     public void menuSelected(MenuEvent e) {
-        if (e.getSource() == editMenu) {
+        if (e.getSource() == fileMenu) {
+            printSetupItem.setEnabled(supportsPrinting());
+            printItem.setEnabled(supportsPrinting() && isReady());
+        } else if (e.getSource() == editMenu) {
             updateItems(editMenu);
         } else if (e.getSource() == viewMenu) {
             updateItems(viewMenu);
@@ -650,6 +671,20 @@ public abstract class AppContext extends MainWindow
     /** @return true if the window can print its current view */
     public boolean supportsPrinting() {
         return false;
+    }
+
+    /** Prints the current list through the window's print job (File > Print). */
+    public abstract void printDocument();
+
+    /**
+     * File > Print setup: the printer, the paper, the orientation and the
+     * copies of the lists. The dialog keeps the paper and the orientation in
+     * the settings, where the print jobs take their page format from.
+     */
+    public void showPrintSetup() {
+        PrintDialog dialog = new PrintDialog(this, 1, PrinterJob.getPrinterJob(),
+                settings.getString("menu.printSetup", "Print setup"));
+        dialog.setVisible(true);
     }
 
     /** Enables the menu entries for the database state (0 writable, 1 read-only, 2 none). */

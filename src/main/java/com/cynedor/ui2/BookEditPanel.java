@@ -683,7 +683,7 @@ public class BookEditPanel
             statement = this.currentBook.prepareInsert();
             statement.executeUpdate();
             this.currentBook.setId(db.getGeneratedKey(statement));
-            AppContext.getDatabase().getCache(24).invalidate();
+            AppContext.getDatabase().getLookup(24).rotateHistory();
             this.lockFields();
             this.dirty = true;
         } catch (SQLException exception) {
@@ -732,7 +732,7 @@ public class BookEditPanel
         try {
             statement = this.currentBook.prepareUpdate();
             statement.executeUpdate();
-            db.getCache(24).invalidate();
+            db.getLookup(24).rotateHistory();
             if (this.mainWindow != null) {
                 this.mainWindow.getDocumentState().setModified(true);
             }
@@ -766,7 +766,7 @@ public class BookEditPanel
             final String sql = String.valueOf(BookEditPanel.strings[15]) + this.currentBook.getId() + "";
             db.executeUpdate2(statement, sql);
             this.currentBook = null;
-            AppContext.getDatabase().getCache(24).invalidate();
+            AppContext.getDatabase().getLookup(24).rotateHistory();
             this.dirty = true;
         } catch (SQLException exception) {
             exception.printStackTrace();
@@ -806,7 +806,7 @@ public class BookEditPanel
 
     @Override
     public void requestFocus() {
-        this.searchBar.focusCriteria();
+        this.searchBar.showEditor();
     }
 
     public int getBookCount() {

@@ -389,7 +389,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     }
     int row = getSelectedRow();
     clearRowMarks();
-    HistoryEntry entry = (HistoryEntry) frame.getHistory().current();
+    HistoryEntry entry = (HistoryEntry) frame.getModel().current();
     if (entry != null) {
       entry.scrollPoint = scrollPane.getViewport().getViewPosition();
       entry.zoom = row;
@@ -448,7 +448,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
     rowHeader.revalidate();
     rowHeader.paintAll(rowHeader.getGraphics());
     // restore view position + selected row
-    HistoryEntry entry = (HistoryEntry) frame.getHistory().current();
+    HistoryEntry entry = (HistoryEntry) frame.getModel().current();
     if (entry != null) {
       if (entry.scrollPoint == null) {
         entry.scrollPoint = new Point(0, 0);
@@ -523,7 +523,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
       }
       clearRowMarks();
       int sel = getSelectedRow();
-      HistoryEntry entry = (HistoryEntry) frame.getHistory().current();
+      HistoryEntry entry = (HistoryEntry) frame.getModel().current();
       if (entry != null) {
         entry.scrollPoint = scrollPane.getViewport().getViewPosition();
         entry.zoom = row;
@@ -536,12 +536,16 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
       if (table.getEditingRow() != -1) {
         return;
       }
-      HistoryEntry entry = (HistoryEntry) frame.getHistory().current();
+      HistoryEntry entry = (HistoryEntry) frame.getModel().current();
       if (entry != null) {
         entry.scrollPoint = scrollPane.getViewport().getViewPosition();
         entry.zoom = row;
       }
-      frame.getListController().onCellEvent(row, type);
+      // the results view of the window acts on the cell
+      Controller view = frame.getResultsView();
+      if (view instanceof BasePanel3) {
+        ((BasePanel3) view).openCell(row, type);
+      }
     }
   }
 

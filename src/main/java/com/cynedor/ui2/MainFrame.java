@@ -446,10 +446,12 @@ public abstract class MainFrame extends AppContext {
         this.toolBar.styleButton(this.fitAction, labels[107], labels[215], labels[69]);
         this.toolBar.styleButton(this.searchAction, labels[35], labels[128], labels[13]);
         this.toolBar.styleButton(this.helpAction, labels[108], labels[97], labels[193]);
-        this.optionsDialog.selectPage(labels[198], labels[27]);
-        this.optionsDialog.setVisible(this.settings.getBoolean(labels[131]));
+        this.itemCombo.updateTooltip(labels[198], labels[27]);
+        this.itemCombo.setVisible(this.settings.getBoolean(labels[131]));
         this.documentController.applyTooltips();
-        this.actionPanel.reset();
+        if (this.searchForm != null) {
+            this.searchForm.reset();
+        }
         if (!this.settings.getString(labels[33]).equals(UIManager.getLookAndFeel().getClass().getName())) {
             this.applyLookAndFeel();
             HelpManager.refreshLookAndFeel();
@@ -465,12 +467,9 @@ public abstract class MainFrame extends AppContext {
             ++i;
             if (hasSharedSettings) break;
         }
-        this.optionsDialog.setModel(new DefaultComboBoxModel<>(items));
-        if (this.optionsDialog.getItemCount() > 0) {
-            this.optionsDialog.setSelectedIndex(0);
-        }
-        if (this.locationPanel != null) {
-            this.locationPanel.reload();
+        this.itemCombo.setModel(new DefaultComboBoxModel<>(items));
+        if (this.itemCombo.getItemCount() > 0) {
+            this.itemCombo.setSelectedIndex(0);
         }
         this.setDocumentState(-1, false);
         AppLog.rootLog.debug(labels[218]);
@@ -510,6 +509,7 @@ public abstract class MainFrame extends AppContext {
         this.fileMenuButton.setEnabled(true);
     }
 
+    @Override
     public void printDocument() {
         if (!this.isReady()) {
             return;
@@ -529,7 +529,7 @@ public abstract class MainFrame extends AppContext {
         if (this.settings.getMode() != 3) {
             this.setLocked(true);
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.init();
+            this.progressDialog.recenter();
             this.progressDialog.setMessage(labels[24]);
             this.progressDialog.setClosable(false);
             this.progressButton = this.progressDialog.getOkButton();
@@ -562,7 +562,7 @@ public abstract class MainFrame extends AppContext {
         if (this.settings.getMode() != 3) {
             this.setLocked(true);
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.init();
+            this.progressDialog.recenter();
             this.progressDialog.setMessage(labels[24]);
             this.progressDialog.setClosable(false);
             this.progressButton = this.progressDialog.getOkButton();
@@ -604,7 +604,7 @@ public abstract class MainFrame extends AppContext {
         if (this.settings.getMode() != 3) {
             this.setLocked(true);
             this.progressDialog = new ProgressDialog(this);
-            this.progressDialog.init();
+            this.progressDialog.recenter();
             this.progressDialog.setMessage(labels[14]);
             this.progressDialog.setClosable(false);
             this.progressButton = this.progressDialog.getOkButton();
@@ -736,7 +736,7 @@ public abstract class MainFrame extends AppContext {
                 case 1: {
                     OptionsDialog optionsDialog = new OptionsDialog(this.getFrame(), true);
                     optionsDialog.setVisible(true);
-                    if (optionsDialog.isCancelled()) {
+                    if (optionsDialog.getSelectedOption() < 0) {
                         return;
                     }
                     switch (optionsDialog.getSelectedOption()) {
@@ -885,8 +885,10 @@ public abstract class MainFrame extends AppContext {
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[74])) {
-            this.actionPanel.cancel();
-            this.actionPanel.refresh();
+            if (this.searchForm != null) {
+                this.searchForm.setValue("");
+                this.searchForm.refresh();
+            }
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[116])) {
@@ -998,7 +1000,7 @@ public abstract class MainFrame extends AppContext {
         this.toolsPluginsItem.setEnabled(false);
         SearchHost searchHost = this.currentDocument.getHost();
         if (searchHost == null) return;
-        if (searchHost.isUsable()) {
+        if (searchHost.isContentValid()) {
             this.toolsOptionsItem.setEnabled(true);
             this.toolsPluginsItem.setEnabled(true);
         }

@@ -1,0 +1,66 @@
+package com.cynedor.ui2;
+
+import java.awt.BorderLayout;
+import java.awt.Component;
+import java.awt.Insets;
+import java.awt.event.ActionListener;
+
+import javax.swing.ComboBoxEditor;
+import javax.swing.JPanel;
+
+import com.cynedor.ui.ActionButton;
+import com.cynedor.ui.ContextTextField;
+
+/**
+ * The editor of a lookup combo box: its text field, with a button beside it
+ * that opens the properties of the entry.
+ */
+class ComboEditor extends JPanel implements ComboBoxEditor {
+    final LookupComboBox combo;
+    private final ContextTextField textField;
+    private final ActionButton button = new ActionButton("...");
+
+    ComboEditor(LookupComboBox combo, ContextTextField textField) {
+        super(new BorderLayout());
+        this.combo = combo;
+        this.textField = textField;
+        setOpaque(false);
+        button.setMargin(new Insets(0, 2, 0, 2));
+        button.setFocusable(false);
+        add(textField, BorderLayout.CENTER);
+        add(button, BorderLayout.EAST);
+    }
+
+    public ContextTextField getTextField() {
+        return textField;
+    }
+
+    public ActionButton getButton() {
+        return button;
+    }
+
+    public Component getEditorComponent() {
+        return this;
+    }
+
+    public void setItem(Object item) {
+        textField.setText(item == null ? "" : item.toString());
+    }
+
+    public Object getItem() {
+        return textField.getText();
+    }
+
+    public void selectAll() {
+        textField.selectAll();
+        textField.requestFocus();
+    }
+
+    public void addActionListener(ActionListener listener) {
+        textField.addActionListener(listener);
+    }
+
+    public void removeActionListener(ActionListener listener) {
+        textField.removeActionListener(listener);
+    }
+}
