@@ -452,8 +452,8 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		AppLog.rootLog.debug(strings[69] + title);
 		ItemEditDialog dialog = new ItemEditDialog(this, settings.getString(strings[29]),
 				item.getCopies(), title);
-		dialog.setRowKey(item.getRowKey());
-		dialog.setUserKey(item.getUserNumber(), item.getRowKeyStr());
+		dialog.showEntry(item.getRowKey());
+		dialog.setStatus(item.getUserKey(), item.getRowKeyStr());
 		dialog.setVisible(true);
 		if (settings.getBoolean(strings[97], false)
 				|| settings.getBoolean(strings[33], false)) {

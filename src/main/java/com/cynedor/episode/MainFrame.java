@@ -412,8 +412,8 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
         AppLog.rootLog.debug(MainFrame.strings[15] + format);
 		ItemEditDialog dialog = new ItemEditDialog(this, settings.getString(MainFrame.strings[26]),
 				r.getCopies(), format);
-		dialog.setRowKey(r.getRowKey());
-		dialog.setUserKey(r.getUserNumber(), r.getRowKeyStr());
+		dialog.showEntry(r.getRowKey());
+		dialog.setStatus(r.getUserKey(), r.getRowKeyStr());
 		
 		dialog.setVisible(true);
 		if (settings.getBoolean(MainFrame.strings[12], false)

@@ -29,7 +29,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
 
   public VideoListPanel(AppContext appContext) {
     super(appContext, strings3[0]);
-    displayMode = 0;
+    rowCount = 0;
     renderer = new VideoSchema();
     resultTable = new FontEditorTable(this, renderer);
     int state2 = SqlHelper.getState();

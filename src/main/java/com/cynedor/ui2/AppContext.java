@@ -138,9 +138,8 @@ public abstract class AppContext extends MainWindow
 
     /** The search form of the program window. */
     protected SearchForm searchForm;
-    /** The item combo box of the tool bar, when the window has one. */
+    /** The window's list of values (ValueItems), shown at the end of the status line. */
     protected ItemComboBox itemCombo;
-    protected SearchComboBox searchCombo;
     /** The window that adds items, enabled while the database is writable. */
     protected StateHolder fileOpener;
     /** The import wizard while it is open. */
@@ -336,6 +335,8 @@ public abstract class AppContext extends MainWindow
             exit();
         } else if (command.equals(CMD_CLOSE)) {
             closeAll();
+        } else if (command.equals(CMD_SAVE_AS)) {
+            saveDatabaseAs();
         } else if (command.equals(CMD_PRINT)) {
             if (supportsPrinting() && isReady()) {
                 printDocument();
@@ -543,6 +544,22 @@ public abstract class AppContext extends MainWindow
         refreshTitle();
         reloadDocument();
         return true;
+    }
+
+    /**
+     * File > Save as: the copy wizard writes the open database to a new file;
+     * a database that the wizard hands back in its place becomes the open one.
+     */
+    public void saveDatabaseAs() {
+        if (database == null || !canClose()) {
+            return;
+        }
+        ReaderDatabase result = database.showBackupDialog();
+        if (result != null && result != database) {
+            setDatabase(result);
+            refreshTitle();
+            reloadDocument();
+        }
     }
 
     /** @return true if there is a database opened before the current one to go back to */
@@ -783,6 +800,15 @@ public abstract class AppContext extends MainWindow
 
     /** Shows the dialog for the copies of the selected item. */
     public void showLoanDialog() {
+    }
+
+    /**
+     * Shows an item that another window (the link check) found. The video
+     * window selects it in its listing; the others bring themselves forward.
+     */
+    public void openObject(MediaObject item) {
+        AppLog.rootLog.debug("open item " + item.getRowKeyStr());
+        toFront();
     }
 
     /** Shows the preferences at the given page. */

@@ -105,7 +105,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 
 	public boolean confirmViewerClose() {
 		if (host != null) {
-			if (!host.isValid())  return false;
+			if (!host.isContentValid())  return false;
 			host.saveLayout();
 		}
 		return true;
@@ -126,7 +126,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 		else if (exportType == 4) flags = 5;
 
 		try {
-			file = new File(  FileUtils.joinPath(directory, database.getFileName()));
+			file = new File(  FileUtils.joinPath(directory, database.getSourceFileName()));
 			Object[] objects = new Object[]{ file.getAbsolutePath()};
 			AppLog.appLog.debug(settings.formatMessage( STRINGS[43], objects));
 
@@ -149,8 +149,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 
 			// save
 			FileOutputStream outputStream = new FileOutputStream(file);
-			database.writeHeaderRow( outputStream);
-			savedCount = database.writeRows( outputStream, flags, progressListener);
+			savedCount = database.exportRecords( outputStream, flags, progressListener);
 			outputStream.close();
 
 		} catch (IOException e) {
@@ -341,8 +340,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 	protected CancellableTask loadDefaultResource() {
 		final int propertyId = 26;
 		form.setMode( propertyId);
-		final boolean compact = Database.selectProperty(true);
-		String q = form.buildQuery( propertyId, compact);
+		String q = form.buildQuery();
 		return getResource( q, false);
 	}
 

@@ -406,7 +406,7 @@ public abstract class MainFrame extends AppContext {
             return;
         }
         this.getDocumentState().setMode(0);
-        this.searchCombo.getOrCreateId();
+        this.model.reset();
         this.resetView();
         this.resetState();
         this.importWizard = null;
@@ -423,7 +423,7 @@ public abstract class MainFrame extends AppContext {
             this.currentDocument.onDetach();
             this.currentDocument.dispose();
         }
-        this.searchCombo.getOrCreateId();
+        this.model.reset();
         this.resetView();
         this.resetState();
         this.importWizard = null;
@@ -724,7 +724,7 @@ public abstract class MainFrame extends AppContext {
     public void actionPerformed(ActionEvent actionEvent) {
         Component source = (Component)actionEvent.getSource();
         boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
-        if (actionEvent.getActionCommand().equals(labels[6])) {
+        if (actionEvent.getActionCommand().equals(labels[6]) || actionEvent.getActionCommand().equals(CMD_OPEN)) {
             if (!this.isReady()) return;
             int openMode = this.settings.getInt(labels[110], 0);
             switch (openMode) {

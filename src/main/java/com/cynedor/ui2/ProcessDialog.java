@@ -59,7 +59,7 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
 	private void initComponents()
 	{
 
-		setDialogSize(400, 400);
+		setSizeCentered(400, 400);
 
 		GridBagLayout layout = new GridBagLayout();
 		GridBagConstraints constraints = new GridBagConstraints();
@@ -214,7 +214,7 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
 
 		if( command.equals( labels5[1]) == true)
 		{
-			HelpManager.launchTopic( this, labels5[12]);
+			HelpManager.launchViewTopic( this, labels5[12]);
 		}
 
 	}
@@ -225,7 +225,7 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
 
     static Settings sessionState()
     {
-        return settings;
+        return resources;
     }
 
     static Process setProcess(ProcessDialog dialog, Process process) {
@@ -237,11 +237,11 @@ public class ProcessDialog extends ButtonDialog implements ActionListener
     }
 
     static Settings sessionOwner() {
-        return settings;
+        return resources;
     }
 
     static Settings sessionRoot() {
-        return settings;
+        return resources;
     }
 
     private static final String labels5[];

@@ -103,6 +103,11 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    
    // progress text shown by the deletion runners
    private String dbPath;
+
+   /** @return the status text of the removal under way, for StatusRunner */
+   static String getStatusText(ReaderDatabase database) {
+      return database.dbPath;
+   }
    
    private static final String[] strings;
    

@@ -508,8 +508,8 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     String title = settings.formatMessage(STRINGS[62], new Object[]{album.getTitle(),album.getArtist()});
     AppLog.rootLog.debug(STRINGS[9]+title);
     ItemEditDialog treeDialog = new ItemEditDialog(LibraryWindow.this, settings.getString(STRINGS[67]), album.getCopies(),title);
-    treeDialog.setRowKey(album.getRowKey());
-    treeDialog.setUserKey(album.getUserNumber(),album.getRowKeyStr());
+    treeDialog.showEntry(album.getRowKey());
+    treeDialog.setStatus(album.getUserKey(),album.getRowKeyStr());
     treeDialog.setVisible(true);
 
     if (settings.getBoolean(STRINGS[29],false) ||

@@ -1,0 +1,46 @@
+package com.cynedor.ui2;
+
+import java.awt.event.ActionEvent;
+
+import com.cynedor.ui.TextArea;
+
+/**
+ * Option panel of a long text column: the text typed (cut to the column's
+ * length), or the field chosen from the list.
+ */
+public class BufferedPanel extends OptionPanel {
+    protected TextArea valueArea;
+    protected final int maxLength;
+
+    /**
+     * @param rows      the lines of text shown
+     * @param maxLength the most characters the column holds
+     */
+    public BufferedPanel(int rows, int maxLength) {
+        super();
+        this.maxLength = maxLength;
+        valueArea = new TextArea(rows, 20);
+        valueArea.setLineWrap(true);
+        valueArea.setWrapStyleWord(true);
+        this.fieldComponent = valueArea;
+        this.gridRow = 0;
+        this.addNoneRow();
+        this.addListRow();
+    }
+
+    @Override
+    public String getSelectedValue() {
+        if (this.noneButton.isSelected()) {
+            String text = valueArea.getText();
+            return text.length() > maxLength ? text.substring(0, maxLength) : text;
+        }
+        return super.getSelectedValue();
+    }
+
+    @Override
+    public void actionPerformed(ActionEvent e) {
+        boolean list = e.getSource() == this.listButton;
+        this.itemCombo.setEnabled(list);
+        this.fieldComponent.setEnabled(!list);
+    }
+}
