@@ -538,6 +538,39 @@ public class BookDatabase extends ReaderDatabase {
         return count(countQuery, recordId);
     }
 
+    /**
+     * @param code the ISBN or barcode (normalized)
+     * @param key  the row key of the book edited, blank for a new book
+     * @return true if another book holds the code
+     */
+    public boolean isPathInUse(String code, String key) {
+        if (code == null || code.trim().length() == 0) {
+            return false;
+        }
+        long id = -1;
+        try {
+            id = key == null || key.trim().length() == 0 ? -1 : Long.parseLong(key.trim());
+        }
+        catch (NumberFormatException e) {
+            AppLog.rootLog.debug(e, e);
+        }
+        try {
+            PreparedStatement statement = prepareStatement(
+                "SELECT COUNT(*) FROM " + TABLE + " WHERE barcode = ? AND id <> ?");
+            statement.setString(1, code.trim());
+            statement.setLong(2, id);
+            ResultSet rs = statement.executeQuery();
+            boolean used = rs.next() && rs.getInt(1) > 0;
+            rs.close();
+            statement.close();
+            return used;
+        }
+        catch (SQLException e) {
+            AppLog.rootLog.debug(e, e);
+            return false;
+        }
+    }
+
     private int count(String sql, long id) {
         try {
             PreparedStatement statement = prepareStatement(sql);

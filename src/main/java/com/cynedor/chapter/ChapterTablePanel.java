@@ -229,11 +229,11 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
       }
       // apply the custom settings
       this.table.setColumnValue(0, 128L);
-      setLookupColumn(2, ReaderDatabase.getEntryStore(), 1);
-      setLookupColumn(3, ReaderDatabase.getEntryStore(), 3);
-      setLookupColumn(4, ReaderDatabase.getEntryStore(), 4);
-      setLookupColumn(5, ReaderDatabase.getEntryStore(), 2);
-      setChoiceColumn(6, AppContext.getDatabase().getChoices(16));
+      configureColumn(2, ReaderDatabase.getEntryStore(), 1);
+      configureColumn(3, ReaderDatabase.getEntryStore(), 3);
+      configureColumn(4, ReaderDatabase.getEntryStore(), 4);
+      configureColumn(5, ReaderDatabase.getEntryStore(), 2);
+      setChoiceColumn(6, AppContext.getDatabase().getLookup(16));
       this.table.setColumnValue(7, 2L);
       this.table.setColumnValue(8, 257L);
       //  build the editor for the file chooser        

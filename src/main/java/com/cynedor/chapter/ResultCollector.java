@@ -35,7 +35,7 @@ class ResultCollector extends CancellableTask {
         final Settings[] settings0 = com.cynedor.ui2.AppContext.getSettingsArray();
         try {
             // create a view history entry for the search results step
-            HistoryEntry entry = (HistoryEntry) SearchState.getHistoryHolder(owner).entries().current();
+            HistoryEntry entry = (HistoryEntry) SearchState.getFrame(owner).getModel().current();
             boolean created = false;
             if (entry == null) {
                 entry = new HistoryEntry();
@@ -51,7 +51,7 @@ class ResultCollector extends CancellableTask {
                 entry.zoom = 0;
             }
             // include the current page
-            entry.bookmarks.addElement(SearchState.getPageRef(owner));
+            entry.bookmarks.addElement(SearchState.getQuery(owner));
             // get a set of record references matching any new selections
             final Vector newSelections = com.cynedor.ui2.AppContext.getDatabase().loadMedia(entry.bookmarks);
             if (isCancelled()) {
@@ -61,9 +61,9 @@ class ResultCollector extends CancellableTask {
             boolean replace = false;
             boolean checkOther = false;
             if (newSelections != null) {
-                if (SearchState.getContext(owner).isSingleMode() && SearchState.getSettings().getBoolean(strings[1], false)) {
+                if (SearchState.getFrame(owner).isSingleMode() && SearchState.getSettings().getBoolean(strings[1], false)) {
                     if (results == null) {
-                        SearchState.setPageCount(owner, newSelections.size());
+                        SearchState.setCount(owner, newSelections.size());
                         SearchState.setResults(owner, newSelections);
                         append = settings0 != null;
                     } else {
@@ -77,7 +77,7 @@ class ResultCollector extends CancellableTask {
             }
             if (append) {
                 // more results - append to existing results
-                SearchState.setOffset(owner, offset + newSelections.size());
+                SearchState.setCount(owner, offset + newSelections.size());
                 SearchState.setResults(owner, results);
                 SearchState.getResults(owner).addAll(newSelections);
                 replace = settings0 != null;
@@ -89,17 +89,17 @@ class ResultCollector extends CancellableTask {
                 checkOther = settings0 != null;
             }
             if (checkOther) {
-                if (SearchState.getOtherContext(owner).isSingleMode() && SearchState.getSettings2().getBoolean(strings[3], false)) {
+                if (SearchState.getFrame(owner).isSingleMode() && SearchState.getSettings().getBoolean(strings[3], false)) {
                     if (results != null) {
-                        SearchState.setOffsetValue(owner, offset);
+                        SearchState.setCount(owner, offset);
                         SearchState.setResults(owner, results);
-                        SearchState.setModified(owner, true);
+                        SearchState.setSearching(owner, true);
                     }
                 }
             }
             entry.links = SearchState.getResults(owner);
-            entry.page = SearchState.getPage(owner);
-            SearchState.getHolder(owner).entries().push(entry);
+            entry.page = owner.getCount();
+            SearchState.getFrame(owner).getModel().addEntry(entry);
         } catch (Exception e) {
             AppLog.rootLog.debug(e, e);
         }
@@ -111,58 +111,60 @@ class ResultCollector extends CancellableTask {
         final Settings[] settings = com.cynedor.ui2.AppContext.getSettingsArray();
         // update the ui with the search results
         if (isCancelled()) {
-            SearchState.getBusyHandle(owner).setBusy(false);
+            SearchState.getFrame(owner).setBusy(false);
             return;
         }
-        if (SearchState.isReady(owner) && !SearchState.isClosing(owner)) {
-            final boolean flag = SearchState.getNotifySettings().getBoolean(strings[7], false);
+        if (SearchState.isSearching(owner) && !SearchState.isReadOnly(owner)) {
+            final boolean flag = SearchState.getSettings().getBoolean(strings[7], false);
             if (flag) {
                 Toolkit.getDefaultToolkit().beep();
             }
             if (!flag || settings != null) {
-                Dialogs.reportError(SearchState.getFrame(owner), null, SearchState.getMessageSettings().getString(strings[5]), SearchState.getTitleSettings().getString(strings[6]));
+                Dialogs.reportError(SearchState.getFrame(owner), null, SearchState.getSettings().getString(strings[5]), SearchState.getSettings().getString(strings[6]));
             }
-            if (SearchState.getFrameRef(owner) != null) {
-                SearchState.getFrameHolder(owner).close();
+            if (SearchState.getSearchForm(owner) != null) {
+                SearchState.getSearchForm(owner).requestFocus();
             }
         }
-        if (SearchState.getMode(owner) == 0) {
-            SearchState.getTable(owner).setSelectedIndex(-1);
+        if (owner.getCount() == 0) {
+            if (SearchState.getTable(owner) != null) {
+                SearchState.getTable(owner).clearSelection();
+            }
             SearchState.getStatusBar(owner).setStatus(strings[2]);
-            if (!SearchState.isDetached(owner)) {
-                final boolean flag = SearchState.getDisplaySettings().getBoolean(strings[4], false);
+            if (!SearchState.isReadOnly(owner)) {
+                final boolean flag = SearchState.getSettings().getBoolean(strings[4], false);
                 if (flag) {
                     Toolkit.getDefaultToolkit().beep();
                 }
                 if (!flag || settings != null) {
-                    Dialogs.reportError(SearchState.getOwnerFrame(owner), null, SearchState.getDefaultSettings().getString(strings[8]), SearchState.getErrorSettings().getString(strings[0]));
+                    Dialogs.reportError(SearchState.getFrame(owner), null, SearchState.getSettings().getString(strings[8]), SearchState.getSettings().getString(strings[0]));
                 }
-                if (SearchState.getDialogRef(owner) == null) {
-                    SearchState.getWindowHandle(owner).setBusy(false);
+                if (SearchState.getSearchForm(owner) == null) {
+                    SearchState.getFrame(owner).setBusy(false);
                     return;
                 }
-                SearchState.getPanelRef(owner).close();
+                SearchState.getSearchForm(owner).requestFocus();
                 if (settings == null) {
-                    SearchState.getWindowHandle(owner).setBusy(false);
+                    SearchState.getFrame(owner).setBusy(false);
                     return;
                 }
             }
-            if (SearchState.getSearchForm(owner) == null || !SearchState.getFocusOwner(owner).isActive()) {
-                SearchState.getWindowHandle(owner).setBusy(false);
+            if (SearchState.getSearchForm(owner) == null || !SearchState.getFrame(owner).isActive()) {
+                SearchState.getFrame(owner).setBusy(false);
                 return;
             }
-            SearchState.getCloser(owner).close();
+            SearchState.getSearchForm(owner).requestFocus();
             if (settings == null) {
-                SearchState.getWindowHandle(owner).setBusy(false);
+                SearchState.getFrame(owner).setBusy(false);
                 return;
             }
         }
-        SearchState.setBusy(owner, true);
-        if (SearchState.getSearchOwner(owner) != null && SearchState.getFocusOwner2(owner).isActive()) {
-            SearchState.getSearchForm2(owner).close();
+        owner.showProgress(true);
+        if (SearchState.getSearchForm(owner) != null && SearchState.getFrame(owner).isActive()) {
+            SearchState.getSearchForm(owner).requestFocus();
         }
-        SearchState.getStatusHolder(owner).refresh();
-        SearchState.getWindowHandle(owner).setBusy(false);
+        SearchState.getFrame(owner).updateActions();
+        SearchState.getFrame(owner).setBusy(false);
     }
 
     private static final String[] strings;

@@ -52,8 +52,8 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 
 	private ContextTextField urlField;
 
-	public SearchFormImpl(AppContext appContext) {
-		super(appContext);
+	public SearchFormImpl(AppContext context) {
+		super(context);
 		initComponents();
 	}
 
@@ -61,32 +61,32 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		final ReaderDatabase c = AppContext.getDatabase();
 
 		titleField = new ContextTextField(20);
-		addComponent(titleField);
+		addSearchField(titleField);
 		titleField.addActionListener(this);
-		titleField.setAutoSelect(true);
+		titleField.setEnterFiresAction(true);
 		titleField.getDocument().addDocumentListener(this);
 		titleField.setTooltip(labels[54], labels[78]);
-		authorBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 1);
-		addComponent(authorBox);
+		authorBox = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 1);
+		addSearchField(authorBox);
 		authorBox.addActionListener(this);
 		authorBox.setEditable(true);
 		authorBox.setTooltip(labels[16], labels[51]);
 		authorBox.setEntryEditable(editable);
 		authorBox.setSelectedIndex(-1);
 		isbnField = new ContextTextField(20);
-		addComponent(isbnField);
+		addSearchField(isbnField);
 		isbnField.addActionListener(this);
-		isbnField.setAutoSelect(true);
+		isbnField.setEnterFiresAction(true);
 		isbnField.getDocument().addDocumentListener(this);
 		isbnField.setTooltip(labels[16], labels[51]);
 		publisherField = new EditableLookupComboBox(c.getLookup(2));
-		addComponent(publisherField);
+		addSearchField(publisherField);
 		publisherField.addActionListener(this);
 		publisherField.setEditable(true);
 		publisherField.setTooltip(labels[16], labels[51]);
 		publisherField.setEntryEditable(editable);
 		yearField = new EditableLookupComboBox(c.getLookup(3));
-		addComponent(yearField);
+		addSearchField(yearField);
 		yearField.addActionListener(this);
 		yearField.setEditable(true);
 		yearField.setTooltip(labels[16], labels[51]);
@@ -97,49 +97,49 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 						Settings.getInstance().getString(labels[85]),
 						Settings.getInstance().getString(labels[99]),
 						Settings.getInstance().getString(labels[84]) });
-		addComponent(typeBox);
+		addSearchField(typeBox);
 		typeBox.setSelectedIndex(0);
-		typeBox.setTooltip(labels[16], labels[51]);
+		typeBox.updateTooltip(labels[16], labels[51]);
 		dateField = new DateField(true);
-		addComponent(dateField);
+		addSearchField(dateField);
 		dateField.setTooltip(labels[16], labels[51]);
-		seriesBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 4);
-		addComponent(seriesBox);
+		seriesBox = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 4);
+		addSearchField(seriesBox);
 		seriesBox.addActionListener(this);
 		seriesBox.setEditable(true);
 		seriesBox.setTooltip(labels[16], labels[51]);
 		seriesBox.setEntryEditable(editable);
 		seriesBox.setSelectedIndex(-1);
-		categoryBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 3);
-		addComponent(categoryBox);
+		categoryBox = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 3);
+		addSearchField(categoryBox);
 		categoryBox.addActionListener(this);
 		categoryBox.setEditable(true);
 		categoryBox.setTooltip(labels[16], labels[51]);
 		categoryBox.setEntryEditable(editable);
 		categoryBox.setSelectedIndex(-1);
-		tagBox = new SearchComboBox(appContext, ReaderDatabase.getEntryStore(), 2);
-		addComponent(tagBox);
+		tagBox = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 2);
+		addSearchField(tagBox);
 		tagBox.addActionListener(this);
 		tagBox.setEditable(true);
 		tagBox.setTooltip(labels[16], labels[51]);
 		tagBox.setEntryEditable(editable);
 		tagBox.setSelectedIndex(-1);
 		pagesField = new EditableLookupComboBox(c.getLookup(1));
-		addComponent(pagesField);
+		addSearchField(pagesField);
 		pagesField.addActionListener(this);
 		pagesField.setEditable(true);
 		pagesField.setTooltip(labels[16], labels[51]);
 		pagesField.setEntryEditable(editable);
 		notesField = new EditableLookupComboBox(c.getLookup(4));
-		addComponent(notesField);
+		addSearchField(notesField);
 		notesField.addActionListener(this);
 		notesField.setEditable(true);
 		notesField.setTooltip(labels[16], labels[51]);
 		notesField.setEntryEditable(editable);
 		urlField = new ContextTextField(20);
-		addComponent(urlField);
+		addSearchField(urlField);
 		urlField.addActionListener(this);
-		urlField.setAutoSelect(true);
+		urlField.setEnterFiresAction(true);
 		urlField.getDocument().addDocumentListener(this);
 		urlField.setTooltip(labels[16], labels[51]);
 		setMode(51);
@@ -155,7 +155,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	public void setEnabled(boolean enabled) {
 		modeBox.setEnabled(enabled);
 		currentEditor.setEnabled(enabled);
-		searchButton.setEnabled(enabled);
+		applyButton.setEnabled(enabled);
 	}
 
 	/**
@@ -171,13 +171,13 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		int index = modeValues.indexOf(id);
 		if (index == -1)
 			return;
-		if (currentMode == mode)
+		if (this.mode == mode)
 			return;
-		currentMode = mode;
-		switch (currentMode) {
+		this.mode = mode;
+		switch (this.mode) {
 		case 0:
 			titleField.selectAll();
-			activeField = titleField;
+			currentField = titleField;
 			updateButtonState(titleField);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
@@ -185,107 +185,107 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			}
 		case 51:
 		case 63:
-			activeField = authorBox;
-			searchButton.setEnabled(true);
+			currentField = authorBox;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 52:
 			isbnField.selectAll();
-			activeField = isbnField;
+			currentField = isbnField;
 			updateButtonState(isbnField);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 40:
-			codeField.selectAll();
-			activeField = codeField;
-			updateButtonState(codeField);
+			keywordField.selectAll();
+			currentField = keywordField;
+			updateButtonState(keywordField);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 47:
 			numberField.selectAll();
-			activeField = numberField;
+			currentField = numberField;
 			updateButtonState(numberField);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 53:
-			activeField = publisherField;
-			searchButton.setEnabled(true);
+			currentField = publisherField;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 54:
-			activeField = yearField;
-			searchButton.setEnabled(true);
+			currentField = yearField;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 55:
-			activeField = typeBox;
+			currentField = typeBox;
 			typeBox.setSelectedIndex(0);
-			searchButton.setEnabled(true);
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 56:
-			activeField = dateField;
-			searchButton.setEnabled(true);
+			currentField = dateField;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 57:
-			activeField = seriesBox;
-			searchButton.setEnabled(true);
+			currentField = seriesBox;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 58:
-			activeField = categoryBox;
-			searchButton.setEnabled(true);
+			currentField = categoryBox;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 59:
-			activeField = tagBox;
-			searchButton.setEnabled(true);
+			currentField = tagBox;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 60:
-			activeField = pagesField;
-			searchButton.setEnabled(true);
+			currentField = pagesField;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 61:
-			activeField = notesField;
-			searchButton.setEnabled(true);
+			currentField = notesField;
+			applyButton.setEnabled(true);
 			modeBox.setSelectedIndex(index);
 			if (settings == null) {
 				break;
 			}
 		case 62:
 			urlField.selectAll();
-			activeField = urlField;
+			currentField = urlField;
 			updateButtonState(urlField);
 			modeBox.setSelectedIndex(index);
 		}
-		super.setMode(currentMode);
+		super.setMode(this.mode);
 	}
 
 	/** Get value of search term */
@@ -366,17 +366,17 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	@Override
 	public String buildQuery() {
 		if (currentEditor instanceof ContextTextField) {
-			return buildCriteria(currentMode,
+			return buildCriteria(mode,
 					((ContextTextField) currentEditor).getText(), null);
 		} else if (currentEditor instanceof EditableLookupComboBox) {
-			return buildCriteria(currentMode, null,
+			return buildCriteria(mode, null,
 					(EditableLookupComboBox) currentEditor);
 		} else if (currentEditor instanceof ValidatedComboBox) {
-			return buildCriteria(currentMode,
+			return buildCriteria(mode,
 					((ValidatedComboBox) currentEditor).getSelectedItem()
 							.toString(), null);
 		} else if (currentEditor instanceof DateField) {
-			return buildCriteria(currentMode, null, null);
+			return buildCriteria(mode, null, null);
 		} else {
 			AppLog.rootLog.debug(labels[65]);
 			return "";
@@ -456,7 +456,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatLabeledList(authorBox, new String[] {
+			criteria = buildListCondition(authorBox, new String[] {
 					labels[48], labels[25], labels[59], labels[73],
 					labels[39], labels[66], labels[14] },
 					Settings.getInstance().getString(labels[57]));
@@ -472,7 +472,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatLabeledList(authorBox,
+			criteria = buildListCondition(authorBox,
 					new String[] { labels[82] },
 					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
@@ -488,7 +488,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatList(publisherField,
+			criteria = buildSelectionCondition(publisherField,
 					new String[] { labels[93] });
 			if (settings == null) {
 				break;
@@ -503,7 +503,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatList(yearField,
+			criteria = buildSelectionCondition(yearField,
 					new String[] { labels[9] });
 			if (settings == null) {
 				break;
@@ -558,7 +558,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatLabeledList(seriesBox, new String[] {
+			criteria = buildListCondition(seriesBox, new String[] {
 					labels[70], labels[21] },
 					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
@@ -575,7 +575,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatLabeledList(categoryBox, new String[] {
+			criteria = buildListCondition(categoryBox, new String[] {
 					labels[31], labels[97] },
 					Settings.getInstance().getString(labels[32]));
 			if (settings == null) {
@@ -592,7 +592,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatLabeledList(tagBox, new String[] { labels[17],
+			criteria = buildListCondition(tagBox, new String[] { labels[17],
 					labels[94] }, Settings.getInstance()
 					.getString(labels[32]));
 			if (settings == null) {
@@ -609,7 +609,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatList(pagesField,
+			criteria = buildSelectionCondition(pagesField,
 					new String[] { labels[37] });
 			if (settings == null) {
 				break;
@@ -625,7 +625,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatList(notesField,
+			criteria = buildSelectionCondition(notesField,
 					new String[] { labels[47] });
 			if (settings == null) {
 				break;
@@ -687,7 +687,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					+ labels[0] + labels[56] + term + labels[0] + labels[38]
 					+ term + labels[0] + labels[15] + term + labels[0]
 					+ labels[58] + term;
-			String listCriteria = formatTermList(authorBox, key,
+			String listCriteria = buildMatchCondition(authorBox, key,
 					new String[] { labels[82], labels[25], labels[59],
 							labels[73], labels[39], labels[66], labels[29],
 							labels[36], labels[96], labels[14] });
@@ -735,7 +735,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 					break;
 				}
 			}
-			criteria = formatLabeledList(lookupBox, new String[] {
+			criteria = buildListCondition(lookupBox, new String[] {
 					labels[82], labels[25], labels[59], labels[73],
 					labels[39], labels[66], labels[36], labels[96],
 					labels[29], labels[14] },
@@ -769,19 +769,19 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		setHelpText(pagesField, labels[16]);
 		setHelpText(notesField, labels[16]);
 		setHelpText(urlField, labels[16]);
-		registerComponent(titleField);
-		registerComponent(authorBox);
-		registerComponent(isbnField);
-		registerComponent(publisherField);
-		registerComponent(yearField);
-		registerComponent(typeBox);
-		registerComponent(dateField);
-		registerComponent(seriesBox);
-		registerComponent(categoryBox);
-		registerComponent(tagBox);
-		registerComponent(pagesField);
-		registerComponent(notesField);
-		registerComponent(urlField);
+		refreshComponent(titleField);
+		refreshComponent(authorBox);
+		refreshComponent(isbnField);
+		refreshComponent(publisherField);
+		refreshComponent(yearField);
+		refreshComponent(typeBox);
+		refreshComponent(dateField);
+		refreshComponent(seriesBox);
+		refreshComponent(categoryBox);
+		refreshComponent(tagBox);
+		refreshComponent(pagesField);
+		refreshComponent(notesField);
+		refreshComponent(urlField);
 		super.reset();
 	}
 
@@ -805,7 +805,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 		}
 		if (source instanceof ValidatedComboBox) {
 			if (event.getActionCommand().equals(labels[22])) {
-				if (!searchButton.isEnabled())
+				if (!applyButton.isEnabled())
 					return;
 				search();
 				if (settings == null)
@@ -817,15 +817,15 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 			if (settings == null)
 				return;
 		}
-		if ((source == currentEditor) || (source == searchButton)) {
+		if ((source == currentEditor) || (source == applyButton)) {
 			if (currentEditor == titleField) {
-				String normalizedTerm = PathUtils.normalize(appContext,
+				String normalizedTerm = PathUtils.normalize(context,
 						titleField.getText());
 				String fileTerm = null;
 				if (normalizedTerm != null) {
 					titleField.setText(normalizedTerm);
 					fileTerm = PathUtils
-							.validate(appContext, normalizedTerm);
+							.validate(context, normalizedTerm);
 				}
 				if (fileTerm == null) {
 					titleField.selectAll();
@@ -836,7 +836,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 				titleField.setText(pathTerm);
 				refresh();
 			}
-			if (!searchButton.isEnabled())
+			if (!applyButton.isEnabled())
 				return;
 			search();
 			if (settings == null)
@@ -880,20 +880,20 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 
 	private void updateButtonState(ContextTextField field) {
 		Settings[] settings = AppContext.getSettingsArray();
-		if ((currentMode == 51 || currentMode == 63
-				|| currentMode == 52
-				|| currentMode == 42
-				|| currentMode == 40 || currentMode == 47)) {
+		if ((mode == 51 || mode == 63
+				|| mode == 52
+				|| mode == 42
+				|| mode == 40 || mode == 47)) {
 			if (!field.isEnabled())
 				return;
 			String fieldText = field.getText();
 			boolean enableButton = !StringUtil.isBlank(fieldText);
-			searchButton.setEnabled(enableButton);
+			applyButton.setEnabled(enableButton);
 			if (settings == null) {
 				return;
 			}
 		}
-		searchButton.setEnabled(true);
+		applyButton.setEnabled(true);
 	}
 
 	@Override

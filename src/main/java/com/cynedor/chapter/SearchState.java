@@ -9,7 +9,9 @@ import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.DateField;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.EnhancedTable;
+import com.cynedor.ui.RowHeaderTable;
 import com.cynedor.ui.SortedTableModel;
+import com.cynedor.ui.StatusBar;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.BasePanel3;
 import com.cynedor.ui2.BookTablePanel;
@@ -156,8 +158,8 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
    /**
     * Create the view.
     */
-   public SearchState(MainFrame frame, SearchForm model, CriteriaPanel searchForm) {
-      super(frame, model, searchForm);
+   public SearchState(MainFrame frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
+      super(frame, searchForm, criteriaPanel);
       init();
    }
 
@@ -210,75 +212,75 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          bookTable.resetColumn(93);
          bookTable.focusRow(1);
          bookTable.focusRow(3);
-         bookTable.addRendererColumn(3, ReaderDatabase.getStatusCodes(), 1);
+         bookTable.addRendererColumn(3, ReaderDatabase.getEntryStore(), 1);
          bookTable.focusRow(4);
-         bookTable.addRendererColumn(4, ReaderDatabase.getStatusCodes(), 1);
+         bookTable.addRendererColumn(4, ReaderDatabase.getEntryStore(), 1);
          bookTable.focusRow(5);
-         bookTable.addRendererColumn(5, ReaderDatabase.getStatusCodes(), 1);
+         bookTable.addRendererColumn(5, ReaderDatabase.getEntryStore(), 1);
          bookTable.focusRow(6);
-         bookTable.addRendererColumn(6, ReaderDatabase.getStatusCodes(), 1);
+         bookTable.addRendererColumn(6, ReaderDatabase.getEntryStore(), 1);
          bookTable.focusRow(7);
-         bookTable.addRendererColumn(7, ReaderDatabase.getStatusCodes(), 1);
+         bookTable.addRendererColumn(7, ReaderDatabase.getEntryStore(), 1);
          bookTable.focusRow(8);
-         bookTable.addRendererColumn(8, ReaderDatabase.getStatusCodes(), 1);
+         bookTable.addRendererColumn(8, ReaderDatabase.getEntryStore(), 1);
          bookTable.focusRow(9);
-         bookTable.addRendererColumn(9, ReaderDatabase.getStatusCodes(), 3);
+         bookTable.addRendererColumn(9, ReaderDatabase.getEntryStore(), 3);
          bookTable.focusRow(10);
-         bookTable.addRendererColumn(10, ReaderDatabase.getStatusCodes(), 4);
+         bookTable.addRendererColumn(10, ReaderDatabase.getEntryStore(), 4);
          bookTable.focusRow(11);
-         bookTable.addRendererColumn(11, ReaderDatabase.getStatusCodes(), 2);
+         bookTable.addRendererColumn(11, ReaderDatabase.getEntryStore(), 2);
 
          bookTable.focusRow(12);
-         bookTable.addColumn(12, AppContext.getDatabase().getLookupValues(11));
-         bookTable.addColumn(13, AppContext.getDatabase().getLookupValues(1));
+         bookTable.addColumn(12, AppContext.getDatabase().getLookup(11));
+         bookTable.addColumn(13, AppContext.getDatabase().getLookup(1));
          bookTable.setCellText(14, STRINGS[25]);
          bookTable.setCellText(15, STRINGS[20]);
          bookTable.setCellLong(16, 257L);
          bookTable.focusRow(17);
-         bookTable.addColumn(17, AppContext.getDatabase().getLookupValues(2));
+         bookTable.addColumn(17, AppContext.getDatabase().getLookup(2));
          bookTable.focusRow(18);
-         bookTable.addColumn(18, AppContext.getDatabase().getLookupValues(12));
+         bookTable.addColumn(18, AppContext.getDatabase().getLookup(12));
          bookTable.focusRow(19);
-         bookTable.addColumn(19, AppContext.getDatabase().getLookupValues(3));
+         bookTable.addColumn(19, AppContext.getDatabase().getLookup(3));
          bookTable.focusRow(21);
-         bookTable.addColumn(21, AppContext.getDatabase().getLookupValues(4));
+         bookTable.addColumn(21, AppContext.getDatabase().getLookup(4));
          bookTable.setCellLong(22, 257L);
          bookTable.focusRow(24);
          bookTable.focusRow(27);
          bookTable.focusRow(29);
 
-         LookupComboBox firstLookup = new LookupComboBox(AppContext.getDatabase().getLookupValues(13));
+         LookupComboBox firstLookup = new LookupComboBox(AppContext.getDatabase().getLookup(13));
          ComboCellEditor firstEditor = new ComboCellEditor(firstLookup);
          bookTable.getTable().setColumnEditor(30, firstEditor);
 
          bookTable.focusRow(31);
-         bookTable.addColumn(31, AppContext.getDatabase().getLookupValues(14));
+         bookTable.addColumn(31, AppContext.getDatabase().getLookup(14));
          bookTable.focusRow(32);
-         bookTable.addColumn(32, AppContext.getDatabase().getLookupValues(15));
+         bookTable.addColumn(32, AppContext.getDatabase().getLookup(15));
          bookTable.setCellLong(33, 257L);
          bookTable.focusRow(34);
-         bookTable.addColumn(34, AppContext.getDatabase().getLookupValues(16));
-         bookTable.addColumn(35, AppContext.getDatabase().getLookupValues(17));
-         bookTable.addColumn(36, AppContext.getDatabase().getLookupValues(17));
+         bookTable.addColumn(34, AppContext.getDatabase().getLookup(16));
+         bookTable.addColumn(35, AppContext.getDatabase().getLookup(17));
+         bookTable.addColumn(36, AppContext.getDatabase().getLookup(17));
          bookTable.focusRow(37);
-         bookTable.addColumn(37, AppContext.getDatabase().getLookupValues(18));
+         bookTable.addColumn(37, AppContext.getDatabase().getLookup(18));
          bookTable.focusRow(38);
-         bookTable.addColumn(38, AppContext.getDatabase().getLookupValues(18));
+         bookTable.addColumn(38, AppContext.getDatabase().getLookup(18));
          bookTable.focusRow(39);
-         bookTable.addColumn(39, AppContext.getDatabase().getLookupValues(18));
+         bookTable.addColumn(39, AppContext.getDatabase().getLookup(18));
          bookTable.focusRow(40);
-         bookTable.addColumn(40, AppContext.getDatabase().getLookupValues(19));
+         bookTable.addColumn(40, AppContext.getDatabase().getLookup(19));
          bookTable.focusRow(41);
          bookTable.setCellLong(42, 257L);
          bookTable.setCellText(43, STRINGS[10]);
          bookTable.setCellText(46, STRINGS[19]);
          bookTable.setCellText(47, STRINGS[13]);
          bookTable.focusRow(48);
-         bookTable.addColumn(48, AppContext.getDatabase().getLookupValues(20));
+         bookTable.addColumn(48, AppContext.getDatabase().getLookup(20));
          bookTable.setCellLong(49, 8L);
          bookTable.setCellText(50, STRINGS[14]);
          bookTable.focusRow(51);
-         bookTable.addColumn(51, AppContext.getDatabase().getLookupValues(21));
+         bookTable.addColumn(51, AppContext.getDatabase().getLookup(21));
          bookTable.setCellLong(52, 8L);
          bookTable.setCellLong(53, 8L);
          bookTable.setCellText(54, STRINGS[12]);
@@ -290,21 +292,21 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
 
          // define the editors on the file path column
          FilePathPanel pathOptions = new FilePathPanel();
-         pathOptions.setRequired(false);
-         pathOptions.setAllowRelative(true);
+         pathOptions.setReady(false);
+         pathOptions.clearBorder(true);
          CellRenderer pathEditor = new CellRenderer(pathOptions);
          bookTable.getTable().setColumnEditor(56, pathEditor);
          FilePathPanel cellOptions = new FilePathPanel();
-         cellOptions.setRequired(false);
-         cellOptions.setAllowRelative(true);
-         cellOptions.setDirectoriesOnly(false);
-         StripedCellRenderer cellEditor = new StripedCellRenderer(cellOptions);
-         bookTable.getTable().setColumnEditor(56, cellEditor);
+         cellOptions.setReady(false);
+         cellOptions.clearBorder(true);
+         cellOptions.setEditableWithBrowse(false);
+         StripedCellRenderer cellRenderer = new StripedCellRenderer(cellOptions);
+         bookTable.getTable().setColumnRenderer(56, cellRenderer);
 
          bookTable.focusRow(57);
-         bookTable.addColumn(57, AppContext.getDatabase().getLookupValues(22));
+         bookTable.addColumn(57, AppContext.getDatabase().getLookup(22));
          bookTable.focusRow(58);
-         LookupComboBox secondLookup = new LookupComboBox(AppContext.getDatabase().getLookupValues(23));
+         LookupComboBox secondLookup = new LookupComboBox(AppContext.getDatabase().getLookup(23));
          ComboCellEditor secondEditor = new ComboCellEditor(secondLookup);
          bookTable.getTable().setColumnEditor(58, secondEditor);
 
@@ -367,14 +369,14 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
    }
 
    public void clearRows() {
-      resultPanel.reset();
-      resultPanel.getModel().setData((Vector) null);
+      bookTable.getTable().reset();
+      model.setRows((Vector) null);
    }
 
    @Override
    public void resetView() {
       pageIndex = 0;
-      searchForm.setCriteria("");
+      searchForm.setValue("");
       showProgress(false);
       bookTable.commitEdit();
    }
@@ -532,7 +534,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       }
       int mr = bookTable.getTable().getSortOrder(row);
       String data = (String) model.getValueAt(mr, col);
-      search(STRINGS[17] + searchForm.buildQuery(fcode, data), false);
+      search(STRINGS[17] + searchForm.formatValue(fcode, data), false);
    }
 
    /**
@@ -591,7 +593,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          }
          // reject a path already used by another record
          if (!settings.getBoolean(STRINGS[28])) {
-            String key = (String) ((SortedTableModel) editor.getModel()).getRowObject(editor.getEditingRow());
+            String key = (String) ((SortedTableModel) editor.getModel()).getRowData(editor.getEditingRow());
             if (((BookDatabase) AppContext.getDatabase())
                      .isPathInUse(PathUtils.normalize(frame, svalue.trim()), key)) {
                event.setValid(false);
@@ -618,7 +620,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       }
    }
 
-   private void showProgress(boolean active) {
+   void showProgress(boolean active) {
       if (active) {
          Object[] args = { new Integer(pageIndex) };
          statusBar.showFormatted(STRINGS[27], args);
@@ -632,5 +634,57 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          host.updateView();
       }
       frame.resetView();
+   }
+
+   // accessors of the tasks that collect and restore the results, one per field
+
+   static MainFrame getFrame(SearchState state) {
+      return state.frame;
+   }
+
+   static Settings getSettings() {
+      return settings;
+   }
+
+   static StatusBar getStatusBar(SearchState state) {
+      return state.statusBar;
+   }
+
+   static SearchForm getSearchForm(SearchState state) {
+      return state.searchForm;
+   }
+
+   /** @return the table of the records, or null while they are not shown as a table */
+   static RowHeaderTable getTable(SearchState state) {
+      return state.bookTable == null ? null : state.bookTable.getTable();
+   }
+
+   static String getQuery(SearchState state) {
+      return state.query;
+   }
+
+   static Vector getResults(SearchState state) {
+      return state.rows;
+   }
+
+   static void setResults(SearchState state, Vector rows) {
+      state.rows = rows;
+   }
+
+   /** Sets the number of records found (see getCount). */
+   static void setCount(SearchState state, int count) {
+      state.pageIndex = count;
+   }
+
+   static boolean isReadOnly(SearchState state) {
+      return state.readOnly;
+   }
+
+   static boolean isSearching(SearchState state) {
+      return state.searching;
+   }
+
+   static void setSearching(SearchState state, boolean searching) {
+      state.searching = searching;
    }
 }

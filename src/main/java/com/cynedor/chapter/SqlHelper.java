@@ -98,18 +98,18 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 				return null;
 			}
 
-			SearchState.setSearchResults(state, links);
-			SearchState.setTotalResults(state, 0);
+			SearchState.setResults(state, links);
+			SearchState.setCount(state, 0);
 			if (links != null) {
-				SearchState.setTotalAffected(state, links.size());
+				SearchState.setCount(state, links.size());
 			}
 
 			if (isCancelled()) {
 				return null;
 			}
 
-			entry.page = SearchState.getCurrentPage(state);
-			entry.links = SearchState.getLinks(state);
+			entry.page = state.getCount();
+			entry.links = SearchState.getResults(state);
 			entry.flagged = false;
 			return null;
 		} catch (Exception e) {
@@ -126,35 +126,37 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 		}
 
 		// Nothing found
-		if (SearchState.getTotalAffected(state) == 0) {
-			SearchState.getStatusBar(state).showMessage(strings[1]);
+		if (state.getCount() == 0) {
+			SearchState.getStatusBar(state).setStatus(strings[1]);
 
-			boolean beep = SearchState.getPreferences().getBoolean(strings[0], false);
+			boolean beep = SearchState.getSettings().getBoolean(strings[0], false);
 			if (beep)
 				Toolkit.getDefaultToolkit().beep();
 			if (!beep || flags != null)
 				Dialogs.reportError(SearchState.getFrame(state), null,
-						SearchState.getMessages()
+						SearchState.getSettings()
 								.getString(strings[3]),
-						SearchState.getResources().getString(strings[2]));
+						SearchState.getSettings().getString(strings[2]));
 
-			SearchState.getProgressMonitor(state).stop();
+			if (SearchState.getTable(state) != null) {
+				SearchState.getTable(state).clearSelection();
+			}
 			if (flags == null) {
-				SearchState.getController(state).setBusy(false);
+				SearchState.getFrame(state).setBusy(false);
 				return;
 			}
 		}
 
-		java.lang.Object[] objs = { new Integer(SearchState.getMatchCount(state)) };
-		SearchState.getResultsLabel(state).showFormattedMessage(strings[4], objs);
+		java.lang.Object[] objs = { new Integer(state.getCount()) };
+		SearchState.getStatusBar(state).showFormatted(strings[4], objs);
 
-		SearchState.setFirstPageIsDisplayed(state, true);
+		state.showProgress(true);
 
 		// restore focus
 		if (!entry.isFrozen())
-			SearchState.getResultsTable(state).requestFocus();
+			state.getHost().requestFocus();
 
-		SearchState.getController(state).setBusy(false);
+		SearchState.getFrame(state).setBusy(false);
 		return;
 	}
 }

@@ -325,7 +325,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       configureColumn(23, entryStore, 8);
       configureColumn(24, entryStore, 9);
       
-      applyColumnSetting(28, AppContext.getDatabase().getChoices(16));
+      setChoiceColumn(28, AppContext.getDatabase().getLookup(16));
       table.setColumnValue(29, 2L);
       table.setColumnValue(30, 2L);
       table.setColumnValue(31, 0x101L);

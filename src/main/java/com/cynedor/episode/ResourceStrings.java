@@ -98,7 +98,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 	@Override
 	public void setEnabled(final boolean flag) {
 		modeBox.setEnabled(flag);
-		currentControl.setEnabled(flag);
+		currentEditor.setEnabled(flag);
 		applyButton.setEnabled(flag);
 	}
 	@Override
@@ -177,15 +177,15 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				modeBox.setSelectedIndex(index);
 				break;
 			case 40:
-				currentField = searchTextField;
-				searchTextField.selectAll();
-				refreshApplyState(searchTextField);
+				currentField = keywordField;
+				keywordField.selectAll();
+				refreshApplyState(keywordField);
 				modeBox.setSelectedIndex(index);
 				break;
 			case 47:
-				currentField = queryTextField;
-				queryTextField.selectAll();
-				refreshApplyState(queryTextField);
+				currentField = numberField;
+				numberField.selectAll();
+				refreshApplyState(numberField);
 				modeBox.setSelectedIndex(index);
 				break;
 			case 60:
@@ -253,12 +253,12 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 	@Override
 	public String getValue() {
 		String value = null;
-		if (currentControl instanceof ContextTextField) {
-			value = ((ContextTextField)currentControl).getText().trim();
-			((ContextTextField)currentControl).selectAll();
+		if (currentEditor instanceof ContextTextField) {
+			value = ((ContextTextField)currentEditor).getText().trim();
+			((ContextTextField)currentEditor).selectAll();
 		}
-		else if (currentControl instanceof EditableLookupComboBox) {
-			EditableLookupComboBox comboBox = (EditableLookupComboBox)currentControl;
+		else if (currentEditor instanceof EditableLookupComboBox) {
+			EditableLookupComboBox comboBox = (EditableLookupComboBox)currentEditor;
 			if (comboBox.hasSelectedEntry()) {
 				ListEntry entry = (ListEntry)comboBox.getSelectedItem();
 				value = entry.getLabel();
@@ -267,8 +267,8 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				value = comboBox.getEditorField().getText().trim();
 			}
 		}
-		else if (currentControl instanceof ValidatedComboBox) {
-			Object selectedItem  = ((ValidatedComboBox)currentControl).getSelectedItem();
+		else if (currentEditor instanceof ValidatedComboBox) {
+			Object selectedItem  = ((ValidatedComboBox)currentEditor).getSelectedItem();
 			if (selectedItem instanceof ListEntry) {
 				value = ((ListEntry)selectedItem).getLabel();
 			}
@@ -276,60 +276,60 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				value = (String)selectedItem;
 			}
 		}
-		else if (currentControl instanceof DateField) {
-			value = ((DateField)currentControl).getDateText();
+		else if (currentEditor instanceof DateField) {
+			value = ((DateField)currentEditor).getDateText();
 		}
 		return value;
 	}
 	@Override
 	public void setValue(String value) {
-		if (currentControl instanceof ContextTextField) {
-			((ContextTextField)currentControl).setText(value);
+		if (currentEditor instanceof ContextTextField) {
+			((ContextTextField)currentEditor).setText(value);
 		}
-		else if (currentControl instanceof EditableLookupComboBox) {
-			((EditableLookupComboBox)currentControl).setSelectedText(value);
+		else if (currentEditor instanceof EditableLookupComboBox) {
+			((EditableLookupComboBox)currentEditor).setSelectedText(value);
 		}
-		else if (currentControl instanceof ValidatedComboBox) {
-			((ValidatedComboBox)currentControl).setSelectedItem(value);
+		else if (currentEditor instanceof ValidatedComboBox) {
+			((ValidatedComboBox)currentEditor).setSelectedItem(value);
 		}
 	}
 	@Override
 	public void setIndex(int index) {
-		if (currentControl instanceof EditableLookupComboBox) {
-			((EditableLookupComboBox)currentControl).setSelectedIndex(index);
+		if (currentEditor instanceof EditableLookupComboBox) {
+			((EditableLookupComboBox)currentEditor).setSelectedIndex(index);
 		}
-		else if (currentControl instanceof LookupComboBox) {
-			((LookupComboBox)currentControl).setSelectedIndex(index);
+		else if (currentEditor instanceof LookupComboBox) {
+			((LookupComboBox)currentEditor).setSelectedIndex(index);
 		}
 	}
 	@Override
 	public String buildQuery() {
 		String value = "";
-		if (currentControl instanceof ContextTextField) {
-			value = formatValue(mode,((ContextTextField)currentControl).getText(),null);
+		if (currentEditor instanceof ContextTextField) {
+			value = buildCriteria(mode,((ContextTextField)currentEditor).getText(),null);
 		}
-		else if (currentControl instanceof EditableLookupComboBox) {
-			value = formatValue(mode,null,(EditableLookupComboBox)currentControl);
+		else if (currentEditor instanceof EditableLookupComboBox) {
+			value = buildCriteria(mode,null,(EditableLookupComboBox)currentEditor);
 		}
-		else if (currentControl instanceof ValidatedComboBox) {
-			value = formatValue(mode,((ValidatedComboBox)currentControl).getSelectedItem().toString(),null);
+		else if (currentEditor instanceof ValidatedComboBox) {
+			value = buildCriteria(mode,((ValidatedComboBox)currentEditor).getSelectedItem().toString(),null);
 		}
-		else if (currentControl instanceof DateField) {
-			value = formatValue(mode,null,null);
+		else if (currentEditor instanceof DateField) {
+			value = buildCriteria(mode,null,null);
 		}
 		else {
-			AppLog.rootLog.debug(strings[127] + currentControl.getClass().getName());
+			AppLog.rootLog.debug(strings[127] + currentEditor.getClass().getName());
 		}
 		return value;
 	}
 	@Override
 	public String formatValue(int mode,String value) {
-		return formatValue(mode,value,null);
+		return buildCriteria(mode,value,null);
 	}
 	@Override
-	protected String formatValue(int mode,String value,EditableLookupComboBox comboBox) {
+	protected String buildCriteria(int mode,String value,EditableLookupComboBox comboBox) {
 		String originalValue = null;
-		String text = super.formatValue(mode,value,comboBox);
+		String text = super.buildCriteria(mode,value,comboBox);
 		if (!StringUtil.isBlank(text)) {
 			if (mode != 40 && mode != 47)
 				return text;
@@ -607,7 +607,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 					text = strings[30];
 				}
 				else {
-					switch (matchTypeBox.getSelectedIndex()) {
+					switch (optionBox.getSelectedIndex()) {
 						case 0:
 							text = strings[7];
 							break;
@@ -682,7 +682,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 					strings[46] + strings[77] + strings[142] + key + "";
 				}
 				else {
-					text = buildListCondition(entryBox,
+					text = buildListCondition(lookupBox,
 							new String[] {strings[125],strings[9],strings[82],strings[138],strings[86],
 							strings[55],strings[105],strings[119],strings[126],strings[112],strings[16],
 							strings[39],strings[121],strings[41],strings[78],strings[130],strings[135],
@@ -722,29 +722,29 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		setHelpText(isbnField,strings[92]);
 		setHelpText(sortBox,strings[92]);
 		setHelpText(dateField,strings[92]);
-		addMouseListener((Component)titleField);
-		addMouseListener((Component)authorBox);
-		addMouseListener((Component)subtitleField);
-		addMouseListener((Component)urlField);
-		addMouseListener((Component)publisherBox);
-		addMouseListener((Component)editionBox);
-		addMouseListener((Component)seriesBox);
-		addMouseListener((Component)dateBox);
-		addMouseListener((Component)placeBox);
-		addMouseListener((Component)languageBox);
-		addMouseListener((Component)typeBox);
-		addMouseListener((Component)noteField);
-		addMouseListener((Component)tagBox);
-		addMouseListener((Component)ratingBox);
-		addMouseListener((Component)formatBox);
-		addMouseListener((Component)materialBox);
-		addMouseListener((Component)conditionBox);
-		addMouseListener((Component)locationBox);
-		addMouseListener((Component)scopeBox);
-		addMouseListener((Component)readStatusBox);
-		addMouseListener((Component)isbnField);
-		addMouseListener((Component)sortBox);
-		addMouseListener((Component)dateField);
+		refreshComponent((Component)titleField);
+		refreshComponent((Component)authorBox);
+		refreshComponent((Component)subtitleField);
+		refreshComponent((Component)urlField);
+		refreshComponent((Component)publisherBox);
+		refreshComponent((Component)editionBox);
+		refreshComponent((Component)seriesBox);
+		refreshComponent((Component)dateBox);
+		refreshComponent((Component)placeBox);
+		refreshComponent((Component)languageBox);
+		refreshComponent((Component)typeBox);
+		refreshComponent((Component)noteField);
+		refreshComponent((Component)tagBox);
+		refreshComponent((Component)ratingBox);
+		refreshComponent((Component)formatBox);
+		refreshComponent((Component)materialBox);
+		refreshComponent((Component)conditionBox);
+		refreshComponent((Component)locationBox);
+		refreshComponent((Component)scopeBox);
+		refreshComponent((Component)readStatusBox);
+		refreshComponent((Component)isbnField);
+		refreshComponent((Component)sortBox);
+		refreshComponent((Component)dateField);
 		super.reset();
 	}
 	@Override
@@ -767,26 +767,26 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				if (!applyButton.isEnabled()) {
 					return;
 				}
-				applySearch();
+				search();
 			}
 			else if (event.getActionCommand().equals(strings[59])) {
-				applySearch();
+				search();
 			}
 			return;
 		}
-		if (component == currentControl || component == applyButton) {
-			if (currentControl == titleField) {
+		if (component == currentEditor || component == applyButton) {
+			if (currentEditor == titleField) {
 				String text = PathUtils.validate(titleField, titleField.getText());
 				if (text == null) {
 					titleField.selectAll();
-					updateSearch();
+					refresh();
 					return;
 				}
 				titleField.setText(text);
-				updateSearch();
+				refresh();
 			}
 			if (applyButton.isEnabled()) {
-				applySearch();
+				search();
 			}
 			return;
 		}
@@ -794,20 +794,20 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 	}
 	@Override
 	public void changedUpdate(DocumentEvent event) {
-		if (currentControl instanceof ContextTextField) {
-			refreshApplyState((ContextTextField)currentControl);
+		if (currentEditor instanceof ContextTextField) {
+			refreshApplyState((ContextTextField)currentEditor);
 		}
 	}
 	@Override
 	public void insertUpdate(DocumentEvent event) {
-		if (currentControl instanceof ContextTextField) {
-			refreshApplyState((ContextTextField)currentControl);
+		if (currentEditor instanceof ContextTextField) {
+			refreshApplyState((ContextTextField)currentEditor);
 		}
 	}
 	@Override
 	public void removeUpdate(DocumentEvent event) {
-		if (currentControl instanceof ContextTextField) {
-			refreshApplyState((ContextTextField)currentControl);
+		if (currentEditor instanceof ContextTextField) {
+			refreshApplyState((ContextTextField)currentEditor);
 		}
 	}		
 	private void refreshApplyState(ContextTextField field) {

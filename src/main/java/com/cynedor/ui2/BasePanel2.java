@@ -6,6 +6,9 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTabbedPane;
 
+import com.cynedor.lookup.EditableComboCellEditor;
+import com.cynedor.lookup.EditableLookupComboBox;
+import com.cynedor.lookup.LookupTable;
 import com.cynedor.ui.EnhancedTable;
 
 /**
@@ -30,6 +33,23 @@ public abstract class BasePanel2 extends JPanel {
         this.tabOffset = tabIndex;
         ReaderDatabase db = AppContext.getDatabase();
         this.editable = db != null && db.getMode() == 0;
+    }
+
+    /**
+     * Edits a column with the names of a name list: a name chosen or typed
+     * (a new name is added to the list as the given type).
+     */
+    protected void configureColumn(int column, LookupTable store, int type) {
+        SearchComboBox combo = new SearchComboBox(context, store, type);
+        combo.setEntryEditable(editable);
+        table.setColumnEditor(column, new ComboCellEditor(combo));
+    }
+
+    /** Edits a column with the entries of a lookup list. */
+    protected void setChoiceColumn(int column, LookupTable store) {
+        EditableLookupComboBox combo = new EditableLookupComboBox(store);
+        combo.setEntryEditable(editable);
+        table.setColumnEditor(column, new EditableComboCellEditor(combo));
     }
 
     /** @return the index of this panel's record among the tabs of its kind, or -1 */

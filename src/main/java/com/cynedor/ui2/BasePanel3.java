@@ -12,11 +12,14 @@ import com.cynedor.util.Settings;
  * Subclasses run the search, load history entries and edit the cells.
  */
 public abstract class BasePanel3 extends DocumentView {
-    protected final AppContext frame;
+    protected final MainFrame frame;
+    /** The records of the current page, as the table shows them (null while no table is shown). */
+    protected BookCollection model;
     /** The search form whose criteria the records answer. */
-    protected final SearchForm model;
-    protected final CriteriaPanel searchForm;
-    protected final Settings settings;
+    protected final SearchForm searchForm;
+    /** The criteria tool bar shown above the records, or null. */
+    protected final CriteriaPanel criteriaPanel;
+    protected static Settings settings = Settings.getInstance();
     protected StatusBar statusBar;
     /** The view of the records (table or tree) while one is shown. */
     protected SearchHost host;
@@ -24,9 +27,13 @@ public abstract class BasePanel3 extends DocumentView {
     protected BookTablePanel bookTable;
     /** The layout mode of the records (see setMode). */
     protected int mode;
+    /** The page of the records; the subclass counts the records found with it. */
     protected int pageIndex;
+    /** The criteria of the last search. */
     protected String query;
+    /** True while the search runs without asking (nothing found is not reported). */
     protected boolean readOnly;
+    /** False while a search runs; true when it found nothing new and the earlier records were kept. */
     protected boolean searching;
     /** The task collecting or loading results, while one runs. */
     protected CancellableTask task;
@@ -34,19 +41,21 @@ public abstract class BasePanel3 extends DocumentView {
     protected String filter;
     private final DocumentModel documentModel = new ResultModel();
 
-    protected BasePanel3(AppContext frame, SearchForm model, CriteriaPanel searchForm) {
+    protected BasePanel3(MainFrame frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
         this.frame = frame;
-        this.model = model;
         this.searchForm = searchForm;
-        this.settings = Settings.getInstance();
+        this.criteriaPanel = criteriaPanel;
+        if (settings == null) {
+            settings = Settings.getInstance();
+        }
         this.statusBar = frame.getStatusBar();
     }
 
     /** Puts the criteria panel on top and the records view in the centre. */
     protected void initLayout() {
         removeAll();
-        if (searchForm != null) {
-            add(searchForm, BorderLayout.NORTH);
+        if (criteriaPanel != null) {
+            add(criteriaPanel, BorderLayout.NORTH);
         }
         if (host instanceof java.awt.Component) {
             add((java.awt.Component) host, BorderLayout.CENTER);

@@ -21,7 +21,7 @@ class CacheStatsPanel extends BasePanel implements ActionListener
 /**
  * the frame which created this panel
  */
-final ReaderFrame frame;
+final StatisticsDialog frame;
 private LocalizedLabel pageCountField;
 private LocalizedLabel entryCountField;
 private LocalizedLabel hitCountField;
@@ -31,7 +31,7 @@ private LocalizedLabel sizeField;
 private LocalizedLabel limitField;
 private LocalizedLabel ageField;
 private ActionButton closeButton;
-public CacheStatsPanel(ReaderFrame frame)
+public CacheStatsPanel(StatisticsDialog frame)
 {
 	super(Settings.getInstance().getString(strings[17]), Settings.getInstance().getString(strings[15]));
 	this.frame = frame;
@@ -264,7 +264,7 @@ public CacheStatsPanel(ReaderFrame frame)
 	p.add(filler);
 	// next row
 	row++;
-	closeButton = new ActionButton(ReaderFrame.getResources().getString(strings[4]));
+	closeButton = new ActionButton(Settings.getInstance().getString(strings[4]));
 	closeButton.addActionListener(this);
 	gbc.anchor = GridBagConstraints.CENTER;
 	gbc.gridx = 0;
@@ -277,7 +277,7 @@ public CacheStatsPanel(ReaderFrame frame)
 	gbc.weighty = 0.0;
 	// add the panel
 	add(p, strings[8]);
-	ReaderFrame.getActivePanel(frame).getValues().setValue(strings[14], "");
+	getSettings().put(strings[14], "");
 }
 @Override
 public void refresh()
@@ -300,14 +300,14 @@ public String getTitle()
 public boolean apply(boolean forward)
 {
 	frame.pageCache.flush();
-	Settings settings = ReaderFrame.getSettings();
+	Settings settings = Settings.getInstance();
 	settings.setInt(strings[2], (Integer)getSettings().get(strings[13]));
 	frame.recordCache.flush();
 	if(frame.currentDocument != null)
 	{
-		ReaderFrame.getPreferences().putString(strings[6], frame.currentDocument.getFile().getPath());
+		Settings.getInstance().setString(strings[6], frame.currentDocument.getPath());
 	}
-	ReaderFrame.getWindowState().putSize(strings[12], frame.getWindow().getSize());
+	Settings.getInstance().setDimension(strings[12], frame.getWindow().getSize());
 	return true;
 }
 @Override

@@ -16,7 +16,7 @@ class CallbackRunner implements Runnable {
 
   @Override
   public void run() {
-    this.target.update(ReaderDatabase.getInternalName(this.owner));
+    this.target.setStatus(ReaderDatabase.getStatusMessage(this.owner));
     return;
   }
 }

@@ -68,7 +68,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
       // add on a combobox of the available options
       items = new Vector();
-      String[] options = AppContext.getDatabase().getOptionNames(false);
+      String[] options = AppContext.getDatabase().listColumns(false);
       for (int i = 0; i < options.length; i++) {
          String option = options[i];
 
@@ -83,7 +83,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
             continue;
 
          // use a pair combining the localized title and the option name
-         String title = MainWindow.getSettings().getString(strings[0] + option);
+         String title = Settings.getInstance().getString(strings[0] + option);
          if (StringUtil.isBlank(title))
             AppLog.rootLog.debug(strings[18] + option);
          items.addElement(new Pair(title, option));
@@ -152,7 +152,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
       add(strings[11], panel);
 
       // register the page link
-      MainWindow.getWizard(owner).getPageLinks().addLink(strings[1], strings[7]);
+      getSettings().put(strings[1], strings[7]);
 
       // start with no choice selected
       choice.setSelectedIndex(-1);
@@ -164,8 +164,8 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
    @Override
    public void refresh() {
-      MainWindow.getController(owner).getButtonBar().setFinishEnabled(false);
-      enabled = choice.getSelectedIndex() != -1;
+      ready = choice.getSelectedIndex() != -1;
+      MainWindow.getControls(owner).update();
    }
 
 
@@ -173,23 +173,23 @@ class ChoicePanel extends BasePanel implements ItemListener {
    public boolean apply(boolean switching) {
 
       // ask the sub-panel to apply itself
-      if (!owner.optionPanel.apply()) {
+      if (owner.optionPanel == null || !owner.optionPanel.isComplete()) {
          return false;
       }
 
       // set the page link depending on the stored value
       if (((Integer) getSettings().get(strings[16])).intValue() == 4) {
-         MainWindow.getCurrentWizard(owner).getPageLinks().setLink(strings[1], strings[14]);
+         getSettings().put(strings[1], strings[14]);
       }
       else
-         MainWindow.getActiveWizard(owner).getPageLinks().setLink(strings[1], strings[15]);
+         getSettings().put(strings[1], strings[15]);
 
       // store the selected option
       getSettings().put(strings[20], choice.getSelectedItem());
       String data = null;
 
       // ask the sub-panel for its data
-      if ((data = owner.optionPanel.getData()) != null) {
+      if ((data = owner.optionPanel.getSelectedValue()) != null) {
          getSettings().put(strings[6], data);
       }
 
@@ -205,9 +205,15 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
    @Override
    public boolean isReady() {
-      return owner.isReady();
+      return ready && owner.optionPanel != null && owner.optionPanel.isComplete();
    }
 
+
+   /** @return the name of the field chosen, or null */
+   String getField() {
+      Object selected = choice.getSelectedItem();
+      return selected instanceof Pair ? (String) ((Pair) selected).getValue() : null;
+   }
 
    public OptionPanel getEditor() {
       return owner.optionPanel;
@@ -232,13 +238,13 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
       // create the options panel to display and add it
       ReaderDatabase db = AppContext.getDatabase();
-      owner.optionPanel = db.createOptionPanel(option);
+      owner.optionPanel = db.createPanel(option);
       holder.add(owner.optionPanel, strings[12]);
       holder.getParent().validate();
 
       // update the enabled state
-      enabled = index != -1;
-      MainWindow.getActiveController(owner).getButtonBar().setStatusText(strings[8]);
+      ready = index != -1;
+      MainWindow.getControls(owner).update();
 
       // give the options panel keyboard focus
       owner.optionPanel.requestFocus();

@@ -36,12 +36,12 @@ public class ComboCellEditor extends ReaderCellEditor {
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
         owner = (EnhancedTable) table;
-        panel.setValue((String) value);
+        panel.setSelectedText((String) value);
         Font font = owner.getCustomFont();
         if (font != null) {
             panel.setFont(font);
         }
-        panel.openBrowser();
+        panel.lookupAlternateName();
         return panel;
     }
 

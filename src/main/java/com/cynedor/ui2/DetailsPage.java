@@ -99,7 +99,7 @@ class DetailsPage extends BasePanel
         add(panel, strings[5]);
         ready = true;
 
-        ImportWizard.getContext(owner).settings().set(strings[9], strings[2]);
+        getSettings().put(strings[9], strings[2]);
     }
 
     @Override
@@ -107,6 +107,13 @@ class DetailsPage extends BasePanel
     {
         headline.setText((String)getSettings().get(strings[6]));
         summary.setText((String)getSettings().get(strings[4]));
+    }
+
+    /** Shares the two lines the page shows. */
+    static void setSummary(DetailsPage page, String headline, String summary)
+    {
+        page.getSettings().put(strings[6], headline);
+        page.getSettings().put(strings[4], summary);
     }
 
     @Override

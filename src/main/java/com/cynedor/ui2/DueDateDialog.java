@@ -6,6 +6,7 @@ import com.cynedor.ui.ButtonDialog;
 import com.cynedor.ui.DateField;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.LocalizedLabel;
+import com.cynedor.ui.MainWindow;
 
 import java.awt.Component;
 import java.awt.GridBagConstraints;
@@ -257,7 +258,7 @@ public class DueDateDialog extends ButtonDialog implements ActionListener {
             setVisible(false);
         }
         if (button == cancelButton) {
-            HelpManager.launchTopic(this, STRINGS[4]);
+            HelpManager.launchViewTopic(this, STRINGS[4]);
         }
     }
 }

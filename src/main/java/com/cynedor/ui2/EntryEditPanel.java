@@ -52,7 +52,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 		editable = settings.isWritable() ;
 
 		// disable editing depending on application mode
-		if (!editable) setNotice(strings[29]) ;
+		if (!editable) setReadOnlyMessage(strings[29]) ;
 		if (editable && Settings.getMode() != 0) editable = false ;
 
 		JPanel panel = null ;

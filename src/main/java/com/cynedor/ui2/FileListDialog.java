@@ -2,13 +2,16 @@ package com.cynedor.ui2;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.PrintWriter;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JScrollPane;
 
 import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.ControlledDialog;
+import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.FileChooser;
 import com.cynedor.ui.FileList;
 import com.cynedor.ui.MainWindow;
@@ -42,21 +45,40 @@ public class FileListDialog
 
     protected ContextTextField listView;
 
+    /** The list file the codes are read from and saved to. */
+    protected String listPath;
+
+    /** The setting that holds the path of the list file. */
+    static final String LIST_FILE_KEY = "codes.listFile";
+
     public FileListDialog(MainWindow w, String title) {
         super(w, title, true);
         useDatabase = true;
         switch (AppContext.getMode()) {
             case 1:
-                rootDir = FileUtils.getDirectory(resources.getProperties(), strings[4]);
+                rootDir = resources.getDirectory(strings[4]);
                 break;
             case 2:
-                rootDir = FileUtils.getDirectory(resources.getProperties(), strings[9]);
+                rootDir = resources.getDirectory(strings[9]);
                 break;
             case 3:
-                rootDir = FileUtils.getDirectory(resources.getProperties(), strings[11]);
+                rootDir = resources.getDirectory(strings[11]);
                 break;
         }
         initialized = false;
+        listPath = resources.getString(LIST_FILE_KEY, FileUtils.joinPath(rootDir, "codes.txt"));
+    }
+
+    /**
+     * Asks, when the list holds codes, whether the dialog may close.
+     *
+     * @return true if the dialog may close
+     */
+    protected boolean confirmExit() {
+        if (listModel == null || listModel.isEmpty()) {
+            return true;
+        }
+        return Dialogs.confirmYesNo(getDialog(), "Close the dialog? The codes listed are not kept.", getTitle());
     }
 
     /* get the underlying dialog */
@@ -74,6 +96,45 @@ public class FileListDialog
         this.useDatabase = b;
     }
 
+    /**
+     * Looks a code up in the open catalogue.
+     *
+     * @return the normalized code if an item of the catalogue has it, else null
+     */
+    protected String resolveCode(String text) {
+        String code = PathUtils.check(text);
+        ReaderDatabase database = AppContext.getDatabase();
+        if (code == null || database == null) {
+            return null;
+        }
+        return database.existsByText(code) ? code : null;
+    }
+
+    /** @return the text shown for a code found in the catalogue */
+    protected String describeCode(String code) {
+        return PathUtils.toDisplay(code);
+    }
+
+    /**
+     * Writes the codes of a list to a list file, one a line, as readLines
+     * reads them back.
+     */
+    protected void saveList(FileList list, String filename) {
+        try {
+            PrintWriter out = new PrintWriter(new FileWriter(filename));
+            for (int i = 0; i < list.getModel().getSize(); i++) {
+                Object item = list.getModel().getElementAt(i);
+                String code = item instanceof ValueItem ? String.valueOf(((ValueItem) item).getValue()) : String.valueOf(item);
+                int space = code.indexOf(' ');
+                out.println(space == -1 ? code : code.substring(0, space));
+            }
+            out.close();
+        } catch (IOException e) {
+            AppLog.rootLog.debug(e, e);
+            Dialogs.reportError(getDialog(), null, e.getMessage(), filename);
+        }
+    }
+
     /* choose a file and load */
     protected void chooseFile() {
         SerialTransferDialog fd = new SerialTransferDialog(getDialog());
@@ -89,7 +150,7 @@ public class FileListDialog
     protected void loadFile(String filename) {
         // start load task
         getDialog().setBusy(true);
-        CancellableTask task = new LoadTask(this);
+        CancellableTask task = new ListLoader(this);
         task.setPayload((Object) filename);
         task.start();
     }
@@ -139,8 +200,7 @@ public class FileListDialog
                     boolean resolved = false;
                     String temp_file;
                     if (useDatabase) {
-                        temp_file = PathUtils.resolveEntry(getDialog(),
-                                input);
+                        temp_file = resolveCode(input);
                         if (temp_file != null) {
                             resolved = true;
                         } else {
@@ -159,7 +219,7 @@ public class FileListDialog
                                                     .formatMessage(strings[0], duplicate));
                                     dialog.setVisible(true);
                                     yes = dialog.getChoice();
-                                    useAll = dialog.isApplyToAll();
+                                    useAll = dialog.isRememberSelected();
                                 }
                                 if (yes == ChoiceDialog.SKIP) {
                                     count = -1;
@@ -182,7 +242,7 @@ public class FileListDialog
                                                 .formatMessage(strings[7], duplicate));
                                 dialog.setVisible(true);
                                 yes = dialog.getChoice();
-                                useAll = dialog.isApplyToAll();
+                                useAll = dialog.isRememberSelected();
                             }
                             if (yes == ChoiceDialog.SKIP) {
                                 count = -1;
@@ -198,8 +258,7 @@ public class FileListDialog
                         modelValue = new ValueItem(temp_file, 1);
                         if (resolved) {
                             if (initialized) {
-                                String description = PathUtils
-                                        .getDescription(temp_file);
+                                String description = describeCode(temp_file);
                                 modelValue = new ValueItem(description, 8);
                             }
                         } else {

@@ -30,10 +30,10 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 	private JScrollPane scrollPane;
 	private FileList fileList;
 	private ActionButton browseButton;
-	final ReaderFrame owner;
+	final StatisticsDialog owner;
 	private CancellableTask loader;
 
-	public FileListPanel(final ReaderFrame frame) {
+	public FileListPanel(final StatisticsDialog frame) {
 		super(Settings.getInstance().getString(strings[15]), Settings.getInstance().getString(strings[0]));
 		final String[] texts = strings;
 		this.owner = frame;
@@ -45,23 +45,23 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 		frame.progressBar.setMessage(texts[2]);
 		panel.add(frame.progressBar, texts[9]);
 
-		this.fileList = new FileList(frame.fileList.getModel());
+		this.fileList = new FileList(frame.handler.getModel());
 		this.fileList.setSelectionMode(0);
-		this.fileList.setEntries(frame.entries);
+		this.fileList.setLegend(frame.entries);
 		this.scrollPane = new JScrollPane(this.fileList);
 		panel.add(this.scrollPane, texts[13]);
 
 		final JPanel spacer = new JPanel(new FlowLayout(1, 0, 0));
 		spacer.setBorder(BorderFactory.createEmptyBorder(5, 0, 0, 0));
-		this.browseButton = new ActionButton(ReaderFrame.uiTexts().getString(texts[5]));
+		this.browseButton = new ActionButton(Settings.getInstance().getString(texts[5]));
 		this.browseButton.addActionListener(this);
 		spacer.add(this.browseButton);
 		panel.add(spacer, texts[8]);
 		this.add(panel, texts[6]);
-		this.enabled = false;
+		this.ready = false;
 		this.modified = false;
 
-		final PropertyStore store = ReaderFrame.optionsOf(frame).getSettings();
+		final PropertyStore store = getSettings();
 		store.put(texts[11], texts[16]);
 	}
 
@@ -73,27 +73,27 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 		}
 		switch(((Integer) getSettings().get(strings[3])).intValue()) {
 			case 1:
-				owner.fileList = new FileList(AppContext.catalog().entries(), 1);
+				owner.handler = new FileList(AppContext.getDatabase().queryKeys(AppContext.getDatabase().getTableName(), null));
 				if (next == null) {
 					break;
 				}
 				// FALL-THROUGH
 
 			case 2:
-				owner.fileList = new FileList(((AppContext) ReaderFrame.appOf(owner)).searchHost().getItems(), 1);
+				owner.handler = new FileList(AppContext.getCurrent().getSelectedEntry().getItems());
 				if (next == null) {
 					break;
 				}
 				// FALL-THROUGH
 
 			case 3:
-				owner.fileList = new FileList(((AppContext) ReaderFrame.activeOf(owner)).searchHost().getVectorFor(false), 1);
+				owner.handler = new FileList(AppContext.getCurrent().getSelectedEntry().getVectorFor(false));
 		}
 
-		this.fileList.setModel(owner.fileList.getModel());
+		this.fileList.setModel(owner.handler.getModel());
 		final Hashtable table = new Hashtable();
 
-		final Vector recents = owner.recentFiles.lines();
+		final Vector recents = owner.recentFiles;
 		int i = 0;
 		int size = recents.size();
 		final String suffix = strings[4];
@@ -110,7 +110,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 			}
 		}
 
-		owner.progressBar.setMaximum(owner.fileList.getModel().getSize());
+		owner.progressBar.setMaximum(owner.handler.getModel().getSize());
 		this.loader = new TitleLoader(this, table);
 		this.loader.setPayload(this);
 		this.loader.start();
@@ -124,7 +124,7 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 	@Override
 	public boolean apply(boolean grab) {
 		if (grab) {
-			owner.openFile(this.fileList, owner.currentPath);
+			owner.saveList(this.fileList, owner.listPath);
 		}
 		return true;
 	}
@@ -139,12 +139,12 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 
 	@Override
 	public void fail(ResultEvent event) {
-		Dialogs.reportError(owner.dialog(), null, event.getMessage(), ReaderFrame.errorTexts().getString(strings[17]));
+		Dialogs.reportError(owner.getDialog(), null, event.getMessage(), Settings.getInstance().getString(strings[17]));
 	}
 
 	@Override
 	public java.awt.Component getComponent() {
-		return owner.dialog();
+		return owner.getDialog();
 	}
 
 	@Override
@@ -154,16 +154,16 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 
 		final Component src;
 		if ((src = (Component) event.getSource()) == this.browseButton) {
-			FileListDialog dialog = owner.dialog();
-			FileChooser chooser = new FileChooser(dialog, ReaderFrame.appSettings().getString(strings[10]), ReaderFrame.titles()
+			FileListDialog dialog = owner.getDialog();
+			FileChooser chooser = new FileChooser(dialog, Settings.getInstance().getString(strings[10]), Settings.getInstance()
 				.getString(strings[18]));
 			chooser.setDialogKind(2);
 			chooser.setDialogType(2);
-			chooser.show();
+			chooser.showDialog();
 			if ((path = chooser.getSelectedPath()) != null) {
-				ReaderFrame.properties().setString(strings[1], chooser.getDirectory().getPath());
+				Settings.getInstance().setString(strings[1], chooser.getDirectory().getPath());
 				if (all == null) {
-					owner.openFile(this.fileList, path);
+					owner.saveList(this.fileList, path);
 				}
 			}
 		}
@@ -183,6 +183,11 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 			return true;
 		}
 		return false;
+	}
+
+	/** Lets the wizard move on once the titles are read. */
+	static void setDone(FileListPanel panel) {
+		panel.ready = true;
 	}
 
 	private static final String[] strings;

@@ -55,9 +55,9 @@ public ImportSourcePanel(ImportWizard owner) {
 	int gridy = 0;
 
 	// create the input field
-	owner.inputField = new ContextTextField(25);
-	owner.inputField.setEnterFiresAction(true);
-	owner.inputField.addActionListener(this);
+	owner.listView = new ContextTextField(25);
+	owner.listView.setEnterFiresAction(true);
+	owner.listView.addActionListener(this);
 	// place the input field
 	gbc.anchor = GridBagConstraints.NORTHWEST;
 	gbc.gridx = 0;
@@ -68,25 +68,25 @@ public ImportSourcePanel(ImportWizard owner) {
 	gbc.insets = new Insets(0, 0, 3, 0);
 	gbc.weightx = 0.1;
 	gbc.weighty = 0.0;
-	gridbag.setConstraints(owner.inputField, gbc);
-	entryPanel.add(owner.inputField);
+	gridbag.setConstraints(owner.listView, gbc);
+	entryPanel.add(owner.listView);
 
 	// create browse, refresh, choose, and remove buttons
 	JPanel buttonPanel = new JPanel(new GridLayout(4, 0));
 	browseButton = new ActionButton(
-		ImportWizard.browseLabels().getString(strings[26]));
+		Settings.getInstance().getString(strings[26]));
 	browseButton.addActionListener(this);
 	buttonPanel.add(browseButton);
 	refreshButton = new ActionButton(
-		ImportWizard.refreshLabels().getString(strings[1]));
+		Settings.getInstance().getString(strings[1]));
 	refreshButton.addActionListener(this);
 	buttonPanel.add(refreshButton);
 	chooseButton = new ActionButton(
-		ImportWizard.chooseLabels().getString(strings[3]));
+		Settings.getInstance().getString(strings[3]));
 	chooseButton.addActionListener(this);
 	buttonPanel.add(chooseButton);
 	removeButton = new ActionButton(
-		ImportWizard.removeLabels().getString(strings[11]));
+		Settings.getInstance().getString(strings[11]));
 	removeButton.setEnabled(false);
 	removeButton.addActionListener(this);
 	buttonPanel.add(removeButton);
@@ -107,35 +107,35 @@ public ImportSourcePanel(ImportWizard owner) {
 	
 	owner.listModel = new DefaultListModel();
 
-	owner.list = new FileList(owner.listModel);
-	owner.list.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-	owner.list.setSortable(true);
-	owner.list.addListSelectionListener(this);
+	owner.handler = new FileList(owner.listModel);
+	owner.handler.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
+
+	owner.handler.addListSelectionListener(this);
 	// create and populate the list of item types
 	owner.itemList = new Vector(10);
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.folderLabels().getLabel(strings[30]), 0));
+		Settings.getInstance().getString(strings[30]), 0));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.fileLabels().getLabel(strings[42]), 1));
+		Settings.getInstance().getString(strings[42]), 1));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.urlLabels().getLabel(strings[29]), 2));
+		Settings.getInstance().getString(strings[29]), 2));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.archiveLabels().getLabel(strings[18]), 3));
+		Settings.getInstance().getString(strings[18]), 3));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.imageLabels().getLabel(strings[34]), 4));
+		Settings.getInstance().getString(strings[34]), 4));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.zipLabels().getLabel(strings[31]), 5));
+		Settings.getInstance().getString(strings[31]), 5));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.plainLabels().getLabel(strings[20]), 6));
+		Settings.getInstance().getString(strings[20]), 6));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.databaseLabels().getLabel(strings[12]), 7));
+		Settings.getInstance().getString(strings[12]), 7));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.xmlLabels().getLabel(strings[38]), 8));
+		Settings.getInstance().getString(strings[38]), 8));
 	owner.itemList.addElement(new ValueItem(
-		ImportWizard.noneLabels().getLabel(strings[44]), 9));
-	owner.list.setItems(owner.itemList);
+		Settings.getInstance().getString(strings[44]), 9));
+	owner.handler.setLegend(owner.itemList);
 
-	owner.scrollPane = new JScrollPane(owner.list);
+	owner.scrollPane = new JScrollPane(owner.handler);
 
 	// place the items
 	gbc.anchor = GridBagConstraints.NORTHWEST;
@@ -150,7 +150,7 @@ public ImportSourcePanel(ImportWizard owner) {
 	gridbag.setConstraints(owner.scrollPane, gbc);
 	entryPanel.add(owner.scrollPane);
 	// create the prompting checkbox unless the option is set
-	if (!ImportWizard.optionSettings().getBoolean(strings[41])) {
+	if (!Settings.getInstance().getBoolean(strings[41])) {
 		gridy++;
 		promptCheckBox = new LocalizedCheckBox(strings[22], strings[8]);
 		// place the prompting checkbox
@@ -168,15 +168,16 @@ public ImportSourcePanel(ImportWizard owner) {
 		}
 	// add the panel
 	add(entryPanel, strings[21]);
-	ImportWizard.settingsFor(owner).getProperties().put(
+	getSettings().put(
 		strings[6], strings[37]);
 	promptAnswered = false;
-	answer = ChoiceDialog.DEFAULT_ANSWER;
+	answer = ChoiceDialog.ACCEPT;
 }
 
 @Override
 public void refresh() {
-	ImportWizard.stateFor(owner).getTaskState().setCancelled(false);
+	owner.cancelled = false;
+	owner.complete = false;
 	// execute the scanning task
 	(new ImportTask(this)).start();
 }
@@ -190,11 +191,11 @@ public String getTitle() {
 public boolean apply(boolean completing) {
 Settings[] ctx = AppContext.getSettingsArray();
 	if (completing) {
-		owner.loadFrom(owner.list, owner.rootPath);
+		owner.saveList(owner.handler, owner.listPath);
 		}
 	
 	// save prompting setting
-	if (!ImportWizard.currentSettings().getBoolean(strings[41])) {
+	if (!Settings.getInstance().getBoolean(strings[41])) {
 		getSettings().put(strings[19], new Boolean(promptCheckBox.isSelected()));
 if (ctx==null)
 		return(true);
@@ -212,110 +213,109 @@ Settings[] ctx = AppContext.getSettingsArray();
 	Object source = e.getSource();
 	if (source == browseButton) {
 		// if specified directory doesn't exist
-		if (!(new File(owner.rootPath)).exists()) {
+		if (!(new File(owner.listPath)).exists()) {
 			// show a localized error dialog
 			Dialogs.reportError(
 				owner.getDialog(), null,
-				ImportWizard.titleSettings().getString(strings[5]),
-				ImportWizard.messageSettings().getString(strings[13]));
+				Settings.getInstance().getString(strings[5]),
+				Settings.getInstance().getString(strings[13]));
 if (ctx==null)
 			return;
 			}
-		owner.loadFile(owner.rootPath);
+		owner.loadFile(owner.listPath);
 if (ctx==null)
 		return;
 		}
 	if (source == refreshButton) {
-		owner.reload();
+		owner.loadFile(owner.listPath);
 if (ctx==null)
 		return;
 		}
 	if (source == chooseButton) {
 		// open a file chooser and get the selected file
-		owner.fileChooser = new FileChooser(owner.getDialog(),
-			ImportWizard.dialogSettings().getString(strings[14]),
-			ImportWizard.approveSettings().getString(strings[10]));
-		owner.fileChooser.setDialogKind(2);
-		owner.fileChooser.setDialogMode(1);
-		owner.fileChooser.open();
+		owner.loader = new FileChooser(owner.getDialog(),
+			Settings.getInstance().getString(strings[14]),
+			Settings.getInstance().getString(strings[10]));
+		owner.loader.setDialogKind(2);
+		owner.loader.setDialogType(1);
+		owner.loader.showDialog();
 		// if the dialog was cancelled
-		if (owner.fileChooser.getSelectedPath() == null) {
+		if (owner.loader.getSelectedPath() == null) {
 			return;
 			}
-		owner.loadFile(owner.fileChooser.getSelectedPath());
+		owner.loadFile(owner.loader.getSelectedPath());
 if (ctx==null)
 		return;
 		}
 	if (source == removeButton) {
 		// open a file chooser and get the selected file
 		FileChooser chooser = new FileChooser(owner.getDialog(),
-			ImportWizard.saveDialogSettings().getString(strings[43]),
-			ImportWizard.saveApproveSettings().getString(strings[28]));
+			Settings.getInstance().getString(strings[43]),
+			Settings.getInstance().getString(strings[28]));
 		chooser.setDialogKind(2);
-		chooser.setDialogMode(2);
-		chooser.open();
+		chooser.setDialogType(2);
+		chooser.showDialog();
 		// if the dialog was cancelled
 		if (chooser.getSelectedPath() == null) {
 			return;
 			}
 		final String savePath = chooser.getSelectedPath();
 		// remember the chosen directory
-		ImportWizard.pathSettings().put(
+		Settings.getInstance().setString(
 			strings[28], chooser.getDirectory().getPath());
 if (ctx!=null)
 		return;
-		owner.loadFrom(owner.list, savePath);
+		owner.saveList(owner.handler, savePath);
 if (ctx==null)
 		return;
 		}
-	if (source == owner.inputField) {
+	if (source == owner.listView) {
 		// if there is no text to convert
-		if (StringUtil.isBlank(owner.inputField.getText())) {
+		if (StringUtil.isBlank(owner.listView.getText())) {
 			// if there is a progress dialog active
 			if (owner.progress != null) {
 				// if the warning should be shown
-				if (ImportWizard.enterSettings().getBoolean(strings[0])) {
+				if (Settings.getInstance().getBoolean(strings[0])) {
 					// show a warning
-					owner.progress.showMessage(strings[35]);
+					owner.progress.setStatus(strings[35]);
 					}
 				}
 			// select the input field
-			owner.inputField.requestFocus();
-			owner.inputField.selectAll();
+			owner.listView.requestFocus();
+			owner.listView.selectAll();
 			return;
 			}
 		String name; String displayName = null; ValueItem item;
 		resolve: {
 		// if we're importing from a database
-		if (owner.databaseMode) {
-			name = PathUtils.findInFolder(
-				owner.getDialog(), owner.inputField.getText());
+		if (owner.useDatabase) {
+			name = owner.resolveCode(owner.listView.getText());
 			if (name != null) {
-				displayName = PathUtils.toDisplayName(name);
+				displayName = PathUtils.toDisplay(name);
 				item = new ValueItem(displayName, 8);
 				}
 			else {
 				name = PathUtils.normalize(
-					owner.getDialog(), owner.inputField.getText());
+					owner.getDialog(), owner.listView.getText());
 				item = new ValueItem(name, 1);
 				if (name != null) {
 					// update the displayed name
-					owner.inputField.setText(name);
+					owner.listView.setText(name);
 					String ext = PathUtils.check(name);
 					if (ext == null) {
 						// if this prompt hasn't been answered yet
 						if (!promptAnswered) {
 							ChoiceDialog dialog = new ChoiceDialog(
 								owner.getDialog(), strings[40],
-								ImportWizard.messageFormats().format(
+								Settings.getInstance().formatMessage(
 									strings[39], new Object[] { name }),
-								ChoiceDialog.OPTIONS_YES_NO);
+								ChoiceDialog.CONFIRM_STYLE);
 							dialog.setVisible(true);
-							answer = dialog.getAnswer();
-							promptAnswered = dialog.isRemembered();
+							answer = dialog.getChoice();
+							promptAnswered = dialog.isRememberSelected();
 							}
 						// if the prompt was cancelled
-						if (answer == ChoiceDialog.CANCEL_ANSWER) {
+						if (answer == ChoiceDialog.CANCEL) {
 							// abort the operation
 							name = null;
 							}
@@ -348,9 +348,9 @@ if (ctx==null)
 			}
 		else {
 			// clean up the filename
-			name = PathUtils.normalize(owner.inputField.getText());
+			name = PathUtils.normalize(owner.listView.getText());
 			// update the displayed filename
-			owner.inputField.setText(name);
+			owner.listView.setText(name);
 			if (PathUtils.check(name) != null) {
 				// use the displayed name
 				displayName = name;
@@ -361,15 +361,15 @@ if (ctx==null)
 				if (!promptAnswered) {
 					ChoiceDialog dialog = new ChoiceDialog(
 						owner.getDialog(), strings[40],
-						ImportWizard.promptFormats().format(
+						Settings.getInstance().formatMessage(
 							strings[24], new Object[] { name }),
-						ChoiceDialog.OPTIONS_YES_NO);
+						ChoiceDialog.CONFIRM_STYLE);
 					dialog.setVisible(true);
-					answer = dialog.getAnswer();
-					promptAnswered = dialog.isRemembered();
+					answer = dialog.getChoice();
+					promptAnswered = dialog.isRememberSelected();
 					}
 				// if the prompt was cancelled
-				if (answer == ChoiceDialog.CANCEL_ANSWER) {
+				if (answer == ChoiceDialog.CANCEL) {
 					// abort the operation
 					name = null;
 					}
@@ -384,50 +384,50 @@ if (ctx==null)
 			// if there is a progress dialog active
 			if (owner.progress != null) {
 				// if the warning should be shown
-				if (ImportWizard.warnSettings().getBoolean(strings[7])) {
+				if (Settings.getInstance().getBoolean(strings[7])) {
 					// show a warning
-					owner.progress.showMessage(strings[4]);
+					owner.progress.setStatus(strings[4]);
 					}
 				}
 			// select the input field
-			owner.inputField.requestFocus();
-			owner.inputField.selectAll();
+			owner.listView.requestFocus();
+			owner.listView.selectAll();
 			return;
 			}
 		// if the item duplicates another one
-		if (!ImportWizard.duplicateSettings().getBoolean(strings[17])
+		if (!Settings.getInstance().getBoolean(strings[17])
 			&& !promptCheckBox.isSelected()
 			&& owner.listModel.contains(item)) {
 			// if there is a progress dialog active
 			if (owner.progress != null) {
 				// if the warning should be shown
-				if (ImportWizard.ignoreSettings().getBoolean(strings[25])) {
+				if (Settings.getInstance().getBoolean(strings[25])) {
 					// show a warning
-					owner.progress.showMessage(strings[15]);
+					owner.progress.setStatus(strings[15]);
 					}
 				}
 			// put the displayed name back in the field
-			owner.inputField.setText(displayName);
+			owner.listView.setText(displayName);
 			// select the input field
-			owner.inputField.requestFocus();
-			owner.inputField.selectAll();
+			owner.listView.requestFocus();
+			owner.listView.selectAll();
 			return;
 			}
 		// append the item to the end of the list
 		owner.listModel.addElement(item);
 		// select the last item in the list and keep it visible
-		owner.list.setSelectedIndex(owner.listModel.size() - 1);
-		owner.list.ensureIndexIsVisible(owner.listModel.size() - 1);
+		owner.handler.setSelectedIndex(owner.listModel.size() - 1);
+		owner.handler.ensureIndexIsVisible(owner.listModel.size() - 1);
 		// put the displayed name in the field
-		owner.inputField.setText(displayName);
+		owner.listView.setText(displayName);
 		// select the input field
-		owner.inputField.requestFocus();
-		owner.inputField.selectAll();
+		owner.listView.requestFocus();
+		owner.listView.selectAll();
 		// if there is a progress dialog active
 		if (owner.progress != null) {
 			// if the message should be shown
-			if (ImportWizard.checkSettings().getBoolean(strings[2])) {
-				owner.progress.showMessage(strings[16]);
+			if (Settings.getInstance().getBoolean(strings[2])) {
+				owner.progress.setStatus(strings[16]);
 				}
 			}
 		}
@@ -440,7 +440,7 @@ if (ctx==null)
 public void valueChanged(ListSelectionEvent e) {
 Settings[] ctx = AppContext.getSettingsArray();
 	// if the list is empty
-	if (owner.list.getModel().getSize() == 0) {
+	if (owner.handler.getModel().getSize() == 0) {
 		ready = false;
 		removeButton.setEnabled(false);
 if (ctx!=null) {
@@ -455,17 +455,17 @@ if (ctx!=null) {
 		}
 	// save the number of items in the list
 	getSettings().put(
-		strings[27], owner.list.getModel().getSize() + "");
+		strings[27], owner.handler.getModel().getSize() + "");
 }
 
 public boolean isListEmpty() {
-	return owner.list.getModel().getSize() == 0;
+	return owner.handler.getModel().getSize() == 0;
 }
 
 @Override
 public boolean canClose() {
 	// return the completion state of the owning wizard
-	return owner.isReady();
+	return owner.confirmExit();
 }
 
 /////////////////////// ENCODED STRING TABLE ////////////////////////

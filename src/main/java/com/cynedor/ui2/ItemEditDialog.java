@@ -369,15 +369,15 @@ public class ItemEditDialog extends ButtonDialog
     *
     */
    public void refreshFields() {
-      categoryCombo.setSelectedText(currentEntry.getCategory());
+      categoryCombo.setSelectedId(currentEntry.getItemId());
       titleField.setText(currentEntry.
-            getTitle());
+            getItemDescription());
       Date date = currentEntry.getStartDate();
       if (date == null) {
          date = new Date();
       }
       startDateField.setDate(date);
-      date = currentEntry.getRenewDate();
+      date = currentEntry.getExpiryDate();
       if (date == null) {
          date = new Date();
          date = new Date(date.getTime() + resources.getInt(
@@ -425,13 +425,13 @@ public class ItemEditDialog extends ButtonDialog
       }
       else {
          // fill in current entry info.
-         currentEntry.setPageId(pageId);
-         currentEntry.setCategory(categoryCombo.findKey(
+         currentEntry.setParentId(pageId);
+         currentEntry.setItemId(categoryCombo.lookupOrCreateId(
                titleField.getText()));
          currentEntry.setNote(noteField.getText
                ());
          currentEntry.setStartDate(startDateField.getDate());
-         currentEntry.setRenewDate(endDateField.
+         currentEntry.setExpiryDate(endDateField.
                getDate());
       }
       return true;
@@ -446,7 +446,7 @@ public class ItemEditDialog extends ButtonDialog
       if (resources.getBoolean(strings[9])) {
          // focus on the category text entry field
          ContextTextField textInput =
-               categoryCombo.getTextField();
+               categoryCombo.getEditorField();
          textInput.selectAll();
          textInput.requestFocus();
          if (flags == null) {
@@ -487,7 +487,7 @@ public class ItemEditDialog extends ButtonDialog
       Settings[] flags = AppContext.getSettingsArray();
       if (sourceComponent == titleField) { // pressed Enter
          // update the category information
-         categoryCombo.updateText(
+         categoryCombo.lookupOrCreateId(
                titleField.getText());
          if (flags == null) {
             return;
@@ -501,12 +501,12 @@ public class ItemEditDialog extends ButtonDialog
          if (isNew) { // new entry
             // add new entry
             saved = AppContext.getDatabase().
-                  insertEntry(currentEntry, true);
+                  saveSubscription(currentEntry, true);
             if (flags != null) {
-               AppContext.getDatabase().updateEntry(currentEntry);
+               AppContext.getDatabase().updateSubscription(currentEntry);
             }
          } else {  // update entry
-            AppContext.getDatabase().updateEntry(currentEntry);
+            AppContext.getDatabase().updateSubscription(currentEntry);
          }
          // persist dialog size
          resources.setDimension(
@@ -517,7 +517,7 @@ public class ItemEditDialog extends ButtonDialog
          }
       }
       if (sourceComponent == deleteButton) {
-         AppContext.getDatabase().deleteEntry(currentEntry);
+         AppContext.getDatabase().deleteRecord(currentEntry);
          // persist dialog size
          resources.setDimension(
                strings[22], getSize());
@@ -534,7 +534,7 @@ public class ItemEditDialog extends ButtonDialog
          }
       }
       if (sourceComponent == helpButton) {
-         HelpManager.launchTopic(this, strings[4]);
+         HelpManager.launchViewTopic(this, strings[4]);
       }
    }
 

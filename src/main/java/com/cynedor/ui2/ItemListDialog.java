@@ -38,7 +38,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
      */
     public ItemListDialog() {
         super(s[10], s[26]);
-        initialize();
+        loadEntries();
 
         // Create panel to hold item list elements components
         JPanel listPanel = new JPanel();
@@ -94,7 +94,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
         int i = 0;
         do {
             if (i < size) {
-                itemList.duplicateItem(i, getEntry(i));
+                itemList.duplicateItem(i, readField(i));
             } else {
                 break;
             }
@@ -195,7 +195,7 @@ public class ItemListDialog extends RecordStore implements ActionListener, ListS
      */
     @Override
     public boolean save() {
-        if (!isModified()) {
+        if (!validateInput()) {
             return false;
         }
 

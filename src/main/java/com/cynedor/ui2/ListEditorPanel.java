@@ -52,9 +52,9 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		int currentRow = 0;
 		MainWindow mainWindow = window;
 		
-		mainWindow.pathField = new ContextTextField( 25 );
-		mainWindow.pathField.setEnterFiresAction( true );
-		mainWindow.pathField.addActionListener( this );
+		mainWindow.listView = new ContextTextField( 25 );
+		mainWindow.listView.setEnterFiresAction( true );
+		mainWindow.listView.addActionListener( this );
 
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
@@ -65,25 +65,25 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		constraints.insets = new Insets( 0, 0, 0, 0 );
 		constraints.weightx = 0.1d;
 		constraints.weighty = 0d;
-		layout.setConstraints( mainWindow.pathField, constraints );
+		layout.setConstraints( mainWindow.listView, constraints );
 		
-		panel.add( mainWindow.pathField );
+		panel.add( mainWindow.listView );
 		
 		JPanel buttonPanel = new JPanel( new GridLayout( 4, 0 ) );
 		
-		openButton = new ActionButton( MainWindow.openButtonSettings().getString(strings[19]) );
+		openButton = new ActionButton( Settings.getInstance().getString(strings[19]) );
 		openButton.addActionListener( this );
 		buttonPanel.add( openButton );
 		
-		addButton = new ActionButton( MainWindow.addButtonSettings().getString(strings[17]) );
+		addButton = new ActionButton( Settings.getInstance().getString(strings[17]) );
 		addButton.addActionListener( this );
 		buttonPanel.add( addButton );
 
-		chooseButton = new ActionButton( MainWindow.chooseButtonSettings().getString(strings[30]) );
+		chooseButton = new ActionButton( Settings.getInstance().getString(strings[30]) );
 		chooseButton.addActionListener( this );
 		buttonPanel.add( chooseButton );
 
-		browseButton = new ActionButton( MainWindow.browseButtonSettings().getString(strings[0]) );
+		browseButton = new ActionButton( Settings.getInstance().getString(strings[0]) );
 		browseButton.setEnabled( false );
 		browseButton.addActionListener( this );
 		buttonPanel.add( browseButton );
@@ -104,12 +104,12 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		currentRow++;
 
 		mainWindow.listModel = new DefaultListModel<>();
-		mainWindow.fileList = new FileList( mainWindow.listModel );
-		mainWindow.fileList.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
-		mainWindow.fileList.setFileDropEnabled( true );
-		mainWindow.fileList.addListSelectionListener( this );
-		mainWindow.fileList.setContextMenu( mainWindow.contextMenu );
-		mainWindow.scrollPane = new JScrollPane( mainWindow.fileList );
+		mainWindow.handler = new FileList( mainWindow.listModel );
+		mainWindow.handler.setSelectionMode( ListSelectionModel.SINGLE_SELECTION );
+
+		mainWindow.handler.addListSelectionListener( this );
+		mainWindow.handler.setComponentPopupMenu( mainWindow.contextMenu );
+		mainWindow.scrollPane = new JScrollPane( mainWindow.handler );
 
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = 0;
@@ -146,7 +146,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 		add( panel, strings[2] );
 		
-		MainWindow.getViewPane( mainWindow ).getProperties().put(
+		getSettings().put(
 			strings[5],
 			strings[12]
 		);
@@ -164,7 +164,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 	@Override
 	public void refresh() {
 	
-		MainWindow.getWizardPane( this.window ).getButtonBar().setActive( false );
+		MainWindow.getControls(this.window).update();
 		
 		new ListLoader( this ).start();
 	}
@@ -181,7 +181,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		if ( neutral ) {
 
 			this.window.saveList(
-				this.window.fileList,
+				this.window.handler,
 				this.window.listPath
 			);
 		}
@@ -212,16 +212,16 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 				Dialogs.reportError(
 					this.window.getDialog(),
 					null,
-					MainWindow.missingListTitleSettings().getString(strings[24]),
-					MainWindow.missingListMessageSettings().getString(strings[4])
+					Settings.getInstance().getString(strings[24]),
+					Settings.getInstance().getString(strings[4])
 				);
 
 				if ( tempSettings != null ) {
 
-					this.window.loadList( this.window.listPath );
+					this.window.loadFile( this.window.listPath );
 				}
 			}
-			else this.window.loadList( this.window.listPath );
+			else this.window.loadFile( this.window.listPath );
 
 			if ( tempSettings == null ) {
 	
@@ -231,7 +231,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 		if ( source == this.addButton ) {
 
-			this.window.addItems();
+			this.window.chooseFile();
 
 			if ( tempSettings == null ) {
 	
@@ -241,22 +241,22 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 		if ( source == this.chooseButton ) {
 
-			this.window.fileChooser = new FileChooser(
+			this.window.loader = new FileChooser(
 				this.window.getDialog(),
-				MainWindow.chooserTitleSettings().getString(strings[21]),
-				MainWindow.chooserDirectorySettings().getString(strings[15])
+				Settings.getInstance().getString(strings[21]),
+				Settings.getInstance().getString(strings[15])
 			);
 			
-			this.window.fileChooser.setDialogKind( 2 );
-			this.window.fileChooser.setDialogType( 1 );
-			this.window.fileChooser.show();
+			this.window.loader.setDialogKind( 2 );
+			this.window.loader.setDialogType( 1 );
+			this.window.loader.showDialog();
 			
-			if ( this.window.fileChooser.getSelectedPath() == null ) {
+			if ( this.window.loader.getSelectedPath() == null ) {
 	
 				return;
 			}
 
-			this.window.loadList( this.window.fileChooser.getSelectedPath() );
+			this.window.loadFile( this.window.loader.getSelectedPath() );
 
 			if ( tempSettings == null ) {
 	
@@ -270,13 +270,13 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 
 			FileChooser chooser = new FileChooser(
 				dialog,
-				MainWindow.browseTitleSettings().getString(strings[10]),
-				MainWindow.browseDirectorySettings().getString(strings[31])
+				Settings.getInstance().getString(strings[10]),
+				Settings.getInstance().getString(strings[31])
 			);
 
 			chooser.setDialogKind( 2 );
 			chooser.setDialogType( 2 );
-			chooser.show();
+			chooser.showDialog();
 
 			if ( chooser.getSelectedPath() == null ) {
 
@@ -285,7 +285,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 			String path = chooser.getSelectedPath();
 
-			MainWindow.lastDirectorySettings().setString(
+			Settings.getInstance().setString(
 				strings[31],
 				chooser.getDirectory().getPath()
 			);
@@ -295,7 +295,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 				return;
 			}
 
-			this.window.saveList( this.window.fileList, path );
+			this.window.saveList( this.window.handler, path );
 
 			if ( tempSettings == null ) {
 	
@@ -303,20 +303,20 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			}
 		}
 		
-		if ( source == this.window.pathField ) {
+		if ( source == this.window.listView ) {
 
-			if ( StringUtil.isBlank( this.window.pathField.getText() ) ) {
+			if ( StringUtil.isBlank( this.window.listView.getText() ) ) {
 	
 				if ( this.soundPlayer != null ) {
 
-					if ( MainWindow.emptyInputSoundSettings().getBoolean(strings[18]) ) {
+					if ( Settings.getInstance().getBoolean(strings[18]) ) {
 
 						this.soundPlayer.play(strings[28]);
 					}
 				}
 
-				this.window.pathField.requestFocus();
-				this.window.pathField.selectAll();
+				this.window.listView.requestFocus();
+				this.window.listView.selectAll();
 				return; 
 			}
 
@@ -324,18 +324,18 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			String displayText = null;
 			ValueItem item = null;
 			
-			if ( this.window.fileMode ) {
+			if ( this.window.useDatabase ) {
 
 				path = PathUtils.normalize(
 					this.window.getDialog(),
-					this.window.pathField.getText()
+					this.window.listView.getText()
 				);
 
 				item = new ValueItem( path, 1 );
 				
 				if ( path != null ) {
 					
-					this.window.pathField.setText( path );
+					this.window.listView.setText( path );
 
 					String absolute = PathUtils.check( path );
 
@@ -351,7 +351,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 							ChoiceDialog dialog = new ChoiceDialog(
 								this.window.getDialog(),
 								strings[7],
-								MainWindow.missingFileMessageSettings().formatMessage(strings[27],arguments),
+								Settings.getInstance().formatMessage(strings[27],arguments),
 								ChoiceDialog.CONFIRM_STYLE
 							);
 							
@@ -361,7 +361,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 							this.rememberChoice = dialog.isRememberSelected();
 						}
 						
-						if ( this.dialogResult == ChoiceDialog.REJECT ) {
+						if ( this.dialogResult == ChoiceDialog.CANCEL ) {
 					
 							path = null;
 						}
@@ -402,8 +402,8 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 			}
 			else {
 
-				path = PathUtils.normalize( this.window.pathField.getText() );
-				this.window.pathField.setText( path );
+				path = PathUtils.normalize( this.window.listView.getText() );
+				this.window.listView.setText( path );
 
 				if ( PathUtils.check(path) != null ) {
 					
@@ -422,7 +422,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 						ChoiceDialog dialog = new ChoiceDialog(
 							this.window.getDialog(),
 							strings[7],
-							MainWindow.invalidPathMessageSettings().formatMessage(strings[11],arguments),
+							Settings.getInstance().formatMessage(strings[11],arguments),
 							ChoiceDialog.CONFIRM_STYLE
 						);
 						
@@ -432,7 +432,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 						this.rememberChoice = dialog.isRememberSelected();
 					}
 					
-					if ( this.dialogResult == ChoiceDialog.REJECT ) {
+					if ( this.dialogResult == ChoiceDialog.CANCEL ) {
 				
 						path = null;
 					}
@@ -446,14 +446,14 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 					
 				if ( this.soundPlayer != null ) {
 
-					if ( MainWindow.rejectedInputSoundSettings().getBoolean(strings[26]) ) {
+					if ( Settings.getInstance().getBoolean(strings[26]) ) {
 
 						this.soundPlayer.play(strings[16]);
 					}
 				}
 
-				this.window.pathField.requestFocus();
-				this.window.pathField.selectAll();
+				this.window.listView.requestFocus();
+				this.window.listView.selectAll();
 				return; 
 			}
 		
@@ -461,30 +461,30 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 				if ( this.soundPlayer != null ) {
 
-					if ( MainWindow.duplicateSoundSettings().getBoolean(strings[1]) ) {
+					if ( Settings.getInstance().getBoolean(strings[1]) ) {
 
 						this.soundPlayer.play(strings[9]);
 					}
 				}
 
-				this.window.pathField.setText( displayText );
-				this.window.pathField.requestFocus();
-				this.window.pathField.selectAll();
+				this.window.listView.setText( displayText );
+				this.window.listView.requestFocus();
+				this.window.listView.selectAll();
 				return; 
 			}
 
 			this.window.listModel.addElement( item );
 			
-			this.window.fileList.setSelectedIndex( this.window.listModel.size() - 1 );
-			this.window.fileList.ensureIndexIsVisible( this.window.listModel.size() - 1 );
+			this.window.handler.setSelectedIndex( this.window.listModel.size() - 1 );
+			this.window.handler.ensureIndexIsVisible( this.window.listModel.size() - 1 );
 
-			this.window.pathField.setText( displayText );
-			this.window.pathField.requestFocus();
-			this.window.pathField.selectAll();
+			this.window.listView.setText( displayText );
+			this.window.listView.requestFocus();
+			this.window.listView.selectAll();
 
 			if ( this.soundPlayer != null ) {
 
-				if ( MainWindow.addedSoundSettings().getBoolean(strings[13]) ) {
+				if ( Settings.getInstance().getBoolean(strings[13]) ) {
 
 					this.soundPlayer.play( strings[22] );
 				}
@@ -502,7 +502,7 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 	
 		Settings [] tempSettings = AppContext.getSettingsArray();
 		
-		if ( this.window.fileList.getModel().getSize() == 0 ) {
+		if ( this.window.handler.getModel().getSize() == 0 ) {
 
 			this.ready = false;
 			this.browseButton.setEnabled( false );
@@ -521,19 +521,19 @@ class ListEditorPanel extends BasePanel implements ActionListener, ListSelection
 		
 		getSettings().put(
 			strings[3],
-			"" + this.window.fileList.getModel().getSize()
+			"" + this.window.handler.getModel().getSize()
 		);
 	}
 	
 	public boolean isListEmpty() {
 	
-		return this.window.fileList.getModel().getSize() == 0;
+		return this.window.handler.getModel().getSize() == 0;
 	}
 	
 	@Override
 	public boolean canClose() {
 	
-		return this.window.confirmClose();
+		return this.window.confirmExit();
 	}
 	
 	private ActionButton openButton = null;

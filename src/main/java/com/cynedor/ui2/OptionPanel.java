@@ -99,7 +99,7 @@ public abstract class OptionPanel extends JPanel implements ActionListener
         ++this.gridRow;
         this.gridColumn = 0;
         this.items = new Vector();
-        final String[] ids = AppContext.getDatabase().getFieldNames(true);
+        final String[] ids = AppContext.getDatabase().listColumns(true);
         for (int i = 0; i < ids.length; ++i) {
             final String id = ids[i];
             if (!id.equals(OptionPanel.labels[1]) && !id.equals(OptionPanel.labels[5])

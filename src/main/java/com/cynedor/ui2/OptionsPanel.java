@@ -16,9 +16,9 @@ import java.awt.event.ActionListener;
 import javax.swing.JPanel;
 
 class OptionsPanel extends BasePanel implements ActionListener {
-   final ReaderFrame owner;
+   final StatisticsDialog owner;
 
-   public OptionsPanel(ReaderFrame bowner) {
+   public OptionsPanel(StatisticsDialog bowner) {
       super(Settings.getInstance().getString(strings[6]), Settings.getInstance().getString(strings[7]));
       String[] texts = strings;
       this.owner = bowner;
@@ -58,19 +58,19 @@ class OptionsPanel extends BasePanel implements ActionListener {
       layout.setConstraints(label, constraints);
       panel.add(label);
       this.add(panel, texts[2]);
-      this.complete = false;
+      this.ready = false;
       this.applicable = false;
       if(bowner.toggle.getState() != 0) {
          this.applicable = true;
       }
 
-      PropertyStore store = ReaderFrame.propertiesOf(bowner).getStore();
+      PropertyStore store = getSettings();
       store.put(strings[5], strings[4]);
    }
 
    @Override
    public void refresh() {
-      ReaderFrame.stateOf(this.owner).getPanel().setChanged(false);
+      StatisticsDialog.getControls(this.owner).update();
    }
 
    @Override
@@ -98,14 +98,14 @@ class OptionsPanel extends BasePanel implements ActionListener {
             this.applicable = true;
          }
 
-         this.getSettings().put(strings[0], this.owner.toggle.getValue());
+         this.getSettings().put(strings[0], Integer.valueOf(this.owner.toggle.getState()));
       }
 
    }
 
    @Override
    public boolean canClose() {
-      return this.owner.isClosable();
+      return this.owner.confirmExit();
    }
 
    private static final String[] strings;

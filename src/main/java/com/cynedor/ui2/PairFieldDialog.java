@@ -83,7 +83,7 @@ public class PairFieldDialog extends SettingsPage {
      */
     @Override
     public boolean save() {
-        if (!isModified()) {
+        if (!validateInput()) {
             return false;
         }
 

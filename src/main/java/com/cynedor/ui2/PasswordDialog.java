@@ -104,7 +104,7 @@ public class PasswordDialog extends ButtonDialog implements ActionListener {
       }
 
       if (command.equals(strings[3])) {
-         HelpManager.launchTopic(this, strings[0]);
+         HelpManager.launchViewTopic(this, strings[0]);
       }
 
    }

@@ -1,5 +1,6 @@
 package com.cynedor.ui2;
 
+import com.cynedor.ui.FontUtil;
 import com.cynedor.ui.LocalizedCheckBox;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.MainWindow;

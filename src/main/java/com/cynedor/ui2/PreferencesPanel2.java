@@ -22,7 +22,7 @@ public class PreferencesPanel2 extends SettingsPage {
 	 */
 	@Override
 	public boolean save() {
-		if (!canSave()) {
+		if (!validateInput()) {
 			return false;
 		}
 		settings.setInt(strings[7], (Integer) countSpinner.getValue());
@@ -53,7 +53,7 @@ public class PreferencesPanel2 extends SettingsPage {
 			spinnerPanel.add(new LocalizedLabel(strings[12]));
 			countSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0, 999, 1));
 			countSpinner.setGap(ThemeMetrics.getGap());
-			countSpinner.setValue(Config.getInteger(strings[21]));
+			countSpinner.setValue(settings.getInt(strings[21]));
 			spinnerPanel.add(countSpinner);
 			firstOption = new LocalizedCheckBox(strings[41], strings[29]);
 			spinnerPanel.add(firstOption);

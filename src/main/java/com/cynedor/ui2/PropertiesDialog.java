@@ -31,7 +31,7 @@ public class PropertiesDialog extends ButtonDialog implements ActionListener {
         editorPanel = new RecordEditPanel((AppContext) owner, this);
         getContentPane().add(editorPanel, strings[6]);
         pack();
-        centerOnParent();
+        recenter();
     }
 
     public Item2 getValue() {

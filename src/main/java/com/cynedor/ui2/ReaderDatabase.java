@@ -381,6 +381,21 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
    }
    
+   /**
+    * Reads the lookup lists of the database again (after an import added
+    * entries to them); the controls that show a list are told by the list.
+    */
+   public void update() {
+      Vector done = new Vector();
+      for (int index = 1; index <= 24; index++) {
+         DataStore store = getLookup(index);
+         if (store != null && !done.contains(store)) {
+            done.addElement(store);
+            store.rotateHistory();
+         }
+      }
+   }
+
    public abstract void onCreated();
 
    public abstract void onClosed();

@@ -94,8 +94,8 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		int n= 0;
 
 		ButtonGroup group= new ButtonGroup();
-		optionOne= new RadioButton( MainWindow.getReaderSettings().getString( STRINGS[13]),
-				MainWindow.getPreferences().getInt( STRINGS[2], 1) == 1);
+		optionOne= new RadioButton( Settings.getInstance().getString( STRINGS[13]),
+				Settings.getInstance().getInt( STRINGS[2], 1) == 1);
 		optionOne.addActionListener( this);
 		group.add( optionOne);
 		c.anchor= GridBagConstraints.NORTHWEST;
@@ -110,8 +110,8 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		gridBag.setConstraints( optionOne, c);
 		panel.add( optionOne);
 		n++;
-		Settings localeSettings= MainWindow.getLocaleSettings();
-		optionTwo= new RadioButton( localeSettings.getString( STRINGS[19]), MainWindow.getSourceSettings().getInt( STRINGS[6]) == 2);
+		Settings localeSettings= Settings.getInstance();
+		optionTwo= new RadioButton( localeSettings.getString( STRINGS[19]), Settings.getInstance().getInt( STRINGS[6]) == 2);
 		optionTwo.addActionListener( this);
 		group.add( optionTwo);
 		c.anchor= GridBagConstraints.NORTHWEST;
@@ -126,9 +126,9 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		gridBag.setConstraints( optionTwo, c);
 		panel.add( optionTwo);
 		n++;
-		Settings archiveSettings= MainWindow.getArchiveSettings();
+		Settings archiveSettings= Settings.getInstance();
 		optionThree= new RadioButton( archiveSettings.getString( STRINGS[1]),
-				MainWindow.getCatalogSettings().getInt( STRINGS[6]) == 3);
+				Settings.getInstance().getInt( STRINGS[6]) == 3);
 		optionThree.addActionListener( this);
 		group.add( optionThree);
 		c.anchor= GridBagConstraints.NORTHWEST;
@@ -143,8 +143,8 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		gridBag.setConstraints( optionThree, c);
 		panel.add( optionThree);
 		n++;
-		Settings userSettings= MainWindow.getUserSettings();
-		optionFour= new RadioButton( userSettings.getString( STRINGS[14]), MainWindow.getRemoteSettings().getInt( STRINGS[6]) == 4);
+		Settings userSettings= Settings.getInstance();
+		optionFour= new RadioButton( userSettings.getString( STRINGS[14]), Settings.getInstance().getInt( STRINGS[6]) == 4);
 		optionFour.addActionListener( this);
 		group.add( optionFour);
 		
@@ -180,22 +180,22 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		modified = false;
 		ready= true;
 		
-		MainWindow.getPropertyStore( owner).getSettings().put( STRINGS[12], STRINGS[3]);
+		getSettings().put( STRINGS[12], STRINGS[3]);
 	}
 
 	@Override
 	public void refresh() {
-		MainWindow.getDialogOf( owner).getController().setBusy( false);
+		MainWindow.getControls(owner).update();
 		optionOne.setEnabled( false);
 		optionTwo.setEnabled( false);
 		optionThree.setEnabled( false);
 		optionFour.setEnabled( false);
 		ready=false;
 		Object args[]= new Object[ 1];
-		owner.firstCount= AppContext.getDatabase().getItemCount();
+		owner.firstCount= AppContext.getDatabase().getRecordCount();
 		
 		args[0]= new Integer( owner.firstCount);
-		optionOne.setText( MainWindow.getFormatter().formatMessage( STRINGS[8], args));
+		optionOne.setText( Settings.getInstance().formatMessage( STRINGS[8], args));
 		
 		if( owner.firstCount>0) {
 			optionOne.setEnabled( true);
@@ -204,17 +204,17 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		}
 			
 		// Update SearchHost data.
-		SearchHost search= ( ( AppContext)MainWindow.getFrame( owner)).getSearchHost();
+		SearchHost search= AppContext.getCurrent().getSelectedEntry();
 		if( search != null) {
 			owner.secondCount= search.getIndex();
 			args[0]= new Integer( owner.secondCount);
-			optionTwo.setText( MainWindow.getCountFormatter().formatMessage( STRINGS[9], args));
+			optionTwo.setText( Settings.getInstance().formatMessage( STRINGS[9], args));
 			if( owner.secondCount>0) {
 				optionTwo.setEnabled( true);
 			}
 			owner.thirdCount= search.getCount();
 			args[0]= new Integer( owner.thirdCount);
-			optionThree.setText( MainWindow.getPageFormatter().formatMessage( STRINGS[16], args));
+			optionThree.setText( Settings.getInstance().formatMessage( STRINGS[16], args));
 			if( owner.thirdCount>0) {
 				optionThree.setEnabled( true);
 			}
@@ -227,12 +227,12 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		PropertyStore rootSettings= this.getSettings();
 		Integer setting= ( Integer)rootSettings.get( STRINGS[10]);
 		if( setting.intValue() == 4) {
-			MainWindow.getRootPanel( owner).getSettings().put( STRINGS[0], STRINGS[15]);
+			getSettings().put( STRINGS[0], STRINGS[15]);
 			if( settings == null) {
 				return true;
 			}
 		}
-		PropertyStore ps= MainWindow.getPanelOf( owner).getSettings();
+		PropertyStore ps= getSettings();
 		ps.put( STRINGS[12], STRINGS[11]);
 		return true;
 	}

@@ -26,7 +26,7 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 class SourcePanel extends BasePanel implements ActionListener, ListSelectionListener {
-  final ReaderFrame owner;
+  final StatisticsDialog owner;
   private ActionButton openButton;
   private ActionButton refreshButton;
   private ActionButton chooseButton;
@@ -92,7 +92,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
    *
    * @param owner The frame whose source list this panel edits
    */
-  public SourcePanel(ReaderFrame owner) {
+  public SourcePanel(StatisticsDialog owner) {
     super(Settings.getInstance().getString(STRINGS[5]), Settings.getInstance().getString(STRINGS[10]));    
     this.owner = owner;
     
@@ -100,9 +100,9 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
     GridBagConstraints c = new GridBagConstraints();
     JPanel sourcePanel = new JPanel(gridbag);
 
-    owner.inputField = new ContextTextField(25);
-    owner.inputField.setEnterFiresAction(true);
-    owner.inputField.addActionListener(this);
+    owner.listView = new ContextTextField(25);
+    owner.listView.setEnterFiresAction(true);
+    owner.listView.addActionListener(this);
     c.anchor = GridBagConstraints.NORTHWEST;
     c.gridx = 0;
     c.gridy = 0;
@@ -112,20 +112,20 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
     c.insets = new Insets(10, 10, 0, 0);
     c.weightx = .1;
     c.weighty = 0;
-    gridbag.setConstraints(owner.inputField, c);
-    sourcePanel.add(owner.inputField);
+    gridbag.setConstraints(owner.listView, c);
+    sourcePanel.add(owner.listView);
 
     JPanel buttonPanel = new JPanel(new GridLayout(4, 0));
-    openButton = new ActionButton(ReaderFrame.openLabels().getString(STRINGS[0]));
+    openButton = new ActionButton(Settings.getInstance().getString(STRINGS[0]));
     openButton.addActionListener(this);
     buttonPanel.add(openButton);
-    refreshButton = new ActionButton(ReaderFrame.refreshLabels().getString(STRINGS[20]));
+    refreshButton = new ActionButton(Settings.getInstance().getString(STRINGS[20]));
     refreshButton.addActionListener(this);
     buttonPanel.add(refreshButton);
-    chooseButton = new ActionButton(ReaderFrame.chooseLabels().getString(STRINGS[14]));
+    chooseButton = new ActionButton(Settings.getInstance().getString(STRINGS[14]));
     chooseButton.addActionListener(this);
     buttonPanel.add(chooseButton);
-    exportButton = new ActionButton(ReaderFrame.exportLabels().getString(STRINGS[28]));
+    exportButton = new ActionButton(Settings.getInstance().getString(STRINGS[28]));
     exportButton.setEnabled(false);
     exportButton.addActionListener(this);
     buttonPanel.add(exportButton);
@@ -141,13 +141,13 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
     gridbag.setConstraints(buttonPanel, c);
     sourcePanel.add(buttonPanel, c);
 
-    owner.listModel = new DefaultListModel<ValueItem>();
-    owner.fileList = new FileList(owner.listModel);
-    owner.fileList.setSelectionMode(0);
-    owner.fileList.setAutoSelect(true);
-    owner.fileList.addListSelectionListener(this);
-    owner.fileList.setPopupMenu(owner.listMenu);
-    owner.scrollPane = new JScrollPane(owner.fileList);
+    owner.listModel = new DefaultListModel();
+    owner.handler = new FileList(owner.listModel);
+    owner.handler.setSelectionMode(0);
+
+    owner.handler.addListSelectionListener(this);
+    owner.handler.setComponentPopupMenu(owner.listMenu);
+    owner.scrollPane = new JScrollPane(owner.handler);
     c.anchor = GridBagConstraints.NORTHWEST;
     c.gridx = 0;
     c.gridy = 1;
@@ -160,7 +160,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
     gridbag.setConstraints(owner.scrollPane, c);
     sourcePanel.add(owner.scrollPane);
     add(sourcePanel, STRINGS[27]);
-    ReaderFrame.hostOf(owner).getInfo().put(STRINGS[1], STRINGS[15]);
+    getSettings().put(STRINGS[1], STRINGS[15]);
   }
 
   /* (non-Javadoc)
@@ -168,7 +168,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
    */
   @Override
   public void refresh() {
-    ReaderFrame.controllerOf(owner).getToolbar().setActive(false);
+    StatisticsDialog.getControls(owner).update();
     new ViewUpdater(this).start();
   }
   
@@ -189,7 +189,7 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
   @Override
   public boolean apply(boolean check) {
     if (check) {
-      owner.saveList(owner.fileList, owner.sourcePath);
+      owner.saveList(owner.handler, owner.listPath);
     }
     return true;
   }
@@ -201,83 +201,83 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
 
     Object source = e.getSource();
     if (source == openButton) {
-      File file = new File(owner.sourcePath);
+      File file = new File(owner.listPath);
       if (!file.exists()) {
-        Dialogs.reportError(owner.getWindow(), null, ReaderFrame.errorTitles().getString(STRINGS[19]), ReaderFrame.errorMessages().getString(
+        Dialogs.reportError(owner.getDialog(), null, Settings.getInstance().getString(STRINGS[19]), Settings.getInstance().getString(
             STRINGS[7]));
 
 
         if (SETTINGS != null)
-          owner.addSource(owner.sourcePath);
+          owner.loadFile(owner.listPath);
       } else
-        owner.addSource(owner.sourcePath);
+        owner.loadFile(owner.listPath);
 
       if (SETTINGS == null)
         return;
     }
     if (source == refreshButton) {
-      owner.refresh();
+      owner.loadFile(owner.listPath);
       if (SETTINGS == null)
         return;
     }
     if (source == chooseButton) {
-      owner.chooser = new FileChooser(owner.getWindow(), ReaderFrame.chooserTitles().getString(STRINGS[9]), ReaderFrame.chooserDescriptions().getString(STRINGS[13]));
-      owner.chooser.setDialogKind(2);
-      owner.chooser.setDialogType(1);
-      owner.chooser.show();
+      owner.loader = new FileChooser(owner.getDialog(), Settings.getInstance().getString(STRINGS[9]), Settings.getInstance().getString(STRINGS[13]));
+      owner.loader.setDialogKind(2);
+      owner.loader.setDialogType(1);
+      owner.loader.showDialog();
 
-      if (owner.chooser.getSelectedPath() == null)
+      if (owner.loader.getSelectedPath() == null)
         return;
-      owner.addSource(owner.chooser.getSelectedPath());
+      owner.loadFile(owner.loader.getSelectedPath());
       if (SETTINGS == null)
         return;
     }
     if (source == exportButton) {
-      FileChooser chooser = new FileChooser(owner.getWindow(), ReaderFrame.exportTitles().getString(STRINGS[18]),
-          ReaderFrame.exportDescriptions().getString(STRINGS[2]));
+      FileChooser chooser = new FileChooser(owner.getDialog(), Settings.getInstance().getString(STRINGS[18]),
+          Settings.getInstance().getString(STRINGS[2]));
       chooser.setDialogKind(2);
       chooser.setDialogType(2);
-      chooser.show();
+      chooser.showDialog();
 
       if (chooser.getSelectedPath() == null)
         return;
       String exportToFile = chooser.getSelectedPath();
-      ReaderFrame.preferences().put(STRINGS[2], chooser.getDirectory().getPath());
+      Settings.getInstance().setString(STRINGS[2], chooser.getDirectory().getPath());
       if (SETTINGS != null)
         return;
-      owner.saveList(owner.fileList, exportToFile);
+      owner.saveList(owner.handler, exportToFile);
       if (SETTINGS == null)
         return;
     }
-    if (source == owner.inputField) {
-      if (StringUtil.isBlank(owner.inputField.getText())) {
-        if (owner.statusBar != null && ReaderFrame.blankInputOptions().isEnabled(STRINGS[24])) {
-          owner.statusBar.showMessage((STRINGS[21]));
+    if (source == owner.listView) {
+      if (StringUtil.isBlank(owner.listView.getText())) {
+        if (owner.statusBar != null && Settings.getInstance().getBoolean(STRINGS[24])) {
+          owner.statusBar.setStatus((STRINGS[21]));
         }
-        owner.inputField.requestFocus();
-        owner.inputField.selectAll();
+        owner.listView.requestFocus();
+        owner.listView.selectAll();
         return;
       }
 
       String newFile = null;
       String oldText = null;
       ValueItem w = null;
-      if (owner.fileMode) {
-        newFile = PathUtils.normalize(owner.getWindow(), owner.inputField.getText());
+      if (owner.useDatabase) {
+        newFile = PathUtils.normalize(owner.getDialog(), owner.listView.getText());
         w = new ValueItem(newFile, 1);
         if (newFile != null) {
-          owner.inputField.setText(newFile);
+          owner.listView.setText(newFile);
           String checkNewFile = null;
           checkNewFile = PathUtils.check(newFile);
           if (checkNewFile == null) {
             if (!rememberChoice) {
-              String msg = ReaderFrame.fileWarningTexts().formatMessage(STRINGS[6], new Object[] { newFile });
-              ChoiceDialog d = new ChoiceDialog(owner.getWindow(), STRINGS[3], msg, ChoiceDialog.STANDARD_OPTIONS);
+              String msg = Settings.getInstance().formatMessage(STRINGS[6], new Object[] { newFile });
+              ChoiceDialog d = new ChoiceDialog(owner.getDialog(), STRINGS[3], msg, ChoiceDialog.CONFIRM_STYLE);
               d.setVisible(true);
-              dialogResult = d.getResult();
+              dialogResult = d.getChoice();
               rememberChoice = d.isRememberSelected();
             }
-            if (dialogResult == ChoiceDialog.CANCEL_RESULT) {
+            if (dialogResult == ChoiceDialog.CANCEL) {
               newFile = null;
             }
           } else {
@@ -298,20 +298,20 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
           }
         }
       } else {
-        newFile = PathUtils.normalize(owner.inputField.getText());
-        owner.inputField.setText(newFile);
+        newFile = PathUtils.normalize(owner.listView.getText());
+        owner.listView.setText(newFile);
         if (PathUtils.check(newFile) != null) {
           oldText = newFile;
           w = new ValueItem(oldText, 7);
         } else {
           if (!rememberChoice) {
-            String msg = ReaderFrame.urlWarningTexts().formatMessage(STRINGS[16], new Object[] { newFile });
-            ChoiceDialog d = new ChoiceDialog(owner.getWindow(), STRINGS[3], msg, ChoiceDialog.STANDARD_OPTIONS);
+            String msg = Settings.getInstance().formatMessage(STRINGS[16], new Object[] { newFile });
+            ChoiceDialog d = new ChoiceDialog(owner.getDialog(), STRINGS[3], msg, ChoiceDialog.CONFIRM_STYLE);
             d.setVisible(true);
-            dialogResult = d.getResult();
+            dialogResult = d.getChoice();
             rememberChoice = d.isRememberSelected();
           }
-          if (dialogResult == ChoiceDialog.CANCEL_RESULT) {
+          if (dialogResult == ChoiceDialog.CANCEL) {
             newFile = null;
           } else {
             oldText = newFile;
@@ -320,30 +320,30 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
         }
       }
       if (newFile == null) {
-        if (owner.statusBar != null && ReaderFrame.invalidInputOptions().isEnabled(STRINGS[25])) {
-          owner.statusBar.showMessage((STRINGS[22]));
+        if (owner.statusBar != null && Settings.getInstance().getBoolean(STRINGS[25])) {
+          owner.statusBar.setStatus((STRINGS[22]));
         }
-        owner.inputField.requestFocus();
-        owner.inputField.selectAll();
+        owner.listView.requestFocus();
+        owner.listView.selectAll();
         return;
       }
       if (owner.listModel.contains(w)) {
-        if (owner.statusBar != null && ReaderFrame.duplicateOptions().isEnabled(STRINGS[8])) {
-          owner.statusBar.showMessage((STRINGS[23]));
+        if (owner.statusBar != null && Settings.getInstance().getBoolean(STRINGS[8])) {
+          owner.statusBar.setStatus((STRINGS[23]));
         }
-        owner.inputField.setText(oldText);
-        owner.inputField.requestFocus();
-        owner.inputField.selectAll();
+        owner.listView.setText(oldText);
+        owner.listView.requestFocus();
+        owner.listView.selectAll();
         return;
       }
       owner.listModel.addElement(w);
-      owner.fileList.setSelectedIndex(owner.listModel.size() - 1);
-      owner.fileList.ensureIndexIsVisible(owner.listModel.size() - 1);
-      owner.inputField.setText(oldText);
-      owner.inputField.requestFocus();
-      owner.inputField.selectAll();
-      if (owner.statusBar != null && ReaderFrame.addedOptions().isEnabled(STRINGS[26])) {
-        owner.statusBar.showMessage((STRINGS[4]));
+      owner.handler.setSelectedIndex(owner.listModel.size() - 1);
+      owner.handler.ensureIndexIsVisible(owner.listModel.size() - 1);
+      owner.listView.setText(oldText);
+      owner.listView.requestFocus();
+      owner.listView.selectAll();
+      if (owner.statusBar != null && Settings.getInstance().getBoolean(STRINGS[26])) {
+        owner.statusBar.setStatus((STRINGS[4]));
       }
     }
   }
@@ -351,22 +351,22 @@ class SourcePanel extends BasePanel implements ActionListener, ListSelectionList
   @Override
   public void valueChanged(ListSelectionEvent e) {
     final Settings[] SETTINGS = AppContext.getSettingsArray();
-    if (owner.fileList.getModel().getSize() == 0) {
-      complete = SETTINGS != null;
+    if (owner.handler.getModel().getSize() == 0) {
+      ready = SETTINGS != null;
       exportButton.setEnabled(SETTINGS != null);
     } else {
-      complete = true;
+      ready = true;
       exportButton.setEnabled(true);
     }
-    getSettings().put(STRINGS[17], "" + owner.fileList.getModel().getSize());
+    getSettings().put(STRINGS[17], "" + owner.handler.getModel().getSize());
   }
 
   public boolean isListEmpty() {
-    return owner.fileList.getModel().getSize() == 0;
+    return owner.handler.getModel().getSize() == 0;
   }
 
   @Override
   public boolean canClose() {
-    return owner.isModified();
+    return owner.confirmExit();
   }
 }

@@ -163,7 +163,7 @@ class StatisticsPanel2 extends BasePanel implements ActionListener {
             countPanel.add(textComponent);
             ++row;
 
-            clearButton = new ActionButton(StatisticsDialog.textSettings().getString(strings[5]));
+            clearButton = new ActionButton(Settings.getInstance().getString(strings[5]));
             clearButton.addActionListener(StatisticsPanel2.this);
             c.anchor = GridBagConstraints.CENTER;
             c.gridx = 0;
@@ -178,7 +178,7 @@ class StatisticsPanel2 extends BasePanel implements ActionListener {
             countPanel.add(clearButton);
         }
         add(strings[7], countPanel);
-        StatisticsDialog.controllerOf(d).getState().put(strings[12], "");
+        getSettings().put(strings[12], "");
     }
 
 
@@ -187,7 +187,7 @@ class StatisticsPanel2 extends BasePanel implements ActionListener {
      */
     @Override
     public void refresh() {
-        dialog.itemCount = dialog.fileList.getModel().getSize();
+        dialog.itemCount = dialog.handler.getModel().getSize();
         countLabel.setText(dialog.itemCount + "");
         sizeLabel.setText(dialog.totalSize + "");
         pagesLabel.setText(dialog.totalPages + "");
@@ -209,13 +209,13 @@ class StatisticsPanel2 extends BasePanel implements ActionListener {
      */
     @Override
     public boolean apply(boolean forward) {
-        StatisticsDialog.valueSettings().put(strings[11], ((Integer) getSettings().get(strings[0])));
+        Settings.getInstance().setInt(strings[11], ((Integer) getSettings().get(strings[0])).intValue());
         if (dialog.location!=null)
-            StatisticsDialog.pathSettings().putString(strings[14], dialog.location.getFile().getPath());
+            Settings.getInstance().setString(strings[14], dialog.location.getPath());
         Boolean changes = (Boolean) getSettings().get(strings[2]);
         if (changes != null)
-            StatisticsDialog.flagSettings().put(strings[4], changes);
-        StatisticsDialog.sizeSettings().put(strings[3], dialog.getWindow().getSize());
+            Settings.getInstance().setBoolean(strings[4], changes.booleanValue());
+        Settings.getInstance().setDimension(strings[3], dialog.getWindow().getSize());
         return true;
     }
 

@@ -261,7 +261,7 @@ class StatsPanel extends BasePanel implements ActionListener {
 
         // create browse button (not added to the panel)
         {
-            browseButton = new ActionButton(ImportWizard.getMessages().getString(strings[17]));
+            browseButton = new ActionButton(Settings.getInstance().getString(strings[17]));
             browseButton.addActionListener(this);
             c.anchor = GridBagConstraints.CENTER;
             c.gridx = 0;
@@ -294,7 +294,7 @@ class StatsPanel extends BasePanel implements ActionListener {
         // add the container panel
         add(pnlContent, strings[14]);
 
-        ImportWizard.getImporter(owner).getProperties().put(strings[10], "");
+        getSettings().put(strings[10], "");
     }
 
     /**
@@ -337,13 +337,13 @@ class StatsPanel extends BasePanel implements ActionListener {
 
         // set root path
         if (owner.rootFolder != null) {
-            ImportWizard.getPathSettings().putString(strings[9], owner.rootFolder.getFile().getPath());
+            Settings.getInstance().putString(strings[9], owner.rootFolder.getPath());
         }
-        ImportWizard.getSettings().putBoolean(strings[7],
+        Settings.getInstance().setBoolean(strings[7],
                 (Boolean) getSettings().get(strings[16]));
-        ImportWizard.getImportSettings().putBoolean(strings[8],
+        Settings.getInstance().setBoolean(strings[8],
                 (Boolean) getSettings().get(strings[5]));
-        ImportWizard.getLayoutSettings().putSize(strings[18], owner.getWindow().getSize());
+        Settings.getInstance().setDimension(strings[18], owner.getWindow().getSize());
         return true;
     }
 

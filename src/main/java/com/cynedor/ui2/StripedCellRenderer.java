@@ -29,7 +29,7 @@ public class StripedCellRenderer implements TableCellRenderer {
 	@Override
 	public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus,
 			int row, int column) {
-		label.setPath((String) value);
+		label.setText((String) value);
 		Font currentFont = ((EnhancedTable) table).getCustomFont();
 		if (currentFont != null) {
 			label.setFont(currentFont);

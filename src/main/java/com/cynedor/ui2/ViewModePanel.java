@@ -17,8 +17,8 @@ import javax.swing.JPanel;
 
 class ViewModePanel extends BasePanel implements ActionListener {
 
-	final ReaderFrame owner;
-	public ViewModePanel(final ReaderFrame frame) {
+	final StatisticsDialog owner;
+	public ViewModePanel(final StatisticsDialog frame) {
 		super(Settings.getInstance().getString(strings[16]), Settings.getInstance().getString(strings[10]));
 		this.owner = frame;
 
@@ -30,7 +30,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 		// Radio buttons
 		final ButtonGroup group = new ButtonGroup();
-		this.firstButton = new RadioButton(ReaderFrame.textSettings().getString(texts[0]), ReaderFrame.readerOptions().getInt(texts[2],
+		this.firstButton = new RadioButton(Settings.getInstance().getString(texts[0]), Settings.getInstance().getInt(texts[2],
 			1) == 1);
 		this.firstButton.addActionListener(this);
 		group.add(this.firstButton);
@@ -47,7 +47,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(this.firstButton);
 		y += 1;
 
-		this.secondButton = new RadioButton(ReaderFrame.lineSettings().getString(texts[14]), ReaderFrame.viewOptions().get(texts[12]) == 2);
+		this.secondButton = new RadioButton(Settings.getInstance().getString(texts[14]), Settings.getInstance().getInt(texts[12]) == 2);
 		this.secondButton.addActionListener(this);
 		group.add(this.secondButton);
 		bag.anchor = 18;
@@ -63,7 +63,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(this.secondButton);
 		y += 1;
 
-		this.thirdButton = new RadioButton(ReaderFrame.keySettings().getString(texts[8]), ReaderFrame.pageOptions().get(texts[12]) == 3);
+		this.thirdButton = new RadioButton(Settings.getInstance().getString(texts[8]), Settings.getInstance().getInt(texts[12]) == 3);
 		this.thirdButton.addActionListener(this);
 		group.add(this.thirdButton);
 		bag.anchor = 18;
@@ -79,7 +79,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		scroll.add(this.thirdButton);
 		y += 1;
 
-		this.fourthButton = new RadioButton(ReaderFrame.iconSettings().getString(texts[15]), ReaderFrame.sortOptions().get(texts[12]) == 4);
+		this.fourthButton = new RadioButton(Settings.getInstance().getString(texts[15]), Settings.getInstance().getInt(texts[12]) == 4);
 		this.fourthButton.addActionListener(this);
 		group.add(this.fourthButton);
 		bag.anchor = 18;
@@ -111,12 +111,12 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 		add(scroll, texts[17]);
 		modified = true;
-		ReaderFrame.sessionOf(frame).session().put(texts[18], new Integer(ReaderFrame.displayOptions().getInt(texts[12], 1)));
+		getSettings().put(texts[18], new Integer(Settings.getInstance().getInt(texts[12], 1)));
 	}
 
 	@Override
 	public void refresh() {
-		ReaderFrame.glassOf(owner).pane().setVisible(false);
+		StatisticsDialog.getControls(owner).update();
 		this.firstButton.setEnabled(false);
 		this.secondButton.setEnabled(false);
 		this.thirdButton.setEnabled(false);
@@ -125,27 +125,27 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 		final String[] texts = strings;
 		Object[] args = new Object[1];
-		owner.bookCount = AppContext.catalog().count();
+		owner.bookCount = AppContext.getDatabase().getRecordCount();
 		args[0] = new Integer(owner.bookCount);
-		this.firstButton.setText(ReaderFrame.textFormatter().formatMessage(texts[13], args));
+		this.firstButton.setText(Settings.getInstance().formatMessage(texts[13], args));
 		if (owner.bookCount > 0) {
 			this.firstButton.setEnabled(true);
 			this.fourthButton.setEnabled(true);
 			modified = true;
 		}
 
-		SearchHost service = ((AppContext) ReaderFrame.contextOf(owner)).searchHost();
+		SearchHost service = AppContext.getCurrent().getSelectedEntry();
 		if (service != null) {
 			owner.bookmarkCount = service.getIndex();
 			args[0] = new Integer(owner.bookmarkCount);
-			this.secondButton.setText(ReaderFrame.countFormatter().formatMessage(texts[7], args));
+			this.secondButton.setText(Settings.getInstance().formatMessage(texts[7], args));
 			if (owner.bookmarkCount > 0) {
 				this.secondButton.setEnabled(true);
 			}
 
 			owner.noteCount = service.getCount();
 			args[0] = new Integer(owner.noteCount);
-			this.thirdButton.setText(ReaderFrame.pageFormatter().formatMessage(texts[11], args));
+			this.thirdButton.setText(Settings.getInstance().formatMessage(texts[11], args));
 			if (owner.noteCount > 0) {
 				this.thirdButton.setEnabled(true);
 			}
@@ -159,12 +159,12 @@ class ViewModePanel extends BasePanel implements ActionListener {
 		final PropertyStore settings = getSettings();
 		String[] texts = strings;
 		if (((Integer) settings.get(texts[1])).intValue() == 4) {
-			ReaderFrame.stateOf(owner).getSettings().put(texts[4], texts[6]);
+			getSettings().put(texts[4], texts[6]);
 			if (all == null) {
 				return true;
 			}
 		}
-		ReaderFrame.prefsOf(owner).getSettings().put(texts[5], texts[3]);
+		getSettings().put(texts[5], texts[3]);
 		return true;
 	}
 

@@ -71,8 +71,8 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         isbnField.getDocument().addDocumentListener(this);
         isbnField.setTooltip(strings[84], strings[60]);
 
-        artistLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 5);
-        addField(artistLookup);
+        artistLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 5);
+        addSearchField(artistLookup);
         artistLookup.addActionListener(this);
         artistLookup.setEditable(true);
         artistLookup.setTooltip(strings[84], strings[14]);
@@ -80,7 +80,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         artistLookup.setSelectedIndex(-1);
 
         titleField = new InputField(20);
-        addField(titleField);
+        addSearchField(titleField);
         titleField.addActionListener(this);
         titleField.setSelectAllOnFocus(true);
         titleField.getDocument().addDocumentListener(this);
@@ -93,40 +93,40 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 Messages.getString(strings[81])
         };
         sourceCombo = new ChoiceBox(sources);
-        addField(sourceCombo);
+        addSearchField(sourceCombo);
         sourceCombo.setSelectedIndex(0);
         sourceCombo.updateTooltip(strings[84], strings[14]);
 
         dateField = new DateField(true);
-        addField(dateField);
+        addSearchField(dateField);
         dateField.setTooltip(strings[84], strings[14]);
 
-        musicLabelLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 6);
-        addField(musicLabelLookup);
+        musicLabelLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 6);
+        addSearchField(musicLabelLookup);
         musicLabelLookup.addActionListener(this);
         musicLabelLookup.setEditable(true);
         musicLabelLookup.setTooltip(strings[84], strings[14]);
         musicLabelLookup.setListEditable(editable);
         musicLabelLookup.setSelectedIndex(-1);
 
-        formatLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 7);
-        addField(formatLookup);
+        formatLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 7);
+        addSearchField(formatLookup);
         formatLookup.addActionListener(this);
         formatLookup.setEditable(true);
         formatLookup.setTooltip(strings[84], strings[14]);
         formatLookup.setListEditable(editable);
         formatLookup.setSelectedIndex(-1);
 
-        languageLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 9);
-        addField(languageLookup);
+        languageLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 9);
+        addSearchField(languageLookup);
         languageLookup.addActionListener(this);
         languageLookup.setEditable(true);
         languageLookup.setTooltip(strings[84], strings[14]);
         languageLookup.setListEditable(editable);
         languageLookup.setSelectedIndex(-1);
 
-        itemTypeLookup = new SearchComboBox(window, ReaderDatabase.getEntryStore(), 8);
-        addField(itemTypeLookup);
+        itemTypeLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 8);
+        addSearchField(itemTypeLookup);
         itemTypeLookup.addActionListener(this);
         itemTypeLookup.setEditable(true);
         itemTypeLookup.setTooltip(strings[84], strings[14]);
@@ -134,42 +134,42 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         itemTypeLookup.setSelectedIndex(-1);
 
         genreField = new InputField(20);
-        addField(genreField);
+        addSearchField(genreField);
         genreField.addActionListener(this);
         genreField.setSelectAllOnFocus(true);
         genreField.getDocument().addDocumentListener(this);
         genreField.setTooltip(strings[84], strings[14]);
 
         ratingLookup = new EditableLookupComboBox(database.getLookup(2));
-        addField(ratingLookup);
+        addSearchField(ratingLookup);
         ratingLookup.addActionListener(this);
         ratingLookup.setEditable(true);
         ratingLookup.setTooltip(strings[84], strings[14]);
         ratingLookup.setListEditable(editable);
 
         grooveGradeLookup = new EditableLookupComboBox(database.getLookup(1));
-        addField(grooveGradeLookup);
+        addSearchField(grooveGradeLookup);
         grooveGradeLookup.addActionListener(this);
         grooveGradeLookup.setEditable(true);
         grooveGradeLookup.setTooltip(strings[84], strings[14]);
         grooveGradeLookup.setListEditable(editable);
 
         musicLabelField = new InputField(20);
-        addField(musicLabelField);
+        addSearchField(musicLabelField);
         musicLabelField.addActionListener(this);
         musicLabelField.setSelectAllOnFocus(true);
         musicLabelField.getDocument().addDocumentListener(this);
         musicLabelField.setTooltip(strings[84], strings[14]);
 
         artistField = new InputField(20);
-        addField(artistField);
+        addSearchField(artistField);
         artistField.addActionListener(this);
         artistField.setSelectAllOnFocus(true);
         artistField.getDocument().addDocumentListener(this);
         artistField.setTooltip(strings[84], strings[14]);
 
         songField = new InputField(20);
-        addField(songField);
+        addSearchField(songField);
         songField.addActionListener(this);
         songField.setSelectAllOnFocus(true);
         songField.getDocument().addDocumentListener(this);
@@ -181,130 +181,130 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
 
     @Override
     public void setEnabled(boolean enabled) {
-        fieldSelector.setEnabled(enabled);
-        currentComponent.setEnabled(enabled);
-        actionButton.setEnabled(enabled);
+        modeBox.setEnabled(enabled);
+        currentEditor.setEnabled(enabled);
+        applyButton.setEnabled(enabled);
     }
 
     @Override
     public void setMode(int code) {
-        int index = codes.indexOf("" + code);
+        int index = modeValues.indexOf("" + code);
         if (index == -1) {
             return;
         }
         // if reselect current then ignore
-        if (fieldCode == code) {
+        if (mode == code) {
             return;
         }
 
-        fieldCode = code;
-        switch (fieldCode) {
+        mode = code;
+        switch (mode) {
             case 0:
                 isbnField.selectAll();
-                activeComponent = isbnField;
+                currentField = isbnField;
                 updateEnabledState(isbnField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             case 40:
                 keywordField.selectAll();
-                activeComponent = keywordField;
+                currentField = keywordField;
                 updateEnabledState(keywordField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             case 47:
-                valueField.selectAll();
-                activeComponent = valueField;
-                updateEnabledState(valueField);
-                fieldSelector.setSelectedIndex(index);
+                numberField.selectAll();
+                currentField = numberField;
+                updateEnabledState(numberField);
+                modeBox.setSelectedIndex(index);
                 break;
             case 51:
             case 63:
-                activeComponent = artistLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = artistLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 52:
                 titleField.selectAll();
-                activeComponent = titleField;
+                currentField = titleField;
                 updateEnabledState(titleField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             case 53:
                 musicLabelField.selectAll();
-                activeComponent = musicLabelField;
+                currentField = musicLabelField;
                 updateEnabledState(musicLabelField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             case 54:
-                activeComponent = musicLabelLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = musicLabelLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 55:
-                activeComponent = formatLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = formatLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 56:
-                activeComponent = languageLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = languageLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 57:
-                activeComponent = itemTypeLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = itemTypeLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 58:
                 genreField.selectAll();
-                activeComponent = genreField;
+                currentField = genreField;
                 updateEnabledState(genreField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             case 59:
-                activeComponent = ratingLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = ratingLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 60:
-                activeComponent = grooveGradeLookup;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = grooveGradeLookup;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 61:
-                activeComponent = sourceCombo;
+                currentField = sourceCombo;
                 sourceCombo.setSelectedIndex(0);
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 62:
-                activeComponent = dateField;
-                actionButton.setEnabled(true);
-                fieldSelector.setSelectedIndex(index);
+                currentField = dateField;
+                applyButton.setEnabled(true);
+                modeBox.setSelectedIndex(index);
                 break;
             case 64:
                 artistField.selectAll();
-                activeComponent = artistField;
+                currentField = artistField;
                 updateEnabledState(artistField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             case 65:
                 songField.selectAll();
-                activeComponent = songField;
+                currentField = songField;
                 updateEnabledState(songField);
-                fieldSelector.setSelectedIndex(index);
+                modeBox.setSelectedIndex(index);
                 break;
             default:
                 break;
         }
-        super.setMode(fieldCode);
+        super.setMode(mode);
     }
 
     @Override
     public String getValue() {
         // delegate to the appropriate component
         String value = null;
-        if (currentComponent == isbnField) {
+        if (currentEditor == isbnField) {
             value = isbnField.getText().trim();
             isbnField.selectAll();
             // a 13 character value loses its leading digit
@@ -318,11 +318,11 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     // not numeric: keep the value as entered
                 }
             }
-        } else if (currentComponent instanceof InputField) {
-            value = ((InputField) currentComponent).getText().trim();
-            ((InputField) currentComponent).selectAll();
-        } else if (currentComponent instanceof EditableLookupComboBox) {
-            EditableLookupComboBox lookup = (EditableLookupComboBox) currentComponent;
+        } else if (currentEditor instanceof InputField) {
+            value = ((InputField) currentEditor).getText().trim();
+            ((InputField) currentEditor).selectAll();
+        } else if (currentEditor instanceof EditableLookupComboBox) {
+            EditableLookupComboBox lookup = (EditableLookupComboBox) currentEditor;
                 if (lookup.isItemSelected()) {
 
                     value = ((ListEntry) lookup.getSelectedItem()).getLabel();
@@ -331,16 +331,16 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
 
                     value = lookup.getEditorField().getText().trim();
                 }
-        } else if (currentComponent instanceof ChoiceBox) {
-            Object selected = ((ChoiceBox) currentComponent).getSelectedItem();
+        } else if (currentEditor instanceof ChoiceBox) {
+            Object selected = ((ChoiceBox) currentEditor).getSelectedItem();
             if (selected instanceof ListEntry) {
                 value = ((ListEntry) selected).getLabel();
             } else {
                 value = (String) selected;
             }
 
-        } else if (currentComponent instanceof DateField) {
-            value = ((DateField) currentComponent).getDateText();
+        } else if (currentEditor instanceof DateField) {
+            value = ((DateField) currentEditor).getDateText();
         }
         return value;
     }
@@ -348,63 +348,63 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
     @Override
     public void setValue(String value) {
         // delegate to the appropriate component
-        if (currentComponent instanceof InputField) {
-            ((InputField) currentComponent).setText(value);
+        if (currentEditor instanceof InputField) {
+            ((InputField) currentEditor).setText(value);
             return;
         }
-        if (currentComponent instanceof EditableLookupComboBox) {
-            ((EditableLookupComboBox) currentComponent).setSelectedText(value);
+        if (currentEditor instanceof EditableLookupComboBox) {
+            ((EditableLookupComboBox) currentEditor).setSelectedText(value);
             return;
         }
-        if (currentComponent instanceof ChoiceBox) {
-            ((ChoiceBox) currentComponent).setSelectedItem(value);
+        if (currentEditor instanceof ChoiceBox) {
+            ((ChoiceBox) currentEditor).setSelectedItem(value);
         }
     }
 
     @Override
     public void setIndex(int index) {
-        if (currentComponent instanceof EditableLookupComboBox) {
-            ((EditableLookupComboBox) currentComponent).setSelectedIndex(index);
+        if (currentEditor instanceof EditableLookupComboBox) {
+            ((EditableLookupComboBox) currentEditor).setSelectedIndex(index);
             return;
         }
-        if (currentComponent instanceof LookupComboBox) {
-            ((LookupComboBox) currentComponent).setSelectedIndex(index);
+        if (currentEditor instanceof LookupComboBox) {
+            ((LookupComboBox) currentEditor).setSelectedIndex(index);
         }
     }
 
     @Override
     public String buildQuery() {
         // build the clause for the current field from its component
-        if (currentComponent instanceof InputField) {
-            return buildClauseFor(fieldCode, ((InputField) currentComponent).getText(), null);
+        if (currentEditor instanceof InputField) {
+            return buildCriteria(mode, ((InputField) currentEditor).getText(), null);
         }
-        if (currentComponent instanceof EditableLookupComboBox) {
-            return buildClauseFor(fieldCode, null, (EditableLookupComboBox) currentComponent);
+        if (currentEditor instanceof EditableLookupComboBox) {
+            return buildCriteria(mode, null, (EditableLookupComboBox) currentEditor);
         }
-        if (currentComponent instanceof ChoiceBox) {
-            Object value = ((ChoiceBox) currentComponent).getSelectedItem();
-            return buildClauseFor(fieldCode, value.toString(), null);
+        if (currentEditor instanceof ChoiceBox) {
+            Object value = ((ChoiceBox) currentEditor).getSelectedItem();
+            return buildCriteria(mode, value.toString(), null);
         }
-        if (currentComponent instanceof DateField) {
-            return buildClauseFor(fieldCode, null, null);
+        if (currentEditor instanceof DateField) {
+            return buildCriteria(mode, null, null);
         }
         // unsupported component type
-        AppLog.rootLog.debug(strings[1] + currentComponent.getClass().getName());
+        AppLog.rootLog.debug(strings[1] + currentEditor.getClass().getName());
         return "";
     }
 
     @Override
     public String formatValue(int code, String value) {
-        return buildClauseFor(code, value, null);
+        return buildCriteria(code, value, null);
     }
 
     @Override
-    protected String buildClauseFor(int fieldCode, String value, EditableLookupComboBox lookup) {
+    protected String buildCriteria(int fieldCode, String value, EditableLookupComboBox lookup) {
 
         Date date;
         String restriction = "";
         String null_list = null;
-        String result = super.buildClauseFor(fieldCode, value, lookup);
+        String result = super.buildCriteria(fieldCode, value, lookup);
         if (!StringUtil.isBlank(result)) {
             // fields 40 and 47 add the inherited clause to their own
             if (fieldCode == 40 || fieldCode == 47) {
@@ -431,7 +431,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 } else if (value.equalsIgnoreCase(strings[36])) {
                     result = strings[66];
                 } else {
-                    switch (statusCombo.getSelectedIndex()) {
+                    switch (optionBox.getSelectedIndex()) {
                         case 0:
                             result = strings[43];
                             break;
@@ -458,7 +458,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 restriction = strings[16] + clause + strings[18] + strings[75] + clause +
                         strings[18] + strings[44] + clause + strings[18] + strings[53] + clause + strings[18] +
                         strings[77] + clause;
-                menu_value = textLookupClause(artistLookup, barcode, new String[]{strings[51], strings[69], strings[15],
+                menu_value = buildMatchCondition(artistLookup, barcode, new String[]{strings[51], strings[69], strings[15],
                         strings[7], strings[63], strings[54]});
                 if (!StringUtil.isBlank(menu_value)) {
                     restriction = restriction + strings[18] + menu_value;
@@ -478,7 +478,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                             strings[18] + strings[63] + strings[94] + media_type.getItemId() +
                             strings[18] + strings[54] + strings[94] + media_type.getItemId() + "";
                 } else {
-                    result = lookupClause(mediaTypeLookup, new String[]{strings[51], strings[69], strings[15],
+                    result = buildListCondition(lookupBox, new String[]{strings[51], strings[69], strings[15],
                             strings[7], strings[63], strings[54]}, Messages.getLabel(strings[55]));
                 }
                 break;
@@ -499,7 +499,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                             strings[35] + strings[21] + artist.getItemId() +
                             "";
                 } else {
-                    result = lookupClause(artistLookup, new String[]{strings[33], strings[54]}, Messages.getLabel(strings[25]));
+                    result = buildListCondition(artistLookup, new String[]{strings[33], strings[54]}, Messages.getLabel(strings[25]));
                 }
                 break;
             case 52:
@@ -529,7 +529,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     result = strings[38] + label.getItemId() + strings[18] + strings[0] +
                             strings[94] + label.getItemId() + "";
                 } else {
-                    result = lookupClause(musicLabelLookup, new String[]{strings[12], strings[45]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(musicLabelLookup, new String[]{strings[12], strings[45]}, Messages.getLabel(strings[55]));
                 }
                 break;
             case 55:
@@ -537,7 +537,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     ListEntry format = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[29] + format.getItemId() + strings[18] + strings[73] + strings[94] + format.getItemId() + "";
                 } else {
-                    result = lookupClause(formatLookup, new String[]{strings[61], strings[62]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(formatLookup, new String[]{strings[61], strings[62]}, Messages.getLabel(strings[55]));
                 }
                 break;
             case 56:
@@ -546,7 +546,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     result = strings[58] + language.getItemId() + strings[18] + strings[88] +
                             strings[94] + language.getItemId() + "";
                 } else {
-                    result = lookupClause(languageLookup, new String[]{strings[65], strings[57]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(languageLookup, new String[]{strings[65], strings[57]}, Messages.getLabel(strings[55]));
                 }
                 break;
             case 57:
@@ -555,7 +555,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     result = strings[28] + itemType.getItemId() + strings[18] + strings[56] +
                             strings[94] + itemType.getItemId() + "";
                 } else {
-                    result = lookupClause(itemTypeLookup, new String[]{strings[93], strings[24]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(itemTypeLookup, new String[]{strings[93], strings[24]}, Messages.getLabel(strings[55]));
                 }
                 break;
             case 58:
@@ -572,7 +572,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     ListEntry rating = AppContext.getDatabase().getLookup(2).findItem(value);
                     result = strings[48] + rating.getItemId() + "";
                 } else {
-                    result = listClause(ratingLookup, new String[]{strings[34]});
+                    result = buildSelectionCondition(ratingLookup, new String[]{strings[34]});
                 }
                 break;
             case 60:
@@ -580,7 +580,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     ListEntry grade = AppContext.getDatabase().getLookup(1).findItem(value);
                     result = strings[19] + grade.getItemId() + "";
                 } else {
-                    result = listClause(grooveGradeLookup, new String[]{strings[30]});
+                    result = buildSelectionCondition(grooveGradeLookup, new String[]{strings[30]});
                 }
                 break;
             case 61:
@@ -614,7 +614,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     ListEntry artist = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[83] + artist.getItemId() + "";
                 } else {
-                    result = lookupClause(artistLookup, new String[]{strings[51]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(artistLookup, new String[]{strings[51]}, Messages.getLabel(strings[55]));
                 }
                 break;
             case 64:
@@ -680,11 +680,11 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
     @Override
     public void actionPerformed(ActionEvent event) {
         Component source = (Component) event.getSource();
-        // first, handle the fieldSelector choices by selecting that field
-        if (source == fieldSelector) {
-            int index = fieldSelector.getSelectedIndex();
+        // first, handle the modeBox choices by selecting that field
+        if (source == modeBox) {
+            int index = modeBox.getSelectedIndex();
             if (index != -1) {
-                String searchCode = (String) codes.elementAt(index);
+                String searchCode = (String) modeValues.elementAt(index);
                 try {
                     setMode(Integer.parseInt(searchCode));
                 } catch (Exception ex) {
@@ -696,36 +696,36 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         // commands from the choice boxes
         if (source instanceof ChoiceBox) {
             if (event.getActionCommand().equals(strings[92])) {
-                if (actionButton.isEnabled()) {
-                    runSearch();
+                if (applyButton.isEnabled()) {
+                    search();
                 }
                 return;
             }
             if ((event.getActionCommand().equals(strings[11]))) {
-                runSearch();
+                search();
             }
             return;
         }
         // the current component or the action button runs the search
-        if (source == currentComponent || (source == actionButton)) {
-            if (currentComponent == isbnField) {
-                String isbn = PathUtils.validate(window, isbnField.getText());
+        if (source == currentEditor || (source == applyButton)) {
+            if (currentEditor == isbnField) {
+                String isbn = PathUtils.validate(context, isbnField.getText());
 
                 if (isbn == null) {
                     isbnField.selectAll();
-                    inputChecked();
+                    refresh();
                     return;
                 } else {
                     isbnField.setText(isbn);
-                    inputChecked();
+                    refresh();
                 }
             }
 
-            if (!actionButton.isEnabled()) {
+            if (!applyButton.isEnabled()) {
                 return;
             }
 
-            runSearch();
+            search();
             return;
         }
         super.actionPerformed(event);
@@ -736,22 +736,22 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
 
     @Override
     public void changedUpdate(DocumentEvent event) {
-        if (currentComponent instanceof InputField) {
-            updateEnabledState((InputField) currentComponent);
+        if (currentEditor instanceof InputField) {
+            updateEnabledState((InputField) currentEditor);
         }
     }
 
     @Override
     public void insertUpdate(DocumentEvent event) {
-        if (currentComponent instanceof InputField) {
-            updateEnabledState((InputField) currentComponent);
+        if (currentEditor instanceof InputField) {
+            updateEnabledState((InputField) currentEditor);
         }
     }
 
     @Override
     public void removeUpdate(DocumentEvent event) {
-        if (currentComponent instanceof InputField) {
-            updateEnabledState((InputField) currentComponent);
+        if (currentEditor instanceof InputField) {
+            updateEnabledState((InputField) currentEditor);
         }
     }
 
@@ -760,7 +760,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
     =========================================================*/
     private void updateEnabledState(InputField field) {
         // make sure were enabled if the field is not empty
-        switch (fieldCode) {
+        switch (mode) {
             case 52:
             case 53:
             case 40:
@@ -768,10 +768,10 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                 if (!field.isEnabled()) {
                     return;
                 }
-                actionButton.setEnabled(!StringUtil.isBlank(field.getText()));
+                applyButton.setEnabled(!StringUtil.isBlank(field.getText()));
                 break;
             default:
-                actionButton.setEnabled(true);
+                applyButton.setEnabled(true);
                 break;
         }
     }
