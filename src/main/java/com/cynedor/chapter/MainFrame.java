@@ -182,6 +182,10 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 				strings[84], this);
 		secondMenuItem.setMnemonic('M');
 		toolsMenu.add(secondMenuItem);
+		// the copies (loans) of the selected book, and the book's lookup lists (openDialog)
+		toolsMenu.addSeparator();
+		toolsMenu.add(createMenuItemWithCommand("menu.loans", CMD_LOANS, this));
+		menuBar.add(createListMenu(new int[] { 1, 2, 3, 4 }), 4);
 		menuBar.add(toolsMenu, 5);
 
 		toolBar.add(searchButton);

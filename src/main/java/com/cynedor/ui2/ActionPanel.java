@@ -25,9 +25,9 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
 
     private CancellableTask task;
 
-    final PrefsModel owner;
+    final DatabaseWizard owner;
 
-    public ActionPanel(PrefsModel owner) {
+    public ActionPanel(DatabaseWizard owner) {
         super(Settings.getInstance().getString(strings[1]), Settings.getInstance().getString(strings[6]));
         this.owner = owner;
         JPanel panel = new JPanel();
@@ -36,7 +36,7 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
         owner.progressBar.setMessage(strings[5]);
         panel.add(owner.progressBar, strings[10]);
         add(panel, strings[4]);
-        complete = false;
+        ready = false;
         busy = false;
     }
 
@@ -82,19 +82,19 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
                 + owner.version + strings[0];
         boolean parse = false;
         if (event.getError() != null) {
-            ErrorDialog.showErrorIn(PrefsModel.getDialogParent(owner), title
+            ErrorDialog.showErrorIn(owner, title
                     + event.getMessage(), event.getError());
             parse = true;
         }
         if (!parse) {
-            Dialogs.reportError(PrefsModel.getDialogParent(owner), null, title
-                    + event.getMessage(), PrefsModel.getSettings().getString(strings[3]));
+            Dialogs.reportError(owner, null, title
+                    + event.getMessage(), Settings.getInstance().getString(strings[3]));
         }
     }
 
     @Override
     public Component getComponent() {
-        return PrefsModel.getDialogParent(owner);
+        return owner;
     }
 
     @Override
@@ -113,7 +113,7 @@ class ActionPanel extends BasePanel implements ActionListener, ProgressListener 
     }
 
     static boolean setDone(ActionPanel panel, boolean done) {
-        panel.busy = done;
+        panel.ready = done;
         return done;
     }
 

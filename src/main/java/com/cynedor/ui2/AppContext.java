@@ -76,6 +76,10 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_OPTIONS = "options";
     public static final String CMD_HELP = "help";
     public static final String CMD_ABOUT = "about";
+    /** Shows the copies (loans) of the selected item. */
+    public static final String CMD_LOANS = "loans";
+    /** The commands CMD_LIST + N open the lookup list N (openDialog). */
+    public static final String CMD_LIST = "list.";
 
     /** Settings keys of the database paths. */
     private static final String KEY_DATABASE_PATH = "database.path";
@@ -106,6 +110,9 @@ public abstract class AppContext extends MainWindow
     protected JMenu viewMenu;
     protected JMenu toolsMenu;
     protected JMenu helpMenu;
+    /** The menu of the lookup lists (createListMenu), or null. */
+    protected JMenu listMenu;
+    private int[] listIds = new int[0];
     protected JMenuItem saveAsItem;
     protected JMenuItem exportItem;
     protected JMenuItem printSetupItem;
@@ -347,8 +354,16 @@ public abstract class AppContext extends MainWindow
             }
         } else if (command.equals(CMD_SUMMARY)) {
             showSummary();
-        } else if (command.equals(CMD_PREFERENCES) || command.equals(CMD_OPTIONS)) {
+        } else if (command.equals(CMD_PREFERENCES)) {
             showPreferences(0);
+        } else if (command.equals(CMD_OPTIONS)) {
+            showOptionsDialog(false);
+        } else if (command.equals(CMD_LOANS)) {
+            showLoanDialog();
+        } else if (command.startsWith(CMD_LIST) && isNumber(command.substring(CMD_LIST.length()))) {
+            if (isReady()) {
+                openDialog(Integer.parseInt(command.substring(CMD_LIST.length())));
+            }
         } else if (command.equals(CMD_HELP)) {
             showHelp();
         } else if (command.equals(CMD_ABOUT)) {
@@ -662,6 +677,43 @@ public abstract class AppContext extends MainWindow
         statusBar.add(itemCombo, BorderLayout.EAST);
     }
 
+    /**
+     * The menu of the window's lookup lists: an item per id opens the list
+     * (openDialog) and is named after the list of the open database.
+     */
+    protected JMenu createListMenu(int[] ids) {
+        listIds = (int[]) ids.clone();
+        listMenu = new JMenu(settings.getString("menu.lists", "Lists"));
+        listMenu.addMenuListener(this);
+        return listMenu;
+    }
+
+    private void fillListMenu() {
+        listMenu.removeAll();
+        for (int i = 0; i < listIds.length; i++) {
+            DataStore list = database == null ? null : database.getLookup(listIds[i]);
+            String name = list == null || list.getName() == null
+                    ? settings.getString("menu.list", "List") + " " + listIds[i] : list.getName();
+            JMenuItem item = new JMenuItem(name);
+            item.setActionCommand(CMD_LIST + listIds[i]);
+            item.addActionListener(this);
+            item.setEnabled(list != null);
+            listMenu.add(item);
+        }
+    }
+
+    private static boolean isNumber(String text) {
+        if (text.length() == 0 || text.length() > 9) {
+            return false;
+        }
+        for (int i = 0; i < text.length(); i++) {
+            if (!Character.isDigit(text.charAt(i))) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     /** Before a menu opens, asks the views which of its commands are enabled. */
     @Override
     public void menuSelected(MenuEvent e) {
@@ -672,6 +724,8 @@ public abstract class AppContext extends MainWindow
             updateItems(editMenu);
         } else if (e.getSource() == viewMenu) {
             updateItems(viewMenu);
+        } else if (listMenu != null && e.getSource() == listMenu) {
+            fillListMenu();
         }
     }
 

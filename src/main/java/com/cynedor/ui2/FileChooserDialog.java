@@ -26,10 +26,10 @@ import javax.swing.text.Document;
 class FileChooserDialog extends BasePanel implements ActionListener, DocumentListener {
    protected ContextTextField pathField;
    protected com.cynedor.ui.ActionButton browseButton;
-   final PrefsModel owner;
+   final DatabaseWizard owner;
    private static final String[] strings;
 
-   public FileChooserDialog(PrefsModel owner) {
+   public FileChooserDialog(DatabaseWizard owner) {
       super(Settings.getInstance().getString(strings[10]), Settings.getInstance().getString(strings[6]));
       this.owner = owner;
       GridBagLayout layout = new GridBagLayout();
@@ -60,7 +60,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
       constraints.weighty = 0.0D;
       layout.setConstraints(this.pathField, constraints);
       panel.add(this.pathField);
-      this.browseButton = new ActionButton(PrefsModel.shared().getString(strings[16]));
+      this.browseButton = new ActionButton(Settings.getInstance().getString(strings[16]));
       this.browseButton.addActionListener(this);
       constraints.anchor = 17;
       constraints.gridx = 2;
@@ -77,13 +77,13 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
       wrapper.add(panel, strings[11]);
       this.add(wrapper, strings[7]);
       this.resetPath();
-      PrefsModel.session(owner).events().register(strings[13], strings[0]);
+      getSettings().put(strings[13], strings[0]);
    }
 
    @Override
-   public void cancel() {
-	   PrefsModel.toolbarOf(this.owner).buttons().setActive(false);
-      this.active = false;
+   public void refresh() {
+      this.ready = false;
+	   DatabaseWizard.getControls(this.owner).update();
    }
 
    @Override
@@ -92,7 +92,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
    }
 
    public void resetPath() {
-      this.pathField.setText(PrefsModel.formatter().formatMessage(strings[3], PrefsModel.settings().getDefaultDirectory()));
+      this.pathField.setText(Settings.getInstance().formatMessage(strings[3], Settings.getDefaultDirectory()));
    }
 
 	@Override
@@ -101,9 +101,8 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 			String path = this.pathField.getText();
 			File file = new File(path);
 			if (file.isDirectory()) {
-				Dialogs.reportError(PrefsModel
-						.frameOf(this.owner), null, PrefsModel.titles()
-						.getString(strings[1]), PrefsModel.messages()
+				Dialogs.reportError(this.owner, null, Settings.getInstance()
+						.getString(strings[1]), Settings.getInstance()
 						.getString(strings[17]));
 
 				return false;
@@ -114,29 +113,27 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 			}
 			file = new File(this.pathField.getText());
 			if (!file.exists()) {
-				Dialogs.reportError(PrefsModel.dialogOf(this.owner),
-						null, PrefsModel.headings()
-								.getString(strings[4]), PrefsModel.bodies()
+				Dialogs.reportError(this.owner,
+						null, Settings.getInstance()
+								.getString(strings[4]), Settings.getInstance()
 								.getString(strings[2]));
 				return false;
 			}
 			try {
 				ZipFile zipFile = new ZipFile(path);
-				if (zipFile.getEntry(PrefsModel.entrySettings().getString(strings[15])) == null) {
-					Dialogs.reportError(PrefsModel.panelOf(this.owner),
-							null, PrefsModel.captions()
-									.getString(strings[18]), PrefsModel
-									.details()
+				if (zipFile.getEntry(Settings.getInstance().getString(strings[15])) == null) {
+					Dialogs.reportError(this.owner,
+							null, Settings.getInstance()
+									.getString(strings[18]), Settings.getInstance()
 									.getString(strings[2]));
 					return false;
 				}
 			} catch (IOException e) {
 				e
 						.printStackTrace();
-				Dialogs.reportError(PrefsModel.tabsOf(this.owner), null,
-						PrefsModel.fallbackSettings()
-								.getString(strings[5]), PrefsModel
-								.suggestions().getString(strings[2]));
+				Dialogs.reportError(this.owner, null,
+						Settings.getInstance()
+								.getString(strings[5]), Settings.getInstance().getString(strings[2]));
 				return false;
 			}
 			this.owner.selectedPath = this.pathField.getText();
@@ -151,12 +148,12 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 
 		Object source = event.getSource();
 		if (source == this.browseButton) {
-			FileChooser chooser = new FileChooser(PrefsModel.modelOf(this.owner),
-					PrefsModel.defaultSettings().getString(strings[9]),
+			FileChooser chooser = new FileChooser(this.owner,
+					Settings.getInstance().getString(strings[9]),
 					null);
 
 			chooser.setAllowMultiple(false);
-			chooser.setTitle(PrefsModel.pickerSettings().getString(strings[14]));
+			chooser.setTitle(Settings.getInstance().getString(strings[14]));
 
 			chooser.resetFilters();
 			chooser.setDialogKind(18);
@@ -165,7 +162,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 			String path = this.pathField.getText();
 			startLocation: {
 				if (com.cynedor.util.StringUtil.isBlank(path)) {
-					path = PrefsModel.pathSettings().getDefaultDirectory();
+					path = Settings.getDefaultDirectory();
 					chooser.setDirectory(path);
 					if (current == null) {
 						break startLocation;
@@ -200,12 +197,12 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 		Document document = event.getDocument();
 		if (document == this.pathField.getDocument()) {
 			if (com.cynedor.util.StringUtil.isBlank(this.pathField.getText())) {
-				this.complete = false;
+				this.ready = false;
 				if (current == null) {
 					return;
 				}
 			}
-			this.complete = true;
+			this.ready = true;
 		}
 	}
 

@@ -137,8 +137,8 @@ public class FontPrefsPanel extends SettingsPage implements ActionListener, Item
 	layout.setConstraints(title, constraints);
 	panel.add(title);
 	// add the category names
-	categoryNames = new String[] { Config.r(STRINGS[23]), Config.r(STRINGS[19]), Config.r(STRINGS[2]),
-		Config.r(STRINGS[5]), Config.r(STRINGS[6]), Config.r(STRINGS[28]) };
+	categoryNames = new String[] { settings.getString(STRINGS[23]), settings.getString(STRINGS[19]), settings.getString(STRINGS[2]),
+		settings.getString(STRINGS[5]), settings.getString(STRINGS[6]), settings.getString(STRINGS[28]) };
 	column++;
 	categoryBox = new ValidatedComboBox(categoryNames);
 	categoryBox.addItemListener(this);
@@ -254,7 +254,7 @@ public class FontPrefsPanel extends SettingsPage implements ActionListener, Item
      */
     @Override
     public boolean save() {
-	if (!this.isChanged())
+	if (!this.validateInput())
 	    return false;
 	int index = categoryBox.getSelectedIndex();
 	if (index != -1)
@@ -280,29 +280,29 @@ public class FontPrefsPanel extends SettingsPage implements ActionListener, Item
 	    }
 	// store the new font values
 	if (!textFont.equals(BookTablePanel.defaultFont()))
-	    Config.a(STRINGS[0], textFont);
+	    settings.setFont(STRINGS[0], textFont);
 	else
-	    Config.p(STRINGS[18]);
+	    settings.remove(STRINGS[18]);
 	if (!headingFont.equals(TreeBrowserPane.getDefaultFont()))
-	    Config.a(STRINGS[9], headingFont);
+	    settings.setFont(STRINGS[9], headingFont);
 	else
-	    Config.p(STRINGS[27]);
+	    settings.remove(STRINGS[27]);
 	if (!captionFont.equals(MediaTreePanel.defaultFont()))
-	    Config.a(STRINGS[15], captionFont);
+	    settings.setFont(STRINGS[15], captionFont);
 	else
-	    Config.p(STRINGS[13]);
+	    settings.remove(STRINGS[13]);
 	if (!labelFont.equals(MediaTablePanel.defaultFont()))
-	    Config.a(STRINGS[3], labelFont);
+	    settings.setFont(STRINGS[3], labelFont);
 	else
-	    Config.p(STRINGS[1]);
+	    settings.remove(STRINGS[1]);
 	if (!menuFont.equals(MediaObjectEditor.defaultFont()))
-	    Config.a(STRINGS[7], menuFont);
+	    settings.setFont(STRINGS[7], menuFont);
 	else
-	    Config.p(STRINGS[20]);
+	    settings.remove(STRINGS[20]);
 	if (!toolFont.equals(AppToolBar.createDefaultFont()))
-	    Config.a(STRINGS[4], toolFont);
+	    settings.setFont(STRINGS[4], toolFont);
 	else
-	    Config.p(STRINGS[16]);
+	    settings.remove(STRINGS[16]);
 	// let caller know our panels might have changed
 	return true;
     }
@@ -339,27 +339,27 @@ public class FontPrefsPanel extends SettingsPage implements ActionListener, Item
 	if (state == ItemEvent.SELECTED) {
 	    switch (index) {
 	    case 0:
-		previewLabel.setPreviewText(STRINGS[21]);
+		previewLabel.setBorderTitle(STRINGS[21]);
 		previewLabel.selectFont(this.textFont);
 		break;
 	    case 1:
-		previewLabel.setPreviewText(STRINGS[29]);
+		previewLabel.setBorderTitle(STRINGS[29]);
 		previewLabel.selectFont(this.headingFont);
 		break;
 	    case 2:
-		previewLabel.setPreviewText(STRINGS[12]);
+		previewLabel.setBorderTitle(STRINGS[12]);
 		previewLabel.selectFont(this.captionFont);
 		break;
 	    case 3:
-		previewLabel.setPreviewText(STRINGS[25]);
+		previewLabel.setBorderTitle(STRINGS[25]);
 		previewLabel.selectFont(this.labelFont);
 		break;
 	    case 4:
-		previewLabel.setPreviewText(STRINGS[24]);
+		previewLabel.setBorderTitle(STRINGS[24]);
 		previewLabel.selectFont(this.menuFont);
 		break;
 	    case 5:
-		previewLabel.setPreviewText(STRINGS[30]);
+		previewLabel.setBorderTitle(STRINGS[30]);
 		previewLabel.selectFont(this.toolFont);
 		break;
 	    }

@@ -15,14 +15,14 @@ class ListUpdateTask implements Runnable {
     @Override
     public void run() {
         Settings[] settingsList = AppContext.getSettingsArray();
-        if (owner.frame.statusBar == null) {
+        if (owner.frame.progressBar == null) {
             return;
         }
         counts[0] = new Integer(entry.getCode());
         counts[1] = new Integer(entry.getIndex());
         status: {
             if (entry.isCancelled() || BrowserPanel.isStopRequested(owner)) {
-                owner.frame.statusBar.setText(messages[0]);
+                owner.frame.progressBar.setMessage(messages[0]);
                 entry.setCancelled(true);
                 if (settingsList == null) {
                     break status;
@@ -30,16 +30,16 @@ class ListUpdateTask implements Runnable {
             }
             String s = entry.getMessage();
             if (!StringUtil.isBlank(s)) {
-                owner.frame.statusBar.setText(s);
+                owner.frame.progressBar.setMessage(s);
                 if (settingsList != null) {
-                    owner.frame.statusBar.setMessage(messages[1], counts);
+                    owner.frame.progressBar.setMessage(Settings.getInstance().formatMessage(messages[1], counts));
                 }
             } else {
-                owner.frame.statusBar.setMessage(messages[1], counts);
+                owner.frame.progressBar.setMessage(Settings.getInstance().formatMessage(messages[1], counts));
             }
         }
         int i = entry.getCode() - 1;
-        owner.frame.statusBar.setValue(i);
+        owner.frame.progressBar.setValue(i);
         if (BrowserPanel.getList(owner).getSelectedIndex() != i)
         {
             BrowserPanel.getList(owner).setSelectedIndex(i);

@@ -14,9 +14,9 @@ import javax.swing.JPanel;
 class LocationPanel extends BasePanel {
     private static final String[] STRINGS;
     private LocalizedLabel infoValue;
-    final PrefsModel owner;
+    final DatabaseWizard owner;
 
-    public LocationPanel(PrefsModel owner) {
+    public LocationPanel(DatabaseWizard owner) {
         super(Settings.getInstance().getString(STRINGS[4]), Settings.getInstance().getString(STRINGS[0]));
         this.owner = owner;
         GridBagLayout layout = new GridBagLayout();
@@ -43,10 +43,10 @@ class LocationPanel extends BasePanel {
     public void refresh() {
         ReaderDatabase r = AppContext.getDatabase();
         Object[] args = new Object[]{r.getName(), r.getPath(), new Integer(0)};
-        if (this.owner.newDatabase) {
+        if (this.owner.isNewDatabase()) {
             args[2] = new Integer(2);
         }
-        this.infoValue.setText(PrefsModel.getMessages().formatMessage(STRINGS[3], args));
+        this.infoValue.setText(Settings.getInstance().formatMessage(STRINGS[3], args));
     }
 
     @Override
@@ -56,8 +56,8 @@ class LocationPanel extends BasePanel {
 
     @Override
     public boolean apply(boolean forward) {
-        PrefsModel.getSettings().setString(STRINGS[5], new File(this.owner.filePath).getParent());
-        PrefsModel.getWindowSettings().putSize(STRINGS[2], PrefsModel.getWindow(this.owner).getSize());
+        Settings.getInstance().setString(STRINGS[5], new File(this.owner.outputPath).getParent());
+        Settings.getInstance().setDimension(STRINGS[2], this.owner.getSize());
         return true;
     }
 

@@ -15,7 +15,7 @@ import javax.swing.JPanel;
 
 class OptionsPanel3 extends BasePanel implements ItemListener {
 
-   final PrefsModel owner;
+   final DatabaseWizard owner;
    protected LocalizedCheckBox primaryOption;
    protected LocalizedCheckBox secondaryOption;
    protected LocalizedCheckBox dependentOption;
@@ -94,7 +94,7 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
       }
    }
 
-   public OptionsPanel3(PrefsModel owner) {
+   public OptionsPanel3(DatabaseWizard owner) {
       super(Settings.getInstance().getString(strings[7]),
             Settings.getInstance().getString(strings[2]));
       this.owner = owner;
@@ -169,7 +169,7 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
    @Override
    public void refresh() {
       Settings[] settings = AppContext.getSettingsArray();
-      PrefsModel.getHost(owner).getPages().setBusy(false);
+      DatabaseWizard.getControls(owner).update();
       if (primaryOption.isSelected()) {
          dependentOption.setEnabled(true);
          if (settings != null) {
@@ -195,10 +195,10 @@ class OptionsPanel3 extends BasePanel implements ItemListener {
       owner.secondary = secondaryOption.isSelected();
       owner.dependent = dependentOption.isSelected();
       if (primaryOption.isSelected()) {
-         PropertyStore p = PrefsModel.getPrefs(owner).getStore();
+         PropertyStore p = getSettings();
          p.put(strings[3], strings[11]);
       } else {
-         PropertyStore p = PrefsModel.getDefaults(owner).getStore();
+         PropertyStore p = getSettings();
          p.put(strings[0], strings[6]);
       }
       return (true);

@@ -72,7 +72,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
         grid.setConstraints(pathField, c);
         top.add(pathField);
 
-        browseButton = new ActionButton(DatabaseWizard.browseLabelSettings().getString(strings[10]));
+        browseButton = new ActionButton(Settings.getInstance().getString(strings[10]));
         browseButton.addActionListener(this);
         c.anchor = GridBagConstraints.WEST;
         c.gridx = 2;
@@ -93,11 +93,11 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
 
     @Override
 	public void refresh() {
-        DatabaseWizard.getNavigator(owner).getController().setFinished(false);
+        DatabaseWizard.getControls(owner).update();
         if (StringUtil.isBlank(pathField.getText())) {
             loadDefaultPath();
         }
-        DatabaseWizard.getContext(owner).getProperties().put(strings[25], strings[7]);
+        getSettings().put(strings[25], strings[7]);
     }
 
     @Override
@@ -107,25 +107,25 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
 
     // Sets default output name based on the source filename and file type
     public void loadDefaultPath() {
-        if (AppContext.getDatabase().getSourceType() == 2) {
+        if (AppContext.getDatabase().getMode() == 2) {
             // copy the saved connection settings and use the current database path
-            DatabaseWizard.connectionNameStore().putString(strings[8], DatabaseWizard.savedConnectionNameSettings().getOrDefault(strings[9], ""));
-            DatabaseWizard.connectionTypeStore().putString(strings[29], DatabaseWizard.savedConnectionTypeSettings().getOrDefault(strings[3], ""));
-            DatabaseWizard.databaseLocationStore().putString(strings[30], DatabaseWizard.savedDatabaseLocationSettings().getOrDefault(strings[27], ""));
-            DatabaseWizard.userNameStore().putString(strings[15], DatabaseWizard.savedUserNameSettings().getOrDefault(strings[18], ""));
-            DatabaseWizard.passwordStore().putString(strings[21], DatabaseWizard.savedPasswordSettings().getOrDefault(strings[22], ""));
-            DatabaseWizard.databaseOptionsStore().putString(strings[16], DatabaseWizard.savedDatabaseOptionsSettings().getOrDefault(strings[32], ""));
-            owner.connectionName = DatabaseWizard.connectionNameSettings().getString(strings[8]);
-            owner.connectionType = DatabaseWizard.connectionTypeSettings().getValue(strings[29]);
-            owner.databaseLocation = DatabaseWizard.databaseLocationSettings().getString(strings[30]);
-            owner.userName = DatabaseWizard.userNameSettings().getString(strings[15]);
-            owner.password = DatabaseWizard.passwordSettings().getString(strings[21]);
-            owner.databaseOptions = DatabaseWizard.databaseOptionsSettings().getString(strings[16]);
-            pathField.setText(AppContext.getDatabase().getDatabasePath());
+            Settings.getInstance().setString(strings[8], Settings.getInstance().getString(strings[9], ""));
+            Settings.getInstance().setString(strings[29], Settings.getInstance().getString(strings[3], ""));
+            Settings.getInstance().setString(strings[30], Settings.getInstance().getString(strings[27], ""));
+            Settings.getInstance().setString(strings[15], Settings.getInstance().getString(strings[18], ""));
+            Settings.getInstance().setString(strings[21], Settings.getInstance().getString(strings[22], ""));
+            Settings.getInstance().setString(strings[16], Settings.getInstance().getString(strings[32], ""));
+            owner.connectionName = Settings.getInstance().getString(strings[8]);
+            owner.connectionType = Settings.getInstance().getString(strings[29]);
+            owner.databaseLocation = Settings.getInstance().getString(strings[30]);
+            owner.userName = Settings.getInstance().getString(strings[15]);
+            owner.password = Settings.getInstance().getString(strings[21]);
+            owner.databaseOptions = Settings.getInstance().getString(strings[16]);
+            pathField.setText(AppContext.getDatabase().getPath());
             owner.pathMode = 1;
             return;
         }
-        String sourceName = owner.sourcePath;
+        String sourceName = owner.selectedPath;
         File sourceFile = new File(sourceName);
         String filename = sourceFile.getName();
         if (StringUtil2.endsWithIgnoreCase(filename, strings[37])) {
@@ -142,13 +142,13 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             filename = filename.substring(0, filename.length() - 7).trim();
         }
         filename += "";
-        filename += FileChooser.typeName(AppContext.getDatabase().getFileType());
+        filename += FileChooser.typeName(AppContext.getDatabase().getColumnCount());
         int p = filename.lastIndexOf("");
         if (p != -1) {
             filename = filename.substring(0, p);
         }
         // use parent directory from settings
-        String dirName = DatabaseWizard.outputFolderSettings().getString(strings[31]);
+        String dirName = Settings.getInstance().getString(strings[31]);
         String pathName = FileUtils.joinPath(dirName, filename);
         String absoluteName = new File(pathName).getAbsolutePath();
         pathField.setText(absoluteName);
@@ -166,7 +166,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             // validation fails because path has not been provided
             return false;
         }
-        int fileType = AppContext.getDatabase().getFileType();
+        int fileType = AppContext.getDatabase().getColumnCount();
         // clean up the provided path
         File providedPath = new File(path);
         String folder = providedPath.getParent();
@@ -176,7 +176,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             filename = filename.substring(0, p);
         }
         filename += "";
-        filename += FileChooser.typeName(AppContext.getDatabase().getFileType());
+        filename += FileChooser.typeName(AppContext.getDatabase().getColumnCount());
         p = filename.lastIndexOf("");
         if (p != -1) {
             filename = filename.substring(0, p);
@@ -185,10 +185,10 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
         pathField.setText(cleanPath);
 
         // validate new databases against existing database files
-        if (ReaderDatabase.exists(cleanPath, fileType)) {// selected file already exists
-            Dialogs.reportError(DatabaseWizard.getFrame(owner),null,
-                    DatabaseWizard.existsMessageSettings().getString(strings[17]),
-                    DatabaseWizard.existsTitleSettings().getString(strings[20]));
+        if (ReaderDatabase.resolveVersionedFile(cleanPath, fileType)) {// selected file already exists
+            Dialogs.reportError(owner,null,
+                    Settings.getInstance().getString(strings[17]),
+                    Settings.getInstance().getString(strings[20]));
             return false;
         }
         owner.outputPath = pathField.getText();
@@ -202,19 +202,19 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
         Object source = event.getSource();
         if (source == browseButton) {
             // ask how the output location should be chosen
-            int choice = DatabaseWizard.browseChoiceSettings().getInt(strings[1], 0);
+            int choice = Settings.getInstance().getInt(strings[1], 0);
             switch (choice){
                 case 0:
                     browseFile();
                     owner.pathMode = 0;
                     break;
                 case 1:
-                    InfoDialog infoDialog = new InfoDialog(DatabaseWizard.getParentWizard(owner));
+                    InfoDialog infoDialog = new InfoDialog(owner);
                     infoDialog.setVisible(true);
-                    if (infoDialog.isCancelled()) {
+                    if (!infoDialog.isConfirmed()) {
                         return;
                     }
-                    owner.pathMode = infoDialog.getChoice();
+                    owner.pathMode = infoDialog.getSelectedOption();
                     switch (owner.pathMode){
                         case 0:
                             browseFile();
@@ -233,9 +233,9 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
 	public void changedUpdate(DocumentEvent event) {
         Document doc = event.getDocument();
         if (doc == pathField.getDocument()) {
-            pageComplete = !StringUtil.isBlank(pathField.getText());
+            ready = !StringUtil.isBlank(pathField.getText());
         }
-        DatabaseWizard.getStatusPanel(owner).getStatus().setMessage(strings[34]);
+        DatabaseWizard.getControls(owner).update();
     }
 
     // DocumentListener method
@@ -253,24 +253,24 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
     // Allows the user to browse for an output file
     public String browseFile() {
         FileChooser chooser =
-                new FileChooser(DatabaseWizard.getParentWizard(owner),
-                        DatabaseWizard.chooserTitleSettings().getString(strings[19]),
+                new FileChooser(owner,
+                        Settings.getInstance().getString(strings[19]),
                         null);
-        chooser.setMultipleSelection(false);
-        chooser.setApproveText(DatabaseWizard.chooserButtonSettings().getString(strings[2]));
-        chooser.clearFileTypes();
-        chooser.setFileType(AppContext.getDatabase().getFileType()); // filter on the current file type
-        chooser.setMode(2);
+        chooser.setAllowMultiple(false);
+        chooser.setApproveText(Settings.getInstance().getString(strings[2]));
+        chooser.resetFilters();
+        chooser.setDialogKind(AppContext.getDatabase().getColumnCount()); // filter on the current file type
+        chooser.setDialogType(2);
         String startPath = pathField.getText();
         if (StringUtil.isBlank(startPath) || StringUtil2.startsWithIgnoreCase(startPath, strings[28])) {
             // get default output directory
             startPath = Settings.getDefaultDirectory();
-            chooser.setStartPath(startPath);
+            chooser.setDirectory(startPath);
         }
         else {
             // get the parent of the current output path
             File startFile = new File(startPath);
-            chooser.setStartPath(FileUtils.getParentDirectory(startFile));
+            chooser.setDirectoryFile(FileUtils.getParentDirectory(startFile));
         }
         chooser.showDialog();
         String path = chooser.getSelectedPath();
@@ -287,7 +287,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
             filename = filename.substring(0, p);
         }
         filename += "";
-        filename += FileChooser.typeName(AppContext.getDatabase().getFileType());
+        filename += FileChooser.typeName(AppContext.getDatabase().getColumnCount());
         p = filename.lastIndexOf("");
         if (p != -1) {
             filename = filename.substring(0, p);
@@ -305,18 +305,18 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
      */
     public String chooseExistingFile() {
         // create and display database connection dialog
-        DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(DatabaseWizard.getParentWizard(owner), strings[35]);
+        DatabaseConnectionDialog dialog = new DatabaseConnectionDialog(owner, strings[35]);
         dialog.setVisible(true);
-        if (dialog.isCancelled()) {
+        if (!dialog.isHidden()) {
             return null;
         }
 
-        owner.connectionName = DatabaseWizard.chosenConnectionNameSettings().getString(strings[33]);
-        owner.connectionType = DatabaseWizard.chosenConnectionTypeSettings().getValue(strings[23]);
-        owner.databaseLocation = DatabaseWizard.chosenDatabaseLocationSettings().getString(strings[0]);
-        owner.userName = DatabaseWizard.chosenUserNameSettings().getString(strings[13]);
-        owner.password = DatabaseWizard.chosenPasswordSettings().getString(strings[6]);
-        owner.databaseOptions = DatabaseWizard.chosenDatabaseOptionsSettings().getString(strings[12]);
+        owner.connectionName = Settings.getInstance().getString(strings[33]);
+        owner.connectionType = Settings.getInstance().getString(strings[23]);
+        owner.databaseLocation = Settings.getInstance().getString(strings[0]);
+        owner.userName = Settings.getInstance().getString(strings[13]);
+        owner.password = Settings.getInstance().getString(strings[6]);
+        owner.databaseOptions = Settings.getInstance().getString(strings[12]);
         pathField.setText(owner.databaseLocation);
         return owner.databaseLocation;
     }

@@ -125,7 +125,7 @@ public class StartupOptionsPanel2 extends RecordStore
 		themePanel.add(themeLabel);
 
 		ButtonGroup group=new ButtonGroup();
-		config.lookup(STRINGS[15]);
+		settings.getString(STRINGS[15]);
 
 		firstRadio=new RadioButton(STRINGS[4]);
 		group.add(firstRadio);
@@ -257,9 +257,9 @@ public class StartupOptionsPanel2 extends RecordStore
         add(panel,STRINGS[17]);
        
         // Select the radio button matching the stored settings.
-        if(config.getBoolean(STRINGS[18],true))
+        if(settings.getBoolean(STRINGS[18],true))
         {
-            if(config.getBoolean(STRINGS[7],true))
+            if(settings.getBoolean(STRINGS[7],true))
             {  
                 thirdRadio.setSelected(true);
                 if(settings==null)
@@ -292,7 +292,7 @@ public class StartupOptionsPanel2 extends RecordStore
 	public boolean save()
     {
         // Validate data.
-        if(!validate())
+        if(!validateInput())
         {
             return(false);
         }
@@ -300,22 +300,22 @@ public class StartupOptionsPanel2 extends RecordStore
         // Store the selected radio option.
         if(firstRadio.isSelected())
         {
-            config.setBoolean(STRINGS[8],true);
-            config.setBoolean(STRINGS[2],false);
+            settings.setBoolean(STRINGS[8],true);
+            settings.setBoolean(STRINGS[2],false);
 		}
         if(secondRadio.isSelected())
         {
-            config.setBoolean(STRINGS[18],false);
-            config.setBoolean(STRINGS[7],true);
+            settings.setBoolean(STRINGS[18],false);
+            settings.setBoolean(STRINGS[7],true);
         }
         if(thirdRadio.isSelected())
         {
-            config.setBoolean(STRINGS[18],true);
-            config.setBoolean(STRINGS[7],true);
+            settings.setBoolean(STRINGS[18],true);
+            settings.setBoolean(STRINGS[7],true);
         }
 
         // Save the other settings.
-        config.setBoolean(STRINGS[5],optionCheck.isSelected());
+        settings.setBoolean(STRINGS[5],optionCheck.isSelected());
 
         super.save();
 

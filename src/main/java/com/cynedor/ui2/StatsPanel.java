@@ -337,7 +337,7 @@ class StatsPanel extends BasePanel implements ActionListener {
 
         // set root path
         if (owner.rootFolder != null) {
-            Settings.getInstance().putString(strings[9], owner.rootFolder.getPath());
+            Settings.getInstance().setString(strings[9], owner.rootFolder.getPath());
         }
         Settings.getInstance().setBoolean(strings[7],
                 (Boolean) getSettings().get(strings[16]));

@@ -20,9 +20,9 @@ class StorageOptionsPanel extends BasePanel {
     private LocalizedLabel flagField;
     private LocalizedLabel toggleField;
     private LocalizedLabel valueField;    
-	final PrefsModel settings;   
+	final DatabaseWizard settings;   
 
-    public StorageOptionsPanel(PrefsModel settings) {
+    public StorageOptionsPanel(DatabaseWizard settings) {
     	super(
     		Settings.getInstance().getString(labels[7]),
     		Settings.getInstance().getString(labels[11])
@@ -187,21 +187,31 @@ class StorageOptionsPanel extends BasePanel {
         this.sourceField.addHierarchyBoundsListener(new SizeListener(this, settings));
         this.valueField.addHierarchyBoundsListener(new LayoutListener(this, settings));
 
-        this.init = true;
+        this.ready = true;
     }
+
+	/** @return the label of the archive path */
+	static LocalizedLabel getSourceField(StorageOptionsPanel panel) {
+		return panel.sourceField;
+	}
+
+	/** @return the label of the target path */
+	static LocalizedLabel getValueField(StorageOptionsPanel panel) {
+		return panel.valueField;
+	}
 
 	@Override
 	public void refresh() {
 		Settings[] settingsList = AppContext.getSettingsArray();
          this.sourceField.setText(FontUtil.fitText(this.sourceField,
-				 settings.sourceText));
+				 settings.selectedPath));
          Settings[] settingsCheck = settingsList;
-		this.targetField.setText(settings.hasTarget ? labels[14] : labels[12]);
-		this.flagField.setText(settings.flagEnabled ? labels[3] : labels[6]);
- 		this.toggleField.setText(settings.toggleEnabled ? labels[3] : labels[6]);
-		if (settings.hasTarget) {
+		this.targetField.setText((settings.outputPath != null) ? labels[14] : labels[12]);
+		this.flagField.setText(settings.primary ? labels[3] : labels[6]);
+ 		this.toggleField.setText(settings.secondary ? labels[3] : labels[6]);
+		if ((settings.outputPath != null)) {
 			this.valueField.setText(FontUtil.fitText(this.valueField,
-					 settings.valueText));
+					 settings.outputPath));
 			if (settingsCheck != null) {
 				  this.valueField.setText((String) null);
 			       }
@@ -209,8 +219,7 @@ class StorageOptionsPanel extends BasePanel {
 		else {
 			this.valueField.setText((String) null); 
 		}
-		PrintPane pane = PrefsModel.getPrintPaneOf(this.settings).getPane();
-		pane.setEntry(labels[9], labels[5]);
+		getSettings().put(labels[9], labels[5]);
 	}
 
 	@Override

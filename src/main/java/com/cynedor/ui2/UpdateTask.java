@@ -11,6 +11,7 @@ class UpdateTask extends CancellableTask {
 	UpdateTask(ActionPanel p) {
 		super();
 		owner = p;
+		p.owner.running = this;
 	}
 
 	@Override
@@ -18,20 +19,17 @@ class UpdateTask extends CancellableTask {
 		ReaderDatabase database = null;
 		try
 		{
-			if(owner.importDialog.importMode)
+			DatabaseWizard wizard = owner.owner;
+			if(wizard.selectedPath != null)
 			{
-				if(owner.importDialog.sourceKind == 0)
+				if(wizard.pathMode == 0)
 				{
-					database = AppContext.getDatabase().importArchive(owner.importDialog.path,owner.importDialog.name,owner.importDialog.keepExisting,(ProgressListener)getPayload());
+					database = AppContext.getDatabase().importZip(wizard.selectedPath,wizard.outputPath,wizard.primary,(ProgressListener)getPayload());
 				}
 				else
 				{
-					database = AppContext.getDatabase().importSource(owner.importDialog.path,owner.importDialog.fileName,owner.importDialog.copyImages,owner.importDialog.password,owner.importDialog.tableName,owner.importDialog.sourceId,owner.importDialog.rowLimit,(ProgressListener)getPayload());
+					database = AppContext.getDatabase().importFiles(wizard.selectedPath,wizard.connectionName,wizard.connectionType,wizard.databaseLocation,wizard.userName,wizard.password,wizard.outputPath,(ProgressListener)getPayload());
 				}
-			}
-			if(owner.importDialog.reloadAfter)
-			{
-				ImportDialog.getInstance().refreshIndex(owner.importDialog.path,(ProgressListener)getPayload());
 			}
 		}
 		catch(Exception u)
@@ -43,29 +41,29 @@ class UpdateTask extends CancellableTask {
 
 	@Override
 	public void onFinished() {
-		owner.importDialog.database = (ReaderDatabase)getResult();
+		DatabaseWizard wizard = owner.owner;
+		wizard.database = (ReaderDatabase)getResult();
 		Settings[] settingsList = AppContext.getSettingsArray();
-		owner.importDialog.progressBar.reset();
-		if(owner.importDialog.importMode)
+		wizard.progressBar.reset();
+		if(wizard.selectedPath != null)
 		{
-			if(owner.importDialog.database != null)
+			if(wizard.database != null)
 			{
-				owner.importDialog.progressBar.setText(strings[4]);
-				ImportDialog.prefsOf(owner.importDialog).getStore().put(strings[3],strings[0]);
+				wizard.progressBar.setMessage(strings[4]);
+				owner.getSettings().put(strings[3],strings[0]);
 				ActionPanel.setDone(owner,true);
-				ImportDialog.fieldPrefsOf(owner.importDialog).getField().setText(strings[1]);
+				DatabaseWizard.getControls(wizard).update();
 				if(settingsList == null)
 					return;
 			}
-			owner.importDialog.progressBar.setText(strings[5]);
-			ImportDialog.textPrefsOf(owner.importDialog).getStore().put(strings[1],"");
-			ImportDialog.boolPrefsOf(owner.importDialog).getField().setEnabled(true);
+			wizard.progressBar.setMessage(strings[5]);
+			owner.getSettings().put(strings[1],"");
 			if(settingsList == null)
 				return;
 		}
-		ImportDialog.namePrefsOf(owner.importDialog).getStore().put(strings[1],strings[2]);
-		ActionPanel.setBusy(owner,true);
-		ImportDialog.pathPrefsOf(owner.importDialog).getField().setText(strings[1]);
+		owner.getSettings().put(strings[1],strings[2]);
+		ActionPanel.setBusy(owner,false);
+		DatabaseWizard.getControls(wizard).update();
 	}
 
 	@Override

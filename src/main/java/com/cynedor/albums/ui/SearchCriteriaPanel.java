@@ -76,7 +76,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         artistLookup.addActionListener(this);
         artistLookup.setEditable(true);
         artistLookup.setTooltip(strings[84], strings[14]);
-        artistLookup.setListEditable(editable);
+        artistLookup.setEntryEditable(editable);
         artistLookup.setSelectedIndex(-1);
 
         titleField = new InputField(20);
@@ -106,7 +106,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         musicLabelLookup.addActionListener(this);
         musicLabelLookup.setEditable(true);
         musicLabelLookup.setTooltip(strings[84], strings[14]);
-        musicLabelLookup.setListEditable(editable);
+        musicLabelLookup.setEntryEditable(editable);
         musicLabelLookup.setSelectedIndex(-1);
 
         formatLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 7);
@@ -114,7 +114,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         formatLookup.addActionListener(this);
         formatLookup.setEditable(true);
         formatLookup.setTooltip(strings[84], strings[14]);
-        formatLookup.setListEditable(editable);
+        formatLookup.setEntryEditable(editable);
         formatLookup.setSelectedIndex(-1);
 
         languageLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 9);
@@ -122,7 +122,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         languageLookup.addActionListener(this);
         languageLookup.setEditable(true);
         languageLookup.setTooltip(strings[84], strings[14]);
-        languageLookup.setListEditable(editable);
+        languageLookup.setEntryEditable(editable);
         languageLookup.setSelectedIndex(-1);
 
         itemTypeLookup = new SearchComboBox(context, ReaderDatabase.getEntryStore(), 8);
@@ -130,7 +130,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         itemTypeLookup.addActionListener(this);
         itemTypeLookup.setEditable(true);
         itemTypeLookup.setTooltip(strings[84], strings[14]);
-        itemTypeLookup.setListEditable(editable);
+        itemTypeLookup.setEntryEditable(editable);
         itemTypeLookup.setSelectedIndex(-1);
 
         genreField = new InputField(20);
@@ -145,14 +145,14 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         ratingLookup.addActionListener(this);
         ratingLookup.setEditable(true);
         ratingLookup.setTooltip(strings[84], strings[14]);
-        ratingLookup.setListEditable(editable);
+        ratingLookup.setEntryEditable(editable);
 
         grooveGradeLookup = new EditableLookupComboBox(database.getLookup(1));
         addSearchField(grooveGradeLookup);
         grooveGradeLookup.addActionListener(this);
         grooveGradeLookup.setEditable(true);
         grooveGradeLookup.setTooltip(strings[84], strings[14]);
-        grooveGradeLookup.setListEditable(editable);
+        grooveGradeLookup.setEntryEditable(editable);
 
         musicLabelField = new InputField(20);
         addSearchField(musicLabelField);
@@ -323,7 +323,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
             ((InputField) currentEditor).selectAll();
         } else if (currentEditor instanceof EditableLookupComboBox) {
             EditableLookupComboBox lookup = (EditableLookupComboBox) currentEditor;
-                if (lookup.isItemSelected()) {
+                if (lookup.hasSelectedEntry()) {
 
                     value = ((ListEntry) lookup.getSelectedItem()).getLabel();
 
@@ -781,13 +781,13 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         // the lookup lists are editable only when the access mode is 0
         editable=true;
         if( AppContext.getDatabase().getAccessMode() != 0 ) editable=false;
-        artistLookup.setListEditable(editable);
-        musicLabelLookup.setListEditable(editable);
-        formatLookup.setListEditable(editable);
-        languageLookup.setListEditable(editable);
-        itemTypeLookup.setListEditable(editable);
-        ratingLookup.setListEditable(editable);
-        grooveGradeLookup.setListEditable(editable);
+        artistLookup.setEntryEditable(editable);
+        musicLabelLookup.setEntryEditable(editable);
+        formatLookup.setEntryEditable(editable);
+        languageLookup.setEntryEditable(editable);
+        itemTypeLookup.setEntryEditable(editable);
+        ratingLookup.setEntryEditable(editable);
+        grooveGradeLookup.setEntryEditable(editable);
         super.updateEditable();
     }
 
