@@ -30,6 +30,7 @@ import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.CitationAction;
 import com.cynedor.ui2.CopyAction;
 import com.cynedor.ui2.MediaObject;
+import com.cynedor.ui2.MediaObjectEditor;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.SearchHost;
 import com.cynedor.util.AppLog;
@@ -44,7 +45,7 @@ import com.cynedor.util.Settings;
  * agrees. It browses the books of the results list it was opened from, or
  * every book of the catalogue.
  */
-public class BrowsePanel extends JPanel implements ActionListener {
+public class BrowsePanel extends MediaObjectEditor implements ActionListener {
     /** View mode: fields and cover. */
     public static final int MODE_COVER = 0;
     /** View mode: fields only. */
@@ -72,7 +73,8 @@ public class BrowsePanel extends JPanel implements ActionListener {
     private final ActionButton revertButton = new ActionButton("browse.revert");
 
     public BrowsePanel(AppContext frame) {
-        super(new BorderLayout());
+        // the browse view lays out its own parts instead of the base editor's
+        removeAll();
         this.frame = frame;
         JPanel navigation = new JPanel(new FlowLayout(FlowLayout.LEFT));
         ActionButton[] buttons = { firstButton, previousButton, nextButton, lastButton, saveButton, revertButton };
@@ -110,6 +112,33 @@ public class BrowsePanel extends JPanel implements ActionListener {
             items = new Vector();
         }
         index = 0;
+    }
+
+    /** Shows a book of the list it is in (the first one when it is not), as the results list asks. */
+    @Override
+    public void setItem(MediaObject book) {
+        if (items == null || book == null) {
+            prepare();
+        }
+        int position = book == null ? -1 : items.indexOf(book);
+        setIndex(position < 0 ? 0 : position);
+    }
+
+    @Override
+    public void refresh() {
+        showItem();
+    }
+
+    @Override
+    public boolean isSaveable() {
+        return canClose();
+    }
+
+    /** Deletes the book shown, through the base editor. */
+    @Override
+    public void deleteItem() {
+        item = current();
+        super.deleteItem();
     }
 
     /** Shows the current book again, dropping changes not saved. */

@@ -6,6 +6,7 @@ import com.cynedor.ui.PageTreeDialog;
 import com.cynedor.ui2.StateEvent;
 import com.cynedor.ui2.CriteriaPanel;
 import com.cynedor.ui2.BookEditListener;
+import com.cynedor.ui2.BookEditPanel;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.MainFrame;
 import com.cynedor.ui2.SearchHost;
@@ -31,6 +32,7 @@ import com.cynedor.util.StringUtil;
 import com.cynedor.util.StringUtil2;
 import com.cynedor.util.ViewerBase;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -167,8 +169,12 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
             }
         }
 
-		if(currentDocument == null)
+		if(currentDocument == null){
 			currentDocument = new SearchState(this,(SearchFormImpl)searchForm,documentController);
+			// the borrower list and form beside the records
+			if(borrowerPanel != null)
+				currentDocument.add(borrowerPanel,BorderLayout.WEST);
+		}
 		if(force || getContentPane().isAncestorOf(currentDocument)) return true;
 		if(!closeAll()){
 			statusBar.setStatus(strings[8]);
@@ -274,6 +280,8 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		if(documentController == null){
 			documentController = new CriteriaPanel(this);
 			documentController.setKey(strings[34]);
+			// the borrower panel searches through the criteria bar (one per bar, one listener)
+			borrowerPanel = new BookEditPanel(this,documentController);
 		}
 
 		updateMenus(database.getPageNumber());

@@ -607,10 +607,11 @@ public abstract class AppContext extends MainWindow
         fileMenu.add(recentFilesMenu);
         fileMenu.add(createMenuItemWithCommand("menu.close", CMD_CLOSE, this));
         fileMenu.addSeparator();
+        // position 5, export, is one that the loan desk takes out; it keeps import
+        fileMenu.add(exportItem);
         fileMenu.add(createMenuItemWithCommand("menu.import", CMD_IMPORT, this));
         fileMenu.add(fileItemMenu);
         fileMenu.add(saveAsItem);
-        fileMenu.add(exportItem);
         fileMenu.addSeparator();
         printSetupItem = createMenuItemWithCommand("menu.printSetup", CMD_PRINT_SETUP, this);
         printItem = createMenuItemWithCommand("menu.print", CMD_PRINT, this);

@@ -241,7 +241,7 @@ public abstract class BasePanel3 extends DocumentView {
         }
 
         public ItemListPanel getItemList() {
-            return null;
+            return frame.getItemList();
         }
 
         public void reloadCurrent() {

@@ -173,9 +173,9 @@ public class CachePrefsPanel extends RecordStore implements
 		cacheSizeStore.setAllowEdit(false);
 		cacheSizeStore.setAllowNew(false);
 		cacheSizeStore.setParent(AppContext.getCurrent());
-		DefaultComboBoxModel model = cacheSizeStore.getComboModel();
+		cacheSizeStore.load(AppContext.getDatabase());
+		DefaultComboBoxModel model = cacheSizeStore.getConnected();
 		model.removeElementAt(0);
-		cacheSizeStore.load();
 		cacheSizeField = new LookupComboBox(cacheSizeStore, model);
 		cacheSizeField.setSelectedId(settings.getInt(texts[23], 3));
 		cachePanel.add(cacheSizeField);

@@ -420,7 +420,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 
 		c = 0;
 		topMarginSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0,	999, 1));
-		topMarginSpinner.applyMetrics(ThemeMetrics.current());
+		topMarginSpinner.setGap(ThemeMetrics.getGap());
 		topMarginSpinner.setValue(settings.getInt(strings[57]));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = c;
@@ -436,7 +436,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 		c++;
 
 		bottomMarginSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0, 999, 1));
-		bottomMarginSpinner.applyMetrics(ThemeMetrics.current());
+		bottomMarginSpinner.setGap(ThemeMetrics.getGap());
 		bottomMarginSpinner.setValue(settings.getInt(strings[14]));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = c;
@@ -452,7 +452,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 		c++;
 
 		leftMarginSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0, 999, 1));
-		leftMarginSpinner.applyMetrics(ThemeMetrics.current());
+		leftMarginSpinner.setGap(ThemeMetrics.getGap());
 		leftMarginSpinner.setValue(settings.getInt(strings[17]));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = c;
@@ -467,7 +467,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 		subpanel2.add(leftMarginSpinner);
 		c++;
 		rightMarginSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0, 999, 1));
-		rightMarginSpinner.applyMetrics(ThemeMetrics.current());
+		rightMarginSpinner.setGap(ThemeMetrics.getGap());
 		rightMarginSpinner.setValue(settings.getInt(strings[1]));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = c;
@@ -482,7 +482,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 		subpanel2.add(rightMarginSpinner);
 		c++;
 		gutterSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0, 999, 1));
-		gutterSpinner.applyMetrics(ThemeMetrics.current());
+		gutterSpinner.setGap(ThemeMetrics.getGap());
 		gutterSpinner.setValue(settings.getInt(strings[31]));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = c;
@@ -498,7 +498,7 @@ public class DisplayOptionsPanel2 extends RecordStore implements ActionListener 
 		c++;
 
 		lineSpacingSpinner = new NumberSpinner(new SpinnerNumberModel(0, 0, 999, 1));
-		lineSpacingSpinner.applyMetrics(ThemeMetrics.current());
+		lineSpacingSpinner.setGap(ThemeMetrics.getGap());
 		lineSpacingSpinner.setValue(settings.getInt(strings[35]));
 		constraints.anchor = GridBagConstraints.NORTHWEST;
 		constraints.gridx = c;

@@ -84,7 +84,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 				int i ;
 				String[] labels ;
 				Vector tags = new Vector();
-				labels = AppContext.getDatabase().getKeys() ;
+				labels = AppContext.getDatabase().listExportColumns() ;
 
 				// build entries for all keys
 				settings.setString(strings[11], strings[10]) ;

@@ -178,7 +178,7 @@ public class ExportOptionsPanel extends SettingsPage implements ActionListener,I
   @Override
   public boolean save() {
     AppContext.getSettingsArray();
-    if(!isInputValid()) {
+    if(!validateInput()) {
       return false;
     }
     int row = this.rangeCombo.getSelectedIndex();

@@ -187,7 +187,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
 
     @Override
     public void actionPerformed(ActionEvent event) {
-        Settings[] guard = FlowControl.getSettingsArray();
+        Settings[] guard = AppContext.getSettingsArray();
         if (event.getSource() == this.browseButton) {
             String path = this.textField.getText();
             if (StringUtil.isBlank(path)) {
@@ -240,7 +240,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
 
     @Override
     public void changedUpdate(DocumentEvent event) {
-        Settings[] guard = FlowControl.getSettingsArray();
+        Settings[] guard = AppContext.getSettingsArray();
         if (StringUtil.isBlank(this.textField.getText())) {
             this.openButton.setEnabled(false);
             if (guard == null) {
@@ -265,7 +265,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
     @Override
     public void dragEnter(DropTargetDragEvent event) {
         AppLog.rootLog.debug(strings[2] + event.getDropAction());
-        Settings[] guard = FlowControl.getSettingsArray();
+        Settings[] guard = AppContext.getSettingsArray();
         DataFlavor[] flavors = event.getCurrentDataFlavors();
 
         for (int index = 0; index < flavors.length; ++index) {
@@ -290,7 +290,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
 
     @Override
     public void drop(DropTargetDropEvent event) {
-        Settings[] guard = FlowControl.getSettingsArray();
+        Settings[] guard = AppContext.getSettingsArray();
 
         AppLog.rootLog.debug(strings[1]
                 + event.getDropAction());

@@ -257,7 +257,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
         authorField = new ContextTextField(ThemeMetrics.getRowHeight(), 128);
         authorField.setEditable(editable);
         applyFont(authorField);
-        authorField.createPopupMenu();
+        authorField.addPopupSeparator();
         formatNameItem = authorField.addPopupItem(STRINGS[13], this);
         copyTitleItem = authorField.addPopupItem(STRINGS[64], this);
         authorField.getPopupMenu().addPopupMenuListener(this);
@@ -732,7 +732,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
             saved = true;
             ReaderDatabase.getEntryStore().rotateHistory();
             ReaderDatabase.setSuppressed(true);
-            if (owner != null) owner.getItemList().reload(true);
+            if (owner != null) owner.reloadPage();
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -749,12 +749,12 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
             Database db = AppContext.getDatabase();
             stmt = db.createStatement();
             String sql = STRINGS[49] + record.getId() + "";
-            db.executeStatement(stmt, sql);
+            db.executeUpdate2(stmt, sql);
             saved = true;
             record = null;
             ReaderDatabase.getEntryStore().rotateHistory();
             ReaderDatabase.setSuppressed(true);
-            if (owner != null) owner.getItemList().reload(true);
+            if (owner != null) owner.reloadPage();
         } catch (SQLException e) {
             e.printStackTrace();
         }

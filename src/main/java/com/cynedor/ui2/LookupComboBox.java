@@ -91,10 +91,10 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 		 * Set the id into the dialog to prime the form
 		 */
 
-		long id = getSelectedId();
+		long id = getTypedId();
 		selection: {
 			if (id != -1) {
-				AppLog.rootLog.debug(strings[0] + getSelectedId());
+				AppLog.rootLog.debug(strings[0] + getTypedId());
 				dialog.setRecordId(id);
 				if (s == null) {
 					break selection;
@@ -108,7 +108,7 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 			dialog.setFileName((String) getEditor().getItem());
 		}
 		dialog.setVisible(true);
-		if (dialog.isConfirmed()) {
+		if (dialog.isHidden()) {
 			Item2 select = dialog.getValue();
 			if (select != null) {
 				setSelectedId(select.getId());

@@ -81,6 +81,8 @@ public abstract class MainFrame extends AppContext {
     protected JMenuItem toolsLogItem;
     protected DocumentView currentDocument;
     protected CriteriaPanel documentController;
+    /** The borrower list and form, searched through documentController; the printers print its list. */
+    protected BookEditPanel borrowerPanel;
     private static final String[] labels;
 
     public MainFrame(int type, String title) {
@@ -358,10 +360,10 @@ public abstract class MainFrame extends AppContext {
                 if (this.settings.getMode() != 3) {
                     this.editAddItem.setEnabled(true);
                     if (hasSharedSettings) {
-                        this.fileOpener.setActive(true);
+                        if (this.fileOpener != null) this.fileOpener.setActive(true);
                     }
                 } else {
-                    this.fileOpener.setActive(true);
+                    if (this.fileOpener != null) this.fileOpener.setActive(true);
                 }
                 this.editOptionsItem.setEnabled(true);
                 if (!hasSharedSettings) break editItems;
@@ -371,10 +373,10 @@ public abstract class MainFrame extends AppContext {
                 if (this.settings.getMode() != 3) {
                     this.editAddItem.setEnabled(false);
                     if (hasSharedSettings) {
-                        this.fileOpener.setActive(false);
+                        if (this.fileOpener != null) this.fileOpener.setActive(false);
                     }
                 } else {
-                    this.fileOpener.setActive(false);
+                    if (this.fileOpener != null) this.fileOpener.setActive(false);
                 }
                 this.editOptionsItem.setEnabled(false);
             }
@@ -706,6 +708,29 @@ public abstract class MainFrame extends AppContext {
         this.currentDocument.getModel().getItemList().deleteSelected();
     }
 
+    /** @return the window's borrower list, or null while no borrower panel is built */
+    public ItemListPanel getItemList() {
+        return this.borrowerPanel == null ? null : this.borrowerPanel.getBookList();
+    }
+
+    /** Opens the database in a folder and puts its path first in the recent-files list of the File menu. */
+    @Override
+    public boolean openPath(String path, boolean ask, ReaderDatabase kind) {
+        if (!super.openPath(path, ask, kind)) {
+            return false;
+        }
+        // each entry moves down one place; the old entry of the same path, or an empty one, ends the move
+        String entry = path;
+        for (int index = 0; entry != null && index < this.settings.getInt(labels[109]); ++index) {
+            String previous = this.settings.getString(labels[81] + index + labels[140], null);
+            this.settings.setString(labels[81] + index + labels[140], entry);
+            this.settings.setString(labels[216] + index + labels[85], entry);
+            entry = StringUtil.isBlank(previous) || previous.equals(path) ? null : previous;
+        }
+        this.updateMenus(this.getDocumentState().getStatus());
+        return true;
+    }
+
     @Override
     protected void onLoaded(boolean loaded) {
     }
@@ -762,7 +787,13 @@ public abstract class MainFrame extends AppContext {
             }
             return;
         }
-        if (actionEvent.getActionCommand().equals(labels[66])) {
+        int recentIndex = this.recentFilesMenu.getPopupMenu().getComponentIndex(source);
+        if (recentIndex >= 0) {
+            // a recent-files item: opens the database kept at its place in the list
+            this.openPath(this.settings.getString(labels[81] + recentIndex + labels[140], null), true, null);
+            return;
+        }
+        if (actionEvent.getActionCommand().equals(labels[66]) || actionEvent.getActionCommand().equals(CMD_IMPORT)) {
             this.setLocked(true);
             if (!this.isReady()) {
                 this.setLocked(false);
@@ -771,7 +802,7 @@ public abstract class MainFrame extends AppContext {
             new ImportDialog(this).run();
             return;
         }
-        if (actionEvent.getActionCommand().equals(labels[195])) {
+        if (source == this.editBrowseItem || actionEvent.getActionCommand().equals(labels[195])) {
             this.setLocked(true);
             if (!this.isReady()) {
                 this.setLocked(false);
@@ -780,7 +811,7 @@ public abstract class MainFrame extends AppContext {
             new CleanupDialog(this).run();
             return;
         }
-        if (actionEvent.getActionCommand().equals(labels[148])) {
+        if (source == this.toolsLogItem || actionEvent.getActionCommand().equals(labels[148])) {
             SystemInfoDialog systemInfoDialog = new SystemInfoDialog(this, database);
             systemInfoDialog.setVisible(true);
             if (!hasSharedSettings) return;
@@ -871,7 +902,7 @@ public abstract class MainFrame extends AppContext {
             this.closeEntry();
             if (!hasSharedSettings) return;
         }
-        if (actionEvent.getActionCommand().equals(labels[31])) {
+        if (source == this.editExitItem || actionEvent.getActionCommand().equals(labels[31])) {
             this.renameDocument();
             if (!hasSharedSettings) return;
         }

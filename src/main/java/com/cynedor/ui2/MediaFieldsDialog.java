@@ -177,7 +177,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 
 	public void reload() {
 		Vector v = new Vector();
-		String[] columns = AppContext.getColumnProvider().getColumnNames( false );
+		String[] columns = AppContext.getDatabase().listColumns( false );
 		Settings[] allSettings = AppContext.getSettingsArray();
 		int t = columns.length;
 		String[] list = new String[t];
@@ -380,7 +380,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 						break update;
 				}
 				if (editor instanceof EditableLookupComboBox) {
-					( (EditableLookupComboBox) editor ).selectByText( text );
+					( (EditableLookupComboBox) editor ).setSelectedText( text );
 					if (allSettings == null)
 						break update;
 				}
@@ -414,7 +414,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 			if (t != null)
 				text = DateFormat.getDateInstance( DateFormat.SHORT ).format( t );
 		} else if (editor instanceof EditableLookupComboBox)
-			text = ( (EditableLookupComboBox) editor ).getTextField().getText();
+			text = ( (EditableLookupComboBox) editor ).getEditorField().getText();
 		else if (editor instanceof LookupComboBox) {
 			Object o = ( (LookupComboBox) editor ).getSelectedItem();
 			if (o != null)
@@ -486,7 +486,7 @@ public class MediaFieldsDialog extends SettingsPage implements ActionListener,
 		panel.add( label );
 		col++;
 		Vector v = new Vector();
-		String[] columns = AppContext.getColumnProvider().getColumnNames( false );
+		String[] columns = AppContext.getDatabase().listColumns( false );
 		int t = columns.length;
 		String[] list = new String[t];
 

@@ -95,7 +95,7 @@ public class OptionListPanel extends SettingsPage {
         container.setLayout(layout);
         int currentRow = 0;
         int currentColumn = 0;
-        Settings[] settingsList = ReaderContext.getSettingsList();
+        Settings[] settingsList = AppContext.getSettingsArray();
         {
         LocalizedLabel label = new LocalizedLabel(strings[10]);
         constraints.anchor = GridBagConstraints.NORTHWEST;
@@ -114,7 +114,7 @@ public class OptionListPanel extends SettingsPage {
         {
         // build one list entry per name
         Vector items = new Vector();
-        String[] keys = ReaderContext.getRegistry().getNames(false);
+        String[] keys = AppContext.getDatabase().listColumns(false);
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
             String sortValue = this.settings.getString(strings[8] + key);
@@ -199,8 +199,8 @@ public class OptionListPanel extends SettingsPage {
      */
     @Override
     public boolean save() {
-        Settings[] settingsList = ReaderContext.getSettingsList();
-        if (!active()) return false;
+        Settings[] settingsList = AppContext.getSettingsArray();
+        if (!validateInput()) return false;
         Vector items = list.getItems();
         for (int i = 0; i < items.size(); i++) {
             String item = (String) items.elementAt(i);

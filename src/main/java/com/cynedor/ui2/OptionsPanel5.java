@@ -14,6 +14,7 @@ import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
 import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import com.cynedor.ui.ActionButton;
@@ -93,8 +94,8 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 				break;
 			}
 		}
-		this.systemLookAndFeelBox=new LocalizedCheckBox(strings[56],preferences.getBoolean(strings[50]));
-		if(true == (preferences.isLookAndFeelFixed())){
+		this.systemLookAndFeelBox=new LocalizedCheckBox(strings[56],this.settings.getBoolean(strings[50]));
+		if(true == (this.settings.isReady())){
 			panel1.add(this.systemLookAndFeelBox,strings[49]);		
 		}else{
 			panel1.add(panel2,strings[68]);
@@ -103,9 +104,9 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 			}
 		}
 		JPanel panel3 = new JPanel(new GridLayout(2, 0));
-		this.startupCheckBox=new LocalizedCheckBox(strings[9],preferences.getBoolean(strings[57],true));
+		this.startupCheckBox=new LocalizedCheckBox(strings[9],this.settings.getBoolean(strings[57],true));
 		panel3.add(this.startupCheckBox);
-		this.statusBarCheckBox=new LocalizedCheckBox(strings[30],preferences.getBoolean(strings[46]));
+		this.statusBarCheckBox=new LocalizedCheckBox(strings[30],this.settings.getBoolean(strings[46]));
 		panel3.add(this.statusBarCheckBox);
 		panel1.add(panel3,strings[20]);
 		//========== This panel fills its row ====================
@@ -128,7 +129,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		panel4.add(this.useDefaultDirBox,strings[49]);
 		JPanel panel5 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		this.defaultDirField=new ContextTextField(25);
-		this.defaultDirField.setText(preferences.getString(strings[11]));
+		this.defaultDirField.setText(this.settings.getString(strings[11]));
 		panel5.add(this.defaultDirField);
 		this.defaultDirBrowseButton=new ActionButton(strings[61]);
 		this.defaultDirBrowseButton.addActionListener(this);
@@ -166,7 +167,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		panel6.add(this.useDefaultCacheDirBox,strings[49]);
 		JPanel panel7 = new JPanel(new FlowLayout(FlowLayout.LEFT));
 		this.cacheDirField=new ContextTextField(25);
-		this.cacheDirField.setText(preferences.getString(strings[58]));
+		this.cacheDirField.setText(this.settings.getString(strings[58]));
 		panel7.add(this.cacheDirField);
 		this.cacheDirBrowseButton=new ActionButton(strings[25]);
 		this.cacheDirBrowseButton.addActionListener(this);
@@ -203,9 +204,9 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		BorderLayout borderlayout=new BorderLayout(0,0);
 		TitledPanel titledPanel = new TitledPanel(borderlayout,strings[6]);
 		JPanel panel8 = new JPanel(new FlowLayout(FlowLayout.LEFT, 5, 0));
-		this.primaryCheckBox = new LocalizedCheckBox(strings[64],preferences.getBoolean(strings[67],true));
+		this.primaryCheckBox = new LocalizedCheckBox(strings[64],this.settings.getBoolean(strings[67],true));
 		panel8.add(this.primaryCheckBox);
-		this.secondaryCheckBox = new LocalizedCheckBox(strings[10],preferences.getBoolean(strings[54],false));
+		this.secondaryCheckBox = new LocalizedCheckBox(strings[10],this.settings.getBoolean(strings[54],false));
 		panel8.add(this.secondaryCheckBox);
 		titledPanel.add(panel8,strings[38]);
 		//========== This panel fills its row ======================
@@ -227,11 +228,11 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		titledPanel1.setLayout(new GridLayout(3, 0));
 		this.optionOneBox=new LocalizedCheckBox(strings[37],strings[48]);
 		titledPanel1.add(this.optionOneBox);
-		this.optionTwoBox=new LocalizedCheckBox(strings[3],preferences.getBoolean(strings[23],true));
+		this.optionTwoBox=new LocalizedCheckBox(strings[3],this.settings.getBoolean(strings[23],true));
 		titledPanel1.add(this.optionTwoBox);
-		this.optionThreeBox=new LocalizedCheckBox(strings[34],preferences.getBoolean(strings[26],false));
-		this.optionFourBox=new LocalizedCheckBox(strings[7], !preferences.getBoolean(strings[55],true));
-		if(!AppContext.getConfig().isOptionsLocked()){
+		this.optionThreeBox=new LocalizedCheckBox(strings[34],this.settings.getBoolean(strings[26],false));
+		this.optionFourBox=new LocalizedCheckBox(strings[7], !this.settings.getBoolean(strings[55],true));
+		if(Settings.getLockMode() == 0){
 			titledPanel1.add(this.optionThreeBox);
 			if(settings != null){
 				titledPanel1.add(this.optionFourBox);
@@ -259,7 +260,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		titledPanel2.setLayout(new GridLayout(2, 0));
 		this.logLevelBox=new LocalizedCheckBox(strings[40],strings[15]);
 		titledPanel2.add(this.logLevelBox);
-		this.logFileBox=new LocalizedCheckBox(strings[14],preferences.getBoolean(strings[65]));
+		this.logFileBox=new LocalizedCheckBox(strings[14],this.settings.getBoolean(strings[65]));
 		titledPanel2.add(this.logFileBox);
 		//========== This panel in NEXT column of SAME row==========
 		constraints.anchor = GridBagConstraints.NORTHWEST;
@@ -305,12 +306,12 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 	@Override
     public boolean validateInput() {
 		if(!useDefaultDirBox.isSelected() && StringUtil.isBlank(defaultDirField.getText())){
-			Dialogs.reportError(MainWindow.windowOf(OptionsPanel5.this),null,this.preferences.getString(strings[16]),this.preferences.getString(strings[12]));
+			Dialogs.reportError(MainWindow.windowOf(OptionsPanel5.this),null,this.settings.getString(strings[16]),this.settings.getString(strings[12]));
 			defaultDirField.requestFocus();
 			return false;
 		}
 		if(!useDefaultCacheDirBox.isSelected() && StringUtil.isBlank(cacheDirField.getText())){
-			Dialogs.reportError(MainWindow.windowOf(OptionsPanel5.this),null,this.preferences.getString(strings[19]),this.preferences.getString(strings[63]));
+			Dialogs.reportError(MainWindow.windowOf(OptionsPanel5.this),null,this.settings.getString(strings[19]),this.settings.getString(strings[63]));
 			cacheDirField.requestFocus();
 			return false;
 		}
@@ -340,7 +341,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		if(!validateInput()){
 			return(false);
 		}
-		if(!preferences.isLookAndFeelFixed()){
+		if(!this.settings.isReady()){
 			lafName = null;
 			for (int index=0; index<this.lookAndFeelInfos.length; index++){
 				if (this.lookAndFeelButtons[index].isSelected()){
@@ -348,32 +349,32 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 					break;
 				}
 			}
-			preferences.setString(strings[0],lafName);
+			this.settings.setString(strings[0],lafName);
 			if(settings != null){
-				this.preferences.setBoolean(strings[21], this.systemLookAndFeelBox.isSelected());
+				this.settings.setBoolean(strings[21], this.systemLookAndFeelBox.isSelected());
 			}
 		}else{
-			this.preferences.setBoolean(strings[21], this.systemLookAndFeelBox.isSelected());
+			this.settings.setBoolean(strings[21], this.systemLookAndFeelBox.isSelected());
 		}
-		preferences.setBoolean(strings[66],statusBarCheckBox.isSelected());
-		preferences.setBoolean(strings[51],startupCheckBox.isSelected());
+		this.settings.setBoolean(strings[66],statusBarCheckBox.isSelected());
+		this.settings.setBoolean(strings[51],startupCheckBox.isSelected());
 		//save logic for changing default directory
-		preferences.setBoolean(strings[31],this.useDefaultDirBox.isSelected());
-		preferences.setString(strings[1],this.defaultDirField.getText());
+		this.settings.setBoolean(strings[31],this.useDefaultDirBox.isSelected());
+		this.settings.setString(strings[1],this.defaultDirField.getText());
 		//save logic for changing default cache directory
-		preferences.setBoolean(strings[44],this.useDefaultCacheDirBox.isSelected());
-		preferences.setString(strings[39],this.cacheDirField.getText());
+		this.settings.setBoolean(strings[44],this.useDefaultCacheDirBox.isSelected());
+		this.settings.setString(strings[39],this.cacheDirField.getText());
 		//save logic for primary and secondary options
-		preferences.setBoolean(strings[47],this.secondaryCheckBox.isSelected());
-		preferences.setBoolean(strings[52],this.primaryCheckBox.isSelected());
+		this.settings.setBoolean(strings[47],this.secondaryCheckBox.isSelected());
+		this.settings.setBoolean(strings[52],this.primaryCheckBox.isSelected());
 		//save logic for optionBoxes
-		preferences.setBoolean(strings[4],this.optionOneBox.isSelected());
-		preferences.setBoolean(strings[36],this.optionTwoBox.isSelected());
-		preferences.setBoolean(strings[53],optionThreeBox.isSelected());
-		preferences.setBoolean(strings[33],!optionFourBox.isSelected());
+		this.settings.setBoolean(strings[4],this.optionOneBox.isSelected());
+		this.settings.setBoolean(strings[36],this.optionTwoBox.isSelected());
+		this.settings.setBoolean(strings[53],optionThreeBox.isSelected());
+		this.settings.setBoolean(strings[33],!optionFourBox.isSelected());
 		//save logic for the remaining option boxes
-		preferences.setBoolean(strings[32],logLevelBox.isSelected());
-		preferences.setBoolean(strings[41],logFileBox.isSelected());
+		this.settings.setBoolean(strings[32],logLevelBox.isSelected());
+		this.settings.setBoolean(strings[41],logFileBox.isSelected());
 
 		return true;
 	}
@@ -387,10 +388,10 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 	    Component c = (Component) ae.getSource();
 		Settings[] settings = AppContext.getSettingsArray();
 	    if (c == this.defaultDirBrowseButton) {
-		    FileChooser chooser=new FileChooser(owner,this.preferences.getString(strings[17]),this.preferences.getDirectory());
+		    FileChooser chooser=new FileChooser(SwingUtilities.getWindowAncestor(this),this.settings.getString(strings[17]),Settings.getDefaultDirectory());
 		    chooser.setDialogKind(5);
 		    chooser.setDialogType(1);
-		    chooser.show();
+		    chooser.showDialog();
 		    if (chooser.getSelectedPath() != null) {
 		    	this.defaultDirField.setText(chooser.getSelectedPath());
 		    }
@@ -398,10 +399,10 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		    	return;
 		}
 	    if (c == this.cacheDirBrowseButton) {
-		    FileChooser chooser=new FileChooser(owner,this.preferences.getString(strings[45]),this.preferences.getDirectory());
+		    FileChooser chooser=new FileChooser(SwingUtilities.getWindowAncestor(this),this.settings.getString(strings[45]),Settings.getDefaultDirectory());
 		    chooser.setDialogKind(5);
 		    chooser.setDialogType(1);
-		    chooser.show();
+		    chooser.showDialog();
 		    if (chooser.getSelectedPath() != null) {
 		    	this.cacheDirField.setText(chooser.getSelectedPath());
 		    }

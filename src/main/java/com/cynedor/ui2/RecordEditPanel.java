@@ -672,9 +672,9 @@ public class RecordEditPanel extends JPanel
 				record.setId(db.getGeneratedKey(st));
 			}
 
-			AppContext.getDatabase().getView(24).refresh();
+			AppContext.getDatabase().getLookup(24).rotateHistory();
 			if (frame != null) {
-				frame.getMainWindow().refresh(true);
+				frame.reloadPage();
 			}
 		}
 		catch (SQLException sqle)
@@ -695,12 +695,12 @@ public class RecordEditPanel extends JPanel
 			Database db = AppContext.getDatabase();
 			st = db.createStatement();
 			String sql = strings[9] + record.getId() + "";
-			db.execute(st, sql);
+			db.executeUpdate2(st, sql);
 			record = null;
 
-			AppContext.getDatabase().getView(24).refresh();
+			AppContext.getDatabase().getLookup(24).rotateHistory();
 			if (frame != null) {
-				frame.getMainWindow().refresh(true);
+				frame.reloadPage();
 			}
 
 		} catch (SQLException sqle) {

@@ -72,7 +72,7 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         Settings[] settings = AppContext.getSettingsArray();
         if( selectedItem instanceof SortableName ) {
             id = ((SortableName) selectedItem).getItemId();
-            selectedItem = ((SortableName) selectedItem).getSortedName();
+            selectedItem = ((SortableName) selectedItem).getSortName();
         }
     // get parent window
         Window parent = MainWindow.windowOf(this);
@@ -99,7 +99,7 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
             setSelectedId(id);
         }
     // update main window
-        ((MainWindow) MainWindow.windowOf(this)).getModel().setModified(true);
+        ((MainWindow) MainWindow.windowOf(this)).getModel().setFlagged(true);
     }
 
 /**
@@ -137,7 +137,7 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         }
     // build a lookup name from the entered text and search by its sorted form
         SortableName lookupName = new SortableName(name);
-        String sortedName = lookupName.getSortedName();
+        String sortedName = lookupName.getSortName();
         AppLog.rootLog.debug(strings[0] + sortedName);
         SortableName matchingName = (SortableName) entryTable.findItem(sortedName);
         if( matchingName != null ) {
@@ -154,7 +154,7 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         }
     // no match; create a new entry
         AppLog.rootLog.debug(strings[7]);
-        long selectedKey = entryTable.createEntry(lookupName.getName(), lookupName.getSortKey(), type);
+        long selectedKey = entryTable.createEntry(lookupName.getName(), lookupName.getSortName(), type);
         setSelectedId(selectedKey);
         return selectedKey;
     }
@@ -178,7 +178,7 @@ public ContextTextField getEditorField() {
 public void showEditDialog() {
 // display dialog for selected entry (must create one if none exists)
     AppLog.rootLog.debug(strings[2] + getEditor().getItem());
-    long selectedKey = getSelectedId();
+    long selectedKey = getTypedId();
     RecordDialog dialog;
     if( selectedKey != -1 ) {
         dialog = new RecordDialog(parent, selectedKey, type);
@@ -187,7 +187,7 @@ public void showEditDialog() {
     }
     dialog.setVisible(true);
 // select new record key if ok pressed
-    if( dialog.isConfirmed() ) {
+    if( dialog.isHidden() ) {
     // get current selection id
         long newKey = selectedKey;
     // means this was a new entry, so get its newly created key

@@ -125,7 +125,7 @@ public class StartupOptionsPanel2 extends RecordStore
 		themePanel.add(themeLabel);
 
 		ButtonGroup group=new ButtonGroup();
-		settings.getString(STRINGS[15]);
+		this.settings.getString(STRINGS[15]);
 
 		firstRadio=new RadioButton(STRINGS[4]);
 		group.add(firstRadio);
@@ -257,9 +257,9 @@ public class StartupOptionsPanel2 extends RecordStore
         add(panel,STRINGS[17]);
        
         // Select the radio button matching the stored settings.
-        if(settings.getBoolean(STRINGS[18],true))
+        if(this.settings.getBoolean(STRINGS[18],true))
         {
-            if(settings.getBoolean(STRINGS[7],true))
+            if(this.settings.getBoolean(STRINGS[7],true))
             {  
                 thirdRadio.setSelected(true);
                 if(settings==null)

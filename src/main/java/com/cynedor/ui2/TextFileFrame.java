@@ -2,6 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.AppToolBar;
+import com.cynedor.ui.MarginToggleButton;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.FileChooser;
 import com.cynedor.ui.MainWindow;
@@ -58,7 +59,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 	protected AppToolBar toolBar;
 	protected ActionButton editButton;
 	protected ActionButton deleteButton;
-	protected ActionButton helpButton;
+	protected MarginToggleButton helpButton;
 	private JPanel contentPanel;
 	protected JPanel toolPanel;
 	protected JLabel label;
@@ -262,7 +263,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
             text = text.substring(0, start) + strings[33] + FileUtils.joinPath(relative, name) + text.substring(end);
         }
 				FileUtils.writeBytes(selected, text.getBytes());
-				settings.setString(strings[39], chooser.getSelectedFile().getPath());
+				settings.setString(strings[39], chooser.getSelectedPath());
 			} catch (Exception e) {
 				AppLog.rootLog.debug(e, e);
 				Object[] args = {StringUtil.describeException(e)};
@@ -278,9 +279,9 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 	}
 
 	public void layoutToolBar() {
-		toolBar.updateButton(editButton, strings[18], strings[46], strings[50]);
-		toolBar.updateButton(deleteButton, strings[1], strings[13], strings[11]);
-		toolBar.updateButton(helpButton, strings[30], strings[25], strings[40]);
+		toolBar.styleButton(editButton, strings[18], strings[46], strings[50]);
+		toolBar.styleButton(deleteButton, strings[1], strings[13], strings[11]);
+		toolBar.styleToggleButton(helpButton, strings[30], strings[25], strings[40]);
 	}
 
 	@Override
