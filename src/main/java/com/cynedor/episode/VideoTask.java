@@ -62,12 +62,12 @@ class VideoTask extends ScriptBatchLoader {
 		return store(-1);
 	}
 
-	/** Stores the video read as a new video (isNew) or as the video with the key. */
+	/** Stores the video read as the selected video with the key (a video is replaced whole). */
 	@Override
-	public void applyResult(long resultId, PythonInterpreter interpreter, boolean isNew) {
+	public void applyResult(long resultId, PythonInterpreter interpreter, boolean replace) {
 		if (found == null)
 			return;
-		store(isNew ? -1 : resultId);
+		store(resultId);
 	}
 
 	private long store(long key) {

@@ -1074,6 +1074,18 @@ public abstract class Database {                                    // Database
      *  @param value       the snippet to test
      *  @return     true if it contains a separator
      */
+    /**
+     *  Returns true if a search text is nothing but the SQL wildcard that
+     *  matches every value.
+     *
+     *  @param value       the search text
+     *  @return     true if it matches everything
+     */
+    public static boolean isWildcard( String value )
+    {
+        return value != null && value.trim().equals( "%" );
+    }
+
     public static boolean hasWildcards( String value )
     { // containsSeparator
         if( value.indexOf( "") == -1 )

@@ -12,7 +12,7 @@ class ResetActionListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent actionEvent) {
-        this.dialog.setChanged(false);
+        this.dialog.setVisible(false);
         this.dialog.controller.getModel().reset();
     }
 

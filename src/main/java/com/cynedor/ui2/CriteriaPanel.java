@@ -284,7 +284,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 
 	public void setKey(String pageKey) {
 		this.pageKey=pageKey;
-		this.iconLabel.setIcon(BasePanel.loadIcon(pageKey+getIconSuffix()));
+		this.iconLabel.setIcon(Settings.getInstance().getIcon(pageKey+getIconSuffix()));
 	}
 
 	@Override
@@ -355,7 +355,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 				if ( lookup==null ){
 					result= STRINGS[36]+Database.longToString(
 					AppContext.getDatabase().getLookup(24)
-					.findEntry(value).getItemId())
+					.findItem(value).getItemId())
 					+"";
 					if ( s == null )break;
 				}
@@ -518,9 +518,9 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 
 	public void setTooltip(JComponent field, String key) {
 		if  (  field == null )return;
-		if ( BasePanel.getBoolean(STRINGS[31], true)
+		if ( Settings.getInstance().getBoolean(STRINGS[31], true)
 		&& !StringUtil.isBlank(key))
-			field.setToolTipText(BasePanel.formatTooltip(key, key) );
+			field.setToolTipText(Settings.getInstance().getString(key, key) );
 		else field.setToolTipText(null);
 	}
 
@@ -572,7 +572,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 		String choiceId, tmp;
 		for ( ; true; i++ ){
 			choiceId= STRINGS[49]+i;
-			tmp= BasePanel.getString(choiceId);
+			tmp= Settings.getInstance().getString(choiceId);
 			if  (  tmp==null && s==null ) break; 
 			String caption=null;
 			int ix=-1;
@@ -639,7 +639,7 @@ public class CriteriaPanel extends AppToolBar implements ActionListener, Documen
 	@Override
 	public void fail(ResultEvent e) {
 		Dialogs.reportError(this.context, null, e.getMessage(),
-			BasePanel.getString(STRINGS[54]) );
+			Settings.getInstance().getString(STRINGS[54]) );
 	}
 
 	@Override

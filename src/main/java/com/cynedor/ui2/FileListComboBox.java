@@ -17,13 +17,13 @@ public class FileListComboBox extends ListComboBox {
 
 	public FileListComboBox( final String path) {
 		this.path=path;
-		setEditingEnabled(false);
+		setEditable(false);
 
 		loadEntries();
 	}
 
 	public String selectedName() {
-		return nameAt( getCurrentIndex());
+		return nameAt( getSelectedIndex());
 	}
 	public String nameAt( final int index) {
 		return fieldAt( index, 0);
@@ -32,16 +32,16 @@ public class FileListComboBox extends ListComboBox {
 		return fieldAt( index, 1);
 	}
 	public String selectedUrl() {
-		return urlAt( getCurrentIndex());
+		return urlAt( getSelectedIndex());
 	}
 	public String urlAt( final int index) {
-		return ResourceStrings.urlPrefix()+fieldAt( index, 6);
+		return resources.getString( LinkAction.KEY_HOME_PAGE, "")+fieldAt( index, 6);
 	}
 	public boolean isSelectedFlagged() {
-		return fieldAt( getCurrentIndex(), 7).equals( strings[2]);
+		return fieldAt( getSelectedIndex(), 7).equals( strings[2]);
 	}
 	public String selectedTag() {
-		return fieldAt( getCurrentIndex(), 8);
+		return fieldAt( getSelectedIndex(), 8);
 	}
 
 	public String fieldAt( final int selectedIndex, final int fieldIndex) {

@@ -25,7 +25,7 @@ import javax.swing.JPanel;
  *
  * A combo box selects the component category and a font chooser previews and
  * edits the font of that category. When the user saves, fonts that differ from
- * the defaults are stored through Config and the others are cleared.
+ * the defaults are stored in the settings and the others are cleared.
  */
 public class FontPrefsPanel extends SettingsPage implements ActionListener, ItemListener {
 

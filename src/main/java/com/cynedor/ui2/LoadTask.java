@@ -3,7 +3,7 @@ package com.cynedor.ui2;
 class LoadTask implements Runnable {
     @Override
     public void run() {
-        owner.succeeded = owner.source.load();
+        owner.succeeded = owner.index.load();
     }
 
     LoadTask(ScriptBatchLoader owner) {

@@ -138,7 +138,8 @@ class PageLoadTask extends CancellableTask {
             break readPage;
         }
         referer = loader.index.getReferer();
-        loader.pageContent = loader.connection.download(new URL(url),referer);
+        if(referer != null) loader.connection.setReferer(referer);
+        loader.pageContent = loader.connection.fetchContents(new URL(url));
       }
       progress = 60;
       statusMessage = strings[21];
@@ -238,7 +239,7 @@ class PageLoadTask extends CancellableTask {
           break;
       }
       AppContext.setDialogShowing(false);
-      AppContext.getDatabase().flush();
+      AppContext.getDatabase().checkpoint();
     }
     catch(MalformedURLException e)
     {

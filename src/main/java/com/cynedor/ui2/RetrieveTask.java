@@ -12,7 +12,7 @@ class RetrieveTask extends CancellableTask {
 
 	@Override
 	public Object computeResult() {
-		return owner.context.load(owner.getBatchUrl(), owner.context);
+		return owner.context.createEditor(owner.context, owner.context);
 	}
 
 	@Override
@@ -20,7 +20,7 @@ class RetrieveTask extends CancellableTask {
 		// see if we got a web batch
 		ScriptBatchLoader scriptLoader = (ScriptBatchLoader) getValue();
 		if (scriptLoader != null)  {
-			scriptLoader.startLoad(owner.context, owner.options.getUrl(), 2);
+			scriptLoader.startLoad(owner.context, scriptLoader.index.getUrl(owner.getValue()), 2);
 		}
 	}
 }

@@ -5,6 +5,7 @@ import java.util.Properties;
 import org.python.util.PythonInterpreter;
 
 import com.cynedor.http.HTTPConnection;
+import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.ProgressDialog;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.util.Settings;
@@ -29,6 +30,10 @@ public abstract class ScriptBatchLoader {
     int lastStatus;
     /** The progress dialog while a load runs. */
     ProgressDialog dialog;
+    /** The lookup script and the site it reads, from the settings. */
+    final ScriptIndex index = new ScriptIndex(messages);
+    /** Whether the index was read and names a script (set by a LoadTask). */
+    boolean succeeded;
 
     protected ScriptBatchLoader(ProgressListener listener) {
         this.listener = listener;
@@ -46,17 +51,26 @@ public abstract class ScriptBatchLoader {
     /** @return the key of the record the script found, or -1 */
     public abstract long getResultId(PythonInterpreter interpreter);
 
-    /** Takes the record found into the database (as a new record, or into the existing one). */
-    public abstract void applyResult(long resultId, PythonInterpreter interpreter, boolean isNew);
+    /**
+     * Takes the record found into the selected record with the key (modes 2 and 3).
+     * @param replace true to replace its values, false to fill only its empty ones
+     */
+    public abstract void applyResult(long resultId, PythonInterpreter interpreter, boolean replace);
 
     /** Called after the load, with the record that was found, to show it in the window. */
     public abstract void onBatchStart(AppContext context, long resultId);
 
     /**
      * Shows the progress dialog and loads the page in the background.
-     * @param mode 1 to add a new record, 2 to update the current one
+     * @param mode 1 to add a new record, 2 to update the selected one, 3 to fill its empty fields
      */
     public void startLoad(AppContext context, String url, int mode) {
+        new LoadTask(this).run();
+        if (!succeeded || url == null) {
+            Dialogs.reportError(context, context.getStatusBar(), messages.getString("lookup.notSetUp",
+                    "No lookup site or script is set up."), messages.getString("lookup.title", "Internet lookup"));
+            return;
+        }
         dialog = new ProgressDialog(context);
         dialog.setClosable(false);
         dialog.setProgress(0);

@@ -31,7 +31,6 @@ public class WizardButtons extends JPanel implements ActionListener, ChangeListe
     private final ActionButton nextButton = new ActionButton("Next >");
     private final ActionButton finishButton = new ActionButton("Finish");
     private final ActionButton cancelButton = new ActionButton("Cancel");
-    private boolean active = true;
     private boolean following;
 
     public WizardButtons(Window dialog, TabbedPane controller) {
@@ -61,16 +60,17 @@ public class WizardButtons extends JPanel implements ActionListener, ChangeListe
         }
         BasePanel page = controller.getCurrentPage();
         boolean ready = page != null && page.isReady();
-        backButton.setEnabled(active && page != null && page.isBackEnabled() && controller.hasPrevious());
-        nextButton.setEnabled(active && ready && controller.hasNext());
-        finishButton.setEnabled(active && ready && !controller.hasNext());
+        backButton.setEnabled(page != null && page.isBackEnabled() && controller.hasPrevious());
+        nextButton.setEnabled(ready && controller.hasNext());
+        finishButton.setEnabled(ready && !controller.hasNext());
         cancelButton.setEnabled(page == null || page.canClose());
     }
 
-    /** Blocks (false) or frees (true) the moving buttons while a page's task runs. */
-    public void setActive(boolean flag) {
-        active = flag;
-        update();
+    /** Hides the dialog once the pages are finished or cancelled. */
+    private void close() {
+        if (dialog != null) {
+            dialog.setVisible(false);
+        }
     }
 
     @Override
@@ -82,12 +82,12 @@ public class WizardButtons extends JPanel implements ActionListener, ChangeListe
             controller.next();
         } else if (source == finishButton) {
             if (controller.finish()) {
-                dialog.setVisible(false);
+                close();
                 return;
             }
         } else if (source == cancelButton) {
             if (controller.cancel()) {
-                dialog.setVisible(false);
+                close();
                 return;
             }
         }
