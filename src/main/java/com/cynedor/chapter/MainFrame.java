@@ -201,7 +201,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		loader.start();
 	}
 
-	public BrowsePanel getEditPanel() {
+	public BrowsePanel getBrowsePanel() {
 		return (BrowsePanel) this.editPanel;
 	}
 

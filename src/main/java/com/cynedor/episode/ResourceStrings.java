@@ -10,6 +10,7 @@ import com.cynedor.ui2.SearchForm;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.PathUtils;
 import com.cynedor.util.StringUtil;
+import com.cynedor.util.Settings;
 import com.cynedor.lookup.EditableLookupComboBox;
 import com.cynedor.lookup.ListEntry;
 import com.cynedor.lookup.LookupComboBox;
@@ -365,7 +366,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 					text = buildListCondition(authorBox,
 							new String[] {strings[19],strings[112],strings[16],strings[39],strings[121],
 							strings[41],strings[78],strings[130],strings[135],strings[108],strings[66]},
-							Localizer.getPattern(strings[47]));
+							Settings.getInstance().getString(strings[47]));
 				}
 				break;
 			case 73:
@@ -374,7 +375,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 					text = strings[95] + key + "";
 				}
 				else {
-					text = buildListCondition(authorBox,new String[] {strings[125]},Localizer.getPattern(strings[87]));
+					text = buildListCondition(authorBox,new String[] {strings[125]},Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 52: {
@@ -400,7 +401,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				}
 				else {
 					text = buildListCondition(publisherBox,new String[] {strings[14],strings[143]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 54:
@@ -411,7 +412,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				}
 				else {
 					text = buildListCondition(editionBox,new String[] {strings[34],strings[132]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 55:
@@ -426,7 +427,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				else {
 					text = buildListCondition(seriesBox,
 							new String[] {strings[63],strings[86],strings[9],strings[77],strings[109]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 56:
@@ -437,7 +438,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				}
 				else {
 					text = buildListCondition(dateBox,new String[] {strings[45],strings[20]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 57:
@@ -448,7 +449,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				}
 				else {
 					text = buildListCondition(placeBox,new String[] {strings[90],strings[1]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 58:
@@ -459,7 +460,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				}
 				else {
 					text = buildListCondition(languageBox,new String[] {strings[60],strings[147]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 71:
@@ -470,7 +471,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 				}
 				else {
 					text = buildListCondition(typeBox,new String[] {strings[9],strings[122]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			case 59: {
@@ -687,7 +688,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 							strings[55],strings[105],strings[119],strings[126],strings[112],strings[16],
 							strings[39],strings[121],strings[41],strings[78],strings[130],strings[135],
 							strings[108],strings[66],strings[109],strings[77]},
-							Localizer.getPattern(strings[87]));
+							Settings.getInstance().getString(strings[87]));
 				}
 				break;
 			default:
@@ -966,7 +967,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		locationBox.setTooltip(strings[92],strings[13]);
 		locationBox.setEntryEditable(editable);
 		String[] scopeStrings = 
-				new String[] {Localizer.getString(strings[129]),Localizer.getString(strings[68])};
+				new String[] {Settings.getInstance().getString(strings[129]),Settings.getInstance().getString(strings[68])};
 		scopeBox = new ValidatedComboBox(scopeStrings);
 		addSearchField(scopeBox);
 		scopeBox.setSelectedIndex(0);
@@ -984,8 +985,8 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		isbnField.getDocument().addDocumentListener(this);
 		isbnField.setTooltip(strings[92],strings[13]);
 		String[] sortStrings = 
-				new String[] {Localizer.getString(strings[2]),Localizer.getString(strings[93]),
-				Localizer.getString(strings[73]),Localizer.getString(strings[25])};
+				new String[] {Settings.getInstance().getString(strings[2]),Settings.getInstance().getString(strings[93]),
+				Settings.getInstance().getString(strings[73]),Settings.getInstance().getString(strings[25])};
 		sortBox = new ValidatedComboBox(sortStrings);
 		addSearchField(sortBox);
 		sortBox.setSelectedIndex(0);

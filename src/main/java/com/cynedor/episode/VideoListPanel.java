@@ -39,15 +39,15 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     resultTable.addCellListener(this);
     resultTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     resultTable.setFontEditing(true);
-    resultTable.setPrimaryFont(settings.getString(strings3[15]));
-    resultTable.setSecondaryFont(settings.getString(strings3[22]));
-    resultTable.setHeaderFont(settings.getString(strings3[2]));
-    resultTable.setTitleFont(settings.getString(strings3[1]));
+    resultTable.setSortEnabled(settings.getBoolean(strings3[15]));
+    resultTable.setToolTipsEnabled(settings.getBoolean(strings3[22]));
+    resultTable.setColumnHidingEnabled(settings.getBoolean(strings3[2]));
+    resultTable.setFixedColumnsEnabled(settings.getBoolean(strings3[1]));
     resultTable.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     resultTable.setBackground(new JPanel().getBackground());
 
-    resultTable.setGridLinesVisible(settings.getBoolean(strings3[7] + settings.getSuffix(), true));
-    resultTable.setRowOptions(settings.getString(strings3[18] + settings.getSuffix()));
+    resultTable.setFillViewport(settings.getBoolean(strings3[7] + settings.getSuffix(), true));
+    resultTable.setLocked(settings.getBoolean(strings3[18] + settings.getSuffix()));
     resultTable.getSelectionModel().addListSelectionListener(this);
     resultTable.setTableName(strings3[9]);
     resultTable.restoreLayout();
@@ -181,7 +181,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     String id = (String) model.getValueAt(cellEvent.getRow(), cellEvent.getColumn());
     SqlHelper helper = (SqlHelper) AppContext.getDatabase();
     Vector v = helper.findByField(fieldName, id);
-    if (v != null) {
+    if (v != null && v.size() > 0) {
       owner.openObject((MediaObject) v.elementAt(0));
     }
   }

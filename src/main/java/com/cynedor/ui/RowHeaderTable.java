@@ -6,7 +6,9 @@ import java.awt.Font;
 import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.lang.ref.WeakReference;
+import java.util.Hashtable;
 import java.util.Vector;
 
 import javax.swing.table.TableCellEditor;
@@ -33,6 +35,8 @@ public class RowHeaderTable extends SortableTable {
     private boolean rowHeaderEnabled;
     private RowHeaderTable rowHeader;
     private Vector cellListeners;
+    /** model column (Integer) to the listener that takes the clicks on its cells */
+    private Hashtable columnListeners;
 
     public RowHeaderTable(TableModel model) {
         super(model);
@@ -46,11 +50,18 @@ public class RowHeaderTable extends SortableTable {
 
     private void init() {
         cellListeners = new Vector();
+        columnListeners = new Hashtable();
         addMouseListener(new MouseAdapter() {
             public void mouseClicked(MouseEvent e) {
                 int row = rowAtPoint(e.getPoint());
                 int column = columnAtPoint(e.getPoint());
-                if (row != -1 && column != -1) {
+                if (row == -1 || column == -1) {
+                    return;
+                }
+                MouseListener own = (MouseListener) columnListeners.get(Integer.valueOf(convertColumnIndexToModel(column)));
+                if (own != null) {
+                    own.mouseClicked(e);
+                } else {
                     fireCellEvent(row, column, e.getClickCount());
                 }
             }
@@ -211,6 +222,15 @@ public class RowHeaderTable extends SortableTable {
         tc.setResizable(false);
     }
 
+    /** Gives a model column the title its header shows. */
+    public void setColumnTitle(int column, String title) {
+        int view = convertColumnIndexToView(column);
+        if (view != -1) {
+            getColumnModel().getColumn(view).setHeaderValue(title);
+            updateHeaders();
+        }
+    }
+
     /** Takes a model column out of the table; the header menu can show it again. */
     public void hideColumn(int column) {
         int view = convertColumnIndexToView(column);
@@ -268,6 +288,15 @@ public class RowHeaderTable extends SortableTable {
     }
 
     // ---- cell listeners
+
+    /** Clicks on the cells of a model column go to this listener instead of the cell listeners. */
+    public void setColumnListener(int column, MouseListener listener) {
+        if (listener == null) {
+            columnListeners.remove(Integer.valueOf(column));
+        } else {
+            columnListeners.put(Integer.valueOf(column), listener);
+        }
+    }
 
     /** A view told about clicks on cells; held weakly. */
     public void addCellListener(BookView view) {

@@ -80,6 +80,8 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_LOANS = "loans";
     /** The commands CMD_LIST + N open the lookup list N (openDialog). */
     public static final String CMD_LIST = "list.";
+    /** Looks the search form's text up on the web site of the settings (ScriptBatchLoader). */
+    public static final String CMD_LOOKUP = "lookup";
 
     /** Settings keys of the database paths. */
     private static final String KEY_DATABASE_PATH = "database.path";
@@ -145,6 +147,8 @@ public abstract class AppContext extends MainWindow
 
     /** The search form of the program window. */
     protected SearchForm searchForm;
+    /** The task that opens the database as the window starts; an ActionRunner starts it. */
+    protected CancellableTask controller;
     /** The window's list of values (ValueItems), shown at the end of the status line. */
     protected ItemComboBox itemCombo;
     /** The window that adds items, enabled while the database is writable. */
@@ -366,6 +370,10 @@ public abstract class AppContext extends MainWindow
             }
         } else if (command.equals(CMD_HELP)) {
             showHelp();
+        } else if (command.equals(CMD_LOOKUP)) {
+            if (isReady() && searchForm != null) {
+                new RetrieveTask(searchForm).start();
+            }
         } else if (command.equals(CMD_ABOUT)) {
             showAbout();
         } else if (command.equals(CMD_REFRESH)) {
@@ -651,6 +659,7 @@ public abstract class AppContext extends MainWindow
         toolsMenu = new JMenu(settings.getString("menu.tools", "Tools"));
         toolsMenu.addMenuListener(this);
         toolsMenu.add(createMenuItemWithCommand("menu.options", CMD_OPTIONS, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.lookup", CMD_LOOKUP, this));
         menuBar.add(toolsMenu);
 
         helpMenu = new JMenu(settings.getString("menu.help", "Help"));
@@ -845,6 +854,11 @@ public abstract class AppContext extends MainWindow
 
     /** @return the panel that shows the current records, or null */
     public Controller getResultsView() {
+        return null;
+    }
+
+    /** @return the panel that shows one record at a time (the browse panel), or null */
+    public Component getBrowsePanel() {
         return null;
     }
 

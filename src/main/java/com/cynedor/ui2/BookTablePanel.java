@@ -576,7 +576,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for ( int i = 0; i < rows.length; i++) {
             String tagName = model.getObject(rows[i]).getUserKey();
             if (StringUtil.isBlank(tagName) && getTags) {
-                tagName = model.getObject(rows[i]).getASIN();
+                tagName = model.getObject(rows[i]).getFormattedColumnValue(MediaObject.BARCODE);
             }
             if (!StringUtil.isBlank(tagName)) {
                 list.addElement(tagName);
@@ -707,7 +707,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = 0; i < rows.length; i++) {
             String recordKey = (String) ((SelectableTableModel) mainTable
                     .getModel()).getRowData(rows[i]);
-            if (controller.getDatabase().countMatches(recordKey) > 0) {
+            if (AppContext.getDatabase().countMatches(recordKey) > 0) {
                 msg = settings.formatMessage(resourceKeys[16], new Object[] { new Integer(
                         count)});
                 break;
@@ -722,7 +722,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = 0; i < rows.length; i++) {
             String recordKey = (String) ((SelectableTableModel) mainTable
                     .getModel()).getRowData(rows[i]);
-            controller.getDatabase().deleteRecordByKey(recordKey);
+            AppContext.getDatabase().deleteRecordByKey(recordKey);
         }
         HistoryEntry entry = (HistoryEntry) window.getModel().current();
         entry.flagged = true;
@@ -990,7 +990,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             entry.flagged = true;
             if (isAncestorOf(mainTable)) {
                 entry.zoom = 0;
-                entry.a(request.b());
+                entry.setFrozen(request.isFlagged());
             }
             controller.navigate(entry);
         }
@@ -1090,7 +1090,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             case 0:
                 mainTable.requestFocus();
                 if (event.getType() == MouseEvent.BUTTON2) {
-                    window.d((String) null);
+                    window.showLoanDialog();
                 }
                 break;
             case 1:
@@ -1126,7 +1126,10 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             entry.scrollPoint = scrollPane.getViewport().getViewPosition();
             entry.zoom = row;
         }
-        controller.openCell(row, col);
+        // the search document behind the table acts on the cell
+        if (controller instanceof BasePanel3) {
+            ((BasePanel3) controller).openCell(row, col);
+        }
     } 
     
     /**
@@ -1154,7 +1157,8 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = first; i <= last; i++) {
             if (model.isRowSelected(i)) {
                 AppLog.rootLog.debug(resourceKeys[32] + i);
-                if (!controller.saveObject(model.getObject(i))) {
+                if (!(controller instanceof BasePanel3)
+                        || !((BasePanel3) controller).saveObject(model.getObject(i))) {
                     Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[21]),
                             settings.getString(resourceKeys[43]));
@@ -1182,7 +1186,8 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = 0; i < rows.length; i++) {
             if (model.isRowSelected(rows[i])) {
                 AppLog.rootLog.debug(resourceKeys[6] + rows[i]);
-                if (!controller.saveObject(model.getObject(rows[i]))) {
+                if (!(controller instanceof BasePanel3)
+                        || !((BasePanel3) controller).saveObject(model.getObject(rows[i]))) {
                     Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[22]), settings
                             .getString(resourceKeys[10]));

@@ -30,6 +30,6 @@ public class CellChangeListener extends MouseAdapter {
         if (row < 0 || column < 0) {
             return;
         }
-        view.onCellSelected(new CellEvent(table, row, column, e.getClickCount()));
+        view.onCellSelected(new CellEvent(table, row, table.convertColumnIndexToModel(column), e.getClickCount()));
     }
 }

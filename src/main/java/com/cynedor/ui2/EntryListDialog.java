@@ -222,9 +222,9 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         
         titleField = new ContextTextField();
         titleField.getDocument().addDocumentListener( this);
-        titleField.installPopupMenu();
-        titleMenuItemOne = titleField.addMenuItem( STRINGS[53], this);
-        titleMenuItemTwo = titleField.addMenuItem( STRINGS[12], this);
+        titleField.addPopupSeparator();
+        titleMenuItemOne = titleField.addPopupItem( STRINGS[53], this);
+        titleMenuItemTwo = titleField.addPopupItem( STRINGS[12], this);
         titleField.getPopupMenu().addPopupMenuListener( this);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = x;
@@ -243,9 +243,9 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
 
         sortNameField = new ContextTextField();
         sortNameField.getDocument().addDocumentListener( this);
-        sortNameField.installPopupMenu();
-        sortNameMenuItemOne = sortNameField.addMenuItem( STRINGS[52], this);
-        sortNameMenuItemTwo = sortNameField.addMenuItem( STRINGS[58], this);
+        sortNameField.addPopupSeparator();
+        sortNameMenuItemOne = sortNameField.addPopupItem( STRINGS[52], this);
+        sortNameMenuItemTwo = sortNameField.addPopupItem( STRINGS[58], this);
         sortNameField.getPopupMenu().addPopupMenuListener( this);
         c.anchor = GridBagConstraints.NORTHWEST;
         c.gridx = x;
@@ -388,7 +388,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             name = Database.escape( entry.getName());
             sortname = Database.escape( entry.getSortName());
             //
-	        if ( entry.hasNameSuffix()) {
+	        if ( entry.isAutoSort()) {
 	            final int suffixStart = name.lastIndexOf( STRINGS[16]);
 	            if ( suffixStart != -1)
 	                name = name.substring( 0, suffixStart).trim();
@@ -409,26 +409,26 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         			if ( !rs.next()) {
 					sql = STRINGS[9] + tableName + STRINGS[48] + STRINGS[49] + STRINGS[6] + STRINGS[56] + STRINGS[39]
 					      + STRINGS[19] + STRINGS[47] + name + STRINGS[70] + sortname + STRINGS[42]
-					      + ReaderDatabase.statusValue(false) + STRINGS[62];
+					      + ReaderDatabase.sqlBoolean(false) + STRINGS[62];
 
-					database.executeUpdate( statement, sql);
-                    entry.setId( database.getLastInsertId( statement));
+					database.executeUpdate2( statement, sql);
+                    entry.setItemId( database.getGeneratedKey( statement));
                 } else {
         		    // already stored: take over the key of the existing row
-                    entry.setId( rs.getLong( STRINGS[22]));
+                    entry.setItemId( rs.getLong( STRINGS[22]));
                 }
     		} catch ( final SQLException error) {
                 AppLog.rootLog.debug( error, error);
             }
             } else {
                 // update info
-        		AppLog.rootLog.debug( STRINGS[4] + entry.getDisplayName());
+        		AppLog.rootLog.debug( STRINGS[4] + entry.getLabel());
         		try {
         			final String sql = STRINGS[30] + tableName 
         					+ STRINGS[45] + STRINGS[63] + STRINGS[75] + name + STRINGS[27]
         					+ STRINGS[43] + STRINGS[75] + sortname + STRINGS[23]
         					+ STRINGS[71] + STRINGS[36] + id + STRINGS[41];
-					database.executeUpdate( statement, sql);
+					database.executeUpdate2( statement, sql);
                 } catch ( final SQLException error) {
                     AppLog.rootLog.debug( error, error);
                 }
@@ -449,10 +449,10 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             SortableName entry = (SortableName)listModel.getElementAt( i);
             Object existing = entryHash.get( entry.getItemId());
             if ( existing == null) {
-                AppLog.rootLog.debug( STRINGS[46] + entry.getDisplayName());
+                AppLog.rootLog.debug( STRINGS[46] + entry.getLabel());
         		String sql = STRINGS[50] + tableName + STRINGS[37] + STRINGS[71] + STRINGS[51] + entry.getItemIdText() + "";
         		try {
-					database.executeUpdate( statement, sql);
+					database.executeUpdate2( statement, sql);
                 } catch ( final SQLException error) {
                     AppLog.rootLog.debug( error, error);
                 }
@@ -475,12 +475,12 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
 				if ( selectId != -1L) {
 				    SortableName found = (SortableName)store.longToString( selectId);
 				    if ( found != null)
-				        selectedTitle = found.getDisplayName();
+				        selectedTitle = found.getLabel();
 				}
             reload();
         }
         
-        Database.setChanged( true);
+        Database.setSuppressed( true);
         modified = false;
         detailsButton.setEnabled( false);
     }
@@ -516,7 +516,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             return;
         }
 
-        if ( new SortableName( -1L, suggestedTitle, suggestedSortName).hasNameSuffix()) {
+        if ( new SortableName( -1L, suggestedTitle, suggestedSortName).isAutoSort()) {
             // set title value
             suggestedTitle = suggestedTitle + STRINGS[69];
          } else {
@@ -578,7 +578,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
 
         // keep the suffix the entry had before
         String altText = null;
-        if ( selectedName.hasNameSuffix())
+        if ( selectedName.isAutoSort())
             altText = selectedName.getName();
         else
             altText = selectedName.getSortName();
@@ -588,7 +588,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         if ( suffixStart != -1)
             suffix = altText.substring( suffixStart).trim();
         //
-        if ( selectedName.hasNameSuffix()) {
+        if ( selectedName.isAutoSort()) {
             // set title value
             selectedTitle = selectedTitle + " " + suffix;
          } else {
@@ -657,7 +657,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         //
         for ( int i=0; i<selected.length; i++) {
             if ( !entries.remove( selected[ i])) {
-                Object[] args = new Object[]{ ((SortableName)selected[ i]).getDisplayName()};
+                Object[] args = new Object[]{ ((SortableName)selected[ i]).getLabel()};
                 Dialogs.reportError( this, null,
                         resources.formatMessage(STRINGS[25], args),
                         resources.getString(STRINGS[0]));
@@ -683,7 +683,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
 		int count = 0;
 		for ( int i=0; i<entries.size(); i++) {
 			SortableName entry = (SortableName)entries.elementAt( i);
-			String name = entry.getDisplayName();
+			String name = entry.getLabel();
 			if ( name.endsWith( STRINGS[73])) {
 				entries.removeElementAt( i);
             count++;
@@ -715,7 +715,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         final int size = entries.size();
         for ( int i=0; i<size; i++) {
             SortableName entry = (SortableName)entries.elementAt( i);
-            String value = entry.getDisplayName();
+            String value = entry.getLabel();
             int suffixStart = value.lastIndexOf( STRINGS[48]);
             if ( suffixStart != -1)
                 value = value.substring( 0, suffixStart).trim();
@@ -876,7 +876,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
             return;
         }
         if ( source == cancelButton) {
-            HelpManager.launchTopic( this, STRINGS[15]);
+            HelpManager.launchViewTopic( this, STRINGS[15]);
             return;
         }
     }
@@ -920,7 +920,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
                if ( name != null) {
                    if ( titleField != null) {
                        String title = name.getName();
-                       if ( name.hasNameSuffix()) {
+                       if ( name.isAutoSort()) {
                            final int suffixStart = title.lastIndexOf( "");
                            if ( suffixStart != -1)
                                title = title.substring( 0, suffixStart).trim();
@@ -929,7 +929,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
                    }
                    if ( sortNameField != null) {
                        String sortName = name.getSortName();
-                       if ( !name.hasNameSuffix()) {
+                       if ( !name.isAutoSort()) {
                            final int suffixStart = sortName.lastIndexOf( "");
                            if ( suffixStart != -1)
                                sortName = sortName.substring( 0, suffixStart).trim();

@@ -12,6 +12,8 @@ import javax.swing.table.TableCellEditor;
 public class FontEditorTable extends RowHeaderTable {
     // the owning results window
     final ResultsWindow resultsWindow;
+    // whether the last column takes the per-row editors
+    private boolean fontEditing;
 
     /**
      * Creates a FontEditorTable.
@@ -27,13 +29,28 @@ public class FontEditorTable extends RowHeaderTable {
     /**
      * Create and save the cell editor and combo box arrays.
      */
-    @Override
     public void allocateEditors() {
-	super.allocateEditors();
+	// an edit still open uses an editor of the old rows
+	cancelActiveEdit();
 	// now we can allocate the cell editor array
 	int rowCount = this.getRowCount();
 	resultsWindow.cellEditors = new TableCellEditor[rowCount];
 	resultsWindow.comboBoxes = new JComboBox[rowCount];
+    }
+
+    /**
+     * Lets the last column be edited with the per-row editors of the results
+     * window (the collection itself may keep that column read-only).
+     */
+    public void setFontEditing(boolean editing) {
+	fontEditing = editing;
+    }
+
+    @Override
+    public boolean isCellEditable(int row, int column) {
+	if (fontEditing && convertColumnIndexToModel(column) == getModel().getColumnCount() - 1)
+	    return true;
+	return super.isCellEditable(row, column);
     }
 
     /**

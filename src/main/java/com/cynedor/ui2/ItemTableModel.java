@@ -275,7 +275,8 @@ public class ItemTableModel extends SelectableTableModel {
 	 */
 	@Override
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
-		if (!AppContext.isEditingAllowed())
+		ReaderDatabase db = AppContext.getDatabase();
+		if (db == null || db.getAccessMode() != 0)
 			return false;
 		return (columnIndex != 0);
 	}

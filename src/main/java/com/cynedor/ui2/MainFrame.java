@@ -812,7 +812,7 @@ public abstract class MainFrame extends AppContext {
             return;
         }
         if (source == this.toolsLogItem || actionEvent.getActionCommand().equals(labels[148])) {
-            SystemInfoDialog systemInfoDialog = new SystemInfoDialog(this, database);
+            SystemInfoDialog systemInfoDialog = new SystemInfoDialog(this, settings);
             systemInfoDialog.setVisible(true);
             if (!hasSharedSettings) return;
         }

@@ -158,7 +158,7 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
         GridBagConstraints imageConstraints;
         JPanel buttonPanel;
         settings = Settings.getInstance();
-        editable = AppContext.getDatabase().getAccessLevel() == 0;
+        editable = AppContext.getDatabase().getAccessMode() == 0;
 
         // get the status bar
         statusBar = host.getStatusBar();
@@ -201,7 +201,7 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
         images[0].setAcceptingDrops(editable);
         images[0].setPopupDisabled(true);
         images[0].setMaxSize(65536);
-        images[0].setDirectory(settings.getDirectory(strings[2]));
+        images[0].setTargetSize(settings.getDimension(strings[2]));
         images[0].openFile(settings.getFile(strings[32]));
         images[0].setConditionalTooltip(strings[22], strings[11]);
         images[0].addChangeListener(this);
@@ -225,7 +225,7 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
         images[2].setAcceptingDrops(editable);
         images[2].setPopupDisabled(true);
         images[2].setMaxSize(65536);
-        images[2].setDirectory(settings.getDirectory(strings[3]));
+        images[2].setTargetSize(settings.getDimension(strings[3]));
         images[2].openFile(settings.getFile(strings[4]));
         images[2].setConditionalTooltip(strings[7], strings[27]);
         images[2].addChangeListener(this);
@@ -335,7 +335,7 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
         images[1].setAcceptingDrops(editable);
         images[1].setPopupDisabled(true);
         images[1].setMaxSize(262144);
-        images[1].setDirectory(settings.getDirectory(strings[28]));
+        images[1].setTargetSize(settings.getDimension(strings[28]));
         images[1].openFile(settings.getFile(strings[25]));
         images[1].setConditionalTooltip(strings[7], strings[27]);
         images[1].addChangeListener(this);
@@ -396,7 +396,7 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
         images[3].setAcceptingDrops(editable);
         images[3].setPopupDisabled(true);
         images[3].setMaxSize(262144);
-        images[3].setDirectory(settings.getDirectory(strings[24]));
+        images[3].setTargetSize(settings.getDimension(strings[24]));
         images[3].openFile(settings.getFile(strings[16]));
         images[3].setConditionalTooltip(strings[7], strings[27]);
         images[3].addChangeListener(this);

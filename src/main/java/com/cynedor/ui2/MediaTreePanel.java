@@ -108,7 +108,7 @@ public class MediaTreePanel extends JPanel
 		OutlineNode node = tree.getSelectedNode();
 		if ( node == null)
 			return -1;
-		if ( node.isFolder() || !node.isLeaf()) 
+		if ( isFolder( node) || !node.isLeaf()) 
 			selectedId = -1;
 		else
 		{
@@ -236,7 +236,7 @@ public class MediaTreePanel extends JPanel
 	}
 	
 	@Override
-	public boolean isModified()
+	public boolean isContentValid()
 	{
 		return false;
 	}
@@ -273,7 +273,7 @@ public class MediaTreePanel extends JPanel
 		OutlineNode node = tree.getSelectedNode();
 		if ( node == null)
 			return;		// nothing selected?
-		boolean editable = !node.isFolder();
+		boolean editable = !isFolder( node);
 		if ( editable && node. isLeaf())
 		{
 			SortedRowModel model = (SortedRowModel) tree.getTreeModel();
@@ -385,6 +385,12 @@ public class MediaTreePanel extends JPanel
 		}
 	}
 
+	/** A node that stands for a group of the tree model, not for an item. */
+	private boolean isFolder( OutlineNode node)
+	{
+		return !tree.getTreeModel(). isLeaf( node.getData());
+	}
+
 	public void releaseGlassPane()
 	{
 		glassPane.removeMouseListener( this);
@@ -402,7 +408,7 @@ public class MediaTreePanel extends JPanel
 		if ( action.equals( labels[18]))
 			ar. setEnabled( true);
 		if ( action.equals( labels[19]))
-			ar. setEnabled( window.getModel(). getCurrent() != null);
+			ar. setEnabled( window.getModel(). current() != null);
 		if ( action.equals( labels[5]))
 			ar. setEnabled( false); 
 		if ( action.equals( labels[12]))
@@ -447,11 +453,11 @@ public class MediaTreePanel extends JPanel
 		NavigationHistory history = window.getModel();
 		if ( ar.isFlagged())
 			history.setFlagged( true);
-		HistoryEntry bs = (HistoryEntry) history.getCurrent();
+		HistoryEntry bs = (HistoryEntry) history.current();
 		bs.stamp = ar.getStamp();
 		if ( action.equals( labels[3]))
 		{
-			bs. reload = true;
+			bs. flagged = true;
 			controller. navigate( bs);
 			return true;
 		}
@@ -469,7 +475,7 @@ public class MediaTreePanel extends JPanel
 				{
 					removeAll();
 					add( tree, labels[17]);
-					controller. navigate( ( HistoryEntry) window.getModel(). getCurrent());
+					controller. navigate( ( HistoryEntry) window.getModel(). current());
 					return true;
 				}
 				else
@@ -607,7 +613,7 @@ public class MediaTreePanel extends JPanel
 	public void popupMenuWillBecomeVisible( PopupMenuEvent e)
 	{
 		OutlineNode selectedNode = (OutlineNode) e.getSource();
-		if ( selectedNode. isFolder() || !selectedNode. isLeaf())
+		if ( isFolder( selectedNode) || !selectedNode. isLeaf())
 			;		// n/a for a folder
 		else
 		{
@@ -626,9 +632,9 @@ public class MediaTreePanel extends JPanel
 				previewItem.setEnabled ( true);
 			ChartCanvas transform = tree.createTransform();
 			int pixelx = getBounds().width / 2 + 
-				transform. toPixel ( selectedNode. getPosition().getX());
+				transform. toPixelX ( selectedNode. getStyle().getPlaneX());
 			int pixely = getBounds().height / 2 + 
-				transform. toPixel ( selectedNode. getPosition().getY());
+				transform. toPixelY ( selectedNode. getStyle().getPlaneY());
 			Point localPixel = new Point( pixelx, pixely);
 			this.showPopup(  localPixel);
 		}
@@ -667,7 +673,7 @@ public class MediaTreePanel extends JPanel
 			key = labels[2];
 		else
 			key = labels[9];
-		HelpManager.launchViewTopic( /*owner*/window, key);
+		HelpManager.launchTopic( /*owner*/window, key);
 	}
 
 	@Override

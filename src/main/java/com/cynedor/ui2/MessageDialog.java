@@ -177,8 +177,8 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
       getContentPane().add(panel7, strings[0]);
 
       okButton.addActionListener(this);
-      buttonPanel.remove(helpButton);
-      buttonPanel.remove(cancelButton);
+      panel.remove(helpButton);
+      panel.remove(cancelButton);
       setSizeCentered(400, 300);
    }
 
@@ -242,13 +242,13 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
             if (!confirmBox.isSelected()) {
                return;
             }
-            MessageDialog.options.setBoolean(strings[7], false);
+            MessageDialog.resources.setBoolean(strings[7], false);
             if (settings == null) {
                return;
             }
          }
          if (confirmBox.isSelected()) {
-            MessageDialog.options.setBoolean(strings[4], false);
+            MessageDialog.resources.setBoolean(strings[4], false);
          }
       }
    }

@@ -722,6 +722,28 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    
    public abstract Vector readRows(ResultSet rset, boolean getImages);
    
+   /**
+    * @return the items of the item table whose column has the value, read
+    *         without pictures (empty for a column name that isn't a plain name)
+    */
+   public Vector findByField(String fieldName, String value) {
+      Vector found = new Vector();
+      if (fieldName == null || !fieldName.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+         return found;
+      }
+      try {
+         PreparedStatement statement = prepareStatement("SELECT * FROM " + getTableName()
+               + " WHERE " + fieldName + " = ?");
+         statement.setString(1, value);
+         found = readRows(statement.executeQuery(), false);
+         statement.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return found;
+   }
+   
    public void loadLoanFields(ResultSet rset, MediaObject item) {
       
       try {

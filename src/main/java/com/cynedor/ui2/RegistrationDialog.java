@@ -82,7 +82,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 			expDate = new Date(Long.parseLong(dateOfFirstReminder));
 		}
 
-		Date referenceDate = AppContext.getDatabase().getReferenceDate();
+		Date referenceDate = AppContext.getDatabase().getLastUpdateDate();
 		if (referenceDate != null && expDate.compareTo(referenceDate) > 0) {
 			resources.setString(strs[40], "" + referenceDate.getTime());
 			dateOfFirstReminder = resources.getString(strs[40], null);
@@ -90,7 +90,7 @@ public class RegistrationDialog extends BaseDialog implements ActionListener {
 		}
 		// Whole days since the first reminder, counting today.
 		int daysSinceLimit = (int) ((new Date().getTime() - expDate.getTime()) / 86400000L) + 1;
-		Object[] args = { context.getDisplayName(), new Integer(daysSinceLimit) };
+		Object[] args = { context.getTitle(), new Integer(daysSinceLimit) };
 		String headingText = resources.formatMessage(strs[18], args);
 		GridBagLayout gbl = new GridBagLayout();
 		GridBagConstraints gbc = new GridBagConstraints();

@@ -69,7 +69,7 @@ class ResultLoader extends CancellableTask {
 		        messages[6] + 2 + messages[9] +
 		        messages[3] +
 		        messages[5] + 3 + "";
-            ResultSet rs = db.runQuery( stmt,q);
+            ResultSet rs = db.executeQuery( stmt,q);
             if( rs != null ){
                 r = db.readRows(rs,false);
 		    }
@@ -85,10 +85,10 @@ class ResultLoader extends CancellableTask {
 		owner.rowCount = 0;
 		owner.renderer.setRows(urls);
 		if(urls != null)owner.rowCount = urls.size();
-		owner.resultTable.setFirstColumnTitle(MainWindow.settings.getString(messages[10]));
-		owner.resultTable.setSecondColumnTitle(MainWindow.settings.getString(messages[7]));
-		owner.resultTable.setThirdColumnTitle(MainWindow.settings.getString(messages[1]));
-		owner.resultTable.setFourthColumnTitle(MainWindow.settings.getString(messages[8]));
+		owner.resultTable.setColumnTitle(0, MainWindow.settings.getString(messages[10]));
+		owner.resultTable.setColumnTitle(1, MainWindow.settings.getString(messages[7]));
+		owner.resultTable.setColumnTitle(2, MainWindow.settings.getString(messages[1]));
+		owner.resultTable.setColumnTitle(3, MainWindow.settings.getString(messages[8]));
 		owner.resultTable.allocateEditors();
 		((SelectableTableModel)(owner.resultTable.getModel()) ).fireTableDataChanged();
 		owner.showCount();

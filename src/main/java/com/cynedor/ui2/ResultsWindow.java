@@ -6,7 +6,6 @@ import com.cynedor.ui.ConfirmDialog;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.MainFrame;
 import com.cynedor.ui.SelectableTableModel;
-import com.cynedor.ui.ToggleButton;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
 import com.cynedor.util.CancellableTask;
@@ -68,7 +67,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	public JScrollPane scrollPane = null;
 	public int rowCount;
 	protected CancellableTask currentTask;
-	protected ToggleButton items;
+	protected LinkSourceList items;
 	public JComboBox filterBox;
 	public HTTPConnection connection;
 	public URL baseUrl;
@@ -233,22 +232,22 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		JMenuItem toolItem = this.createMenuItemWithIcon(STRINGS[45], STRINGS[53], STRINGS[2], this);
 		toolMenu.add(toolItem);
 		menuBar.add(toolMenu);
-		openAction = contentPanel.addButton(STRINGS[97], STRINGS[33], STRINGS[4],
+		openAction = toolBar.addButton(STRINGS[97], STRINGS[33], STRINGS[4],
 				STRINGS[81], this);
-		deleteAction = contentPanel.addButton(STRINGS[5], STRINGS[6], STRINGS[79],
+		deleteAction = toolBar.addButton(STRINGS[5], STRINGS[6], STRINGS[79],
 				STRINGS[16], this);
-		exportAction = contentPanel.addButton(STRINGS[11], STRINGS[35], STRINGS[36], STRINGS[107],
+		exportAction = toolBar.addButton(STRINGS[11], STRINGS[35], STRINGS[36], STRINGS[107],
 				this);
-		copyAction = contentPanel.addButton(STRINGS[80], STRINGS[71], STRINGS[3],
+		copyAction = toolBar.addButton(STRINGS[80], STRINGS[71], STRINGS[3],
 				STRINGS[56], this);
-		contentPanel.addSeparator();
-		stopAction = contentPanel.addButton(STRINGS[65], STRINGS[47], STRINGS[72], STRINGS[73], this);
-		cancelAction = contentPanel.addButton(STRINGS[41], STRINGS[18], STRINGS[99],
+		toolBar.addSeparator();
+		stopAction = toolBar.addButton(STRINGS[65], STRINGS[47], STRINGS[72], STRINGS[73], this);
+		cancelAction = toolBar.addButton(STRINGS[41], STRINGS[18], STRINGS[99],
 				STRINGS[37], this);
 		cancelAction.setEnabled(false);
 		statusBar = new ConfirmDialog(settings.getString(STRINGS[62]), settings.getString(STRINGS[55]));
-		contentPanel.addAlignedComponent(statusBar);
-		items = new ToggleButton(STRINGS[22]);
+		toolBar.addAlignedComponent(statusBar);
+		items = new LinkSourceList(STRINGS[22]);
 		scrollPane = new JScrollPane();
 		getContentPane().add(scrollPane, STRINGS[101]);
 		scrollPane.getViewport().setScrollMode(1);
@@ -265,12 +264,12 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	}
 
 	public void applyLabels() {
-		contentPanel.styleButton(openAction, STRINGS[17], STRINGS[7], STRINGS[28]);
-		contentPanel.styleButton(deleteAction, STRINGS[102], STRINGS[100], STRINGS[76]);
-		contentPanel.styleButton(exportAction, STRINGS[104], STRINGS[24], STRINGS[89]);
-		contentPanel.styleButton(copyAction, STRINGS[77], STRINGS[82], STRINGS[10]);
-		contentPanel.styleButton(stopAction, STRINGS[15], STRINGS[68], STRINGS[23]);
-		contentPanel.styleButton(cancelAction, STRINGS[78], STRINGS[69], STRINGS[83]);
+		toolBar.styleButton(openAction, STRINGS[17], STRINGS[7], STRINGS[28]);
+		toolBar.styleButton(deleteAction, STRINGS[102], STRINGS[100], STRINGS[76]);
+		toolBar.styleButton(exportAction, STRINGS[104], STRINGS[24], STRINGS[89]);
+		toolBar.styleButton(copyAction, STRINGS[77], STRINGS[82], STRINGS[10]);
+		toolBar.styleButton(stopAction, STRINGS[15], STRINGS[68], STRINGS[23]);
+		toolBar.styleButton(cancelAction, STRINGS[78], STRINGS[69], STRINGS[83]);
 	}
 
 	public void focusTable() {
@@ -382,8 +381,8 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 		if (actionCommand.equals(STRINGS[66])) {
 			String keyColumn = STRINGS[94];
 			String rowKey = ((BookTableModel) resultTable.getModel()).getObject(resultTable.getSelectedRow()).getRowKeyStr();
-			Vector vector = AppContext.getDatabase().findObjects(keyColumn, rowKey);
-			if (vector != null)
+			Vector vector = AppContext.getDatabase().findByField(keyColumn, rowKey);
+			if (vector != null && vector.size() > 0)
 				owner.openObject((MediaObject) vector.elementAt(0));
 			if (flags == null)
 				return;
@@ -393,7 +392,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	}
 
 	public void showDialog() {
-		statusLine.showMessage(STRINGS[91]);
+		getMainPanel().setStatus(STRINGS[91]);
 		ResultLoader resultloader = new ResultLoader(this);
 		resultloader.start();
 	}
@@ -462,7 +461,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 						+ STRINGS[92]
 						+ STRINGS[67] + 3 + STRINGS[85] + STRINGS[26] + STRINGS[95]
 						+ ReaderDatabase.formatDate(new Date()) + STRINGS[1] + STRINGS[20] + STRINGS[95] + object.getRowKeyStr();
-				database.executeUpdate(statement, sql);
+				database.executeUpdate2(statement, sql);
 			} catch (SQLException sqlexception) {
 				AppLog.rootLog.debug(sqlexception, sqlexception);
 			}
@@ -506,8 +505,8 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 						+ STRINGS[94]
 						+ STRINGS[95]
 						+ rowKey;
-				database.executeUpdate(statement, sql);
-				ReaderDatabase.setModified(true);
+				database.executeUpdate2(statement, sql);
+				owner.getDocumentState().setModified(true);
 			} catch (SQLException sqlexception1) {
 				AppLog.rootLog.debug(sqlexception1, sqlexception1);
 			}
@@ -522,7 +521,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	}
 
 	public void printTable() {
-		statusLine.showMessage(STRINGS[50]);
+		getMainPanel().setStatus(STRINGS[50]);
 		try {
 			resultTable.print(JTable.PrintMode.FIT_WIDTH, new MessageFormat(settings.getString(STRINGS[46])), null);
 		} catch (PrinterException printerexception) {
@@ -533,12 +532,12 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 	public void showCount() {
 		Settings[] flags = AppContext.getSettingsArray();
 		if (rowCount == 0) {
-			statusLine.showMessage(STRINGS[39]);
+			getMainPanel().setStatus(STRINGS[39]);
 			if (flags == null)
 				return;
 		}
 		Object args[] = { new Integer(rowCount) };
-		statusLine.showMessage(STRINGS[38], args);
+		getMainPanel().showFormatted(STRINGS[38], args);
 	}
 
 	public void setActionState(boolean flag) {
@@ -595,7 +594,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 			if (cellEditor != null)
 				cellEditor.stopCellEditing();
 		}
-		resultTable.refreshView();
+		resultTable.reload();
 	}
 
 	protected abstract PythonInterpreter createItem(PythonInterpreter builder, String tag, String name);

@@ -5,8 +5,11 @@ import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.text.NumberFormat;
+import java.util.Locale;
 
+import javax.swing.JCheckBox;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.event.ChangeEvent;
@@ -15,7 +18,6 @@ import javax.swing.event.ChangeListener;
 import com.cynedor.help.HelpManager;
 import com.cynedor.ui.ButtonDialog;
 import com.cynedor.ui.ContextTextField;
-import com.cynedor.ui.DateField;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.MainWindow;
 import com.cynedor.util.AppLog;
@@ -29,12 +31,12 @@ public class SystemInfoDialog
 extends ButtonDialog
 implements ActionListener, ChangeListener
 {
-	private ReaderDatabase info;
+	private Settings info;
 	private JTabbedPane tabs;
 	private ContextTextField versionText;
 	private ContextTextField runtimeTypeText;
 	private ContextTextField vmVersionText;
-	private DateField enabledToggle;
+	private JCheckBox enabledToggle;
 	private ContextTextField pathText;
 	private ContextTextField userText;
 	private ContextTextField localeText;
@@ -44,7 +46,7 @@ implements ActionListener, ChangeListener
 	private ContextTextField totalMemoryText;
 	private ContextTextField freeMemoryText;
 
-	public SystemInfoDialog(MainWindow mainWindow, ReaderDatabase info)
+	public SystemInfoDialog(MainWindow mainWindow, Settings info)
 	{
 		super(mainWindow, Settings.getInstance().getString(STRINGS[2]), true);
 		this.info=info;
@@ -130,7 +132,7 @@ implements ActionListener, ChangeListener
 			c.weightx=0f; c.weighty=0f;
 			layout.setConstraints(enabledLabel, c); panel.add(enabledLabel);
 
-			enabledToggle=new DateField(false);
+			enabledToggle=new JCheckBox();
 			enabledToggle.setSelected(false);
 			c.anchor=GridBagConstraints.NORTHWEST;
 			c.gridx=x++; c.gridy=y; c.gridwidth=GridBagConstraints.REMAINDER; c.gridheight=1;
@@ -302,7 +304,7 @@ implements ActionListener, ChangeListener
 		{
 			// Initially populate content.
 			versionText.setText(info.getVersion());
-			switch(info.getRuntimeType())
+			switch(Settings.getMode())
 			{
 				case 1:
 					runtimeTypeText.setText(STRINGS[15]);
@@ -317,13 +319,13 @@ implements ActionListener, ChangeListener
 					runtimeTypeText.setText(STRINGS[28]);
 				break;
 			}
-			vmVersionText.setText(info.getVmVersion());
-			pathText.setText(resources.getString(STRINGS[8]+info.getPath()));
-			enabledToggle.setSelected(info.isEnabled());
-			userText.setText(info.getUser());
-			localeText.setText(info.getLocale());
-			sizeText.setText(NumberFormat.getInstance().format(info.getSize()));
-			long maxMemory=info.getMaxMemory();
+			vmVersionText.setText(System.getProperty("java.vm.version"));
+			pathText.setText(resources.getString(STRINGS[8]+Settings.getFilePath()));
+			enabledToggle.setSelected(info.isReady());
+			userText.setText(info.getUserDirectory());
+			localeText.setText(Locale.getDefault().toString());
+			sizeText.setText(NumberFormat.getInstance().format(new File(Settings.getFilePath()).length()));
+			long maxMemory=Runtime.getRuntime().maxMemory()==Long.MAX_VALUE ? -1 : Runtime.getRuntime().maxMemory();
 			// -1 means no limit is known.
 			if (maxMemory==-1) {
 				maxMemoryText.setText(STRINGS[3]);
@@ -356,7 +358,7 @@ implements ActionListener, ChangeListener
 		}}
 		{if (event.getActionCommand().equals(STRINGS[13])) {
 			// display help.
-			HelpManager.launchTopic(this, STRINGS[19]);
+			HelpManager.launchViewTopic(this, STRINGS[19]);
 		}}
 	}
 	// Invoked when component fires change event.

@@ -1,5 +1,6 @@
 package com.cynedor.ui2;
 
+import java.awt.Component;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 
@@ -45,23 +46,23 @@ class ToolbarAction extends AbstractAction {
 
 			// handle some common actions
 			if (action.equals(strings[7])) {
-				if (owner.getContentPane().isAncestorOf(owner.mainPanel))
+				if (owner.getContentPane().isAncestorOf((Component) owner.getResultsView()))
 					HelpManager.launchTopic(owner, strings[9]);
-				else if (owner.getContentPane().isAncestorOf(owner.detailPanel))
+				else if (owner.getContentPane().isAncestorOf(owner.getBrowsePanel()))
 					HelpManager.launchTopic(owner, strings[0]);
 				else
 					HelpManager.launchTopic(owner, strings[4]);
 			} else if (action.equals(strings[5]))
 				owner.showPreferences(0);
 			else if (action.equals(strings[1])) {
-				if (owner.getContentPane().isAncestorOf(owner.mainPanel))
-					owner.mainPanel.getTable().refresh();
+				if (owner.getContentPane().isAncestorOf((Component) owner.getResultsView()))
+					owner.reloadPage();
 			} else if (action.equals(strings[3]))
-				owner.showStatistics();
+				owner.showSummary();
 			else if (action.equals(strings[8]))
-				owner.showMaintenance();
+				owner.showOptionsDialog(false);
 			else if (action.equals(strings[2]))
-				owner.openDatabase(null);
+				owner.openDocument(true, null);
 			else
 				owner.dispatchCommand(action);
 		} catch (Exception e) {

@@ -51,6 +51,7 @@ import javax.swing.tree.TreePath;
 	private JMenuItem expandItem;
 	private JMenuItem collapseItem;
 	private static Dimension screenSize;
+	private static final Settings settings = Settings.getInstance();
 	private ValidatedComboBox modeCombo;
 
 	/* (non-Javadoc)
@@ -119,9 +120,9 @@ import javax.swing.tree.TreePath;
 		screenSize = Toolkit.getDefaultToolkit().getScreenSize();
 		// popup menu
 		contextMenu = new JPopupMenu();
-		expandItem = com.cynedor.ui.MainFrame.createMenuItem(strings[14],strings[16],strings[26],this);
+		expandItem = com.cynedor.ui.MainFrame.createMenuItemWithIcon(strings[14],strings[16],strings[26],this);
 		contextMenu.add(expandItem);
-		collapseItem = com.cynedor.ui.MainFrame.createMenuItem(strings[2],strings[5],strings[17],this);
+		collapseItem = com.cynedor.ui.MainFrame.createMenuItemWithIcon(strings[2],strings[5],strings[17],this);
 		contextMenu.add(collapseItem);
 
 		if(settings.getBoolean(strings[23],false)){
@@ -404,10 +405,10 @@ import javax.swing.tree.TreePath;
 		public void refreshView() {
 		final Settings[] appContextHider=AppContext.getSettingsArray();
 		if(isAncestorOf(textPane)){
-			HelpManager.showHelp(appContext, strings[30]);
+			HelpManager.launchTopic(appContext, strings[30]);
 			if(appContextHider==null)				return;
 		}
-		HelpManager.showHelp(appContext, strings[28]);
+		HelpManager.launchTopic(appContext, strings[28]);
 	}
 	/* (non-Javadoc)
 	 * @see com.cynedor.ui2.SearchHost#getLayoutKey()

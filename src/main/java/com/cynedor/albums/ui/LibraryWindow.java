@@ -176,6 +176,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     toolBar.add(browseButton);
     toolBar.add(optionsButton);
     toolBar.add(helpButton);
+    toolsMenu.add(createMenuItemWithCommand("menu.lookup", CMD_LOOKUP, this));
     splashScreen.setProgress(50,STRINGS[38]);
     splashScreen.setProgress(60,STRINGS[72]);
 

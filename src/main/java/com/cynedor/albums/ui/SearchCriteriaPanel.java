@@ -10,6 +10,7 @@ import com.cynedor.lookup.LookupComboBox;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.PathUtils;
 import com.cynedor.util.StringUtil;
+import com.cynedor.util.Settings;
 import com.cynedor.widgets.ChoiceBox;
 import com.cynedor.ui.DateField;
 import com.cynedor.widgets.InputField;
@@ -87,10 +88,10 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
         titleField.setTooltip(strings[84], strings[14]);
 
         String[] sources = new String[]{
-                Messages.getString(strings[72]),
-                Messages.getString(strings[37]),
-                Messages.getString(strings[10]),
-                Messages.getString(strings[81])
+                Settings.getInstance().getString(strings[72]),
+                Settings.getInstance().getString(strings[37]),
+                Settings.getInstance().getString(strings[10]),
+                Settings.getInstance().getString(strings[81])
         };
         sourceCombo = new ChoiceBox(sources);
         addSearchField(sourceCombo);
@@ -479,7 +480,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                             strings[18] + strings[54] + strings[94] + media_type.getItemId() + "";
                 } else {
                     result = buildListCondition(lookupBox, new String[]{strings[51], strings[69], strings[15],
-                            strings[7], strings[63], strings[54]}, Messages.getLabel(strings[55]));
+                            strings[7], strings[63], strings[54]}, Settings.getInstance().getString(strings[55]));
                 }
                 break;
             case 47:
@@ -499,7 +500,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                             strings[35] + strings[21] + artist.getItemId() +
                             "";
                 } else {
-                    result = buildListCondition(artistLookup, new String[]{strings[33], strings[54]}, Messages.getLabel(strings[25]));
+                    result = buildListCondition(artistLookup, new String[]{strings[33], strings[54]}, Settings.getInstance().getString(strings[25]));
                 }
                 break;
             case 52:
@@ -529,7 +530,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     result = strings[38] + label.getItemId() + strings[18] + strings[0] +
                             strings[94] + label.getItemId() + "";
                 } else {
-                    result = buildListCondition(musicLabelLookup, new String[]{strings[12], strings[45]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(musicLabelLookup, new String[]{strings[12], strings[45]}, Settings.getInstance().getString(strings[55]));
                 }
                 break;
             case 55:
@@ -537,7 +538,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     ListEntry format = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[29] + format.getItemId() + strings[18] + strings[73] + strings[94] + format.getItemId() + "";
                 } else {
-                    result = buildListCondition(formatLookup, new String[]{strings[61], strings[62]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(formatLookup, new String[]{strings[61], strings[62]}, Settings.getInstance().getString(strings[55]));
                 }
                 break;
             case 56:
@@ -546,7 +547,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     result = strings[58] + language.getItemId() + strings[18] + strings[88] +
                             strings[94] + language.getItemId() + "";
                 } else {
-                    result = buildListCondition(languageLookup, new String[]{strings[65], strings[57]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(languageLookup, new String[]{strings[65], strings[57]}, Settings.getInstance().getString(strings[55]));
                 }
                 break;
             case 57:
@@ -555,7 +556,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     result = strings[28] + itemType.getItemId() + strings[18] + strings[56] +
                             strings[94] + itemType.getItemId() + "";
                 } else {
-                    result = buildListCondition(itemTypeLookup, new String[]{strings[93], strings[24]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(itemTypeLookup, new String[]{strings[93], strings[24]}, Settings.getInstance().getString(strings[55]));
                 }
                 break;
             case 58:
@@ -614,7 +615,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
                     ListEntry artist = ReaderDatabase.getEntryStore().findItem(value);
                     result = strings[83] + artist.getItemId() + "";
                 } else {
-                    result = buildListCondition(artistLookup, new String[]{strings[51]}, Messages.getLabel(strings[55]));
+                    result = buildListCondition(artistLookup, new String[]{strings[51]}, Settings.getInstance().getString(strings[55]));
                 }
                 break;
             case 64:
