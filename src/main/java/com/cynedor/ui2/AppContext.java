@@ -348,6 +348,13 @@ public abstract class AppContext extends MainWindow
             closeAll();
         } else if (command.equals(CMD_SAVE_AS)) {
             saveDatabaseAs();
+        } else if (command.equals(CMD_BACKUP)) {
+            // the backup wizard copies the database, the settings and the log to a folder
+            if (isReady() && canClose()) {
+                ToolsDialog wizard = new ToolsDialog(this);
+                wizard.setVisible(true);
+                wizard.dispose();
+            }
         } else if (command.equals(CMD_PRINT)) {
             if (supportsPrinting() && isReady()) {
                 printDocument();

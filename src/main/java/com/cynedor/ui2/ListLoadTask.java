@@ -18,7 +18,7 @@ class ListLoadTask extends CancellableTask {
    
    @Override
    public Object computeResult() {
-      com.cynedor.util.Settings[] flags = Library.getFlags();
+      com.cynedor.util.Settings[] flags = AppContext.getSettingsArray();
       try {
          int total= owner.view.itemList.getModel().getSize();
          owner.view.addedCount = 0;
@@ -31,7 +31,7 @@ class ListLoadTask extends CancellableTask {
          OptionPanel panel= owner.view.formatChooser.getSelectedPanel();
         ItemListPanel.setActiveItem(owner, null);
          // reset the database
-        Library.getDatabase().reset();
+        AppContext.getDatabase().reset();
 		AppLog.appLog.debug("");
 		AppLog.appLog.debug( messages[7]);
 		// process each item
@@ -40,7 +40,7 @@ class ListLoadTask extends CancellableTask {
             ResultEvent event= new ResultEvent(this);
             event.setCode(i+1);
             event.setIndex(total);
-                event.setMessage(Application.resources().getString(messages[3]));
+                event.setMessage(com.cynedor.util.Settings.getInstance().getString(messages[3]));
                 owner.fireProgress(event);
                 if (event.isCancelled() && flags == null) {
                     return null;
@@ -70,7 +70,7 @@ class ListLoadTask extends CancellableTask {
                   // chop the suffix  
                   value= value.substring(0, index);
                } // if   
-               list= Library.getDatabase().findIds(value);
+               list= AppContext.getDatabase().findIds(value);
                // if no data defined, we're done
                if (list == null) {
                   // update our library item index
@@ -127,26 +127,26 @@ class ListLoadTask extends CancellableTask {
          if (panel instanceof OrderedFormatPanel) { 
             int type= ((OrderedFormatPanel)panel).getType();
                   if (type == 3) {
-                         result= Library.getDatabase().checkItem(bookid, collection);
+                         result= AppContext.getDatabase().checkItem(bookid, collection);
                          if (flags != null) {
-                            result= Library.getDatabase().addItem(bookid, collection, type);
+                            result= AppContext.getDatabase().addItem(bookid, collection, type);
                          } // if
                   } // if
                   else {
                      // add a row to our db
-                     result= Library.getDatabase().addItem(bookid, collection, type);
+                     result= AppContext.getDatabase().addItem(bookid, collection, type);
                   } // else
             if (flags != null) {
-                  result= Library.getDatabase().addTitledItem(bookid, collection, title);
+                  result= AppContext.getDatabase().addTitledItem(bookid, collection, title);
             } // if
          } // if
          else {
             // add a row to our db
-             result= Library.getDatabase().addTitledItem(bookid, collection, title);
+             result= AppContext.getDatabase().addTitledItem(bookid, collection, title);
          } // else
             
          // prepare our text message
-         String message= list[j]+messages[2]+Library.getDatabase().getTitle(bookid);
+         String message= list[j]+messages[2]+AppContext.getDatabase().describe(bookid);
          status: {
           // if done, update our status
          if (result == 1) {
@@ -158,7 +158,7 @@ class ListLoadTask extends CancellableTask {
                     AppLog.appLog.debug(messages[1]+collection+ "" +title );
             // increment our total 
             owner.view.addedCount++;     
-            Library.getDatabase().removeItem(Long.parseLong(list[ j]));
+            AppContext.getDatabase().removeItem(Long.parseLong(list[ j]));
             if (flags == null) {
                break status;
             } // if
@@ -205,9 +205,9 @@ class ListLoadTask extends CancellableTask {
             owner.view.statusLabel.setText(messages[0]);
             ItemListPanel.getListView(owner).repaint();
             if (owner.view.activeFormat instanceof ReportFormatPanel) {
-                Application.formatSettings().setValue(messages[12], ((ReportFormatPanel) owner.view.activeFormat).getSelection());
-                Application.userSettings().putValue(messages[14], ItemListPanel.getSortState(owner));
-                Application.viewSettings().putValue(messages[8], ItemListPanel.getColumnState(owner));
+                com.cynedor.util.Settings.getInstance().setInt(messages[12], ((ReportFormatPanel) owner.view.activeFormat).getSelection());
+                com.cynedor.util.Settings.getInstance().setString(messages[14], ItemListPanel.getSortState(owner));
+                com.cynedor.util.Settings.getInstance().setString(messages[8], ItemListPanel.getColumnState(owner));
             } // if
         } catch (Exception ex) {
             AppLog.rootLog.debug(ex, ex);
