@@ -250,7 +250,7 @@ public abstract class ImagePanel extends JPanel implements ViewController {
 						errorCount++;
 						continue;
 					}
-				} catch (IOException e) {
+				} catch (RuntimeException e) {
 					if (progressListener != null) {
 						objects = new Object[]{ ((file != null) ? file.getAbsolutePath() : null), StringUtil.describeException(e)};
 						resultEvent.setMessage(settings.formatMessage( STRINGS[19], objects));

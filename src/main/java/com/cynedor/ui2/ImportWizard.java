@@ -4,7 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.awt.Window;
 import java.io.File;
-import java.io.Flushable;
+import java.io.PrintWriter;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -35,7 +35,7 @@ public class ImportWizard extends FileListDialog {
     protected String path;
     protected File rootFolder;
     /** The log of the codes checked, flushed when the wizard is left. */
-    protected Flushable writeQueue;
+    protected PrintWriter writeQueue;
     /** True once the check of the list is over. */
     protected boolean complete;
     /** True when the check was stopped. */

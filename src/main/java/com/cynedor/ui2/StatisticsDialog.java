@@ -3,7 +3,9 @@ package com.cynedor.ui2;
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 import java.io.File;
-import java.io.Flushable;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
 import java.util.Vector;
 
 import javax.swing.JPanel;
@@ -61,8 +63,8 @@ public class StatisticsDialog extends FileListDialog {
     protected int cacheLimit;
     protected int cacheAge;
     /** The titles read and the records written, flushed when the wizard is left. */
-    protected Flushable pageCache;
-    protected Flushable recordCache;
+    protected PrintWriter pageCache;
+    protected PrintWriter recordCache;
     /** The list file of the codes read, or null. */
     protected File currentDocument;
 
@@ -72,6 +74,8 @@ public class StatisticsDialog extends FileListDialog {
         super(owner, Settings.getInstance().getString("lookup.title", "Look up titles"));
         setSizeCentered(resources.getDimension("lookup.size", new Dimension(550, 450)));
         recentFiles = resources.getList(RECENT_KEY);
+        pageCache = openLog("lookup-titles.log");
+        recordCache = openLog("lookup-records.log");
         controller = new TabbedPane(this, "lookup");
         controls = new WizardButtons(this, controller);
         statusBar = new StatusBar();
@@ -104,5 +108,14 @@ public class StatisticsDialog extends FileListDialog {
     /** @return the wizard, as the owner of the pages' dialogs */
     StatisticsDialog getWindow() {
         return this;
+    }
+
+    /** A log in the work folder; one in memory when the file can't be made. */
+    private static PrintWriter openLog(String name) {
+        try {
+            return new PrintWriter(new FileWriter(new File(Settings.getInstance().getWorkDirectory(), name)));
+        } catch (IOException e) {
+            return new PrintWriter(new java.io.StringWriter());
+        }
     }
 }
