@@ -14,15 +14,15 @@ class ActionLoop implements DialogListener {
 	}
 	public void loop() {
 		Settings[] settings = AppContext.getSettingsArray();
-		while ( !AppContext.status.isDone()) {
+		while ( !AppContext.getDatabase().getConnected()) {
 			ActionChoiceDialog d = new ActionChoiceDialog( context.getFrame());
 			d.setVisible( true);
-			if ( d.isCancelled()) {
+			if ( d.getSelectedOption() < 0) {
 				context.handleCancel();
 				if ( settings == null)
 					continue;
 			}
-			int action = d.getChoice();
+			int action = d.getSelectedOption();
 			if (action==0) {
 				String text = context.promptForText();
 				if (StringUtil.isBlank( text)&&(settings==null))
@@ -32,24 +32,24 @@ class ActionLoop implements DialogListener {
 					return;
 			}
 			if (action==1) {
-				String text=context.promptForFile();
+				String text=context.getChosenPath();
 				if (StringUtil.isBlank(text)&&(settings==null))
 					continue;
-				context.processFile(text,false,this);
+				context.openPath(text,false,this);
 				if ( settings == null)
 					return;
 			}
 			if (action==2) {
-				if (!context.prepareBatch()&&(settings==null))
+				if (!context.confirmClose()&&(settings==null))
 					continue;
-				context.runBatch(false,this);
+				context.openDocument(false,this);
 				if ( settings == null)
 					return;
 			}
 			if (action==3) {
-				if (!context.prepareScan()&&(settings==null))
+				if (!context.canOpenAlternate()&&(settings==null))
 					continue;
-				context.runScan(false,this);
+				context.openAlternate(false,this);
 				if ( settings == null)
 					return;
 			}

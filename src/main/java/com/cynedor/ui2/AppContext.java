@@ -2,6 +2,7 @@ package com.cynedor.ui2;
 
 import com.cynedor.action.ActionRequest;
 import com.cynedor.common.GlassPaneListener;
+import com.cynedor.event.DialogEvent;
 import com.cynedor.event.DialogListener;
 import com.cynedor.print.BasePrintJob;
 import com.cynedor.print.PrintDialog;
@@ -537,43 +538,114 @@ public abstract class AppContext extends MainWindow
 
     /**
      * Opens the database last used (or the one in the data folder).
-     * @param ask  true to let the panels refuse to close first
-     * @param kind the database that makes the new one (null: the open one)
+     * @param ask      true to let the panels refuse to close first
+     * @param listener told the outcome (see openPath), or null
      * @return true if a database was opened
      */
-    public boolean openDocument(boolean ask, ReaderDatabase kind) {
+    public boolean openDocument(boolean ask, DialogListener listener) {
         String path = settings.getString(KEY_DATABASE_PATH, Settings.getDataDirectory());
-        return openPath(path, ask, kind);
+        return openPath(path, ask, listener);
     }
 
     /**
-     * Opens the database in a folder in place of the open one.
-     * @param ask  true to let the panels refuse to close first
-     * @param kind the database that makes the new one (null: the open one)
+     * Opens the database in a folder in place of the open one; the open
+     * database makes the new one.
+     * @param ask      true to let the panels refuse to close first
+     * @param listener told the outcome, or null: listeningStopped when the
+     *                 panels refused to close, else textReceived with status 0
+     *                 (opened) or -1 (failed) and the path as data
      * @return true if it was opened
      */
-    public boolean openPath(String path, boolean ask, ReaderDatabase kind) {
-        if (path == null || (ask && !confirmClose())) {
+    public boolean openPath(String path, boolean ask, DialogListener listener) {
+        if (path != null && ask && !confirmClose()) {
+            if (listener != null) {
+                listener.listeningStopped();
+            }
             return false;
         }
-        ReaderDatabase factory = kind != null ? kind : database;
-        if (factory == null) {
+        ReaderDatabase opened = path == null || database == null ? null : database.forPath(path);
+        return useDatabase(opened, path, listener);
+    }
+
+    /**
+     * Makes a database just opened the open one, unless it could not connect
+     * (then the open one stays), and tells the listener the outcome.
+     * @param location the path or name it was opened from; a file path is kept for the next start
+     */
+    private boolean useDatabase(ReaderDatabase opened, String location, DialogListener listener) {
+        boolean connected = opened != null && opened.getConnected();
+        if (connected) {
+            ReaderDatabase old = database;
+            if (old != null && old != opened) {
+                settings.setString(KEY_PREVIOUS_PATH, old.getPath());
+                old.disconnect(false);
+            }
+            setDatabase(opened);
+            if (opened.getMode() == 1) {
+                settings.setString(KEY_DATABASE_PATH, location);
+            }
+            refreshTitle();
+            reloadDocument();
+        }
+        if (listener != null) {
+            listener.textReceived(new DialogEvent(this, connected ? 0 : -1, location));
+        }
+        return connected;
+    }
+
+    /**
+     * Asks for a catalogue as typed text: its location, or its name on the
+     * server when the open catalogue is a server one.
+     * @return the text, or null when the user cancelled
+     */
+    public String promptForText() {
+        Object text = JOptionPane.showInputDialog(this,
+                settings.getString("open.text", "Location or name of the catalogue:"),
+                settings.getString("open.title", "Open a catalogue"), JOptionPane.QUESTION_MESSAGE,
+                null, null, settings.getString(KEY_DATABASE_PATH, ""));
+        return text == null ? null : text.toString().trim();
+    }
+
+    /**
+     * Opens the catalogue given as typed text (see promptForText) in place of
+     * the open one, in the open one's mode: a file location, or a name on the server.
+     * @param ask      true to let the panels refuse to close first
+     * @param listener told the outcome as by openPath, or null
+     * @return true if it was opened
+     */
+    public boolean processText(String text, boolean ask, DialogListener listener) {
+        if (text != null && ask && !confirmClose()) {
+            if (listener != null) {
+                listener.listeningStopped();
+            }
             return false;
         }
-        ReaderDatabase opened = factory.forPath(path);
-        if (opened == null) {
-            return false;
+        ReaderDatabase opened = text == null || database == null ? null
+                : database.open(text, database.getMode() != 3, true);
+        return useDatabase(opened, text, listener);
+    }
+
+    /**
+     * Goes on without a catalogue: the browse panel shows and the user opens
+     * one later from the File menu. The listener is told the choice is over.
+     */
+    public void runManual(DialogListener listener) {
+        showBrowsePanel(false);
+        statusBar.setStatus(settings.getString("open.none", "No catalogue is open."));
+        if (listener != null) {
+            listener.textReceived(new DialogEvent(this, 0, null));
         }
-        ReaderDatabase old = database;
-        if (old != null && old != opened) {
-            settings.setString(KEY_PREVIOUS_PATH, old.getPath());
-            old.disconnect(false);
+    }
+
+    /**
+     * The user closed the choice of a catalogue while none could be opened:
+     * the window closes (if its panels let it) and the program ends.
+     */
+    public void handleCancel() {
+        exit();
+        if (!isDisplayable()) {
+            System.exit(0);
         }
-        setDatabase(opened);
-        settings.setString(KEY_DATABASE_PATH, path);
-        refreshTitle();
-        reloadDocument();
-        return true;
     }
 
     /**
@@ -598,12 +670,10 @@ public abstract class AppContext extends MainWindow
         return previous != null && previous.length() > 0 && new File(previous).exists();
     }
 
-    /** Goes back to the database opened before the current one. */
-    public boolean openAlternate(boolean ask, ReaderDatabase kind) {
-        if (!canOpenAlternate()) {
-            return false;
-        }
-        return openPath(settings.getString(KEY_PREVIOUS_PATH, null), ask, kind);
+    /** Goes back to the database opened before the current one; the listener as by openPath. */
+    public boolean openAlternate(boolean ask, DialogListener listener) {
+        String previous = canOpenAlternate() ? settings.getString(KEY_PREVIOUS_PATH, null) : null;
+        return openPath(previous, ask, listener);
     }
 
     // ---------------------------------------------------------------- menus

@@ -8,19 +8,20 @@ import java.awt.event.ActionListener;
 import javax.swing.ComboBoxEditor;
 import javax.swing.JPanel;
 
+import com.cynedor.lookup.EditableLookupComboBox;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.ContextTextField;
 
 /**
- * The editor of a name combo box: its text field, with a button beside it
- * that opens the list of names for editing.
+ * The editor of a name or lookup combo box: its text field, with a button
+ * beside it that opens the list of names, or the properties of the entry.
  */
 class EditorPanel extends JPanel implements ComboBoxEditor {
-    final SearchComboBox combo;
+    final EditableLookupComboBox combo;
     private final ContextTextField textField;
     private final ActionButton editButton = new ActionButton("...");
 
-    EditorPanel(SearchComboBox combo, ContextTextField textField) {
+    EditorPanel(EditableLookupComboBox combo, ContextTextField textField) {
         super(new BorderLayout());
         this.combo = combo;
         this.textField = textField;

@@ -17,7 +17,7 @@ import java.awt.event.ItemEvent;
 
 public class LookupComboBox extends EditableLookupComboBox implements ActionListener {
 	protected AppContext mainFrame;
-	private ComboEditor editor = null;
+	private EditorPanel editor = null;
 
 	public LookupComboBox(AppContext mainFrame, LookupTable model) {
 		super(model);
@@ -30,11 +30,11 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 	 */
 
 	private void initEditor() {
-		editor = new ComboEditor(this, super.getEditorField());
+		editor = new EditorPanel(this, super.getEditorField());
 		lookupButton.setEnabled(false);
 		setEditor(editor);
 		setEditable(true);
-		editor.getButton().addActionListener(this);
+		editor.getEditButton().addActionListener(this);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 		if (editor == null) {
 			return super.getEditorField();
 		} else {
-			ComboEditor e = (ComboEditor) getEditor();
+			EditorPanel e = (EditorPanel) getEditor();
 			return e.getTextField();
 		}
 	}
@@ -153,7 +153,7 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 	@Override
 	public Dimension getPreferredSize() {
 		Dimension size = super.getPreferredSize();
-		size.width -= editor.getButton().getPreferredSize().width;
+		size.width -= editor.getEditButton().getPreferredSize().width;
 		return size;
 	}
 
@@ -164,7 +164,7 @@ public class LookupComboBox extends EditableLookupComboBox implements ActionList
 		if (!(e.getSource() instanceof Component)) {
 			return;
 		}
-		if ((Component) e.getSource() == ((ComboEditor) getEditor()).getButton()) {
+		if ((Component) e.getSource() == ((EditorPanel) getEditor()).getEditButton()) {
 			browse();
 			if (s == null) {
 				return;

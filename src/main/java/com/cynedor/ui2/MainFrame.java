@@ -1,6 +1,7 @@
 package com.cynedor.ui2;
 
 import com.cynedor.action.ActionRequest;
+import com.cynedor.event.DialogListener;
 import com.cynedor.help.HelpManager;
 import com.cynedor.lookup.OptionsDialog;
 import com.cynedor.print.BarcodeLabelPrinter2;
@@ -715,8 +716,8 @@ public abstract class MainFrame extends AppContext {
 
     /** Opens the database in a folder and puts its path first in the recent-files list of the File menu. */
     @Override
-    public boolean openPath(String path, boolean ask, ReaderDatabase kind) {
-        if (!super.openPath(path, ask, kind)) {
+    public boolean openPath(String path, boolean ask, DialogListener listener) {
+        if (!super.openPath(path, ask, listener)) {
             return false;
         }
         // each entry moves down one place; the old entry of the same path, or an empty one, ends the move

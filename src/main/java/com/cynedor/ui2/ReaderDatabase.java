@@ -36,6 +36,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Types;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -104,11 +105,6 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    // progress text shown by the deletion runners
    private String dbPath;
 
-   /** @return the status text of the removal under way, for StatusRunner */
-   static String getStatusText(ReaderDatabase database) {
-      return database.dbPath;
-   }
-   
    private static final String[] strings;
    
    static {
@@ -477,7 +473,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
    private boolean deleteDatabaseFiles(String path, StatusBar statusBar) {
       boolean ret = true;
-      StatusRunner runner = new StatusRunner(this, statusBar);
+      CallbackRunner runner = new CallbackRunner(this, statusBar);
       String curFile = null;
       
       try {
@@ -708,17 +704,146 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       return false;
    }
    
-   public abstract Vector queryKeys(String tableName, String whereClause);
+   /**
+    * @return the keys of a table's rows that match a where clause (all rows for a blank one),
+    *         in key order; none for a table name that isn't a plain name
+    */
+   public Vector queryKeys(String tableName, String whereClause) {
+      Vector keys = new Vector();
+      if (!isName(tableName)) {
+         return keys;
+      }
+      String sql = "SELECT id FROM " + tableName;
+      if (whereClause != null && whereClause.trim().length() > 0) {
+         sql += " WHERE " + whereClause;
+      }
+      try {
+         Statement statement = createStatement();
+         ResultSet rs = executeQuery(statement, sql + " ORDER BY id");
+         while (rs.next()) {
+            keys.addElement(Long.valueOf(rs.getLong(1)));
+         }
+         rs.close();
+         statement.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return keys;
+   }
+
+   /** @return true for a plain SQL name, the only kind put into statements unbound */
+   protected static boolean isName(String name) {
+      if (name == null || name.length() == 0) {
+         return false;
+      }
+      for (int i = 0; i < name.length(); i++) {
+         char c = name.charAt(i);
+         if (!Character.isLetterOrDigit(c) && c != '_') {
+            return false;
+         }
+      }
+      return true;
+   }
    
-   public abstract Vector loadMedia(Vector sqlList);
+   /**
+    * @param sqlList search conditions (SQL where clauses); a blank one matches all items
+    * @return the items that match any condition, each once, by title
+    */
+   public Vector loadMedia(Vector sqlList) {
+      Vector result = new Vector();
+      Hashtable seen = new Hashtable();
+      try {
+         Statement statement = createStatement();
+         for (int i = 0; i < sqlList.size(); i++) {
+            String clause = (String) sqlList.elementAt(i);
+            String sql = getSelectSql();
+            if (clause != null && clause.trim().length() > 0) {
+               sql += " WHERE " + clause;
+            }
+            Vector rows = readRows(executeQuery(statement, sql + " ORDER BY " + tableName + ".title"), true);
+            for (int j = 0; j < rows.size(); j++) {
+               MediaObject item = (MediaObject) rows.elementAt(j);
+               if (seen.put(Long.valueOf(item.getRowKey()), item) == null) {
+                  result.addElement(item);
+               }
+            }
+         }
+         statement.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return result;
+   }
+
+   /** @return the query of the items with their latest loan, without a where clause */
+   protected String getSelectSql() {
+      return "SELECT " + tableName + ".*, loan.id AS loan_id, loan.borrower_id, loan.out_date, loan.due_date"
+            + " FROM " + tableName + " LEFT JOIN loan ON loan.id ="
+            + " (SELECT MAX(l.id) FROM loan l WHERE l.item_id = " + tableName + ".id)";
+   }
       
-   public abstract String lookupValue(String tableField);
+   /** @return the largest value of a column, given as table.column; null if none */
+   public String lookupValue(String tableField) {
+      int dot = tableField == null ? -1 : tableField.indexOf('.');
+      if (dot == -1 || !isName(tableField.substring(0, dot)) || !isName(tableField.substring(dot + 1))) {
+         return null;
+      }
+      try {
+         Statement statement = createStatement();
+         ResultSet rs = executeQuery(statement, "SELECT MAX(" + tableField.substring(dot + 1)
+               + ") FROM " + tableField.substring(0, dot));
+         String value = rs.next() ? rs.getString(1) : null;
+         rs.close();
+         statement.close();
+         return value;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return null;
+      }
+   }
    
-   public abstract String describe(long id);
+   /** @return a line that names an item: title, contributor (author, director, artist) and year */
+   public String describe(long id) {
+      Vector keys = new Vector(1);
+      keys.addElement(tableName + ".id = " + id);
+      Vector items = loadMedia(keys);
+      if (items.size() == 0) {
+         return "";
+      }
+      MediaObject item = (MediaObject) items.elementAt(0);
+      String contributor = item.getText(item.contributorColumn);
+      StringBuilder sb = new StringBuilder(item.getTitle() == null ? "" : item.getTitle());
+      if (contributor != null) {
+         sb.append(" / ").append(contributor);
+      }
+      if (item.getReleaseYearStr().length() > 0) {
+         sb.append(" (").append(item.getReleaseYearStr()).append(")");
+      }
+      return sb.toString();
+   }
    
-   public abstract String[] getFields(String tableName);
+   /** @return the column names of a table, in lower case */
+   public String[] getFields(String tableName) {
+      Vector names = new Vector();
+      try {
+         ResultSet rs = connection.getMetaData().getColumns(null, null, tableName.toUpperCase(), null);
+         while (rs.next()) {
+            names.addElement(rs.getString("COLUMN_NAME").toLowerCase());
+         }
+         rs.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return (String[]) names.toArray(new String[names.size()]);
+   }
    
-   public abstract String getKeyName();
+   public String getKeyName() {
+      return "id";
+   }
    
    public abstract Vector readRows(ResultSet rset, boolean getImages);
    
@@ -826,7 +951,9 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
    }
 
-   public abstract OptionPanel findPanel(String mobileClassName);
+   public OptionPanel findPanel(String mobileClassName) {
+      return createPanel(mobileClassName);
+   }
    
    public OptionPanel createPanel(String mobileClassName) {
    
@@ -968,16 +1095,103 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       return panel;
    }
    
-   public abstract String getName(long foreignKey, String childLink);
+   /** @return the name that a list table gives an id; null if none */
+   public String getName(long foreignKey, String childLink) {
+      if (!isName(childLink)) {
+         return null;
+      }
+      try {
+         PreparedStatement statement = prepareStatement("SELECT name FROM " + childLink + " WHERE id = ?");
+         statement.setLong(1, foreignKey);
+         ResultSet rs = statement.executeQuery();
+         String name = rs.next() ? rs.getString(1) : null;
+         rs.close();
+         statement.close();
+         return name;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return null;
+      }
+   }
    
-   public abstract int getColumnCount();
+   /** @return the version that names this database's files */
+   public int getColumnCount() {
+      return getVersion();
+   }
    
-   public abstract int updateRecords(long keyDifference, 
-         String masterTable, String detailColumns);
+   /**
+    * Moves the keys of a table's key columns by a difference, as when the
+    * rows of another database are added after this one's.
+    *
+    * @param detailColumns the columns, separated by commas
+    * @return the number of values changed
+    */
+   public int updateRecords(long keyDifference, 
+         String masterTable, String detailColumns) {
+      if (!isName(masterTable) || detailColumns == null) {
+         return 0;
+      }
+      int total = 0;
+      String[] columns = detailColumns.split(",");
+      try {
+         for (int i = 0; i < columns.length; i++) {
+            String column = columns[i].trim();
+            if (!isName(column)) {
+               continue;
+            }
+            PreparedStatement statement = prepareStatement("UPDATE " + masterTable + " SET "
+                  + column + " = " + column + " + ? WHERE " + column + " IS NOT NULL");
+            statement.setLong(1, keyDifference);
+            total += statement.executeUpdate();
+            statement.close();
+         }
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return total;
+   }
    
-   public abstract int countByText(long recordId, String countQuery);
+   /** Runs a count query; its one parameter, if any, takes the record id. */
+   public int countByText(long recordId, String countQuery) {
+      try {
+         PreparedStatement statement = prepareStatement(countQuery);
+         if (countQuery.indexOf('?') != -1) {
+            statement.setLong(1, recordId);
+         }
+         ResultSet rs = statement.executeQuery();
+         int count = rs.next() ? rs.getInt(1) : 0;
+         rs.close();
+         statement.close();
+         return count;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return 0;
+      }
+   }
    
-   public abstract int updateByIndex(long recordId, String childLink, int countQuery);
+   /** Sets a number column of an item. @return the number of items changed */
+   public int updateByIndex(long recordId, String childLink, int countQuery) {
+      if (!isName(childLink)) {
+         return 0;
+      }
+      try {
+         PreparedStatement statement = prepareStatement(
+               "UPDATE " + tableName + " SET " + childLink + " = ? WHERE id = ?");
+         statement.setInt(1, countQuery);
+         statement.setLong(2, recordId);
+         int count = statement.executeUpdate();
+         statement.close();
+         setSuppressed(true);
+         return count;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return 0;
+      }
+   }
    
    public int resizeImages(MediaObject item, String imageName, int action) {
 
@@ -1113,13 +1327,51 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       
    }
    
-   public abstract boolean tableExists(String linkTable);
+   public boolean tableExists(String linkTable) {
+      try {
+         ResultSet rs = connection.getMetaData().getTables(null, null, linkTable.toUpperCase(), null);
+         boolean exists = rs.next();
+         rs.close();
+         return exists;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return false;
+      }
+   }
    
-   public abstract boolean isLoaned(long recordId);
+   public boolean isLoaned(long recordId) {
+      return countByText(recordId, "SELECT COUNT(*) FROM loan WHERE item_id = ?") > 0;
+   }
    
-   public abstract boolean isOverdue(long recordId);
+   /** @return true if a loan of the item is past its due day */
+   public boolean isOverdue(long recordId) {
+      try {
+         PreparedStatement statement = prepareStatement("SELECT due_date FROM loan WHERE item_id = ?");
+         statement.setLong(1, recordId);
+         // each row read as an item holds one loan's due day
+         Vector loans = readRows(statement.executeQuery(), false);
+         statement.close();
+         Date today = new Date();
+         for (int i = 0; i < loans.size(); i++) {
+            if (((MediaObject) loans.elementAt(i)).isOverdue(today)) {
+               return true;
+            }
+         }
+         return false;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return false;
+      }
+   }
    
-   public abstract int countRecords(String linkTable);
+   public int countRecords(String linkTable) {
+      if (!isName(linkTable)) {
+         return 0;
+      }
+      return countByText(-1, "SELECT COUNT(*) FROM " + linkTable);
+   }
 
    public boolean deleteRecordByKey(long id) {
       return deleteRecordByKey("" + id);
@@ -1147,9 +1399,38 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       return true;
    }
    
-   public abstract Hashtable loadNames();
+   /** @return key to title of the items */
+   public Hashtable loadNames() {
+      return readNames("SELECT id, title FROM " + tableName);
+   }
    
-   public abstract Hashtable loadNames(String tableName);
+   /** @return id to name of a list table */
+   public Hashtable loadNames(String tableName) {
+      if (!isName(tableName)) {
+         return new Hashtable();
+      }
+      return readNames("SELECT id, name FROM " + tableName);
+   }
+
+   // key to text of a query's two columns; rows without text are left out
+   private Hashtable readNames(String sql) {
+      Hashtable names = new Hashtable();
+      try {
+         Statement statement = createStatement();
+         ResultSet rs = executeQuery(statement, sql);
+         while (rs.next()) {
+            if (rs.getString(2) != null) {
+               names.put(Long.valueOf(rs.getLong(1)), rs.getString(2));
+            }
+         }
+         rs.close();
+         statement.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return names;
+   }
    
    public Hashtable countByGroup(Hashtable counts, 
          String fKey, String linkTable) {
@@ -1193,9 +1474,41 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       return counts;
    }
    
-   public abstract void linkRecords(String recordType, long leftId, long rightId);
+   public void linkRecords(String recordType, long leftId, long rightId) {
+      try {
+         PreparedStatement find = prepareStatement(
+               "SELECT COUNT(*) FROM item_link WHERE left_id = ? AND right_id = ?");
+         find.setLong(1, leftId);
+         find.setLong(2, rightId);
+         ResultSet rs = find.executeQuery();
+         boolean linked = rs.next() && rs.getInt(1) > 0;
+         rs.close();
+         find.close();
+         if (linked) {
+            return;
+         }
+         PreparedStatement insert = prepareStatement(
+               "INSERT INTO item_link (left_id, right_id, kind) VALUES (?, ?, ?)");
+         insert.setLong(1, leftId);
+         insert.setLong(2, rightId);
+         if (recordType == null) {
+            insert.setNull(3, Types.VARCHAR);
+         }
+         else {
+            insert.setString(3, recordType);
+         }
+         insert.executeUpdate();
+         insert.close();
+         setSuppressed(true);
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+   }
 
-   public abstract void linkRecords(long leftId, long rightId);
+   public void linkRecords(long leftId, long rightId) {
+      linkRecords(null, leftId, rightId);
+   }
    
    public void updateLoanFields(String detailKey, String linkTable, long detailId, long loanPaid) {
    
@@ -1232,7 +1545,96 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       
    }
 
-   public abstract int importFile(String path, ProgressListener progressListener);
+   /**
+    * Adds the items of a CSV file whose first row names the columns; columns
+    * the item table lacks, the key and the pictures are skipped.
+    *
+    * @return the number of items added, -1 if the file can't be read
+    */
+   public int importFile(String path, ProgressListener progressListener) {
+      Vector rows = new Vector();
+      String[] header;
+      try {
+         CsvReader reader = new CsvReader(path, ',', Charset.forName("UTF-8"));
+         if (!reader.readHeaders()) {
+            reader.close();
+            return 0;
+         }
+         header = reader.getHeaders();
+         while (reader.readRecord()) {
+            rows.addElement(reader.getValues());
+         }
+         reader.close();
+      }
+      catch (IOException e) {
+         AppLog.rootLog.debug(e, e);
+         reportImportFailure(progressListener, path, e);
+         return -1;
+      }
+      String[] fields = getFields(tableName);
+      Vector used = new Vector();
+      StringBuilder names = new StringBuilder();
+      StringBuilder marks = new StringBuilder();
+      for (int i = 0; i < header.length; i++) {
+         String column = header[i].trim().toLowerCase();
+         boolean known = false;
+         for (int j = 0; j < fields.length; j++) {
+            known |= fields[j].equals(column);
+         }
+         if (!known || column.equals("id") || isBinaryColumn(tableName, column)) {
+            continue;
+         }
+         used.addElement(Integer.valueOf(i));
+         names.append(names.length() == 0 ? "" : ", ").append(column);
+         marks.append(marks.length() == 0 ? "?" : ", ?");
+      }
+      if (used.size() == 0) {
+         return 0;
+      }
+      int added = 0;
+      ResultEvent event = new ResultEvent(this);
+      try {
+         PreparedStatement insert = prepareStatement(
+               "INSERT INTO " + tableName + " (" + names + ") VALUES (" + marks + ")");
+         for (int r = 0; r < rows.size(); r++) {
+            String[] values = (String[]) rows.elementAt(r);
+            for (int k = 0; k < used.size(); k++) {
+               int column = ((Integer) used.elementAt(k)).intValue();
+               String value = column < values.length ? values[column] : null;
+               if (value == null || value.trim().length() == 0) {
+                  insert.setNull(k + 1, Types.VARCHAR);
+               }
+               else {
+                  insert.setString(k + 1, value.trim());
+               }
+            }
+            added += insert.executeUpdate();
+            if (progressListener != null) {
+               event.setCode(r + 1);
+               event.setIndex(rows.size());
+               progressListener.onProgress(event);
+            }
+         }
+         insert.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         reportImportFailure(progressListener, path, e);
+      }
+      if (added > 0) {
+         setSuppressed(true);
+      }
+      return added;
+   }
+
+   private void reportImportFailure(ProgressListener progressListener, String path, Exception e) {
+      if (progressListener != null) {
+         ResultEvent failure = new ResultEvent(this);
+         failure.setMessage(path);
+         failure.setError(e);
+         progressListener.fail(failure);
+      }
+   }
 
    public void copyRecords(ReaderDatabase inputLibrary, 
          Statement inputStmt, String mainTable) {
@@ -1629,11 +2031,32 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
    }     
 
-   public abstract String[] listColumns(boolean isFile);
+   /** @return the columns of the item table; for a file, without the pictures */
+   public String[] listColumns(boolean isFile) {
+      String[] fields = getFields(tableName);
+      Vector columns = new Vector();
+      for (int i = 0; i < fields.length; i++) {
+         if (!isFile || !isBinaryColumn(tableName, fields[i])) {
+            columns.addElement(fields[i]);
+         }
+      }
+      return (String[]) columns.toArray(new String[columns.size()]);
+   }
    
-   public abstract Vector getHeaders();
+   public Vector getHeaders() {
+      String[] columns = listColumns(false);
+      Vector headers = new Vector(columns.length);
+      for (int i = 0; i < columns.length; i++) {
+         headers.addElement(columns[i]);
+      }
+      return headers;
+   }
    
-   public abstract Vector getRecords();
+   public Vector getRecords() {
+      Vector all = new Vector(1);
+      all.addElement("");
+      return loadMedia(all);
+   }
 
    public void resetState() {
       disconnect(true);
@@ -1686,7 +2109,28 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    
    public abstract String[][] getColumnPairs();
    
-   public abstract int[] getColumnTypes();
+   public int[] getColumnTypes() {
+      String[] fields = getFields(tableName);
+      int[] types = new int[fields.length];
+      for (int i = 0; i < fields.length; i++) {
+         types[i] = getColumnType(tableName, fields[i]);
+      }
+      return types;
+   }
+
+   private int getColumnType(String tableName, String columnName) {
+      try {
+         ResultSet rs = connection.getMetaData().getColumns(null, null, tableName.toUpperCase(),
+               columnName.toUpperCase());
+         int type = rs.next() ? rs.getInt("DATA_TYPE") : Types.NULL;
+         rs.close();
+         return type;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return Types.NULL;
+      }
+   }
    
    public boolean exportArchive(String tempName, ProgressListener progressListener) {
 
@@ -2632,7 +3076,9 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       return keys.size();
    }
 
-   public abstract String[] listExportColumns();
+   public String[] listExportColumns() {
+      return listColumns(true);
+   }
 
    public String[] getExportColumns() {
       settings.setString(status + strings[49], strings[191]);
@@ -2648,13 +3094,26 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       return (String[]) selected.toArray(new String[selected.size()]);
    }
 
-   public abstract boolean isMediaColumn(String tableName);
+   /** @return true for the table that holds the pictures */
+   public boolean isMediaColumn(String tableName) {
+      return this.tableName.equalsIgnoreCase(tableName);
+   }
    
-   public abstract boolean isNullable(String tableName, String columnName);
+   /** @return true for a yes/no column */
+   public boolean isNullable(String tableName, String columnName) {
+      return getColumnType(tableName, columnName) == Types.BOOLEAN;
+   }
    
-   public abstract boolean isBinaryColumn(String tableName, String columnName);
+   public boolean isBinaryColumn(String tableName, String columnName) {
+      int type = getColumnType(tableName, columnName);
+      return type == Types.BINARY || type == Types.VARBINARY || type == Types.LONGVARBINARY
+            || type == Types.BLOB;
+   }
    
-   public abstract boolean isMobileColumn(String columnName);
+   /** @return true for the column that a handheld device shows as the item's name */
+   public boolean isMobileColumn(String columnName) {
+      return "title".equalsIgnoreCase(columnName);
+   }
    
    public int getRecordCount() {
       return recordCount;
