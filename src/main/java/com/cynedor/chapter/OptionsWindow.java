@@ -16,21 +16,12 @@ import com.cynedor.util.FileUtils;
  * window reads the folder again when it is shown after a setting changed.
  */
 public class OptionsWindow extends TextFileFrame {
-    /** The folder the file list was read from (set while the list is read). */
-    private File folder;
     /** True once a setting changed since the list was read. */
     private boolean dirty;
     private boolean editing;
 
     public OptionsWindow(MainFrame owner) {
         super(owner);
-    }
-
-    /** Remembers the folder the file list is read from. */
-    @Override
-    public boolean accept(File dir, String filename) {
-        folder = dir;
-        return super.accept(dir, filename);
     }
 
     /** Makes the preview editable (or read-only again) and the save command usable. */
@@ -80,11 +71,11 @@ public class OptionsWindow extends TextFileFrame {
     /** Writes the edited text to the selected file and leaves edit mode. */
     void saveFile() {
         String name = (String) fileList.getSelectedItem();
-        if (name == null || folder == null) {
+        if (name == null || listFolder == null) {
             return;
         }
         try {
-            FileUtils.writeBytes(new File(folder, name).getPath(), textArea.getText().getBytes());
+            FileUtils.writeBytes(new File(listFolder, name).getPath(), textArea.getText().getBytes());
             setEditMode(false);
             refreshPreview();
         } catch (Exception e) {

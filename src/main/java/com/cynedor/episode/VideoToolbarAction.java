@@ -6,12 +6,8 @@ import com.cynedor.util.CancellableTask;
 
 import java.awt.Component;
 import java.awt.event.ActionEvent;
-import java.io.File;
 
 public class VideoToolbarAction extends TextFileFrame {
-
-  /** the folder of the listed files, as the file list last read it */
-  private File folder;
 
   public VideoToolbarAction(MainFrame mainFrame) {
       super(mainFrame);
@@ -27,25 +23,6 @@ public class VideoToolbarAction extends TextFileFrame {
       task.setPayload(new Boolean(editMode));
       task.start();
    }
-
-  /**
-   * Remembers the folder whose files are listed, then lets the base decide.
-   */
-  @Override
-  public boolean accept(File dir, String filename) {
-    folder = dir;
-    return super.accept(dir, filename);
-  }
-
-  /**
-   * @return the file chosen in the file list, or null when none is chosen
-   */
-  File getSelectedFile() {
-    Object name = fileList.getSelectedItem();
-    if (folder == null || name == null || name.toString().length() == 0)
-      return null;
-    return new File(folder, name.toString());
-  }
 
   /**
    * The help button opens the help topic; other events go to the superclass.

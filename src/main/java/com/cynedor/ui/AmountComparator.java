@@ -1,31 +1,17 @@
 package com.cynedor.ui;
 
 import java.text.DecimalFormatSymbols;
-import java.util.Comparator;
 
 /**
  * Orders money amounts by value. Values are Numbers or text such as
  * "$1,234.50" or "(12.00)" (negative) in the default locale's format;
  * empty values come first, then amounts, then other text (ordered as text).
  */
-final class AmountComparator implements Comparator {
+final class AmountComparator extends NumberComparator {
 
-	public int compare(Object o1, Object o2) {
-		Double d1 = toAmount(o1);
-		Double d2 = toAmount(o2);
-		if (d1 != null && d2 != null) return d1.compareTo(d2);
-		int r1 = rank(o1, d1);
-		int r2 = rank(o2, d2);
-		if (r1 != r2) return r1 - r2;
-		if (r1 == 0) return 0;
-		return o1.toString().compareToIgnoreCase(o2.toString());
-	}
-
-	// 0 empty, 1 amount, 2 other text
-	private static int rank(Object o, Double d) {
-		if (d != null) return 1;
-		if (o == null || o.toString().trim().length() == 0) return 0;
-		return 2;
+	@Override
+	Double toValue(Object o) {
+		return toAmount(o);
 	}
 
 	static Double toAmount(Object o) {

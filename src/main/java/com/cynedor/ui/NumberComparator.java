@@ -7,11 +7,11 @@ import java.util.Comparator;
  * text; empty values come first, then numbers, then text that is no number
  * (ordered as text).
  */
-final class NumberComparator implements Comparator {
+class NumberComparator implements Comparator {
 
 	public int compare(Object o1, Object o2) {
-		Double d1 = toNumber(o1);
-		Double d2 = toNumber(o2);
+		Double d1 = toValue(o1);
+		Double d2 = toValue(o2);
 		if (d1 != null && d2 != null) return d1.compareTo(d2);
 		int r1 = rank(o1, d1);
 		int r2 = rank(o2, d2);
@@ -25,6 +25,11 @@ final class NumberComparator implements Comparator {
 		if (d != null) return 1;
 		if (o == null || o.toString().trim().length() == 0) return 0;
 		return 2;
+	}
+
+	/** @return the value that orders o, null for an empty value or other text */
+	Double toValue(Object o) {
+		return toNumber(o);
 	}
 
 	static Double toNumber(Object o) {

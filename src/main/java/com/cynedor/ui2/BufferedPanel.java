@@ -1,14 +1,12 @@
 package com.cynedor.ui2;
 
-import java.awt.event.ActionEvent;
-
 import com.cynedor.ui.TextArea;
 
 /**
  * Option panel of a long text column: the text typed (cut to the column's
  * length), or the field chosen from the list.
  */
-public class BufferedPanel extends OptionPanel {
+public class BufferedPanel extends ValueOptionPanel {
     protected TextArea valueArea;
     protected final int maxLength;
 
@@ -22,25 +20,12 @@ public class BufferedPanel extends OptionPanel {
         valueArea = new TextArea(rows, 20);
         valueArea.setLineWrap(true);
         valueArea.setWrapStyleWord(true);
-        this.fieldComponent = valueArea;
-        this.gridRow = 0;
-        this.addNoneRow();
-        this.addListRow();
+        addRows(valueArea);
     }
 
     @Override
-    public String getSelectedValue() {
-        if (this.noneButton.isSelected()) {
-            String text = valueArea.getText();
-            return text.length() > maxLength ? text.substring(0, maxLength) : text;
-        }
-        return super.getSelectedValue();
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        boolean list = e.getSource() == this.listButton;
-        this.itemCombo.setEnabled(list);
-        this.fieldComponent.setEnabled(!list);
+    protected String getEnteredValue() {
+        String text = valueArea.getText();
+        return text.length() > maxLength ? text.substring(0, maxLength) : text;
     }
 }

@@ -1,6 +1,5 @@
 package com.cynedor.ui2;
 
-import java.awt.event.ActionEvent;
 import java.util.Vector;
 
 import javax.swing.DefaultComboBoxModel;
@@ -11,7 +10,7 @@ import com.cynedor.ui.ValidatedComboBox;
  * Option panel of a column whose value is an entry of a lookup list: the
  * entry chosen, or the field chosen from the list.
  */
-public class StorePanel extends OptionPanel {
+public class StorePanel extends ValueOptionPanel {
     protected ValidatedComboBox valueCombo;
 
     public StorePanel(DataStore store) {
@@ -24,26 +23,13 @@ public class StorePanel extends OptionPanel {
             }
         }
         valueCombo = new ValidatedComboBox(entries);
-        this.fieldComponent = valueCombo;
-        this.gridRow = 0;
-        this.addNoneRow();
-        this.addListRow();
+        addRows(valueCombo);
     }
 
-    /** @return the text of the entry chosen, or the field chosen from the list */
+    /** @return the text of the entry chosen */
     @Override
-    public String getSelectedValue() {
-        if (this.noneButton.isSelected()) {
-            Object entry = valueCombo.getSelectedItem();
-            return entry == null ? null : entry.toString();
-        }
-        return super.getSelectedValue();
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        boolean list = e.getSource() == this.listButton;
-        this.itemCombo.setEnabled(list);
-        this.fieldComponent.setEnabled(!list);
+    protected String getEnteredValue() {
+        Object entry = valueCombo.getSelectedItem();
+        return entry == null ? null : entry.toString();
     }
 }

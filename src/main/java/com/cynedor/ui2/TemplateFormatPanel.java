@@ -1,7 +1,5 @@
 package com.cynedor.ui2;
 
-import java.awt.event.ActionEvent;
-
 import com.cynedor.ui.ValidatedComboBox;
 import com.cynedor.util.Settings;
 
@@ -9,7 +7,7 @@ import com.cynedor.util.Settings;
  * List format that titles each entry after a stored template, or by a field
  * chosen from the list.
  */
-public class TemplateFormatPanel extends OptionPanel {
+public class TemplateFormatPanel extends ValueOptionPanel {
     /** The setting that lists the title templates. */
     static final String TEMPLATES_KEY = "list.templates";
 
@@ -18,26 +16,13 @@ public class TemplateFormatPanel extends OptionPanel {
     public TemplateFormatPanel() {
         super();
         templateCombo = new ValidatedComboBox(Settings.getInstance().getStringArray(TEMPLATES_KEY));
-        this.fieldComponent = templateCombo;
-        this.gridRow = 0;
-        this.addNoneRow();
-        this.addListRow();
+        addRows(templateCombo);
     }
 
-    /** @return the template chosen, or the field chosen from the list */
+    /** @return the template chosen */
     @Override
-    public String getSelectedValue() {
-        if (this.noneButton.isSelected()) {
-            Object template = templateCombo.getSelectedItem();
-            return template == null ? null : template.toString();
-        }
-        return super.getSelectedValue();
-    }
-
-    @Override
-    public void actionPerformed(ActionEvent e) {
-        boolean list = e.getSource() == this.listButton;
-        this.itemCombo.setEnabled(list);
-        this.fieldComponent.setEnabled(!list);
+    protected String getEnteredValue() {
+        Object template = templateCombo.getSelectedItem();
+        return template == null ? null : template.toString();
     }
 }

@@ -64,6 +64,8 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 	protected JPanel toolPanel;
 	protected JLabel label;
 	protected ValidatedComboBox fileList;
+	// the folder of the listed files, as the file list last read it
+	protected File listFolder;
 	protected JScrollPane scrollPane;
 	protected TextArea textArea;
 	private static final String[] strings;
@@ -286,6 +288,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 
 	@Override
 	public boolean accept(File dir, String filename) {
+		listFolder = dir;
 		File file = new File(dir, filename);
 		if (file.isDirectory()) {
         return false;
@@ -297,6 +300,15 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
         return false;
     }
 		return true;
+	}
+
+	/** @return the file chosen in the file list, or null when none is chosen */
+	public File getSelectedFile() {
+		Object name = fileList.getSelectedItem();
+		if (listFolder == null || name == null || name.toString().length() == 0) {
+			return null;
+		}
+		return new File(listFolder, name.toString());
 	}
 
   public void focusFileList() {

@@ -12,15 +12,13 @@ public class ValuePanel extends StorePanel {
         super(store);
     }
 
+    /** @return the key of the entry chosen */
     @Override
-    public String getSelectedValue() {
-        if (this.noneButton.isSelected()) {
-            Object entry = valueCombo.getSelectedItem();
-            if (entry instanceof ListEntry) {
-                return ((ListEntry) entry).getItemIdText();
-            }
-            return null;
+    protected String getEnteredValue() {
+        Object entry = valueCombo.getSelectedItem();
+        if (entry instanceof ListEntry) {
+            return ((ListEntry) entry).getItemIdText();
         }
-        return super.getSelectedValue();
+        return null;
     }
 }

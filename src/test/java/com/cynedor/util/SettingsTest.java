@@ -102,6 +102,10 @@ public class SettingsTest {
         // a first-use date that can't be read counts as expired
         settings.setString(Settings.FIRST_USE_KEY, "garbled");
         assertTrue(settings.isExpired());
+
+        // nor does moving the first use into the future restart the trial
+        settings.setString(Settings.FIRST_USE_KEY, String.valueOf(System.currentTimeMillis() + 10 * day));
+        assertTrue(settings.isExpired());
     }
 
     @Test

@@ -17,9 +17,6 @@ public class TextFileFrame extends com.cynedor.ui2.TextFileFrame {
 
 	static final String HELP_TOPIC = "albums.textFiles";
 
-	/** the folder of the listed files, as the file list last read it */
-	private File folder;
-
 	public TextFileFrame(LibraryWindow owner) {
 		super(owner);
 	}
@@ -50,21 +47,6 @@ public class TextFileFrame extends com.cynedor.ui2.TextFileFrame {
 				refreshPreview();
 			}
 		}.start();
-	}
-
-	/** Remembers the folder whose files are listed, then lets the base decide. */
-	@Override
-	public boolean accept(File dir, String filename) {
-		folder = dir;
-		return super.accept(dir, filename);
-	}
-
-	/** @return the file chosen in the file list, or null when none is chosen */
-	File getSelectedFile() {
-		Object name = fileList.getSelectedItem();
-		if (folder == null || name == null || name.toString().length() == 0)
-			return null;
-		return new File(folder, name.toString());
 	}
 
 	/** The help button opens the window's help topic; other events go to the base. */
