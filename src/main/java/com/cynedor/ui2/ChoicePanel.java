@@ -215,7 +215,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
       return selected instanceof Pair ? (String) ((Pair) selected).getValue() : null;
    }
 
-   public OptionPanel getEditor() {
+   public OptionPanel getSelectedPanel() {
       return owner.optionPanel;
    }
 

@@ -9,9 +9,9 @@ import com.cynedor.util.Pair;
 
 class ListLoadTask extends CancellableTask {
    final int mode;
-   final ItemListPanel owner;
+   final FieldUpdatePanel owner;
 
-   ListLoadTask(ItemListPanel owner, int mode) {
+   ListLoadTask(FieldUpdatePanel owner, int mode) {
       this.owner = owner;
       this.mode = mode;
    }
@@ -29,9 +29,9 @@ class ListLoadTask extends CancellableTask {
          String collection = (String) ((Pair) settings.get(messages[11])).getValue();
          // retrieve our list formatter, if any
          OptionPanel panel= owner.view.formatChooser.getSelectedPanel();
-        ItemListPanel.setActiveItem(owner, null);
+        FieldUpdatePanel.setActiveItem(owner, null);
          // reset the database
-        AppContext.getDatabase().reset();
+        AppContext.getDatabase().checkpoint();
 		AppLog.appLog.debug("");
 		AppLog.appLog.debug( messages[7]);
 		// process each item
@@ -129,12 +129,12 @@ class ListLoadTask extends CancellableTask {
                   if (type == 3) {
                          result= AppContext.getDatabase().checkItem(bookid, collection);
                          if (flags != null) {
-                            result= AppContext.getDatabase().addItem(bookid, collection, type);
+                            result= AppContext.getDatabase().updateByIndex(bookid, collection, type);
                          } // if
                   } // if
                   else {
                      // add a row to our db
-                     result= AppContext.getDatabase().addItem(bookid, collection, type);
+                     result= AppContext.getDatabase().updateByIndex(bookid, collection, type);
                   } // else
             if (flags != null) {
                   result= AppContext.getDatabase().addTitledItem(bookid, collection, title);
@@ -203,16 +203,16 @@ class ListLoadTask extends CancellableTask {
         try {
             owner.view.statusLabel.clear();
             owner.view.statusLabel.setText(messages[0]);
-            ItemListPanel.getListView(owner).repaint();
+            FieldUpdatePanel.getListView(owner).repaint();
             if (owner.view.activeFormat instanceof ReportFormatPanel) {
                 com.cynedor.util.Settings.getInstance().setInt(messages[12], ((ReportFormatPanel) owner.view.activeFormat).getSelection());
-                com.cynedor.util.Settings.getInstance().setString(messages[14], ItemListPanel.getSortState(owner));
-                com.cynedor.util.Settings.getInstance().setString(messages[8], ItemListPanel.getColumnState(owner));
+                com.cynedor.util.Settings.getInstance().setString(messages[14], FieldUpdatePanel.getSortState(owner));
+                com.cynedor.util.Settings.getInstance().setString(messages[8], FieldUpdatePanel.getColumnState(owner));
             } // if
         } catch (Exception ex) {
             AppLog.rootLog.debug(ex, ex);
         }
-        ItemListPanel.setDone(owner, true);
+        FieldUpdatePanel.setDone(owner, true);
         PropertyStore settings= owner.getSettings();
         settings.put(messages[5], messages[10]);
         } // onFinished()
@@ -222,7 +222,7 @@ class ListLoadTask extends CancellableTask {
      */
     @Override
     public void cancel() {
-        ItemListPanel.setCancelled(owner, true);
+        FieldUpdatePanel.setCancelled(owner, true);
         // do base
         super.cancel();
         } // cancel

@@ -6,13 +6,14 @@ import java.awt.Dimension;
 import javax.swing.JPopupMenu;
 
 import com.cynedor.state.TabbedPane;
+import com.cynedor.ui.FileList;
 import com.cynedor.util.Settings;
 
 /**
  * The wizard that sets a field of many items at once: which items (all the
  * catalogue, the selected ones, those shown, or those of a list of codes),
- * the list of codes, and the field with its new value. The window that
- * opens it applies the change once the wizard is finished.
+ * the list of codes, the field with its new value, and the page that sets
+ * it on each item and shows what became of each (FieldUpdatePanel).
  */
 public class MainWindow extends FileListDialog {
     /** The items of each kind the first page offers. */
@@ -26,8 +27,20 @@ public class MainWindow extends FileListDialog {
 
     protected SourceChoicePage sourcePage;
     protected ListEditorPanel listPage;
-    protected ChoicePanel choicePage;
+    /** The page of the field and its value. */
+    protected ChoicePanel formatChooser;
     protected WizardButtons controls;
+
+    /** The items the change runs over, with the state of each. */
+    protected FileList itemList;
+    /** The value panel of the change under way, or of the last one. */
+    protected OptionPanel activeFormat;
+    /** What the change did: items changed, items that held the value already, items skipped. */
+    protected int addedCount;
+    protected int duplicateCount;
+    protected int skippedCount;
+    /** The status line of the change page. */
+    protected StatusLine statusLabel;
 
     public MainWindow(com.cynedor.ui.MainWindow owner) {
         super(owner, Settings.getInstance().getString("update.title", "Change a field"));
@@ -38,8 +51,10 @@ public class MainWindow extends FileListDialog {
         controller.addTab(sourcePage.getTitle(), sourcePage);
         listPage = new ListEditorPanel(this);
         controller.addTab(listPage.getTitle(), listPage);
-        choicePage = new ChoicePanel(this);
-        controller.addTab(choicePage.getTitle(), choicePage);
+        formatChooser = new ChoicePanel(this);
+        controller.addTab(formatChooser.getTitle(), formatChooser);
+        FieldUpdatePanel updatePage = new FieldUpdatePanel(this);
+        controller.addTab(updatePage.getTitle(), updatePage);
         controller.layoutTabs();
         getContentPane().add(controller, BorderLayout.CENTER);
         getContentPane().add(controls, BorderLayout.SOUTH);
@@ -53,7 +68,7 @@ public class MainWindow extends FileListDialog {
 
     /** @return the field chosen, or null */
     public String getField() {
-        return choicePage.getField();
+        return formatChooser.getField();
     }
 
     /** @return the value chosen for the field, or null */

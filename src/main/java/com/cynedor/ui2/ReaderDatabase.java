@@ -868,6 +868,110 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
       return found;
    }
+
+   /**
+    * @return the keys (as text) of the items whose barcode is the code, in key
+    *         order; null when no item has it
+    */
+   public String[] findIds(String code) {
+      if (StringUtil.isBlank(code)) {
+         return null;
+      }
+      Vector ids = new Vector();
+      try {
+         PreparedStatement statement = prepareStatement("SELECT " + getKeyName() + " FROM " + getTableName()
+               + " WHERE " + MediaObject.BARCODE + " = ? ORDER BY " + getKeyName());
+         statement.setString(1, code.trim());
+         ResultSet rs = statement.executeQuery();
+         while (rs.next()) {
+            ids.addElement(rs.getString(1));
+         }
+         rs.close();
+         statement.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+      }
+      return ids.isEmpty() ? null : (String[]) ids.toArray(new String[ids.size()]);
+   }
+
+   /**
+    * Sets a column of an item to a value, as the field change does; null
+    * empties it, and the database turns the text into the column's kind.
+    *
+    * @return 1 if the item changed, 0 if it held the value already, -1 if
+    *         there is no such item or column or the value doesn't fit
+    */
+   public int addTitledItem(long id, String column, String value) {
+      if (column == null || !column.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+         return -1;
+      }
+      String differs = value == null ? column + " IS NOT NULL"
+            : "(" + column + " IS NULL OR " + column + " <> ?)";
+      try {
+         PreparedStatement statement = prepareStatement("UPDATE " + getTableName() + " SET " + column
+               + " = ? WHERE " + getKeyName() + " = ? AND " + differs);
+         statement.setString(1, value);
+         statement.setLong(2, id);
+         if (value != null) {
+            statement.setString(3, value);
+         }
+         int count = statement.executeUpdate();
+         statement.close();
+         if (count > 0) {
+            setSuppressed(true);
+            return 1;
+         }
+         PreparedStatement find = prepareStatement("SELECT COUNT(*) FROM " + getTableName()
+               + " WHERE " + getKeyName() + " = ?");
+         find.setLong(1, id);
+         ResultSet rs = find.executeQuery();
+         boolean exists = rs.next() && rs.getInt(1) > 0;
+         rs.close();
+         find.close();
+         return exists ? 0 : -1;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return -1;
+      }
+   }
+
+   /**
+    * Checks an item's column without changing it (the field change's third
+    * kind of order).
+    *
+    * @return 0 if the column holds a value, -1 if it is empty or there is no
+    *         such item or column
+    */
+   public int checkItem(long id, String column) {
+      if (column == null || !column.matches("[A-Za-z_][A-Za-z0-9_]*")) {
+         return -1;
+      }
+      try {
+         PreparedStatement statement = prepareStatement("SELECT " + column + " FROM " + getTableName()
+               + " WHERE " + getKeyName() + " = ?");
+         statement.setLong(1, id);
+         ResultSet rs = statement.executeQuery();
+         String value = rs.next() ? rs.getString(1) : null;
+         rs.close();
+         statement.close();
+         return StringUtil.isBlank(value) ? -1 : 0;
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         return -1;
+      }
+   }
+
+   /**
+    * Called by the field change for each item it changed. What else the
+    * program did here is not known; the change is stored already, so the
+    * database is only marked changed (a backup is due).
+    */
+   public void removeItem(long id) {
+      setSuppressed(true);
+   }
    
    public void loadLoanFields(ResultSet rset, MediaObject item) {
       
