@@ -187,6 +187,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		toolsMenu.add(createMenuItemWithCommand("menu.loans", CMD_LOANS, this));
 		menuBar.add(createListMenu(new int[] { 1, 2, 3, 4 }), 4);
 		menuBar.add(toolsMenu, 5);
+		// ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
+		fileMenu.insert(exportItem, 2);
+		fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
 
 		toolBar.add(searchButton);
 		splashScreen.setProgress(40, strings[14]);
@@ -624,7 +627,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		super.actionPerformed(e);
+		if (!CMD_IMPORT.equals(e.getActionCommand())) { // File > Import runs the import wizard below, not the loan desk's
+			super.actionPerformed(e);
+		}
 		Component source = (Component) e.getSource();
 		if (e.getActionCommand().equals(strings[38])) {
 			if (!this.canClose()) {
@@ -637,7 +642,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			}
 			return;
 		}
-		if (e.getActionCommand().equals(strings[75])) {
+		if (e.getActionCommand().equals(strings[75]) || CMD_EXPORT.equals(e.getActionCommand())) {
 			setBusy(true);
 			if (!this.canClose()) {
 				setBusy(false);
@@ -646,7 +651,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			new SplashTask(this).start();
 			return;
 		}
-		if (e.getActionCommand().equals(strings[26])) {
+		if (e.getActionCommand().equals(strings[26]) || CMD_IMPORT.equals(e.getActionCommand())) {
 			setBusy(true);
 			if (!this.canClose()) {
 				setBusy(false);

@@ -111,6 +111,9 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		menuBar.add(viewMenu);
 		menuBar.add(toolsMenu);
 		toolsMenu.add(createMenuItemWithCommand("video.checkLinks", CMD_CHECK_LINKS, this));
+		// ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
+		fileMenu.insert(exportItem, 2);
+		fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
 		splashScreen.setProgress(50, MainFrame.strings[5]);
 		splashScreen.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
@@ -518,7 +521,8 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	/** Listen to the action events. */
     @Override
 	public void actionPerformed(ActionEvent event) {
-		super.actionPerformed(event);
+		if (!CMD_IMPORT.equals(event.getActionCommand())) // File > Import runs the import wizard below, not the loan desk's
+			super.actionPerformed(event);
 		Component cmp = (Component) event.getSource();
 		if (event.getActionCommand().equals(MainFrame.strings[29])) {
 			if (!canClose()) {
@@ -531,7 +535,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			}
 			return;
 		}
-		if (event.getActionCommand().equals(MainFrame.strings[39])) {
+		if (event.getActionCommand().equals(MainFrame.strings[39]) || CMD_EXPORT.equals(event.getActionCommand())) {
 			setBusy(true);
 			if (!canClose()) {
 				setBusy(false);
@@ -540,7 +544,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			new SplashTask(this).start();
 			return;
 		}
-		if (event.getActionCommand().equals(MainFrame.strings[68])) {
+		if (event.getActionCommand().equals(MainFrame.strings[68]) || CMD_IMPORT.equals(event.getActionCommand())) {
 			setBusy(true);
 			if (!canClose()) {
 				setBusy(false);

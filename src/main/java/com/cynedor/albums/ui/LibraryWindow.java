@@ -177,6 +177,9 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     toolBar.add(optionsButton);
     toolBar.add(helpButton);
     toolsMenu.add(createMenuItemWithCommand("menu.lookup", CMD_LOOKUP, this));
+    // ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
+    fileMenu.insert(exportItem, 2);
+    fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
     splashScreen.setProgress(50,STRINGS[38]);
     splashScreen.setProgress(60,STRINGS[72]);
 
@@ -607,7 +610,8 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
    @Override
    public void actionPerformed(ActionEvent e)
    {
-     super.actionPerformed(e);
+     if (!CMD_IMPORT.equals(e.getActionCommand())) // File > Import runs SendWorker below, not the loan desk's import
+       super.actionPerformed(e);
      int flag = DbSession.getState();
      final Component source = (Component)e.getSource();
 
@@ -620,7 +624,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
        if (preferencesDialog != null) SwingUtilities.invokeLater(dialog);
        if (flag == 0) return;
      }
-     if (e.getActionCommand().equals(STRINGS[23]))
+     if (e.getActionCommand().equals(STRINGS[23]) || CMD_EXPORT.equals(e.getActionCommand()))
      {
        this.setBusy(true);
        if (!canClose())
@@ -632,7 +636,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
        dialog.start();
        if (flag == 0) return;
      }
-     if (e.getActionCommand().equals(STRINGS[60]))
+     if (e.getActionCommand().equals(STRINGS[60]) || CMD_IMPORT.equals(e.getActionCommand()))
      {
        this.setBusy(true);
        if (!canClose())
