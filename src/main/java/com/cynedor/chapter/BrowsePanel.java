@@ -155,11 +155,6 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         showItem();
     }
 
-    /** @return the place of the book shown, -1 if none */
-    public int getIndex() {
-        return index;
-    }
-
     /** Shows the fields with the cover (MODE_COVER) or without it (MODE_FIELDS). */
     public void setViewMode(int mode) {
         viewMode = mode;

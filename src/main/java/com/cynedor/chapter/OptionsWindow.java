@@ -59,15 +59,6 @@ public class OptionsWindow extends TextFileFrame {
         refreshPreview();
     }
 
-    /** Gives the focus to the text while editing, else to the file list. */
-    public void activate() {
-        if (editing) {
-            textArea.requestFocus();
-        } else {
-            focusFileList();
-        }
-    }
-
     /** Writes the edited text to the selected file and leaves edit mode. */
     void saveFile() {
         String name = (String) fileList.getSelectedItem();

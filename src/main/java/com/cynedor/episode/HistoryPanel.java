@@ -81,11 +81,6 @@ public class HistoryPanel extends JPanel {
 		table.clear();
 	}
 
-	/** @return the number of videos listed */
-	public int getVideoCount() {
-		return count;
-	}
-
 	// accessors of the update task
 
 	static NavigationHistory getHistory(HistoryPanel panel) {

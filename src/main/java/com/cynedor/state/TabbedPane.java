@@ -19,7 +19,6 @@ import com.cynedor.ui.state.PropertyStore;
  * finished; its model is the value map the pages share.
  */
 public class TabbedPane extends JPanel implements StateHolder, ChangeListener {
-    private final Window owner;
     private final Vector pages = new Vector();
     private final JTabbedPane tabs = new JTabbedPane();
     private final PropertyStore model = new PropertyStore();
@@ -34,13 +33,8 @@ public class TabbedPane extends JPanel implements StateHolder, ChangeListener {
      */
     public TabbedPane(Window owner, String key) {
         super(new BorderLayout());
-        this.owner = owner;
         setName(key);
         tabs.addChangeListener(this);
-    }
-
-    public Window getOwner() {
-        return owner;
     }
 
     /** Adds a page as the last tab. */
@@ -65,14 +59,6 @@ public class TabbedPane extends JPanel implements StateHolder, ChangeListener {
         }
         revalidate();
         repaint();
-    }
-
-    public int getPageCount() {
-        return pages.size();
-    }
-
-    public int getCurrentIndex() {
-        return current;
     }
 
     public BasePanel getCurrentPage() {

@@ -28,16 +28,6 @@ public class ListPanelBase extends JPanel implements ActionListener, MouseListen
         pageReferer = referer;
     }
 
-    /** The text of the page attached for the scripts. */
-    public static String getPageSource() {
-        return pageSource;
-    }
-
-    /** The address that led to the page attached for the scripts. */
-    public static String getPageReferer() {
-        return pageReferer;
-    }
-
     public void actionPerformed(ActionEvent e) {
     }
 

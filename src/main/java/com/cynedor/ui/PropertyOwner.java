@@ -88,7 +88,7 @@ class PropertyOwner extends MouseInputAdapter {
         int index = startIndex + (startY - e.getY()) / STEP_PIXELS;
         if (index != zoomIndex) {
             setZoomIndex(index);
-            pane.fireEvent(new ZoomEvent(pane, getScale()));
+            pane.fireEvent(new ZoomEvent(pane));
         }
     }
 

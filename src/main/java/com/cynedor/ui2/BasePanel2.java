@@ -51,13 +51,4 @@ public abstract class BasePanel2 extends JPanel {
         combo.setEntryEditable(editable);
         table.setColumnEditor(column, new EditableComboCellEditor(combo));
     }
-
-    /** @return the index of this panel's record among the tabs of its kind, or -1 */
-    public int getRecordIndex() {
-        if (tabbedPane == null) {
-            return -1;
-        }
-        int index = tabbedPane.indexOfComponent(this);
-        return index < 0 ? -1 : index - tabOffset;
-    }
 }

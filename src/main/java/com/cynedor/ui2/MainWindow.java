@@ -70,9 +70,4 @@ public class MainWindow extends FileListDialog {
     public String getField() {
         return formatChooser.getField();
     }
-
-    /** @return the value chosen for the field, or null */
-    public String getValue() {
-        return optionPanel == null ? null : optionPanel.getSelectedValue();
-    }
 }

@@ -394,10 +394,6 @@ public abstract class SearchForm extends JPanel implements ActionListener {
         }
     }
 
-    public void removeListener(BookEditListener listener) {
-        listeners.removeElement(listener);
-    }
-
     /** Asks the listeners to run the search for the criteria entered. */
     public void search() {
         StateEvent state = new StateEvent(this);

@@ -1,7 +1,6 @@
 package com.cynedor.albums.ui;
 
 import java.awt.BorderLayout;
-import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
@@ -46,11 +45,6 @@ public class AlbumTablePanel extends JPanel {
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         add(new JScrollPane(table), BorderLayout.CENTER);
-    }
-
-    /** Shows the albums (AlbumObjects; null for none). */
-    public void setAlbums(Vector albums) {
-        model.setRows(albums);
     }
 
     // the editor of a row's last cell, made on first use
