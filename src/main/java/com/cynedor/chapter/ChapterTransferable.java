@@ -20,11 +20,9 @@ class ChapterTransferable implements Transferable {
     /** The flavor of chapters: equal to the contents table's own. */
     static final DataFlavor CHAPTER_FLAVOR = new DataFlavor(ChapterObject.class, "Chapter");
 
-    final ChapterTablePanel owner;
     private final Vector chapters = new Vector();
 
     ChapterTransferable(ChapterTablePanel owner) {
-        this.owner = owner;
     }
 
     public void addChapter(ChapterObject chapter) {

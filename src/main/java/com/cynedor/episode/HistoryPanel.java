@@ -72,15 +72,6 @@ public class HistoryPanel extends JPanel {
 		table.setRows(results);
 	}
 
-	/** Empties the list and its history. */
-	public void clear() {
-		history.reset();
-		links = new Vector();
-		results = null;
-		count = 0;
-		table.clear();
-	}
-
 	// accessors of the update task
 
 	static NavigationHistory getHistory(HistoryPanel panel) {

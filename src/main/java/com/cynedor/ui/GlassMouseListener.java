@@ -8,9 +8,6 @@ import java.awt.event.MouseAdapter;
  * components below.
  */
 class GlassMouseListener extends MouseAdapter {
-	final MainWindow target;
-
 	GlassMouseListener(MainWindow window) {
-		this.target = window;
 	}
 }

@@ -102,8 +102,6 @@ public abstract class AppContext extends MainWindow
     private final Vector glassPaneListeners = new Vector();
     private DialogListener dialogListener;
     private final DocumentState state = new DocumentState();
-    private boolean busy;
-    private boolean locked;
 
     protected JMenuBar menuBar;
     protected JMenu fileMenu;
@@ -212,10 +210,6 @@ public abstract class AppContext extends MainWindow
         dialogShowing = showing;
     }
 
-    public static boolean isDialogShowing() {
-        return dialogShowing;
-    }
-
     // ---------------------------------------------------------------- frame state
 
     /** @return this frame, as the owner of dialogs */
@@ -236,28 +230,13 @@ public abstract class AppContext extends MainWindow
         return database != null;
     }
 
-    @Override
-    public void setBusy(boolean busy) {
-        this.busy = busy;
-        super.setBusy(busy);
-    }
-
-    public boolean isBusy() {
-        return busy;
-    }
-
     /** Locks the frame against input while a long task runs. */
     public void setLocked(boolean locked) {
-        this.locked = locked;
         menuBar.setEnabled(!locked);
         toolBar.setEnabled(!locked);
         Component glass = getGlassPane();
         glass.setCursor(Cursor.getPredefinedCursor(locked ? Cursor.WAIT_CURSOR : Cursor.DEFAULT_CURSOR));
         glass.setVisible(locked);
-    }
-
-    public boolean isLocked() {
-        return locked;
     }
 
     // ---------------------------------------------------------------- views and commands
@@ -998,10 +977,6 @@ public abstract class AppContext extends MainWindow
 
         void setPath(String path) {
             this.path = path;
-        }
-
-        public boolean isModified() {
-            return modified;
         }
 
         public void setModified(boolean modified) {

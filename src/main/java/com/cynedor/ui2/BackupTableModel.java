@@ -14,12 +14,10 @@ import com.cynedor.util.Settings;
  * value, which the user may change.
  */
 class BackupTableModel extends AbstractTableModel {
-    final BackupAction page;
     private final Vector names = new Vector();
     private final Vector values = new Vector();
 
     BackupTableModel(BackupAction page) {
-        this.page = page;
         String prefix = BackupAction.getKeyPrefix();
         Settings settings = Settings.getInstance();
         Vector keys = new Vector();

@@ -12,13 +12,10 @@ import javax.swing.table.TableColumnModel;
  */
 public class BookTable extends RowHeaderTable {
 
-    /** The panel the table is shown in. */
-    final BookTablePanel panel;
     private final BookCollection collection;
 
     public BookTable(BookTablePanel panel, BookCollection collection, BookTableModel model) {
         super(collection, model);
-        this.panel = panel;
         this.collection = collection;
     }
 

@@ -9,11 +9,9 @@ import java.awt.event.HierarchyEvent;
  */
 class BoundsListener implements HierarchyBoundsListener {
     final StatusPanel panel;
-    final OptionsDialog dialog;
 
     BoundsListener(StatusPanel panel, OptionsDialog dialog) {
         this.panel = panel;
-        this.dialog = dialog;
     }
 
     public void ancestorResized(HierarchyEvent event) {

@@ -17,13 +17,11 @@ import com.cynedor.ui.ContextTextField;
  * beside it that opens the list of names, or the properties of the entry.
  */
 class EditorPanel extends JPanel implements ComboBoxEditor {
-    final EditableLookupComboBox combo;
     private final ContextTextField textField;
     private final ActionButton editButton = new ActionButton("...");
 
     EditorPanel(EditableLookupComboBox combo, ContextTextField textField) {
         super(new BorderLayout());
-        this.combo = combo;
         this.textField = textField;
         setOpaque(false);
         editButton.setMargin(new Insets(0, 2, 0, 2));

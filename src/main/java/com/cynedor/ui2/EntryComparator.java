@@ -8,10 +8,7 @@ import java.util.Comparator;
  */
 class EntryComparator implements Comparator {
 
-    final Object owner;     // the page whose list is sorted
-
     EntryComparator(Object owner) {
-        this.owner = owner;
     }
 
     @Override

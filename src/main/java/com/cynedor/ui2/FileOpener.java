@@ -7,14 +7,8 @@ import java.io.IOException;
  * program to the host's application events (built only on a Mac host).
  */
 public class FileOpener {
-    private final MacAppAdapter adapter;
-
     public FileOpener() {
-        adapter = new MacAppAdapter(this);
-    }
-
-    MacAppAdapter getAdapter() {
-        return adapter;
+        new MacAppAdapter(this);
     }
 
     /**

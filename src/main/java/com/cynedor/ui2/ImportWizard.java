@@ -41,9 +41,7 @@ public class ImportWizard extends FileListDialog {
     /** True when the check was stopped. */
     protected boolean cancelled;
 
-    protected ImportSourcePanel sourcePage;
     protected DetailsPage detailsPage;
-    protected StatsPanel statsPage;
     protected WizardButtons controls;
 
     public ImportWizard(MainWindow owner) {
@@ -52,11 +50,11 @@ public class ImportWizard extends FileListDialog {
         controller = new TabbedPane(this, "codes");
         controls = new WizardButtons(this, controller);
         progress = new StatusBar();
-        sourcePage = new ImportSourcePanel(this);
+        ImportSourcePanel sourcePage = new ImportSourcePanel(this);
         controller.addTab(sourcePage.getTitle(), sourcePage);
         detailsPage = new DetailsPage(this);
         controller.addTab(detailsPage.getTitle(), detailsPage);
-        statsPage = new StatsPanel(this);
+        StatsPanel statsPage = new StatsPanel(this);
         controller.addTab(statsPage.getTitle(), statsPage);
         controller.layoutTabs();
         JPanel south = new JPanel(new BorderLayout());

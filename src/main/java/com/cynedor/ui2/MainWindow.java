@@ -26,7 +26,6 @@ public class MainWindow extends FileListDialog {
     protected JPopupMenu contextMenu = new JPopupMenu();
 
     protected SourceChoicePage sourcePage;
-    protected ListEditorPanel listPage;
     /** The page of the field and its value. */
     protected ChoicePanel formatChooser;
     protected WizardButtons controls;
@@ -49,7 +48,7 @@ public class MainWindow extends FileListDialog {
         controls = new WizardButtons(this, controller);
         sourcePage = new SourceChoicePage(this);
         controller.addTab(sourcePage.getTitle(), sourcePage);
-        listPage = new ListEditorPanel(this);
+        ListEditorPanel listPage = new ListEditorPanel(this);
         controller.addTab(listPage.getTitle(), listPage);
         formatChooser = new ChoicePanel(this);
         controller.addTab(formatChooser.getTitle(), formatChooser);

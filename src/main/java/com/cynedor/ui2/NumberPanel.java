@@ -10,11 +10,9 @@ import com.cynedor.ui.NumberSpinner;
  */
 public class NumberPanel extends ValueOptionPanel {
     protected NumberSpinner valueSpinner;
-    protected final int kind;
 
     public NumberPanel(int kind) {
         super();
-        this.kind = kind;
         if (kind == 2) {
             valueSpinner = new NumberSpinner(new SpinnerNumberModel(0.0, -1.0E9, 1.0E9, 0.1));
         } else {

@@ -12,11 +12,9 @@ import com.cynedor.ui.LocalizedLabel;
  */
 class ResizeListener implements HierarchyBoundsListener {
     final DetailsPanel2 panel;
-    final SettingsFrame frame;
 
     ResizeListener(DetailsPanel2 panel, SettingsFrame frame) {
         this.panel = panel;
-        this.frame = frame;
     }
 
     public void ancestorResized(HierarchyEvent event) {

@@ -20,8 +20,6 @@ public abstract class ScriptBatchLoader {
     /** The settings the loader's messages come from. */
     public static Settings messages = Settings.getInstance();
 
-    /** Told of the progress and result of the load. */
-    protected final ProgressListener listener;
     /** The connection the page is read through. */
     HTTPConnection connection = new HTTPConnection();
     /** The text of the page last read. */
@@ -36,7 +34,6 @@ public abstract class ScriptBatchLoader {
     boolean succeeded;
 
     protected ScriptBatchLoader(ProgressListener listener) {
-        this.listener = listener;
     }
 
     /**

@@ -32,10 +32,10 @@ import com.cynedor.widgets.InputField;
  * The modes offered are read from the settings: the list
  * <code>key.modes</code> holds the field codes in their order, and
  * <code>key.mode.CODE</code> the text shown for a code (the key is
- * {@link #DEFAULT_KEY} unless setKey names another).
+ * {@link #DEFAULT_KEY}).
  */
 public abstract class SearchForm extends JPanel implements ActionListener {
-    /** The settings key of the modes when no other key is set. */
+    /** The settings key of the modes. */
     public static final String DEFAULT_KEY = "search";
 
     protected final AppContext context;
@@ -62,7 +62,6 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     /** The name of the name-list search (mode 42); null while no database is open. */
     protected EditableLookupComboBox lookupBox;
 
-    private String key = DEFAULT_KEY;
     private final JPanel fieldPanel = new JPanel(new BorderLayout());
     /** The controls of the fields: the panel keeps the width of the widest. */
     private final Vector fields = new Vector();
@@ -89,7 +88,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
 
         keywordField = createTextField();
         numberField = createTextField();
-        optionBox = new ValidatedComboBox(settings.getList(key + ".options"));
+        optionBox = new ValidatedComboBox(settings.getList(DEFAULT_KEY + ".options"));
         optionBox.addActionListener(this);
         addSearchField(optionBox);
         if (ReaderDatabase.getEntryStore() != null) {
@@ -116,32 +115,10 @@ public abstract class SearchForm extends JPanel implements ActionListener {
         return field;
     }
 
-    /** Names the settings key of the modes; initialize() reads them. */
-    public void setKey(String key) {
-        this.key = StringUtil.isBlank(key) ? DEFAULT_KEY : key;
-    }
-
-    /** Reads the modes of the key, sets the texts again and shows the first mode. */
-    public void initialize() {
-        reset();
-        if (!modeValues.isEmpty()) {
-            try {
-                setMode(Integer.parseInt((String) modeValues.elementAt(0)));
-            } catch (NumberFormatException e) {
-                // loadModes keeps numbers only
-            }
-        }
-    }
-
-    // fills the mode choice from the settings; the form's own key falls back to the default
+    // fills the mode choice from the settings
     private void loadModes() {
         Settings settings = Settings.getInstance();
-        Vector codes = settings.getList(key + ".modes");
-        String textKey = key;
-        if (codes.isEmpty() && !DEFAULT_KEY.equals(key)) {
-            codes = settings.getList(DEFAULT_KEY + ".modes");
-            textKey = DEFAULT_KEY;
-        }
+        Vector codes = settings.getList(DEFAULT_KEY + ".modes");
         modeBox.removeActionListener(this);
         modeBox.removeAllItems();
         modeValues.removeAllElements();
@@ -153,7 +130,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
                 continue;
             }
             modeValues.addElement(code);
-            modeBox.addItem(settings.getString(textKey + ".mode." + code, code));
+            modeBox.addItem(settings.getString(DEFAULT_KEY + ".mode." + code, code));
         }
         int index = modeValues.indexOf("" + mode);
         if (index != -1) {

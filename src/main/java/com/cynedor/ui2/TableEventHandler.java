@@ -9,11 +9,8 @@ import com.cynedor.ui.SelectableTableModel;
  */
 class TableEventHandler extends LoanIconModel {
 
-    final BookTablePanel panel;
-
     TableEventHandler(BookTablePanel panel, SelectableTableModel source) {
         super(source);
-        this.panel = panel;
     }
 
     /** @return the key of the row's item */

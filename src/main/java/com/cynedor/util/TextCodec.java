@@ -8,10 +8,6 @@ import java.io.ByteArrayOutputStream;
  * decode scanned values.
  */
 public class TextCodec {
-    /** option bit: encode (not set: decode) */
-    public static final int ENCODE = 1;
-    /** option bit: no line breaks in the encoded output */
-    public static final int NO_LINE_BREAKS = 8;
     /** option bit: URL-safe alphabet ('-' and '_' in place of '+' and '/') */
     public static final int URL_SAFE = 16;
 

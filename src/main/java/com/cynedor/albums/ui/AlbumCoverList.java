@@ -70,11 +70,6 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 		model.changed();
 	}
 
-	/** Empties the grid. */
-	public void clear() {
-		setRows(null);
-	}
-
 	/** @return the place of the album with this key, or -1 */
 	public int findRow(long key) {
 		for (int i = 0; i < rows.size(); i++) {
@@ -96,11 +91,6 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 
 	public JList getList() {
 		return list;
-	}
-
-	/** @return the size of the covers, in pixels */
-	public int getCoverSize() {
-		return coverSize;
 	}
 
 	/** Sets the size of the covers, kept within the limits. */

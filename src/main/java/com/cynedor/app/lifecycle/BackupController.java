@@ -85,7 +85,6 @@ public class BackupController implements ProgressListener {
 
     // the results that the task leaves behind
     private final Properties results = new Properties();
-    private BackupTask task;
     private boolean running;
     private boolean finished;
 
@@ -97,22 +96,6 @@ public class BackupController implements ProgressListener {
         this.app = app;
         this.progressUi = new ProgressView();
         this.progressUi.bar = bar;
-    }
-
-    /**
-     * Starts the backup in the background, unless one is under way.
-     * @return false when a backup of this controller is under way
-     */
-    public synchronized boolean start() {
-        if (running || (task != null && !finished)) {
-            return false;
-        }
-        finished = false;
-        running = false;
-        task = new BackupTask(this);
-        task.setPayload(this);
-        task.start();
-        return true;
     }
 
     Properties getSettings() {

@@ -1,10 +1,8 @@
 package com.cynedor.ui.state;
 
 import java.awt.BorderLayout;
-import java.awt.Window;
 
 import javax.swing.JPanel;
-import javax.swing.SwingUtilities;
 
 import com.cynedor.state.TabbedPane;
 
@@ -16,7 +14,6 @@ import com.cynedor.state.TabbedPane;
 public abstract class BasePanel extends JPanel {
     private final String title;
     private final String subtitle;
-    private TabbedPane controller;
     private PropertyStore settings = new PropertyStore();
 
     /** False while the page's input does not allow moving on or finishing. */
@@ -92,25 +89,15 @@ public abstract class BasePanel extends JPanel {
         return settings;
     }
 
-    public TabbedPane getController() {
-        return controller;
-    }
-
     /**
      * Joins the page to its controller: from then on the page shares the
      * controller's value map (whatever the page put before is kept).
      */
     public void setController(TabbedPane controller) {
-        this.controller = controller;
         if (controller != null) {
             PropertyStore shared = controller.getModel();
             shared.putAll(settings);
             settings = shared;
         }
-    }
-
-    /** The dialog that shows the page, or null while it is not shown in one. */
-    public Window getOwnerDialog() {
-        return SwingUtilities.getWindowAncestor(this);
     }
 }

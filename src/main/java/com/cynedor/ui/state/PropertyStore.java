@@ -1,6 +1,5 @@
 package com.cynedor.ui.state;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 /**
@@ -34,10 +33,6 @@ public class PropertyStore {
         return values.remove(key);
     }
 
-    public synchronized boolean containsKey(String key) {
-        return values.containsKey(key);
-    }
-
     /** Copies every entry of another store into this one. */
     public synchronized void putAll(PropertyStore other) {
         if (other == null || other == this) {
@@ -48,14 +43,6 @@ public class PropertyStore {
             copy = (Hashtable) other.values.clone();
         }
         values.putAll(copy);
-    }
-
-    public synchronized Enumeration keys() {
-        return values.keys();
-    }
-
-    public synchronized int size() {
-        return values.size();
     }
 
     /** Forgets everything the pages put. */

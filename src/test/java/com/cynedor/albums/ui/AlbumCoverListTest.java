@@ -63,8 +63,6 @@ public class AlbumCoverListTest {
 		covers.setSelectedKey(99, false);
 		assertEquals(0, covers.getSelectedRow());
 		assertEquals(-1, covers.findRow(99));
-		covers.clear();
-		assertEquals(-1, covers.getRowCount2());
 	}
 
 	@Test
@@ -76,13 +74,14 @@ public class AlbumCoverListTest {
 
 	@Test
 	public void theCoverSizeStaysWithinItsLimitsAndComesBack() {
+		// a cell is 40 pixels wider than its cover
 		AlbumCoverList covers = new AlbumCoverList();
 		covers.setCoverSize(5);
-		assertEquals(AlbumCoverList.MIN_COVER_SIZE, covers.getCoverSize());
+		assertEquals(AlbumCoverList.MIN_COVER_SIZE + 40, covers.getList().getFixedCellWidth());
 		covers.setCoverSize(5000);
-		assertEquals(AlbumCoverList.MAX_COVER_SIZE, covers.getCoverSize());
+		assertEquals(AlbumCoverList.MAX_COVER_SIZE + 40, covers.getList().getFixedCellWidth());
 		covers.setCoverSize(150);
 		covers.saveLayout();
-		assertEquals(150, new AlbumCoverList().getCoverSize());
+		assertEquals(150 + 40, new AlbumCoverList().getList().getFixedCellWidth());
 	}
 }

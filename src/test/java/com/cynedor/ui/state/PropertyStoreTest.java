@@ -1,7 +1,6 @@
 package com.cynedor.ui.state;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -21,7 +20,7 @@ public class PropertyStoreTest {
         PropertyStore store = new PropertyStore();
         store.put("mode", Integer.valueOf(2));
         store.put("mode", null);
-        assertFalse(store.containsKey("mode"));
+        assertNull(store.get("mode"));
     }
 
     @Test
