@@ -27,7 +27,7 @@ public class BookDatabase extends ReaderDatabase {
         { "edition", "edition_id", "100", "Edition" },
         { "location", "location_id", "100", "Location" },
     };
-    private static final String SELECT_BOOKS = "SELECT book.*,"
+    static final String SELECT_BOOKS = "SELECT book.*,"
         + " (SELECT COUNT(*) FROM loan l WHERE l.item_id = book.id) AS loan_count,"
         + " loan.id AS loan_id, loan.borrower_id, loan.out_date, loan.due_date"
         + " FROM book LEFT JOIN loan ON loan.id = (SELECT MAX(l.id) FROM loan l WHERE l.item_id = book.id)";

@@ -134,12 +134,10 @@ public class CatalogueSchemaTest {
         loan.setDate(3, java.sql.Date.valueOf("2024-05-10"));
         loan.executeUpdate();
 
-        // the query that the book database reads books with
-        ResultSet rs = connection.createStatement().executeQuery("SELECT book.*,"
-            + " (SELECT COUNT(*) FROM loan l WHERE l.item_id = book.id) AS loan_count,"
-            + " loan.id AS loan_id, loan.borrower_id, loan.out_date, loan.due_date"
-            + " FROM book LEFT JOIN loan ON loan.id = (SELECT MAX(l.id) FROM loan l WHERE l.item_id = book.id)"
-            + " WHERE book.id = " + key);
+        // the query that the book database reads books with (a constant: BookDatabase itself is not loaded)
+        PreparedStatement select = connection.prepareStatement(BookDatabase.SELECT_BOOKS + " WHERE book.id = ?");
+        select.setLong(1, key);
+        ResultSet rs = select.executeQuery();
         assertTrue(rs.next());
         BookObject book = new BookObject();
         book.readRow(rs, false);
