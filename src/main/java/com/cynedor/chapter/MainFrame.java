@@ -811,7 +811,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		if (this.resultsPanel != null) {
 			this.resultsPanel.refresh(true);
 		}
-		if (this.editPanel != null && this.getContentPane().isAncestorOf(this.editPanel)) {
+		if (this.getContentPane().isAncestorOf(this.editPanel)) {
 			this.editPanel.reset();
 		}
 	}

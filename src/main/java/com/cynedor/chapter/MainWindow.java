@@ -425,15 +425,13 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 
 	/** Selects the query type of the search form and keeps it for the next start. */
 	public void setMode(int type){
-		if(searchForm != null)
-			searchForm.setMode(type);
+		searchForm.setMode(type);
 		settings.setInt(SEARCH_TYPE_KEY, type);
 	}
 
 	/** Shows or hides the search form, and keeps the choice for the next start. */
 	public void setSearchViewShown(boolean shown){
-		if(searchForm != null)
-			searchForm.setVisible(shown);
+		searchForm.setVisible(shown);
 		settings.setBoolean(SEARCH_VIEW_KEY, shown);
 	}
 
@@ -444,8 +442,6 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 
 	/** Shows the results of the search form's query type and puts the focus in the form. */
 	public void showSearchView(){
-		if(searchForm == null)
-			return;
 		showSearchResults(searchForm.getMode(), false);
 		searchForm.requestFocus();
 	}

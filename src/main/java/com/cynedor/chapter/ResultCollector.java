@@ -127,9 +127,7 @@ class ResultCollector extends CancellableTask {
             }
         }
         if (owner.getCount() == 0) {
-            if (SearchState.getTable(owner) != null) {
-                SearchState.getTable(owner).clearSelection();
-            }
+            SearchState.getTable(owner).clearSelection();
             SearchState.getStatusBar(owner).setStatus(strings[2]);
             if (!SearchState.isReadOnly(owner)) {
                 final boolean flag = SearchState.getSettings().getBoolean(strings[4], false);

@@ -654,9 +654,8 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       return state.searchForm;
    }
 
-   /** @return the table of the records, or null while they are not shown as a table */
    static RowHeaderTable getTable(SearchState state) {
-      return state.bookTable == null ? null : state.bookTable.getTable();
+      return state.bookTable.getTable();
    }
 
    static String getQuery(SearchState state) {

@@ -138,9 +138,7 @@ class SqlHelper extends com.cynedor.util.CancellableTask {
 								.getString(strings[3]),
 						SearchState.getSettings().getString(strings[2]));
 
-			if (SearchState.getTable(state) != null) {
-				SearchState.getTable(state).clearSelection();
-			}
+			SearchState.getTable(state).clearSelection();
 			if (flags == null) {
 				SearchState.getFrame(state).setBusy(false);
 				return;

@@ -80,9 +80,9 @@ class StartupTask extends CancellableTask {
 		return null;
 	}
 
-	/** @return true if a database was opened (none is set when the named file is missing) */
+	/** @return true if the database is open */
 	private static boolean isOpen() {
-		return MainWindow.getDatabase() != null && MainWindow.getDatabase().getConnected();
+		return MainWindow.getDatabase().getConnected();
 	}
 
 	/**

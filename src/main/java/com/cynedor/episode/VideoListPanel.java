@@ -181,7 +181,7 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
     String id = (String) model.getValueAt(cellEvent.getRow(), cellEvent.getColumn());
     SqlHelper helper = (SqlHelper) AppContext.getDatabase();
     Vector v = helper.findByField(fieldName, id);
-    if (v != null && v.size() > 0) {
+    if (v != null) {
       owner.openObject((MediaObject) v.elementAt(0));
     }
   }

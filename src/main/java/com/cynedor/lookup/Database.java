@@ -1083,7 +1083,7 @@ public abstract class Database {                                    // Database
      */
     public static boolean isWildcard( String value )
     {
-        return value != null && value.trim().equals( "%" );
+        return value.trim().equals( "%" );
     }
 
     public static boolean hasWildcards( String value )

@@ -1127,9 +1127,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             entry.zoom = row;
         }
         // the search document behind the table acts on the cell
-        if (controller instanceof BasePanel3) {
-            ((BasePanel3) controller).openCell(row, col);
-        }
+        ((BasePanel3) controller).openCell(row, col);
     } 
     
     /**
@@ -1157,8 +1155,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = first; i <= last; i++) {
             if (model.isRowSelected(i)) {
                 AppLog.rootLog.debug(resourceKeys[32] + i);
-                if (!(controller instanceof BasePanel3)
-                        || !((BasePanel3) controller).saveObject(model.getObject(i))) {
+                if (!((BasePanel3) controller).saveObject(model.getObject(i))) {
                     Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[21]),
                             settings.getString(resourceKeys[43]));
@@ -1186,8 +1183,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = 0; i < rows.length; i++) {
             if (model.isRowSelected(rows[i])) {
                 AppLog.rootLog.debug(resourceKeys[6] + rows[i]);
-                if (!(controller instanceof BasePanel3)
-                        || !((BasePanel3) controller).saveObject(model.getObject(rows[i]))) {
+                if (!((BasePanel3) controller).saveObject(model.getObject(rows[i]))) {
                     Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[22]), settings
                             .getString(resourceKeys[10]));

@@ -173,7 +173,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
    public boolean apply(boolean switching) {
 
       // ask the sub-panel to apply itself
-      if (owner.optionPanel == null || !owner.optionPanel.isComplete()) {
+      if (!owner.optionPanel.isComplete()) {
          return false;
       }
 
@@ -205,14 +205,13 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
    @Override
    public boolean isReady() {
-      return ready && owner.optionPanel != null && owner.optionPanel.isComplete();
+      return ready && owner.optionPanel.isComplete();
    }
 
 
-   /** @return the name of the field chosen, or null */
+   /** @return the name of the field chosen */
    String getField() {
-      Object selected = choice.getSelectedItem();
-      return selected instanceof Pair ? (String) ((Pair) selected).getValue() : null;
+      return (String) ((Pair) choice.getSelectedItem()).getValue();
    }
 
    public OptionPanel getSelectedPanel() {

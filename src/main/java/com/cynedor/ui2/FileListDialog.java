@@ -104,7 +104,7 @@ public class FileListDialog
     protected String resolveCode(String text) {
         String code = PathUtils.check(text);
         ReaderDatabase database = AppContext.getDatabase();
-        if (code == null || database == null) {
+        if (code == null) {
             return null;
         }
         return database.existsByText(code) ? code : null;

@@ -542,10 +542,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
         entry.zoom = row;
       }
       // the results view of the window acts on the cell
-      Controller view = frame.getResultsView();
-      if (view instanceof BasePanel3) {
-        ((BasePanel3) view).openCell(row, type);
-      }
+      ((BasePanel3) frame.getResultsView()).openCell(row, type);
     }
   }
 

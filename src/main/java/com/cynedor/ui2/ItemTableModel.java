@@ -275,8 +275,7 @@ public class ItemTableModel extends SelectableTableModel {
 	 */
 	@Override
 	public boolean isCellEditable(int rowIndex, int columnIndex) {
-		ReaderDatabase db = AppContext.getDatabase();
-		if (db == null || db.getAccessMode() != 0)
+		if (AppContext.getDatabase().getAccessMode() != 0)
 			return false;
 		return (columnIndex != 0);
 	}

@@ -452,9 +452,7 @@ public abstract class MainFrame extends AppContext {
         this.itemCombo.updateTooltip(labels[198], labels[27]);
         this.itemCombo.setVisible(this.settings.getBoolean(labels[131]));
         this.documentController.applyTooltips();
-        if (this.searchForm != null) {
-            this.searchForm.reset();
-        }
+        this.searchForm.reset();
         if (!this.settings.getString(labels[33]).equals(UIManager.getLookAndFeel().getClass().getName())) {
             this.applyLookAndFeel();
             HelpManager.refreshLookAndFeel();
@@ -917,10 +915,8 @@ public abstract class MainFrame extends AppContext {
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[74])) {
-            if (this.searchForm != null) {
-                this.searchForm.setValue("");
-                this.searchForm.refresh();
-            }
+            this.searchForm.setValue("");
+            this.searchForm.refresh();
             if (!hasSharedSettings) return;
         }
         if (actionEvent.getActionCommand().equals(labels[116])) {

@@ -138,7 +138,7 @@ class PageLoadTask extends CancellableTask {
             break readPage;
         }
         referer = loader.index.getReferer();
-        if(referer != null) loader.connection.setReferer(referer);
+        loader.connection.setReferer(referer);
         loader.pageContent = loader.connection.fetchContents(new URL(url));
       }
       progress = 60;

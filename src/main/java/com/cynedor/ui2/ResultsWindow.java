@@ -382,7 +382,7 @@ public abstract class ResultsWindow extends MainFrame implements ActionListener,
 			String keyColumn = STRINGS[94];
 			String rowKey = ((BookTableModel) resultTable.getModel()).getObject(resultTable.getSelectedRow()).getRowKeyStr();
 			Vector vector = AppContext.getDatabase().findByField(keyColumn, rowKey);
-			if (vector != null && vector.size() > 0)
+			if (vector != null)
 				owner.openObject((MediaObject) vector.elementAt(0));
 			if (flags == null)
 				return;

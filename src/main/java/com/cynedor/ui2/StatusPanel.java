@@ -300,7 +300,7 @@ static
   void refitPage()
     {
     String path=(String)getSettings().get(strings[6]);
-    if (pageField.isShowing()&&path!=null)
+    if (pageField.isShowing())
       pageField.setText(FontUtil.fitText(pageField,path));
     }
 

@@ -70,8 +70,7 @@ public class TabbedDialog extends ControlledDialog {
 
     /** @return true if an open catalogue holds records to save */
     boolean isLoaded() {
-        ReaderDatabase database = AppContext.getDatabase();
-        return database != null && database.getRecordCount() > 0;
+        return AppContext.getDatabase().getRecordCount() > 0;
     }
 
     private static final String strings[];
