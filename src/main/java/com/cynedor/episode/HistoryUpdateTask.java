@@ -144,7 +144,7 @@ class HistoryUpdateTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		int flag = SqlHelper.getState();
+		int flag = SqlHelper.initialFlag();
 		try {
 			HistoryEntry history = (HistoryEntry) HistoryPanel.getHistory(owner).current();
 			prepare: {
@@ -189,7 +189,7 @@ class HistoryUpdateTask extends CancellableTask {
 	 */
 	@Override
 	public void onFinished() {
-		int flag = SqlHelper.getState();
+		int flag = SqlHelper.initialFlag();
 		if (isCancelled()) {
 			HistoryPanel.getFrame(owner).setBusy(false);
 			return;

@@ -154,7 +154,7 @@ class LaunchTask extends CancellableTask {
 	 */
 	@Override
 	public Object computeResult() {
-		int flag = SqlHelper.getState();
+		int flag = SqlHelper.initialFlag();
 		try {
 			if (MainFrame.getDataPath(owner) != null) {
 				try {

@@ -228,7 +228,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
 
     private void refreshDisplay()
     {
-        int state = DbSession.getState();
+        int state = DbSession.initialFlag();
         if(trackIndex < 0)
         {
             trackIndex = 0;
@@ -485,7 +485,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
     @Override
     public void actionPerformed(ActionEvent event)
     {
-        int state = DbSession.getState();
+        int state = DbSession.initialFlag();
         String command = event.getActionCommand();
         if(StringUtil.isBlank(command))
             return;
