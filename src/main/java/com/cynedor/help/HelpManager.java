@@ -75,6 +75,7 @@ public class HelpManager {
       helpBroker.setLocation( settings.getPoint( texts[3] ) );
       helpBroker.setSize( settings.getDimension( texts[7], new java.awt.Dimension( 500, 400 ) ) );
       helpBroker.setDisplayed( true );
+      saveWindowBounds();
       final javax.help.WindowPresentation windowPresentation = helpBroker.getWindowPresentation();
       final WindowGeometrySaver saveWindow = new WindowGeometrySaver();
       final java.awt.Window helpWindow = windowPresentation.getHelpWindow();
