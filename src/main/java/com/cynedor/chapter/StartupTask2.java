@@ -99,8 +99,8 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 				AppLog.rootLog.debug(strings[6] + MainFrame.getStartupFile(window));
 
 				// Strip the enclosing characters
-				if (MainFrame.getStartupFile(window).startsWith("\"")) {
-					if (MainFrame.getStartupFile(window).endsWith("\""))
+				if (MainFrame.getStartupFile(window).startsWith("")) {
+					if (MainFrame.getStartupFile(window).endsWith(""))
 						MainFrame.setStartupFile(window, MainFrame.getStartupFile(window).substring(1
 								, MainFrame.getStartupFile(window).length() - 1));
 				}

@@ -159,9 +159,9 @@ class LaunchTask extends CancellableTask {
 			if (MainFrame.getDataPath(owner) != null) {
 				try {
 					AppLog.rootLog.debug(LaunchTask.strings[7] + MainFrame.getDataPath(owner));
-					if (MainFrame.getDataPath(owner).startsWith("\"")) {
+					if (MainFrame.getDataPath(owner).startsWith("")) {
 						try {
-							if (MainFrame.getDataPath(owner).endsWith("\""))
+							if (MainFrame.getDataPath(owner).endsWith(""))
 								// strip the enclosing characters
 								MainFrame.setDataPath(owner, MainFrame.getDataPath(owner).substring(1, MainFrame.getDataPath(owner).length() - 1));
 						}
