@@ -289,7 +289,7 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
 
     private static boolean isWritable() {
         ReaderDatabase db = AppContext.getDatabase();
-        return db != null && db.getMode() == 0;
+        return db != null && db.getAccessMode() == 0;
     }
 
     /** @return true if an editor holds a value other than the one shown */

@@ -502,7 +502,7 @@ public class ChapterTablePanel extends BasePanel2 implements ActionListener, Cli
 
    private void showPopup(MouseEvent e) {
       AppLog.rootLog.debug(strings[41]);
-      if (AppContext.getDatabase().getMode() != 0) {
+      if (AppContext.getDatabase().getAccessMode() != 0) {
          return;
       }
       // only pop up over the first column

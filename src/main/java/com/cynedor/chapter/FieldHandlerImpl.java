@@ -39,7 +39,7 @@ public class FieldHandlerImpl extends ScriptBatchLoader {
     @Override
     public boolean isReady() {
         ReaderDatabase db = AppContext.getDatabase();
-        return db != null && db.getMode() == 0;
+        return db != null && db.getAccessMode() == 0;
     }
 
     /** Takes the non-empty values the script left in the columns' variables. */

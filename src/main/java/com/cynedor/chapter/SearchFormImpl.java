@@ -899,7 +899,7 @@ public class SearchFormImpl extends SearchForm implements ActionListener, Docume
 	@Override
 	public void updateEditable() {
 		editable = true;
-		if (AppContext.getDatabase().getMode() != 0)
+		if (AppContext.getDatabase().getAccessMode() != 0)
 			editable = false;
 		authorBox.setEntryEditable(editable);
 		publisherField.setEntryEditable(editable);

@@ -32,7 +32,7 @@ public abstract class BasePanel2 extends JPanel {
         this.tabbedPane = tabbedPane;
         this.tabOffset = tabIndex;
         ReaderDatabase db = AppContext.getDatabase();
-        this.editable = db != null && db.getMode() == 0;
+        this.editable = db != null && db.getAccessMode() == 0;
     }
 
     /**

@@ -72,7 +72,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
         super(new FlowLayout(FlowLayout.LEFT, 4, 0));
         this.context = context;
         ReaderDatabase db = AppContext.getDatabase();
-        editable = db != null && db.getMode() == 0;
+        editable = db != null && db.getAccessMode() == 0;
         Settings settings = Settings.getInstance();
 
         modeBox = new ValidatedComboBox();
@@ -342,7 +342,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     /** Allows editing of the lookup lists only when the database is writable. */
     public void updateEditable() {
         ReaderDatabase db = AppContext.getDatabase();
-        editable = db != null && db.getMode() == 0;
+        editable = db != null && db.getAccessMode() == 0;
         if (lookupBox != null) {
             lookupBox.setEntryEditable(editable);
         }

@@ -264,7 +264,7 @@ public class BrowsePanel extends JPanel implements ActionListener {
 
 	private static boolean isWritable() {
 		ReaderDatabase db = AppContext.getDatabase();
-		return db != null && db.getMode() == 0;
+		return db != null && db.getAccessMode() == 0;
 	}
 
 	/** @return true if a field, a disc or a track holds a change not stored */
