@@ -3,6 +3,7 @@ package com.cynedor.episode;
 import com.cynedor.history.NavigationHistory;
 import com.cynedor.ui.StatusBar;
 import com.cynedor.ui2.MediaObject;
+import com.cynedor.ui2.QueryParameters;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
 
@@ -55,7 +56,7 @@ public class HistoryPanel extends JPanel {
 	 * @param quiet true if a failed update is not reported
 	 */
 	public void addVideo(MediaObject video, boolean quiet) {
-		bookmark = "video.id = " + video.getRowKey();
+		bookmark = "video.id = " + QueryParameters.mark(video.getRowKey());
 		links.addElement(video.getTitle());
 		silent = quiet;
 		pendingTask = task;

@@ -747,21 +747,25 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    }
    
    /**
-    * @param sqlList search conditions (SQL where clauses); a blank one matches all items
+    * @param sqlList search conditions (SQL where clauses, their values marked
+    *        by QueryParameters); a blank one matches all items
     * @return the items that match any condition, each once, by title
     */
    public Vector loadMedia(Vector sqlList) {
       Vector result = new Vector();
       Hashtable seen = new Hashtable();
       try {
-         Statement statement = createStatement();
          for (int i = 0; i < sqlList.size(); i++) {
             String clause = (String) sqlList.elementAt(i);
             String sql = getSelectSql();
             if (clause != null && clause.trim().length() > 0) {
                sql += " WHERE " + clause;
             }
-            Vector rows = readRows(executeQuery(statement, sql + " ORDER BY " + tableName + ".title"), true);
+            Vector values = new Vector();
+            PreparedStatement statement = prepareStatement(QueryParameters.unmark(sql + " ORDER BY " + tableName + ".title", values));
+            QueryParameters.bind(statement, values);
+            Vector rows = readRows(statement.executeQuery(), true);
+            statement.close();
             for (int j = 0; j < rows.size(); j++) {
                MediaObject item = (MediaObject) rows.elementAt(j);
                if (seen.put(Long.valueOf(item.getRowKey()), item) == null) {
@@ -769,7 +773,6 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                }
             }
          }
-         statement.close();
       }
       catch (SQLException e) {
          AppLog.rootLog.debug(e, e);
@@ -808,7 +811,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    /** @return a line that names an item: title, contributor (author, director, artist) and year */
    public String describe(long id) {
       Vector keys = new Vector(1);
-      keys.addElement(tableName + ".id = " + id);
+      keys.addElement(tableName + ".id = " + QueryParameters.mark(id));
       Vector items = loadMedia(keys);
       if (items.size() == 0) {
          return "";

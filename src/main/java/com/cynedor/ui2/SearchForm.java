@@ -220,7 +220,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
             // no record has a key that is not a number
             return mode == 43 ? "1 = 0" : "";
         }
-        return db.getTableName() + "." + db.getKeyName() + " = " + Long.parseLong(number);
+        return db.getTableName() + "." + db.getKeyName() + " = " + QueryParameters.mark(Long.parseLong(number));
     }
 
     private static boolean isNumber(String text) {
@@ -238,7 +238,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     /**
      * The criteria for the name chosen in a lookup control, in any of the
      * columns: each term is the pattern with {0} the column and {1} the id of
-     * the name (a pattern without {0} gives "column = id"). A name typed but
+     * the name, bound (a pattern without {0} gives "column = ?"). A name typed but
      * not chosen stands for every name of the list that matches it; an empty
      * control finds the records without a name in the first column.
      */
@@ -292,9 +292,9 @@ public abstract class SearchForm extends JPanel implements ActionListener {
                     criteria.append(" OR ");
                 }
                 if (formatted) {
-                    criteria.append(MessageFormat.format(pattern, new Object[] { columns[j], String.valueOf(id) }));
+                    criteria.append(MessageFormat.format(pattern, new Object[] { columns[j], QueryParameters.mark(id) }));
                 } else {
-                    criteria.append(columns[j]).append(" = ").append(id);
+                    criteria.append(columns[j]).append(" = ").append(QueryParameters.mark(id));
                 }
             }
         }
