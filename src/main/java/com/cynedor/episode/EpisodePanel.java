@@ -632,14 +632,14 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
       {
          if (!finishEditing())
             return;
-         tableModel.removeEpisode(this.tabbedPane.getSelectedIndex() - this.tabOffset);
+         tableModel.addEpisode();
       }
       
       if (source == applyButton)
       {
          if (!finishEditing())
             return;
-         tableModel.addEpisode();
+         tableModel.removeEpisode(this.tabbedPane.getSelectedIndex() - this.tabOffset);
       }
 
       if (source == copyItem)
@@ -850,13 +850,13 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    /** @return the button that removes the season shown (disabled while there is one season) */
    static ActionButton addButton(EpisodePanel panel)
    {
-      return panel.resetButton;
+      return panel.applyButton;
    }
 
    /** @return the button that adds a season after the one shown */
    static ActionButton removeButton(EpisodePanel panel)
    {
-      return panel.applyButton;
+      return panel.resetButton;
    }
 
    static boolean isEditable(EpisodePanel panel)
