@@ -117,6 +117,7 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 	// shows a set of albums, selecting the pending one if it is there, else the first
 	private void setAlbums(Vector found) {
 		covers.setRows(found);
+		LibraryWindow.getAlbumTable(frame).setRows(found);
 		countLabel.setText(settings.formatMessage("albums.count", new Object[] { Integer.valueOf(covers.getIndex()) }));
 		long key = covers.findRow(pendingKey) == -1 ? -1L : pendingKey;
 		pendingKey = -1;

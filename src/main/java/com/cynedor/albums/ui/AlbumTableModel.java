@@ -86,12 +86,12 @@ public AlbumTableModel(AlbumTablePanel panel)
 
 /**
  *
- * @return the number of columns in the table
+ * @return the number of columns in the table: the album's columns, then the status box
  */
 @Override
 public int getColumnCount()
 {
-    return 91;
+    return super.getColumnCount() + 1;
 }
 
 /**
@@ -106,7 +106,7 @@ public Object getValueAt(int row, int column)
 {
     if(rows == null)
         return "";
-    if(column == 90)
+    if(column == getColumnCount() - 1)
     {
         int viewColumn = AlbumTablePanel.getAlbumTable(owner).convertColumnIndexToView(column);
         DefaultCellEditor editor = (DefaultCellEditor)AlbumTablePanel.getAlbumTable(owner).getCellEditor(row, viewColumn);
@@ -143,7 +143,7 @@ public String getColumnHeader(int column)
 @Override
 public String getColumnName(int column)
 {
-    if(column == 90)
+    if(column == getColumnCount() - 1)
         return Settings.getInstance().getString(strings[0]);
     else
         return super.getColumnName(column);
@@ -158,13 +158,13 @@ public int getColumnType(int column)
 @Override
 public boolean isCellEditable(int row, int column)
 {
-    return column == 90;
+    return column == getColumnCount() - 1;
 }
 
 @Override
 public void setValueAt(Object value, int row, int column)
 {
-    if(column == 90)
+    if(column == getColumnCount() - 1)
         ((SelectableTableModel)AlbumTablePanel.getAlbumTable(owner).getModel()).fireTableCellUpdated(row, column);
     if(column != 54) { return; } 
     AlbumObject album = (AlbumObject)rows.elementAt(row);

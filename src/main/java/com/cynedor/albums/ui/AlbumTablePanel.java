@@ -1,6 +1,7 @@
 package com.cynedor.albums.ui;
 
 import java.awt.BorderLayout;
+import java.util.Vector;
 
 import javax.swing.DefaultCellEditor;
 import javax.swing.JComboBox;
@@ -45,6 +46,16 @@ public class AlbumTablePanel extends JPanel {
         table.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
         table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         add(new JScrollPane(table), BorderLayout.CENTER);
+    }
+
+    /** Shows these albums in the table. */
+    public void setRows(Vector albums) {
+        model.setRows(albums);
+    }
+
+    /** Empties the table before the window loads other albums. */
+    public void clear() {
+        model.setRows(null);
     }
 
     // the editor of a row's last cell, made on first use

@@ -67,6 +67,8 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   private ViewerBase viewer;
   private BrowsePanel browsePanel;
   private AlbumImagePanel imagePanel;
+  // the grid of the albums listed, shown beside their covers
+  private final AlbumTablePanel albumTablePanel = new AlbumTablePanel();
   private LibraryPreferencesDialog preferencesDialog;
   private TextFileFrame textFileFrame;
   private static final String[] STRINGS;
@@ -214,6 +216,11 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     return window.imagePanel;
   }
 
+  static AlbumTablePanel getAlbumTable(LibraryWindow window)
+  {
+    return window.albumTablePanel;
+  }
+
   static LibraryPreferencesDialog getPreferencesDialog(LibraryWindow window)
   {
     return window.preferencesDialog;
@@ -292,6 +299,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       }
 
       getContentPane().add(imagePanel,STRINGS[35]);
+      getContentPane().add(albumTablePanel,java.awt.BorderLayout.EAST);
       this.validate();
       this.repaint(0,0,getSize().width,getSize().height);
     }
@@ -325,6 +333,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     if (getContentPane().isAncestorOf(imagePanel))
     {
       getContentPane().remove(imagePanel);
+      getContentPane().remove(albumTablePanel);
     }
     if (getContentPane().isAncestorOf(browsePanel))
     {
@@ -572,7 +581,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   {
     if (!canClose()) return;
     setBusy(true);
-    model.reset();
+    albumTablePanel.clear();
     this.showSearchResults(searchForm.getMode(),false);
     imagePanel.locate(settings.getInt(STRINGS[1],0));
     searchForm.setMode(51);
@@ -771,7 +780,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     String topic = this.searchForm.getValue();
     if (StringUtil.isBlank(topic)) return;
     setBusy(true);
-    model.reset();
+    albumTablePanel.clear();
     this.showSearchResults(searchForm.getMode(), false);
     imagePanel.locate(settings.getInt(STRINGS[59],0));
     imagePanel.loadQuery(topic, false);
