@@ -230,9 +230,16 @@ public class SqlHelper extends ReaderDatabase {
         return copy.getRowKey();
     }
 
-    /** @return the number of episodes of a video */
+    // a video's seasons, counted; and removed with their episodes and links before they are written again
+    static final String COUNT_SEASONS = "SELECT COUNT(*) FROM season WHERE video_id = ?";
+    static final String DELETE_EPISODE_LINKS = "DELETE FROM episode_link WHERE episode_id IN (SELECT episode.id FROM episode"
+        + " JOIN season ON episode.season_id = season.id WHERE season.video_id = ?)";
+    static final String DELETE_EPISODES = "DELETE FROM episode WHERE season_id IN (SELECT id FROM season WHERE video_id = ?)";
+    static final String DELETE_SEASONS = "DELETE FROM season WHERE video_id = ?";
+
+    /** @return the number of seasons of a video (the editor loads one season a count) */
     public int countEpisodes(long videoKey) {
-        return countByText(videoKey, "SELECT COUNT(*) FROM episode WHERE video_id = ?");
+        return countByText(videoKey, COUNT_SEASONS);
     }
 
     /** @return the videos whose column has the value */
@@ -276,7 +283,7 @@ public class SqlHelper extends ReaderDatabase {
     @Override
     public String[][] getColumnPairs() {
         return new String[][] {
-            { "video", "id" }, { "episode", "id" }, { "loan", "id" }, { "item_link", "" },
+            { "video", "id" }, { "season", "id" }, { "episode", "id" }, { "episode_link", "" }, { "loan", "id" }, { "item_link", "" },
             { "rating", "id" }, { "watch_status", "id" }, { "material", "id" }, { "tag", "id" },
             { "video_format", "id" }, { "item_condition", "id" }, { "location", "id" },
         };

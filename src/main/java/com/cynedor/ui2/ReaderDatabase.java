@@ -1276,6 +1276,16 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
    }
    
+   /** Runs statements whose one parameter takes the record id: removes the rows that hang on a record. */
+   public void deleteByKey(long recordId, String[] statements) throws SQLException {
+      for (int i = 0; i < statements.length; i++) {
+         PreparedStatement statement = prepareStatement(statements[i]);
+         statement.setLong(1, recordId);
+         statement.executeUpdate();
+         statement.close();
+      }
+   }
+   
    /** Sets a number column of an item. @return the number of items changed */
    public int updateByIndex(long recordId, String childLink, int countQuery) {
       if (!isName(childLink)) {

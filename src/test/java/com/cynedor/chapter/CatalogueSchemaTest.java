@@ -99,7 +99,8 @@ public class CatalogueSchemaTest {
         assertItemTable("video");
         assertColumns("video", "director", "running_time", "source", "scraper_input", "status_id",
             "material_id", "tag_id", "format_id", "condition_id", "location_id");
-        assertColumns("episode", "video_id");
+        assertColumns("season", "video_id");
+        assertColumns("episode", "season_id");
         String[] lists = { "watch_status", "material", "tag", "video_format", "item_condition", "location" };
         for (int i = 0; i < lists.length; i++) {
             assertColumns(lists[i], "id", "name");
@@ -111,7 +112,8 @@ public class CatalogueSchemaTest {
         create("/com/cynedor/albums/ui/albums.sql");
         assertItemTable("album");
         assertColumns("album", "artist", "running_time", "status", "grade_id");
-        assertColumns("track", "album_id");
+        assertColumns("disc", "album_id");
+        assertColumns("track", "disc_id");
         assertColumns("grade", "id", "name");
     }
 

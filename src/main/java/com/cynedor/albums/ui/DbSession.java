@@ -212,9 +212,14 @@ public class DbSession extends ReaderDatabase {
         saveItem(album, TABLE);
     }
 
-    /** @return the number of tracks of an album */
+    // an album's discs, counted; and removed with their tracks before they are written again
+    static final String COUNT_DISCS = "SELECT COUNT(*) FROM disc WHERE album_id = ?";
+    static final String DELETE_TRACKS = "DELETE FROM track WHERE disc_id IN (SELECT id FROM disc WHERE album_id = ?)";
+    static final String DELETE_DISCS = "DELETE FROM disc WHERE album_id = ?";
+
+    /** @return the number of discs of an album (the editor loads one disc a count) */
     public int countTracks(long albumKey) {
-        return countByText(albumKey, "SELECT COUNT(*) FROM track WHERE album_id = ?");
+        return countByText(albumKey, COUNT_DISCS);
     }
 
     @Override
@@ -240,7 +245,7 @@ public class DbSession extends ReaderDatabase {
     @Override
     public String[][] getColumnPairs() {
         return new String[][] {
-            { "album", "id" }, { "track", "id" }, { "loan", "id" }, { "item_link", "" },
+            { "album", "id" }, { "disc", "id" }, { "track", "id" }, { "loan", "id" }, { "item_link", "" },
             { "rating", "id" }, { "grade", "id" },
         };
     }

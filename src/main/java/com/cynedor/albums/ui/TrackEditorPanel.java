@@ -6,6 +6,7 @@ import com.cynedor.ui.ContextTextField;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.NumberSpinner;
 import com.cynedor.ui.StepSpinnerModel;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.Duration;
 import com.cynedor.util.Settings;
@@ -313,6 +314,9 @@ public class TrackEditorPanel extends JPanel implements ActionListener, ChangeLi
 	 */
 	public void save(long albumKey) throws SQLException {
 		commitDisc();
+		DbSession database = (DbSession) AppContext.getDatabase();
+		// the album's stored discs and tracks are written anew
+		database.deleteByKey(albumKey, new String[] { DbSession.DELETE_TRACKS, DbSession.DELETE_DISCS });
 		for (int i = 0; tabs != null && i < tabs.length; i++) {
 			Album disc = tabs[i];
 			disc.setSourceId(albumKey);
@@ -321,11 +325,15 @@ public class TrackEditorPanel extends JPanel implements ActionListener, ChangeLi
 			disc.setTotalTime(disc.computeTotalTime());
 			PreparedStatement statement = disc.buildSaveStatement();
 			statement.executeUpdate();
+			// the key the disc was stored under is the disc of its tracks
+			long discKey = database.getGeneratedKey(statement);
 			statement.close();
+			disc.setAlbumId(discKey);
 			for (int t = 0; t < disc.trackSize(); t++) {
 				TrackObject track = disc.getTrack(t);
 				if (track.isTrackEmpty() || track.isTrackDeleted())
 					continue;
+				track.setDiskID(discKey);
 				PreparedStatement insert = track.createInsertStmt();
 				insert.executeUpdate();
 				insert.close();
