@@ -14,8 +14,8 @@ import javax.swing.JPanel;
 
 /**
  * The videos opened lately, shown on the home panel. Each opened video is
- * added to the list as a search condition (its key); the list is kept in a
- * history of its own, so that earlier lists can be gone back to.
+ * added to the list as a search condition (its key); the list is kept in the
+ * window's history, where the listing goes back and forward through it.
  */
 public class HistoryPanel extends JPanel {
 
@@ -23,7 +23,6 @@ public class HistoryPanel extends JPanel {
 
 	private final MainFrame frame;
 	private final ResultTable table = new ResultTable();
-	private final NavigationHistory history = new NavigationHistory();
 
 	/** the condition of the video being added */
 	private String bookmark;
@@ -75,7 +74,7 @@ public class HistoryPanel extends JPanel {
 	// accessors of the update task
 
 	static NavigationHistory getHistory(HistoryPanel panel) {
-		return panel.history;
+		return panel.frame.getModel();
 	}
 
 	static MainFrame getFrame(HistoryPanel panel) {
@@ -104,7 +103,7 @@ public class HistoryPanel extends JPanel {
 
 	/** @return the position of the list in its history */
 	static int getPage(HistoryPanel panel) {
-		return panel.history.size();
+		return panel.frame.getModel().size();
 	}
 
 	static StatusBar getStatusBar(HistoryPanel panel) {

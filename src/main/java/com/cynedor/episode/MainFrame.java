@@ -109,6 +109,10 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		splashScreen.setProgress(40, MainFrame.strings[78]);
 		menuBar.add(editMenu);
 		menuBar.add(viewMenu);
+		// the listing (VideoPanel) carries these out as a view of the window
+		viewMenu.add(createMenuItemWithCommand(VideoPanel.CMD_BACK, VideoPanel.CMD_BACK, this));
+		viewMenu.add(createMenuItemWithCommand(VideoPanel.CMD_FORWARD, VideoPanel.CMD_FORWARD, this));
+		viewMenu.add(createMenuItemWithCommand(VideoPanel.CMD_TREE, VideoPanel.CMD_TREE, this));
 		menuBar.add(toolsMenu);
 		toolsMenu.add(createMenuItemWithCommand("video.checkLinks", CMD_CHECK_LINKS, this));
 		// ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them

@@ -56,6 +56,25 @@ public class ResultTable extends JPanel implements ResultSelection {
 		model.fireTableDataChanged();
 	}
 
+	/** @return the running times of the videos from the start index on; a video without one is left out */
+	static int[] runningTimes(Vector media, int start) {
+		Vector known = new Vector();
+		for (int i = Math.max(0, start); media != null && i < media.size(); i++) {
+			Object value = ((MediaObject) media.elementAt(i)).getColumnValue("running_time");
+			if (value == null)
+				continue;
+			try {
+				known.addElement(Integer.valueOf(value.toString().trim()));
+			} catch (NumberFormatException e) {
+				// not a running time
+			}
+		}
+		int[] times = new int[known.size()];
+		for (int i = 0; i < times.length; i++)
+			times[i] = ((Integer) known.elementAt(i)).intValue();
+		return times;
+	}
+
 	/** Empties the table. */
 	public void clear() {
 		setRows(null);

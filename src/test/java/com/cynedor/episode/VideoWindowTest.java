@@ -21,9 +21,9 @@ public class VideoWindowTest {
 
     @Test
     public void statisticsSkipVideosWithoutRunningTime() {
-        assertArrayEquals(new int[] { 117, 102 }, VideoPanel.runningTimes(videos(), 0));
-        assertArrayEquals(new int[] { 102 }, VideoPanel.runningTimes(videos(), 1));
-        assertArrayEquals(new int[0], VideoPanel.runningTimes(null, 0));
+        assertArrayEquals(new int[] { 117, 102 }, ResultTable.runningTimes(videos(), 0));
+        assertArrayEquals(new int[] { 102 }, ResultTable.runningTimes(videos(), 1));
+        assertArrayEquals(new int[0], ResultTable.runningTimes(null, 0));
     }
 
     @Test
