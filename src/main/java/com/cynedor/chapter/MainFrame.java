@@ -190,6 +190,12 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		// ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
 		fileMenu.insert(exportItem, 2);
 		fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
+		// the results list's views: back and forward through the searches, table or tree, radial tree
+		viewMenu.addSeparator();
+		viewMenu.add(createMenuItemWithCommand("menu.back", ResultsPanelImpl.CMD_BACK, this));
+		viewMenu.add(createMenuItemWithCommand("menu.forward", ResultsPanelImpl.CMD_FORWARD, this));
+		viewMenu.add(createMenuItemWithCommand("menu.viewMode", ResultsPanelImpl.CMD_ROTATE, this));
+		viewMenu.add(createMenuItemWithCommand("menu.radialTree", ResultsPanelImpl.CMD_RADIAL, this));
 
 		toolBar.add(searchButton);
 		splashScreen.setProgress(40, strings[14]);
@@ -522,7 +528,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	}
 
 	/**
-	 * Clears the cache and runs the current search again.
+	 * Runs the current search again.
 	 */
 	@Override
 	public void reloadPage() {
@@ -530,7 +536,6 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			return;
 		}
 		setBusy(true);
-		model.reset();
 		showSearchResults(this.searchForm.getMode(), false);
 		this.resultsPanel.convertIndex(settings.getInt(strings[68], 0));
 		this.searchForm.setMode(51);
@@ -552,6 +557,13 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		}
 		this.editPanel = null;
 		this.resultsPanel = null;
+	}
+
+	/** Shows the totals of the books listed (File > Summary and the summary command). */
+	@Override
+	public void showSummary() {
+		BookStatsDialog dialog = new BookStatsDialog(this, this.resultsPanel == null ? null : this.resultsPanel.getItems());
+		dialog.setVisible(true);
 	}
 
 	@Override
@@ -777,7 +789,6 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 			return;
 		}
 		setBusy(true);
-		model.reset();
 		showSearchResults(this.searchForm.getMode(), false);
 		this.resultsPanel.convertIndex(settings.getInt(strings[88], 0));
 		this.resultsPanel.search(search, false);

@@ -61,7 +61,7 @@ class ResultCollector extends CancellableTask {
             boolean replace = false;
             boolean checkOther = false;
             if (newSelections != null) {
-                if (SearchState.getFrame(owner).isSingleMode() && SearchState.getSettings().getBoolean(strings[1], false)) {
+                if (SearchState.isSingleMode(owner) && SearchState.getSettings().getBoolean(strings[1], false)) {
                     if (results == null) {
                         SearchState.setCount(owner, newSelections.size());
                         SearchState.setResults(owner, newSelections);
@@ -89,7 +89,7 @@ class ResultCollector extends CancellableTask {
                 checkOther = settings0 != null;
             }
             if (checkOther) {
-                if (SearchState.getFrame(owner).isSingleMode() && SearchState.getSettings().getBoolean(strings[3], false)) {
+                if (SearchState.isSingleMode(owner) && SearchState.getSettings().getBoolean(strings[3], false)) {
                     if (results != null) {
                         SearchState.setCount(owner, offset);
                         SearchState.setResults(owner, results);

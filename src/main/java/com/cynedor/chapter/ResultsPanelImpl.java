@@ -1,55 +1,52 @@
 package com.cynedor.chapter;
 
 import java.awt.BorderLayout;
-import java.awt.Point;
 import java.util.Vector;
 
-import javax.swing.JLabel;
-import javax.swing.JPanel;
-import javax.swing.JScrollPane;
-import javax.swing.JTable;
-import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
-import javax.swing.table.AbstractTableModel;
 
 import com.cynedor.action.ActionRequest;
 import com.cynedor.history.HistoryEntry;
+import com.cynedor.history.NavigationHistory;
+import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.CitationAction;
 import com.cynedor.ui2.CopyAction;
+import com.cynedor.ui2.ImagePanel;
 import com.cynedor.ui2.MediaObject;
+import com.cynedor.ui2.MediaTreePanel;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.ResultsPanelInterface;
-import com.cynedor.ui2.ViewController;
+import com.cynedor.ui2.SearchHost;
 import com.cynedor.util.CancellableTask;
-import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
 /**
  * The results list of the book catalogue: the books that the last search
- * found, one a row, in the columns chosen in the preferences. A search runs
- * in the background and fills the list when it is done; each search is kept
- * in the window's history. The selected books are what the window's
- * commands (citations, loans, information) act on.
+ * found, shown by the search document (SearchState) as a sortable table or
+ * as a tree, or as a radial tree. A search runs in the background and fills
+ * the list when it is done; each search is kept in the window's history,
+ * which back and forward go through. The selected books are what the
+ * window's commands (citations, loans, information) act on; the export
+ * writes the listed books and their images.
  */
-public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, ResultSelection, ViewController {
+public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterface, ResultSelection {
     /** The command of the frame that selects every row. */
     static final String CMD_SELECT_ALL = AppContext.CMD_SELECT_ALL;
+    /** The commands of the view menu: back and forward through the searches, table or tree, radial tree. */
+    static final String CMD_BACK = "back";
+    static final String CMD_FORWARD = "forward";
+    static final String CMD_ROTATE = "viewMode";
+    static final String CMD_RADIAL = "radialTree";
 
     private final MainFrame frame;
     private final SearchFormImpl searchForm;
-    private final Settings settings = Settings.getInstance();
-    private final DefaultResponse columns = new DefaultResponse();
-    private final RowModel rowModel = new RowModel();
-    private final JTable table = new JTable(rowModel);
-    private final JLabel countLabel = new JLabel();
-    /** The books found. */
-    private Vector rows = new Vector();
-    /** The columns (DefaultResponse indices) the list shows. */
-    private int[] shown;
-    private String layoutKey = "results.layout";
+    /** The search document that searches, keeps the books found and shows them. */
+    private final SearchState state;
+    /** The radial tree of the books listed while it is shown in place of the document, else null. */
+    private MediaTreePanel radial;
     /** The text of the last search, null before the first. */
     private String lastSearch;
     /** The search running, if any. */
@@ -57,34 +54,51 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
     /** The book to select once the running search is done, -1 for none. */
     private long pendingKey = -1;
 
+    private final ListSelectionListener selectionListener = new ListSelectionListener() {
+        @Override
+        public void valueChanged(ListSelectionEvent e) {
+            if (e.getValueIsAdjusting()) {
+                return;
+            }
+            if (pendingKey != -1 && (task == null || !task.isRunning())) {
+                long key = pendingKey;
+                pendingKey = -1;
+                setSelectedKey(key, true);
+                return;
+            }
+            showSummary();
+            ResultsPanelImpl.this.frame.updateCitationMenu();
+        }
+    };
+
     public ResultsPanelImpl(MainFrame frame, SearchFormImpl searchForm) {
-        super(new BorderLayout());
+        super(frame, searchForm);
+        setLayout(new BorderLayout());
         this.frame = frame;
         this.searchForm = searchForm;
-        chooseColumns();
-        table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-        table.getSelectionModel().addListSelectionListener(new ListSelectionListener() {
-            @Override
-            public void valueChanged(ListSelectionEvent e) {
-                if (!e.getValueIsAdjusting()) {
-                    showSummary();
-                    ResultsPanelImpl.this.frame.updateCitationMenu();
-                }
-            }
-        });
-        add(new JScrollPane(table), BorderLayout.CENTER);
-        add(countLabel, BorderLayout.SOUTH);
-        restoreLayout();
+        this.form = searchForm;
+        // registered before the views that the document builds, so the list's commands come first
         frame.addGlassPaneListener(this);
+        state = new SearchState(frame, searchForm, null);
+        add(state, BorderLayout.CENTER);
+        listen();
     }
 
-    // the columns chosen in the preferences, as DefaultResponse indices
-    private void chooseColumns() {
-        Vector fields = CopyAction.getListFields(settings.getString(CopyAction.KEY_LIST_COLUMNS, null), columns);
-        shown = new int[fields.size()];
-        for (int i = 0; i < shown.length; i++) {
-            shown[i] = columns.columnFor((String) fields.elementAt(i));
-        }
+    // follows the selection of the document's table (built again when the view changes)
+    private void listen() {
+        SearchState.getTable(state).getSelectionModel().removeListSelectionListener(selectionListener);
+        SearchState.getTable(state).getSelectionModel().addListSelectionListener(selectionListener);
+    }
+
+    /** @return the view that shows the books: the radial tree, or the document's table or tree */
+    private SearchHost view() {
+        return radial != null ? radial : state.getHost();
+    }
+
+    /** @return the books found, in the order found */
+    private Vector rows() {
+        Vector rows = SearchState.getResults(state);
+        return rows == null ? new Vector() : rows;
     }
 
     // ------------------------------------------------------------ searching
@@ -93,76 +107,17 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
      * Searches the catalogue for what the search form holds (every book when
      * the text is blank) and fills the list when done.
      * @param text  the text entered
-     * @param force true to stop a search still running
+     * @param force true to search without reporting that nothing was found
      * @return the task that runs the search
      */
     public CancellableTask search(String text, boolean force) {
-        if (task != null && task.isRunning()) {
-            if (!force) {
-                return task;
-            }
-            task.cancel();
+        if (radial != null) {
+            toggleRadial();
         }
         lastSearch = text == null ? "" : text;
-        String criteria = StringUtil.isBlank(text) || searchForm == null ? null : searchForm.buildQuery();
-        frame.getStatusBar().setStatus(settings.getString("results.searching"));
-        task = new SearchTask(criteria);
-        task.start();
+        String criteria = StringUtil.isBlank(text) || searchForm == null ? "" : searchForm.buildQuery();
+        task = state.search(criteria, force);
         return task;
-    }
-
-    /** Loads the books that match the criteria, then shows them. */
-    private class SearchTask extends CancellableTask {
-        private final String criteria;
-
-        SearchTask(String criteria) {
-            this.criteria = criteria;
-        }
-
-        @Override
-        public Object computeResult() {
-            ReaderDatabase db = AppContext.getDatabase();
-            if (db == null) {
-                return new Vector();
-            }
-            // a blank condition matches every book
-            Vector where = new Vector(1);
-            where.addElement(criteria == null ? "" : criteria);
-            Vector found = db.loadMedia(where);
-            return found == null ? new Vector() : found;
-        }
-
-        @Override
-        public void onFinished() {
-            if (isCancelled()) {
-                return;
-            }
-            Vector found = (Vector) getValue();
-            HistoryEntry entry = new HistoryEntry();
-            entry.links = found;
-            entry.page = 0;
-            entry.scrollPoint = new Point(0, 0);
-            entry.bookmarks = new Vector();
-            frame.getModel().addEntry(entry);
-            setRows(found);
-            frame.getStatusBar().setStatus(settings.formatMessage("results.found",
-                    new Object[] { Integer.valueOf(found.size()) }));
-            frame.setBusy(false);
-        }
-    }
-
-    // shows a set of books, selecting the pending one or the first
-    private void setRows(Vector found) {
-        rows = found == null ? new Vector() : found;
-        rowModel.fireTableDataChanged();
-        countLabel.setText(settings.formatMessage("results.count", new Object[] { Integer.valueOf(rows.size()) }));
-        if (pendingKey != -1) {
-            long key = pendingKey;
-            pendingKey = -1;
-            setSelectedKey(key, true);
-        } else if (!rows.isEmpty()) {
-            table.setRowSelectionInterval(0, 0);
-        }
     }
 
     /** Shows the summary of the first selected book in the status bar. */
@@ -176,19 +131,12 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
                 CitationAction.getSeparator(settings.getString(CitationAction.KEY_SUMMARY_SEPARATOR, null))));
     }
 
-    /**
-     * Shows the list again: forced, the columns are chosen again and the
-     * last search runs again; else the rows are only redrawn.
-     */
+    /** Shows the list again: forced, the last search runs again; else the view is only redrawn. */
     public void refresh(boolean force) {
         if (!force) {
-            rowModel.fireTableDataChanged();
+            updateView();
             return;
         }
-        saveLayout();
-        chooseColumns();
-        rowModel.fireTableStructureChanged();
-        restoreLayout();
         if (lastSearch != null) {
             search(lastSearch, true);
         }
@@ -196,44 +144,101 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
 
     /** @return the list's row of a table row, -1 if there is no such row */
     public int convertIndex(int tableRow) {
-        if (tableRow < 0 || tableRow >= table.getRowCount()) {
+        if (tableRow < 0 || tableRow >= SearchState.getTable(state).getRowCount()) {
             return -1;
         }
-        return table.convertRowIndexToModel(tableRow);
+        return SearchState.getTable(state).getSortOrder(tableRow);
     }
 
-    /** The list can always be left; a search still running is stopped. */
+    /** The list can be left unless an edit of its grid can't be ended. */
     public boolean canClose() {
-        if (task != null && task.isRunning()) {
-            task.cancel();
-        }
-        return true;
+        return view().isEditable();
     }
 
-    /** Stops the search, keeps the column layout and leaves the window. */
+    /** Keeps the layout and leaves the window. */
     public void close() {
-        canClose();
-        saveLayout();
+        state.saveState();
+        state.onDetach();
         frame.removeGlassPaneListener(this);
+        frame.removeGlassPaneListener(view());
+    }
+
+    // shows the books as a radial tree in place of the document, or the document again
+    private void toggleRadial() {
+        if (radial == null) {
+            radial = new MediaTreePanel(frame, this, new BookTreeModel(rows()), new BrowsePanel(frame));
+            remove(state);
+            add(radial, BorderLayout.CENTER);
+        } else {
+            frame.removeGlassPaneListener(radial);
+            radial.releaseGlassPane();
+            remove(radial);
+            radial = null;
+            add(state, BorderLayout.CENTER);
+        }
+        revalidate();
+        repaint();
+    }
+
+    /** Exports the images of the books in the view shown. */
+    @Override
+    public void exportImages(String directory, ProgressListener progressListener) {
+        host = view();
+        itemCount = host.getIndex();
+        super.exportImages(directory, progressListener);
+    }
+
+    // ------------------------------------------------------------ ImagePanel
+
+    /** @return the size in bytes of an image (0 to 3, as the export numbers them) of the first selected book */
+    @Override
+    public int getItemImageSize(int imageIndex) {
+        int row = getSelectedRow();
+        if (row == -1) {
+            return 0;
+        }
+        MediaObject item = getItem(row);
+        byte[] data = imageIndex == 0 ? item.getImage1Data(false) : imageIndex == 1 ? item.getImage2Data(false)
+                : imageIndex == 2 ? item.getLargeImage1Data(false) : item.getLargeImage2Data(false);
+        return data == null ? 0 : data.length;
+    }
+
+    @Override
+    protected CancellableTask createResource(String query, boolean append) {
+        task = state.search(query, append);
+        return task;
+    }
+
+    @Override
+    public String getTitle() {
+        return frame.getTitle();
+    }
+
+    @Override
+    public String getSubtitle() {
+        return settings.formatMessage("results.count", new Object[] { Integer.valueOf(rows().size()) });
+    }
+
+    /** Enables the citation menu for the selection. */
+    @Override
+    public void updateState() {
+        frame.updateCitationMenu();
     }
 
     // ------------------------------------------------------------ Controller
 
-    /** Shows the books of a history entry, with its row selected. */
+    /** Shows the books of a history entry. */
     @Override
     public void navigate(HistoryEntry entry) {
-        if (entry == null) {
-            return;
+        if (radial != null) {
+            toggleRadial();
         }
-        setRows(entry.links);
-        if (entry.page >= 0 && entry.page < rows.size()) {
-            table.setRowSelectionInterval(entry.page, entry.page);
-        }
+        state.navigate(entry);
     }
 
     @Override
     public int getCount() {
-        return rows.size();
+        return rows().size();
     }
 
     // ------------------------------------------------------------ ViewController
@@ -242,8 +247,9 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
     @Override
     public int getMin() {
         int min = Integer.MAX_VALUE;
+        Vector rows = rows();
         for (int i = 0; i < rows.size(); i++) {
-            int number = getItem(i).getUserNumber();
+            int number = ((MediaObject) rows.elementAt(i)).getUserNumber();
             if (number >= 0) {
                 min = Math.min(min, number);
             }
@@ -255,8 +261,9 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
     @Override
     public int getMax() {
         int max = 0;
+        Vector rows = rows();
         for (int i = 0; i < rows.size(); i++) {
-            max = Math.max(max, getItem(i).getUserNumber());
+            max = Math.max(max, ((MediaObject) rows.elementAt(i)).getUserNumber());
         }
         return max;
     }
@@ -277,27 +284,24 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
 
     @Override
     public boolean hasSelection() {
-        return table.getSelectedRowCount() > 0;
+        return getSelectedRows().length > 0;
     }
 
+    /** @return the view's row of the first selected book, -1 if none */
     @Override
     public int getSelectedRow() {
-        int row = table.getSelectedRow();
-        return row == -1 ? -1 : table.convertRowIndexToModel(row);
+        int[] rows = getSelectedRows();
+        return rows.length == 0 ? -1 : rows[0];
     }
 
     @Override
     public int[] getSelectedRows() {
-        int[] selected = table.getSelectedRows();
-        for (int i = 0; i < selected.length; i++) {
-            selected[i] = table.convertRowIndexToModel(selected[i]);
-        }
-        return selected;
+        return view().getSelectedIds();
     }
 
     @Override
     public MediaObject getItem(int row) {
-        return (MediaObject) rows.elementAt(row);
+        return view().getItemAt(row);
     }
 
     // ------------------------------------------------------------ SearchHost
@@ -305,7 +309,7 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
     /** @return the number of rows selected, -1 when none is */
     @Override
     public int getRowCount2() {
-        return hasSelection() ? table.getSelectedRowCount() : -1;
+        return hasSelection() ? getSelectedRows().length : -1;
     }
 
     @Override
@@ -324,13 +328,10 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
             pendingKey = key;
             return;
         }
+        Vector rows = rows();
         for (int i = 0; i < rows.size(); i++) {
-            if (getItem(i).getRowKey() == key) {
-                int row = table.convertRowIndexToView(i);
-                table.setRowSelectionInterval(row, row);
-                if (scroll) {
-                    table.scrollRectToVisible(table.getCellRect(row, 0, true));
-                }
+            if (((MediaObject) rows.elementAt(i)).getRowKey() == key) {
+                view().setSelectedKey(key, scroll);
                 return;
             }
         }
@@ -347,9 +348,11 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
         return ids;
     }
 
+    /** @return the place in the books found (getItems) of the first selected book, -1 if none */
     @Override
     public int getIndex() {
-        return getSelectedRow();
+        int row = getSelectedRow();
+        return row == -1 ? -1 : rows().indexOf(getItem(row));
     }
 
     @Override
@@ -359,7 +362,7 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
 
     @Override
     public Vector getItems() {
-        return rows;
+        return rows();
     }
 
     @Override
@@ -371,7 +374,7 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
     @Override
     public Vector getVectorFor(boolean selectedOnly) {
         if (!selectedOnly) {
-            return new Vector(rows);
+            return new Vector(rows());
         }
         Vector selected = new Vector();
         int[] rowsSelected = getSelectedRows();
@@ -392,105 +395,85 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
         return keys;
     }
 
-    /** @return the field names of the columns shown */
     @Override
     public String[] getNames() {
-        String[] names = new String[shown.length];
-        for (int i = 0; i < shown.length; i++) {
-            names[i] = columns.getColumnField(shown[i]);
-        }
-        return names;
+        return view().getNames();
     }
 
-    /** @return the headings of the columns shown */
     @Override
     public String[] getLabels() {
-        String[] labels = new String[shown.length];
-        for (int i = 0; i < shown.length; i++) {
-            labels[i] = columns.getColumnName(shown[i]);
-        }
-        return labels;
+        return view().getLabels();
     }
 
     /** @return the keys of all books listed */
     @Override
     public int[] getIds() {
+        Vector rows = rows();
         int[] ids = new int[rows.size()];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = (int) getItem(i).getRowKey();
+            ids[i] = (int) ((MediaObject) rows.elementAt(i)).getRowKey();
         }
         return ids;
     }
 
-    /** Empties the list. */
     @Override
     public void resetView() {
-        setRows(new Vector());
+        view().resetView();
     }
 
     @Override
     public void updateView() {
-        rowModel.fireTableDataChanged();
+        view().updateView();
     }
 
     @Override
     public String getLayoutKey() {
-        return layoutKey;
+        return view().getLayoutKey();
     }
 
     @Override
     public void setLayoutKey(String key) {
-        layoutKey = key;
+        view().setLayoutKey(key);
     }
 
-    /** Stores the order and widths of the columns. */
     @Override
     public void saveLayout() {
-        settings.registerTable(layoutKey, table);
+        view().saveLayout();
     }
 
-    /** Gives the columns their stored order and widths. */
     @Override
     public void restoreLayout() {
-        settings.unregisterTable(layoutKey, table);
+        view().restoreLayout();
     }
 
-    /** The list is not edited, so it never holds changes that stop a switch. */
     @Override
     public boolean isEditable() {
-        return true;
+        return view().isEditable();
     }
 
-    /** Ends a cell edit still open (the list itself is not edited). */
     @Override
     public void commitEdit() {
-        if (table.isEditing()) {
-            table.getCellEditor().stopCellEditing();
-        }
+        view().commitEdit();
     }
 
     @Override
     public boolean isContentValid() {
-        return true;
+        return view().isContentValid();
     }
 
-    /** Clears the selection (the list has no fields of its own). */
     @Override
     public void clearFields() {
-        table.clearSelection();
+        view().clearFields();
     }
 
     @Override
     public boolean isDirty() {
-        return false;
+        return view().isDirty();
     }
 
-    /** Goes back to the stored column choice and layout. */
     @Override
     public void loadDefaults() {
-        chooseColumns();
-        rowModel.fireTableStructureChanged();
-        restoreLayout();
+        view().loadDefaults();
     }
 
     @Override
@@ -498,41 +481,53 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
         return searchForm != null;
     }
 
-    /** Gives the focus to the list's table. */
+    /** Gives the focus to the view. */
     @Override
     public void requestFocus() {
-        table.requestFocus();
+        view().requestFocus();
     }
 
     @Override
     public void clearSelection() {
-        table.clearSelection();
+        SearchState.getTable(state).clearSelection();
     }
 
     @Override
     public boolean isEmpty() {
-        return rows.isEmpty();
+        return rows().isEmpty();
     }
 
     @Override
     public void refreshView() {
-        rowModel.fireTableDataChanged();
+        updateView();
     }
 
     // ------------------------------------------------------------ GlassPaneListener
 
-    /** Select all is enabled while the list is shown and has rows. */
+    /** Back and forward follow the history; the views and select all are enabled while the list is shown. */
     @Override
     public boolean updateState(ActionRequest request) {
-        if (!CMD_SELECT_ALL.equals(request.getCommand()) || !isShowing()) {
+        String command = request.getCommand();
+        if (!isShowing()) {
             return false;
         }
-        request.setEnabled(!rows.isEmpty());
+        if (CMD_BACK.equals(command)) {
+            request.setEnabled(frame.getModel().hasPrevious());
+        } else if (CMD_FORWARD.equals(command)) {
+            request.setEnabled(frame.getModel().hasNext());
+        } else if (CMD_ROTATE.equals(command) || CMD_RADIAL.equals(command)) {
+            request.setEnabled(true);
+        } else if (CMD_SELECT_ALL.equals(command)) {
+            request.setEnabled(!rows().isEmpty());
+        } else {
+            return false;
+        }
         return true;
     }
 
     /**
-     * Selects every row; and after a change the window made to the listed
+     * Goes back or forward through the searches, turns to the other view,
+     * selects every row; and after a change the window made to the listed
      * books (the flagged follow-up of a loan), reads the list again.
      */
     @Override
@@ -541,35 +536,28 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
             refresh(true);
             return true;
         }
-        if (!CMD_SELECT_ALL.equals(request.getCommand()) || !isShowing()) {
+        String command = request.getCommand();
+        if (!isShowing()) {
             return false;
         }
-        table.selectAll();
+        if (CMD_BACK.equals(command) || CMD_FORWARD.equals(command)) {
+            // the view keeps its place in the entry it leaves
+            view().resetView();
+            NavigationHistory history = frame.getModel();
+            navigate((HistoryEntry) (CMD_BACK.equals(command) ? history.previous() : history.next()));
+        } else if (CMD_ROTATE.equals(command)) {
+            if (radial != null) {
+                toggleRadial();
+            }
+            state.rotate();
+            listen();
+        } else if (CMD_RADIAL.equals(command)) {
+            toggleRadial();
+        } else if (CMD_SELECT_ALL.equals(command)) {
+            SearchState.getTable(state).selectAll();
+        } else {
+            return false;
+        }
         return true;
-    }
-
-    // ------------------------------------------------------------ the table
-
-    /** The rows of the list in the columns shown. */
-    private class RowModel extends AbstractTableModel {
-        @Override
-        public int getRowCount() {
-            return rows.size();
-        }
-
-        @Override
-        public int getColumnCount() {
-            return shown.length;
-        }
-
-        @Override
-        public String getColumnName(int column) {
-            return columns.getColumnName(shown[column]);
-        }
-
-        @Override
-        public Object getValueAt(int row, int column) {
-            return getItem(row).getFormattedColumnValue(columns.getColumnField(shown[column]));
-        }
     }
 }

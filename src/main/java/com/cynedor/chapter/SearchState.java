@@ -24,6 +24,7 @@ import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.SearchForm;
 import com.cynedor.ui2.StripedCellRenderer;
+import com.cynedor.ui2.TreeBrowserPane;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
 import com.cynedor.util.CancellableTask;
@@ -45,6 +46,9 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
 
    // the current result set
    private Vector rows;
+
+   // the groups of the tree view, while the results are shown as a tree
+   private BookTreeModel treeModel;
 
    private static final String[] STRINGS;
 
@@ -158,7 +162,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
    /**
     * Create the view.
     */
-   public SearchState(MainFrame frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
+   public SearchState(AppContext frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
       super(frame, searchForm, criteriaPanel);
       init();
    }
@@ -198,7 +202,9 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
       bookTable = null;
       model = null;
       host = null;
-      int vm = settings.getInt(STRINGS[4] + mode + STRINGS[1]);
+      treeModel = null;
+      // a mode without a stored view shows its own: 0 the table, 1 the tree
+      int vm = settings.getInt(STRINGS[4] + mode + STRINGS[1], mode);
       AppLog.rootLog.debug(STRINGS[3] + vm);
       switch (vm) {
       case 0:
@@ -345,6 +351,18 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          bookTable.addRowListener((RowChangeListener) this);
          bookTable.setSelectedKey(selkey, true);
          host = bookTable;
+         break;
+      case 1:
+         // the books grouped in a tree, the group's books in a table beside it
+         model = new DefaultResponse(rows);
+         treeModel = new BookTreeModel(rows);
+         TreeBrowserPane treePane = new TreeBrowserPane(frame, this, treeModel, model, editor);
+         treePane.setLayoutKey(STRINGS[5]);
+         treePane.restoreLayout();
+         bookTable = treePane.getListPane();
+         bookTable.addRowListener((RowChangeListener) this);
+         treePane.setSelectedKey(selkey, true);
+         host = treePane;
          break;
       default:
          break;
@@ -633,13 +651,23 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          model.setRows(rows);
          host.updateView();
       }
+      if (host instanceof TreeBrowserPane) {
+         model.setRows(rows);
+         treeModel.reloadItems(rows);
+         host.updateView();
+      }
       frame.resetView();
    }
 
    // accessors of the tasks that collect and restore the results, one per field
 
-   static MainFrame getFrame(SearchState state) {
+   static AppContext getFrame(SearchState state) {
       return state.frame;
+   }
+
+   /** True in the loan desk's one-record view (the book window has none). */
+   static boolean isSingleMode(SearchState state) {
+      return state.frame instanceof MainFrame && ((MainFrame) state.frame).isSingleMode();
    }
 
    static Settings getSettings() {

@@ -3,9 +3,11 @@ package com.cynedor.ui;
 import javax.swing.tree.TreeModel;
 import javax.swing.tree.TreePath;
 
+import com.cynedor.core.LeftArrow;
 import com.cynedor.util.Settings;
 
-public abstract class NodeTreeModel implements TreeModel
+// a LeftArrow: the radial tree (ui2/MediaTreePanel) selects the previous or next record by its row
+public abstract class NodeTreeModel implements TreeModel, LeftArrow
 {
     protected static Settings helper;
     

@@ -12,7 +12,8 @@ import com.cynedor.util.Settings;
  * Subclasses run the search, load history entries and edit the cells.
  */
 public abstract class BasePanel3 extends DocumentView {
-    protected final MainFrame frame;
+    /** The program window: the loan desk, or a catalogue window (the book window's results list). */
+    protected final AppContext frame;
     /** The records of the current page, as the table shows them (null while no table is shown). */
     protected BookCollection model;
     /** The search form whose criteria the records answer. */
@@ -41,7 +42,7 @@ public abstract class BasePanel3 extends DocumentView {
     protected String filter;
     private final DocumentModel documentModel = new ResultModel();
 
-    protected BasePanel3(MainFrame frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
+    protected BasePanel3(AppContext frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
         this.frame = frame;
         this.searchForm = searchForm;
         this.criteriaPanel = criteriaPanel;
@@ -240,8 +241,9 @@ public abstract class BasePanel3 extends DocumentView {
             return mode;
         }
 
+        // asked only by the loan desk's frame (ui2.MainFrame), whose document this is
         public ItemListPanel getItemList() {
-            return frame.getItemList();
+            return ((MainFrame) frame).getItemList();
         }
 
         public void reloadCurrent() {
