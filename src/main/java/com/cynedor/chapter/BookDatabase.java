@@ -31,6 +31,10 @@ public class BookDatabase extends ReaderDatabase {
         + " (SELECT COUNT(*) FROM loan l WHERE l.item_id = book.id) AS loan_count,"
         + " loan.id AS loan_id, loan.borrower_id, loan.out_date, loan.due_date"
         + " FROM book LEFT JOIN loan ON loan.id = (SELECT MAX(l.id) FROM loan l WHERE l.item_id = book.id)";
+    // a book's contents: its volumes (BookRecord), each with its chapters (ChapterObject)
+    static final String COUNT_VOLUMES = "SELECT COUNT(*) FROM volume WHERE book_id = ?";
+    static final String DELETE_CHAPTERS = "DELETE FROM chapter WHERE volume_id IN (SELECT id FROM volume WHERE book_id = ?)";
+    static final String DELETE_VOLUMES = "DELETE FROM volume WHERE book_id = ?";
 
     private DataStore[] lists;
 
@@ -222,9 +226,40 @@ public class BookDatabase extends ReaderDatabase {
         return true;
     }
 
-    /** @return the number of chapters of a book */
+    /** @return the number of volumes of a book, each a table of its chapters */
     public int countChapters(long bookKey) {
-        return countByText(bookKey, "SELECT COUNT(*) FROM chapter WHERE book_id = ?");
+        return countByText(bookKey, COUNT_VOLUMES);
+    }
+
+    /**
+     * Stores a book's contents: its stored volumes and chapters are removed,
+     * then each volume is written, numbered in order, with its chapters.
+     */
+    public void saveContents(long bookKey, BookRecord[] volumes) throws SQLException {
+        PreparedStatement statement = prepareStatement(DELETE_CHAPTERS);
+        statement.setLong(1, bookKey);
+        statement.executeUpdate();
+        statement.close();
+        statement = prepareStatement(DELETE_VOLUMES);
+        statement.setLong(1, bookKey);
+        statement.executeUpdate();
+        statement.close();
+        for (int i = 0; i < volumes.length; i++) {
+            volumes[i].setBookId(bookKey);
+            volumes[i].setNumber(i + 1);
+            volumes[i].trimEmptyChapters();
+            statement = volumes[i].prepareSave();
+            statement.executeUpdate();
+            long volumeKey = getGeneratedKey(statement);
+            statement.close();
+            for (int j = 0; j < volumes[i].getChapterCount(); j++) {
+                ChapterObject chapter = volumes[i].getChapter(j);
+                chapter.setVolumeID(volumeKey);
+                statement = chapter.createInsertStmt();
+                statement.executeUpdate();
+                statement.close();
+            }
+        }
     }
 
     /** @return the query of the books with their loan count and latest loan */
@@ -289,7 +324,7 @@ public class BookDatabase extends ReaderDatabase {
     @Override
     public String[][] getColumnPairs() {
         return new String[][] {
-            { "book", "id" }, { "chapter", "id" }, { "loan", "id" }, { "item_link", "" },
+            { "book", "id" }, { "volume", "id" }, { "chapter", "" }, { "loan", "id" }, { "item_link", "" },
             { "rating", "id" }, { "book_format", "id" }, { "series", "id" }, { "edition", "id" },
             { "location", "id" },
         };

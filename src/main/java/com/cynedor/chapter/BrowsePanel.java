@@ -12,14 +12,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Vector;
 
-import javax.swing.ImageIcon;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.SwingConstants;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
 import javax.swing.text.JTextComponent;
 
 import com.cynedor.ui.ActionButton;
@@ -29,6 +31,8 @@ import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.CitationAction;
 import com.cynedor.ui2.CopyAction;
+import com.cynedor.ui2.FormPanel;
+import com.cynedor.ui2.MediaImagePanel;
 import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui2.MediaObjectEditor;
 import com.cynedor.ui2.ReaderDatabase;
@@ -40,15 +44,16 @@ import com.cynedor.util.Settings;
 /**
  * The browse view of the book catalogue: one book at a time, with buttons to
  * go to the first, previous, next and last book, the book's summary and
- * cover, and an editor for each of its fields. Changes are saved to the
+ * images, an editor for each of its fields, and its contents: a tab for each
+ * volume, with a table of its chapters. Changes are saved to the
  * database with the save button, or when the view is left and the user
  * agrees. It browses the books of the results list it was opened from, or
  * every book of the catalogue.
  */
 public class BrowsePanel extends MediaObjectEditor implements ActionListener {
-    /** View mode: fields and cover. */
+    /** View mode: fields and images. */
     public static final int MODE_COVER = 0;
-    /** View mode: fields only. */
+    /** View mode: fields (and contents) only. */
     public static final int MODE_FIELDS = 1;
 
     private final AppContext frame;
@@ -63,8 +68,12 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
 
     private final LocalizedLabel positionLabel = new LocalizedLabel();
     private final JLabel summaryLabel = new JLabel();
-    private final JLabel coverLabel = new JLabel();
     private final JPanel fieldPanel = new JPanel(new GridBagLayout());
+    /** The fields, then the volumes of the book's contents. */
+    private final JTabbedPane tabs = new JTabbedPane();
+    /** The book's images and its contents, made with the first book shown (they need an open catalogue). */
+    private MediaImagePanel imagePanel;
+    private ChapterTablePanel chapterPanel;
     private final ActionButton firstButton = new ActionButton("browse.first");
     private final ActionButton previousButton = new ActionButton("browse.previous");
     private final ActionButton nextButton = new ActionButton("browse.next");
@@ -86,13 +95,22 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
             }
         }
         summaryLabel.setHorizontalAlignment(SwingConstants.CENTER);
-        coverLabel.setVerticalAlignment(SwingConstants.TOP);
         JPanel top = new JPanel(new BorderLayout());
         top.add(navigation, BorderLayout.NORTH);
         top.add(summaryLabel, BorderLayout.SOUTH);
         add(top, BorderLayout.NORTH);
-        add(new JScrollPane(fieldPanel), BorderLayout.CENTER);
-        add(coverLabel, BorderLayout.EAST);
+        tabs.addTab(settings.getString("browse.fields"), new JScrollPane(fieldPanel));
+        add(tabs, BorderLayout.CENTER);
+        // a volume's tab shows the contents table with that volume's chapters
+        tabs.addChangeListener(new ChangeListener() {
+            public void stateChanged(ChangeEvent e) {
+                int volume = tabs.getSelectedIndex() - 1;
+                if (volume >= 0 && chapterPanel.getParent() != tabs.getSelectedComponent()) {
+                    ((JPanel) tabs.getSelectedComponent()).add(chapterPanel, BorderLayout.CENTER);
+                    chapterPanel.selectEditor(volume);
+                }
+            }
+        });
     }
 
     /**
@@ -155,10 +173,12 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         showItem();
     }
 
-    /** Shows the fields with the cover (MODE_COVER) or without it (MODE_FIELDS). */
+    /** Shows the fields with the images (MODE_COVER) or without them (MODE_FIELDS). */
     public void setViewMode(int mode) {
         viewMode = mode;
-        coverLabel.setVisible(mode == MODE_COVER);
+        if (imagePanel != null) {
+            imagePanel.setVisible(mode == MODE_COVER && current() != null);
+        }
     }
 
     /**
@@ -232,7 +252,6 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         if (item == null) {
             positionLabel.setText(settings.getString("browse.empty"));
             summaryLabel.setText("");
-            coverLabel.setIcon(null);
         } else {
             DefaultResponse columns = new DefaultResponse();
             for (int i = 0; i < DefaultResponse.FIELDS.length; i++) {
@@ -251,8 +270,19 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
             summaryLabel.setText(CitationAction.summarize(item,
                     CopyAction.splitFields(settings.getString(CitationAction.KEY_SUMMARY_FIELDS, null)),
                     CitationAction.getSeparator(settings.getString(CitationAction.KEY_SUMMARY_SEPARATOR, null))));
-            ImageIcon cover = item.getLargeImage1();
-            coverLabel.setIcon(cover != null ? cover : item.getImage1());
+            if (imagePanel == null) {
+                imagePanel = new MediaImagePanel(frame, true);
+                add(imagePanel, BorderLayout.EAST);
+                chapterPanel = new ChapterTablePanel(frame, tabs, 1);
+                tabs.addTab(settings.getString("browse.contents"), new JPanel(new BorderLayout()));
+            }
+            imagePanel.loadFrom(item);
+            // the volume tabs of the book shown before go; the first holds the contents table
+            while (tabs.getTabCount() > 2) {
+                tabs.removeTabAt(2);
+            }
+            ((JPanel) tabs.getComponentAt(1)).add(chapterPanel, BorderLayout.CENTER);
+            chapterPanel.loadBook((BookObject) item, 0);
         }
         boolean any = item != null;
         firstButton.setEnabled(any && index > 0);
@@ -266,17 +296,18 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         repaint();
     }
 
+    // a row of the fields: the heading and the editor, the editor taking the width
     private void addField(int row, String heading, JComponent editor) {
+        FormPanel pair = new FormPanel(this);
+        pair.setMode(4);
+        pair.addPair(new JLabel(heading), editor);
         GridBagConstraints c = new GridBagConstraints();
         c.anchor = GridBagConstraints.NORTHWEST;
-        c.gridx = 0;
         c.gridy = row;
         c.insets = new Insets(5, 10, 0, 10);
-        fieldPanel.add(new JLabel(heading), c);
-        c.gridx = 1;
         c.weightx = 1.0;
         c.fill = GridBagConstraints.HORIZONTAL;
-        fieldPanel.add(editor, c);
+        fieldPanel.add(pair, c);
     }
 
     // the book shown, or null
@@ -292,10 +323,17 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         return db != null && db.getMode() == 0;
     }
 
-    /** @return true if an editor holds a value other than the one shown */
+    /** @return true if an editor, an image or the contents hold a value other than the one shown */
     boolean isChanged() {
         if (editors == null || current() == null) {
             return false;
+        }
+        if (imagePanel != null) {
+            // a chapter cell still being edited is taken first
+            chapterPanel.stopEditing();
+            if (imagePanel.hasChanges() || chapterPanel.isModified()) {
+                return true;
+            }
         }
         for (int i = 0; i < editors.length; i++) {
             if (editors[i] != null && !same(shownValues[i], valueOf(editors[i]))) {
@@ -346,9 +384,14 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
                 book.put(DefaultResponse.FIELDS[i], value);
             }
         }
+        imagePanel.applyChanges(book);
         try {
-            if (!((BookDatabase) AppContext.getDatabase()).saveBook(book)) {
+            BookDatabase db = (BookDatabase) AppContext.getDatabase();
+            if (!db.saveBook(book)) {
                 return false;
+            }
+            if (chapterPanel.isModified()) {
+                db.saveContents(book.getRowKey(), chapterPanel.getEditors());
             }
         } catch (SQLException e) {
             AppLog.rootLog.debug(e, e);

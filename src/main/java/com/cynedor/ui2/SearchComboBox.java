@@ -9,6 +9,7 @@ import com.cynedor.util.AppLog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
+import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -16,6 +17,7 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
+import javax.swing.JPanel;
 import javax.swing.plaf.ComboBoxUI;
 
 /**
@@ -62,6 +64,12 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         setEditable(true);
     // register as action listener for edit button
         editorPanel.getEditButton().addActionListener(this);
+    // keep the base box's list button (editSelected: the name list) beside the edit button
+        JPanel buttons = new JPanel(new BorderLayout());
+        buttons.setOpaque(false);
+        buttons.add(lookupButton, BorderLayout.WEST);
+        buttons.add(editorPanel.getEditButton(), BorderLayout.EAST);
+        editorPanel.add(buttons, BorderLayout.EAST);
     }
 
 @Override

@@ -86,11 +86,52 @@ public class CatalogueSchemaTest {
         assertItemTable("book");
         assertColumns("book", "author", "publisher", "place", "volume_count", "format_id", "series_id",
             "edition_id", "location_id");
-        assertColumns("chapter", "book_id");
+        assertColumns("volume", "book_id");
         String[] lists = { "book_format", "series", "edition", "location" };
         for (int i = 0; i < lists.length; i++) {
             assertColumns(lists[i], "id", "name");
         }
+    }
+
+    @Test
+    public void aBooksVolumesAndChaptersAreCountedReadAndRemovedByTheBookDatabasesStatements() throws Exception {
+        create("/com/cynedor/chapter/books.sql");
+        connection.createStatement().executeUpdate("INSERT INTO book (id, title) VALUES (5, 'Collected Stories')");
+        // a volume as BookRecord.prepareSave writes it: book, number, then title, author and notes
+        PreparedStatement volume = connection.prepareStatement(
+            "INSERT INTO volume (book_id, volume_number, title, author, notes) VALUES (5, 1, ?, ?, ?)",
+            Statement.RETURN_GENERATED_KEYS);
+        volume.setString(1, "Volume One");
+        volume.setString(2, "Poe, Edgar Allan");
+        volume.setString(3, "");
+        volume.executeUpdate();
+        ResultSet keys = volume.getGeneratedKeys();
+        assertTrue(keys.next());
+        long key = keys.getLong(1);
+        // a chapter as ChapterObject.createInsertStmt writes it: the twelve values after volume and number
+        connection.createStatement().executeUpdate("INSERT INTO chapter VALUES (" + key
+            + ", 1, 'The Raven', 3, 0, 0, 0, 2, TRUE, 4, 'read aloud', '', '', '')");
+
+        PreparedStatement count = connection.prepareStatement(BookDatabase.COUNT_VOLUMES);
+        count.setLong(1, 5);
+        ResultSet rs = count.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(1, rs.getInt(1));
+        rs = connection.createStatement().executeQuery("SELECT * FROM chapter WHERE volume_id = " + key);
+        assertTrue(rs.next());
+        assertEquals("The Raven", rs.getString(3));
+        assertTrue(rs.getBoolean(9));
+        assertEquals(4, rs.getInt(10));
+
+        String[] removals = { BookDatabase.DELETE_CHAPTERS, BookDatabase.DELETE_VOLUMES };
+        for (int i = 0; i < removals.length; i++) {
+            PreparedStatement remove = connection.prepareStatement(removals[i]);
+            remove.setLong(1, 5);
+            assertEquals(1, remove.executeUpdate());
+        }
+        rs = count.executeQuery();
+        assertTrue(rs.next());
+        assertEquals(0, rs.getInt(1));
     }
 
     @Test
