@@ -193,7 +193,8 @@ public abstract class AppContext extends MainWindow
         AppContext frame = current;
         if (frame != null) {
             frame.state.setPath(db == null ? null : db.getPath());
-            frame.state.setMode(db == null ? 2 : 0);
+            // the database's lock mode (0 writable, as PasswordSettingsPanel sets it) is the window's state
+            frame.state.setMode(db == null ? 2 : db.getPageNumber());
         }
     }
 

@@ -329,7 +329,7 @@ public abstract class MainFrame extends AppContext {
     @Override
     public void updateMenus(int state) {
         boolean hasSharedSettings = com.cynedor.ui2.AppContext.getSettingsArray() != null;
-        int status = this.getDocumentState().getStatus();
+        int status = state;
         switch (status) {
             case 2: {
                 this.menuActionsEnabled = false;
@@ -401,7 +401,7 @@ public abstract class MainFrame extends AppContext {
         if (!StringUtil.isBlank(password)) {
             password = Settings.encodePassword(password);
         }
-        if (password.equals(this.getDocumentState().getPath())) {
+        if (password.equals(PasswordSettingsPanel.getStoredPassword(this.settings))) {
             matches = true;
         }
         if (!matches) {

@@ -435,6 +435,11 @@ public class PasswordSettingsPanel extends SettingsPage implements ItemListener 
       }
    }
 
+   /** Returns the encoded password this page stores and checks, or "" when none is set */
+   static String getStoredPassword( Settings settings ) {
+      return settings.getString( strings[31], "" );
+   }
+
    /** Returns the last selected mode index of the given panel */
    static int getLastSelectedIndex( PasswordSettingsPanel panel ) {
       return panel.lastSelectedIndex;
