@@ -268,8 +268,8 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		dialog.dispose();
 		settings.setBoolean(strings[18],false);
 	}
-	@Override
-	public void resetSearch(){
+	/** Builds the search form, the criteria bar and the borrower panel once, and resets the views (start-up). */
+	public void resetViews(){
 		resetState();
 		if(searchForm == null){
 			searchForm = new SearchFormImpl(this);

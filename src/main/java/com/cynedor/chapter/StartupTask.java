@@ -71,7 +71,7 @@ class StartupTask extends CancellableTask {
 				MainWindow.setDatabase(new BookDatabase());
 			}
 			if(isOpen()) {
-				owner.resetSearch();
+				owner.resetViews();
 			}
 		} catch(Exception e) {
 			AppLog.rootLog.debug(e,e);
