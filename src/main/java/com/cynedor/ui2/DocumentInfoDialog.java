@@ -1,8 +1,9 @@
 package com.cynedor.ui2;
 
+import com.cynedor.print.LoanListPrinter2;
+import com.cynedor.print.PrintDialog;
 import com.cynedor.state.TabbedPane;
 import com.cynedor.ui.ActionButton;
-import com.cynedor.ui.ControlledDialog;
 import com.cynedor.ui.TitledPanel;
 import com.cynedor.util.Settings;
 
@@ -11,6 +12,7 @@ import java.awt.Dimension;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.print.PrinterJob;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Vector;
@@ -20,12 +22,13 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * Information about the open loan database, shown on its page
- * (DocumentInfoPanel): the number of records, of borrowers listed and
- * selected, the facts of the database file, and the borrowers who have
- * overdue items, listed under the page.
+ * Information about the open loan database: which records to count
+ * (ViewModePanel, the page that shares the owner type with
+ * StatisticsDialog), then their number and the facts of the database file
+ * (DocumentInfoPanel), and the borrowers who have overdue items, listed
+ * under the pages and printed with LoanListPrinter2.
  */
-public class DocumentInfoDialog extends ControlledDialog implements Runnable, ActionListener {
+public class DocumentInfoDialog extends StatisticsDialog implements Runnable, ActionListener {
 
     /** Records of the database. */
     int totalCount;
@@ -33,23 +36,27 @@ public class DocumentInfoDialog extends ControlledDialog implements Runnable, Ac
     int selectedCount;
     /** Borrowers shown in the window's list. */
     int visibleCount;
-    /** The borrowers with overdue items. */
+    /** The borrowers with overdue items (ReaderDatabase.getOverdueMedia), and their list. */
+    final Vector overdue;
     final JList list;
     /** The facts of the database, one line each. */
     final com.cynedor.ui.ItemListPanel entries;
 
-    private final ActionButton closeButton;
+    private final MainFrame frame;
+    private final ActionButton printButton;
 
     public DocumentInfoDialog(MainFrame frame) {
-        super(frame, "Database information", true);
+        super(frame, "Database information");
+        this.frame = frame;
         Settings settings = Settings.getInstance();
         ReaderDatabase db = AppContext.getDatabase();
         ItemListPanel shown = frame.currentDocument == null ? null : frame.currentDocument.getModel().getItemList();
         totalCount = db == null ? 0 : db.getRecordCount();
         visibleCount = shown == null ? 0 : shown.getRowCount();
         selectedCount = shown == null ? 0 : shown.getSelectedCount();
-        Vector overdue = db == null ? null : db.getOverdueMedia();
-        list = new JList(overdue == null ? new Vector() : overdue);
+        Vector found = db == null ? null : db.getOverdueMedia();
+        overdue = found == null ? new Vector() : found;
+        list = new JList(overdue);
         Vector facts = new Vector();
         if (db != null) {
             facts.addElement(settings.getString("info.name", "Name") + ": " + db.getDatabaseName());
@@ -66,8 +73,12 @@ public class DocumentInfoDialog extends ControlledDialog implements Runnable, Ac
         entries = new com.cynedor.ui.ItemListPanel(settings.getString("info.title", "Database"), facts, false);
 
         controller = new TabbedPane(this, "documentInfo");
+        // the choice page stores the mode that the information page shows
+        ViewModePanel choice = new ViewModePanel(this);
+        controller.addTab(choice.getTitle(), choice);
         DocumentInfoPanel page = new DocumentInfoPanel(this);
         controller.addTab(page.getTitle(), page);
+        controls = new WizardButtons(this, controller);
         controller.layoutTabs();
 
         TitledPanel overduePanel = new TitledPanel(new BorderLayout(), "Borrowers with overdue items");
@@ -75,15 +86,15 @@ public class DocumentInfoDialog extends ControlledDialog implements Runnable, Ac
         scroll.setPreferredSize(new Dimension(300, 100));
         overduePanel.add(scroll, BorderLayout.CENTER);
         JPanel buttons = new JPanel(new FlowLayout(FlowLayout.RIGHT));
-        closeButton = new ActionButton(settings.getString("button.close", "Close"));
-        closeButton.addActionListener(this);
-        buttons.add(closeButton);
+        printButton = new ActionButton(settings.getString("info.print", "Print"));
+        printButton.addActionListener(this);
+        buttons.add(printButton);
+        buttons.add(controls);
         JPanel south = new JPanel(new BorderLayout());
         south.add(overduePanel, BorderLayout.CENTER);
         south.add(buttons, BorderLayout.SOUTH);
         getContentPane().add(controller, BorderLayout.CENTER);
         getContentPane().add(south, BorderLayout.SOUTH);
-        getRootPane().setDefaultButton(closeButton);
         pack();
         centerOnScreen(getSize());
     }
@@ -98,14 +109,22 @@ public class DocumentInfoDialog extends ControlledDialog implements Runnable, Ac
         return true;
     }
 
-    /** Shows the dialog until it is closed. */
+    /** Shows the dialog until its buttons close it. */
     public void run() {
         setVisible(true);
+        dispose();
     }
 
+    /** Print: the borrowers with overdue items and their loans, on the printer chosen. */
     public void actionPerformed(ActionEvent e) {
-        if (e.getSource() == closeButton && controller.cancel()) {
-            dispose();
+        if (e.getSource() != printButton) {
+            return;
+        }
+        PrinterJob job = PrinterJob.getPrinterJob();
+        PrintDialog printDialog = new PrintDialog(frame, 1, job, resources.getString("info.printTitle", "Print the overdue list"));
+        printDialog.setVisible(true);
+        if (!printDialog.isCancelled()) {
+            new LoanListPrinter2(job, overdue).start();
         }
     }
 }

@@ -100,6 +100,11 @@ public class StatisticsDialog extends FileListDialog {
         controls.update();
     }
 
+    /** A dialog with pages of this owner type of its own (DocumentInfoDialog): it builds them and its buttons. */
+    protected StatisticsDialog(MainWindow owner, String title) {
+        super(owner, title);
+    }
+
     /** @return the wizard buttons the pages update */
     static WizardButtons getControls(StatisticsDialog dialog) {
         return dialog.controls;
