@@ -11,6 +11,8 @@ import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.MainFrame;
 import com.cynedor.ui2.SearchHost;
 import com.cynedor.ui2.DocumentView;
+import com.cynedor.ui2.ItemEditDialog;
+import com.cynedor.ui2.MediaObject;
 import com.cynedor.ui.SplashScreen;
 import com.cynedor.ui2.Controller;
 import com.cynedor.ui2.ProxyOptionsPanel;
@@ -287,6 +289,31 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		updateMenus(database.getPageNumber());
 		activeEditor = null;
 		currentDocument = null;
+	}
+	/** The loan dialog of the selected item: its loans (borrower, dates, note), a new one, or one returned. */
+	@Override
+	public void showLoanDialog(){
+		SearchHost host = getSelectedEntry();
+		if(host == null || host.getRowCount2() == -1)
+			return;
+		MediaObject item = host.getItemAt(host.getRowCount2());
+		ItemEditDialog dialog = new ItemEditDialog(this, settings.getString("loan.title", "Loans"), item.getCopies(), item.getTitle());
+		dialog.showEntry(item.getRowKey());
+		dialog.setStatus(item.getUserKey(), item.getRowKeyStr());
+		dialog.setVisible(true);
+		dialog.dispose();
+		updateActions();
+	}
+	/** The loan actions follow the selected item: none selected (-1), not on loan (1) or on loan (2). */
+	@Override
+	public void updateActions(){
+		super.updateActions();
+		SearchHost host = getSelectedEntry();
+		if(host == null || host.getRowCount2() == -1){
+			updateToolbar(-1);
+			return;
+		}
+		updateToolbar(database.countByKey(host.getItemAt(host.getRowCount2()).getRowKey()) == 0 ? 1 : 2);
 	}
 	@Override
 	public void showHelp(){

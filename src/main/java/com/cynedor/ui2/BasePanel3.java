@@ -1,6 +1,8 @@
 package com.cynedor.ui2;
 
 import java.awt.BorderLayout;
+import java.util.Date;
+import java.util.Vector;
 
 import com.cynedor.ui.StatusBar;
 import com.cynedor.util.CancellableTask;
@@ -51,9 +53,12 @@ public abstract class BasePanel3 extends DocumentView {
         this.statusBar = frame.getStatusBar();
     }
 
-    /** Puts the criteria panel on top and the records view in the centre. */
+    /** Puts the criteria panel on top and the records view in the centre; what the window added beside them stays. */
     protected void initLayout() {
-        removeAll();
+        java.awt.Component shown = ((BorderLayout) getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        if (shown != null) {
+            remove(shown);
+        }
         if (criteriaPanel != null) {
             add(criteriaPanel, BorderLayout.NORTH);
         }
@@ -148,30 +153,28 @@ public abstract class BasePanel3 extends DocumentView {
         return pageIndex;
     }
 
+    /** The tool bar's primary button in the window's first mode: the primary action. */
     @Override
     public void nextPage() {
-        selectPage(pageIndex + 1);
-        reload(false);
+        runPrimaryAction();
     }
 
+    /** The tool bar's primary button in the window's second mode: the primary action. */
     @Override
     public void previousPage() {
-        if (pageIndex > 0) {
-            selectPage(pageIndex - 1);
-            reload(false);
-        }
+        runPrimaryAction();
     }
 
-    /** The records view in larger type. */
+    /** The tool bar's secondary button. */
     @Override
     public void zoomIn() {
-        scaleFont(1);
+        runSecondaryAction();
     }
 
-    /** The records view in smaller type. */
+    /** The tool bar's tertiary button. */
     @Override
     public void zoomOut() {
-        scaleFont(-1);
+        runTertiaryAction();
     }
 
     /** Back to the default type size, so that the columns fit the width again. */
@@ -195,38 +198,72 @@ public abstract class BasePanel3 extends DocumentView {
         initLayout();
     }
 
-    /** The primary action pages forward through the results. */
+    /** The primary action opens the loan dialog of the selected item: lend, change or return its loans. */
     @Override
     public void runPrimaryAction() {
-        nextPage();
+        frame.showLoanDialog();
     }
 
-    /** The secondary action pages back. */
+    /**
+     * The secondary action lends the selected item to the borrower selected in
+     * the window's list, for the period the date range dialog gives.
+     */
     @Override
     public void runSecondaryAction() {
-        previousPage();
+        MediaObject item = getSelectedItem();
+        ItemListPanel borrowers = frame.getItemList();
+        if (item == null || borrowers == null || borrowers.getSelectedRow() == -1) {
+            return;
+        }
+        String borrower = borrowers.getItem(borrowers.getSelectedRow()).getDisplayName();
+        DateRangeDialog dialog = new DateRangeDialog(frame);
+        dialog.setTitle2(item.getTitle());
+        dialog.setMessage(borrower);
+        dialog.setVisible(true);
+        dialog.dispose();
+        if (!dialog.isHidden()) {
+            return; // cancelled
+        }
+        Subscription loan = new Subscription();
+        loan.setParentId(item.getRowKey());
+        loan.setItemByName(borrower);
+        loan.setStartDate(dialog.getStartDate());
+        loan.setExpiryDate(dialog.getEndDate());
+        getDatabase().saveSubscription(loan, true);
+        frame.updateActions();
     }
 
-    /** The tertiary action runs the search again from the first page. */
+    /** The tertiary action renews the loans of the selected item: the due date dialog's dates become theirs. */
     @Override
     public void runTertiaryAction() {
-        selectPage(0);
-        reload(true);
+        MediaObject item = getSelectedItem();
+        if (item == null) {
+            return;
+        }
+        DueDateDialog dialog = new DueDateDialog(frame);
+        dialog.showMessage(item.getTitle());
+        dialog.setVisible(true);
+        Date renewed = dialog.getStartDate();
+        Date due = dialog.getEndDate();
+        dialog.dispose();
+        if (renewed == null || due == null) {
+            return;
+        }
+        Vector loans = getDatabase().findRowsByKey(item.getRowKey());
+        for (int i = 0; i < loans.size(); i++) {
+            Subscription loan = (Subscription) loans.elementAt(i);
+            loan.setRenewalDate(renewed);
+            loan.setExpiryDate(due);
+            getDatabase().updateSubscription(loan);
+        }
     }
 
-    private void scaleFont(int step) {
-        if (!(host instanceof java.awt.Component)) {
-            return;
+    /** @return the item of the selected row, or null */
+    private MediaObject getSelectedItem() {
+        if (host == null || host.getRowCount2() == -1) {
+            return null;
         }
-        java.awt.Component view = (java.awt.Component) host;
-        java.awt.Font font = view.getFont();
-        if (font == null) {
-            return;
-        }
-        float size = Math.max(8f, font.getSize2D() + step);
-        view.setFont(font.deriveFont(size));
-        revalidate();
-        repaint();
+        return host.getItemAt(host.getRowCount2());
     }
 
     /** The results of the panel as the frame sees them. */
