@@ -1,6 +1,5 @@
 package com.cynedor.ui2;
 
-import com.cynedor.ui.SortableRow;
 import com.cynedor.ui.SortedTableModel;
 import com.cynedor.util.Settings;
 
@@ -32,9 +31,9 @@ public class BookmarkTable extends SortedTableModel {
     protected void rebuildSortedRows() {
         Settings[] settings = AppContext.getSettingsArray();
         int rowCount = getRowCount();
-        sortedRows = new SortableRow[rowCount];
+        sortedRows = new RowRenderer[rowCount];
         for (int i = 0; i < rowCount; i++) {
-            sortedRows[i] = new SortableRow(this, i);
+            sortedRows[i] = new RowRenderer(this, i);
             // only the first row is built while settings are present
             if (settings != null) return;
         }
