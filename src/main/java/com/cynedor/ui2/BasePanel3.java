@@ -212,12 +212,13 @@ public abstract class BasePanel3 extends DocumentView {
     @Override
     public void runSecondaryAction() {
         MediaObject item = getSelectedItem();
-        ItemListPanel borrowers = frame.getItemList();
+        MainFrame desk = (MainFrame) frame; // the loan desk's tool bar runs it
+        ItemListPanel borrowers = desk.getItemList();
         if (item == null || borrowers == null || borrowers.getSelectedRow() == -1) {
             return;
         }
         String borrower = borrowers.getItem(borrowers.getSelectedRow()).getDisplayName();
-        DateRangeDialog dialog = new DateRangeDialog(frame);
+        DateRangeDialog dialog = new DateRangeDialog(desk);
         dialog.setTitle2(item.getTitle());
         dialog.setMessage(borrower);
         dialog.setVisible(true);
