@@ -76,14 +76,16 @@ public class BookDatabase extends ReaderDatabase {
         init();
     }
 
-    /** Makes the tables when the database has none, then reads the lists. */
+    /** Makes the tables when the database has none, reads its settings, then reads the lists. */
     public void init() {
         if (!getConnected()) {
             return;
         }
-        if (!tableExists(TABLE)) {
+        boolean creating = !tableExists(TABLE);
+        if (creating) {
             onCreated();
         }
+        initSchema(creating);
         onOpened();
     }
 

@@ -540,7 +540,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
 	@Override
 	public void resetSearch() {
-		database.resetState();
+		database.onOpened();
 		if (this.searchForm == null) {
 			this.searchForm = new SearchFormImpl(this);
 			this.searchForm.addListener((BookEditListener) this);

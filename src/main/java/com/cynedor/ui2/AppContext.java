@@ -458,12 +458,15 @@ public abstract class AppContext extends MainWindow
                 settings.getString("about.title", "About"), JOptionPane.INFORMATION_MESSAGE);
     }
 
-    /** Closes the window if its panels can be closed, saving its bounds. */
+    /** Closes the window if its panels can be closed, saving its bounds, and closes the database with a backup. */
     public void exit() {
         if (!canClose()) {
             return;
         }
         saveBounds(getClass().getName(), true);
+        if (database != null) {
+            database.disconnect(true);
+        }
         closeWindow();
     }
 
@@ -635,8 +638,10 @@ public abstract class AppContext extends MainWindow
         if (database == null || !canClose()) {
             return;
         }
+        ReaderDatabase old = database;
         ReaderDatabase result = database.showBackupDialog();
-        if (result != null && result != database) {
+        if (result != null && result != old) {
+            old.disconnect(false);
             setDatabase(result);
             refreshTitle();
             reloadDocument();

@@ -22,7 +22,7 @@ public class DatabaseWizard extends ControlledDialog {
     protected boolean primary;
     protected boolean secondary;
     protected boolean dependent;
-    /** How the target is given: 0 a new file, 1 a database reached through a driver. */
+    /** 0: the archive becomes a new file; 1: a library reached through a driver is merged into the open one. */
     protected int pathMode;
     /** The new database file, or the location of the database reached through a driver. */
     protected String outputPath;

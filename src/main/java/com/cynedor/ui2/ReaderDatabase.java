@@ -2556,7 +2556,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
                   
          AppLog.rootLog.debug(strings[83]);
 
-         ReaderDatabase restoredDb = open(tempName, false, isReplace);
+         ReaderDatabase restoredDb = create(tempName, tableName);
          if (!restoredDb.getReady()) {
             return null;
          }
@@ -2618,6 +2618,39 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
          return null;
       
       }  
+   }
+
+   /**
+    * Merges another library into this one: the library reached through the
+    * driver is opened, its records are copied in (with copyImages, their loans
+    * too) and it is closed again; the shared lists are then this database's.
+    *
+    * @return this database, or null if the other library could not be read
+    */
+   public ReaderDatabase importSource(String path, String jarPath, boolean copyImages, String className,
+         String server, String account, String password, ProgressListener progressListener) {
+      ReaderDatabase inputLibrary = open(jarPath, className, server, account, password, path, true);
+      if (inputLibrary == null || !inputLibrary.getConnected()) {
+         reportImportFailure(progressListener, path, null);
+         return null;
+      }
+      ReaderDatabase merged = this;
+      try {
+         Statement inputStmt = inputLibrary.createStatement();
+         copyRecords(inputLibrary, inputStmt, inputLibrary.getTableName());
+         if (copyImages) {
+            copyRecordsWithImages(inputLibrary, inputStmt, inputLibrary.getTableName());
+         }
+         inputStmt.close();
+      }
+      catch (SQLException e) {
+         AppLog.rootLog.debug(e, e);
+         reportImportFailure(progressListener, path, e);
+         merged = null;
+      }
+      inputLibrary.disconnect(false);
+      onOpened();
+      return merged;
    }
 
    private ReaderDatabase importZipArchive(ZipFile zipFile, ReaderDatabase restoredDb, 

@@ -14,6 +14,8 @@ import com.cynedor.util.CancellableTask;
  */
 class StartTask extends CancellableTask {
     final WorkerDialog panel;
+    /** The copy that copyTo made; it becomes the open database when the task ends. */
+    private static ReaderDatabase copy;
 
     StartTask(WorkerDialog panel) {
         this.panel = panel;
@@ -36,11 +38,10 @@ class StartTask extends CancellableTask {
             if (!source.exportArchive(archive.getPath(), listener)) {
                 return -1;
             }
-            ReaderDatabase copy = source.importZip(archive.getPath(), path, false, listener);
+            copy = source.importZip(archive.getPath(), path, false, listener);
             if (copy == null) {
                 return -1;
             }
-            copy.disconnect(false);
             return source.getRecordCount();
         } catch (IOException e) {
             AppLog.rootLog.debug(e, e);
@@ -69,6 +70,7 @@ class StartTask extends CancellableTask {
             dialog.retryCount = 0;
             dialog.pageSize = copied;
             dialog.rowCount = AppContext.getDatabase().getCurrentRowIndex();
+            AppContext.setDatabase(copy);
             dialog.modified = true;
         }
         dialog.shortcutsTab.stop();

@@ -28,8 +28,12 @@ class UpdateTask extends CancellableTask {
 				}
 				else
 				{
-					database = AppContext.getDatabase().importFiles(wizard.selectedPath,wizard.connectionName,wizard.connectionType,wizard.databaseLocation,wizard.userName,wizard.password,wizard.outputPath,(ProgressListener)getPayload());
+					database = AppContext.getDatabase().importSource(wizard.outputPath,wizard.connectionName,wizard.secondary,wizard.connectionType,wizard.databaseLocation,wizard.userName,wizard.password,(ProgressListener)getPayload());
 				}
+			}
+			if(wizard.dependent)
+			{
+				AppContext.getDatabase().onOpened();
 			}
 		}
 		catch(Exception u)

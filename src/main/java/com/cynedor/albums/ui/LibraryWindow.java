@@ -583,7 +583,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   @Override
   public void resetSearch()
   {
-    database.resetState();
+    database.onOpened();
     if (searchForm == null)
     {
       searchForm = new SearchCriteriaPanel(this); searchForm.addListener((BookEditListener)this); toolBar.add(searchForm);
