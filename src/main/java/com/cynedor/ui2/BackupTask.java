@@ -198,8 +198,9 @@ class BackupTask extends CancellableTask
             index = logLocation.lastIndexOf(strings[42]);
             if (index != -1)
                logLocation = logLocation.substring(0, index);
-            // open the database again once its folder is copied
+            // open the database again once its folder is copied, and read its lists
             database.openFile(database.getPath(), false, false);
+            database.onOpened();
             File customLogFile = new File(logLocation + strings[44]);
             if (customLogFile.exists()) customLogFile.delete();
             File builtinLogFile = new File(logLocation + strings[0]);
