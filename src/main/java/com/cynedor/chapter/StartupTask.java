@@ -6,6 +6,7 @@ import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.TipOfTheDayDialog;
+import com.cynedor.ui2.ActionLoop;
 import com.cynedor.ui2.RegistrationDialog;
 
 import java.io.File;
@@ -127,6 +128,7 @@ class StartupTask extends CancellableTask {
 		final boolean current = isOpen();
 		if (!current) {
 			owner.showBrowseView();
+			new ActionLoop(owner);
 		}
 		if (current || settings0 != null) {
 			owner.showSearchView();

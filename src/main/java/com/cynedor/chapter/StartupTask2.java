@@ -4,6 +4,7 @@ import javax.swing.JButton;
 
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.TipOfTheDayDialog;
+import com.cynedor.ui2.ActionLoop;
 import com.cynedor.ui2.RegistrationDialog;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
@@ -212,6 +213,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 
 		if ( (!MainFrame.getDatabase().getConnected() ) ) {
 			window.showBrowseView();
+			new ActionLoop(window);
 			if (flags != null)
 				window.showSearchView();
 		} else window.showSearchView();

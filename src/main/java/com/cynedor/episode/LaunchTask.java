@@ -4,6 +4,7 @@ import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.MainWindow;
 import com.cynedor.ui.TipOfTheDayDialog;
 import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.ActionLoop;
 import com.cynedor.ui2.RegistrationDialog;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.BrowserLauncher;
@@ -279,6 +280,7 @@ class LaunchTask extends CancellableTask {
 
 		if (!AppContext.getDatabase().getConnected()) {
 			owner.showBrowseView();
+			new ActionLoop(owner);
 			if (zero != 0)
 				owner.showSearchView();
 		}

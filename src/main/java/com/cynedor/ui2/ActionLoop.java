@@ -6,7 +6,7 @@ import com.cynedor.lookup.ActionChoiceDialog;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
 
-class ActionLoop implements DialogListener {
+public class ActionLoop implements DialogListener {
 	final AppContext context;
 	public ActionLoop( final AppContext context) {
 		this.context=context;

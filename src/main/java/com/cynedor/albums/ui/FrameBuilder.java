@@ -3,6 +3,7 @@ package com.cynedor.albums.ui;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.TipOfTheDayDialog;
 import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.ActionLoop;
 import com.cynedor.ui2.RegistrationDialog;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
@@ -98,6 +99,9 @@ class FrameBuilder extends CancellableTask {
 		LibraryWindow.getSplashScreen(owner).setProgress(100, settings.getString("albums.start.done"));
 		LibraryWindow.getSplashScreen(owner).finish();
 		owner.setBusy(false);
+		// no library could be opened: ask what to open
+		if (!connected)
+			new ActionLoop(owner);
 		// the registration reminder while the program is not registered
 		if (!settings.isRegistered()) {
 			RegistrationDialog dialog = new RegistrationDialog(owner);
