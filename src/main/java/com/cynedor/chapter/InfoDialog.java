@@ -67,7 +67,7 @@ public class InfoDialog extends ButtonDialog implements ActionListener {
             texts[0] = db.getDatabaseName();
             texts[1] = db.getPath();
             texts[2] = formatSize(db.getDataSize());
-            texts[3] = "" + db.getRecordCount();
+            texts[3] = "" + db.countRecords(db.getTableName());
             ResultsPanelImpl results = MainFrame.getResultsPanel(owner);
             texts[4] = "" + (results == null ? 0 : results.getCount());
             Date updated = db.getLastUpdateDate();

@@ -265,7 +265,7 @@ public class ResultsPanelImpl extends JPanel implements ResultsPanelInterface, R
     @Override
     public int getTotal() {
         ReaderDatabase db = AppContext.getDatabase();
-        return db == null ? 0 : db.getRecordCount();
+        return db == null ? 0 : db.countRecords(db.getTableName());
     }
 
     // ------------------------------------------------------------ ResultSelection

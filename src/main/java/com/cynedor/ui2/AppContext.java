@@ -447,7 +447,7 @@ public abstract class AppContext extends MainWindow
             return;
         }
         String text = settings.getString("summary.database", "Database") + ": " + database.getDatabaseName()
-                + "\n" + settings.getString("summary.records", "Records") + ": " + database.getRecordCount();
+                + "\n" + settings.getString("summary.records", "Records") + ": " + database.countRecords(database.getTableName());
         JOptionPane.showMessageDialog(this, text, settings.getString("summary.title", "Summary"),
                 JOptionPane.INFORMATION_MESSAGE);
     }

@@ -45,7 +45,7 @@ public class DocumentInfoDialog extends ControlledDialog implements Runnable, Ac
         Settings settings = Settings.getInstance();
         ReaderDatabase db = AppContext.getDatabase();
         ItemListPanel shown = frame.currentDocument == null ? null : frame.currentDocument.getModel().getItemList();
-        totalCount = db == null ? 0 : db.getRecordCount();
+        totalCount = db == null ? 0 : db.countRecords(db.getTableName());
         visibleCount = shown == null ? 0 : shown.getRowCount();
         selectedCount = shown == null ? 0 : shown.getSelectedCount();
         Vector overdue = db == null ? null : db.getOverdueMedia();

@@ -219,6 +219,6 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 	@Override
 	public int getTotal() {
 		ReaderDatabase db = AppContext.getDatabase();
-		return db == null ? 0 : db.getRecordCount();
+		return db == null ? 0 : db.countRecords(db.getTableName());
 	}
 }
