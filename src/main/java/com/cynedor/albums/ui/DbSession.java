@@ -43,18 +43,6 @@ public class DbSession extends ReaderDatabase {
         init();
     }
 
-    /**
-     * Connects to a catalogue of the program's own database server on this computer;
-     * init() opens it.
-     *
-     * @param name the catalogue's name on the server
-     * @param port the server's port
-     */
-    public DbSession(String name, String port) {
-        super("SA", "", "jdbc:hsqldb:hsql://localhost:" + port + "/" + name,
-              "org.hsqldb.jdbc.JDBCDriver", "", "", TABLE);
-    }
-
     /** Connects through a JDBC driver. */
     public DbSession(String user, String password, String url, String driverClass,
                         String driverJar, String prefix) {

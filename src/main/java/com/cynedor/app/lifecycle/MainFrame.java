@@ -288,11 +288,11 @@ public class MainFrame extends com.cynedor.ui.MainFrame
 
     public ReaderDatabase createTabContent(final String key, String control) {
         if (key.equals(primaryTabKey)) {
-            return new BookDatabase(strings[19],strings[56]);
+            return new BookDatabase(strings[19],key,control);
         } else if (key.equals(secondaryTabKey)) {
-            return new DbSession(strings[19],strings[51]);
+            return new DbSession(strings[19],key,control);
         } else if (key.equals(tertiaryTabKey)) {
-            return new SqlHelper(strings[19],strings[51]);
+            return new SqlHelper(strings[19],key,control);
         }
         return null;
     }

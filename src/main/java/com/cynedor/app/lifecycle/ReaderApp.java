@@ -261,7 +261,7 @@ protected     void  setReady(boolean ready)
 			if(settings.getBoolean(TEXT[9],false))
 				{if(mainPanel==null)
 					{
-					 mainPanel=new  BookDatabase(TEXT[28],""+sessionId);
+					 mainPanel=new  BookDatabase(TEXT[28],id,""+sessionId);
 					mainPanel.init();
 					}
 				mainPanel.activate(id);
@@ -274,7 +274,7 @@ protected     void  setReady(boolean ready)
 			if(settings.getBoolean(TEXT[70],false))
 				{if(searchPanel==null)
 					{
-					searchPanel=new DbSession(TEXT[43],""+sessionId);
+					searchPanel=new DbSession(TEXT[43],id,""+sessionId);
 					searchPanel.init();
 					}
 				searchPanel.activate(id);
@@ -287,7 +287,7 @@ protected     void  setReady(boolean ready)
 			if(settings.getBoolean(TEXT[16],false))
 				{if(settingsPanel==null)
 					{
-					this.settingsPanel=new SqlHelper(TEXT[43],""+sessionId);
+					this.settingsPanel=new SqlHelper(TEXT[43],id,""+sessionId);
 					settingsPanel.init();
 					}
 				settingsPanel.activate(id);
