@@ -681,6 +681,12 @@ public abstract class Database {                                    // Database
         return path;
     } // getPath
 
+    /** @return the location that the server reported for a served database */
+    public String getResource()
+    {
+        return resource;
+    }
+
     /**
      *  Determines whether this database matches a caller-supplied
             file specifier.

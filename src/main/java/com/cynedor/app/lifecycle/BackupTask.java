@@ -96,7 +96,7 @@ class BackupTask extends CancellableTask {
         }
         String initialStatus = ServerLookup.query(strings[5], controller.app.settings, strings[3]);
         if (StringUtil.isBlank(initialStatus) || !initialStatus.equals(strings[9])) {
-            new Boolean(result);
+            return new Boolean(result);
         }
         if (listener != null) {
             progress.setCode(20);

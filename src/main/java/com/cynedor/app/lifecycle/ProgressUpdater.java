@@ -22,9 +22,9 @@ ProgressUpdater(BackupController owner,ResultEvent progress)
 		params[0]=new Integer(progress.getCode());
 		params[1]=new Integer(progress.getIndex());
 		int count=progress.getCode()-1; 
-		owner.progressUi.bar.setMaximum(count);
+		owner.progressUi.bar.setMaximum(progress.getIndex());
 
-		owner.progressUi.bar.setValue(progress.getIndex());
+		owner.progressUi.bar.setValue(count);
 		String mesg=progress.getMessage();
 		if(!StringUtil.isBlank(mesg))
 			{owner.progressUi.bar.setMessage(mesg);

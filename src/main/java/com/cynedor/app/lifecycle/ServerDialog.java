@@ -3,6 +3,7 @@ package com.cynedor.app.lifecycle;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.BaseDialog;
 import com.cynedor.ui.LocalizedLabel;
+import com.cynedor.ui.RangeProgressBar;
 import com.cynedor.ui2.ReaderDatabase;
 
 import java.awt.FlowLayout;
@@ -19,11 +20,16 @@ import javax.swing.JPanel;
 /**
  * Shows one database that the running server serves: it connects to the database through the
  * server (MainFrame.createTabContent) and lists its name, its number, its schema version and
- * the date of its last change. The dialog is modal; closing it drops the connection.
+ * the date of its last change, and backs it up (BackupTask) with the progress on its bar. The
+ * dialog is modal; closing it drops the connection.
  */
 class ServerDialog extends BaseDialog implements ActionListener {
 
     private final ActionButton okButton;
+    private final ActionButton backupButton;
+    private final RangeProgressBar progressBar = new RangeProgressBar();
+    private final String controlPort;
+    private final String key;
     private ReaderDatabase database;
 
     /**
@@ -33,6 +39,8 @@ class ServerDialog extends BaseDialog implements ActionListener {
      */
     ServerDialog(MainFrame owner, String controlPort, String key) {
         super(owner, "Served database", true);
+        this.controlPort = controlPort;
+        this.key = key;
 
         JPanel infoPanel = new JPanel(new GridBagLayout());
         database = owner.createTabContent(key, controlPort);
@@ -44,6 +52,12 @@ class ServerDialog extends BaseDialog implements ActionListener {
             addRow(infoPanel, 2, "Schema version", "" + database.getSchemaVersion());
             Date changed = database.getLastUpdateDate();
             addRow(infoPanel, 3, "Last change", changed == null ? "" : DateFormat.getDateTimeInstance().format(changed));
+            GridBagConstraints c = new GridBagConstraints();
+            c.gridy = 4;
+            c.gridwidth = 2;
+            c.fill = GridBagConstraints.HORIZONTAL;
+            c.insets = new Insets(5, 15, 5, 15);
+            infoPanel.add(progressBar, c);
         }
         getContentPane().add(infoPanel, "Center");
 
@@ -51,6 +65,10 @@ class ServerDialog extends BaseDialog implements ActionListener {
         okButton = new ActionButton("OK");
         okButton.addActionListener(this);
         buttonPanel.add(okButton);
+        backupButton = new ActionButton("Back up");
+        backupButton.addActionListener(this);
+        backupButton.setEnabled(database != null);
+        buttonPanel.add(backupButton);
         getContentPane().add(buttonPanel, "South");
         getRootPane().setDefaultButton(okButton);
 
@@ -76,6 +94,14 @@ class ServerDialog extends BaseDialog implements ActionListener {
     public void actionPerformed(ActionEvent e) {
         if (e.getSource() == okButton) {
             setVisible(false);
+        } else if (e.getSource() == backupButton) {
+            // the served file is the location that the server reported for the catalogue
+            backupButton.setEnabled(false);
+            BackupController controller = new BackupController(new BackupController.Target(this,
+                    controlPort, database, key, database.getResource()), progressBar);
+            BackupTask task = new BackupTask(controller);
+            task.setPayload(controller);
+            task.start();
         }
     }
 
