@@ -276,7 +276,8 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
             // query for main table, if valid assume schema is complete
             //
             ready = false;
-            String tableName = this.tableName;
+            // the catalogue names its table in lower case; the database stores it in upper case
+            String tableName = this.tableName.toUpperCase();
             if (config.getProperty(strings[143], strings[260]).equals(strings[202])) {
                tableName = tableName.toLowerCase();
             }
