@@ -561,6 +561,8 @@ public abstract class AppContext extends MainWindow
             if (old != null && old != opened) {
                 settings.setString(KEY_PREVIOUS_PATH, old.getPath());
                 old.disconnect(false);
+                // closing empties the shared lists: read the new database's again
+                opened.onOpened();
             }
             setDatabase(opened);
             if (opened.getMode() == 1) {
@@ -642,6 +644,7 @@ public abstract class AppContext extends MainWindow
         ReaderDatabase result = database.showBackupDialog();
         if (result != null && result != old) {
             old.disconnect(false);
+            result.onOpened();
             setDatabase(result);
             refreshTitle();
             reloadDocument();
