@@ -66,6 +66,9 @@ class StartTask extends CancellableTask {
         int copied = ((Integer) getValue()).intValue();
         if (copied < 0 || WorkerDialog.isCancelled(panel)) {
             dialog.retryCount = -1;
+            if (copied >= 0) {
+                copy.disconnect(false);
+            }
         } else {
             dialog.retryCount = 0;
             dialog.pageSize = copied;
