@@ -272,7 +272,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
     @Override
     public int getTotal() {
         ReaderDatabase db = AppContext.getDatabase();
-        return db == null ? 0 : db.getRecordCount();
+        return db == null ? 0 : db.countRecords(db.getTableName());
     }
 
     // ------------------------------------------------------------ ResultSelection

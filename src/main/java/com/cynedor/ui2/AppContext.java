@@ -448,7 +448,7 @@ public abstract class AppContext extends MainWindow
             return;
         }
         String text = settings.getString("summary.database", "Database") + ": " + database.getDatabaseName()
-                + "\n" + settings.getString("summary.records", "Records") + ": " + database.getRecordCount();
+                + "\n" + settings.getString("summary.records", "Records") + ": " + database.countRecords(database.getTableName());
         JOptionPane.showMessageDialog(this, text, settings.getString("summary.title", "Summary"),
                 JOptionPane.INFORMATION_MESSAGE);
     }
@@ -459,12 +459,15 @@ public abstract class AppContext extends MainWindow
                 settings.getString("about.title", "About"), JOptionPane.INFORMATION_MESSAGE);
     }
 
-    /** Closes the window if its panels can be closed, saving its bounds. */
+    /** Closes the window if its panels can be closed, saving its bounds, and closes the database with a backup. */
     public void exit() {
         if (!canClose()) {
             return;
         }
         saveBounds(getClass().getName(), true);
+        if (database != null) {
+            database.disconnect(true);
+        }
         closeWindow();
     }
 
@@ -559,6 +562,8 @@ public abstract class AppContext extends MainWindow
             if (old != null && old != opened) {
                 settings.setString(KEY_PREVIOUS_PATH, old.getPath());
                 old.disconnect(false);
+                // closing empties the shared lists: read the new database's again
+                opened.onOpened();
             }
             setDatabase(opened);
             if (opened.getMode() == 1) {
@@ -636,8 +641,11 @@ public abstract class AppContext extends MainWindow
         if (database == null || !canClose()) {
             return;
         }
+        ReaderDatabase old = database;
         ReaderDatabase result = database.showBackupDialog();
-        if (result != null && result != database) {
+        if (result != null && result != old) {
+            old.disconnect(false);
+            result.onOpened();
             setDatabase(result);
             refreshTitle();
             reloadDocument();

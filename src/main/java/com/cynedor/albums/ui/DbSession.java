@@ -43,18 +43,6 @@ public class DbSession extends ReaderDatabase {
         init();
     }
 
-    /**
-     * Connects to a catalogue of the program's own database server on this computer;
-     * init() opens it.
-     *
-     * @param name the catalogue's name on the server
-     * @param port the server's port
-     */
-    public DbSession(String name, String port) {
-        super("SA", "", "jdbc:hsqldb:hsql://localhost:" + port + "/" + name,
-              "org.hsqldb.jdbc.JDBCDriver", "", "", TABLE);
-    }
-
     /** Connects through a JDBC driver. */
     public DbSession(String user, String password, String url, String driverClass,
                         String driverJar, String prefix) {
@@ -68,14 +56,16 @@ public class DbSession extends ReaderDatabase {
         init();
     }
 
-    /** Makes the tables when the database has none, then reads the lists. */
+    /** Makes the tables when the database has none, reads its settings, then reads the lists. */
     public void init() {
         if (!getConnected()) {
             return;
         }
-        if (!tableExists(TABLE)) {
+        boolean creating = !tableExists(TABLE);
+        if (creating) {
             onCreated();
         }
+        initSchema(creating);
         onOpened();
     }
 
