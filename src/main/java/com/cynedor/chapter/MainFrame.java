@@ -61,7 +61,7 @@ import javax.swing.event.MenuEvent;
 /**
  * The top-level window of the application.
  */
-public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, BookEditListener {
+public class MainFrame extends AppContext implements ActionListener, ItemListener, BookEditListener {
 
 	private JMenu toolsMenu;
 	private JMenuItem secondMenuItem;
@@ -187,9 +187,15 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		toolsMenu.add(createMenuItemWithCommand("menu.loans", CMD_LOANS, this));
 		menuBar.add(createListMenu(new int[] { 1, 2, 3, 4 }), 4);
 		menuBar.add(toolsMenu, 5);
-		// ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
-		fileMenu.insert(exportItem, 2);
-		fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
+		// the list read again and the predefined lists (dispatchCommand) in the View menu; the
+		// database information, a setting applied and the language in the window's Tools menu
+		viewMenu.addSeparator();
+		addCommandItems(viewMenu, new String[] { "menu.reload", "menu.show.51", "menu.show.52", "menu.show.0",
+				"menu.show.15", "menu.show.14", "menu.show.9", "menu.show.12", "menu.show.39" }, new String[] {
+				strings[64], strings[79], strings[76], strings[54], strings[0], strings[42], strings[51], strings[65],
+				strings[95] });
+		addCommandItems(super.toolsMenu, new String[] { "menu.info", "menu.apply", "menu.language" },
+				new String[] { strings[38], strings[47], strings[23] });
 
 		toolBar.add(searchButton);
 		splashScreen.setProgress(40, strings[14]);
@@ -627,9 +633,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
 	@Override
 	public void actionPerformed(ActionEvent e) {
-		if (!CMD_IMPORT.equals(e.getActionCommand())) { // File > Import runs the import wizard below, not the loan desk's
-			super.actionPerformed(e);
-		}
+		super.actionPerformed(e);
 		Component source = (Component) e.getSource();
 		if (e.getActionCommand().equals(strings[38])) {
 			if (!this.canClose()) {
@@ -867,7 +871,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	}
 
 	static JComponent getCatalogOption(MainFrame frame) {
-		return frame.pageCombo;
+		return frame.itemCombo;
 	}
 
 	static ResultsPanelImpl getResultsPanel(MainFrame frame) {

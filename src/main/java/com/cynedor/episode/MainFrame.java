@@ -57,7 +57,7 @@ import java.lang.reflect.InvocationTargetException;
 import javax.swing.JButton;
 import javax.swing.SwingUtilities;
 
-public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListener, ItemListener, BookEditListener {
+public class MainFrame extends AppContext implements ActionListener, ItemListener, BookEditListener {
 
 	private JButton defaultButton;
 	private CancellableTask startupTask;
@@ -111,9 +111,22 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		menuBar.add(viewMenu);
 		menuBar.add(toolsMenu);
 		toolsMenu.add(createMenuItemWithCommand("video.checkLinks", CMD_CHECK_LINKS, this));
-		// ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
-		fileMenu.insert(exportItem, 2);
-		fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
+		// the list read again and the listings (dispatchCommand); the copies, the information, a
+		// copy added, a setting applied and the language; the lookup lists, with Help kept last
+		viewMenu.addSeparator();
+		addCommandItems(viewMenu, new String[] { "menu.reload", "menu.show.51", "menu.show.52", "menu.show.53",
+				"menu.show.60", "menu.show.68", "menu.show.0", "menu.show.15", "menu.show.14", "menu.show.9",
+				"menu.show.12", "menu.show.38", "menu.show.39" }, new String[] { strings[47], strings[0],
+				strings[33], strings[11], strings[51], strings[42], strings[22], strings[56], strings[8],
+				strings[31], strings[10], strings[45], strings[6] });
+		addCommandItems(toolsMenu, new String[] { "menu.loans", "menu.info", "menu.addCopy", "menu.apply",
+				"menu.language" }, new String[] { CMD_LOANS, strings[29], strings[21], strings[59], strings[66] });
+		menuBar.add(createListMenu(new int[] { 2, 3, 4, 5, 6, 7 }));
+		menuBar.add(helpMenu);
+		toolBar.add(searchButton);
+		toolBar.add(browseButton);
+		toolBar.add(optionsButton);
+		toolBar.add(helpButton);
 		splashScreen.setProgress(50, MainFrame.strings[5]);
 		splashScreen.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
@@ -521,8 +534,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 	/** Listen to the action events. */
     @Override
 	public void actionPerformed(ActionEvent event) {
-		if (!CMD_IMPORT.equals(event.getActionCommand())) // File > Import runs the import wizard below, not the loan desk's
-			super.actionPerformed(event);
+		super.actionPerformed(event);
 		Component cmp = (Component) event.getSource();
 		if (event.getActionCommand().equals(MainFrame.strings[29])) {
 			if (!canClose()) {
@@ -586,6 +598,12 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
     @Override
 	public void dispatchCommand(String target) {
+		// the search button of the tool bar runs the search of the form
+		if (target.equals(CMD_SEARCH)) {
+			if (searchForm != null)
+				searchForm.search();
+			return;
+		}
 		if (target.equals(CMD_CHECK_LINKS)) {
 			showLinkCheck();
 			return;

@@ -36,6 +36,27 @@ public class VideoDefaults extends ListResourceBundle {
 		{ "video.info.size", "Size: {0} bytes" },
 		{ "video.info.updated", "Last change: {0}" },
 		{ "video.copy.failed", "The copy of the video could not be stored." },
+		// the window's menus: the list read again, the listings, the tools and the prints
+		{ "menu.reload", "Reload the list" },
+		{ "menu.show.51", "Search by person" },
+		{ "menu.show.52", "Search by title" },
+		{ "menu.show.53", "Search by studio" },
+		{ "menu.show.60", "Search by tag" },
+		{ "menu.show.68", "Search by code" },
+		{ "menu.show.0", "Search by barcode" },
+		{ "menu.show.15", "List 15" },
+		{ "menu.show.14", "List 14" },
+		{ "menu.show.9", "List 9" },
+		{ "menu.show.12", "List 12" },
+		{ "menu.show.38", "List 38" },
+		{ "menu.show.39", "List 39" },
+		{ "menu.loans", "Copies and loans..." },
+		{ "menu.info", "Database information..." },
+		{ "menu.addCopy", "Add a copy of the video" },
+		{ "menu.apply", "Apply and refresh" },
+		{ "menu.language", "Apply the language setting" },
+		{ "menu.printLabels", "Print labels..." },
+		{ "menu.printBarcodes", "Print barcodes..." },
 	};
 
 	@Override

@@ -4,8 +4,13 @@ import com.cynedor.action.ActionRequest;
 import com.cynedor.common.GlassPaneListener;
 import com.cynedor.event.DialogEvent;
 import com.cynedor.event.DialogListener;
+import com.cynedor.print.BarcodeLabelPrinter;
 import com.cynedor.print.BasePrintJob;
+import com.cynedor.print.PagePrinter;
 import com.cynedor.print.PrintDialog;
+import com.cynedor.print.PrintOptionsDialog;
+import com.cynedor.print.PrintSetupDialog;
+import com.cynedor.print.TablePrinter;
 import com.cynedor.state.StateHolder;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.AppToolBar;
@@ -62,6 +67,9 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_EXPORT = "export";
     public static final String CMD_PRINT_SETUP = "printSetup";
     public static final String CMD_PRINT = "print";
+    /** Print the labels (from the label template) and the barcodes of the listed items. */
+    public static final String CMD_PRINT_LABELS = "printLabels";
+    public static final String CMD_PRINT_BARCODES = "printBarcodes";
     public static final String CMD_SUMMARY = "summary";
     public static final String CMD_BACKUP = "backup";
     public static final String CMD_EXIT = "exit";
@@ -100,6 +108,8 @@ public abstract class AppContext extends MainWindow
     private static boolean dialogShowing;
 
     private final Vector glassPaneListeners = new Vector();
+    /** The items of commands that the frame carries out itself: the views do not enable them. */
+    private final Vector frameItems = new Vector();
     private DialogListener dialogListener;
     private final DocumentState state = new DocumentState();
 
@@ -282,6 +292,9 @@ public abstract class AppContext extends MainWindow
                 continue;
             }
             JMenuItem item = (JMenuItem) items[i];
+            if (frameItems.contains(item)) {
+                continue;
+            }
             ActionRequest request = new ActionRequest(item);
             request.setCommand(item.getActionCommand());
             for (int j = 0; j < glassPaneListeners.size(); j++) {
@@ -338,6 +351,10 @@ public abstract class AppContext extends MainWindow
         } else if (command.equals(CMD_PRINT)) {
             if (supportsPrinting() && isReady()) {
                 printDocument();
+            }
+        } else if (command.equals(CMD_PRINT_LABELS) || command.equals(CMD_PRINT_BARCODES)) {
+            if (supportsPrinting() && isReady()) {
+                printReport(command.equals(CMD_PRINT_LABELS) ? 3 : 2);
             }
         } else if (command.equals(CMD_PRINT_SETUP)) {
             if (supportsPrinting()) {
@@ -675,6 +692,9 @@ public abstract class AppContext extends MainWindow
         fileMenu.add(exportItem);
         fileMenu.add(createMenuItemWithCommand("menu.import", CMD_IMPORT, this));
         fileMenu.add(fileItemMenu);
+        // the catalogues' label and barcode prints; the loan desk fills the submenu with its own
+        fileItemMenu.add(createMenuItemWithCommand("menu.printLabels", CMD_PRINT_LABELS, this));
+        fileItemMenu.add(createMenuItemWithCommand("menu.printBarcodes", CMD_PRINT_BARCODES, this));
         fileMenu.add(saveAsItem);
         fileMenu.addSeparator();
         printSetupItem = createMenuItemWithCommand("menu.printSetup", CMD_PRINT_SETUP, this);
@@ -697,6 +717,7 @@ public abstract class AppContext extends MainWindow
         selectAllItem = createMenuItemWithCommand("menu.selectAll", CMD_SELECT_ALL, this);
         editExitItem = createMenuItemWithCommand("menu.exit", CMD_EXIT, this);
         editOptionsItem = createMenuItemWithCommand("menu.preferences", CMD_PREFERENCES, this);
+        frameItems.addElement(editOptionsItem);
         editMenu.add(editCutItem);
         editMenu.add(editDeleteItem);
         editMenu.add(editSearchItem);
@@ -709,7 +730,7 @@ public abstract class AppContext extends MainWindow
 
         viewMenu = new JMenu(settings.getString("menu.view", "View"));
         viewMenu.addMenuListener(this);
-        viewMenu.add(createMenuItemWithCommand("menu.refresh", CMD_REFRESH, this));
+        frameItems.addElement(viewMenu.add(createMenuItemWithCommand("menu.refresh", CMD_REFRESH, this)));
         menuBar.add(viewMenu);
 
         toolsMenu = new JMenu(settings.getString("menu.tools", "Tools"));
@@ -734,6 +755,12 @@ public abstract class AppContext extends MainWindow
         optionsButton = toolBar.createButton("options", "menu.options", "menu.options", CMD_OPTIONS, this);
         helpButton = toolBar.createButton("help", "menu.helpTopics", "menu.helpTopics", CMD_HELP, this);
         helpAction = helpButton;
+        // the action that the settings map to a button's command runs beside the button's own
+        ToolbarAction mapped = new ToolbarAction(this);
+        ActionButton[] buttons = { fileMenuButton, refreshAction, searchButton, browseButton, optionsButton, helpButton };
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i].addActionListener(mapped);
+        }
         toolBar.add(fileMenuButton);
         toolBar.add(refreshAction);
         getContentPane().add(toolBar, BorderLayout.NORTH);
@@ -765,6 +792,16 @@ public abstract class AppContext extends MainWindow
             item.addActionListener(this);
             item.setEnabled(list != null);
             listMenu.add(item);
+        }
+    }
+
+    /**
+     * Adds to the menu an item per command of the window, labelled by the
+     * label key of the same place; the views do not enable them.
+     */
+    protected void addCommandItems(JMenu menu, String[] labels, String[] commands) {
+        for (int i = 0; i < commands.length; i++) {
+            frameItems.addElement(menu.add(createMenuItemWithCommand(labels[i], commands[i], this)));
         }
     }
 
@@ -807,11 +844,59 @@ public abstract class AppContext extends MainWindow
 
     /** @return true if the window can print its current view */
     public boolean supportsPrinting() {
-        return false;
+        return getSelectedEntry() != null;
     }
 
-    /** Prints the current list through the window's print job (File > Print). */
-    public abstract void printDocument();
+    /** File > Print: the listed items as a table; the loan desk prints its own lists. */
+    public void printDocument() {
+        printReport(1);
+    }
+
+    /**
+     * Prints the items of the view (getSelectedEntry) after the print dialog:
+     * 1 as a table, 2 their barcodes on label sheets, 3 labels from the label
+     * template. The progress dialog's button stops the job.
+     */
+    protected void printReport(int kind) {
+        SearchHost host = getSelectedEntry();
+        if (host == null || !isReady()) {
+            return;
+        }
+        PrinterJob job = PrinterJob.getPrinterJob();
+        if (kind == 3) {
+            PrintOptionsDialog options = new PrintOptionsDialog(this, job,
+                    settings.getString("menu.printLabels", "Print labels"));
+            options.setVisible(true);
+            if (!options.isConfirmed()) {
+                return;
+            }
+        } else {
+            PrintDialog dialog = kind == 2
+                    ? new PrintSetupDialog(this, job, settings.getString("menu.printBarcodes", "Print barcodes"))
+                    : new PrintDialog(this, 1, job, settings.getString("menu.print", "Print"));
+            dialog.setVisible(true);
+            if (dialog.isCancelled()) {
+                return;
+            }
+        }
+        setLocked(true);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.recenter();
+        progressDialog.setMessage(settings.getString("print.progress", "Printing..."));
+        progressDialog.setClosable(false);
+        progressButton = progressDialog.getOkButton();
+        progressButton.addActionListener(this);
+        progressDialog.setVisible(true);
+        if (kind == 1) {
+            printJob = new TablePrinter(job, host);
+        } else if (kind == 2) {
+            printJob = new BarcodeLabelPrinter(job, host);
+        } else {
+            printJob = new PagePrinter(job, host);
+        }
+        printJob.setProgressListener(this);
+        printJob.start();
+    }
 
     /**
      * File > Print setup: the printer, the paper, the orientation and the
@@ -832,8 +917,12 @@ public abstract class AppContext extends MainWindow
         recentFilesMenu.setEnabled(open);
     }
 
-    /** Asks for the database password and unlocks the database when it matches. */
-    public abstract void renameDocument();
+    /**
+     * Asks for the database password and unlocks the database when it matches:
+     * the loan desk's lock; the catalogue windows lock nothing.
+     */
+    public void renameDocument() {
+    }
 
     /** Reloads the views after the settings changed. */
     public abstract void reloadDocument();

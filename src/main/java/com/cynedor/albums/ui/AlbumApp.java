@@ -74,6 +74,24 @@ public class AlbumApp extends ListResourceBundle {
 		{ "albums.info.count.album", "Albums: {0}" },
 		{ "albums.info.count.track", "Tracks: {0}" },
 		{ "albums.info.count.loan", "Loans: {0}" },
+		// the window's menus: the list read again, the display modes, the tools and the prints
+		{ "menu.reload", "Reload the list" },
+		{ "menu.show.51", "Search by artist" },
+		{ "menu.show.52", "Search by title" },
+		{ "menu.show.53", "Search by label name" },
+		{ "menu.show.0", "Search by barcode" },
+		{ "menu.show.15", "List 15" },
+		{ "menu.show.14", "List 14" },
+		{ "menu.show.9", "List 9" },
+		{ "menu.show.12", "List 12" },
+		{ "menu.show.38", "List 38" },
+		{ "menu.show.39", "List 39" },
+		{ "menu.loans", "Copies and loans..." },
+		{ "menu.info", "Library information..." },
+		{ "menu.apply", "Apply and refresh" },
+		{ "menu.language", "Apply the language setting" },
+		{ "menu.printLabels", "Print labels..." },
+		{ "menu.printBarcodes", "Print barcodes..." },
 	};
 
 	@Override

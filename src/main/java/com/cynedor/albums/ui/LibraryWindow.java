@@ -19,7 +19,7 @@ import com.cynedor.ui2.PreferencesPanel3;
 import com.cynedor.ui2.CopyAction;
 import com.cynedor.ui2.SizePrefsPage;
 import com.cynedor.ui2.MediaFieldsDialog;
-import com.cynedor.ui2.MainFrame;
+import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.ExportOptionsPanel;
 import com.cynedor.ui2.CitationAction;
 import com.cynedor.ui2.ResultSelection;
@@ -58,7 +58,7 @@ import javax.swing.SwingUtilities;
  * LibraryWindow encapsulates the main frame of the album library.
  *
  */
-public class LibraryWindow extends MainFrame implements ActionListener, ItemListener, BookEditListener
+public class LibraryWindow extends AppContext implements ActionListener, ItemListener, BookEditListener
 {
   private JButton defaultButton;
   private CancellableTask loader;
@@ -176,10 +176,16 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     toolBar.add(browseButton);
     toolBar.add(optionsButton);
     toolBar.add(helpButton);
-    toolsMenu.add(createMenuItemWithCommand("menu.lookup", CMD_LOOKUP, this));
-    // ui2/MainFrame takes export and backup out of the File menu (loan desk); the catalogue keeps them
-    fileMenu.insert(exportItem, 2);
-    fileMenu.insert(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this), 10);
+    // the list read again and the display modes (dispatchCommand) in the View menu; the copies, the
+    // information, a setting applied and the layout in the Tools menu; the lookup lists (openDialog)
+    viewMenu.addSeparator();
+    addCommandItems(viewMenu, new String[] {"menu.reload", "menu.show.51", "menu.show.52", "menu.show.53",
+        "menu.show.0", "menu.show.15", "menu.show.14", "menu.show.9", "menu.show.12", "menu.show.38",
+        "menu.show.39"}, new String[] {STRINGS[58], STRINGS[14], STRINGS[32], STRINGS[54], STRINGS[33],
+        STRINGS[57], STRINGS[34], STRINGS[65], STRINGS[52], STRINGS[49], STRINGS[39]});
+    addCommandItems(toolsMenu, new String[] {"menu.loans", "menu.info", "menu.apply", "menu.language"},
+        new String[] {CMD_LOANS, STRINGS[21], STRINGS[69], STRINGS[61]});
+    menuBar.add(createListMenu(new int[] {1, 2}), 4);
     splashScreen.setProgress(50,STRINGS[38]);
     splashScreen.setProgress(60,STRINGS[72]);
 
@@ -610,8 +616,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
    @Override
    public void actionPerformed(ActionEvent e)
    {
-     if (!CMD_IMPORT.equals(e.getActionCommand())) // File > Import runs SendWorker below, not the loan desk's import
-       super.actionPerformed(e);
+     super.actionPerformed(e);
      int flag = DbSession.getState();
      final Component source = (Component)e.getSource();
 
@@ -688,6 +693,12 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
   public void dispatchCommand(String command)
   {
     int id = DbSession.initialFlag();
+    // the search button of the tool bar runs the search of the form
+    if (command.equals(CMD_SEARCH))
+    {
+      if (searchForm != null) searchForm.search();
+      return;
+    }
     if (command.equals(STRINGS[58]))
     {
       reloadPage();
@@ -762,6 +773,15 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
       this.showSearchResults(39,false);
       setBusy(false);
     }
+  }
+
+  /** Shows the new settings: the title, and the covers read again. */
+  @Override
+  public void reloadDocument()
+  {
+    refreshTitle();
+    if (imagePanel != null) imagePanel.refresh(true);
+    if (getContentPane().isAncestorOf(browsePanel)) browsePanel.reset();
   }
 
   @Override
