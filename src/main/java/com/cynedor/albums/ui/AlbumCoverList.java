@@ -102,6 +102,10 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 		list.repaint();
 	}
 
+	int getCoverSize() {
+		return coverSize;
+	}
+
 	/** @return the text under a cover: the title, and the artist when there is one */
 	static String captionOf(MediaObject album) {
 		String title = album.getFormattedColumnValue(COLUMNS[0]).trim();

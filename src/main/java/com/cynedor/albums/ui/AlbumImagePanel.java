@@ -1,11 +1,13 @@
 package com.cynedor.albums.ui;
 
+import com.cynedor.action.ActionRequest;
+import com.cynedor.common.GlassPaneListener;
 import com.cynedor.history.HistoryEntry;
 import com.cynedor.ui2.AppContext;
+import com.cynedor.ui2.ImagePanel;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.ResultSelection;
 import com.cynedor.ui2.ResultsPanelInterface;
-import com.cynedor.ui2.ViewController;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
@@ -17,15 +19,15 @@ import java.awt.event.MouseEvent;
 import java.util.Vector;
 
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 
 /**
  * The album images of the music window: the covers of the albums that the
  * last search found. A search runs in the background and fills the covers
  * when it is done; each search is kept in the window's history. A double
- * click opens the album in the browse view.
+ * click opens the album in the browse view. As an ImagePanel the covers are
+ * the viewer that the export wizard writes out.
  */
-public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, ViewController {
+public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface, GlassPaneListener {
 
 	private final LibraryWindow frame;
 	private final SearchCriteriaPanel searchForm;
@@ -40,9 +42,12 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 	private long pendingKey = -1;
 
 	public AlbumImagePanel(LibraryWindow frame, SearchCriteriaPanel searchForm) {
-		super(new BorderLayout());
+		super(frame, searchForm);
+		setLayout(new BorderLayout());
 		this.frame = frame;
 		this.searchForm = searchForm;
+		form = searchForm;
+		host = covers;
 		covers.getList().addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -53,6 +58,7 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 		add(covers, BorderLayout.CENTER);
 		add(countLabel, BorderLayout.SOUTH);
 		frame.addGlassPaneListener(covers);
+		frame.addGlassPaneListener(this);
 	}
 
 	/**
@@ -72,7 +78,13 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 		lastSearch = text == null ? "" : text;
 		String criteria = StringUtil.isBlank(text) || searchForm == null ? "" : searchForm.buildQuery();
 		frame.getStatusBar().setStatus("albums.searching");
-		task = new SearchTask(criteria);
+		return createResource(criteria, false);
+	}
+
+	/** Starts the search for the albums that match the criteria. */
+	@Override
+	protected CancellableTask createResource(String query, boolean append) {
+		task = new SearchTask(query);
 		task.start();
 		return task;
 	}
@@ -117,7 +129,7 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 	// shows a set of albums, selecting the pending one if it is there, else the first
 	private void setAlbums(Vector found) {
 		covers.setRows(found);
-		countLabel.setText(settings.formatMessage("albums.count", new Object[] { Integer.valueOf(covers.getIndex()) }));
+		updateState();
 		long key = covers.findRow(pendingKey) == -1 ? -1L : pendingKey;
 		pendingKey = -1;
 		covers.setSelectedKey(key, true);
@@ -168,6 +180,61 @@ public class AlbumImagePanel extends JPanel implements ResultsPanelInterface, Vi
 		canClose();
 		covers.saveLayout();
 		frame.removeGlassPaneListener(covers);
+		frame.removeGlassPaneListener(this);
+	}
+
+	/**
+	 * After a change the window made to the listed albums (the flagged
+	 * follow-up of the copies dialog), marks the history and reads the list again.
+	 */
+	@Override
+	public boolean handleAction(ActionRequest request) {
+		if (request.getSource() != frame || !request.isFlagged())
+			return false;
+		frame.getModel().setFlagged(true);
+		refresh(true);
+		return true;
+	}
+
+	/** The covers (registered apart) enable the commands. */
+	@Override
+	public boolean updateState(ActionRequest request) {
+		return false;
+	}
+
+	// ---------------------------------------------------------------- ImagePanel
+
+	/** Counts the albums shown, for the label and the export of their images. */
+	@Override
+	public void updateState() {
+		itemCount = covers.getIndex();
+		countLabel.setText(settings.formatMessage("albums.count", new Object[] { Integer.valueOf(itemCount) }));
+	}
+
+	/** @return the size at which the covers show the albums' images */
+	@Override
+	public int getItemImageSize(int imageIndex) {
+		return covers.getCoverSize();
+	}
+
+	@Override
+	public String getTitle() {
+		return frame.getTitle();
+	}
+
+	@Override
+	public String getSubtitle() {
+		return countLabel.getText();
+	}
+
+	@Override
+	public void refreshView() {
+		covers.refreshView();
+	}
+
+	@Override
+	public void clearSelection() {
+		covers.clearSelection();
 	}
 
 	// ---------------------------------------------------------------- Controller
