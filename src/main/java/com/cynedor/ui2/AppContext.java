@@ -385,6 +385,9 @@ public abstract class AppContext extends MainWindow
             reloadPage();
         } else if (command.equals(CMD_BROWSE)) {
             showBrowsePanel(false);
+        } else if (frameItems.contains(e.getSource()) || command.equals(CMD_SEARCH)) {
+            // the window's own commands go past the views, which claim every request while they show
+            dispatchCommand(command);
         } else {
             ActionRequest request = new ActionRequest(e.getSource());
             request.setCommand(command);
