@@ -9,6 +9,7 @@ import com.cynedor.print.PrintDialog;
 import com.cynedor.state.StateHolder;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.AppToolBar;
+import com.cynedor.ui.ControlledDialog;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.ItemComboBox;
 import com.cynedor.ui.MainWindow;
@@ -64,6 +65,9 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_PRINT = "print";
     public static final String CMD_SUMMARY = "summary";
     public static final String CMD_BACKUP = "backup";
+    /** Restore (SearchDialog) and the time-stamped copy (TabbedDialog), beside the backup. */
+    public static final String CMD_RESTORE = "restore";
+    public static final String CMD_SAVE_COPY = "saveCopy";
     public static final String CMD_EXIT = "exit";
     public static final String CMD_CUT = "cut";
     public static final String CMD_DELETE = "delete";
@@ -83,6 +87,10 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_LIST = "list.";
     /** Looks the search form's text up on the web site of the settings (ScriptBatchLoader). */
     public static final String CMD_LOOKUP = "lookup";
+    /** The wizards over a list of items: check codes (ImportWizard), look up titles (StatisticsDialog), change a field (MainWindow). */
+    public static final String CMD_CODES = "codes";
+    public static final String CMD_TITLES = "titles";
+    public static final String CMD_UPDATE = "update";
 
     /** Settings keys of the database paths. */
     private static final String KEY_DATABASE_PATH = "database.path";
@@ -328,10 +336,19 @@ public abstract class AppContext extends MainWindow
             closeAll();
         } else if (command.equals(CMD_SAVE_AS)) {
             saveDatabaseAs();
-        } else if (command.equals(CMD_BACKUP)) {
-            // the backup wizard copies the database, the settings and the log to a folder
+        } else if (command.equals(CMD_BACKUP) || command.equals(CMD_RESTORE) || command.equals(CMD_SAVE_COPY)) {
+            // the backup wizard copies the database, the settings and the log to a folder, the restore
+            // wizard puts such a copy back, the copy wizard saves a time-stamped archive of the catalogue
             if (isReady() && canClose()) {
-                ToolsDialog wizard = new ToolsDialog(this);
+                ControlledDialog wizard = command.equals(CMD_BACKUP) ? new ToolsDialog(this)
+                        : command.equals(CMD_RESTORE) ? (ControlledDialog) new SearchDialog(this) : new TabbedDialog(this);
+                wizard.setVisible(true);
+                wizard.dispose();
+            }
+        } else if (command.equals(CMD_CODES) || command.equals(CMD_TITLES) || command.equals(CMD_UPDATE)) {
+            if (isReady()) {
+                FileListDialog wizard = command.equals(CMD_CODES) ? new ImportWizard(this)
+                        : command.equals(CMD_TITLES) ? (FileListDialog) new StatisticsDialog(this) : new com.cynedor.ui2.MainWindow(this);
                 wizard.setVisible(true);
                 wizard.dispose();
             }
@@ -685,6 +702,8 @@ public abstract class AppContext extends MainWindow
         fileMenu.add(createMenuItemWithCommand("menu.summary", CMD_SUMMARY, this));
         fileMenu.addSeparator();
         fileMenu.add(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this));
+        fileMenu.add(createMenuItemWithCommand("menu.restore", CMD_RESTORE, this));
+        fileMenu.add(createMenuItemWithCommand("menu.saveCopy", CMD_SAVE_COPY, this));
         fileMenu.add(createMenuItemWithCommand("menu.exit", CMD_EXIT, this));
         menuBar.add(fileMenu);
 
@@ -716,6 +735,9 @@ public abstract class AppContext extends MainWindow
         toolsMenu.addMenuListener(this);
         toolsMenu.add(createMenuItemWithCommand("menu.options", CMD_OPTIONS, this));
         toolsMenu.add(createMenuItemWithCommand("menu.lookup", CMD_LOOKUP, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.codes", CMD_CODES, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.titles", CMD_TITLES, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.update", CMD_UPDATE, this));
         menuBar.add(toolsMenu);
 
         helpMenu = new JMenu(settings.getString("menu.help", "Help"));

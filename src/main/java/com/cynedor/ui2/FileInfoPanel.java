@@ -84,7 +84,8 @@ class FileInfoPanel extends BasePanel {
 		Settings.getInstance().setString(strings[3], menuLocation.getName());
 		Settings.getInstance().setString(strings[6], menuLocation.getParent());
 		Settings.getInstance().setDimension(strings[4], owner.getSize());
-		return true;
+		// on Finish the copy, an archive of the catalogue, is written to the place chosen
+		return !forward || AppContext.getDatabase().exportArchive(menuLocation.getPath(), null);
 	}
 	final TabbedDialog owner;
 	private static final String[] strings;

@@ -100,6 +100,8 @@ public abstract class MainFrame extends AppContext {
         this.fileMenu.remove(5);
         this.fileMenu.remove(9);
         this.fileMenu.remove(9);
+        this.fileMenu.remove(9); // restore and the time-stamped copy go with the backup
+        this.fileMenu.remove(9);
         if (this.settings.getMode() != 3) {
             this.fileMenu.remove(9);
         }
@@ -798,7 +800,10 @@ public abstract class MainFrame extends AppContext {
                 this.setLocked(false);
                 return;
             }
-            new ImportDialog(this).run();
+            DatabaseWizard importDialog = new DatabaseWizard(this);
+            importDialog.setVisible(true);
+            importDialog.dispose();
+            this.setLocked(false);
             return;
         }
         if (source == this.editBrowseItem || actionEvent.getActionCommand().equals(labels[195])) {

@@ -50,7 +50,8 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 
 		int row = 0, col = 0;
 		this.items = new Vector();
-		String locales[] = Settings.getInstance().getStringArray(LANGUAGES_KEY);
+		// the program offers the language of its texts (Settings.getLanguage)
+		String locales[] = { Settings.getInstance().getLanguage() };
 		for (int index=0; index<locales.length; index++)
 		{
 			String locale = locales[index];
@@ -299,9 +300,6 @@ class OptionsPage extends BasePanel implements ActionListener, ListSelectionList
 		}
 		getSettings().remove(strings[3]);
 	}
-
-	/** The setting that lists the languages the program offers. */
-	private static final String LANGUAGES_KEY = "settings.languages";
 
 	private static final String strings[];
 

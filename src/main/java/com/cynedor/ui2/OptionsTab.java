@@ -20,6 +20,8 @@ public class OptionsTab extends BasePanel {
         label.setText(title);
         add(label, java.awt.BorderLayout.NORTH);
         addHierarchyBoundsListener(new AncestorTextUpdater(this, dialog));
+        addHierarchyBoundsListener(new AncestorResizeListener(this, dialog));
+        addHierarchyBoundsListener(new TitleResizeListener2(this, dialog));
     }
 
     /** @return the heading label of the tab */

@@ -123,6 +123,11 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
    protected InputStream input;
 
    /**
+    * Receives the scans sent over the network while the dialog listens.
+    */
+   private ScanReceiver receiver;
+
+   /**
     * Buffer holding the data read from the port
     */
    protected byte[] buffer;
@@ -1232,6 +1237,13 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
     */
    @Override
    public void listeningStarted() {
+      // the scans sent to this machine on the port the dialog shows come to textReceived
+      try {
+         receiver = new ScanReceiver(this, null, resources.getInt(strings[30], 0));
+         receiver.start();
+      } catch (IOException e) {
+         AppLog.rootLog.debug(e, e);
+      }
    }
    
    /**
@@ -1239,6 +1251,9 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
     */
    @Override
    public void listeningStopped() {
+      if (receiver != null)
+         receiver.close();
+      receiver = null;
    }
 
    /**
