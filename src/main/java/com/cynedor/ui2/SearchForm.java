@@ -37,6 +37,8 @@ import com.cynedor.widgets.InputField;
 public abstract class SearchForm extends JPanel implements ActionListener {
     /** The settings key of the modes. */
     public static final String DEFAULT_KEY = "search";
+    /** The setting that names the file of the lookup's sites (see FileListComboBox). */
+    public static final String SITES_KEY = "lookup.sites";
 
     protected final AppContext context;
     /** The field code of the control shown (-1 before the first setMode). */
@@ -61,6 +63,8 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     protected ValidatedComboBox optionBox;
     /** The name of the name-list search (mode 42); null while no database is open. */
     protected EditableLookupComboBox lookupBox;
+    /** The sites of the internet lookup, from the file the settings name; null when none is named. */
+    protected FileListComboBox options;
 
     private final JPanel fieldPanel = new JPanel(new BorderLayout());
     /** The controls of the fields: the panel keeps the width of the widest. */
@@ -100,6 +104,12 @@ public abstract class SearchForm extends JPanel implements ActionListener {
             addSearchField(lookupBox);
         }
         loadModes();
+        String sites = settings.getFile(SITES_KEY);
+        if (sites != null) {
+            options = new FileListComboBox(sites);
+            options.addActionListener(this);
+            add(options);
+        }
     }
 
     // a text control of the form's own modes: Enter runs the search
@@ -393,6 +403,12 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     @Override
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
+        if (source == options) {
+            // the site chosen: its page and its script are the lookup's (ScriptIndex)
+            Settings.getInstance().setString(ScriptIndex.URL_KEY, options.selectedUrl());
+            Settings.getInstance().setString(ScriptIndex.SCRIPT_KEY, options.selectedTag());
+            return;
+        }
         if (source == modeBox) {
             int index = modeBox.getSelectedIndex();
             if (index != -1 && !("" + mode).equals(modeValues.elementAt(index))) {
