@@ -58,6 +58,8 @@ public abstract class Database {                                    // Database
     protected String account;                                       // server account
     protected String resource;                                      // resource reported by the server
     static public Properties config;                                // database component configuration
+    /** Setting (ui2.CloseAction): back the database up when it is closed with a backup asked for. */
+    public static final String BACKUP_ON_CLOSE_KEY = "close.backup";
     //
     // JDBC connection
     protected Connection connection;
@@ -1229,7 +1231,7 @@ public abstract class Database {                                    // Database
             switch (mode)
             { // mode
             case 1:
-                if( makeBackup && Settings.currentMode() == 0 )
+                if( makeBackup && Settings.currentMode() == 0 && settings.getBoolean(BACKUP_ON_CLOSE_KEY, true) )
                 { // backup requested
                     if( getConnected() && connection != null)
                     { // back it up locally

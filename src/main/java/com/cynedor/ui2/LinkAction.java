@@ -14,22 +14,20 @@ import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.LocalizedCheckBox;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.SettingsPage;
+import com.cynedor.util.BrowserLauncher;
 import com.cynedor.util.StringUtil;
 
 /**
  * Preference page for the program's web links and help: the address of the
- * program's web page, whether help and links open in the system browser,
- * and the browser command used for them (empty: the system's own). The
- * window gives the page its help topic.
+ * program's web page (the lookup's sites are read there, FileListComboBox),
+ * and whether links open with the system's browser or with a browser command
+ * (the settings that BrowserLauncher reads). The window gives the page its
+ * help topic.
  */
 public class LinkAction extends SettingsPage implements ItemListener {
 
-    /** Setting: open help and web links in the system browser. */
-    public static final String KEY_USE_BROWSER = "links.useBrowser";
     /** Setting: the address of the program's web page. */
     public static final String KEY_HOME_PAGE = "links.homePage";
-    /** Setting: the command that starts the browser (empty for the system's). */
-    public static final String KEY_BROWSER = "links.browser";
 
     private final String helpTopic;
     private LocalizedCheckBox browserBox;
@@ -48,12 +46,12 @@ public class LinkAction extends SettingsPage implements ItemListener {
         homePageField = new ContextTextField(settings.getString(KEY_HOME_PAGE, ""), 30);
         place(options, homePageField, 1, 0, 1);
 
-        browserBox = new LocalizedCheckBox("links.useBrowser.label", KEY_USE_BROWSER);
+        browserBox = new LocalizedCheckBox("links.useBrowser.label", BrowserLauncher.getSystemBrowserKey());
         browserBox.addItemListener(this);
         place(options, browserBox, 0, 1, 2);
 
         place(options, new LocalizedLabel("links.browser.label"), 0, 2, 1);
-        browserField = new ContextTextField(settings.getString(KEY_BROWSER, ""), 30);
+        browserField = new ContextTextField(settings.getString(BrowserLauncher.getBrowserCommandKey(), ""), 30);
         place(options, browserField, 1, 2, 1);
 
         // the rest of the page stays empty
@@ -64,7 +62,7 @@ public class LinkAction extends SettingsPage implements ItemListener {
         filler.weighty = 1.0;
         options.add(new JPanel(), filler);
         add(options, "Center");
-        browserField.setEnabled(browserBox.isSelected());
+        browserField.setEnabled(!browserBox.isSelected());
     }
 
     // adds a component at a cell of the page's grid
@@ -79,10 +77,10 @@ public class LinkAction extends SettingsPage implements ItemListener {
         panel.add(component, c);
     }
 
-    /** The browser command only counts when links open in the browser. */
+    /** The browser command only counts when links don't open with the system's browser. */
     @Override
     public void itemStateChanged(ItemEvent e) {
-        browserField.setEnabled(browserBox.isSelected());
+        browserField.setEnabled(!browserBox.isSelected());
     }
 
     /** The web page must be an http, https or file address. */
@@ -113,8 +111,8 @@ public class LinkAction extends SettingsPage implements ItemListener {
             return false;
         }
         settings.setString(KEY_HOME_PAGE, homePageField.getText().trim());
-        settings.setBoolean(KEY_USE_BROWSER, browserBox.isSelected());
-        settings.setString(KEY_BROWSER, browserField.getText().trim());
+        settings.setBoolean(BrowserLauncher.getSystemBrowserKey(), browserBox.isSelected());
+        settings.setString(BrowserLauncher.getBrowserCommandKey(), browserField.getText().trim());
         return true;
     }
 

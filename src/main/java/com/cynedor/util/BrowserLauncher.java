@@ -144,6 +144,16 @@ public class BrowserLauncher {
         }
     }
 
+    /** @return the setting of openLocation: true opens with the system's browser, false with the command below */
+    public static String getSystemBrowserKey() {
+        return strings[27];
+    }
+
+    /** @return the setting of openLocation: the command that starts the browser */
+    public static String getBrowserCommandKey() {
+        return strings[13];
+    }
+
     public static void openUrl(URL url) throws IOException {
         openLocation(url.toExternalForm());
     }
