@@ -15,20 +15,20 @@ import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ResultEvent;
 
 /**
- * A view of the lookup wizard's list that follows a task working through it:
+ * The list of the field change wizard that follows its run (ListLoadTask):
  * each step selects the entry worked on and moves the wizard's progress bar
- * (see ListUpdateTask); the stop button asks the task to stop.
+ * (see ListUpdateTask); the stop button asks the run to stop.
  */
 class BrowserPanel extends JPanel implements ProgressListener, ActionListener {
-    final StatisticsDialog frame;
+    final MainWindow frame;
     private final JList list;
     private final ActionButton stopButton = new ActionButton("Stop");
     private boolean stopRequested;
 
-    BrowserPanel(StatisticsDialog frame) {
+    BrowserPanel(MainWindow frame) {
         super(new BorderLayout(0, 5));
         this.frame = frame;
-        list = new JList(frame.listModel);
+        list = frame.itemList;
         add(new JScrollPane(list), BorderLayout.CENTER);
         JPanel buttons = new JPanel();
         stopButton.addActionListener(this);
@@ -46,12 +46,18 @@ class BrowserPanel extends JPanel implements ProgressListener, ActionListener {
         return panel.list;
     }
 
+    /** Shows the step on the event thread and waits, so that a Stop marks the step cancelled. */
     public void onProgress(ResultEvent event) {
-        SwingUtilities.invokeLater(new ListUpdateTask(this, event));
+        try {
+            SwingUtilities.invokeAndWait(new ListUpdateTask(this, event));
+        } catch (Exception e) {
+            // interrupted: the run stops
+            event.setCancelled(true);
+        }
     }
 
     public void fail(ResultEvent event) {
-        frame.statusBar.setStatus(event.getMessage());
+        frame.statusLabel.setText(event.getMessage());
     }
 
     public Component getComponent() {

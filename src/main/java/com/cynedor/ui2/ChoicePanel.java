@@ -237,7 +237,7 @@ class ChoicePanel extends BasePanel implements ItemListener {
 
       // create the options panel to display and add it
       ReaderDatabase db = AppContext.getDatabase();
-      owner.optionPanel = db.createPanel(option);
+      owner.optionPanel = db.findPanel(option);
       holder.add(owner.optionPanel, strings[12]);
       holder.getParent().validate();
 

@@ -5,7 +5,6 @@ import java.util.Vector;
 
 import javax.swing.DefaultListModel;
 import javax.swing.JComponent;
-import javax.swing.JScrollPane;
 import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
@@ -30,7 +29,8 @@ class FieldUpdatePanel extends BasePanel {
     /** The wizard: it holds the list, the counts and the status line of the run. */
     final MainWindow view;
     private final RangeProgressBar progressBar = new RangeProgressBar();
-    private final JScrollPane listView;
+    /** The list of the run, which follows it and can stop it. */
+    private final BrowserPanel listView;
     /** Which items the run goes over: 1 all, 2 the selected, 3 those shown, 4 the list of codes. */
     private int mode;
     /** The entry the run works on, kept selected in the list. */
@@ -44,7 +44,8 @@ class FieldUpdatePanel extends BasePanel {
         view.itemList = new FileList(new DefaultListModel());
         view.itemList.setLegend(states("Skipped", "Waiting", "Changed", "Held the value already"));
         view.itemList.setTrailingItems(states("  (skipped)", null, "  (changed)", "  (unchanged)"));
-        listView = new JScrollPane(view.itemList);
+        view.progressBar = progressBar;
+        listView = new BrowserPanel(view);
         view.statusLabel = new StatusLine();
         add(progressBar, BorderLayout.NORTH);
         add(listView, BorderLayout.CENTER);
@@ -131,40 +132,16 @@ class FieldUpdatePanel extends BasePanel {
     }
 
     /**
-     * Shows a step of the run on the event thread and waits for it; a step
-     * after the page was cancelled comes back cancelled.
+     * Shows a step of the run in the list view, which waits for it; a step
+     * after the page was cancelled, or the view's Stop, comes back cancelled.
      */
-    void fireProgress(final ResultEvent event) {
+    void fireProgress(ResultEvent event) {
         if (!cancelled) {
-            try {
-                SwingUtilities.invokeAndWait(new Runnable() {
-                    public void run() {
-                        showStep(event);
-                    }
-                });
-            } catch (Exception e) {
-                // interrupted: the run was cancelled
-                cancelled = true;
-            }
+            listView.onProgress(event);
         }
         if (cancelled) {
             event.setCancelled(true);
         }
-    }
-
-    private void showStep(ResultEvent event) {
-        progressBar.setMaximum(Math.max(event.getIndex(), 1));
-        progressBar.setValue(event.getCode());
-        progressBar.setMessage(event.getMessage() != null ? event.getMessage()
-                : "Item " + event.getCode() + " of " + event.getIndex());
-        int row = event.getCode() - 1;
-        ListModel model = view.itemList.getModel();
-        if (row >= 0 && row < model.getSize()) {
-            activeItem = (ValueItem) model.getElementAt(row);
-            view.itemList.setSelectedIndex(row);
-            view.itemList.ensureIndexIsVisible(row);
-        }
-        view.itemList.repaint();
     }
 
     /** The value the field takes from another field of the item. */

@@ -38,6 +38,8 @@ public class MainWindow extends FileListDialog {
     protected int addedCount;
     protected int duplicateCount;
     protected int skippedCount;
+    /** The progress bar of the change page (ListUpdateTask). */
+    protected com.cynedor.ui.RangeProgressBar progressBar;
     /** The status line of the change page. */
     protected StatusLine statusLabel;
 

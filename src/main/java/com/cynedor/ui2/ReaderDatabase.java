@@ -1055,8 +1055,25 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       }
    }
 
+   /**
+    * The panel of the value a field takes in the field change (ChoicePanel):
+    * the field's own panel, else a list format after the column's kind.
+    */
    public OptionPanel findPanel(String mobileClassName) {
-      return createPanel(mobileClassName);
+      OptionPanel panel = createPanel(mobileClassName);
+      if (panel != null) {
+         return panel;
+      }
+      switch (getColumnType(tableName, mobileClassName)) {
+         case Types.INTEGER: case Types.SMALLINT: case Types.TINYINT: case Types.BIGINT:
+            return new OrderedFormatPanel(); // a number: the order types 1 to 3
+         case Types.LONGVARCHAR: case Types.CLOB:
+            return new TemplateFormatPanel(); // a long text: filled from a template
+         case Types.VARCHAR: case Types.CHAR:
+            return new CustomFormatPanel(); // a text: filled from a typed pattern
+         default:
+            return new DefaultFormatPanel(); // the item's own title, or another field
+      }
    }
    
    public OptionPanel createPanel(String mobileClassName) {
