@@ -201,7 +201,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 
 		// start loading the database using a thread task.
 		loader = new StartupTask2(this);
-		loader.start();
+		startController(loader);
 	}
 
 	public BrowsePanel getBrowsePanel() {

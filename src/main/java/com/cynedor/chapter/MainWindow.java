@@ -154,7 +154,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 
 		splashScreen.setProgress(60,strings[12]);  	
         loader = new StartupTask(this);
-        loader.start();
+        startController(loader);
 
 	}
 	@Override

@@ -117,7 +117,7 @@ public class MainFrame extends com.cynedor.ui2.MainFrame implements ActionListen
 		splashScreen.setProgress(50, MainFrame.strings[5]);
 		splashScreen.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
-		startupTask.start();
+		startController(startupTask);
 	}
 
     public HomePanel getHomePanel() {

@@ -154,7 +154,7 @@ public abstract class AppContext extends MainWindow
 
     /** The search form of the program window. */
     protected SearchForm searchForm;
-    /** The task that opens the database as the window starts; an ActionRunner starts it. */
+    /** The task that opens the database as the window starts; an ActionRunner starts it (startController). */
     protected CancellableTask controller;
     /** The window's list of values (ValueItems), shown at the end of the status line. */
     protected ItemComboBox itemCombo;
@@ -176,6 +176,12 @@ public abstract class AppContext extends MainWindow
         statusBar = getMainPanel();
         buildMenus();
         buildToolBar();
+    }
+
+    /** Starts the window's opening task on the event thread, once the window is built. */
+    protected void startController(CancellableTask task) {
+        controller = task;
+        javax.swing.SwingUtilities.invokeLater(new ActionRunner(this));
     }
 
     // ---------------------------------------------------------------- static state

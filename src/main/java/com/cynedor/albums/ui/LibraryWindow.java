@@ -184,7 +184,7 @@ public class LibraryWindow extends MainFrame implements ActionListener, ItemList
     splashScreen.setProgress(60,STRINGS[72]);
 
     loader = new FrameBuilder(this);
-    loader.start();
+    startController(loader);
   }
 
   public BrowsePanel getBrowsePanel()
