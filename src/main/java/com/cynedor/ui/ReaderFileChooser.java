@@ -31,34 +31,20 @@ public class ReaderFileChooser extends JFileChooser {
         }
     }
 
-    /** Shows only the files of a kind, -1 for all files. */
+    /** Shows only the files of a kind, a filter for each of its extensions (the first chosen); -1 for all files. */
     public void setFilterType(int kind) {
         filterType = kind;
-        final String[] extensions = extensionsOf(kind);
-        if (extensions.length == 0) {
-            return;
+        String[] extensions = extensionsOf(kind);
+        FileFilter first = null;
+        for (int i = 0; i < extensions.length; i++) {
+            FileFilter filter = new ExtensionFileFilter("." + extensions[i],
+                    Settings.getInstance().getString("filetype." + kind + ".name", ""));
+            addChoosableFileFilter(filter);
+            first = first == null ? filter : first;
         }
-        final String description = describe(kind, extensions);
-        FileFilter filter = new FileFilter() {
-            public boolean accept(File f) {
-                if (f.isDirectory()) {
-                    return true;
-                }
-                String name = f.getName().toLowerCase();
-                for (int i = 0; i < extensions.length; i++) {
-                    if (name.endsWith("." + extensions[i])) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-
-            public String getDescription() {
-                return description;
-            }
-        };
-        addChoosableFileFilter(filter);
-        setFileFilter(filter);
+        if (first != null) {
+            setFileFilter(first);
+        }
     }
 
     /** Drops the filters of a kind, back to all files. */
@@ -132,15 +118,5 @@ public class ReaderFileChooser extends JFileChooser {
         String[] result = new String[v.size()];
         v.copyInto(result);
         return result;
-    }
-
-    private static String describe(int kind, String[] extensions) {
-        StringBuffer b = new StringBuffer();
-        for (int i = 0; i < extensions.length; i++) {
-            b.append(i == 0 ? "*." : ", *.").append(extensions[i]);
-        }
-        Settings settings = Settings.getInstance();
-        String name = settings == null ? null : settings.getString("filetype." + kind + ".name", null);
-        return name == null || name.length() == 0 ? b.toString() : name + " (" + b + ")";
     }
 }
