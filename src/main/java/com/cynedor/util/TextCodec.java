@@ -1,6 +1,7 @@
 package com.cynedor.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 /**
  * Base64 coding (RFC 2045 alphabet, or the URL-safe one) in blocks of three bytes
@@ -117,35 +118,17 @@ public class TextCodec {
     }
 
     /**
-     * Decodes a Base64 text (standard alphabet); white space is skipped and the
-     * text ends at the first padded block.
+     * Decodes a Base64 text (standard alphabet) through a decoding
+     * Base64OutputStream; white space is skipped.
      */
     public static byte[] decode(String text) {
-        byte[] table = getDecodeTable(0);
         ByteArrayOutputStream out = new ByteArrayOutputStream(text.length() * 3 / 4);
-        byte[] block = new byte[4];
-        byte[] bytes = new byte[3];
-        int n = 0;
-        for (int i = 0; i < text.length(); i++) {
-            char c = text.charAt(i);
-            if (c < 128 && table[c] == WHITE_SPACE) {
-                continue;
-            }
-            if (c >= 128) {
-                throw new IllegalArgumentException("not a Base64 character: " + c);
-            }
-            block[n++] = (byte) c;
-            if (n == 4) {
-                int len = decodeBlock(block, 0, bytes, 0, 0);
-                out.write(bytes, 0, len);
-                n = 0;
-                if (len < 3) {
-                    break;
-                }
-            }
-        }
-        if (n != 0) {
-            throw new IllegalArgumentException("Base64 text is not a multiple of four characters");
+        try {
+            Base64OutputStream decoder = new Base64OutputStream(out, 0);
+            decoder.write(text.getBytes("US-ASCII"));
+            decoder.flushBuffer();
+        } catch (IOException e) {
+            throw new IllegalArgumentException(e.getMessage());
         }
         return out.toByteArray();
     }

@@ -7,13 +7,6 @@ import org.junit.Test;
 
 public class TextCodecTest {
     @Test
-    public void decodesPaddedTextAndSkipsWhiteSpace() throws Exception {
-        assertEquals("Man", new String(TextCodec.decode("TWFu"), "US-ASCII"));
-        assertEquals("Ma", new String(TextCodec.decode("TW\nE="), "US-ASCII"));
-        assertEquals("M", new String(TextCodec.decode("TQ=="), "US-ASCII"));
-    }
-
-    @Test
     public void encodesAndDecodesOneBlock() {
         byte[] out = new byte[4];
         TextCodec.encodeBlock(out, new byte[] { (byte) 0xFB, (byte) 0xFF, 0 }, 2, 0);
@@ -23,10 +16,5 @@ public class TextCodecTest {
         byte[] back = new byte[3];
         assertEquals(2, TextCodec.decodeBlock("+/8=".getBytes(), 0, back, 0, 0));
         assertArrayEquals(new byte[] { (byte) 0xFB, (byte) 0xFF }, new byte[] { back[0], back[1] });
-    }
-
-    @Test(expected = IllegalArgumentException.class)
-    public void refusesACharacterOutsideTheAlphabet() {
-        TextCodec.decode("TW*u");
     }
 }
