@@ -1,8 +1,6 @@
 package com.cynedor.ui;
 
 import java.awt.Color;
-import java.awt.event.FocusAdapter;
-import java.awt.event.FocusEvent;
 import java.text.DateFormat;
 import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
@@ -46,13 +44,7 @@ public class DateField extends JTextField {
             public void changedUpdate(DocumentEvent e) { }
         });
         if (selectOnFocus) {
-            addFocusListener(new FocusAdapter() {
-                public void focusGained(FocusEvent e) {
-                    if (!e.isTemporary()) {
-                        selectAll();
-                    }
-                }
-            });
+            addFocusListener(new FocusOwner(this));
         }
     }
 

@@ -21,6 +21,7 @@ import com.cynedor.ui.StatusBar;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
+import com.cynedor.util.ShortcutQueue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -29,16 +30,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
@@ -176,6 +180,13 @@ public abstract class AppContext extends MainWindow
         statusBar = getMainPanel();
         buildMenus();
         buildToolBar();
+        // the window's shortcut, taken from any of the program's windows: F1 opens the help
+        ShortcutQueue.getInstance().getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), CMD_HELP);
+        ShortcutQueue.getInstance().getActionMap().put(CMD_HELP, new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                showHelp();
+            }
+        });
     }
 
     /** Starts the window's opening task on the event thread, once the window is built. */
