@@ -12,31 +12,23 @@ import com.cynedor.ui.SelectableTableModel;
  * takes a new entry; it is replaced by another blank row once filled.
  */
 class BookTreeModel2 extends SelectableTableModel {
-    private final Vector ids = new Vector();
-    private final Vector values = new Vector();
+    /** The rows (LabelValue): the id as the label, the values as the value. */
+    private final Vector rows = new Vector();
+    private final BookEntryPanel owner;
 
     BookTreeModel2(BookEntryPanel owner) {
-        this(owner.getEntryPrefix());
-    }
-
-    // the entries stored under a key prefix
-    BookTreeModel2(String prefix) {
+        this.owner = owner;
+        String prefix = owner.getEntryPrefix();
         for (Enumeration keys = settings.getKeys(prefix); keys.hasMoreElements();) {
             String key = (String) keys.nextElement();
-            ids.addElement(key.substring(prefix.length()));
-            values.addElement(settings.getString(key, ""));
+            rows.addElement(new LabelValue(owner, key.substring(prefix.length()), settings.getString(key, "")));
         }
-        addBlankRow();
-    }
-
-    private void addBlankRow() {
-        ids.addElement("");
-        values.addElement("");
+        rows.addElement(new LabelValue(owner, "", ""));
     }
 
     @Override
     public int getRowCount() {
-        return ids.size();
+        return rows.size();
     }
 
     @Override
@@ -62,7 +54,8 @@ class BookTreeModel2 extends SelectableTableModel {
 
     @Override
     public Object getValueAt(int row, int column) {
-        return column == 0 ? ids.elementAt(row) : values.elementAt(row);
+        LabelValue entry = (LabelValue) rows.elementAt(row);
+        return column == 0 ? entry.getLabel() : entry.getValue();
     }
 
     @Override
@@ -74,10 +67,15 @@ class BookTreeModel2 extends SelectableTableModel {
     @Override
     public void setValueAt(Object value, int row, int column) {
         String text = value == null ? "" : value.toString().trim();
-        (column == 0 ? ids : values).setElementAt(text, row);
+        LabelValue entry = (LabelValue) rows.elementAt(row);
+        if (column == 0) {
+            entry.setLabel(text);
+        } else {
+            entry.setValue(text);
+        }
         fireTableCellUpdated(row, column);
-        if (row == ids.size() - 1 && text.length() > 0) {
-            addBlankRow();
+        if (row == rows.size() - 1 && text.length() > 0) {
+            rows.addElement(new LabelValue(owner, "", ""));
             fireTableRowsInserted(row + 1, row + 1);
         }
     }
