@@ -4,6 +4,7 @@ import com.cynedor.action.ActionRequest;
 import com.cynedor.common.GlassPaneListener;
 import com.cynedor.event.DialogEvent;
 import com.cynedor.event.DialogListener;
+import com.cynedor.lookup.ConnectionDialog;
 import com.cynedor.print.BasePrintJob;
 import com.cynedor.print.PrintDialog;
 import com.cynedor.state.StateHolder;
@@ -95,6 +96,8 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_CODES = "codes";
     public static final String CMD_TITLES = "titles";
     public static final String CMD_UPDATE = "update";
+    /** Sets the host and port of the database server that a server catalogue is opened from (ConnectionDialog). */
+    public static final String CMD_SERVER = "server";
 
     /** Settings keys of the database paths. */
     private static final String KEY_DATABASE_PATH = "database.path";
@@ -389,6 +392,8 @@ public abstract class AppContext extends MainWindow
             if (isReady()) {
                 openDialog(Integer.parseInt(command.substring(CMD_LIST.length())));
             }
+        } else if (command.equals(CMD_SERVER)) {
+            new ConnectionDialog(this, null, null).setVisible(true);
         } else if (command.equals(CMD_HELP)) {
             showHelp();
         } else if (command.equals(CMD_LOOKUP)) {
@@ -755,6 +760,7 @@ public abstract class AppContext extends MainWindow
         toolsMenu.add(createMenuItemWithCommand("menu.codes", CMD_CODES, this));
         toolsMenu.add(createMenuItemWithCommand("menu.titles", CMD_TITLES, this));
         toolsMenu.add(createMenuItemWithCommand("menu.update", CMD_UPDATE, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.server", CMD_SERVER, this));
         menuBar.add(toolsMenu);
 
         helpMenu = new JMenu(settings.getString("menu.help", "Help"));
