@@ -152,6 +152,8 @@ public abstract class AppContext extends MainWindow
     protected ActionButton browseButton;
     protected ActionButton optionsButton;
     protected ActionButton helpButton;
+    /** Text, a web address or a file pasted or dropped here is looked up on the lookup's site. */
+    protected ClipboardButton clipboardButton;
 
     protected StatusBar statusBar;
     protected SplashScreen splashScreen;
@@ -348,6 +350,15 @@ public abstract class AppContext extends MainWindow
         }
         String command = e.getActionCommand();
         if (command == null || dialogShowing) {
+            return;
+        }
+        if (e.getSource() == clipboardButton && ClipboardButton.isPaste(command)) {
+            // an address is read as the page, other text is looked up on the site; mode 1 adds a record
+            String text = clipboardButton.readClipboardText();
+            ScriptBatchLoader loader = text == null || !isReady() ? null : createEditor(this, this);
+            if (loader != null) {
+                loader.startLoad(this, LinkAction.isAddress(text) ? text : loader.index.getUrl(text), 1);
+            }
             return;
         }
         if (command.equals(CMD_EXIT)) {
@@ -781,6 +792,9 @@ public abstract class AppContext extends MainWindow
         helpAction = helpButton;
         toolBar.add(fileMenuButton);
         toolBar.add(refreshAction);
+        clipboardButton = new ClipboardButton(this, settings.getIcon("paste"), settings.getIcon("paste.rollover"));
+        clipboardButton.addActionListener(this);
+        toolBar.add(clipboardButton);
         getContentPane().add(toolBar, BorderLayout.NORTH);
         // the window's list of values (ValueItems with an icon index) at the end of
         // the status line, where the tool bars that the windows rebuild leave it

@@ -120,6 +120,10 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 		new DropTarget(this,this);
 	};
 
+	/** @return true for the command of a paste or a drop */
+	static boolean isPaste(String command){
+		return command.equals(messages[1]);
+	}
 	public boolean clipboardHasText(){
 		Transferable content = clipboard.getContents(this);
 		if((content != null) &&
