@@ -3,7 +3,6 @@ package com.cynedor.ui2;
 import com.cynedor.ui.FontUtil;
 import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.state.BasePanel;
-import com.cynedor.ui.state.PrintPane;
 import com.cynedor.util.Settings;
 
 import java.awt.GridBagConstraints;
