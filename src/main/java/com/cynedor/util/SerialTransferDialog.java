@@ -514,7 +514,9 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
 
 
       gridbag = new GridBagLayout();
-      resultPanel = new JPanel(gridbag);
+      // the text area takes the focus whenever the panel is shown (MainPanel)
+      textArea = new TextArea();
+      resultPanel = new MainPanel(gridbag, textArea);
       gridx = 0;
       gridy = 0;
 
@@ -533,7 +535,6 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       gridx = 0;
       gridy++;
 
-      textArea = new TextArea();
       textScroller = new JScrollPane(textArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       constraints.anchor = GridBagConstraints.NORTHWEST;
       constraints.gridx = gridx;
