@@ -212,7 +212,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 
 		// start loading the database using a thread task.
 		loader = new StartupTask2(this);
-		loader.start();
+		startController(loader);
 	}
 
 	public BrowsePanel getBrowsePanel() {

@@ -134,7 +134,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		splashScreen.setProgress(50, MainFrame.strings[5]);
 		splashScreen.setProgress(60, MainFrame.strings[62]);
         startupTask = new LaunchTask(this);
-		startupTask.start();
+		startController(startupTask);
 	}
 
     public HomePanel getHomePanel() {

@@ -4,6 +4,7 @@ import com.cynedor.action.ActionRequest;
 import com.cynedor.common.GlassPaneListener;
 import com.cynedor.event.DialogEvent;
 import com.cynedor.event.DialogListener;
+import com.cynedor.lookup.ConnectionDialog;
 import com.cynedor.print.BarcodeLabelPrinter;
 import com.cynedor.print.BasePrintJob;
 import com.cynedor.print.PagePrinter;
@@ -14,6 +15,7 @@ import com.cynedor.print.TablePrinter;
 import com.cynedor.state.StateHolder;
 import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.AppToolBar;
+import com.cynedor.ui.ControlledDialog;
 import com.cynedor.ui.Dialogs;
 import com.cynedor.ui.ItemComboBox;
 import com.cynedor.ui.MainWindow;
@@ -25,6 +27,7 @@ import com.cynedor.ui.StatusBar;
 import com.cynedor.util.AppLog;
 import com.cynedor.util.CancellableTask;
 import com.cynedor.util.Settings;
+import com.cynedor.util.ShortcutQueue;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
@@ -33,16 +36,19 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
+import java.awt.event.KeyEvent;
 import java.awt.print.PrinterJob;
 import java.io.File;
 import java.util.Vector;
 
+import javax.swing.AbstractAction;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
+import javax.swing.KeyStroke;
 import javax.swing.MenuElement;
 import javax.swing.UIManager;
 import javax.swing.event.MenuEvent;
@@ -72,6 +78,9 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_PRINT_BARCODES = "printBarcodes";
     public static final String CMD_SUMMARY = "summary";
     public static final String CMD_BACKUP = "backup";
+    /** Restore (SearchDialog) and the time-stamped copy (TabbedDialog), beside the backup. */
+    public static final String CMD_RESTORE = "restore";
+    public static final String CMD_SAVE_COPY = "saveCopy";
     public static final String CMD_EXIT = "exit";
     public static final String CMD_CUT = "cut";
     public static final String CMD_DELETE = "delete";
@@ -91,6 +100,12 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_LIST = "list.";
     /** Looks the search form's text up on the web site of the settings (ScriptBatchLoader). */
     public static final String CMD_LOOKUP = "lookup";
+    /** The wizards over a list of items: check codes (ImportWizard), look up titles (StatisticsDialog), change a field (MainWindow). */
+    public static final String CMD_CODES = "codes";
+    public static final String CMD_TITLES = "titles";
+    public static final String CMD_UPDATE = "update";
+    /** Sets the host and port of the database server that a server catalogue is opened from (ConnectionDialog). */
+    public static final String CMD_SERVER = "server";
 
     /** Settings keys of the database paths. */
     private static final String KEY_DATABASE_PATH = "database.path";
@@ -147,6 +162,8 @@ public abstract class AppContext extends MainWindow
     protected ActionButton browseButton;
     protected ActionButton optionsButton;
     protected ActionButton helpButton;
+    /** Text, a web address or a file pasted or dropped here is looked up on the lookup's site. */
+    protected ClipboardButton clipboardButton;
 
     protected StatusBar statusBar;
     protected SplashScreen splashScreen;
@@ -156,7 +173,7 @@ public abstract class AppContext extends MainWindow
 
     /** The search form of the program window. */
     protected SearchForm searchForm;
-    /** The task that opens the database as the window starts; an ActionRunner starts it. */
+    /** The task that opens the database as the window starts; an ActionRunner starts it (startController). */
     protected CancellableTask controller;
     /** The window's list of values (ValueItems), shown at the end of the status line. */
     protected ItemComboBox itemCombo;
@@ -178,6 +195,19 @@ public abstract class AppContext extends MainWindow
         statusBar = getMainPanel();
         buildMenus();
         buildToolBar();
+        // the window's shortcut, taken from any of the program's windows: F1 opens the help
+        ShortcutQueue.getInstance().getInputMap().put(KeyStroke.getKeyStroke(KeyEvent.VK_F1, 0), CMD_HELP);
+        ShortcutQueue.getInstance().getActionMap().put(CMD_HELP, new AbstractAction() {
+            public void actionPerformed(ActionEvent e) {
+                showHelp();
+            }
+        });
+    }
+
+    /** Starts the window's opening task on the event thread, once the window is built. */
+    protected void startController(CancellableTask task) {
+        controller = task;
+        javax.swing.SwingUtilities.invokeLater(new ActionRunner(this));
     }
 
     // ---------------------------------------------------------------- static state
@@ -336,16 +366,34 @@ public abstract class AppContext extends MainWindow
         if (command == null || dialogShowing) {
             return;
         }
+        if (e.getSource() == clipboardButton && ClipboardButton.isPaste(command)) {
+            // an address is read as the page, other text is looked up on the site; mode 1 adds a record
+            String text = clipboardButton.readClipboardText();
+            ScriptBatchLoader loader = text == null || !isReady() ? null : createEditor(this, this);
+            if (loader != null) {
+                loader.startLoad(this, LinkAction.isAddress(text) ? text : loader.index.getUrl(text), 1);
+            }
+            return;
+        }
         if (command.equals(CMD_EXIT)) {
             exit();
         } else if (command.equals(CMD_CLOSE)) {
             closeAll();
         } else if (command.equals(CMD_SAVE_AS)) {
             saveDatabaseAs();
-        } else if (command.equals(CMD_BACKUP)) {
-            // the backup wizard copies the database, the settings and the log to a folder
+        } else if (command.equals(CMD_BACKUP) || command.equals(CMD_RESTORE) || command.equals(CMD_SAVE_COPY)) {
+            // the backup wizard copies the database, the settings and the log to a folder, the restore
+            // wizard puts such a copy back, the copy wizard saves a time-stamped archive of the catalogue
             if (isReady() && canClose()) {
-                ToolsDialog wizard = new ToolsDialog(this);
+                ControlledDialog wizard = command.equals(CMD_BACKUP) ? new ToolsDialog(this)
+                        : command.equals(CMD_RESTORE) ? (ControlledDialog) new SearchDialog(this) : new TabbedDialog(this);
+                wizard.setVisible(true);
+                wizard.dispose();
+            }
+        } else if (command.equals(CMD_CODES) || command.equals(CMD_TITLES) || command.equals(CMD_UPDATE)) {
+            if (isReady()) {
+                FileListDialog wizard = command.equals(CMD_CODES) ? new ImportWizard(this)
+                        : command.equals(CMD_TITLES) ? (FileListDialog) new StatisticsDialog(this) : new com.cynedor.ui2.MainWindow(this);
                 wizard.setVisible(true);
                 wizard.dispose();
             }
@@ -373,6 +421,8 @@ public abstract class AppContext extends MainWindow
             if (isReady()) {
                 openDialog(Integer.parseInt(command.substring(CMD_LIST.length())));
             }
+        } else if (command.equals(CMD_SERVER)) {
+            new ConnectionDialog(this, null, null).setVisible(true);
         } else if (command.equals(CMD_HELP)) {
             showHelp();
         } else if (command.equals(CMD_LOOKUP)) {
@@ -717,6 +767,8 @@ public abstract class AppContext extends MainWindow
         fileMenu.add(createMenuItemWithCommand("menu.summary", CMD_SUMMARY, this));
         fileMenu.addSeparator();
         fileMenu.add(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this));
+        fileMenu.add(createMenuItemWithCommand("menu.restore", CMD_RESTORE, this));
+        fileMenu.add(createMenuItemWithCommand("menu.saveCopy", CMD_SAVE_COPY, this));
         fileMenu.add(createMenuItemWithCommand("menu.exit", CMD_EXIT, this));
         menuBar.add(fileMenu);
 
@@ -749,6 +801,10 @@ public abstract class AppContext extends MainWindow
         toolsMenu.addMenuListener(this);
         toolsMenu.add(createMenuItemWithCommand("menu.options", CMD_OPTIONS, this));
         toolsMenu.add(createMenuItemWithCommand("menu.lookup", CMD_LOOKUP, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.codes", CMD_CODES, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.titles", CMD_TITLES, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.update", CMD_UPDATE, this));
+        toolsMenu.add(createMenuItemWithCommand("menu.server", CMD_SERVER, this));
         menuBar.add(toolsMenu);
 
         helpMenu = new JMenu(settings.getString("menu.help", "Help"));
@@ -775,6 +831,9 @@ public abstract class AppContext extends MainWindow
         }
         toolBar.add(fileMenuButton);
         toolBar.add(refreshAction);
+        clipboardButton = new ClipboardButton(this, settings.getIcon("paste"), settings.getIcon("paste.rollover"));
+        clipboardButton.addActionListener(this);
+        toolBar.add(clipboardButton);
         getContentPane().add(toolBar, BorderLayout.NORTH);
         // the window's list of values (ValueItems with an icon index) at the end of
         // the status line, where the tool bars that the windows rebuild leave it

@@ -123,6 +123,11 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
    protected InputStream input;
 
    /**
+    * Receives the scans sent over the network while the dialog listens.
+    */
+   private ScanReceiver receiver;
+
+   /**
     * Buffer holding the data read from the port
     */
    protected byte[] buffer;
@@ -509,7 +514,9 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
 
 
       gridbag = new GridBagLayout();
-      resultPanel = new JPanel(gridbag);
+      // the text area takes the focus whenever the panel is shown (MainPanel)
+      textArea = new TextArea();
+      resultPanel = new MainPanel(gridbag, textArea);
       gridx = 0;
       gridy = 0;
 
@@ -528,7 +535,6 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
       gridx = 0;
       gridy++;
 
-      textArea = new TextArea();
       textScroller = new JScrollPane(textArea, ScrollPaneConstants.VERTICAL_SCROLLBAR_ALWAYS, ScrollPaneConstants.HORIZONTAL_SCROLLBAR_NEVER);
       constraints.anchor = GridBagConstraints.NORTHWEST;
       constraints.gridx = gridx;
@@ -1232,6 +1238,13 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
     */
    @Override
    public void listeningStarted() {
+      // the scans sent to this machine on the port the dialog shows come to textReceived
+      try {
+         receiver = new ScanReceiver(this, null, resources.getInt(strings[30], 0));
+         receiver.start();
+      } catch (IOException e) {
+         AppLog.rootLog.debug(e, e);
+      }
    }
    
    /**
@@ -1239,6 +1252,9 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
     */
    @Override
    public void listeningStopped() {
+      if (receiver != null)
+         receiver.close();
+      receiver = null;
    }
 
    /**

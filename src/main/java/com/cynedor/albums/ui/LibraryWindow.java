@@ -192,7 +192,7 @@ public class LibraryWindow extends AppContext implements ActionListener, ItemLis
     splashScreen.setProgress(60,STRINGS[72]);
 
     loader = new FrameBuilder(this);
-    loader.start();
+    startController(loader);
   }
 
   public BrowsePanel getBrowsePanel()
