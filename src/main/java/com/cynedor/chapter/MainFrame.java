@@ -187,6 +187,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 		toolsMenu.add(createMenuItemWithCommand("menu.loans", CMD_LOANS, this));
 		menuBar.add(createListMenu(new int[] { 1, 2, 3, 4 }), 4);
 		menuBar.add(toolsMenu, 5);
+		summaryItem.setActionCommand(strings[15]);
 		// the list read again and the predefined lists (dispatchCommand) in the View menu; the
 		// database information, a setting applied and the language in the window's Tools menu
 		viewMenu.addSeparator();

@@ -143,6 +143,8 @@ public abstract class AppContext extends MainWindow
     protected JMenuItem exportItem;
     protected JMenuItem printSetupItem;
     protected JMenuItem printItem;
+    /** File > Summary; a window whose own command shows its summary gives the item that command. */
+    protected JMenuItem summaryItem;
     protected JMenuItem editCutItem;
     protected JMenuItem editDeleteItem;
     protected JMenuItem editSearchItem;
@@ -764,7 +766,9 @@ public abstract class AppContext extends MainWindow
         fileMenu.add(printSetupItem);
         fileMenu.add(printItem);
         fileMenu.addSeparator();
-        fileMenu.add(createMenuItemWithCommand("menu.summary", CMD_SUMMARY, this));
+        summaryItem = createMenuItemWithCommand("menu.summary", CMD_SUMMARY, this);
+        frameItems.addElement(summaryItem);
+        fileMenu.add(summaryItem);
         fileMenu.addSeparator();
         fileMenu.add(createMenuItemWithCommand("menu.backup", CMD_BACKUP, this));
         fileMenu.add(createMenuItemWithCommand("menu.restore", CMD_RESTORE, this));

@@ -188,6 +188,7 @@ public class LibraryWindow extends AppContext implements ActionListener, ItemLis
     addCommandItems(toolsMenu, new String[] {"menu.loans", "menu.info", "menu.apply", "menu.language"},
         new String[] {CMD_LOANS, STRINGS[21], STRINGS[69], STRINGS[61]});
     menuBar.add(createListMenu(new int[] {1, 2}), 4);
+    summaryItem.setActionCommand(STRINGS[43]);
     splashScreen.setProgress(50,STRINGS[38]);
     splashScreen.setProgress(60,STRINGS[72]);
 
