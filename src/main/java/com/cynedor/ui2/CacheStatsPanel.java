@@ -300,6 +300,7 @@ public String getTitle()
 public boolean apply(boolean forward)
 {
 	frame.pageCache.flush();
+	Settings.getInstance().setList(StatisticsDialog.RECENT_KEY, frame.recentFiles);
 	Settings settings = Settings.getInstance();
 	settings.setInt(strings[2], (Integer)getSettings().get(strings[13]));
 	frame.recordCache.flush();

@@ -190,6 +190,11 @@ class FileListPanel extends BasePanel implements ActionListener, ProgressListene
 		panel.ready = true;
 	}
 
+	/** @return the end of a line of the recent titles that the list page reads */
+	static String getRecentSuffix() {
+		return strings[4];
+	}
+
 	private static final String[] strings;
 	// Decodes the string table: each part is split into XOR-masked segments,
 	// every segment after the first being preceded by its length.

@@ -44,6 +44,7 @@ class TitleLoader extends CancellableTask {
                 String checked = PathUtils.check(code);
                 if (checked != null && database != null && database.existsByText(checked)) {
                     title = PathUtils.toDisplay(checked);
+                    dialog.recentFiles.addElement("code;" + code + ";" + title + FileListPanel.getRecentSuffix());
                 }
             }
             if (title != null) {
