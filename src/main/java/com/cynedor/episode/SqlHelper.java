@@ -150,13 +150,6 @@ public class SqlHelper extends ReaderDatabase {
         }
     }
 
-    private DataStore openList(String table, String column, int maxLength, String name) {
-        DataStore store = new DataStore(table, maxLength, name);
-        store.addUsage(TABLE, column);
-        store.load(this);
-        return store;
-    }
-
     /** Makes the tables of a new database. */
     @Override
     public void onCreated() {

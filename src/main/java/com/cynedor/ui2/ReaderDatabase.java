@@ -335,6 +335,14 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
    public abstract void onOpened();
 
+   /** @return the list kept in the given table, used by this database's column, read in */
+   protected DataStore openList(String table, String column, int maxLength, String name) {
+      DataStore store = new DataStore(table, maxLength, name);
+      store.addUsage(tableName, column);
+      store.load(this);
+      return store;
+   }
+
    public abstract DataStore getLookup(int index);
    
    public static EntryStore getEntryStore() {

@@ -144,13 +144,6 @@ public class DbSession extends ReaderDatabase {
         }
     }
 
-    private DataStore openList(String table, String column, int maxLength, String name) {
-        DataStore store = new DataStore(table, maxLength, name);
-        store.addUsage(TABLE, column);
-        store.load(this);
-        return store;
-    }
-
     /** Makes the tables of a new database. */
     @Override
     public void onCreated() {
