@@ -207,7 +207,8 @@ public abstract class BasePanel3 extends DocumentView {
 
     /**
      * The secondary action lends the selected item to the borrower selected in
-     * the window's list, for the period the date range dialog gives.
+     * the window's list, for the period the date range dialog gives; the
+     * borrower's overdue items are listed first.
      */
     @Override
     public void runSecondaryAction() {
@@ -217,7 +218,9 @@ public abstract class BasePanel3 extends DocumentView {
         if (item == null || borrowers == null || borrowers.getSelectedRow() == -1) {
             return;
         }
-        String borrower = borrowers.getItem(borrowers.getSelectedRow()).getDisplayName();
+        Item2 person = borrowers.getItem(borrowers.getSelectedRow());
+        String borrower = person.getDisplayName();
+        warnOverdue(desk, person.getId(), borrower);
         DateRangeDialog dialog = new DateRangeDialog(desk);
         dialog.setTitle2(item.getTitle());
         dialog.setMessage(borrower);
@@ -233,6 +236,24 @@ public abstract class BasePanel3 extends DocumentView {
         loan.setExpiryDate(dialog.getEndDate());
         getDatabase().saveSubscription(loan, true);
         frame.updateActions();
+    }
+
+    /** Lists the borrower's overdue items before a new loan, until the message's "don't show again" is ticked. */
+    private void warnOverdue(MainFrame desk, long borrowerKey, String borrower) {
+        Vector overdue = MessageDialog.isShownFor(1) ? getDatabase().loadLoanedMedia(borrowerKey) : null;
+        if (overdue == null) {
+            return;
+        }
+        String[] titles = new String[overdue.size()];
+        for (int i = 0; i < titles.length; i++) {
+            titles[i] = ((MediaObject) overdue.elementAt(i)).getTitle();
+        }
+        MessageDialog dialog = new MessageDialog(desk);
+        dialog.setType(1);
+        dialog.setMessage(titles);
+        dialog.setDetail(borrower);
+        dialog.setVisible(true);
+        dialog.dispose();
     }
 
     /** The tertiary action renews the loans of the selected item: the due date dialog's dates become theirs. */

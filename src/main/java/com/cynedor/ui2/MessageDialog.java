@@ -205,6 +205,11 @@ public class MessageDialog extends ButtonDialog implements ActionListener {
       this.message += strings[2];
    }
 
+   /** @return false once "don't show again" was ticked on a message of this type */
+   public static boolean isShownFor(int type) {
+      return Settings.getInstance().getBoolean(type == 1 ? strings[7] : strings[4], true);
+   }
+
    public void focusDefault() {
       okButton.requestFocus();
    }
