@@ -239,6 +239,31 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
    public abstract ReaderDatabase create(String jarPath, String className, String server, String account, 
          String password, String database);
 
+   /** Makes the tables when the database has none, reads its settings, then reads the lists. */
+   public void init() {
+      if (!getConnected()) {
+         return;
+      }
+      boolean creating = !tableExists(tableName);
+      if (creating) {
+         onCreated();
+      }
+      initSchema(creating);
+      onOpened();
+   }
+
+   /**
+    * Makes this the database served under an id: the id becomes the prefix
+    * of its export settings, and a lost connection is opened again.
+    */
+   public void activate(String id) {
+      setStatus(id);
+      if (!getConnected() && mode == 2) {
+         openWithDriver(user, password, url, driverClass, driverJar, prefix);
+         init();
+      }
+   }
+
    protected void initSchema(boolean creating) {
       
       //

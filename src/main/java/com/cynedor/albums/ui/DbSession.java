@@ -56,31 +56,6 @@ public class DbSession extends ReaderDatabase {
         init();
     }
 
-    /** Makes the tables when the database has none, reads its settings, then reads the lists. */
-    public void init() {
-        if (!getConnected()) {
-            return;
-        }
-        boolean creating = !tableExists(TABLE);
-        if (creating) {
-            onCreated();
-        }
-        initSchema(creating);
-        onOpened();
-    }
-
-    /**
-     * Makes this the database served under an id: the id becomes the prefix
-     * of its export settings, and a lost connection is opened again.
-     */
-    public void activate(String id) {
-        setStatus(id);
-        if (!getConnected() && mode == 2) {
-            openWithDriver(user, password, url, driverClass, driverJar, prefix);
-            init();
-        }
-    }
-
     /** @return the tables of the lists that the server's entry editor offers */
     public static String[] getLookupServices() {
         return new String[] { "grade", "rating" };
