@@ -534,7 +534,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 	}
 
 	/**
-	 * Runs the current search again.
+	 * Clears the cache and runs the current search again.
 	 */
 	@Override
 	public void reloadPage() {
@@ -542,6 +542,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		setBusy(true);
+		model.reset();
 		showSearchResults(this.searchForm.getMode(), false);
 		this.resultsPanel.convertIndex(settings.getInt(strings[68], 0));
 		this.searchForm.setMode(51);
@@ -793,6 +794,7 @@ public class MainFrame extends AppContext implements ActionListener, ItemListene
 			return;
 		}
 		setBusy(true);
+		model.reset();
 		showSearchResults(this.searchForm.getMode(), false);
 		this.resultsPanel.convertIndex(settings.getInt(strings[88], 0));
 		this.resultsPanel.search(search, false);

@@ -27,8 +27,8 @@ import com.cynedor.util.StringUtil;
  * The results list of the book catalogue: the books that the last search
  * found, shown by the search document (SearchState) as a sortable table or
  * as a tree, or as a radial tree. A search runs in the background and fills
- * the list when it is done; each search is kept in the window's history,
- * which back and forward go through. The selected books are what the
+ * the list when it is done; a new search starts the window's history anew,
+ * and back and forward go through its steps. The selected books are what the
  * window's commands (citations, loans, information) act on; the export
  * writes the listed books and their images.
  */
