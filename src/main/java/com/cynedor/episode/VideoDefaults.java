@@ -41,7 +41,7 @@ public class VideoDefaults extends ListResourceBundle {
 		{ "video.info.updated", "Last change: {0}" },
 		{ "video.copy.failed", "The copy of the video could not be stored." },
 		// the search form (ui2.SearchForm): the field codes offered, in order, and their texts
-		{ "search.modes", "51,73,52,0,40,47,65,53,54,55,56,57,58,71,59,60,72,61,62,63,64,66,67,68,69,70" },
+		{ "search.modes", "51,73,52,0,40,47,65,53,54,55,56,57,58,71,59,60,72,61,62,63,64,66,67,68,69,70,38,42" },
 		{ "search.mode.51", "Person" },
 		{ "search.mode.73", "Director" },
 		{ "search.mode.52", "Title" },
@@ -68,6 +68,10 @@ public class VideoDefaults extends ListResourceBundle {
 		{ "search.mode.68", "Code" },
 		{ "search.mode.69", "Selection" },
 		{ "search.mode.70", "Date" },
+		{ "search.mode.38", "Option" },
+		{ "search.mode.42", "Any name" },
+		// the choices of the option search (38)
+		{ "search.options", "Option 1,Option 2,Option 3" },
 		// the window's menus: the list read again, the listings, the tools and the prints
 		{ "menu.reload", "Reload the list" },
 		{ "menu.show.51", "Search by person" },
@@ -80,7 +84,7 @@ public class VideoDefaults extends ListResourceBundle {
 		{ "menu.show.14", "List 14" },
 		{ "menu.show.9", "List 9" },
 		{ "menu.show.12", "List 12" },
-		{ "menu.show.38", "List 38" },
+		{ "menu.show.38", "Search by option" },
 		{ "menu.show.39", "List 39" },
 		{ "menu.loans", "Copies and loans..." },
 		{ "menu.info", "Database information..." },

@@ -12,13 +12,16 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.cynedor.albums.ui.AlbumApp;
+import com.cynedor.chapter.ChapterResources;
 import com.cynedor.episode.VideoDefaults;
 import com.cynedor.util.Settings;
 
 /**
- * The search modes that the video and music programs' bundles offer, read as
+ * The search modes that the book, video and music programs' bundles offer, read as
  * the search form reads them (ui2.SearchForm.loadModes): each is a field code
- * that the program's form handles in setMode, and each has a text.
+ * that the program's form handles in setMode (its own, and 38, 42, 43 of
+ * ui2.SearchForm), and each has a text; the option search (38) has the three
+ * choices that the forms' criteria take.
  */
 public class SearchModeBundlesTest {
     @Rule
@@ -34,6 +37,7 @@ public class SearchModeBundlesTest {
             offered.add(Integer.valueOf((String) codes.elementAt(i)));
             assertNotNull(settings.getString("search.mode." + codes.elementAt(i), null));
         }
+        assertEquals(3, settings.getList("search.options").size());
         TreeSet expected = new TreeSet();
         for (int i = 0; i < handled.length; i++) {
             expected.add(Integer.valueOf(handled[i]));
@@ -42,12 +46,15 @@ public class SearchModeBundlesTest {
     }
 
     @Test
-    public void videoAndMusicFormsOfferTheFieldsTheyHandle() throws Exception {
+    public void formsOfferTheFieldsTheyHandle() throws Exception {
+        // chapter/SearchFormImpl.setMode, for the book window and the loan desk (43, by number)
+        assertModes(ChapterResources.bundle, new int[] { 0, 51, 63, 52, 40, 47, 53, 54, 55, 56, 57, 58, 59, 60, 61,
+                62, 38, 42, 43 });
         // episode/ResourceStrings.setMode; the video window starts on 52
         assertModes(VideoDefaults.VALUES, new int[] { 0, 51, 73, 52, 65, 53, 54, 55, 56, 57, 58, 71, 59, 40, 47,
-                60, 72, 61, 62, 63, 64, 66, 67, 68, 69, 70 });
+                60, 72, 61, 62, 63, 64, 66, 67, 68, 69, 70, 38, 42 });
         // albums/ui/SearchCriteriaPanel.setMode; the music window starts on 51
         assertModes(AlbumApp.PROFILE, new int[] { 0, 40, 47, 51, 63, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62,
-                64, 65 });
+                64, 65, 38, 42 });
     }
 }

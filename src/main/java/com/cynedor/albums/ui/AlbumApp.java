@@ -75,7 +75,7 @@ public class AlbumApp extends ListResourceBundle {
 		{ "albums.info.count.track", "Tracks: {0}" },
 		{ "albums.info.count.loan", "Loans: {0}" },
 		// the search form (ui2.SearchForm): the field codes offered, in order, and their texts
-		{ "search.modes", "51,63,52,0,40,47,53,54,55,56,57,58,59,60,61,62,64,65" },
+		{ "search.modes", "51,63,52,0,40,47,53,54,55,56,57,58,59,60,61,62,64,65,38,42" },
 		{ "search.mode.51", "Artist" },
 		{ "search.mode.63", "Main artist" },
 		{ "search.mode.52", "Title" },
@@ -94,6 +94,10 @@ public class AlbumApp extends ListResourceBundle {
 		{ "search.mode.62", "Date added" },
 		{ "search.mode.64", "Track artist" },
 		{ "search.mode.65", "Song" },
+		{ "search.mode.38", "Option" },
+		{ "search.mode.42", "Any name" },
+		// the choices of the option search (38)
+		{ "search.options", "Option 1,Option 2,Option 3" },
 		// the window's menus: the list read again, the display modes, the tools and the prints
 		{ "menu.reload", "Reload the list" },
 		{ "menu.show.51", "Search by artist" },
@@ -104,7 +108,7 @@ public class AlbumApp extends ListResourceBundle {
 		{ "menu.show.14", "List 14" },
 		{ "menu.show.9", "List 9" },
 		{ "menu.show.12", "List 12" },
-		{ "menu.show.38", "List 38" },
+		{ "menu.show.38", "Search by option" },
 		{ "menu.show.39", "List 39" },
 		{ "menu.loans", "Copies and loans..." },
 		{ "menu.info", "Library information..." },
