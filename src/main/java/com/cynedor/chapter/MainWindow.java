@@ -270,7 +270,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		dialog.dispose();
 		settings.setBoolean(strings[18],false);
 	}
-	/** Builds the search form, the criteria bar and the borrower panel once, and resets the views (start-up). */
+	/** Builds the search form (in the tool bar), the criteria bar and the borrower panel once, and resets the views (start-up). */
 	public void resetViews(){
 		resetState();
 		if(searchForm == null){
@@ -278,6 +278,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			searchForm.setName(strings[33]);
 			searchForm.reset();
 			searchForm.addListener(this);
+			toolBar.add(searchForm);
 		}
 		if(documentController == null){
 			documentController = new CriteriaPanel(this);
