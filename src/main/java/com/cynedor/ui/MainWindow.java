@@ -323,6 +323,9 @@ public class MainWindow extends JFrame {
          } catch (Exception nfe) {
             // Ignored; the window keeps the bounds set above.
          }
+      } else if (getWidth() == 0) {
+         // nothing stored and nothing sized the window: the centred default size
+         setCenteredBounds(800, 600);
       }
 
 
