@@ -68,7 +68,8 @@ class StartupTask extends CancellableTask {
 				}
 				activate = settings0 != null;
 			}
-			if (activate) {
+			// the default file after a missing one
+			if (activate || MainWindow.getDatabase() == null) {
 				MainWindow.setDatabase(new BookDatabase());
 			}
 			if(isOpen()) {

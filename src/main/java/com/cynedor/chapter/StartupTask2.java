@@ -126,7 +126,8 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 					AppLog.rootLog.debug(strings[7]
 							+ MainFrame.getDatabase().getName());
 				}
-				if (flags != null)
+				// the default file after a missing one
+				if (flags != null || MainFrame.getDatabase() == null)
 					MainFrame.setDatabase(new BookDatabase());
 			}
 

@@ -193,7 +193,8 @@ class LaunchTask extends CancellableTask {
 				catch (Exception e) {
 					throw passThrough(e);
 				}
-				if (flag == 0)
+				// the default file after a missing one
+				if (flag == 0 || AppContext.getDatabase() == null)
 					AppContext.setDatabase(new SqlHelper());
 			}
 			else
