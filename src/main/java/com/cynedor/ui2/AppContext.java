@@ -574,7 +574,7 @@ public abstract class AppContext extends MainWindow
         return canClose();
     }
 
-    /** Lets the user choose a database folder. @return the path, or null */
+    /** Lets the user choose a database folder. @return the catalogue in it (the folder's name inside the folder), or null */
     public String getChosenPath() {
         JFileChooser chooser = new JFileChooser(Settings.getDataDirectory());
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -582,7 +582,7 @@ public abstract class AppContext extends MainWindow
             return null;
         }
         File file = chooser.getSelectedFile();
-        return file == null ? null : file.getAbsolutePath();
+        return file == null ? null : new File(file, file.getName()).getAbsolutePath();
     }
 
     /** Sets a flag of the settings from a menu command and saves the settings. */

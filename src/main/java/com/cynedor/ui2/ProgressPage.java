@@ -125,14 +125,17 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		File file = new File(this.filePath);
 		String path = file.getName();
 		File dest = new File(file.getParentFile(), path.substring(0, path.length() - 4));
+		// the open catalogue is closed before its files may be replaced
+		AppContext.getDatabase().disconnect(false);
 		if (dest.exists()) {
 			// If target exists, delete it first
 			FileUtils.deleteRecursively(dest);
 		}
 		file.renameTo(dest);
 
-		// the restored database becomes the open one
-		AppContext.setDatabase(AppContext.getDatabase().forPath(dest.getAbsolutePath()));
+		// the restored catalogue, named after the folder it was backed up from, becomes the open one
+		File catalogue = new File(dest, new File(LocationPage.getDatabasePath(owner.searchTab)).getName());
+		AppContext.getCurrent().openPath(catalogue.getAbsolutePath(), false, null);
 	}
 
 	@Override
