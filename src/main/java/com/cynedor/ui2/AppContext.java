@@ -379,6 +379,14 @@ public abstract class AppContext extends MainWindow
         }
         if (command.equals(CMD_EXIT)) {
             exit();
+        } else if (command.equals(CMD_NEW)) {
+            // create makes the catalogue in the chosen folder under the folder's name, the path chosen
+            String path = database == null ? null : getChosenPath();
+            if (path != null && confirmClose()) {
+                useDatabase(database.create(new File(path).getParent(), database.getTableName()), path, null);
+            }
+        } else if (command.equals(CMD_OPEN)) {
+            openPath(getChosenPath(), true, null);
         } else if (command.equals(CMD_CLOSE)) {
             closeAll();
         } else if (command.equals(CMD_SAVE_AS)) {
