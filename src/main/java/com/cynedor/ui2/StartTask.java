@@ -68,6 +68,8 @@ class StartTask extends CancellableTask {
             dialog.retryCount = -1;
             if (copied >= 0) {
                 copy.disconnect(false);
+                // closing the copy empties the shared lists: read them again for the open catalogue
+                AppContext.getDatabase().onOpened();
             }
         } else {
             dialog.retryCount = 0;
