@@ -195,6 +195,8 @@ public abstract class AppContext extends MainWindow
         splashScreen = new SplashScreen(this);
         splashScreen.setSplashVisible(true);
         statusBar = getMainPanel();
+        // the title bar's close goes through closeWindow (exit), which may keep the window open
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         buildMenus();
         buildToolBar();
         // the window's shortcut, taken from any of the program's windows: F1 opens the help
@@ -548,7 +550,13 @@ public abstract class AppContext extends MainWindow
         if (database != null) {
             database.disconnect(true);
         }
-        closeWindow();
+        super.closeWindow();
+    }
+
+    /** Closing by the title bar closes as File > Exit does: the database is closed, with its backup. */
+    @Override
+    public void closeWindow() {
+        exit();
     }
 
     /** Restores the window's bounds and menu settings after the window is built. */
