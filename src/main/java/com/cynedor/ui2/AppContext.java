@@ -1,7 +1,10 @@
 package com.cynedor.ui2;
 
 import com.cynedor.action.ActionRequest;
+import com.cynedor.albums.ui.DbSession;
+import com.cynedor.chapter.BookDatabase;
 import com.cynedor.common.GlassPaneListener;
+import com.cynedor.episode.SqlHelper;
 import com.cynedor.event.DialogEvent;
 import com.cynedor.event.DialogListener;
 import com.cynedor.lookup.ConnectionDialog;
@@ -104,7 +107,7 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_CODES = "codes";
     public static final String CMD_TITLES = "titles";
     public static final String CMD_UPDATE = "update";
-    /** Sets the host and port of the database server that a server catalogue is opened from (ConnectionDialog). */
+    /** Sets the host and port of the database server (ConnectionDialog) and opens a catalogue served there. */
     public static final String CMD_SERVER = "server";
 
     /** Settings keys of the database paths. */
@@ -434,7 +437,16 @@ public abstract class AppContext extends MainWindow
                 openDialog(Integer.parseInt(command.substring(CMD_LIST.length())));
             }
         } else if (command.equals(CMD_SERVER)) {
-            new ConnectionDialog(this, null, null).setVisible(true);
+            // after OK, the catalogue that the user names on that host and port opens as the program's kind
+            ConnectionDialog dialog = new ConnectionDialog(this, null, null);
+            dialog.setVisible(true);
+            String name = dialog.isHidden() ? promptForText() : null;
+            if (name != null && name.length() > 0 && confirmClose()) {
+                String host = dialog.getHost();
+                String port = dialog.getPort();
+                useDatabase(mode == 2 ? new DbSession(host, name, port) : mode == 3 ? new SqlHelper(host, name, port)
+                        : new BookDatabase(host, name, port), name, null);
+            }
         } else if (command.equals(CMD_HELP)) {
             showHelp();
         } else if (command.equals(CMD_LOOKUP)) {
