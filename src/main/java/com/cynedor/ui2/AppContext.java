@@ -1,7 +1,10 @@
 package com.cynedor.ui2;
 
 import com.cynedor.action.ActionRequest;
+import com.cynedor.albums.ui.DbSession;
+import com.cynedor.chapter.BookDatabase;
 import com.cynedor.common.GlassPaneListener;
+import com.cynedor.episode.SqlHelper;
 import com.cynedor.event.DialogEvent;
 import com.cynedor.event.DialogListener;
 import com.cynedor.lookup.ConnectionDialog;
@@ -104,7 +107,7 @@ public abstract class AppContext extends MainWindow
     public static final String CMD_CODES = "codes";
     public static final String CMD_TITLES = "titles";
     public static final String CMD_UPDATE = "update";
-    /** Sets the host and port of the database server that a server catalogue is opened from (ConnectionDialog). */
+    /** Sets the host and port of the database server (ConnectionDialog) and opens a catalogue served there. */
     public static final String CMD_SERVER = "server";
 
     /** Settings keys of the database paths. */
@@ -195,6 +198,8 @@ public abstract class AppContext extends MainWindow
         splashScreen = new SplashScreen(this);
         splashScreen.setSplashVisible(true);
         statusBar = getMainPanel();
+        // the title bar's close goes through closeWindow (exit), which may keep the window open
+        setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
         buildMenus();
         buildToolBar();
         // the window's shortcut, taken from any of the program's windows: F1 opens the help
@@ -379,6 +384,14 @@ public abstract class AppContext extends MainWindow
         }
         if (command.equals(CMD_EXIT)) {
             exit();
+        } else if (command.equals(CMD_NEW)) {
+            // create makes the catalogue in the chosen folder under the folder's name, the path chosen
+            String path = database == null ? null : getChosenPath();
+            if (path != null && confirmClose()) {
+                useDatabase(database.create(new File(path).getParent(), database.getTableName()), path, null);
+            }
+        } else if (command.equals(CMD_OPEN)) {
+            openPath(getChosenPath(), true, null);
         } else if (command.equals(CMD_CLOSE)) {
             closeAll();
         } else if (command.equals(CMD_SAVE_AS)) {
@@ -424,7 +437,16 @@ public abstract class AppContext extends MainWindow
                 openDialog(Integer.parseInt(command.substring(CMD_LIST.length())));
             }
         } else if (command.equals(CMD_SERVER)) {
-            new ConnectionDialog(this, null, null).setVisible(true);
+            // after OK, the catalogue that the user names on that host and port opens as the program's kind
+            ConnectionDialog dialog = new ConnectionDialog(this, null, null);
+            dialog.setVisible(true);
+            String name = dialog.isHidden() ? promptForText() : null;
+            if (name != null && name.length() > 0 && confirmClose()) {
+                String host = dialog.getHost();
+                String port = dialog.getPort();
+                useDatabase(mode == 2 ? new DbSession(host, name, port) : mode == 3 ? new SqlHelper(host, name, port)
+                        : new BookDatabase(host, name, port), name, null);
+            }
         } else if (command.equals(CMD_HELP)) {
             showHelp();
         } else if (command.equals(CMD_LOOKUP)) {
@@ -540,7 +562,13 @@ public abstract class AppContext extends MainWindow
         if (database != null) {
             database.disconnect(true);
         }
-        closeWindow();
+        super.closeWindow();
+    }
+
+    /** Closing by the title bar closes as File > Exit does: the database is closed, with its backup. */
+    @Override
+    public void closeWindow() {
+        exit();
     }
 
     /** Restores the window's bounds and menu settings after the window is built. */
@@ -574,7 +602,7 @@ public abstract class AppContext extends MainWindow
         return canClose();
     }
 
-    /** Lets the user choose a database folder. @return the path, or null */
+    /** Lets the user choose a database folder. @return the catalogue in it (the folder's name inside the folder), or null */
     public String getChosenPath() {
         JFileChooser chooser = new JFileChooser(Settings.getDataDirectory());
         chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
@@ -582,7 +610,7 @@ public abstract class AppContext extends MainWindow
             return null;
         }
         File file = chooser.getSelectedFile();
-        return file == null ? null : file.getAbsolutePath();
+        return file == null ? null : new File(file, file.getName()).getAbsolutePath();
     }
 
     /** Sets a flag of the settings from a menu command and saves the settings. */
