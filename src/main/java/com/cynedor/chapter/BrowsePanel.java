@@ -121,7 +121,7 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         SearchHost host = frame.getSelectedEntry();
         if (host != null && !host.isEmpty()) {
             items = new Vector(host.getItems());
-            index = Math.max(0, host.getIndex());
+            index = Math.max(0, ((ResultsPanelImpl) host).getSelectedPlace());
             return;
         }
         ReaderDatabase db = AppContext.getDatabase();

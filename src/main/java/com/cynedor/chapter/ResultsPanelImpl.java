@@ -236,9 +236,10 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         state.navigate(entry);
     }
 
+    /** @return the number of books selected (the printers' count; the books listed are getIndex) */
     @Override
     public int getCount() {
-        return rows().size();
+        return getSelectedRows().length;
     }
 
     // ------------------------------------------------------------ ViewController
@@ -337,20 +338,20 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         }
     }
 
-    /** @return the keys of the selected books */
+    /** @return the view's rows of the selected books */
     @Override
     public int[] getSelectedIds() {
-        int[] selected = getSelectedRows();
-        int[] ids = new int[selected.length];
-        for (int i = 0; i < selected.length; i++) {
-            ids[i] = (int) getItem(selected[i]).getRowKey();
-        }
-        return ids;
+        return getSelectedRows();
+    }
+
+    /** @return the number of rows the view lists */
+    @Override
+    public int getIndex() {
+        return view().getIndex();
     }
 
     /** @return the place in the books found (getItems) of the first selected book, -1 if none */
-    @Override
-    public int getIndex() {
+    public int getSelectedPlace() {
         int row = getSelectedRow();
         return row == -1 ? -1 : rows().indexOf(getItem(row));
     }
@@ -405,15 +406,10 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         return view().getLabels();
     }
 
-    /** @return the keys of all books listed */
+    /** @return the view's column widths, in the order of getNames */
     @Override
     public int[] getIds() {
-        Vector rows = rows();
-        int[] ids = new int[rows.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = (int) ((MediaObject) rows.elementAt(i)).getRowKey();
-        }
-        return ids;
+        return view().getIds();
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Vector;
 
 import javax.swing.BorderFactory;
 import javax.swing.ButtonGroup;
@@ -58,9 +59,9 @@ class ViewPanel extends BasePanel implements ActionListener {
         AppContext frame = AppContext.getCurrent();
         SearchHost view = frame == null ? null : frame.getSelectedEntry();
         if (view != null) {
-            int[] ids = view.getSelectedIds();
-            for (int i = 0; ids != null && i < ids.length; i++) {
-                selection.addElement(Integer.valueOf(ids[i]));
+            Vector keys = view.getRecords();
+            for (int i = 0; i < keys.size(); i++) {
+                selection.addElement(keys.elementAt(i));
             }
         }
         selectedButton.setEnabled(!selection.isEmpty());

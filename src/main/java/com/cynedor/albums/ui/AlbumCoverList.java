@@ -274,13 +274,13 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 		return labels;
 	}
 
-	/** @return the row keys of all albums, as numbers */
+	/** @return the column widths: title and artist share the caption, each as wide as a cover's cell */
 	@Override
 	public int[] getIds() {
-		int[] ids = new int[rows.size()];
-		for (int i = 0; i < ids.length; i++)
-			ids[i] = (int) getItemAt(i).getRowKey();
-		return ids;
+		int[] widths = new int[COLUMNS.length];
+		for (int i = 0; i < widths.length; i++)
+			widths[i] = list.getFixedCellWidth();
+		return widths;
 	}
 
 	/** Clears the selection and scrolls to the top. */

@@ -49,6 +49,8 @@ public class AlbumCoverListTest {
 		// an album without user number gives its barcode only when asked to
 		assertEquals("[21]", covers.getVectorFor(false).toString());
 		assertEquals("[5099, 21]", covers.getVectorFor(true).toString());
+		// the table printer takes one width per column it prints
+		assertEquals(covers.getNames().length, covers.getIds().length);
 	}
 
 	@Test
