@@ -1,5 +1,6 @@
 package com.cynedor.print;
 
+import com.cynedor.ui.FontUtil;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.ui2.AppContext;
@@ -251,7 +252,7 @@ public class LoanListPrinter extends BasePrintJob implements Printable {
 		Graphics2D g2 = (Graphics2D) graphics;
 
 		// body font
-		this.bodyFont = this.settings.getFont(strings[19]);
+		this.bodyFont = this.settings.getFont(strings[19], FontUtil.getDefaultFont());
 		g2.setFont(bodyFont);
 		this.bodyMetrics = g2.getFontMetrics();
 		this.bodyLineHeight = bodyMetrics.getMaxAscent()

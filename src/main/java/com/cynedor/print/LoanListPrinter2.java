@@ -1,5 +1,6 @@
 package com.cynedor.print;
 
+import com.cynedor.ui.FontUtil;
 import com.cynedor.ui.ProgressListener;
 import com.cynedor.ui.ResultEvent;
 import com.cynedor.util.AppLog;
@@ -206,7 +207,7 @@ public class LoanListPrinter2 extends BasePrintJob implements Printable
     Graphics2D g2d = (Graphics2D)graphics;
 
     //  font for regular text (ie author etc)
-    baseFont = settings.getFont(strings[14]);
+    baseFont = settings.getFont(strings[14], FontUtil.getDefaultFont());
     g2d.setFont(baseFont);
     baseMetrics = g2d.getFontMetrics();
     lineHeight = (baseMetrics.getMaxAscent() + baseMetrics.getMaxDescent());
