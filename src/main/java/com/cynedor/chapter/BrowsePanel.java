@@ -121,7 +121,8 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         SearchHost host = frame.getSelectedEntry();
         if (host != null && !host.isEmpty()) {
             items = new Vector(host.getItems());
-            index = Math.max(0, ((ResultsPanelImpl) host).getSelectedPlace());
+            // the book window's results list knows the selected book's place; the loan desk's list starts at the first
+            index = host instanceof ResultsPanelImpl ? Math.max(0, ((ResultsPanelImpl) host).getSelectedPlace()) : 0;
             return;
         }
         ReaderDatabase db = AppContext.getDatabase();
