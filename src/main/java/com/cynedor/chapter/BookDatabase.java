@@ -125,6 +125,22 @@ public class BookDatabase extends ReaderDatabase {
         hintStore = new NameTable();
         hintStore.load(this);
         loanStore = openList("rating", "rating_id", 32, "Rating");
+        // the shared lists of the results grid (SearchState.setMode, codes 11 to 23)
+        mainStore = openList("main_list", "main_list_id", 100, "Main list");
+        bookStore = openList("book_list", "book_list_id", 100, "Book list");
+        imageStore = openList("image_list", "image_list_id", 100, "Image list");
+        noteStore = openList("note_list", "note_list_id", 100, "Note list");
+        historyStore = openList("history_list", "history_list_id", 100, "History list");
+        pageStore = openList("page_list", "page_list_id", 100, "Page list");
+        pageStore.addUsage(tableName, "page_list2_id");
+        indexStore = openList("index_list", "index_list_id", 100, "Index list");
+        indexStore.addUsage(tableName, "index_list2_id");
+        indexStore.addUsage(tableName, "index_list3_id");
+        tableStore = openList("table_list", "table_list_id", 100, "Table list");
+        chapterStore = openList("chapter_list", "chapter_list_id", 100, "Chapter list");
+        archiveStore = openList("archive_list", "archive_list_id", 100, "Archive list");
+        mediaStore = openList("media_list", "media_list_id", 100, "Media list");
+        linkStore = openList("link_list", "link_list_id", 100, "Link list");
         lists = new DataStore[LISTS.length];
         for (int i = 0; i < LISTS.length; i++) {
             lists[i] = openList(LISTS[i][0], LISTS[i][1], Integer.parseInt(LISTS[i][2]), LISTS[i][3]);
@@ -152,6 +168,8 @@ public class BookDatabase extends ReaderDatabase {
         entryStore = null;
         hintStore = null;
         loanStore = null;
+        mainStore = bookStore = imageStore = noteStore = historyStore = pageStore = indexStore = null;
+        tableStore = chapterStore = archiveStore = mediaStore = linkStore = null;
     }
 
     @Override
@@ -284,7 +302,10 @@ public class BookDatabase extends ReaderDatabase {
         return new String[][] {
             { "book", "id" }, { "volume", "id" }, { "chapter", "" }, { "loan", "id" }, { "item_link", "" },
             { "rating", "id" }, { "book_format", "id" }, { "series", "id" }, { "edition", "id" },
-            { "location", "id" },
+            { "location", "id" }, { "main_list", "id" }, { "book_list", "id" }, { "image_list", "id" },
+            { "note_list", "id" }, { "history_list", "id" }, { "page_list", "id" }, { "index_list", "id" },
+            { "table_list", "id" }, { "chapter_list", "id" }, { "archive_list", "id" }, { "media_list", "id" },
+            { "link_list", "id" },
         };
     }
 }

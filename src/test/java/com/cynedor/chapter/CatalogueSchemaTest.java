@@ -87,7 +87,9 @@ public class CatalogueSchemaTest {
         assertColumns("book", "author", "publisher", "place", "volume_count", "format_id", "series_id",
             "edition_id", "location_id");
         assertColumns("volume", "book_id");
-        String[] lists = { "book_format", "series", "edition", "location" };
+        String[] lists = { "book_format", "series", "edition", "location", "main_list", "book_list", "image_list",
+            "note_list", "history_list", "page_list", "index_list", "table_list", "chapter_list", "archive_list",
+            "media_list", "link_list" };
         for (int i = 0; i < lists.length; i++) {
             assertColumns(lists[i], "id", "name");
         }
