@@ -6,12 +6,34 @@ import com.cynedor.ui2.MediaObject;
  * A book of the book catalogue.
  */
 public class BookObject extends MediaObject {
+    // in the order of the results grid (SearchState.setMode): the grid's column i is the book's column i
     static final String[][] COLUMNS = {
-        { KEY, NUMBER }, { USER_NUMBER, NUMBER }, { TITLE, TEXT }, { "author", TEXT },
-        { "publisher", TEXT }, { "place", TEXT }, { RELEASE_YEAR, NUMBER }, { BARCODE, TEXT },
-        { CATEGORY, TEXT }, { COPIES, NUMBER }, { "volume_count", NUMBER }, { "loan_count", NUMBER },
-        { SPINE, TEXT }, { "notes", MEMO }, { "added", DATE }, { "format_id", NUMBER },
-        { "series_id", NUMBER }, { "edition_id", NUMBER }, { "location_id", NUMBER }, { "rating_id", NUMBER },
+        { KEY, NUMBER }, { USER_NUMBER, NUMBER }, { TITLE, TEXT },
+        // names from the entry store
+        { "author", TEXT }, { "author2", TEXT }, { "author3", TEXT }, { "author4", TEXT }, { "author5", TEXT },
+        { "author6", TEXT }, { "illustrator", TEXT }, { "translator", TEXT }, { "editor", TEXT },
+        { "main_list_id", NUMBER }, { "format_id", NUMBER }, { "added", DATE }, { "date15", DATE },
+        { RELEASE_YEAR, NUMBER }, { "series_id", NUMBER }, { "book_list_id", NUMBER }, { "edition_id", NUMBER },
+        { "publisher", TEXT }, { "location_id", NUMBER }, { COPIES, NUMBER }, { "place", TEXT },
+        { BARCODE, TEXT }, { "notes", MEMO }, { SPINE, TEXT }, { CATEGORY, TEXT },
+        { "text28", TEXT }, { "text29", TEXT }, { "image_list_id", NUMBER }, { "note_list_id", NUMBER },
+        { "history_list_id", NUMBER }, { "volume_count", NUMBER }, { "rating_id", NUMBER }, { "page_list_id", NUMBER },
+        { "page_list2_id", NUMBER }, { "index_list_id", NUMBER }, { "index_list2_id", NUMBER },
+        { "index_list3_id", NUMBER }, { "table_list_id", NUMBER }, { "text41", TEXT }, { "number42", NUMBER },
+        { "date43", DATE }, { "text44", TEXT }, { "text45", TEXT }, { "date46", DATE }, { "date47", DATE },
+        // the decimal columns (DECIMAL in the table) are kept as their text
+        { "chapter_list_id", NUMBER }, { "decimal49", TEXT }, { "date50", DATE }, { "archive_list_id", NUMBER },
+        { "decimal52", TEXT }, { "decimal53", TEXT }, { "date54", DATE }, { "flag55", FLAG },
+        { "file_path", TEXT }, { "media_list_id", NUMBER }, { "link_list_id", NUMBER }, { "text59", TEXT },
+        { "number60", NUMBER }, { "text61", TEXT }, { "text62", TEXT }, { "flag63", FLAG }, { "text64", TEXT },
+        { "decimal65", TEXT }, { "date66", DATE }, { "decimal67", TEXT }, { "number68", NUMBER },
+        { "decimal69", TEXT }, { "number70", NUMBER }, { "decimal71", TEXT }, { "number72", NUMBER },
+        { "flag73", FLAG }, { "text74", TEXT }, { "number75", NUMBER },
+        // the user's fields
+        { "user1", TEXT }, { "user2", TEXT }, { "user3", TEXT }, { "user4", TEXT }, { "user5", TEXT },
+        { "user6", TEXT }, { "user7", TEXT }, { "user8", TEXT }, { "user9", TEXT }, { "user10", TEXT },
+        { "text86", TEXT }, { "text87", TEXT }, { "text88", TEXT }, { "text89", TEXT }, { "number90", NUMBER },
+        { "date91", DATE }, { "loan_count", NUMBER }, { "number93", NUMBER },
         { IMAGE_COLUMNS[0], IMAGE }, { IMAGE_COLUMNS[1], IMAGE }, { IMAGE_COLUMNS[2], IMAGE }, { IMAGE_COLUMNS[3], IMAGE },
     };
 

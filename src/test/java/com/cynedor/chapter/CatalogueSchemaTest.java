@@ -96,6 +96,27 @@ public class CatalogueSchemaTest {
     }
 
     @Test
+    public void theBookTableHasTheBooksColumnsInTheGridsOrderEachOfItsKind() throws Exception {
+        create("/com/cynedor/chapter/books.sql");
+        ResultSet rs = connection.getMetaData().getColumns(null, null, "BOOK", null);
+        int index = 0;
+        while (rs.next()) {
+            if (BookObject.COLUMNS[index][0].equals("loan_count")) {
+                index++;    // counted by the book query, not stored
+            }
+            String[] column = BookObject.COLUMNS[index++];
+            assertEquals(column[0], rs.getString("COLUMN_NAME").toLowerCase());
+            String type = rs.getString("TYPE_NAME");
+            // a memo is a long text; a decimal is kept as its text
+            String kind = type.endsWith("INT") || type.equals("INTEGER") ? "number" : type.equals("DATE") ? "date"
+                : type.equals("BOOLEAN") ? "flag" : type.equals("VARBINARY") ? "image" : "text";
+            assertEquals(column[0] + " " + type, column[1].equals("memo") ? "text" : column[1], kind);
+        }
+        rs.close();
+        assertEquals(98, index);
+    }
+
+    @Test
     public void aBooksVolumesAndChaptersAreCountedReadAndRemovedByTheBookDatabasesStatements() throws Exception {
         create("/com/cynedor/chapter/books.sql");
         connection.createStatement().executeUpdate("INSERT INTO book (id, title) VALUES (5, 'Collected Stories')");
