@@ -87,10 +87,33 @@ public class CatalogueSchemaTest {
         assertColumns("book", "author", "publisher", "place", "volume_count", "format_id", "series_id",
             "edition_id", "location_id");
         assertColumns("volume", "book_id");
-        String[] lists = { "book_format", "series", "edition", "location" };
+        String[] lists = { "book_format", "series", "edition", "location", "main_list", "book_list", "image_list",
+            "note_list", "history_list", "page_list", "index_list", "table_list", "chapter_list", "archive_list",
+            "media_list", "link_list" };
         for (int i = 0; i < lists.length; i++) {
             assertColumns(lists[i], "id", "name");
         }
+    }
+
+    @Test
+    public void theBookTableHasTheBooksColumnsInTheGridsOrderEachOfItsKind() throws Exception {
+        create("/com/cynedor/chapter/books.sql");
+        ResultSet rs = connection.getMetaData().getColumns(null, null, "BOOK", null);
+        int index = 0;
+        while (rs.next()) {
+            if (BookObject.COLUMNS[index][0].equals("loan_count")) {
+                index++;    // counted by the book query, not stored
+            }
+            String[] column = BookObject.COLUMNS[index++];
+            assertEquals(column[0], rs.getString("COLUMN_NAME").toLowerCase());
+            String type = rs.getString("TYPE_NAME");
+            // a memo is a long text; a decimal is kept as its text
+            String kind = type.endsWith("INT") || type.equals("INTEGER") ? "number" : type.equals("DATE") ? "date"
+                : type.equals("BOOLEAN") ? "flag" : type.equals("VARBINARY") ? "image" : "text";
+            assertEquals(column[0] + " " + type, column[1].equals("memo") ? "text" : column[1], kind);
+        }
+        rs.close();
+        assertEquals(98, index);
     }
 
     @Test
