@@ -17,10 +17,6 @@ import javax.swing.JPanel;
  */
 class ApplicationPage extends SettingsPage {
 
-    static final String DATABASE_PORT_KEY = "server.port";
-    static final String CONTROL_PORT_KEY = "server.control.port";
-    static final String CLIENT_PORT_KEY = "server.client.port";
-
     static final int DEFAULT_DATABASE_PORT = 9001;
     static final int DEFAULT_CONTROL_PORT = 9010;
 
@@ -76,9 +72,9 @@ class ApplicationPage extends SettingsPage {
 
     @Override
     public void loadSettings() {
-        databasePortField.setText("" + settings.getInt(DATABASE_PORT_KEY, DEFAULT_DATABASE_PORT));
-        controlPortField.setText("" + settings.getInt(CONTROL_PORT_KEY, DEFAULT_CONTROL_PORT));
-        clientPortField.setText(settings.getString(CLIENT_PORT_KEY, ""));
+        databasePortField.setText("" + settings.getInt(DatabaseServerThread.getPortKey(), DEFAULT_DATABASE_PORT));
+        controlPortField.setText("" + settings.getInt(RemoteControlThread.getPortKey(), DEFAULT_CONTROL_PORT));
+        clientPortField.setText(settings.getString(ReaderApp.getClientPortKey(), ""));
     }
 
     /**
@@ -126,9 +122,11 @@ class ApplicationPage extends SettingsPage {
         if (!validateInput()) {
             return false;
         }
-        settings.setInt(DATABASE_PORT_KEY, AppUtils.parsePort(databasePortField.getText()));
-        settings.setInt(CONTROL_PORT_KEY, AppUtils.parsePort(controlPortField.getText()));
-        settings.setString(CLIENT_PORT_KEY, clientPortField.getText().trim());
+        settings.setInt(DatabaseServerThread.getPortKey(), AppUtils.parsePort(databasePortField.getText()));
+        // the server listens on one key, this window sends to the other
+        settings.setInt(RemoteControlThread.getPortKey(), AppUtils.parsePort(controlPortField.getText()));
+        settings.setInt(MainFrame.getControlPortKey(), AppUtils.parsePort(controlPortField.getText()));
+        settings.setString(ReaderApp.getClientPortKey(), clientPortField.getText().trim());
         return true;
     }
 

@@ -151,6 +151,11 @@ class DatabaseServerThread extends Thread {
         }
     }
 
+    /** @return the setting of the HSQLDB server's port */
+    static String getPortKey() {
+        return messages[17];
+    }
+
     public void shutdown() {
         server.setNoSystemExit(false);
         stopServer();

@@ -185,6 +185,11 @@ public class MainFrame extends com.cynedor.ui.MainFrame
         this.setVisible(true);
     }
 
+    /** @return the setting of the control port that this window sends its commands to */
+    static String getControlPortKey() {
+        return strings[70];
+    }
+
     public boolean checkCurrentTab() {
         if (selectedTab == -1) return false;
         SettingsPage page = (SettingsPage) tabs.getComponentAt(selectedTab);

@@ -248,6 +248,11 @@ protected     void  setReady(boolean ready)
 	{
 	app.pollCount=port;
 	}
+	/** The setting of the client service's port. */
+	static String getClientPortKey()
+	{
+	return TEXT[42];
+	}
 	/** The thread that runs the HSQLDB server. */
 	DatabaseServerThread getWorker()
 	{

@@ -80,6 +80,11 @@ class RemoteControlThread extends Thread {
         }
     }
 
+    /** @return the setting of the control port */
+    static String getPortKey() {
+        return TEXTS[14];
+    }
+
     RemoteControlThread(com.cynedor.app.lifecycle.ReaderApp owner) {
         this.owner = owner;
     }
