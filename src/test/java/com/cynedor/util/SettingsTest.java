@@ -91,7 +91,14 @@ public class SettingsTest {
 
     @Test
     public void unregisteredCopyExpiresAfterTrial() {
-        Settings settings = open();
+        // a system property of the key's name does not move the trial
+        System.setProperty(Settings.FIRST_USE_KEY, "0");
+        Settings settings;
+        try {
+            settings = open();
+        } finally {
+            System.clearProperty(Settings.FIRST_USE_KEY);
+        }
         assertFalse(settings.isExpired());
 
         long day = 24L * 60 * 60 * 1000;
