@@ -403,7 +403,7 @@ public abstract class MainFrame extends AppContext {
         if (!StringUtil.isBlank(password)) {
             password = Settings.encodePassword(password);
         }
-        if (password.equals(PasswordSettingsPanel.getStoredPassword(this.settings))) {
+        if (!StringUtil.isBlank(password) && password.equals(PasswordSettingsPanel.getStoredPassword(this.settings))) {
             matches = true;
         }
         if (!matches) {

@@ -435,9 +435,9 @@ public class PasswordSettingsPanel extends SettingsPage implements ItemListener 
       }
    }
 
-   /** Returns the encoded password this page stores and checks, or "" when none is set */
+   /** Returns the encoded password that save stores, or "" when none is set */
    static String getStoredPassword( Settings settings ) {
-      return settings.getString( strings[31], "" );
+      return settings.getString( strings[10], "" );
    }
 
    /** Returns the last selected mode index of the given panel */
