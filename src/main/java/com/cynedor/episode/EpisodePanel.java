@@ -749,7 +749,7 @@ public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeLi
    {
       AppLog.rootLog.debug(strings[7]);
 
-      if (AppContext.getDatabase().getState() != 0)
+      if (AppContext.getDatabase().getAccessMode() != 0)
          return;
 
       int columnIndex = table.convertColumnIndexToModel(table.columnAtPoint(event.getPoint()));
