@@ -404,7 +404,9 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     public void actionPerformed(ActionEvent event) {
         Object source = event.getSource();
         if (source == options) {
-            // the site chosen: its page and its script are the lookup's (ScriptIndex)
+            // the site chosen in the list (the cursor moved onto it): its page and its script are the lookup's (ScriptIndex)
+            options.resetHighlight();
+            options.selectNext();
             Settings.getInstance().setString(ScriptIndex.URL_KEY, options.selectedUrl());
             Settings.getInstance().setString(ScriptIndex.SCRIPT_KEY, options.selectedTag());
             return;
