@@ -12,22 +12,30 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import com.cynedor.albums.ui.AlbumApp;
+import com.cynedor.chapter.ChapterResources;
 import com.cynedor.episode.VideoDefaults;
+import com.cynedor.ui.ReaderFileChooser;
 import com.cynedor.util.Settings;
 
 /**
  * The search modes that the video and music programs' bundles offer, read as
  * the search form reads them (ui2.SearchForm.loadModes): each is a field code
- * that the program's form handles in setMode, and each has a text.
+ * that the program's form handles in setMode, and each has a text. And the
+ * file kinds that every program's bundle lists for the shared file choosers.
  */
 public class SearchModeBundlesTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
-    private void assertModes(ResourceBundle bundle, int[] handled) throws Exception {
+    private Settings open(ResourceBundle bundle) throws Exception {
         Settings.applyArgument(temp.newFolder().getPath());
         Settings settings = new Settings("test", "test.properties", null);
         settings.setResources(bundle);
+        return settings;
+    }
+
+    private void assertModes(ResourceBundle bundle, int[] handled) throws Exception {
+        Settings settings = open(bundle);
         Vector codes = settings.getList("search.modes");
         TreeSet offered = new TreeSet();
         for (int i = 0; i < codes.size(); i++) {
@@ -49,5 +57,18 @@ public class SearchModeBundlesTest {
         // albums/ui/SearchCriteriaPanel.setMode; the music window starts on 51
         assertModes(AlbumApp.PROFILE, new int[] { 0, 40, 47, 51, 63, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62,
                 64, 65 });
+    }
+
+    @Test
+    public void everyProgramsBundleGivesTheChoosersKindsTheirExtension() throws Exception {
+        // the extension that ui/ReaderFileChooser adds to a saved file of the kind
+        ResourceBundle[] bundles = { ChapterResources.bundle, AlbumApp.PROFILE, VideoDefaults.VALUES };
+        for (int b = 0; b < bundles.length; b++) {
+            open(bundles[b]);
+            for (int i = 0; i < ReaderFileChooser.FILE_TYPES.length; i++) {
+                int kind = Integer.parseInt(((String) ReaderFileChooser.FILE_TYPES[i][0]).substring(9));
+                assertEquals(((String) ReaderFileChooser.FILE_TYPES[i][1]).split(",")[0], ReaderFileChooser.getFilterLabel(kind));
+            }
+        }
     }
 }

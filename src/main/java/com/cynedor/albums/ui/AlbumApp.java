@@ -1,5 +1,7 @@
 package com.cynedor.albums.ui;
 
+import com.cynedor.ui.ReaderFileChooser;
+
 import java.util.ListResourceBundle;
 
 /**
@@ -116,6 +118,7 @@ public class AlbumApp extends ListResourceBundle {
 
 	@Override
 	protected Object[][] getContents() {
-		return TEXTS;
+		// with the extensions of the file choosers' kinds
+		return java.util.stream.Stream.concat(java.util.Arrays.stream(TEXTS), java.util.Arrays.stream(ReaderFileChooser.FILE_TYPES)).toArray(Object[][]::new);
 	}
 }
