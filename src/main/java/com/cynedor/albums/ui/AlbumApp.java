@@ -1,6 +1,10 @@
 package com.cynedor.albums.ui;
 
+import com.cynedor.ui.ReaderFileChooser;
+
+import java.util.Arrays;
 import java.util.ListResourceBundle;
+import java.util.stream.Stream;
 
 /**
  * The texts of the music program's own labels and messages, installed as the
@@ -120,6 +124,7 @@ public class AlbumApp extends ListResourceBundle {
 
 	@Override
 	protected Object[][] getContents() {
-		return TEXTS;
+		// with the extensions of the file choosers' kinds
+		return Stream.concat(Arrays.stream(TEXTS), Arrays.stream(ReaderFileChooser.FILE_TYPES)).toArray(Object[][]::new);
 	}
 }
