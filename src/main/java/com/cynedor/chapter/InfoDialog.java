@@ -69,7 +69,7 @@ public class InfoDialog extends ButtonDialog implements ActionListener {
             texts[2] = formatSize(db.getDataSize());
             texts[3] = "" + db.countRecords(db.getTableName());
             ResultsPanelImpl results = MainFrame.getResultsPanel(owner);
-            texts[4] = "" + (results == null ? 0 : results.getIndex());
+            texts[4] = "" + (results == null ? 0 : results.getItems().size());
             Date updated = db.getLastUpdateDate();
             texts[5] = updated == null ? "" : DateFormat.getDateInstance(DateFormat.MEDIUM).format(updated);
             texts[6] = "" + db.getSchemaVersion();

@@ -126,7 +126,8 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		String path = file.getName();
 		File dest = new File(file.getParentFile(), path.substring(0, path.length() - 4));
 		// the open catalogue is closed before its files may be replaced
-		AppContext.getDatabase().disconnect(false);
+		ReaderDatabase old = AppContext.getDatabase();
+		old.disconnect(false);
 		if (dest.exists()) {
 			// If target exists, delete it first
 			FileUtils.deleteRecursively(dest);
@@ -135,7 +136,11 @@ class ProgressPage extends BasePanel implements ProgressListener {
 
 		// the restored catalogue, named after the folder it was backed up from, becomes the open one
 		File catalogue = new File(dest, new File(LocationPage.getDatabasePath(owner.searchTab)).getName());
-		AppContext.getCurrent().openPath(catalogue.getAbsolutePath(), false, null);
+		if (!AppContext.getCurrent().openPath(catalogue.getAbsolutePath(), false, null)) {
+			// the restored catalogue did not open: the closed one opens again, as after a backup
+			old.openFile(old.getPath(), false, false);
+			old.onOpened();
+		}
 	}
 
 	@Override
