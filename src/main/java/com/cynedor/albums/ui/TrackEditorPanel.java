@@ -331,8 +331,8 @@ public class TrackEditorPanel extends JPanel implements ActionListener, ChangeLi
 			disc.setAlbumId(discKey);
 			for (int t = 0; t < disc.trackSize(); t++) {
 				TrackObject track = disc.getTrack(t);
-				// a blank track before others is kept: the album loads its tracks by number
-				if (track.isTrackDeleted())
+				// a blank track before others is kept (the album loads its tracks by number); a disc of blank tracks stores none
+				if (track.isTrackDeleted() || disc.isAllTracksEmpty())
 					continue;
 				track.setDiskID(discKey);
 				PreparedStatement insert = track.createInsertStmt();
