@@ -21,13 +21,12 @@ public class BookObject extends MediaObject {
         { "page_list2_id", NUMBER }, { "index_list_id", NUMBER }, { "index_list2_id", NUMBER },
         { "index_list3_id", NUMBER }, { "table_list_id", NUMBER }, { "text41", TEXT }, { "number42", NUMBER },
         { "date43", DATE }, { "text44", TEXT }, { "text45", TEXT }, { "date46", DATE }, { "date47", DATE },
-        // the decimal columns (DECIMAL in the table) are kept as their text
-        { "chapter_list_id", NUMBER }, { "decimal49", TEXT }, { "date50", DATE }, { "archive_list_id", NUMBER },
-        { "decimal52", TEXT }, { "decimal53", TEXT }, { "date54", DATE }, { "flag55", FLAG },
+        { "chapter_list_id", NUMBER }, { "decimal49", DECIMAL }, { "date50", DATE }, { "archive_list_id", NUMBER },
+        { "decimal52", DECIMAL }, { "decimal53", DECIMAL }, { "date54", DATE }, { "flag55", FLAG },
         { "file_path", TEXT }, { "media_list_id", NUMBER }, { "link_list_id", NUMBER }, { "text59", TEXT },
         { "number60", NUMBER }, { "text61", TEXT }, { "text62", TEXT }, { "flag63", FLAG }, { "text64", TEXT },
-        { "decimal65", TEXT }, { "date66", DATE }, { "decimal67", TEXT }, { "number68", NUMBER },
-        { "decimal69", TEXT }, { "number70", NUMBER }, { "decimal71", TEXT }, { "number72", NUMBER },
+        { "decimal65", DECIMAL }, { "date66", DATE }, { "decimal67", DECIMAL }, { "number68", NUMBER },
+        { "decimal69", DECIMAL }, { "number70", NUMBER }, { "decimal71", DECIMAL }, { "number72", NUMBER },
         { "flag73", FLAG }, { "text74", TEXT }, { "number75", NUMBER },
         // the user's fields
         { "user1", TEXT }, { "user2", TEXT }, { "user3", TEXT }, { "user4", TEXT }, { "user5", TEXT },

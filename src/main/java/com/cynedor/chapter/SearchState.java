@@ -258,6 +258,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          LookupComboBox firstLookup = new LookupComboBox(AppContext.getDatabase().getLookup(13));
          ComboCellEditor firstEditor = new ComboCellEditor(firstLookup);
          bookTable.getTable().setColumnEditor(30, firstEditor);
+         model.setColumnList(30, AppContext.getDatabase().getLookup(13));
 
          bookTable.focusRow(31);
          bookTable.addColumn(31, AppContext.getDatabase().getLookup(14));
@@ -315,6 +316,7 @@ public class SearchState extends BasePanel3 implements Controller, RowChangeList
          LookupComboBox secondLookup = new LookupComboBox(AppContext.getDatabase().getLookup(23));
          ComboCellEditor secondEditor = new ComboCellEditor(secondLookup);
          bookTable.getTable().setColumnEditor(58, secondEditor);
+         model.setColumnList(58, AppContext.getDatabase().getLookup(23));
 
          bookTable.setCellLong(60, 257L);
          bookTable.setCellLong(92, 1L);

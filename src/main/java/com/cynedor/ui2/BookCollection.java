@@ -1,11 +1,16 @@
 package com.cynedor.ui2;
 
+import com.cynedor.lookup.ListEntry;
+import com.cynedor.lookup.LookupTable;
+import com.cynedor.ui.DateField;
 import com.cynedor.ui.SelectableTableModel;
 import com.cynedor.ui.SortedTableModel;
 
+import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
+import java.util.Hashtable;
 import java.util.Vector;
 
 /**
@@ -32,6 +37,8 @@ public class BookCollection extends SelectableTableModel {
     private int columnCount = -1;
     /** The model columns (Integer) the list may edit. */
     private final Vector editableColumns = new Vector();
+    /** The list (LookupTable) of each model column (Integer) that holds a list entry's id. */
+    private final Hashtable columnLists = new Hashtable();
 
     /** A collection whose columns the subclass gives through getColumnNames and getColumnField. */
     public BookCollection() {
@@ -154,6 +161,11 @@ public class BookCollection extends SelectableTableModel {
         return !MediaObject.IMAGE.equals(getColumnKind(column));
     }
 
+    /** A column holds ids of the list's entries; the list's editors show and return their names. */
+    public void setColumnList(int column, LookupTable list) {
+        columnLists.put(Integer.valueOf(column), list);
+    }
+
     // ------------------------------------------------------------ layout
 
     /**
@@ -231,7 +243,11 @@ public class BookCollection extends SelectableTableModel {
         return item == null ? null : item.getRowKeyStr();
     }
 
-    /** @return the cell's value as MediaObject.getColumnValue gives it; null when unset */
+    /**
+     * @return the cell's value as MediaObject.getColumnValue gives it, a list
+     *         column's as the entry's name; unset, the text the grid's editors
+     *         take: 0 for a number, blank for a flag or a decimal, else null
+     */
     @Override
     public Object getValueAt(int row, int column) {
         MediaObject item = getItem(row);
@@ -239,7 +255,22 @@ public class BookCollection extends SelectableTableModel {
         if (item == null || field == null) {
             return null;
         }
-        return item.getColumnValue(field);
+        Object value = item.getColumnValue(field);
+        LookupTable list = (LookupTable) columnLists.get(Integer.valueOf(column));
+        if (list != null) {
+            ListEntry entry = value == null ? null : list.longToString(Long.parseLong((String) value));
+            return entry == null ? null : entry.getLabel();
+        }
+        if (value == null) {
+            String kind = item.getColumnKind(field);
+            if (MediaObject.NUMBER.equals(kind)) {
+                return "0";
+            }
+            if (MediaObject.FLAG.equals(kind) || MediaObject.DECIMAL.equals(kind)) {
+                return "";
+            }
+        }
+        return value;
     }
 
     /**
@@ -254,6 +285,13 @@ public class BookCollection extends SelectableTableModel {
             return;
         }
         Object old = item.getColumnValue(field);
+        LookupTable list = (LookupTable) columnLists.get(Integer.valueOf(column));
+        if (list != null) {
+            // the entry chosen, or the name typed (added to the list when new)
+            long id = value instanceof ListEntry ? ((ListEntry) value).getItemId()
+                    : list.getOrCreateId(value == null ? null : value.toString());
+            value = id == -1 ? null : String.valueOf(id);
+        }
         Object typed = toColumnType(item.getColumnKind(field), value);
         item.setValue(field.toLowerCase(), typed);
         Object now = item.getColumnValue(field);
@@ -265,8 +303,9 @@ public class BookCollection extends SelectableTableModel {
 
     /**
      * @return an edited value in the type a column of the kind keeps: text for
-     *         number, date and flag columns is read as such; blank text, or
-     *         text that can't be read, clears the value
+     *         number, decimal, date (yyyy-MM-dd, or the local medium form that
+     *         the grid's date editor gives) and flag columns is read as such;
+     *         blank text, or text that can't be read, clears the value
      */
     static Object toColumnType(String kind, Object value) {
         if (!(value instanceof String) || kind == null || kind.equals(MediaObject.TEXT)
@@ -284,14 +323,21 @@ public class BookCollection extends SelectableTableModel {
             if (kind.equals(MediaObject.FLAG)) {
                 return Boolean.valueOf(text.equalsIgnoreCase("true") || text.equalsIgnoreCase("x"));
             }
+            if (kind.equals(MediaObject.DECIMAL)) {
+                return new BigDecimal(text);
+            }
             if (kind.equals(MediaObject.DATE)) {
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                 format.setLenient(false);
-                return format.parse(text);
+                try {
+                    return format.parse(text);
+                } catch (ParseException e) {
+                    DateField editor = new DateField(false);
+                    editor.setText(text);
+                    return editor.getDate();
+                }
             }
         } catch (NumberFormatException e) {
-            return null;
-        } catch (ParseException e) {
             return null;
         }
         return value;

@@ -1,5 +1,6 @@
 package com.cynedor.ui2;
 
+import com.cynedor.lookup.LookupTable;
 import com.cynedor.ui.RowHeaderTable;
 
 import javax.swing.table.TableColumn;
@@ -22,6 +23,11 @@ public class BookTable extends RowHeaderTable {
     /** Lets the user edit the cells of a model column. */
     public void setColumnEditable(int column) {
         collection.setColumnEditable(column, true);
+    }
+
+    /** The cells of a model column hold ids of the list's entries (BookCollection.setColumnList). */
+    public void setColumnList(int column, LookupTable list) {
+        collection.setColumnList(column, list);
     }
 
     /**

@@ -322,6 +322,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         EditableLookupComboBox combo = new EditableLookupComboBox(table);
         EditableComboCellEditor editor = new EditableComboCellEditor(combo);
         mainTable.setColumnEditor(modelIndex, editor);
+        mainTable.setColumnList(modelIndex, table);
     } 
     
     /**

@@ -39,6 +39,7 @@ public abstract class MediaObject {
     protected static final String TEXT = "text";
     protected static final String MEMO = "memo";
     protected static final String NUMBER = "number";
+    protected static final String DECIMAL = "decimal";
     protected static final String FLAG = "flag";
     protected static final String DATE = "date";
     protected static final String IMAGE = "image";

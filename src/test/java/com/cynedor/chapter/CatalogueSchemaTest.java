@@ -107,9 +107,10 @@ public class CatalogueSchemaTest {
             String[] column = BookObject.COLUMNS[index++];
             assertEquals(column[0], rs.getString("COLUMN_NAME").toLowerCase());
             String type = rs.getString("TYPE_NAME");
-            // a memo is a long text; a decimal is kept as its text
+            // a memo is a long text
             String kind = type.endsWith("INT") || type.equals("INTEGER") ? "number" : type.equals("DATE") ? "date"
-                : type.equals("BOOLEAN") ? "flag" : type.equals("VARBINARY") ? "image" : "text";
+                : type.equals("BOOLEAN") ? "flag" : type.equals("VARBINARY") ? "image"
+                : type.equals("DECIMAL") ? "decimal" : "text";
             assertEquals(column[0] + " " + type, column[1].equals("memo") ? "text" : column[1], kind);
         }
         rs.close();

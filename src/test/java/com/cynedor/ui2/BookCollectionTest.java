@@ -6,6 +6,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.math.BigDecimal;
+import java.text.DateFormat;
+import java.util.Calendar;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -14,14 +17,15 @@ public class BookCollectionTest {
     /** An item with a title, an author and a year. */
     static class Item extends MediaObject {
         Item(long key) {
-            super(new String[][] { { KEY, NUMBER }, { TITLE, TEXT }, { "author", TEXT }, { RELEASE_YEAR, NUMBER } },
-                    "author");
+            super(new String[][] { { KEY, NUMBER }, { TITLE, TEXT }, { "author", TEXT }, { RELEASE_YEAR, NUMBER },
+                    { "added", DATE }, { "price", DECIMAL }, { "signed", FLAG } }, "author");
             setValue(KEY, Long.valueOf(key));
         }
     }
 
     private static BookCollection collection(int items) {
-        BookCollection collection = new BookCollection(new String[] { "id", "title", "author", "release_year" });
+        BookCollection collection = new BookCollection(
+                new String[] { "id", "title", "author", "release_year", "added", "price", "signed" });
         Vector rows = new Vector();
         for (int i = 0; i < items; i++) {
             rows.addElement(new Item(i + 1));
@@ -37,8 +41,8 @@ public class BookCollectionTest {
         // columns the collection lacks, repeats and unreadable entries are skipped
         assertArrayEquals(new int[] { 2, 0 }, collection.getShownColumns("2:50, 9:10,2:70,x:1,0"));
         // no layout: every column in model order
-        assertArrayEquals(new int[] { 0, 1, 2, 3 }, collection.getShownColumns(null));
-        assertArrayEquals(new int[] { 0, 1, 2, 3 }, collection.getShownColumns(" "));
+        assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6 }, collection.getShownColumns(null));
+        assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6 }, collection.getShownColumns(" "));
     }
 
     @Test
@@ -55,14 +59,39 @@ public class BookCollectionTest {
         assertFalse(collection.isRowSelected(1));
         // a number that can't be read clears the value
         collection.setValueAt("mid sixties", 1, 3);
-        assertNull(collection.getValueAt(1, 3));
+        assertNull(collection.getItem(1).values.get("release_year"));
         assertTrue(collection.isRowSelected(1));
+    }
+
+    @Test
+    public void theGridsEditorsGetTextForUnsetCellsAndTheirDatesAndDecimalsAreStored() {
+        BookCollection collection = collection(1);
+        // unset: the number spinner takes digits, the flag box and the decimal spinner a blank
+        assertEquals("0", collection.getValueAt(0, 3));
+        assertEquals("", collection.getValueAt(0, 5));
+        assertEquals("", collection.getValueAt(0, 6));
+        assertNull(collection.getValueAt(0, 4));
+        // the date editor gives the local medium form
+        Calendar day = Calendar.getInstance();
+        day.clear();
+        day.set(2026, Calendar.DECEMBER, 17);
+        collection.setValueAt(DateFormat.getDateInstance(DateFormat.MEDIUM).format(day.getTime()), 0, 4);
+        assertEquals("2026-12-17", collection.getValueAt(0, 4));
+        collection.setValueAt("2024-02-29", 0, 4);
+        assertEquals("2024-02-29", collection.getValueAt(0, 4));
+        collection.setValueAt("12.50", 0, 5);
+        assertEquals(new BigDecimal("12.50"), collection.getItem(0).values.get("price"));
+        // a cleared or unreadable decimal is no value
+        collection.setValueAt(" ", 0, 5);
+        assertNull(collection.getItem(0).values.get("price"));
+        collection.setValueAt("12,5x", 0, 5);
+        assertNull(collection.getItem(0).values.get("price"));
     }
 
     @Test
     public void aColumnIsFoundByItsFieldAndARowGivesItsKey() {
         BookCollection collection = collection(2);
-        assertEquals(4, collection.getColumnCount());
+        assertEquals(7, collection.getColumnCount());
         assertEquals(2, collection.columnFor("author"));
         assertEquals(-1, collection.columnFor("image1"));
         assertEquals("2", collection.getRowData(1));
