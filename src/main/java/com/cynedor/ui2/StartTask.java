@@ -68,9 +68,9 @@ class StartTask extends CancellableTask {
             dialog.retryCount = -1;
             if (copied >= 0) {
                 copy.disconnect(false);
-                // closing the copy empties the shared lists: read them again for the open catalogue
-                AppContext.getDatabase().onOpened();
             }
+            // the copy, made or half made, holds the shared lists: read them again for the open catalogue
+            AppContext.getDatabase().onOpened();
         } else {
             dialog.retryCount = 0;
             dialog.pageSize = copied;
