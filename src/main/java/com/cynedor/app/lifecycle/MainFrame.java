@@ -190,6 +190,11 @@ public class MainFrame extends com.cynedor.ui.MainFrame
         return strings[70];
     }
 
+    /** @return the control port; until the Application tab is saved, the one the server reads */
+    private String controlPort() {
+        return "" + settings.getInt(strings[70], settings.getInt(RemoteControlThread.getPortKey(), ApplicationPage.DEFAULT_CONTROL_PORT));
+    }
+
     public boolean checkCurrentTab() {
         if (selectedTab == -1) return false;
         SettingsPage page = (SettingsPage) tabs.getComponentAt(selectedTab);
@@ -212,14 +217,14 @@ public class MainFrame extends com.cynedor.ui.MainFrame
     }
 
     public void resetData() {
-        String query = ServerLookup.query(strings[19], settings.getString(strings[70]),
+        String query = ServerLookup.query(strings[19], controlPort(),
                 strings[20], true);
         if (StringUtil.isBlank(query)) return;
         if (!(query.equals(strings[28]) || query.equals(strings[45]))) {
             Dialogs.reportError(this,null,settings.getString(strings[63]),settings.getString(strings[39]));
             return;
         }
-        query = ServerLookup.query(strings[19],settings.getString(strings[70]),strings[109]);
+        query = ServerLookup.query(strings[19],controlPort(),strings[109]);
         if (! StringUtil.isBlank(query)) {
             if (query.equals(strings[28])) {
                 Dialogs.showInformation(this,null,settings.getString(strings[104]),settings.getString(strings[91]));
@@ -237,35 +242,35 @@ public class MainFrame extends com.cynedor.ui.MainFrame
             Dialogs.reportError(this,null,settings.getString(strings[113]),settings.getString(strings[99]));
             return;
         }
-        query = ServerLookup.query(strings[19],settings.getString(strings[70]),strings[8]);
+        query = ServerLookup.query(strings[19],controlPort(),strings[8]);
         Dialogs.showInformation(this,null,settings.getString(strings[79]),settings.getString(strings[36]));
     }
 
     public void openPrimaryDialog() {
-        String query = ServerLookup.query(strings[19], settings.getString(strings[70]),
+        String query = ServerLookup.query(strings[19], controlPort(),
                 strings[20]);
         if (StringUtil.isBlank(query) || query.equals(strings[45])) return;
-        ServerDialog dialog = new ServerDialog(this,settings.getString(strings[70]),primaryTabKey);
+        ServerDialog dialog = new ServerDialog(this,controlPort(),primaryTabKey);
         dialog.setVisible(true);
         AppLog.rootLog.debug(strings[110]);
         dialog.dispose();
     }
 
     public void openSecondaryDialog() {
-        String query = ServerLookup.query(strings[19],settings.getString(strings[70]),
+        String query = ServerLookup.query(strings[19],controlPort(),
                 strings[20]);
         if (StringUtil.isBlank(query) || query.equals(strings[29])) return;
-        ServerDialog dialog = new ServerDialog(this,settings.getString(strings[70]),secondaryTabKey);
+        ServerDialog dialog = new ServerDialog(this,controlPort(),secondaryTabKey);
         dialog.setVisible(true);
         AppLog.rootLog.debug(strings[100]);
         dialog.dispose();
     }
 
     public void openTertiaryDialog() {
-        String query = ServerLookup.query(strings[19],settings.getString(strings[70]),
+        String query = ServerLookup.query(strings[19],controlPort(),
                 strings[20]);
         if (StringUtil.isBlank(query) || query.equals(strings[45])) return;
-        ServerDialog dialog = new ServerDialog(this,settings.getString(strings[70]),tertiaryTabKey);
+        ServerDialog dialog = new ServerDialog(this,controlPort(),tertiaryTabKey);
         dialog.setVisible(true);
         AppLog.rootLog.debug(strings[110]);
         dialog.dispose();
