@@ -768,7 +768,7 @@ class LicensePage extends SettingsPage implements ActionListener, ItemListener {
 		picker.setDialogType(1);
 		picker.setAllowMultiple(false);
 		picker.setAcceptAllFilter(false);
-		picker.show();
+		picker.showDialog();
 		// Return the chosen path (or null if none was selected)
 		path = picker.getSelectedPath();
 		if (StringUtil.isBlank(path))
