@@ -38,6 +38,10 @@ public class LinkSourceList {
                 }
             }
         }
+        if (names.isEmpty()) {
+            // no source listed: one source whose address is the entry's own link
+            names.addElement("Link");
+        }
         position = 0;
         current = null;
     }

@@ -41,5 +41,10 @@ public class LinkSourceListTest {
         assertEquals("v42", sources.resolve(2, "v42"));
         sources.setValue("elsewhere");
         assertEquals("v42", sources.resolve(2, "v42"));
+        // with no source listed, one source opens the link itself
+        LinkSourceList unlisted = new LinkSourceList("none");
+        assertEquals(1, unlisted.size());
+        unlisted.setValue(unlisted.next());
+        assertEquals("v42", unlisted.resolve(2, "v42"));
     }
 }
