@@ -1,10 +1,6 @@
 package com.cynedor.episode;
 
-import com.cynedor.ui.ReaderFileChooser;
-
-import java.util.Arrays;
 import java.util.ListResourceBundle;
-import java.util.stream.Stream;
 
 /**
  * The texts of the video program's own labels and messages, installed as the
@@ -101,7 +97,6 @@ public class VideoDefaults extends ListResourceBundle {
 
 	@Override
 	protected Object[][] getContents() {
-		// with the extensions of the file choosers' kinds
-		return Stream.concat(Arrays.stream(TEXTS), Arrays.stream(ReaderFileChooser.FILE_TYPES)).toArray(Object[][]::new);
+		return TEXTS;
 	}
 }

@@ -18,20 +18,6 @@ import com.cynedor.util.Settings;
  */
 public class ReaderFileChooser extends JFileChooser {
 
-    /** The kinds the shared choosers ask for and their extensions, for the programs' bundles (books.properties lists the same). */
-    public static final Object[][] FILE_TYPES = {
-        { "filetype.2", "txt" },
-        { "filetype.4", "csv" },
-        { "filetype.6", "html,htm" },
-        { "filetype.7", "jpg,png,gif" },
-        { "filetype.8", "jpg" },
-        { "filetype.11", "csv" },
-        { "filetype.12", "zip" },
-        { "filetype.13", "zip" },
-        { "filetype.14", "csv" },
-        { "filetype.18", "zip" },
-    };
-
     private final Window owner;
     private int filterType = -1;
     private boolean approved;

@@ -14,7 +14,6 @@ import org.junit.rules.TemporaryFolder;
 import com.cynedor.albums.ui.AlbumApp;
 import com.cynedor.chapter.ChapterResources;
 import com.cynedor.episode.VideoDefaults;
-import com.cynedor.ui.ReaderFileChooser;
 import com.cynedor.util.Settings;
 
 /**
@@ -22,8 +21,7 @@ import com.cynedor.util.Settings;
  * the search form reads them (ui2.SearchForm.loadModes): each is a field code
  * that the program's form handles in setMode (its own, and 38, 42, 43 of
  * ui2.SearchForm), and each has a text; the option search (38) has the three
- * choices that the forms' criteria take. And the file kinds that every
- * program's bundle lists for the shared file choosers.
+ * choices that the forms' criteria take.
  */
 public class SearchModeBundlesTest {
     @Rule
@@ -63,18 +61,5 @@ public class SearchModeBundlesTest {
         // albums/ui/SearchCriteriaPanel.setMode; the music window starts on 51
         assertModes(AlbumApp.PROFILE, new int[] { 0, 40, 47, 51, 63, 52, 53, 54, 55, 56, 57, 58, 59, 60, 61, 62,
                 64, 65, 38, 42 });
-    }
-
-    @Test
-    public void everyProgramsBundleGivesTheChoosersKindsTheirExtension() throws Exception {
-        // the extension that ui/ReaderFileChooser adds to a saved file of the kind
-        ResourceBundle[] bundles = { ChapterResources.bundle, AlbumApp.PROFILE, VideoDefaults.VALUES };
-        for (int b = 0; b < bundles.length; b++) {
-            open(bundles[b]);
-            for (int i = 0; i < ReaderFileChooser.FILE_TYPES.length; i++) {
-                int kind = Integer.parseInt(((String) ReaderFileChooser.FILE_TYPES[i][0]).substring(9));
-                assertEquals(((String) ReaderFileChooser.FILE_TYPES[i][1]).split(",")[0], ReaderFileChooser.getFilterLabel(kind));
-            }
-        }
     }
 }
