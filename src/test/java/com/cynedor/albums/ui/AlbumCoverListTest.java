@@ -1,5 +1,6 @@
 package com.cynedor.albums.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.cynedor.util.Settings;
@@ -49,8 +50,9 @@ public class AlbumCoverListTest {
 		// an album without user number gives its barcode only when asked to
 		assertEquals("[21]", covers.getVectorFor(false).toString());
 		assertEquals("[5099, 21]", covers.getVectorFor(true).toString());
-		// the table printer takes one width per column it prints
-		assertEquals(covers.getNames().length, covers.getIds().length);
+		// the table printer takes one width per column it prints: each column a cover's cell wide
+		int cell = AlbumCoverList.DEFAULT_COVER_SIZE + 40;
+		assertArrayEquals(new int[] { cell, cell }, covers.getIds());
 	}
 
 	@Test
