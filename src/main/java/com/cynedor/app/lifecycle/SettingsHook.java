@@ -4,9 +4,10 @@ import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
- * The texts and defaults of the database server program: the bundle that
- * ReaderApp hands to the settings when the server starts. It is read from the
- * file com/cynedor/app/lifecycle/server.properties that ships with the program.
+ * The bundle that ReaderApp hands to the settings when the database server
+ * starts, read from the file com/cynedor/app/lifecycle/server.properties. That
+ * file holds two comment lines and no key: the server's texts are hidden, and
+ * its ports are kept under the keys that the server's classes read.
  */
 final class SettingsHook {
     /** The base name of the bundle file. */
