@@ -628,7 +628,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
                     .getString(decodedStrings[15]), pathField.getText().trim());
             browser.resetFilters();
             browser.setDialogType(1);
-            browser.show();
+            browser.showDialog();
             if (browser.getSelectedPath() != null) {
                 String path = browser.getSelectedPath();
 
@@ -644,7 +644,7 @@ public class DatabaseConnectionDialog extends ButtonDialog implements ActionList
             browser.resetFilters();
             browser.setDialogType(1);
             browser.setSelectionMode(1);
-            browser.show();
+            browser.showDialog();
             if (browser.getSelectedPath() != null) {
                 String path = browser.getSelectedPath();
 

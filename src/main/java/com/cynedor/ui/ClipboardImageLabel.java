@@ -377,7 +377,7 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 		fc.setDialogType(1);
 		fc.setAllowMultiple(false);
 
-		fc.show();
+		fc.showDialog();
 
 		String path = fc.getSelectedPath();
 		if (StringUtil.isBlank(path)) {
@@ -525,7 +525,7 @@ public class ClipboardImageLabel extends LocalizedLabel implements ActionListene
 		);
 		fc.setDialogKind(8);
 		fc.setDialogType(2);
-		fc.show();
+		fc.showDialog();
 
 		String filename = fc.getSelectedPath();
 		if (StringUtil.isBlank(filename)) {

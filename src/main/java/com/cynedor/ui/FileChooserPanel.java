@@ -100,7 +100,7 @@ public class FileChooserPanel extends JPanel implements ActionListener, Document
 			}
 			FileChooser chooser = new FileChooser(null, helper.getString(strings[0]), defaultPath);
 			chooser.setDialogType(1);
-			chooser.show();
+			chooser.showDialog();
 			String chosenPath = chooser.getSelectedPath();
 			if (chosenPath == null) {
 				return;

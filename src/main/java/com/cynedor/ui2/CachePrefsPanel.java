@@ -300,7 +300,7 @@ public class CachePrefsPanel extends RecordStore implements
 		chooser.setDialogKind(6);
 		chooser.setDialogType(1);
 		chooser.setAllowMultiple(false);
-		chooser.show();
+		chooser.showDialog();
 		if (chooser.getSelectedPath() == null)             // cancelled
 			return;
 		String toPath = FileUtils.joinPath(settings.getInstallDirectory(), 

@@ -179,7 +179,7 @@ class FileChooserDialog extends BasePanel implements ActionListener, DocumentLis
 				}
 			}
 
-			chooser.show();
+			chooser.showDialog();
 			String selected = chooser.getSelectedPath();
 			if (selected == null) {
 				return;

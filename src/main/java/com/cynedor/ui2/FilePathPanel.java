@@ -203,7 +203,7 @@ public class FilePathPanel extends JPanel implements ActionListener, DocumentLis
 
             FileChooser chooser = new FileChooser(null, resources.getString(strings[8]), path);
             chooser.setDialogType(1);
-            chooser.show();
+            chooser.showDialog();
             String selected = chooser.getSelectedPath();
             if (selected == null) {
                 return;

@@ -916,7 +916,7 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
                 settings.getString(STRINGS[6]));
         dlg.setDialogKind(7);
         dlg.setDialogType(1);
-        dlg.show();
+        dlg.showDialog();
 
         // Determine whether to select the image
         String filePath = dlg.getSelectedPath();

@@ -238,7 +238,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 		FileChooser chooser = new FileChooser(this, settings.getString(strings[21]), settings.getString(strings[45]));
 		chooser.setDialogKind(6);
 		chooser.setDialogType(2);
-		chooser.show();
+		chooser.showDialog();
 		String selected = chooser.getSelectedPath();
 		if (!StringUtil.isBlank(selected)) {
 			setBusy(true);
@@ -340,7 +340,7 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 		chooser.setDialogKind(6);
 		chooser.setDialogType(1);
 		chooser.setAllowMultiple(false);
-		chooser.show();
+		chooser.showDialog();
 		if (chooser.getSelectedPath() == null) {
         return;
     }
