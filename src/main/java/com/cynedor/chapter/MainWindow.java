@@ -334,7 +334,11 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 		currentDocument.selectPage(settings.getInt(strings[6],0));
 		setMode(51);
 		searchForm.setValue("");
-		currentDocument.search(searchForm.getValue(), false);
+		currentDocument.search(getSearchText(), false);
+	}
+	/** The criteria of the search form (none for a blank text: every record), as the book window's list searches. */
+	private String getSearchText(){
+		return StringUtil.isBlank(searchForm.getValue()) ? "" : searchForm.buildQuery();
 	}
 	@Override
 	public void actionPerformed(ActionEvent e){
@@ -439,7 +443,7 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 			Dialogs.reportError(this,null, settings.getString(strings[20]), settings.getString(strings[13]));
 			return;
 		}
-		String searchFor=searchForm.getValue();
+		String searchFor=getSearchText();
         if (StringUtil.isBlank(searchFor))
 			return;
 		setBusy(true); 
