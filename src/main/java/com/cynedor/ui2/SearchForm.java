@@ -20,6 +20,7 @@ import com.cynedor.ui.ActionButton;
 import com.cynedor.ui.ValidatedComboBox;
 import com.cynedor.util.Settings;
 import com.cynedor.util.StringUtil;
+import com.cynedor.widgets.ChoiceBox;
 import com.cynedor.widgets.InputField;
 
 /**
@@ -59,8 +60,8 @@ public abstract class SearchForm extends JPanel implements ActionListener {
     protected InputField keywordField;
     /** The number of the number searches (modes 47 and 43). */
     protected InputField numberField;
-    /** The choice of the option search (mode 38): the texts of key.options. */
-    protected ValidatedComboBox optionBox;
+    /** The choice of the option search (mode 38): the texts of key.options, in the choice box every form reads. */
+    protected ChoiceBox optionBox;
     /** The name of the name-list search (mode 42); null while no database is open. */
     protected EditableLookupComboBox lookupBox;
     /** The sites of the internet lookup, from the file the settings name; null when none is named. */
@@ -92,7 +93,7 @@ public abstract class SearchForm extends JPanel implements ActionListener {
 
         keywordField = createTextField();
         numberField = createTextField();
-        optionBox = new ValidatedComboBox(settings.getList(DEFAULT_KEY + ".options"));
+        optionBox = new ChoiceBox(settings.getList(DEFAULT_KEY + ".options"));
         optionBox.addActionListener(this);
         addSearchField(optionBox);
         if (ReaderDatabase.getEntryStore() != null) {
