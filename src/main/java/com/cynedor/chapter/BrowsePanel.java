@@ -119,18 +119,29 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
      */
     public void prepare() {
         SearchHost host = frame.getSelectedEntry();
-        if (host != null && !host.isEmpty()) {
-            items = new Vector(host.getItems());
-            // the book window's results list knows the selected book's place; the loan desk's list starts at the first
-            index = host instanceof ResultsPanelImpl ? Math.max(0, ((ResultsPanelImpl) host).getSelectedPlace()) : 0;
-            return;
+        // the loan desk's table lists its books' user keys: it browses the catalogue
+        items = host == null || host.isEmpty() ? null : new Vector(host.getItems());
+        if (items == null || !items.isEmpty() && !(items.firstElement() instanceof MediaObject)) {
+            ReaderDatabase db = AppContext.getDatabase();
+            items = db == null ? null : db.getRecords();
         }
-        ReaderDatabase db = AppContext.getDatabase();
-        items = db == null ? new Vector() : db.getRecords();
         if (items == null) {
             items = new Vector();
         }
-        index = 0;
+        // the selected book, as both hosts (the book window's list, the loan desk's table) answer it
+        int[] selected = host == null ? new int[0] : host.getSelectedIds();
+        index = selected.length == 0 ? 0 : Math.max(0, placeOf(host.getItemAt(selected[0])));
+    }
+
+    // the place of a book in the list: itself, else the book with its key (the catalogue's copy); -1 if none
+    private int placeOf(MediaObject book) {
+        int place = items.indexOf(book);
+        for (int i = 0; place == -1 && book != null && i < items.size(); i++) {
+            if (((MediaObject) items.elementAt(i)).getRowKey() == book.getRowKey()) {
+                place = i;
+            }
+        }
+        return place;
     }
 
     /** Shows a book of the list it is in (the first one when it is not), as the results list asks. */
@@ -139,7 +150,7 @@ public class BrowsePanel extends MediaObjectEditor implements ActionListener {
         if (items == null || book == null) {
             prepare();
         }
-        int position = book == null ? -1 : items.indexOf(book);
+        int position = book == null ? -1 : placeOf(book);
         setIndex(position < 0 ? 0 : position);
     }
 

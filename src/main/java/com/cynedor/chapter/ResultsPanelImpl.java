@@ -350,12 +350,6 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         return view().getIndex();
     }
 
-    /** @return the place in the books found (getItems) of the first selected book, -1 if none */
-    public int getSelectedPlace() {
-        int row = getSelectedRow();
-        return row == -1 ? -1 : rows().indexOf(getItem(row));
-    }
-
     @Override
     public MediaObject getItemAt(int index) {
         return getItem(index);
