@@ -174,7 +174,7 @@ class CacheStatusPanel extends BasePanel implements ActionListener {
 
     @Override
     public void refresh() {
-        this.countLabel.setText(owner.controller2.getCount() + "");
+        this.countLabel.setText(Controller.countShown(owner.controller2) + "");
         this.sizeLabel.setText(AppContext.getDatabase().getRecordCount() +"");
     }
 

@@ -51,7 +51,7 @@ class OptionsPanel2 extends BasePanel implements ActionListener {
     public void refresh () {
 	        	Settings[] selection = AppContext.getSettingsArray();
 			OptionsDialog.getControls(owner).update();
-			if (owner.model.getCount() > 0) {
+			if (Controller.countShown(owner.model) > 0) {
 				firstOption.setEnabled(true);
 				if (selection != null) {
 					firstOption.setEnabled(false);

@@ -138,7 +138,7 @@ class StatisticsPanel extends BasePanel implements ActionListener {
 		}
 		add(strings[10],panel);
 		firstValue.setText("" + owner.model.getTotal());
-		secondValue.setText("" + owner.model.getCount());
+		secondValue.setText("" + Controller.countShown(owner.model));
 		thirdValue.setText("" + owner.model.getMax());
 		fourthValue.setText("" + owner.model.getMin());
 		getSettings().put((String)strings[0],"");
