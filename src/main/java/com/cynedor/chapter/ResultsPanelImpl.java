@@ -390,20 +390,21 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         return keys;
     }
 
+    /** @return the columns of the document's table or tree, which a print lists (the radial tree has none) */
     @Override
     public String[] getNames() {
-        return view().getNames();
+        return state.getHost().getNames();
     }
 
     @Override
     public String[] getLabels() {
-        return view().getLabels();
+        return state.getHost().getLabels();
     }
 
-    /** @return the view's column widths, in the order of getNames */
+    /** @return the column widths of the document's table or tree, in the order of getNames */
     @Override
     public int[] getIds() {
-        return view().getIds();
+        return state.getHost().getIds();
     }
 
     @Override
