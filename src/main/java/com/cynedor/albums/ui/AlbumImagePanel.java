@@ -34,7 +34,7 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 	private final Settings settings = Settings.getInstance();
 	private final AlbumCoverList covers = new AlbumCoverList();
 	private final JLabel countLabel = new JLabel(" ");
-	/** the text of the last search, null before the first */
+	/** the criteria of the last search, null before the first */
 	private String lastSearch;
 	/** the search running, if any */
 	private CancellableTask task;
@@ -75,8 +75,8 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 				return task;
 			task.cancel();
 		}
-		lastSearch = text == null ? "" : text;
 		String criteria = StringUtil.isBlank(text) || searchForm == null ? "" : searchForm.buildQuery();
+		lastSearch = criteria;
 		frame.getStatusBar().setStatus("albums.searching");
 		return createResource(criteria, false);
 	}
@@ -164,7 +164,10 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 		covers.saveLayout();
 		covers.restoreLayout();
 		long key = covers.getSelectedKey();
-		loadQuery(lastSearch, true);
+		if (task != null && task.isRunning())
+			task.cancel();
+		frame.getStatusBar().setStatus("albums.searching");
+		createResource(lastSearch, false);
 		if (key != -1)
 			pendingKey = key;
 	}
