@@ -104,7 +104,7 @@ class AlbumImportRecord extends ScriptBatchLoader {
 			return album.getRowKey();
 		}
 		catch (SQLException e) {
-			AppLog.rootLog.debug(e, e);
+			AppLog.rootLog.error(e, e);
 			return -2;
 		}
 	}
