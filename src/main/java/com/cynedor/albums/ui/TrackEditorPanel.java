@@ -18,6 +18,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
@@ -280,8 +281,14 @@ public class TrackEditorPanel extends JPanel implements ActionListener, ChangeLi
 		if (track == null)
 			return null;
 		URL url = track.getMediaURL();
-		if (url != null && "file".equals(url.getProtocol()))
-			return new File(url.getPath()).getPath();
+		if (url != null && "file".equals(url.getProtocol())) {
+			try {
+				return new File(url.toURI()).getPath();
+			}
+			catch (URISyntaxException | IllegalArgumentException e) {
+				return new File(url.getPath()).getPath();
+			}
+		}
 		String text = track.getMediaURLStr();
 		return StringUtil.isBlank(text) ? null : text;
 	}
@@ -324,10 +331,15 @@ public class TrackEditorPanel extends JPanel implements ActionListener, ChangeLi
 			disc.padTracks();
 			disc.setTotalTime(disc.computeTotalTime());
 			PreparedStatement statement = disc.buildSaveStatement();
-			statement.executeUpdate();
-			// the key the disc was stored under is the disc of its tracks
-			long discKey = database.getGeneratedKey(statement);
-			statement.close();
+			long discKey;
+			try {
+				statement.executeUpdate();
+				// the key the disc was stored under is the disc of its tracks
+				discKey = database.getGeneratedKey(statement);
+			}
+			finally {
+				statement.close();
+			}
 			disc.setAlbumId(discKey);
 			for (int t = 0; t < disc.trackSize(); t++) {
 				TrackObject track = disc.getTrack(t);
@@ -336,8 +348,12 @@ public class TrackEditorPanel extends JPanel implements ActionListener, ChangeLi
 					continue;
 				track.setDiskID(discKey);
 				PreparedStatement insert = track.createInsertStmt();
-				insert.executeUpdate();
-				insert.close();
+				try {
+					insert.executeUpdate();
+				}
+				finally {
+					insert.close();
+				}
 			}
 			AppLog.rootLog.debug("stored " + disc);
 		}
