@@ -155,9 +155,11 @@ public class BookDatabase extends ReaderDatabase {
         }
         catch (IOException e) {
             AppLog.rootLog.debug(e, e);
+            throw new IllegalStateException("Cannot read " + SCHEMA, e);
         }
         catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
+            throw new IllegalStateException("Cannot create the tables of " + SCHEMA, e);
         }
     }
 
@@ -225,15 +227,24 @@ public class BookDatabase extends ReaderDatabase {
             volumes[i].setNumber(i + 1);
             volumes[i].trimEmptyChapters();
             statement = volumes[i].prepareSave();
-            statement.executeUpdate();
-            long volumeKey = getGeneratedKey(statement);
-            statement.close();
+            long volumeKey;
+            try {
+                statement.executeUpdate();
+                volumeKey = getGeneratedKey(statement);
+            }
+            finally {
+                statement.close();
+            }
             for (int j = 0; j < volumes[i].getChapterCount(); j++) {
                 ChapterObject chapter = volumes[i].getChapter(j);
                 chapter.setVolumeID(volumeKey);
                 statement = chapter.createInsertStmt();
-                statement.executeUpdate();
-                statement.close();
+                try {
+                    statement.executeUpdate();
+                }
+                finally {
+                    statement.close();
+                }
             }
         }
     }
