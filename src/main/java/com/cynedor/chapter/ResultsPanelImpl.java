@@ -160,7 +160,11 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         state.saveState();
         state.onDetach();
         frame.removeGlassPaneListener(this);
-        frame.removeGlassPaneListener(view());
+        if (radial != null) {
+            frame.removeGlassPaneListener(radial);
+            radial.releaseGlassPane();
+        }
+        frame.removeGlassPaneListener(state.getHost());
     }
 
     // shows the books as a radial tree in place of the document, or the document again
@@ -508,7 +512,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
             request.setEnabled(frame.getModel().hasNext());
         } else if (CMD_ROTATE.equals(command) || CMD_RADIAL.equals(command)) {
             request.setEnabled(true);
-        } else if (CMD_SELECT_ALL.equals(command)) {
+        } else if (CMD_SELECT_ALL.equals(command) && radial == null) {
             request.setEnabled(!rows().isEmpty());
         } else {
             return false;
@@ -544,7 +548,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
             listen();
         } else if (CMD_RADIAL.equals(command)) {
             toggleRadial();
-        } else if (CMD_SELECT_ALL.equals(command)) {
+        } else if (CMD_SELECT_ALL.equals(command) && radial == null) {
             SearchState.getTable(state).selectAll();
         } else {
             return false;
