@@ -206,14 +206,24 @@ public class SqlHelper extends ReaderDatabase {
         if (!isName(fieldName)) {
             return found;
         }
+        PreparedStatement statement = null;
         try {
-            PreparedStatement statement = prepareStatement(getSelectSql() + " WHERE video." + fieldName + " = ?");
+            statement = prepareStatement(getSelectSql() + " WHERE video." + fieldName + " = ?");
             statement.setString(1, value);
             found = readRows(statement.executeQuery(), false);
-            statement.close();
         }
         catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
+        }
+        finally {
+            if (statement != null) {
+                try {
+                    statement.close();
+                }
+                catch (SQLException e) {
+                    AppLog.rootLog.debug(e, e);
+                }
+            }
         }
         return found;
     }
@@ -227,10 +237,17 @@ public class SqlHelper extends ReaderDatabase {
                 video.readRow(rset, getImages);
                 rows.addElement(video);
             }
-            rset.close();
         }
         catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
+        }
+        finally {
+            try {
+                rset.close();
+            }
+            catch (SQLException e) {
+                AppLog.rootLog.debug(e, e);
+            }
         }
         return rows;
     }
