@@ -110,8 +110,8 @@ public class VideoPanel extends ImagePanel implements ResultsPanelInterface, Gla
 			return;
 		MediaObject video = table.getItemAt(table.getSelectedRow());
 		if (video instanceof VideoObject) {
-			saveEpisodes();
-			showEpisodes((VideoObject) video);
+			if (saveEpisodes())
+				showEpisodes((VideoObject) video);
 		}
 	}
 
@@ -193,10 +193,12 @@ public class VideoPanel extends ImagePanel implements ResultsPanelInterface, Gla
 
 	/** Runs a statement that stores a row. @return the key the row was stored under */
 	private static long store(PreparedStatement statement) throws SQLException {
-		statement.executeUpdate();
-		long key = AppContext.getDatabase().getGeneratedKey(statement);
-		statement.close();
-		return key;
+		try {
+			statement.executeUpdate();
+			return AppContext.getDatabase().getGeneratedKey(statement);
+		} finally {
+			statement.close();
+		}
 	}
 
 	/** Adds the selected video to the videos opened lately, on the home panel. */
@@ -343,6 +345,8 @@ public class VideoPanel extends ImagePanel implements ResultsPanelInterface, Gla
 	/** Stops the load and empties the listing before the panel is dropped. */
 	public void release() {
 		frame.removeGlassPaneListener(this);
+		if (tree != null)
+			frame.removeGlassPaneListener(tree);
 		if (task != null && task.isRunning())
 			task.cancel();
 		table.saveLayout();
