@@ -75,7 +75,7 @@ class VideoTask extends ScriptBatchLoader {
 			return ((SqlHelper) AppContext.getDatabase()).saveVideo(key, found);
 		}
 		catch (SQLException e) {
-			AppLog.rootLog.debug(e, e);
+			AppLog.rootLog.error(e, e);
 			return -2;
 		}
 	}
