@@ -66,8 +66,9 @@ public class Cookie
 				String d = attrValue.toLowerCase(Locale.US);
 				if (d.startsWith("."))
 					d = d.substring(1);
-				// a site may only set cookies for itself or a domain it belongs to
-				if (!host.equals(d) && !host.endsWith("." + d))
+				// a site may only set cookies for itself or a domain it belongs to,
+				// and never for a bare top-level domain
+				if (!host.equals(d) && (!host.endsWith("." + d) || d.indexOf('.') == -1))
 					throw new IllegalArgumentException("cookie domain " + d + " does not match host " + host);
 				domain = d;
 			}

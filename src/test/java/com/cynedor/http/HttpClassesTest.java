@@ -107,6 +107,11 @@ public class HttpClassesTest {
         new Cookie(new URL(base + "/"), "id=1; Domain=example.org");
     }
 
+    @Test(expected = IllegalArgumentException.class)
+    public void aCookieForATopLevelDomainIsRefused() throws Exception {
+        new Cookie(new URL("http://shop.example/"), "id=1; Domain=example");
+    }
+
     @Test
     public void theProxyUserFromTheSettingsIsSentToTheProxy() throws Exception {
         // the server plays the proxy and wants the user and password
