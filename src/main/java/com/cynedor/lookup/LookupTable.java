@@ -40,12 +40,10 @@ public class LookupTable extends SqlHelper {
         registry = database;
         items = null;
         if (registry != null && registry.getConnected()) {
-            try {
-                Statement statement = registry.createStatement();
+            try (Statement statement = registry.createStatement()) {
                 ResultSet rs = registry.executeQuery(statement,
                     "SELECT id, name FROM " + tableName);
                 items = readList(rs);
-                statement.close();
             } catch (SQLException e) {
                 AppLog.rootLog.debug(e, e);
             }
@@ -145,13 +143,11 @@ public class LookupTable extends SqlHelper {
             return existing.getItemId();
         }
         long id = -1;
-        try {
-            PreparedStatement statement = registry.prepareStatement(
-                "INSERT INTO " + tableName + " (name) VALUES (?)");
+        try (PreparedStatement statement = registry.prepareStatement(
+                "INSERT INTO " + tableName + " (name) VALUES (?)")) {
             statement.setString(1, value);
             statement.executeUpdate();
             id = registry.getGeneratedKey(statement);
-            statement.close();
         } catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
             return -1;
@@ -193,13 +189,11 @@ public class LookupTable extends SqlHelper {
         if (other != null && other.getItemId() != id && other.getLabel().equals(text)) {
             return false;
         }
-        try {
-            PreparedStatement statement = registry.prepareStatement(
-                "UPDATE " + tableName + " SET name = ? WHERE id = ?");
+        try (PreparedStatement statement = registry.prepareStatement(
+                "UPDATE " + tableName + " SET name = ? WHERE id = ?")) {
             statement.setString(1, text);
             statement.setLong(2, id);
             int count = statement.executeUpdate();
-            statement.close();
             if (count == 0) {
                 return false;
             }
@@ -220,22 +214,22 @@ public class LookupTable extends SqlHelper {
         try {
             for (int i = 0; i < usages.size(); i++) {
                 String[] usage = (String[]) usages.elementAt(i);
-                PreparedStatement statement = registry.prepareStatement(
-                    "UPDATE " + usage[0] + " SET " + usage[1] + " = ? WHERE " + usage[1] + " = ?");
-                if (newId == -1) {
-                    statement.setNull(1, java.sql.Types.BIGINT);
-                } else {
-                    statement.setLong(1, newId);
+                try (PreparedStatement statement = registry.prepareStatement(
+                        "UPDATE " + usage[0] + " SET " + usage[1] + " = ? WHERE " + usage[1] + " = ?")) {
+                    if (newId == -1) {
+                        statement.setNull(1, java.sql.Types.BIGINT);
+                    } else {
+                        statement.setLong(1, newId);
+                    }
+                    statement.setLong(2, fromId);
+                    statement.executeUpdate();
                 }
-                statement.setLong(2, fromId);
-                statement.executeUpdate();
-                statement.close();
             }
-            PreparedStatement delete = registry.prepareStatement(
-                "DELETE FROM " + tableName + " WHERE id = ?");
-            delete.setLong(1, fromId);
-            delete.executeUpdate();
-            delete.close();
+            try (PreparedStatement delete = registry.prepareStatement(
+                    "DELETE FROM " + tableName + " WHERE id = ?")) {
+                delete.setLong(1, fromId);
+                delete.executeUpdate();
+            }
         } catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
         }
