@@ -14,6 +14,7 @@ import java.awt.print.PrinterJob;
 import java.util.Vector;
 
 import javax.print.PrintService;
+import javax.print.attribute.PrintRequestAttributeSet;
 import javax.print.attribute.standard.MediaSize;
 import javax.print.attribute.standard.MediaSizeName;
 
@@ -186,6 +187,16 @@ public abstract class BasePrintJob extends CancellableTask {
         }
 
         @Override
+        public boolean printDialog(PrintRequestAttributeSet attributes) {
+            return target.printDialog(attributes);
+        }
+
+        @Override
+        public PageFormat pageDialog(PrintRequestAttributeSet attributes) {
+            return target.pageDialog(attributes);
+        }
+
+        @Override
         public PageFormat pageDialog(PageFormat page) {
             return target.pageDialog(page);
         }
@@ -198,6 +209,11 @@ public abstract class BasePrintJob extends CancellableTask {
         @Override
         public void print() throws PrinterException {
             target.print();
+        }
+
+        @Override
+        public void print(PrintRequestAttributeSet attributes) throws PrinterException {
+            target.print(attributes);
         }
 
         @Override
