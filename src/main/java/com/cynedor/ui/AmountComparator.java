@@ -20,12 +20,14 @@ final class AmountComparator extends NumberComparator {
 		String s = o.toString().trim();
 		char decimal = DecimalFormatSymbols.getInstance().getMonetaryDecimalSeparator();
 		boolean negative = s.startsWith("(") && s.endsWith(")");
+		s = s.replace(DecimalFormatSymbols.getInstance().getCurrencySymbol(), "");
 		StringBuffer digits = new StringBuffer();
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
 			if (c >= '0' && c <= '9') digits.append(c);
 			else if (c == decimal) digits.append('.');
 			else if (c == '-' && digits.length() == 0) negative = !negative;
+			else if (Character.isLetter(c)) return null;
 		}
 		if (digits.length() == 0) return null;
 		try {

@@ -55,8 +55,8 @@ public class TableComparatorsTest {
         Locale saved = Locale.getDefault();
         Locale.setDefault(Locale.US);
         try {
-            assertEquals(Arrays.asList(new Object[] { "", "(5.00)", "$99.00", "$1,234.50", "n/a" }),
-                    sorted(new AmountComparator(), new Object[] { "$1,234.50", "n/a", "$99.00", "", "(5.00)" }));
+            assertEquals(Arrays.asList(new Object[] { "", "(5.00)", "$99.00", "$1,234.50", "n/a", "Vol 2" }),
+                    sorted(new AmountComparator(), new Object[] { "$1,234.50", "Vol 2", "n/a", "$99.00", "", "(5.00)" }));
         } finally {
             Locale.setDefault(saved);
         }
