@@ -46,7 +46,7 @@ class PropertyOwner extends MouseInputAdapter {
      */
     public void setZoom(double percent) {
         if (percent > 0) step = percent;
-        apply();
+        setZoomIndex(zoomIndex);
     }
 
     /**
@@ -99,9 +99,11 @@ class PropertyOwner extends MouseInputAdapter {
 
     private void takeBase() {
         baseFont = view.getFont();
-        baseRowHeight = 0;
-        if (view instanceof JTable) baseRowHeight = ((JTable) view).getRowHeight();
-        else if (view instanceof JTree) baseRowHeight = ((JTree) view).getRowHeight();
+        int rowHeight = 0;
+        if (view instanceof JTable) rowHeight = ((JTable) view).getRowHeight();
+        else if (view instanceof JTree) rowHeight = ((JTree) view).getRowHeight();
+        // keep the base while the row height is still the one this zoom set
+        if (rowHeight != Math.round(baseRowHeight * getScale())) baseRowHeight = rowHeight;
     }
 
     // scales the view to the current step
