@@ -64,9 +64,12 @@ public class DataStore extends LookupTable {
         try {
             PreparedStatement statement = registry.prepareStatement(
                 "DELETE FROM " + tableName + " WHERE id = ?");
-            statement.setLong(1, item.getItemId());
-            statement.executeUpdate();
-            statement.close();
+            try {
+                statement.setLong(1, item.getItemId());
+                statement.executeUpdate();
+            } finally {
+                statement.close();
+            }
         } catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
             return false;
@@ -105,18 +108,24 @@ public class DataStore extends LookupTable {
         try {
             PreparedStatement statement = registry.prepareStatement(
                 "SELECT id, name FROM " + tableName + " WHERE id BETWEEN ? AND ?");
-            statement.setLong(1, firstRowId);
-            statement.setLong(2, lastRowId);
-            ResultSet rs = statement.executeQuery();
             boolean added = false;
-            while (rs.next()) {
-                if (longToString(rs.getLong(1)) == null) {
-                    items.addElement(new ListEntry(rs.getLong(1), rs.getString(2)));
-                    added = true;
+            try {
+                statement.setLong(1, firstRowId);
+                statement.setLong(2, lastRowId);
+                ResultSet rs = statement.executeQuery();
+                try {
+                    while (rs.next()) {
+                        if (longToString(rs.getLong(1)) == null) {
+                            items.addElement(new ListEntry(rs.getLong(1), rs.getString(2)));
+                            added = true;
+                        }
+                    }
+                } finally {
+                    rs.close();
                 }
+            } finally {
+                statement.close();
             }
-            rs.close();
-            statement.close();
             if (added) {
                 if (sorted) {
                     ListEntry blank = addBlank ? (ListEntry) items.remove(0) : null;
