@@ -35,6 +35,11 @@ class DetailLoader extends CancellableTask {
         } catch (IOException e) {
             AppLog.rootLog.debug(e, e);
             append(e.getMessage());
+            // the command may still run: stopping it closes its output too
+            Process process = ProcessDialog.getProcess(dialog);
+            if (process != null) {
+                process.destroy();
+            }
             return Integer.valueOf(-1);
         } catch (InterruptedException e) {
             Process process = ProcessDialog.getProcess(dialog);
