@@ -133,9 +133,11 @@ public class SqlHelper extends ReaderDatabase {
         }
         catch (IOException e) {
             AppLog.rootLog.debug(e, e);
+            throw new IllegalStateException("Cannot read " + SCHEMA, e);
         }
         catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
+            throw new IllegalStateException("Cannot create the tables of " + SCHEMA, e);
         }
     }
 
