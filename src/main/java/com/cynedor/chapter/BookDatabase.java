@@ -264,10 +264,17 @@ public class BookDatabase extends ReaderDatabase {
                 book.readRow(rset, getImages);
                 rows.addElement(book);
             }
-            rset.close();
         }
         catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
+        }
+        finally {
+            try {
+                rset.close();
+            }
+            catch (SQLException e) {
+                AppLog.rootLog.debug(e, e);
+            }
         }
         return rows;
     }

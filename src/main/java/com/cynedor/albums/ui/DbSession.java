@@ -191,10 +191,17 @@ public class DbSession extends ReaderDatabase {
                 album.readRow(rset, getImages);
                 rows.addElement(album);
             }
-            rset.close();
         }
         catch (SQLException e) {
             AppLog.rootLog.debug(e, e);
+        }
+        finally {
+            try {
+                rset.close();
+            }
+            catch (SQLException e) {
+                AppLog.rootLog.debug(e, e);
+            }
         }
         return rows;
     }
