@@ -47,7 +47,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
     private final SearchState state;
     /** The radial tree of the books listed while it is shown in place of the document, else null. */
     private MediaTreePanel radial;
-    /** The text of the last search, null before the first. */
+    /** The criteria of the last search, null before the first. */
     private String lastSearch;
     /** The search running, if any. */
     private CancellableTask task;
@@ -114,8 +114,8 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         if (radial != null) {
             toggleRadial();
         }
-        lastSearch = text == null ? "" : text;
         String criteria = StringUtil.isBlank(text) || searchForm == null ? "" : searchForm.buildQuery();
+        lastSearch = criteria;
         task = state.search(criteria, force);
         return task;
     }
@@ -138,7 +138,10 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
             return;
         }
         if (lastSearch != null) {
-            search(lastSearch, true);
+            if (radial != null) {
+                toggleRadial();
+            }
+            task = state.search(lastSearch, true);
         }
     }
 
