@@ -142,7 +142,7 @@ public class FieldHandlerImpl extends ScriptBatchLoader {
         try {
             return ((BookDatabase) AppContext.getDatabase()).saveBook(book);
         } catch (SQLException e) {
-            AppLog.rootLog.debug(e, e);
+            AppLog.rootLog.error(e, e);
             return false;
         }
     }
