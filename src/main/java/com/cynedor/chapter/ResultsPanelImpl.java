@@ -47,7 +47,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
     private final SearchState state;
     /** The radial tree of the books listed while it is shown in place of the document, else null. */
     private MediaTreePanel radial;
-    /** The text of the last search, null before the first. */
+    /** The criteria of the last search, null before the first. */
     private String lastSearch;
     /** The search running, if any. */
     private CancellableTask task;
@@ -114,8 +114,8 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         if (radial != null) {
             toggleRadial();
         }
-        lastSearch = text == null ? "" : text;
         String criteria = StringUtil.isBlank(text) || searchForm == null ? "" : searchForm.buildQuery();
+        lastSearch = criteria;
         task = state.search(criteria, force);
         return task;
     }
@@ -138,7 +138,10 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
             return;
         }
         if (lastSearch != null) {
-            search(lastSearch, true);
+            if (radial != null) {
+                toggleRadial();
+            }
+            task = state.search(lastSearch, true);
         }
     }
 
@@ -160,7 +163,11 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         state.saveState();
         state.onDetach();
         frame.removeGlassPaneListener(this);
-        frame.removeGlassPaneListener(view());
+        if (radial != null) {
+            frame.removeGlassPaneListener(radial);
+            radial.releaseGlassPane();
+        }
+        frame.removeGlassPaneListener(state.getHost());
     }
 
     // shows the books as a radial tree in place of the document, or the document again
@@ -508,7 +515,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
             request.setEnabled(frame.getModel().hasNext());
         } else if (CMD_ROTATE.equals(command) || CMD_RADIAL.equals(command)) {
             request.setEnabled(true);
-        } else if (CMD_SELECT_ALL.equals(command)) {
+        } else if (CMD_SELECT_ALL.equals(command) && radial == null) {
             request.setEnabled(!rows().isEmpty());
         } else {
             return false;
@@ -544,7 +551,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
             listen();
         } else if (CMD_RADIAL.equals(command)) {
             toggleRadial();
-        } else if (CMD_SELECT_ALL.equals(command)) {
+        } else if (CMD_SELECT_ALL.equals(command) && radial == null) {
             SearchState.getTable(state).selectAll();
         } else {
             return false;
