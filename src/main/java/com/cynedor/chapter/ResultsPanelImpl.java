@@ -314,10 +314,10 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
 
     // ------------------------------------------------------------ SearchHost
 
-    /** @return the number of rows selected, -1 when none is */
+    /** @return the view's row of the first selected book, -1 if none (as the other hosts give it) */
     @Override
     public int getRowCount2() {
-        return hasSelection() ? getSelectedRows().length : -1;
+        return getSelectedRow();
     }
 
     @Override
