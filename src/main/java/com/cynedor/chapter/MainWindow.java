@@ -295,9 +295,9 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	@Override
 	public void showLoanDialog(){
 		SearchHost host = getSelectedEntry();
-		if(host == null || host.getRowCount2() == -1)
+		if(host == null || host.getSelectedRow() == -1)
 			return;
-		MediaObject item = host.getItemAt(host.getRowCount2());
+		MediaObject item = host.getItemAt(host.getSelectedRow());
 		ItemEditDialog dialog = new ItemEditDialog(this, settings.getString("loan.title", "Loans"), item.getCopies(), item.getTitle());
 		dialog.showEntry(item.getRowKey());
 		dialog.setStatus(item.getUserKey(), item.getRowKeyStr());
@@ -310,11 +310,11 @@ public class MainWindow extends MainFrame implements ActionListener, BookEditLis
 	public void updateActions(){
 		super.updateActions();
 		SearchHost host = getSelectedEntry();
-		if(host == null || host.getRowCount2() == -1){
+		if(host == null || host.getSelectedRow() == -1){
 			updateToolbar(-1);
 			return;
 		}
-		updateToolbar(database.countByKey(host.getItemAt(host.getRowCount2()).getRowKey()) == 0 ? 1 : 2);
+		updateToolbar(database.countByKey(host.getItemAt(host.getSelectedRow()).getRowKey()) == 0 ? 1 : 2);
 	}
 	@Override
 	public void showHelp(){

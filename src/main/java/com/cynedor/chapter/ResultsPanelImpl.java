@@ -314,12 +314,6 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
 
     // ------------------------------------------------------------ SearchHost
 
-    /** @return the view's row of the first selected book, -1 if none (as the other hosts give it) */
-    @Override
-    public int getRowCount2() {
-        return getSelectedRow();
-    }
-
     @Override
     public long getSelectedKey() {
         int row = getSelectedRow();

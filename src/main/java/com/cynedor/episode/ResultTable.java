@@ -132,12 +132,6 @@ public class ResultTable extends JPanel implements ResultSelection {
 		table.requestFocus();
 	}
 
-	/** @return the selected row, or -1 */
-	@Override
-	public int getRowCount2() {
-		return table.getSelectedRow();
-	}
-
 	@Override
 	public long getSelectedKey() {
 		int row = table.getSelectedRow();

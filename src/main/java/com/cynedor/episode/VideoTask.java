@@ -35,7 +35,7 @@ class VideoTask extends ScriptBatchLoader {
 	public boolean isReady() {
 		AppContext frame = AppContext.getCurrent();
 		SearchHost selection = frame == null ? null : frame.getSelectedEntry();
-		return selection != null && selection.getRowCount2() != -1;
+		return selection != null && selection.getSelectedRow() != -1;
 	}
 
 	@Override

@@ -283,10 +283,10 @@ public abstract class BasePanel3 extends DocumentView {
 
     /** @return the item of the selected row, or null */
     private MediaObject getSelectedItem() {
-        if (host == null || host.getRowCount2() == -1) {
+        if (host == null || host.getSelectedRow() == -1) {
             return null;
         }
-        return host.getItemAt(host.getRowCount2());
+        return host.getItemAt(host.getSelectedRow());
     }
 
     /** The results of the panel as the frame sees them. */

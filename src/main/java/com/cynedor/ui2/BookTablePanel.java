@@ -388,7 +388,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @return the index of the row selected in the collection view.
      **/
     @Override
-    public int getRowCount2() {
+    public int getSelectedRow() {
         return mainTable.getSelectedRow();
     } 
     
@@ -409,7 +409,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public long getSelectedKey() {
-        int row = getRowCount2();
+        int row = getSelectedRow();
         if (row == -1) {
             return -1L;
         }
@@ -651,7 +651,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         if (mainTable.getSelectedRowCount() <= 0) {
             return;
         }
-        int row = getRowCount2();
+        int row = getSelectedRow();
 
         flushEdits();
         HistoryEntry entry = (HistoryEntry) window.getModel().current();
@@ -728,7 +728,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         HistoryEntry entry = (HistoryEntry) window.getModel().current();
         entry.flagged = true;
         entry.scrollPoint = scrollPane.getViewport().getViewPosition();
-        entry.zoom = getRowCount2();
+        entry.zoom = getSelectedRow();
         controller.navigate(entry);
     }
     
@@ -750,7 +750,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      **/
     @Override
     public void resetView() {
-        int row = getRowCount2();
+        int row = getSelectedRow();
         HistoryEntry entry = (HistoryEntry) window.getModel().current();
         if (entry != null) {
             entry.scrollPoint = scrollPane.getViewport().getViewPosition();
@@ -953,11 +953,11 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             return true;
         }
         if (isAncestorOf(detailView)) {
-            if (key.equals(resourceKeys[12]) && getRowCount2() > 0) {
+            if (key.equals(resourceKeys[12]) && getSelectedRow() > 0) {
                 request.setEnabled(true);
             }
             if (key.equals(resourceKeys[41])
-                    && getRowCount2() < ((SelectableTableModel) mainTable.getModel()).getRowCount() - 1) {
+                    && getSelectedRow() < ((SelectableTableModel) mainTable.getModel()).getRowCount() - 1) {
                 request.setEnabled(true);
             }
             return true;
@@ -999,7 +999,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             if (key.equals(resourceKeys[30])) {
                 if (entry != null) {
                     entry.scrollPoint = scrollPane.getViewport().getViewPosition();
-                    entry.zoom = getRowCount2();
+                    entry.zoom = getSelectedRow();
                 }
                 if (history.getPosition() != 1) {
                     entry = (HistoryEntry) history.first();
@@ -1023,7 +1023,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             if (key.equals(resourceKeys[17])) {
                 if (entry != null) {
                     entry.scrollPoint = scrollPane.getViewport().getViewPosition();
-                    entry.zoom = getRowCount2();
+                    entry.zoom = getSelectedRow();
                 }
                 entry = (HistoryEntry) history.previous();
                 controller.navigate(entry);
@@ -1031,7 +1031,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             if (key.equals(resourceKeys[4])) {
                 if (entry != null) {
                     entry.scrollPoint = scrollPane.getViewport().getViewPosition();
-                    entry.zoom = getRowCount2();
+                    entry.zoom = getSelectedRow();
                 }
                 entry = (HistoryEntry) history.next();
                 controller.navigate(entry);
@@ -1045,7 +1045,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
                 controller.navigate(entry);
             }
             if (key.equals(resourceKeys[12])) {
-                int row = getRowCount2();
+                int row = getSelectedRow();
                 row--;
                 entry.zoom = row;
                 detailView.setItem(((BookTableModel) mainTable.getModel())
@@ -1055,7 +1055,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
                 window.updateActions();
             }
             if (key.equals(resourceKeys[41])) {
-                int row = getRowCount2();
+                int row = getSelectedRow();
                 row++;
                 entry.zoom = row;
                 detailView.setItem(((BookTableModel) mainTable.getModel())
@@ -1096,7 +1096,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
                 break;
             case 1:
                 flushEdits();
-                int index = getRowCount2();
+                int index = getSelectedRow();
                 HistoryEntry entry = (HistoryEntry) window.getModel().current();
                 if (entry != null) {
                     entry.scrollPoint = scrollPane.getViewport().getViewPosition();

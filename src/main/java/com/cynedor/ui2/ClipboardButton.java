@@ -189,7 +189,7 @@ public class ClipboardButton extends ActionButton implements ActionListener,Drop
 			pasteItem.setEnabled(true);
 		}
 		SearchHost owner = this.owner.getSelectedEntry();
-		if(owner != null && owner.getRowCount2()!= -1){
+		if(owner != null && owner.getSelectedRow()!= -1){
 			copyItem.setEnabled(true);
 			cutItem.setEnabled(true);
 			deleteItem.setEnabled(true);

@@ -102,7 +102,7 @@ public class MediaTreePanel extends JPanel
 	 * Returns the model index of the selected leaf, or -1.
 	 */
 	@Override
-	public int getRowCount2()
+	public int getSelectedRow()
 	{
 		int selectedId = -1;
 		OutlineNode node = tree.getSelectedNode();
@@ -121,7 +121,7 @@ public class MediaTreePanel extends JPanel
 	@Override
 	public int [] getSelectedIds()
 	{
-		int row = getRowCount2();
+		int row = getSelectedRow();
 		if ( row == -1)
 			return new int [] {};
 		return new int [] { row};
@@ -130,7 +130,7 @@ public class MediaTreePanel extends JPanel
 	@Override
 	public long getSelectedKey()
 	{
-		int row = getRowCount2();
+		int row = getSelectedRow();
 		if ( row == -1)
 			return -1L;
 		MediaObject mediaObject = getItemAt( row);
@@ -226,7 +226,7 @@ public class MediaTreePanel extends JPanel
 	@Override
 	public Vector getRecords()
 	{
-		int row = getRowCount2();
+		int row = getSelectedRow();
 		if ( row == -1)
 			return null;
 		Vector v = new Vector();
@@ -256,7 +256,7 @@ public class MediaTreePanel extends JPanel
 	@Override
 	public boolean isDirty()
 	{
-		if ( getRowCount2() != /*none*/-1)
+		if ( getSelectedRow() != /*none*/-1)
 			return true;
 		else 
 			return false;
@@ -308,7 +308,7 @@ public class MediaTreePanel extends JPanel
 	@Override
 	public boolean isEmpty()
 	{
-		if ( getRowCount2() != /*none*/-1)
+		if ( getSelectedRow() != /*none*/-1)
 			return true;
 		else 
 			return false;
@@ -335,7 +335,7 @@ public class MediaTreePanel extends JPanel
 		SortedRowModel model = (SortedRowModel) tree.getTreeModel();
 		if ( isAncestorOf( detailPanel))
 		{
-			int row = getRowCount2();
+			int row = getSelectedRow();
 			if ( row < model. getCount())
 			{
 				MediaObject mediaObject = model. getMediaObject( row);
@@ -420,7 +420,7 @@ public class MediaTreePanel extends JPanel
 			//
 			if ( action.equals( labels[14]))
 			{
-				int idx = getRowCount2();
+				int idx = getSelectedRow();
 				int highIndex = ((SortedRowModel) tree.getTreeModel()).getCount() - 1;
 				boolean enabled = ( idx < highIndex);
 				if ( enabled)
@@ -428,7 +428,7 @@ public class MediaTreePanel extends JPanel
 			}
 			if ( action.equals( labels[16]))
 			{
-				int idx = getRowCount2();
+				int idx = getSelectedRow();
 				boolean enabled = ( idx > 0);
 				if ( enabled)
 					ar. setEnabled( true);
@@ -466,7 +466,7 @@ public class MediaTreePanel extends JPanel
 		{
 			SortedRowModel model = (SortedRowModel) tree.getTreeModel();
 			MediaObject mediaObject = null;
-			int row = getRowCount2();
+			int row = getSelectedRow();
 			// return to the tree
 			//
 			if ( action.equals( labels[20]))

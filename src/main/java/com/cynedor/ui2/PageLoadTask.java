@@ -195,7 +195,7 @@ class PageLoadTask extends CancellableTask {
             
           }
           SearchHost selection = page.getSelectedEntry();
-          if(selection != null && selection.getRowCount2() != -1)
+          if(selection != null && selection.getSelectedRow() != -1)
           {
             try
             {
@@ -222,7 +222,7 @@ class PageLoadTask extends CancellableTask {
             
           }
           SearchHost entry = page.getSelectedEntry();
-          if(entry != null && entry.getRowCount2() != -1)
+          if(entry != null && entry.getSelectedRow() != -1)
           {
             try
             {

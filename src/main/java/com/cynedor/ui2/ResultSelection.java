@@ -7,9 +7,6 @@ public interface ResultSelection extends SearchHost {
 
     boolean hasSelection();
 
-    /** @return the first selected row, or -1 */
-    int getSelectedRow();
-
     int[] getSelectedRows();
 
     MediaObject getItem(int row);

@@ -8,7 +8,8 @@ public interface SearchHost extends GlassPaneListener
 {
     void requestFocus();
     
-    int getRowCount2();
+    /** @return the first selected row, or -1 */
+    int getSelectedRow();
     
     long getSelectedKey();
     

@@ -147,10 +147,10 @@ import javax.swing.tree.TreePath;
 	}
 
 	/* (non-Javadoc)
-	 * @see com.cynedor.ui2.SearchHost#getRowCount2()
+	 * @see com.cynedor.ui2.SearchHost#getSelectedRow()
 	 */
 		@Override
-		public int getRowCount2() {
+		public int getSelectedRow() {
 		final NodeTreeModel m = (NodeTreeModel)tree.getModel();
 		final Object node = tree.getLastSelectedPathComponent();
 		if(node==null){
@@ -159,7 +159,7 @@ import javax.swing.tree.TreePath;
 		if(m.isLeaf(node)){
 			return m.getNodeDepth(node);
 		}
-		return  m.getNodeDepth(node)+listPane.getRowCount2();
+		return  m.getNodeDepth(node)+listPane.getSelectedRow();
 	}
 
 	/* (non-Javadoc)
@@ -190,7 +190,7 @@ import javax.swing.tree.TreePath;
 	 */
 		@Override
 		public long getSelectedKey() {
-		final int row = getRowCount2();
+		final int row = getSelectedRow();
 		if(row==-1){
 			return -1;
 		}
@@ -745,7 +745,7 @@ import javax.swing.tree.TreePath;
 	      if(command.equals(strings[32])){
 	    		 request.setEnabled(getIndex()>0);
 	      }
-	      final int row = getRowCount2();
+	      final int row = getSelectedRow();
 		  if(isAncestorOf(textPane)){
 			  if(command.equals(strings[33])){
 				  if(row>0){
@@ -789,7 +789,7 @@ import javax.swing.tree.TreePath;
 		if(command.equals(strings[7])){
 			if(entry.flagged){
 				entry.scrollPoint = treeScroll.getViewport().getViewPosition();
-				entry.zoom = getRowCount2();
+				entry.zoom = getSelectedRow();
 				controller.navigate(entry);
 				if(appContextHider!=null){
 
@@ -810,7 +810,7 @@ import javax.swing.tree.TreePath;
 			return true;
 		}
 		TreePath path = null;
-		int row = getRowCount2();
+		int row = getSelectedRow();
 		if(isAncestorOf(textPane)){
 			  if(command.equals(strings[20])){
 					row--;

@@ -170,12 +170,6 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 		list.requestFocus();
 	}
 
-	/** @return the selected place, or -1 */
-	@Override
-	public int getRowCount2() {
-		return list.getSelectedIndex();
-	}
-
 	@Override
 	public long getSelectedKey() {
 		MediaObject album = getItemAt(list.getSelectedIndex());

@@ -43,7 +43,7 @@ class AlbumImportRecord extends ScriptBatchLoader {
 	private static SearchHost selection() {
 		AppContext frame = AppContext.getCurrent();
 		SearchHost selection = frame == null ? null : frame.getSelectedEntry();
-		return selection != null && selection.getRowCount2() != -1 ? selection : null;
+		return selection != null && selection.getSelectedRow() != -1 ? selection : null;
 	}
 
 	@Override
@@ -94,7 +94,7 @@ class AlbumImportRecord extends ScriptBatchLoader {
 		SearchHost selection = selection();
 		if (selection == null)
 			return null;
-		MediaObject item = selection.getItemAt(selection.getRowCount2());
+		MediaObject item = selection.getItemAt(selection.getSelectedRow());
 		return item instanceof AlbumObject && item.getRowKey() == key ? (AlbumObject) item : null;
 	}
 

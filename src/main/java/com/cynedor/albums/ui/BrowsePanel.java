@@ -115,7 +115,7 @@ public class BrowsePanel extends JPanel implements ActionListener {
 			items = new Vector();
 			for (int i = 0; i < host.getIndex(); i++)
 				items.addElement(host.getItemAt(i));
-			index = Math.max(0, host.getRowCount2());
+			index = Math.max(0, host.getSelectedRow());
 			return;
 		}
 		ReaderDatabase db = AppContext.getDatabase();

@@ -46,7 +46,7 @@ public class AlbumCoverListTest {
 		covers.getList().setSelectionInterval(0, 1);
 		assertEquals("[4, 8]", covers.getRecords().toString());
 		assertEquals(4L, covers.getSelectedKey());
-		assertEquals(0, covers.getRowCount2());
+		assertEquals(0, covers.getSelectedRow());
 		// an album without user number gives its barcode only when asked to
 		assertEquals("[21]", covers.getVectorFor(false).toString());
 		assertEquals("[5099, 21]", covers.getVectorFor(true).toString());
