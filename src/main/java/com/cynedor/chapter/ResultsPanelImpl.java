@@ -191,7 +191,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
     @Override
     public void exportImages(String directory, ProgressListener progressListener) {
         host = view();
-        itemCount = host.getIndex();
+        itemCount = host.getRowCount();
         super.exportImages(directory, progressListener);
     }
 
@@ -243,7 +243,7 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
         state.navigate(entry);
     }
 
-    /** @return the number of books selected (the printers' count; the books listed are getIndex) */
+    /** @return the number of books selected (the printers' count; the books listed are getRowCount) */
     @Override
     public int getCount() {
         return getSelectedRows().length;
@@ -347,8 +347,8 @@ public class ResultsPanelImpl extends ImagePanel implements ResultsPanelInterfac
 
     /** @return the number of rows the view lists */
     @Override
-    public int getIndex() {
-        return view().getIndex();
+    public int getRowCount() {
+        return view().getRowCount();
     }
 
     @Override

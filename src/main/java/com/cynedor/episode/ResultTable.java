@@ -158,7 +158,7 @@ public class ResultTable extends JPanel implements ResultSelection {
 
 	/** @return the number of rows */
 	@Override
-	public int getIndex() {
+	public int getRowCount() {
 		return rows.size();
 	}
 

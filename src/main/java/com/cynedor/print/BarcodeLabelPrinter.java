@@ -217,7 +217,7 @@ public class BarcodeLabelPrinter extends BasePrintJob implements Printable {
                 showText=false;
                 break;
         }
-        int n=records.getIndex();
+        int n=records.getRowCount();
         int i=currentIndex;
         int ids[]=null;
         if(!indexed) {

@@ -597,7 +597,7 @@ public class PagePrinter extends BasePrintJob implements Printable {
 		
 		// in non-sequential mode only the selected items are printed
 		
-		int i=source.getIndex();
+		int i=source.getRowCount();
 		
 		int j=currentIndex;
 		

@@ -409,7 +409,7 @@ public class TablePrinter extends BasePrintJob implements Printable {
         try {
             bandX=3;
             int bandi=0;
-            rowLimit = host.getIndex();
+            rowLimit = host.getRowCount();
             int[] ids = null;
             if (! settings.getBoolean(STRINGS[40])) {
                 rowLimit = host.getCount();

@@ -413,7 +413,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         if (row == -1) {
             return -1L;
         }
-        if (row >= getIndex()) {
+        if (row >= getRowCount()) {
             return -1L;
         }
         MediaObject mediaItem = getItemAt(row);
@@ -432,7 +432,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     @Override
     public void setSelectedKey(long itemKey, boolean show) {
         if (itemKey == -1L) {
-            if (getIndex() > 0) {
+            if (getRowCount() > 0) {
                 mainTable.setRowSelectionInterval(0, 0);
                 if (show) {
                     scrollPane.getViewport().setViewPosition(new Point(0, 0));
@@ -453,7 +453,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
      * @return the number of rows in the table model.
      **/
     @Override
-    public int getIndex() {
+    public int getRowCount() {
         return ( (SelectableTableModel) mainTable.getModel())
                 .getRowCount();
     } 
@@ -534,7 +534,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     @Override
     public Vector getItems() {
         Vector list = new Vector();
-        int count = getIndex();
+        int count = getRowCount();
         Vector all = ( (BookTableModel) mainTable.getModel()).getItems();
         for (int i = 0; i < count; i++) {
             String label = ( (MediaObject) all.elementAt(i)).getUserKey();
@@ -554,7 +554,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     @Override
     public Vector getResults() {
         Vector list = new Vector();
-        int count = getIndex();
+        int count = getRowCount();
         Vector all = ( (BookTableModel) mainTable.getModel()).getItems();
         for (int i = 0; i < count; i++) {
             list.addElement(( (MediaObject) all.elementAt(i)).getRowKeyStr());
@@ -764,7 +764,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
     @Override
     public void updateView() {
         // refresh the model state
-        if (getIndex() > 0) {
+        if (getRowCount() > 0) {
             mainTable.setSortEnabled(settings.getBoolean(resourceKeys[39]));
             mainTable.setToolTipsEnabled(settings.getBoolean(resourceKeys[26]));
             mainTable.setColumnHidingEnabled(settings.getBoolean(resourceKeys[33]));
@@ -784,7 +784,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
                     }
                 }
             }
-            if (row != -1 && row < getIndex()) {
+            if (row != -1 && row < getRowCount()) {
                 detailView.setItem(getItemAt(row));
                 mainTable.setRowSelectionInterval(row, row);
             }
@@ -792,7 +792,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             requestFocus();
             return;
         }
-        if (!editingDetail && getIndex() == 1 && settings.getBoolean(resourceKeys[14])) {
+        if (!editingDetail && getRowCount() == 1 && settings.getBoolean(resourceKeys[14])) {
             if (! isAncestorOf(detailView)) {
                 detailView.refresh();
                 remove(scrollPane);
@@ -938,10 +938,10 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             request.setEnabled(window.getModel().current() != null);
         }
         if (key.equals(resourceKeys[25])) {
-            request.setEnabled(getIndex() > 0);
+            request.setEnabled(getRowCount() > 0);
         }
         if (key.equals(resourceKeys[19])) {
-            request.setEnabled(getIndex() > 0);
+            request.setEnabled(getRowCount() > 0);
         }
         if (isAncestorOf(mainTable)) {
             if (key.equals(resourceKeys[12])) {

@@ -18,9 +18,9 @@ public interface Controller {
     /**
      * @return the number of records a controller shows; one that is also the
      *         selection host (the book window's list) answers its selected rows
-     *         in getCount, the printers' count, and those it lists in getIndex
+     *         in getCount, the printers' count, and those it lists in getRowCount
      */
     static int countShown(Controller controller) {
-        return controller instanceof SearchHost ? ((SearchHost) controller).getIndex() : controller.getCount();
+        return controller instanceof SearchHost ? ((SearchHost) controller).getRowCount() : controller.getCount();
     }
 }

@@ -92,7 +92,7 @@ public class MediaTablePanel extends JPanel implements TableModelListener {
     // ------------------------------------------------------------ counts and selection
 
     /** @return the number of items */
-    public int getIndex() {
+    public int getRowCount() {
         return collection.getRowCount();
     }
 
@@ -113,13 +113,13 @@ public class MediaTablePanel extends JPanel implements TableModelListener {
 
     /** @return true if the grid has items to select */
     public boolean isContentValid() {
-        return getIndex() > 0;
+        return getRowCount() > 0;
     }
 
     /** Selects every item. */
     public void clearFields() {
-        if (getIndex() > 0) {
-            list.setSelectionInterval(0, getIndex() - 1);
+        if (getRowCount() > 0) {
+            list.setSelectionInterval(0, getRowCount() - 1);
         }
     }
 
@@ -184,7 +184,7 @@ public class MediaTablePanel extends JPanel implements TableModelListener {
         if (entry != null && entry.zoom >= 0) {
             row = entry.zoom;
         }
-        if (row < getIndex()) {
+        if (row < getRowCount()) {
             list.setSelectedIndex(row);
             list.ensureIndexIsVisible(row);
         }

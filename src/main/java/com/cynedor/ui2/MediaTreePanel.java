@@ -153,7 +153,7 @@ public class MediaTreePanel extends JPanel
 	}
 
 	@Override
-	public int getIndex()
+	public int getRowCount()
 	{
 		SortedRowModel model = (SortedRowModel) tree.getTreeModel();
 		return model. getCount();
@@ -194,7 +194,7 @@ public class MediaTreePanel extends JPanel
 	public Vector getItems()
 	{
 		Vector v = new Vector();
-		int count = getIndex();
+		int count = getRowCount();
 		for ( int i = 0; i < count; ++i)
 		{
 			MediaObject mediaObject = getItemAt( i);
@@ -210,7 +210,7 @@ public class MediaTreePanel extends JPanel
 	public Vector getResults()
 	{
 		Vector v = new Vector();
-		int count = getIndex();
+		int count = getRowCount();
 		SortedRowModel model = (SortedRowModel) tree.getTreeModel();
 		for ( int i = 0; i < count; ++i) 
 			v. addElement( model. getItem( i));
@@ -412,7 +412,7 @@ public class MediaTreePanel extends JPanel
 		if ( action.equals( labels[5]))
 			ar. setEnabled( false); 
 		if ( action.equals( labels[12]))
-			ar. setEnabled( getIndex() > 0);
+			ar. setEnabled( getRowCount() > 0);
 		if ( isAncestorOf( detailPanel))		// record details
 		{
 			// check boundary conditions: if less than N records

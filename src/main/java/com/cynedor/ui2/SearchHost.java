@@ -17,7 +17,7 @@ public interface SearchHost extends GlassPaneListener
     
     int[] getSelectedIds();
     
-    int getIndex();
+    int getRowCount();
     
     int getCount();
     

@@ -206,7 +206,7 @@ class SourceChoicePage extends BasePanel implements ActionListener {
 		// Update SearchHost data.
 		SearchHost search= AppContext.getCurrent().getSelectedEntry();
 		if( search != null) {
-			owner.secondCount= search.getIndex();
+			owner.secondCount= search.getRowCount();
 			args[0]= new Integer( owner.secondCount);
 			optionTwo.setText( Settings.getInstance().formatMessage( STRINGS[9], args));
 			if( owner.secondCount>0) {

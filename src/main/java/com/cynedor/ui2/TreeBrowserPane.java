@@ -232,11 +232,11 @@ import javax.swing.tree.TreePath;
 	}
 	// SearchHost delegates
 		@Override
-		public int getIndex() {
+		public int getRowCount() {
 		if(isAncestorOf(listPane)){
-			return listPane.getIndex();
+			return listPane.getRowCount();
 		}else if(isAncestorOf(detailPane)){
-			return detailPane.getIndex();
+			return detailPane.getRowCount();
 		}
 		return -1;
 	}
@@ -735,7 +735,7 @@ import javax.swing.tree.TreePath;
 	      }
 	      indexCheck: if(command.equals(strings[9])){
 	    	  if(isAncestorOf(listPane)){
-	    		 request.setEnabled(getIndex()>0);
+	    		 request.setEnabled(getRowCount()>0);
 	    		 if(appContextHider==null)					break indexCheck;
 	    	  }
 	    	  if(isAncestorOf(detailPane)){
@@ -743,7 +743,7 @@ import javax.swing.tree.TreePath;
 	    	  }
 	      }
 	      if(command.equals(strings[32])){
-	    		 request.setEnabled(getIndex()>0);
+	    		 request.setEnabled(getRowCount()>0);
 	      }
 	      final int row = getSelectedRow();
 		  if(isAncestorOf(textPane)){
@@ -764,7 +764,7 @@ import javax.swing.tree.TreePath;
 	    	  }
 	      }
 	      if(command.equals(strings[15])){
-	    	  if(getIndex()>0){
+	    	  if(getRowCount()>0){
 	    		  request.setEnabled(true);
 	    	  }
 	      }

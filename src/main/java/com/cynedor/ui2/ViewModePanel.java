@@ -136,7 +136,7 @@ class ViewModePanel extends BasePanel implements ActionListener {
 
 		SearchHost service = AppContext.getCurrent().getSelectedEntry();
 		if (service != null) {
-			owner.bookmarkCount = service.getIndex();
+			owner.bookmarkCount = service.getRowCount();
 			args[0] = new Integer(owner.bookmarkCount);
 			this.secondButton.setText(Settings.getInstance().formatMessage(texts[7], args));
 			if (owner.bookmarkCount > 0) {

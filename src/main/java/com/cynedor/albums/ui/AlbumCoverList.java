@@ -194,7 +194,7 @@ public class AlbumCoverList extends JPanel implements ResultSelection {
 
 	/** @return the number of albums */
 	@Override
-	public int getIndex() {
+	public int getRowCount() {
 		return rows.size();
 	}
 

@@ -211,7 +211,7 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 	/** Counts the albums shown, for the label and the export of their images. */
 	@Override
 	public void updateState() {
-		itemCount = covers.getIndex();
+		itemCount = covers.getRowCount();
 		countLabel.setText(settings.formatMessage("albums.count", new Object[] { Integer.valueOf(itemCount) }));
 	}
 
@@ -255,7 +255,7 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 	/** @return the number of albums shown */
 	@Override
 	public int getCount() {
-		return covers.getIndex();
+		return covers.getRowCount();
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 	@Override
 	public int getMin() {
 		int min = Integer.MAX_VALUE;
-		for (int i = 0; i < covers.getIndex(); i++) {
+		for (int i = 0; i < covers.getRowCount(); i++) {
 			int number = covers.getItemAt(i).getUserNumber();
 			if (number >= 0)
 				min = Math.min(min, number);
@@ -281,7 +281,7 @@ public class AlbumImagePanel extends ImagePanel implements ResultsPanelInterface
 	@Override
 	public int getMax() {
 		int max = 0;
-		for (int i = 0; i < covers.getIndex(); i++)
+		for (int i = 0; i < covers.getRowCount(); i++)
 			max = Math.max(max, covers.getItemAt(i).getUserNumber());
 		return max;
 	}

@@ -113,7 +113,7 @@ public class BrowsePanel extends JPanel implements ActionListener {
 		SearchHost host = frame.getSelectedEntry();
 		if (host != null && !host.isEmpty()) {
 			items = new Vector();
-			for (int i = 0; i < host.getIndex(); i++)
+			for (int i = 0; i < host.getRowCount(); i++)
 				items.addElement(host.getItemAt(i));
 			index = Math.max(0, host.getSelectedRow());
 			return;
