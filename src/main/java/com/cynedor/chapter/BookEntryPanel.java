@@ -26,7 +26,7 @@ import javax.swing.JScrollPane;
 public class BookEntryPanel extends SettingsPage {
 	private LocalizedCheckBox checkBox;
 	private SortableTable table;
-	private BookTreeModel2 tableModel;
+	private BookEntryTableModel tableModel;
 	
 	public BookEntryPanel() {
 		super(STRINGS[1],STRINGS[5]);
@@ -51,7 +51,7 @@ public class BookEntryPanel extends SettingsPage {
 		gridbag.setConstraints(buttonPanel,c);
 		panel1.add(buttonPanel);	
 		TitledPanel tablePanel = new TitledPanel(new BorderLayout(),STRINGS[7]);
-		tableModel = new BookTreeModel2(this);
+		tableModel = new BookEntryTableModel(this);
 		table = new SortableTable(tableModel);
 		table.setSelectionBackground(ThemeMetrics.accentColor);
 		table.getTableHeader().setReorderingAllowed(false);

@@ -11,12 +11,12 @@ import com.cynedor.ui.SelectableTableModel;
  * settings whose keys start with the page's prefix. A blank row at the end
  * takes a new entry; it is replaced by another blank row once filled.
  */
-class BookTreeModel2 extends SelectableTableModel {
+class BookEntryTableModel extends SelectableTableModel {
     /** The rows (LabelValue): the id as the label, the values as the value. */
     private final Vector rows = new Vector();
     private final BookEntryPanel owner;
 
-    BookTreeModel2(BookEntryPanel owner) {
+    BookEntryTableModel(BookEntryPanel owner) {
         this.owner = owner;
         String prefix = owner.getEntryPrefix();
         for (Enumeration keys = settings.getKeys(prefix); keys.hasMoreElements();) {
