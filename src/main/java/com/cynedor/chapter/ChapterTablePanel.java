@@ -9,7 +9,7 @@ import com.cynedor.ui.MainFrame;
 import com.cynedor.ui.ReaderCellEditor;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.CellRenderer;
-import com.cynedor.ui2.BasePanel2;
+import com.cynedor.ui2.SubRecordTablePanel;
 import com.cynedor.ui2.FilePathPanel;
 import com.cynedor.ui2.ReaderDatabase;
 import com.cynedor.ui2.StripedCellRenderer;
@@ -42,7 +42,7 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
-public class ChapterTablePanel extends BasePanel2 implements ActionListener, ClipboardOwner, MouseListener {
+public class ChapterTablePanel extends SubRecordTablePanel implements ActionListener, ClipboardOwner, MouseListener {
    protected BookRecord[] editors;
 
    protected int editorIndex;

@@ -10,7 +10,7 @@ import com.cynedor.ui.LocalizedLabel;
 import com.cynedor.ui.ReaderCellEditor;
 import com.cynedor.ui.StepSpinnerModel;
 import com.cynedor.ui2.CellRenderer;
-import com.cynedor.ui2.BasePanel2;
+import com.cynedor.ui2.SubRecordTablePanel;
 import com.cynedor.ui2.AppContext;
 import com.cynedor.ui2.FilePathPanel;
 import com.cynedor.ui2.ReaderDatabase;
@@ -50,7 +50,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
-public class EpisodePanel extends BasePanel2 implements ActionListener, ChangeListener, ClipboardOwner, MouseListener
+public class EpisodePanel extends SubRecordTablePanel implements ActionListener, ChangeListener, ClipboardOwner, MouseListener
 {
    protected Season[] items;
    protected int currentIndex;

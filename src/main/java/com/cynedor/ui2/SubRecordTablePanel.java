@@ -16,7 +16,7 @@ import com.cynedor.ui.EnhancedTable;
  * editor. Subclasses build the table and its editors; the base keeps the
  * frame, the tab it sits in, and whether the database may be edited.
  */
-public abstract class BasePanel2 extends JPanel {
+public abstract class SubRecordTablePanel extends JPanel {
     protected final AppContext context;
     protected final JTabbedPane tabbedPane;
     /** The index of the first tab of this kind in the tabbed pane. */
@@ -26,7 +26,7 @@ public abstract class BasePanel2 extends JPanel {
     /** True while the open database may be edited. */
     protected boolean editable;
 
-    protected BasePanel2(AppContext context, JTabbedPane tabbedPane, int tabIndex) {
+    protected SubRecordTablePanel(AppContext context, JTabbedPane tabbedPane, int tabIndex) {
         super(new BorderLayout());
         this.context = context;
         this.tabbedPane = tabbedPane;
