@@ -13,7 +13,7 @@ import com.cynedor.ui.RowHeaderTable;
 import com.cynedor.ui.SortedTableModel;
 import com.cynedor.ui.StatusBar;
 import com.cynedor.ui2.AppContext;
-import com.cynedor.ui2.BasePanel3;
+import com.cynedor.ui2.SearchDocument;
 import com.cynedor.ui2.BookTablePanel;
 import com.cynedor.ui2.CellRenderer;
 import com.cynedor.ui2.Controller;
@@ -41,7 +41,7 @@ import java.util.Vector;
  * SearchState manages the search page.
  *
  */
-public class SearchState extends BasePanel3 implements Controller, RowChangeListener {
+public class SearchState extends SearchDocument implements Controller, RowChangeListener {
    private BrowsePanel editor;
 
    // the current result set

@@ -1128,7 +1128,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             entry.zoom = row;
         }
         // the search document behind the table acts on the cell
-        ((BasePanel3) controller).openCell(row, col);
+        ((SearchDocument) controller).openCell(row, col);
     } 
     
     /**
@@ -1156,7 +1156,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = first; i <= last; i++) {
             if (model.isRowSelected(i)) {
                 AppLog.rootLog.debug(resourceKeys[32] + i);
-                if (!((BasePanel3) controller).saveObject(model.getObject(i))) {
+                if (!((SearchDocument) controller).saveObject(model.getObject(i))) {
                     Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[21]),
                             settings.getString(resourceKeys[43]));
@@ -1184,7 +1184,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         for (int i = 0; i < rows.length; i++) {
             if (model.isRowSelected(rows[i])) {
                 AppLog.rootLog.debug(resourceKeys[6] + rows[i]);
-                if (!((BasePanel3) controller).saveObject(model.getObject(rows[i]))) {
+                if (!((SearchDocument) controller).saveObject(model.getObject(rows[i]))) {
                     Dialogs.reportError(window, null, settings
                             .getString(resourceKeys[22]), settings
                             .getString(resourceKeys[10]));

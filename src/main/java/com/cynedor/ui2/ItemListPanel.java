@@ -542,7 +542,7 @@ public class ItemListPanel extends JPanel implements BookView, ListSelectionList
         entry.zoom = row;
       }
       // the results view of the window acts on the cell
-      ((BasePanel3) frame.getResultsView()).openCell(row, type);
+      ((SearchDocument) frame.getResultsView()).openCell(row, type);
     }
   }
 

@@ -13,7 +13,7 @@ import com.cynedor.util.Settings;
  * top, the records of the current page below, paged through a result set.
  * Subclasses run the search, load history entries and edit the cells.
  */
-public abstract class BasePanel3 extends DocumentView {
+public abstract class SearchDocument extends DocumentView {
     /** The program window: the loan desk, or a catalogue window (the book window's results list). */
     protected final AppContext frame;
     /** The records of the current page, as the table shows them (null while no table is shown). */
@@ -44,7 +44,7 @@ public abstract class BasePanel3 extends DocumentView {
     protected String filter;
     private final DocumentModel documentModel = new ResultModel();
 
-    protected BasePanel3(AppContext frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
+    protected SearchDocument(AppContext frame, SearchForm searchForm, CriteriaPanel criteriaPanel) {
         this.frame = frame;
         this.searchForm = searchForm;
         this.criteriaPanel = criteriaPanel;
