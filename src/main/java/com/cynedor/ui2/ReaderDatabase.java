@@ -716,7 +716,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       String sql = strings[255] 
             + tableName + strings[211] 
             + strings[148] + strings[72] 
-            + text + strings[127];
+            + text.replace("'", "''") + strings[127];
 
       try {
          Statement stmt = createStatement();
@@ -3061,14 +3061,16 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
       if (!this.allRecords) {
          relatedKeys = exportKeys;
          exportKeys = new Vector();
-         String quote = config.getProperty(strings[120], "");
-         ResultSet filtered = executeQuery(statement, 
+         PreparedStatement filter = prepareStatement(
                strings[291] + tableName + strings[211] + strings[169] + strings[268] 
-               + quote + filterValue + quote + strings[116] + strings[230] + "");
+               + "?" + strings[116] + strings[230] + "");
+         filter.setString(1, filterValue);
+         ResultSet filtered = filter.executeQuery();
          while (filtered.next()) {
             exportKeys.addElement(new Long(filtered.getLong(1)));
          }
          filtered.close();
+         filter.close();
       }
       statement.close();
       AppLog.rootLog.debug(strings[261] + exportKeys.size());
