@@ -898,6 +898,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 		seriesBox.setEntryEditable(editable);
 		seriesBox.setSelectedIndex(-1);
 		dateBox = new SearchComboBox(context,ReaderDatabase.getEntryStore(),6);
+		addSearchField(dateBox);
 		dateBox.addActionListener(this);
 		dateBox.setEditable(true);
 		dateBox.setTooltip(strings[92],strings[13]);

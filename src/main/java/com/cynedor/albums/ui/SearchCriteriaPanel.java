@@ -67,6 +67,7 @@ public class SearchCriteriaPanel extends SearchForm implements ActionListener, D
     private void buildFields() {
         DbSession database = (DbSession) AppContext.getDatabase();
         isbnField = new InputField(20);
+        addSearchField(isbnField);
         isbnField.addActionListener(this);
         isbnField.setSelectAllOnFocus(true);
         isbnField.getDocument().addDocumentListener(this);
