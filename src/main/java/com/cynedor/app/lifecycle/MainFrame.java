@@ -71,7 +71,7 @@ public class MainFrame extends com.cynedor.ui.MainFrame
 
     protected JTabbedPane tabs;
 
-    private int selectedTab;
+    private int selectedTab = -1;
 
     protected JPanel buttonPanel;
 
