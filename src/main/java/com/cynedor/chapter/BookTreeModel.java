@@ -142,7 +142,7 @@ public class BookTreeModel extends SortedRowModel {
 			if (prefs_!=null) break;
 		}
 		if (idx == rootChildren) idx--;
-		paths[1] = ((TreeNode2) getRoot()).getChild(idx);
+		paths[1] = getChild(getRoot(), idx);
 		paths[2] = getChild((TreeNode2) paths[1],rowNum - rootRow);
 		return new TreePath(paths);
 	}
@@ -187,6 +187,7 @@ public class BookTreeModel extends SortedRowModel {
 
 	@Override
 	public int getIndexOfChild(Object parent, Object child) {
+		if (parent == rootNode) return groupStarts.indexOf(new Integer(((TreeNode2) child).getDepth()));
 		return ((TreeNode2) child).getDepth() -((TreeNode2)parent).getDepth();
 	}
 

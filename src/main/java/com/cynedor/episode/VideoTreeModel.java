@@ -179,7 +179,7 @@ public class VideoTreeModel extends SortedRowModel {
 		}
 		if (i == count)
 			i--;
-		nodes[1] = ((TreeNode2)getRoot()).getChild(i); // group
+		nodes[1] = getChild(getRoot(), i); // group
 		nodes[2] = getChild((TreeNode2)nodes[1], row - start);
 		TreePath path = new TreePath(nodes);
 		return path;
@@ -231,6 +231,8 @@ public class VideoTreeModel extends SortedRowModel {
 		// both parent and child should be tree nodes from root down
 		int p = ((TreeNode2)parent).getDepth();
 		int c = ((TreeNode2)child).getDepth();
+		if (parent == root) // groups: their place among the group starts
+			return groupStarts.indexOf(new Integer(c));
 		return (c - p);
 	}
 
