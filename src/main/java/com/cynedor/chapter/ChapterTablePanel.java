@@ -301,6 +301,7 @@ public class ChapterTablePanel extends SubRecordTablePanel implements ActionList
       Transferable transferable = this.clipboard.getContents(this);
       if (transferable == null) {
          AppLog.rootLog.debug(strings[27]);
+         return;
       }
       int rows[] = this.table.getSelectedRows();
       if (rows.length == 0) {
