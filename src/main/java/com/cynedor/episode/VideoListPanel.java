@@ -139,6 +139,10 @@ public class VideoListPanel extends ResultsWindow implements ActionListener, Boo
   public void onProgress(ResultEvent result) {
     int state = SqlHelper.getState();
     Object[] args = {new Integer(result.getCode())};
+    if (statusDialog == null) { // the first report opens the dialog, the last closes it
+      statusDialog = new ProgressDialog(this);
+      statusDialog.setVisible(true);
+    }
     if (result.isCancelled()) {
       statusDialog.setMessage(strings3[5]);
       if (state != 0) {
