@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
+import java.util.Arrays;
 
 public class ServerLookup
 {
@@ -61,6 +62,8 @@ public class ServerLookup
                     break;
                 }
                 // note HERE we aren't trimming whitespace, we leave it all alone.
+                if (loc == buf.length)
+                    buf = Arrays.copyOf(buf, loc * 2);
                 buf[loc++] = (byte)tmp;
             }
             result = new String(buf, 0, loc);
