@@ -477,8 +477,8 @@ public class PagePrinter extends BasePrintJob implements Printable {
 					y0=(int)imageableX;
 					w=(int)60; 
 					h=(int)108;
-					dx_incr=7;
-					dy_incr=0;
+					dx_incr=0;
+					dy_incr=7;
 					x_delta=5;
 					y_delta=0;
 					tx_delta=5;
