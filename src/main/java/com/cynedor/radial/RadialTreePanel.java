@@ -619,8 +619,8 @@ public class RadialTreePanel extends JPanel
     }
 
     public void treeNodesRemoved(TreeModelEvent evt) {
-        addTreeNodes(_treeModel.getRoot(), rootNode);
         rootNode.clearChildren();
+        addTreeNodes(_treeModel.getRoot(), rootNode);
         this.setRoot(rootNode);
         this.updateView();
     }
