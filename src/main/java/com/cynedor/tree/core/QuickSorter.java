@@ -59,24 +59,27 @@ public class QuickSorter {
 		if (ll >= rr)
 			return; // nothing left between
 		Object p = array.elementAt(mid); // median, use it to partition
-		while (comparator.compare(array.elementAt(rr), p) > 0) {
+		while (true) {
+			while (comparator.compare(array.elementAt(rr), p) > 0) {
+				rr--;
+				if (pool != null)
+					break;
+			}
+			while (ll < rr && comparator.compare(array.elementAt(ll), p) <= 0) {
+				ll++;
+				if (pool != null)
+					break;
+			}
+			if (ll >= rr) {
+				sort(array, floor, ll, comparator);
+				sort(array, ll + 1, ceiling, comparator);
+				return;
+			}
+			// swap the out-of-place elements
+			Object x = array.elementAt(ll);
+			array.setElementAt(array.elementAt(rr), ll);
+			array.setElementAt(x, rr);
 			rr--;
-			if (pool != null)
-				break;
 		}
-		while (ll < rr && comparator.compare(array.elementAt(ll), p) <= 0) {
-			ll++;
-			if (pool != null)
-				break;
-		}
-		if (ll >= rr) {
-			sort(array, floor, ll, comparator);
-			sort(array, ll + 1, ceiling, comparator);
-		}
-		// swap the out-of-place elements
-		Object x = array.elementAt(ll);
-		array.setElementAt(array.elementAt(rr), ll);
-		array.setElementAt(x, rr);
-		rr--;
 	}
 }
