@@ -257,7 +257,7 @@ public class ContextTextField extends JTextField implements ActionListener, Focu
 		storedText = super.getText();
 		if (trim)
 		{
-			storedText += trim;
+			storedText = storedText.trim();
 		}
 	}
 	
