@@ -26,7 +26,8 @@ class DelayedFocusTask extends CancellableTask {
     public void onFinished() {
 
         int editingRow = this.table.getEditingRow();
-        this.table.setRowSelectionInterval(editingRow, editingRow);
+        if (editingRow != -1)
+            this.table.setRowSelectionInterval(editingRow, editingRow);
         ((ReaderCellEditor) getPayload()).getComponent().requestFocus();
     }
 
