@@ -128,11 +128,12 @@ class ProgressPage extends BasePanel implements ProgressListener {
 		// the open catalogue is closed before its files may be replaced
 		ReaderDatabase old = AppContext.getDatabase();
 		old.disconnect(false);
+		File kept = new File(dest.getPath() + ".old");
 		if (dest.exists()) {
-			// If target exists, delete it first
-			FileUtils.deleteRecursively(dest);
+			// If target exists, move it aside; it is deleted once the restored folder takes its place
+			dest.renameTo(kept);
 		}
-		file.renameTo(dest);
+		if (file.renameTo(dest)) FileUtils.deleteRecursively(kept); else kept.renameTo(dest);
 
 		// the restored catalogue, named after the folder it was backed up from, becomes the open one
 		File catalogue = new File(dest, new File(LocationPage.getDatabasePath(owner.searchTab)).getName());
