@@ -193,14 +193,20 @@ class BackupTask extends CancellableTask
             if (index != -1)
                sourceFolder = sourceFolder.substring(index);
             database.disconnect(false);
-            FileUtils.copyDirectory(sourceDirectory, FileUtils.joinPath(FileUtils.joinPath(destination, strings[41]),sourceFolder));
-            logLocation = FileUtils.joinPath(FileUtils.joinPath(FileUtils.joinPath(destination, strings[43]),sourceFolder),database.getName());
-            index = logLocation.lastIndexOf(strings[42]);
-            if (index != -1)
-               logLocation = logLocation.substring(0, index);
-            // open the database again once its folder is copied, and read its lists
-            database.openFile(database.getPath(), false, false);
-            database.onOpened();
+            try
+            {
+               FileUtils.copyDirectory(sourceDirectory, FileUtils.joinPath(FileUtils.joinPath(destination, strings[41]),sourceFolder));
+               logLocation = FileUtils.joinPath(FileUtils.joinPath(FileUtils.joinPath(destination, strings[43]),sourceFolder),database.getName());
+               index = logLocation.lastIndexOf(strings[42]);
+               if (index != -1)
+                  logLocation = logLocation.substring(0, index);
+            }
+            finally
+            {
+               // open the database again once its folder is copied, or the copy failed, and read its lists
+               database.openFile(database.getPath(), false, false);
+               database.onOpened();
+            }
             File customLogFile = new File(logLocation + strings[44]);
             if (customLogFile.exists()) customLogFile.delete();
             File builtinLogFile = new File(logLocation + strings[0]);
