@@ -424,7 +424,7 @@ public class EntryEditPanel extends SettingsPage implements ItemListener, ListSe
 		settings.setBoolean(strings[16], toggleBox.isSelected()) ;
 
 		// save notes text
-		if (!StringUtil.isBlank(notesField.getText())) settings.setString(strings[9], notesField.getText()) ;
+		settings.setString(strings[9], notesField.getText()) ;
 
 		return true ;
 	}
