@@ -570,15 +570,15 @@ public class MediaImagePanel extends JPanel implements ActionListener, ChangeLis
     }
 
     public void browseImage(int which) {
-        images[which].restoreOriginal();
+        images[which].saveImage();
     }
 
     public void removeImage(int which) {
-        images[which].exportImage();
+        images[which].restoreOriginal();
     }
 
     public void viewImage(int which) {
-        images[which].saveImage();
+        images[which].exportImage();
     }
 
     // return true if any images have changed
