@@ -185,7 +185,7 @@ class OutputPathPanel2 extends BasePanel implements ActionListener, DocumentList
         pathField.setText(cleanPath);
 
         // validate new databases against existing database files
-        if (ReaderDatabase.resolveVersionedFile(cleanPath, fileType)) {// selected file already exists
+        if (owner.isNewDatabase() && ReaderDatabase.resolveVersionedFile(cleanPath, fileType)) {// selected file already exists
             Dialogs.reportError(owner,null,
                     Settings.getInstance().getString(strings[17]),
                     Settings.getInstance().getString(strings[20]));
