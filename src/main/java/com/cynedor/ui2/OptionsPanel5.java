@@ -88,6 +88,7 @@ public class OptionsPanel5 extends SettingsPage implements ActionListener,ItemLi
 		    AppLog.rootLog.debug(strings[22] + this.lookAndFeelInfos[index].getClassName() + strings[28] + this.lookAndFeelInfos[index].getName() + "");
 			this.lookAndFeelButtons[index] = new RadioButton(this.lookAndFeelInfos[index].getName(),FontUtil.iconFor(this.lookAndFeelInfos[index]));
 			this.lookAndFeelButtons[index].addActionListener(this);
+			this.lookAndFeelButtons[index].setSelected(this.lookAndFeelInfos[index].getClassName().equals(UIManager.getLookAndFeel().getClass().getName()));
 			group.add(this.lookAndFeelButtons[index]);
 			panel2.add(this.lookAndFeelButtons[index]);
 			if(settings != null){
