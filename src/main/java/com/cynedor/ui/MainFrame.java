@@ -162,6 +162,7 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
             extraItem.setMnemonic('A');
             toolMenu.add(extraItem);
         }
+        menuBar.add(toolMenu);
         this.getRootPane().setJMenuBar(menuBar);
         mainBox = Box.createVerticalBox();
         toolBar = new AppToolBar();
