@@ -275,6 +275,8 @@ public CacheStatsPanel(StatisticsDialog frame)
 	gbc.insets = new Insets(20, 0, 0, 0);
 	gbc.weightx = 0.0;
 	gbc.weighty = 0.0;
+	layout.setConstraints(closeButton, gbc);
+	p.add(closeButton);
 	// add the panel
 	add(p, strings[8]);
 	getSettings().put(strings[14], "");
