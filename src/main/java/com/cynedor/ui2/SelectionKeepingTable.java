@@ -16,7 +16,7 @@ class SelectionKeepingTable extends RowHeaderTable {
     @Override
     public void reload() {
         long savedId = -1L;
-        if (getSelectedRow() > 0) {
+        if (getSelectedRow() >= 0) {
             savedId = listPanel.getSelectedId();
         }
 
