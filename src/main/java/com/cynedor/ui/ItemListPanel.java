@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -293,7 +294,8 @@ public class ItemListPanel extends JComponent implements ActionListener, ListSel
             if (settings == null) break;
         }
         list.setSelectedIndex(index);
-        list.repaint(list.getCellBounds(list.getFirstVisibleIndex(), list.getLastVisibleIndex()));
+        Rectangle visibleCells = list.getCellBounds(list.getFirstVisibleIndex(), list.getLastVisibleIndex());
+        if (visibleCells != null) list.repaint(visibleCells);
     }
 
     public int countMarked() {

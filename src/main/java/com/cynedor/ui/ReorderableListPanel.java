@@ -3,6 +3,7 @@ package com.cynedor.ui;
 import java.awt.Component;
 import java.awt.FlowLayout;
 import java.awt.Insets;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
@@ -662,8 +663,9 @@ public class ReorderableListPanel
            }
 
        itemList.setSelectedIndex( indexToReselect );
-	   itemList.repaint( itemList.getCellBounds( itemList.getFirstVisibleIndex(),
-					                              itemList.getLastVisibleIndex()));
+	   Rectangle visibleCells = itemList.getCellBounds( itemList.getFirstVisibleIndex(),
+					                              itemList.getLastVisibleIndex());
+	   if ( visibleCells != null ) itemList.repaint( visibleCells );
        }
 
 
