@@ -39,7 +39,7 @@ public class NumericSpinnerEditor extends JSpinner.DefaultEditor implements KeyL
 		int cp = textField.getCaretPosition();
 		Object value = ((NumberSpinner)event.getSource()).getValue();
 		textField.setValue(value);
-		textField.setCaretPosition(cp);
+		textField.setCaretPosition(Math.min(cp, textField.getDocument().getLength()));
 	}
 	
 	/**
