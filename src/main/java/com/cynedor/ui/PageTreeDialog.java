@@ -182,7 +182,7 @@ public class PageTreeDialog extends ButtonDialog implements ActionListener, Tree
             if (node != null) {
                 String pageKey = (String) node.getUserObject();
                 SettingsPage page = (SettingsPage) pagesByName.get(pageKey);
-                HelpManager.launchViewTopic(this, page.getHelpTopic());
+                if (page != null) HelpManager.launchViewTopic(this, page.getHelpTopic());
             }
         }
     }
