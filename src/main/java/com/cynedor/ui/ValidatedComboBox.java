@@ -139,8 +139,8 @@ public class ValidatedComboBox extends JComboBox {
     Settings[] pkg = MainWindow.getSharedSettings();
 
     if(asNothing) {
-      // save the flag text as the original value
-      originalValue = "" + asNothing;
+      // save nothing as the original value
+      originalValue = "";
 
       if(pkg != null) {
         return;
