@@ -986,7 +986,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             history.setFlagged(true);
         }
         HistoryEntry entry = (HistoryEntry) history.current();
-        entry.stamp = request.getStamp();
+        if (entry != null) entry.stamp = request.getStamp();
         if (key.equals(resourceKeys[29])) {
             entry.flagged = true;
             if (isAncestorOf(mainTable)) {
