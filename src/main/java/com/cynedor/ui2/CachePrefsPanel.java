@@ -278,6 +278,7 @@ public class CachePrefsPanel extends RecordStore implements
 		File cacheDir = new File(settings.getInstallDirectory()
 				+ settings.getString(texts[25]));
 		java.lang.String[] fileList = cacheDir.list(this);
+		if (fileList == null) fileList = new String[0];
 		cacheFileBox.setModel(new DefaultComboBoxModel(fileList));
 		if (cacheFileBox.getItemCount() != 0)
 			cacheFileBox.setSelectedItem(settings
