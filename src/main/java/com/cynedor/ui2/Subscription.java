@@ -133,7 +133,7 @@ public class Subscription extends DatabaseObject
 	public boolean isExpired()
 	{
 		Date d = new Date();
-		return d.after( expiryDate);
+		return expiryDate != null && d.after( expiryDate);
 	}
 
 	public String getDisplayText()
