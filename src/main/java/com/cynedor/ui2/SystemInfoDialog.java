@@ -320,7 +320,7 @@ implements ActionListener, ChangeListener
 				break;
 			}
 			vmVersionText.setText(System.getProperty("java.vm.version"));
-			pathText.setText(resources.getString(STRINGS[8]+Settings.getFilePath()));
+			pathText.setText(resources.getString(STRINGS[8])+Settings.getFilePath());
 			enabledToggle.setSelected(info.isReady());
 			userText.setText(info.getUserDirectory());
 			localeText.setText(Locale.getDefault().toString());
