@@ -277,7 +277,8 @@ public abstract class TextFileFrame extends MainWindow implements ActionListener
 
 	public void refreshFileList() {
 		File settingsDir = new File(settings.getDataDirectory() + settings.getString(strings[7]));
-		fileList.setModel(new DefaultComboBoxModel<String>(settingsDir.list(this)));
+		String[] names = settingsDir.list(this);
+		fileList.setModel(new DefaultComboBoxModel<String>(names == null ? new String[0] : names));
 	}
 
 	public void layoutToolBar() {
