@@ -334,6 +334,7 @@ public class PlaybackPanel extends AppToolBar implements ActionListener
 
     protected void startTimer()
     {
+        cancelTimer();
         pauseButton.setEnabled(false);
         pendingUpdate = false;
         playbackTimer = new Timer();
