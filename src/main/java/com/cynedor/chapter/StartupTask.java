@@ -84,7 +84,7 @@ class StartupTask extends CancellableTask {
 
 	/** @return true if the database is open */
 	private static boolean isOpen() {
-		return MainWindow.getDatabase().getConnected();
+		return MainWindow.getDatabase() != null && MainWindow.getDatabase().getConnected();
 	}
 
 	/**

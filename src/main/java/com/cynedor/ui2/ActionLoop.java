@@ -14,7 +14,7 @@ public class ActionLoop implements DialogListener {
 	}
 	public void loop() {
 		Settings[] settings = AppContext.getSettingsArray();
-		while ( !AppContext.getDatabase().getConnected()) {
+		while ( AppContext.getDatabase() == null || !AppContext.getDatabase().getConnected()) {
 			ActionChoiceDialog d = new ActionChoiceDialog( context.getFrame());
 			d.setVisible( true);
 			if ( d.getSelectedOption() < 0) {
