@@ -170,9 +170,11 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 	@Override
 	public void onFinished() {
 		Settings[] flags = com.cynedor.ui2.AppContext.getSettingsArray();
+		// a database that could not be opened counts as not connected
+		final boolean connected = MainFrame.getDatabase() != null && MainFrame.getDatabase().getConnected();
 		window.setBusy(true);
 
-		if (MainFrame.getDatabase().getConnected()) {
+		if (connected) {
 			window.setMode(com.cynedor.ui.MainWindow.settings.getInt(MainFrame.SEARCH_TYPE_KEY, 51));
 			window.setSearchViewShown(com.cynedor.ui.MainWindow.settings.getBoolean(MainFrame.SEARCH_VIEW_KEY, true));
 		}
@@ -182,7 +184,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 
 		MainFrame.setDefaultButton(window, new JButton());
 		MainFrame.getDefaultButton(window).setDefaultCapable(true);
-		if (MainFrame.getDatabase().getConnected())
+		if (connected)
 
 		{
 			if (com.cynedor.ui.MainWindow.settings.getBoolean(strings[12], true)) {
@@ -212,7 +214,7 @@ class StartupTask2 extends com.cynedor.util.CancellableTask {
 			}
 		}
 
-		if ( (!MainFrame.getDatabase().getConnected() ) ) {
+		if ( (!connected ) ) {
 			window.showBrowseView();
 			new ActionLoop(window);
 			if (flags != null)
