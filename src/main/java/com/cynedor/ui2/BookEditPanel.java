@@ -688,6 +688,7 @@ public class BookEditPanel
             this.dirty = true;
         } catch (SQLException exception) {
             ErrorDialog.showError(BookEditPanel.strings[20], exception);
+            return false;
         }
         if (BookEditPanel.messages.getBoolean(BookEditPanel.strings[11])) {
             Dialogs.showFormDialog(this.mainWindow, this.statusBar, BookEditPanel.strings[36], BookEditPanel.messages.getString(BookEditPanel.strings[34]), BookEditPanel.messages.getString(BookEditPanel.strings[10]));
@@ -738,6 +739,7 @@ public class BookEditPanel
             }
         } catch (SQLException exception) {
             exception.printStackTrace();
+            return false;
         }
         this.lockFields();
         if (BookEditPanel.messages.getBoolean(BookEditPanel.strings[37])) {
