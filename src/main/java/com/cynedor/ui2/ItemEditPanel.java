@@ -735,6 +735,9 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
             if (owner != null) owner.reloadPage();
         } catch (SQLException e) {
             e.printStackTrace();
+            // a record whose insert failed stays new, so the next save inserts it
+            if (isNew && record.getId() == -1) record = null;
+            return false;
         }
         return true;
     }
