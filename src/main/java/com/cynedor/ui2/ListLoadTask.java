@@ -87,6 +87,8 @@ class ListLoadTask extends CancellableTask {
          
          // foreach item in the list
          for ( int j = 0; j < list.length; j++) {
+          // an id that can't be read or handled skips this item, not the rest of the list
+          try {
             // start with default title
                 String title= (String)owner.getSettings().get(messages[9]);
                 // fetch the bookid from our list
@@ -179,6 +181,11 @@ class ListLoadTask extends CancellableTask {
           // increment our total 
           owner.view.skippedCount++;
          } // status
+          } catch (Exception ex) {
+             AppLog.rootLog.debug(ex, ex);
+             item.setIndex(0);
+             owner.view.skippedCount++;
+          } // catch
             if (flags != null) {
                break;
             } // if
