@@ -768,7 +768,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          ErrorDialog.showError(resources.getString(strings[36]), ioex);
       }
 
-      return true;
+      return false;
    }
 
    public int countRecords() {
