@@ -243,6 +243,11 @@ public class MainFrame extends com.cynedor.ui.MainFrame
             return;
         }
         query = ServerLookup.query(strings[19],controlPort(),strings[8]);
+        // the control port's reply, as resetData reads it
+        if (StringUtil.isBlank(query) || !query.equals(strings[28])) {
+            Dialogs.reportError(this,null,settings.getString(strings[113]),settings.getString(strings[99]));
+            return;
+        }
         Dialogs.showInformation(this,null,settings.getString(strings[79]),settings.getString(strings[36]));
     }
 
