@@ -134,6 +134,7 @@ public class ResourceStrings extends SearchForm implements ActionListener,Docume
 			case 65:
 				currentField = urlField;
 				urlField.selectAll();
+				refreshApplyState(urlField);
 				modeBox.setSelectedIndex(index);
 				break;
 			case 53:
