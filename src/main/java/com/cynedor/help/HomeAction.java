@@ -17,8 +17,11 @@ final class HomeAction extends com.cynedor.util.CancellableTask {
 
   @Override
   public void onFinished() {
-    HelpManager.helpBroker.setCurrentView( viewName );
-    HelpManager.switchWindow( null );
+    // no broker when the help file could not be read
+    if ( null != HelpManager.helpBroker ) {
+      HelpManager.helpBroker.setCurrentView( viewName );
+      HelpManager.switchWindow( null );
+    }
     owner.setBusy( false );
   }
 

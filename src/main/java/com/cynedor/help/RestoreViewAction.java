@@ -83,6 +83,9 @@ return null;
 public void onFinished()
 {
 int count = HelpManager.lockCode();
+// no broker when the help file could not be read
+if( HelpManager.helpBroker != null )
+{
 try{
     if( getPayload() != null )
       {
@@ -94,6 +97,7 @@ try{
       }
 HelpManager.helpBroker.setCurrentView( keys[0] );
 HelpManager.switchWindow(owner);
+}
 owner.setBusy(false);
 if( Settings.getInstances() == null )
   {

@@ -84,6 +84,8 @@ return null;
 @Override
 public void onFinished()
 {
+// no broker when the help file could not be read
+if (HelpManager.helpBroker != null) {
 try {
 	HelpManager.helpBroker.setCurrentID(keys[2]);
 } catch(BadIDException ex) {
@@ -91,6 +93,7 @@ try {
 }
 HelpManager.helpBroker.setCurrentView(keys[1]);
 HelpManager.switchWindow((Window)null);
+}
 owner.setBusy(false);
 return;
 }

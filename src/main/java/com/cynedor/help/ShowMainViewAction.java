@@ -65,8 +65,12 @@ return null;
 @Override
 public void onFinished()
 {
+// no broker when the help file could not be read
+if( HelpManager.helpBroker != null )
+{
 HelpManager.helpBroker.setCurrentView( label );
 HelpManager.switchWindow((Window)null);
+}
 owner.setBusy(false);
 return;
 }

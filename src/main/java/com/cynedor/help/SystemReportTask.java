@@ -93,7 +93,7 @@ final class SystemReportTask extends com.cynedor.util.CancellableTask {
   @Override
   public void onFinished() {
     final java.net.URL url = ( java.net.URL )getResult();
-    if ( null != url ) {
+    if ( null != url && null != HelpManager.helpBroker ) {
       HelpManager.helpBroker.setCurrentView( texts[13] );
       HelpManager.helpBroker.setCurrentURL( url );
       HelpManager.switchWindow( null );
