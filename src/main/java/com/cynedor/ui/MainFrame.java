@@ -96,6 +96,7 @@ public class MainFrame extends MainWindow implements ActionListener, MenuListene
         undoItem = createMenuItemWithIcon(strings[54], strings[25], strings[7], this);
         undoItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_Z, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         undoItem.setMnemonic('U');
+        editMenu.add(undoItem);
         cutItem = createMenuItemWithIcon(strings[31], strings[45], strings[8], this);
         cutItem.setAccelerator(KeyStroke.getKeyStroke(KeyEvent.VK_X, Toolkit.getDefaultToolkit().getMenuShortcutKeyMask()));
         cutItem.setMnemonic('t');
