@@ -131,7 +131,7 @@ public class ValidatedComboBox extends JComboBox {
     }
 
     // return result of compare current to original object
-    return !originalValue.equals(selVal);
+    return !selVal.equals(originalValue);
   }
 
   /** Save the current combo box entry as the original entry */
