@@ -441,6 +441,9 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             return;
         }
         int row = ( (BookTableModel) mainTable.getModel()).indexOfId(itemKey);
+        if (row == -1) {
+            return;
+        }
         mainTable.setRowSelectionInterval(row, row);
         if (show) {
             mainTable.scrollToRow(row, true);
