@@ -403,8 +403,9 @@ public class CachePrefsPanel extends RecordStore implements
 				.isSelected());
 		settings.setInt(texts[34], themeCombo
 				.getSelectedIndex());
-		settings.setString(texts[5], cacheFileBox
-				.getSelectedItem().toString());
+		// an empty folder leaves no file selected
+		settings.setString(texts[5], cacheFileBox.getSelectedItem() == null ? ""
+				: cacheFileBox.getSelectedItem().toString());
 		settings.setInt(texts[42], (int) cacheSizeField
 				.getSelectedId());
 		settings.setBoolean(texts[12], rememberPageBox.isSelected());
