@@ -502,7 +502,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         suggestedTitle = suggestedTitle.trim();
         String suggestedSortName = sortNameField.getText();
         if ( StringUtil.isBlank( suggestedSortName))
-        	suggestedSortName = Database.escape( EntryStore.toSortName( suggestedTitle));
+        	suggestedSortName = EntryStore.toSortName( suggestedTitle);
         suggestedSortName = suggestedSortName.trim();
         //
         // check for duplicates
@@ -552,7 +552,7 @@ implements ActionListener, DocumentListener, ListSelectionListener, PopupMenuLis
         selectedTitle = titleField.getText();
         String selectedSortName = sortNameField.getText();
         if ( StringUtil.isBlank( selectedSortName)) {
-        		selectedSortName = Database.escape( EntryStore.toSortName( selectedTitle));
+        		selectedSortName = EntryStore.toSortName( selectedTitle);
         }
         Object[] args;
         if ( StringUtil.isBlank( selectedTitle)) {
