@@ -631,6 +631,7 @@ public class RecordEditPanel extends JPanel
 							.formatMessage(strings[0], items),
 							resources.getString(strings[12]));
 					codeField.requestFocus();
+					record = null;
 					return false;
 				}
 				// Without a settings store a new record skips the key-and-id check
@@ -680,6 +681,9 @@ public class RecordEditPanel extends JPanel
 		catch (SQLException sqle)
 		{
 			ErrorDialog.showError(strings[13], sqle);
+			// a record whose insert failed stays new, so the next save inserts it
+			if (creating && record.getId() == -1) record = null;
+			return false;
 		}
 		return true;
 	}
