@@ -144,7 +144,7 @@ public class MediaTreePanel extends JPanel
 			return;
 		SortedRowModel model = (SortedRowModel) tree.getTreeModel();
 		int idx = model.indexOfId(key);
-		if (idx > 0)
+		if (idx >= 0)
 		{
 			TreePath path = model. getTreePath(idx);
 			tree.selectNode( path.getLastPathComponent());
