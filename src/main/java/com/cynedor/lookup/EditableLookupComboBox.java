@@ -165,6 +165,9 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
         }
 
         Window parent = MainWindow.windowOf(this);
+        // the main window to update: the dialog's owner when the box sits in a dialog
+        Window main = parent;
+        while (main instanceof BaseDialog) main = main.getOwner();
         if (dialogMode == -1) { 
             TagEditDialog dialog = null;
             if (parent instanceof MainWindow) {
@@ -181,7 +184,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             }
 
             if (oldModel == null) {
-                ((MainWindow) MainWindow.windowOf(this)).getModel().setFlagged(true);
+                ((MainWindow) main).getModel().setFlagged(true);
                 return;
             }
         }
@@ -199,7 +202,7 @@ public class EditableLookupComboBox extends BaseEditableComboBox implements Sele
             setSelectedId(id);
         }
 
-        ((MainWindow) MainWindow.windowOf(this)).getModel().setFlagged(true);
+        ((MainWindow) main).getModel().setFlagged(true);
     }
 
     public long getTypedId() {

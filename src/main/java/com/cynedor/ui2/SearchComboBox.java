@@ -106,8 +106,10 @@ public class SearchComboBox extends EditableLookupComboBox implements ActionList
         } else {
             setSelectedId(id);
         }
-    // update main window
-        ((MainWindow) MainWindow.windowOf(this)).getModel().setFlagged(true);
+    // update main window (the dialog's owner when the box sits in a dialog)
+        Window main = parent;
+        while (main instanceof BaseDialog) main = main.getOwner();
+        ((MainWindow) main).getModel().setFlagged(true);
     }
 
 /**
