@@ -454,8 +454,8 @@ public class MediaTreePanel extends JPanel
 		if ( ar.isFlagged())
 			history.setFlagged( true);
 		HistoryEntry bs = (HistoryEntry) history.current();
-		bs.stamp = ar.getStamp();
-		if ( action.equals( labels[3]))
+		if ( bs != null) bs.stamp = ar.getStamp();
+		if ( action.equals( labels[3]) && bs != null)
 		{
 			bs. flagged = true;
 			controller. navigate( bs);

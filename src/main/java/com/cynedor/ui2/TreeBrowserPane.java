@@ -785,9 +785,9 @@ import javax.swing.tree.TreePath;
 			history.setFlagged(true);
 		}
 		final HistoryEntry entry = (HistoryEntry)history.current();
-		entry.stamp = request.getStamp();
+		if(entry!=null) entry.stamp = request.getStamp();
 		if(command.equals(strings[7])){
-			if(entry.flagged){
+			if(entry!=null && entry.flagged){
 				entry.scrollPoint = treeScroll.getViewport().getViewPosition();
 				entry.zoom = getSelectedRow();
 				controller.navigate(entry);
@@ -803,7 +803,7 @@ import javax.swing.tree.TreePath;
 			appContext.updateActions();	
 			return true;
 		}
-		if(command.equals(strings[10])){
+		if(command.equals(strings[10]) && entry!=null){
 			entry.flagged=true;
 			entry.zoom=0;
 			controller.navigate(entry);
