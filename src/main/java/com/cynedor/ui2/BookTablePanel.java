@@ -729,10 +729,12 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             AppContext.getDatabase().deleteRecordByKey(recordKey);
         }
         HistoryEntry entry = (HistoryEntry) window.getModel().current();
-        entry.flagged = true;
-        entry.scrollPoint = scrollPane.getViewport().getViewPosition();
-        entry.zoom = getSelectedRow();
-        controller.navigate(entry);
+        if (entry != null) {
+            entry.flagged = true;
+            entry.scrollPoint = scrollPane.getViewport().getViewPosition();
+            entry.zoom = getSelectedRow();
+            controller.navigate(entry);
+        }
     }
     
     /**
@@ -990,7 +992,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
         }
         HistoryEntry entry = (HistoryEntry) history.current();
         if (entry != null) entry.stamp = request.getStamp();
-        if (key.equals(resourceKeys[29])) {
+        if (key.equals(resourceKeys[29]) && entry != null) {
             entry.flagged = true;
             if (isAncestorOf(mainTable)) {
                 entry.zoom = 0;
@@ -999,7 +1001,7 @@ public class BookTablePanel extends JPanel implements BookView, ListSelectionLis
             controller.navigate(entry);
         }
         if (isAncestorOf(mainTable)) {
-            if (key.equals(resourceKeys[30])) {
+            if (key.equals(resourceKeys[30]) && entry != null) {
                 if (entry != null) {
                     entry.scrollPoint = scrollPane.getViewport().getViewPosition();
                     entry.zoom = getSelectedRow();
