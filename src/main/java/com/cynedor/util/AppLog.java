@@ -137,7 +137,6 @@ public class AppLog {
           }
        }
        rootLog.setLevel(Level.DEBUG);
-       appLog.setLevel(Level.DEBUG);
    }
    public static void openLogDirectory() {
       try {
