@@ -766,6 +766,7 @@ public class SerialTransferDialog extends ButtonDialog implements ActionListener
          return true;
       } catch (IOException ioex) {
          ErrorDialog.showError(resources.getString(strings[36]), ioex);
+         serialPort.close();
       }
 
       return false;
