@@ -204,7 +204,7 @@ class RemoteControlThread extends Thread {
     }
 
     public String readLine() {
-        String out = null;
+        String out = "";
         try {
             InputStream is = this.clientSocket.getInputStream();
             byte[] input = new byte[256];
