@@ -95,6 +95,7 @@ public class ContextTextField extends JTextField implements ActionListener, Focu
         addMouseMotionListener(this);
         popupMenu = new JPopupMenu();
         undoItem = MainWindow.createMenuItemWithIcon(encodedStrings[10], encodedStrings[7], "", this);
+        popupMenu.add(undoItem);
         cutItem = MainWindow.createMenuItemWithIcon(encodedStrings[0], encodedStrings[4], "", this);
         popupMenu.add(cutItem);
         copyItem = MainWindow.createMenuItemWithIcon(encodedStrings[12], encodedStrings[8], "", this);
