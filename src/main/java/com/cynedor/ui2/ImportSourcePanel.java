@@ -396,7 +396,7 @@ if (ctx==null)
 			}
 		// if the item duplicates another one
 		if (!Settings.getInstance().getBoolean(strings[17])
-			&& !promptCheckBox.isSelected()
+			&& (promptCheckBox == null || !promptCheckBox.isSelected())
 			&& owner.listModel.contains(item)) {
 			// if there is a progress dialog active
 			if (owner.progress != null) {
