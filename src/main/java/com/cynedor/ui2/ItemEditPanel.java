@@ -718,8 +718,8 @@ public class ItemEditPanel extends JPanel implements ActionListener, ChangeListe
             Database db = AppContext.getDatabase();
             if (isNew) record.setId(db.getGeneratedKey(stmt));
 
-            // Update the cover if it has been modified
-            if (imageBytes != null) {
+            // Store the cover; an existing record whose cover was cleared gets none
+            if (imageBytes != null || !isNew) {
                 String sql = STRINGS[17];
                 AppLog.rootLog.debug(STRINGS[59] + sql);
                 stmt = db.prepareStatement(sql);
