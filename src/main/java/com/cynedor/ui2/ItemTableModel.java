@@ -242,7 +242,7 @@ public class ItemTableModel extends SelectableTableModel {
 			if (allSettings == null)
 				break;
 		case 13:
-			book.setNotes(str);
+			book.setLocation(str);
 			if (allSettings == null)
 				break;
 		case 14:
