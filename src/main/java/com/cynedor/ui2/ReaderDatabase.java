@@ -1825,7 +1825,7 @@ public abstract class ReaderDatabase extends com.cynedor.lookup.Database {
 
             String fullname = rset.getString(strings[171]);
 
-            if (fullname.equals(strings[57])) {
+            if (strings[57].equals(fullname)) {
                rset.next();
                continue;
             }
