@@ -74,7 +74,7 @@ public class SettingsManager {
     }
     File fdir = new File( folder ) ;
     if ( !fdir.exists() ) 
-      fdir.mkdir() ; // make the directory for application settings
+      fdir.mkdirs() ; // make the directory for application settings
     String fileName1 = folder + fileName ;
     boolean copy = false ;
     try {
